@@ -1,0 +1,4 @@
+package app.util.checks;
+
+public final class Markers {
+}

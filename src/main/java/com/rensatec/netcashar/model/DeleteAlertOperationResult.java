@@ -1,0 +1,19 @@
+package com.rensatec.netcashar.model;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.core.CameraErrorListener;
+
+public class DeleteAlertOperationResult extends MessagesAndAlertsOperationResult {
+    static {
+        errorMessages.put("301", R.string.messages_and_alerts_error_301);
+        errorMessages.put("399", R.string.messages_and_alerts_error_399);
+        errorMessages.put("9995", R.string.messages_and_alerts_error_9995);
+        errorMessages.put("9996", R.string.messages_and_alerts_error_9996_2);
+        errorMessages.put("9997", R.string.messages_and_alerts_error_9997);
+        errorMessages.put("9999", R.string.messages_and_alerts_error_9999);
+    }
+
+    public DeleteAlertOperationResult(CameraErrorListener view,String errorCode,String errorDescription) {
+        super(view,errorCode,errorDescription);
+    }
+}

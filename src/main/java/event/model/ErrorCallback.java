@@ -1,0 +1,8 @@
+package event.model;
+
+public interface ErrorCallback {
+	/**
+	 * Single-method interface, so a lambda can implement it.
+	 */
+	void onError(final Exception ex);	
+}

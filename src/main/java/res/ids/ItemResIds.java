@@ -1,0 +1,13 @@
+package res.ids;
+
+/**
+ * Item resource identifiers.
+ */
+public final class ItemResIds
+{
+    /**
+     * Read from R at compile time, so it follows resource rebuilds.
+     */
+    public static final int ITEM_ID = R.id.fabbutton;
+    
+}

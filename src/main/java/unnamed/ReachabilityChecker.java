@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.zenbetra.vinaccess.vintoken.sdk.exception.ConnectionException;
+
+public interface ReachabilityChecker {
+
+	public boolean isReachable(String url) throws ConnectionException;
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum SslTrustMode {
+	TRUST_ALL_SERVERS;
+}
