@@ -256,7 +256,7 @@ public class CipherUtils {
      * @return A byte array containing the decoded data.
      */
     public static byte[] decodeBase64(String base64) {
-        return Base64Codec.decode(base64);
+        return Base64Codec.decodeToBytes(base64);
     }
 
     /**

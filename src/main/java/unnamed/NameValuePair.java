@@ -1,10 +1,13 @@
 package unnamed;
 
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-public class NameValuePair implements f0.b.e.e {
+public class NameValuePair implements KvmSerializable {
 
 	public String name;
 
@@ -45,33 +48,33 @@ public class NameValuePair implements f0.b.e.e {
 	}
 
 	@Override
-	public int a() {
+	public int getPropertyCount() {
 		return 2;
 	}
 
 	@Override
-	public void e(int index, Object obj) {
+	public void setProperty(int index, Object obj) {
 	}
 
 	@Override
-	public void g(int index, Hashtable propertyTable, f0.b.e.g attributeInfo) {
+	public void getPropertyInfo(int index, Hashtable propertyTable, PropertyInfo attributeInfo) {
 
 		switch (index) {
 
 		case 0:
-			attributeInfo.e = f0.b.e.g.i;
-			attributeInfo.a = "codParametroSTS";
+			attributeInfo.type = PropertyInfo.STRING_CLASS;
+			attributeInfo.name = "codParametroSTS";
 			break;
 		case 1:
-			attributeInfo.e = f0.b.e.g.i;
-			attributeInfo.a = "valorParametroSTS";
+			attributeInfo.type = PropertyInfo.STRING_CLASS;
+			attributeInfo.name = "valorParametroSTS";
 			break;
 		}
 
 	}
 
 	@Override
-	public Object j(int index) {
+	public Object getProperty(int index) {
 
 		switch (index) {
 

@@ -28,8 +28,8 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
-import com.zenbetra.vinaccess.vintoken.sdk.SdkHostnameVerifier;
-import com.zenbetra.vinaccess.vintoken.sdk.SslContextProvider;
+import com.zenbetra.vinaccess.vintoken.sdk.CertificateHostnameVerifier;
+import com.zenbetra.vinaccess.vintoken.sdk.SslSocketFactoryBuilder;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.ConnectionException;
 
 public class NetworkReachabilityChecker implements ReachabilityChecker {
@@ -37,8 +37,7 @@ public class NetworkReachabilityChecker implements ReachabilityChecker {
 	/**
 	 * Logger object
 	 */
-	private static final f0.d.b LOG = f0.d.c
-			.e(NetworkReachabilityChecker.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(NetworkReachabilityChecker.class);
 
 	/**
 	 * Android Context
@@ -89,11 +88,11 @@ public class NetworkReachabilityChecker implements ReachabilityChecker {
 
 				final BitSet trustFlags = new BitSet(3);
 
-				SslContextProvider trustFactory = new SslContextProvider(
+				SslSocketFactoryBuilder trustFactory = new SslSocketFactoryBuilder(
 						trustFlags);
 
-				final SSLSocketFactory socketFactory = trustFactory.getSocketFactory();
-				final HostnameVerifier hostnameVerifier = new SdkHostnameVerifier(trustFlags);
+				final SSLSocketFactory socketFactory = trustFactory.createSocketFactory();
+				final HostnameVerifier hostnameVerifier = new CertificateHostnameVerifier(trustFlags);
 
 				// Setting the default Hostname verifier and SSLSocketFactory
 				HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
@@ -195,7 +194,7 @@ public class NetworkReachabilityChecker implements ReachabilityChecker {
 		final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		if (networkInfo == null) {
-			LOG.h("Invalid NetworkInfo object. Assuming no connection.");
+			LOG.info("Invalid NetworkInfo object. Assuming no connection.");
 		} else if (networkInfo.isConnected()) {
 			isReachable = checkServer(url);
 		}

@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class OtpGenerator implements TokenProcessor {
 
 
-    private static final f0.d.b LOG = f0.d.c.e(OtpGenerator.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(OtpGenerator.class);
 
     private OathGenerator generator;
 
@@ -65,7 +65,7 @@ public class OtpGenerator implements TokenProcessor {
             throw new ResponseException(1003, "Missing parameter: challenge");
         }
 
-        LOG.h("Calling OTP Generator for type [" + tt + "]...");
+        LOG.info("Calling OTP Generator for type [" + tt + "]...");
 
         String password;
         try {
@@ -76,7 +76,7 @@ public class OtpGenerator implements TokenProcessor {
 
                 case TOTP:
 
-                    LOG.e("Generating TOTP password");
+                    LOG.debug("Generating TOTP password");
 
                     // Also sets the counter.
                     long time = System.currentTimeMillis();
@@ -87,7 +87,7 @@ public class OtpGenerator implements TokenProcessor {
                     break;
                 case HOTP:
 
-                    LOG.e("Generating HOTP password");
+                    LOG.debug("Generating HOTP password");
 
                     long count = token.getCounter() + 1;
 
@@ -97,7 +97,7 @@ public class OtpGenerator implements TokenProcessor {
                     break;
                 case CHROTP:
 
-                    LOG.e("Generating OCRA password");
+                    LOG.debug("Generating OCRA password");
 
                     long chrotpCount = token.getCounter() + 1;
 
@@ -114,11 +114,11 @@ public class OtpGenerator implements TokenProcessor {
             Arrays.fill(key, (byte) 0);
         } catch (GeneralSecurityException e) {
 
-            LOG.d("Problem generating OTP", e);
+            LOG.error("Problem generating OTP", e);
             throw new ResponseException(3301, e);
         } catch (TokenCreationException e) {
 
-            LOG.d("Problem generating OTP", e);
+            LOG.error("Problem generating OTP", e);
             throw new ResponseException(e);
         }
 

@@ -1,35 +1,38 @@
 package unnamed;
 
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-public class ParameterList extends Vector implements f0.b.e.e {
+public class ParameterList extends Vector implements KvmSerializable {
 	public static ParameterList fromProperties(final Properties params) {
 		final ParameterList list = new ParameterList();
 		final Enumeration keys = params.keys();
 		while (keys.hasMoreElements()) {
 			final String key = (String) keys.nextElement();
 			final String value = params.getProperty(key);
-			list.add(new Parameter(key, value));
+			list.add(new NameValuePair(key, value));
 		}
 		return list;
 	}
 
-	public int a() {
+	public int getPropertyCount() {
 		return this.size();
 	}
 
-	public void e(final int i, final Object o) {
+	public void setProperty(final int i, final Object o) {
 	}
 
-	public void g(final int index, final Hashtable properties, final f0.b.e.g info) {
-		info.a = "ParametroSTS";
-		info.e = Parameter.class;
+	public void getPropertyInfo(final int index, final Hashtable properties, final PropertyInfo info) {
+		info.name = "ParametroSTS";
+		info.type = NameValuePair.class;
 	}
 
-	public Object j(final int i) {
+	public Object getProperty(final int i) {
 		return this.get(i);
 	}
 }

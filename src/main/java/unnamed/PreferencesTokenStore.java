@@ -61,7 +61,7 @@ public class PreferencesTokenStore implements TokenStore{
 				for (String token : tokensStr) {
 					try {
 						String t = CipherUtils.decryptTextWithKeyBytes(token, cryptoKey);
-						Token tObj = new Token(Base64Codec.decode(t));
+						Token tObj = new Token(Base64Codec.decodeString(t));
 						tokens.put(tObj.getSerial(), tObj);
 					} catch (UnsupportedEncodingException e) {
 						throw new CryptoException(2001, "Bad encoding", e);

@@ -1,9 +1,14 @@
 package unnamed;
 
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+
 import java.util.Hashtable;
 import java.util.Properties;
 
-public class ReturnVariable implements f0.b.e.e {
+public class ReturnVariable implements KvmSerializable {
 	public String code;
 	public String value;
 	
@@ -12,20 +17,20 @@ public class ReturnVariable implements f0.b.e.e {
 	}
 	
 	
-	public ReturnVariable (f0.b.e.h response) {
+	public ReturnVariable (SoapObject response) {
 		if (response == null) return;
 		Object objCod;
-		if ((response.u("codVarRetornoSTS"))) {
-			objCod = response.s("codVarRetornoSTS");
-			if (objCod != null && objCod.getClass().equals(f0.b.e.i.class)) {
-				this.code=((f0.b.e.i) objCod).toString();
+		if ((response.hasProperty("codVarRetornoSTS"))) {
+			objCod = response.getProperty("codVarRetornoSTS");
+			if (objCod != null && objCod.getClass().equals(SoapPrimitive.class)) {
+				this.code=((SoapPrimitive) objCod).toString();
 			} else if (objCod != null && (objCod instanceof String)) {
 				this.code=(String)objCod;
 			}
-		}if ((response.u("valorVarRetornoSTS"))) {
-			objCod = response.s("valorVarRetornoSTS");
-			if (objCod != null && objCod.getClass().equals(f0.b.e.i.class)) {
-				this.value=((f0.b.e.i) objCod).toString();
+		}if ((response.hasProperty("valorVarRetornoSTS"))) {
+			objCod = response.getProperty("valorVarRetornoSTS");
+			if (objCod != null && objCod.getClass().equals(SoapPrimitive.class)) {
+				this.value=((SoapPrimitive) objCod).toString();
 			} else if (objCod != null && (objCod instanceof String)) {
 				this.value=(String)objCod;
 			}
@@ -42,17 +47,17 @@ public class ReturnVariable implements f0.b.e.e {
 		}
 		return props;
 	}
-	public static ReturnVariable[] parseArray (f0.b.e.h array) {
+	public static ReturnVariable[] parseArray (SoapObject array) {
 		if (array == null) return null;
 		ReturnVariable[] res = null;
 		if ( array != null ) {
 	
-			int max = array.a();
+			int max = array.getPropertyCount();
 			res = new ReturnVariable[max];
 			for ( int i = 0;i < max; i++ ) {
-				final Object anyType = array.j(i);
-				if ( anyType != null && anyType.getClass().equals( f0.b.e.h.class ) ) {
-					final f0.b.e.h soapRes = (f0.b.e.h)array.j(i);
+				final Object anyType = array.getProperty(i);
+				if ( anyType != null && anyType.getClass().equals( SoapObject.class ) ) {
+					final SoapObject soapRes = (SoapObject)array.getProperty(i);
 					res[i] = new ReturnVariable(soapRes);
 				}
 			}
@@ -60,7 +65,7 @@ public class ReturnVariable implements f0.b.e.e {
 		return res;
 	}
 	
-	public int a() {
+	public int getPropertyCount() {
 		return 2;
 	}
 
@@ -68,7 +73,7 @@ public class ReturnVariable implements f0.b.e.e {
 		return code;
 	}
 
-	public void e(int arg0, Object arg1) {
+	public void setProperty(int arg0, Object arg1) {
 
 	}
 
@@ -76,22 +81,22 @@ public class ReturnVariable implements f0.b.e.e {
 		return value;
 	}
 
-	public void g(int index, Hashtable properties, f0.b.e.g info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.e = f0.b.e.g.i;
-			info.a = "codVarRetornoSTS";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "codVarRetornoSTS";
 			break;
 		case 1:
-			info.e = f0.b.e.g.i;
-			info.a = "valorVarRetornoSTS";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "valorVarRetornoSTS";
 			break;
 		default:
 			break;
 		}
 	}
 
-	public Object j(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return code;

@@ -1,19 +1,23 @@
 package unnamed;
 
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-public class ReturnVariableList extends Vector implements f0.b.e.e {
+public class ReturnVariableList extends Vector implements KvmSerializable {
 	
-	public ReturnVariableList(f0.b.e.h array) {
+	public ReturnVariableList(SoapObject array) {
 		if (array == null) return;
 		if ( array != null ) {
-			int max = array.a();
+			int max = array.getPropertyCount();
 			for ( int i = 0;i < max; i++ ) {
-				final Object anyType = array.j(i);
-				if ( anyType != null && anyType.getClass().equals( f0.b.e.h.class ) ) {
-					final f0.b.e.h soapRes = (f0.b.e.h)array.j(i);
+				final Object anyType = array.getProperty(i);
+				if ( anyType != null && anyType.getClass().equals( SoapObject.class ) ) {
+					final SoapObject soapRes = (SoapObject)array.getProperty(i);
 					add(new ReturnVariable(soapRes));
 				}
 			}
@@ -35,20 +39,20 @@ public class ReturnVariableList extends Vector implements f0.b.e.e {
 		return props;
 	}
 	
-	public int a() {
+	public int getPropertyCount() {
 		return this.size();
 	}
 
-	public void e(int arg0, Object arg1) {
+	public void setProperty(int arg0, Object arg1) {
 
 	}
 
-	public void g(int index, Hashtable properties, f0.b.e.g info) {
-		info.a = "VariableRetornoSTS";
-		info.e = ReturnVariable.class;
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		info.name = "VariableRetornoSTS";
+		info.type = ReturnVariable.class;
 	}
 
-	public Object j(int index) {
+	public Object getProperty(int index) {
 		return this.get( index );
 	}
 

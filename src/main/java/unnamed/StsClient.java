@@ -6,7 +6,11 @@ import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
 import com.zenbetra.vinaccess.vintoken.sdk.CertificateHostnameVerifier;
 import com.zenbetra.vinaccess.vintoken.sdk.SslSocketFactoryBuilder;
 
-import f0.b.e.j_2;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -36,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class StsClient {
 
-	private static final f0.d.b logger = f0.d.c.e(StsClient.class);
+	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(StsClient.class);
 
 	/**
 	 * Survives across calls. After a socket error or timeout, every later enroll attempt builds
@@ -143,7 +147,7 @@ public class StsClient {
 
 		List requestHeaders = new ArrayList();
 
-		requestHeaders.add(new f0.b.a(
+		requestHeaders.add(new HeaderProperty(
 				"Connection", "keep-alive"));
 
 		return ReturnVariableList.toProperties(callEnrollService(
@@ -153,7 +157,7 @@ public class StsClient {
 	public Properties syncTime(Properties properties)
 			throws ConnectionTimeoutException {
 		return ReturnVariable.toProperties(callSyncTimeService(
-				SyncTimeParameter.fromProperties(properties), null));
+				NameValuePair.fromProperties(properties), null));
 	}
 
 	/*
@@ -170,21 +174,21 @@ public class StsClient {
 			ParameterList parameterList, List requestHeaders)
 			throws ConnectionTimeoutException {
 
-		j_2 soapEnvelope = new j_2(
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
 				110);
-		soapEnvelope.m = true;
-		soapEnvelope.t(false);
-		soapEnvelope.n = true;
-		f0.b.e.h request = new f0.b.e.h(
+		soapEnvelope.dotNet = true;
+		soapEnvelope.setAddAdornments(false);
+		soapEnvelope.implicitTypes = true;
+		SoapObject request = new SoapObject(
 				"http://service.bank.example",
 				"enroll");
 
-		request.n("parametroSTS",
+		request.addProperty("parametroSTS",
 				parameterList);
 
-		soapEnvelope.d(request);
+		soapEnvelope.setOutputSoapObject(request);
 
-		logger.e("About to call enroll service...");
+		logger.debug("About to call enroll service...");
 
 		int attempt = 0;
 
@@ -192,16 +196,16 @@ public class StsClient {
 			attempt++;
 
 			String currentURL = currentEndpoint();
-			logger.e("Try [" + attempt + "/" + retryLimit
+			logger.debug("Try [" + attempt + "/" + retryLimit
 					+ "]: Service URL: [" + currentURL + "]");
 
 			// A previous socket failure or timeout switches this attempt to a direct connection
 			// without proxy, even if it came from an earlier call.
-			f0.b.f.a transport = (lastException != null && (lastException instanceof SocketException || lastException instanceof SocketTimeoutException)) ? new f0.b.f.a(
-					Proxy.NO_PROXY, currentURL, timeout) : new f0.b.f.a(
+			HttpTransportSE transport = (lastException != null && (lastException instanceof SocketException || lastException instanceof SocketTimeoutException)) ? new HttpTransportSE(
+					Proxy.NO_PROXY, currentURL, timeout) : new HttpTransportSE(
 					currentURL, timeout);
 
-			transport.d = true;
+			transport.debug = true;
 
 			// The hostname verifier and socket factory are installed as JVM-wide
 			// HttpsURLConnection defaults on every attempt, so they also affect any other
@@ -223,26 +227,26 @@ public class StsClient {
 								.createSocketFactory());
 
 				if (requestHeaders != null) {
-					transport.c(
+					transport.call(
 							"http://service.bank.example/enroll",
 							soapEnvelope, requestHeaders);
 				} else {
-					transport.e(
+					transport.call(
 							"http://service.bank.example/enroll",
 							soapEnvelope);
 				}
 
-				Object response = soapEnvelope.a;
+				Object response = soapEnvelope.bodyIn;
 
 				// A SOAP fault goes to the listener and uses up an attempt; the endpoint is not
 				// advanced, so the next try hits the same URL.
-				if (response instanceof f0.b.d) {
+				if (response instanceof SoapFault) {
 
-					f0.b.d errorResponse = (f0.b.d) response;
+					SoapFault errorResponse = (SoapFault) response;
 					AuthException ex = new AuthException(
 							3141,
-							"Received SoapFault (" + errorResponse.a
-									+ "). Cause: " + errorResponse.b);
+							"Received SoapFault (" + errorResponse.faultcode
+									+ "). Cause: " + errorResponse.faultstring);
 					// listener notification.
 					if (listener != null) {
 						listener.onError(ex);
@@ -250,16 +254,16 @@ public class StsClient {
 					continue;
 				}
 
-				f0.b.e.h resp = (f0.b.e.h) response;
+				SoapObject resp = (SoapObject) response;
 
 				// Only the first child of the response is read.
-				if (resp.a() > 0) {
+				if (resp.getPropertyCount() > 0) {
 
 					// Assign tokenInfo value
-					f0.b.e.h ti = (f0.b.e.h) resp.j(0);
+					SoapObject ti = (SoapObject) resp.getProperty(0);
 					return new ReturnVariableList(ti);
 				}
-				logger.a("No info received");
+				logger.error("No info received");
 
 				// Thrown inside the try, so it is caught below and handled like any other failure
 				// of this attempt.
@@ -302,7 +306,7 @@ public class StsClient {
 							}
 
 							// Reconection in progress...
-							logger.a("Error connecting to service [" + ex
+							logger.error("Error connecting to service [" + ex
 									+ "]. Retrying...");
 							// Grants one extra pass without advancing the endpoint. With a limit
 							// of 1, attempt 1 timing out leads to attempt 2 on the same URL, now
@@ -350,7 +354,7 @@ public class StsClient {
 						}
 
 						// Reconection in progress...
-						logger.a("Error connecting to service [" + ex
+						logger.error("Error connecting to service [" + ex
 								+ "]. Retrying...");
 						retryLimit = 2;
 						continue;
@@ -513,7 +517,7 @@ public class StsClient {
 							message, ex);
 				}
 
-				logger.a("Error connecting to service [" + ex
+				logger.error("Error connecting to service [" + ex
 						+ "]. Retrying...");
 				// Non-final failures rotate to the next endpoint before the next attempt.
 				advanceEndpoint();
@@ -541,57 +545,56 @@ public class StsClient {
 	 */
 
 	public ReturnVariable[] callSyncTimeService(
-			SyncTimeParameter[] tokenArray, List requestHeaders)
+			NameValuePair[] tokenArray, List requestHeaders)
 			throws ConnectionTimeoutException {
 
-		j_2 soapEnvelope = new j_2(
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
 				110);
-		soapEnvelope.m = true;
-		soapEnvelope.n = true;
+		soapEnvelope.dotNet = true;
+		soapEnvelope.implicitTypes = true;
 
-		f0.b.e.h request = new f0.b.e.h(
+		SoapObject request = new SoapObject(
 				"http://servicio.bank.example/", "syncTime");
 
 		// One "arg0" property per entry, in array order; a null array fails here before any
 		// request.
 		for (int i = 0; i < tokenArray.length; i++) {
-			request.n("arg0", tokenArray[i]);
+			request.addProperty("arg0", tokenArray[i]);
 		}
 
-		soapEnvelope.d(request);
+		soapEnvelope.setOutputSoapObject(request);
 
-		logger.e("About to call syncTime service...");
+		logger.debug("About to call syncTime service...");
 
 		int i = 0;
 		while (i < retryLimit) {
 			i++;
 			// Update ws URL.
 			String currentURL = currentEndpoint();
-			logger.e("Try [" + i + "/" + retryLimit + "]: Service URL: ["
+			logger.debug("Try [" + i + "/" + retryLimit + "]: Service URL: ["
 					+ currentURL + "]");
 			// Unlike enroll, this sets no proxy bypass and no TLS defaults.
-			f0.b.f.a transport = new f0.b.f.a(
+			HttpTransportSE transport = new HttpTransportSE(
 					currentURL, timeout);
 
 			try {
 
 				if (requestHeaders != null) {
-					transport.c(
+					transport.call(
 							"http://servicio.bank.example/syncTime",
 							soapEnvelope, requestHeaders);
 				} else {
-					transport
-							.e("http://servicio.bank.example/syncTime",
+					transport.call("http://servicio.bank.example/syncTime",
 									soapEnvelope);
 				}
 
-				Object response = soapEnvelope.a;
+				Object response = soapEnvelope.bodyIn;
 
 				// The fault string is wrapped in a plain Exception for the listener; the attempt
 				// is consumed and the endpoint kept.
-				if (response instanceof f0.b.d) {
-					f0.b.d ex = (f0.b.d) response;
-					Exception e = new Exception(ex.b);
+				if (response instanceof SoapFault) {
+					SoapFault ex = (SoapFault) response;
+					Exception e = new Exception(ex.faultstring);
 					// listener notification.
 					if (listener != null) {
 						listener.onError(e);
@@ -599,16 +602,16 @@ public class StsClient {
 					continue;
 				}
 
-				f0.b.e.h resp = (f0.b.e.h) response;
+				SoapObject resp = (SoapObject) response;
 
 				// An empty response neither throws nor advances the endpoint; the next attempt
 				// retries the same URL.
-				if (resp.a() > 0) {
+				if (resp.getPropertyCount() > 0) {
 
 					return ReturnVariable.parseArray(resp);
 
 				}
-				logger.a("No info received");
+				logger.error("No info received");
 
 			}
 
@@ -625,7 +628,7 @@ public class StsClient {
 							"Retry limit reached trying connection. Last error: "
 									+ ex, ex);
 				}
-				logger.a("Error connecting to service [" + ex
+				logger.error("Error connecting to service [" + ex
 						+ "]. Retrying...");
 				advanceEndpoint();
 

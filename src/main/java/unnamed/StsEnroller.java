@@ -33,7 +33,7 @@ public class StsEnroller {
 	/**
 	 * Class LOGGER.
 	 */
-	private static final f0.d.b LOGGER = f0.d.c.e(StsEnroller.class);
+	private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(StsEnroller.class);
 
 	/**
 	 * Fixed all-zero 128 bit IV used for the AES/CBC encryption of the enroll key.
@@ -133,9 +133,9 @@ public class StsEnroller {
 		int cont = 1;
 		String sCert = "com.grupobbva.ks.js.servicio.cert" + Integer.toString(cont);
 		while (config.containsKey(sCert)) {
-			LOGGER.h("Reading Properties Certificate number " + cont + "...");
+			LOGGER.info("Reading Properties Certificate number " + cont + "...");
 			this.certificates.add(config.getProperty(sCert));
-			LOGGER.h("Certificate number " + cont + " added to list");
+			LOGGER.info("Certificate number " + cont + " added to list");
 			cont++;
 			sCert = "com.grupobbva.ks.js.servicio.cert" + Integer.toString(cont);
 		}
@@ -150,7 +150,7 @@ public class StsEnroller {
 		this.verificationBits = new BitSet();
 		this.verificationBits.set(0, 3);
 		if (config.containsKey("com.grupobbva.ks.js.servicio.certmap")) {
-			LOGGER.h("Reading Properties SSL Bit Set Verification...");
+			LOGGER.info("Reading Properties SSL Bit Set Verification...");
 			int certMap = config.getIntProperty("com.grupobbva.ks.js.servicio.certmap", fullCerVal);
 			if (certMap >= 0 && certMap < fullCerVal) {
 				String complBinaryVal = Integer.toBinaryString(certMap);
@@ -167,14 +167,14 @@ public class StsEnroller {
 					if (complBinaryVal.charAt(i) == '0') {
 						int bitPosition = (complBinaryVal.length() - 1) - i;
 						this.verificationBits.clear(bitPosition);
-						LOGGER.g(SdkUtils.getCertificationSetName(bitPosition) + " disabled");
+						LOGGER.trace(SdkUtils.getCertificationSetName(bitPosition) + " disabled");
 					}
 				}
 			} else {
-				LOGGER.e("All verifications enabled");
+				LOGGER.debug("All verifications enabled");
 			}
 		} else {
-			LOGGER.e("All verifications enabled");
+			LOGGER.debug("All verifications enabled");
 		}
 	}
 
@@ -186,7 +186,7 @@ public class StsEnroller {
 			if (tokenType.contains("#")) {
 				String[] splat = tokenType.split("#");
 				if (splat.length > 0 && splat[0].trim().length() > 0) {
-					res[0] = TokenType.fromString(splat[0]);
+					res[0] = TokenType.parseIgnoreCase(splat[0]);
 					if (splat.length > 1 && splat[1].trim().length() > 0) {
 						res[1] = new Boolean(splat[1]);
 						if (splat.length == 3 && splat[2].trim().length() > 0) {
@@ -196,7 +196,7 @@ public class StsEnroller {
 					}
 				}
 			} else {
-				res[0] = TokenType.fromString(tokenType);
+				res[0] = TokenType.parseIgnoreCase(tokenType);
 			}
 		}
 
@@ -243,16 +243,16 @@ public class StsEnroller {
 			final long initTime = System.currentTimeMillis();
 			subCode = 2;
 
-			LOGGER.h("Starting enrollment process.");
+			LOGGER.info("Starting enrollment process.");
 			final String normalizedAuthCode = normalizeAuthCode(authCode);
 
 			final byte[] authReferenceDigest = CipherUtils.digest(normalizedAuthCode, "SHA-256");
-			final String movilNameAuthToken = Base64Codec.encode(authReferenceDigest);
+			final String movilNameAuthToken = Base64Codec.encodeToString(authReferenceDigest);
 			final String movilAuthReference = HexUtil.toHexCase(authReferenceDigest, true);
 
 			subCode = 3;
 			final byte[] saltB = SdkUtils.generateRandomBytes();
-			final String saltB64 = Base64Codec.encode(saltB);
+			final String saltB64 = Base64Codec.encodeToString(saltB);
 
 			subCode = 4;
 			System.currentTimeMillis();
@@ -282,39 +282,39 @@ public class StsEnroller {
 			final String strEnrollKeyRaw = SdkUtils.joinWithHash(enrollKey, strEnrollKeyRawV1HEX);
 
 			subCode = 7;
-			LOGGER.h("Encoding the public key with the derivation key.");
+			LOGGER.info("Encoding the public key with the derivation key.");
 			final IvParameterSpec ivSpec = new IvParameterSpec(ZERO_IV);
-			final String strEnrollKeyB64 = Base64Codec.encode(
+			final String strEnrollKeyB64 = Base64Codec.encodeToString(
 					CipherUtils.encryptWithKey(strEnrollKeyRaw.getBytes(), aesKey, "AES/CBC/PKCS5Padding", ivSpec,
 							false));
 			System.currentTimeMillis();
 
 			// STS Enroll Operation
-			LOGGER.h("Preparing STS enroll request.");
+			LOGGER.info("Preparing STS enroll request.");
 
 			final Properties enrollProperties = buildEnrollProperties(movilNameAuthToken, saltB64, strEnrollKeyB64, this.appId);
 
 			System.currentTimeMillis();
-			LOGGER.h("Performing STS enroll request.");
+			LOGGER.info("Performing STS enroll request.");
 
 			final Properties responseProperties = this.stsClient.enroll(this.certificates, this.verificationBits,
 					enrollProperties);
 			System.currentTimeMillis();
 
-			LOGGER.h("Processing STS enroll response.");
+			LOGGER.info("Processing STS enroll response.");
 			final int responseCode = SdkUtils.getIntProperty(responseProperties, "RETURNCODE");
 			final int frejaResponseCode = SdkUtils.getIntProperty(responseProperties, "RETURNCODEFREJA");
 			final String frejaResponseDesc = SdkUtils.getPropertyValue(responseProperties, "RETURNCODEFREJADESCRIPTION");
 			final String responseDesc = SdkUtils.getPropertyValue(responseProperties, "RETURNCODEDESCRIPTION");
 
-			LOGGER.h("STS RC:[" + responseCode + "], Desc:[" + responseDesc + "]; FREJA RC:[" + frejaResponseCode
+			LOGGER.info("STS RC:[" + responseCode + "], Desc:[" + responseDesc + "]; FREJA RC:[" + frejaResponseCode
 					+ "], Desc:[" + frejaResponseDesc + "]");
 
 			if (responseCode == -9999) {
 				throw new AuthException(3143, 1,
 						"Error processing response from STS. Was unable to parse: RETURNCODE");
 			} else if (responseCode == 0) {
-				LOGGER.h("Received OK response from STS enroll.");
+				LOGGER.info("Received OK response from STS enroll.");
 				errorCode = 3144;
 				final String actData = SdkUtils.getPropertyValue(responseProperties, "ACTDATA");
 				final String ensSeedB64 = SdkUtils.getPropertyValue(responseProperties, "ENSSEMILLA_C");
@@ -331,7 +331,7 @@ public class StsEnroller {
 						"RSA/ECB/PKCS1Padding", null, false);
 				final String deviceKey = HexUtil.toHexCase(decrptedSeedHex, true);
 
-				LOGGER.g("Extracting ACTDATA values...");
+				LOGGER.trace("Extracting ACTDATA values...");
 				// ORIGEN#REFUSER#MOVIL#SERIE
 				final String[] actDataParsed = parseActData(actData.trim());
 				final String serialNumber = actDataParsed[3];
@@ -351,7 +351,7 @@ public class StsEnroller {
 
 				final long endTime = System.currentTimeMillis();
 
-				LOGGER.h("Enroll operation finished in: " + (endTime - initTime));
+				LOGGER.info("Enroll operation finished in: " + (endTime - initTime));
 				return t;
 			}
 
@@ -365,7 +365,7 @@ public class StsEnroller {
 				errorDesc = "Received ERROR response from STS. Error code [" + responseCode + "]: " + responseDesc;
 			}
 
-			LOGGER.a("Error in STS Enroll. Code: " + lowLevelErrorCode + " Caused by: " + errorDesc);
+			LOGGER.error("Error in STS Enroll. Code: " + lowLevelErrorCode + " Caused by: " + errorDesc);
 			throw new AuthException(lowLevelErrorCode, errorDesc);
 
 		} catch (final NoSuchAlgorithmException nsae) {

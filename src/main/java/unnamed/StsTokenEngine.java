@@ -14,7 +14,7 @@ public class StsTokenEngine
 	/**
 	 * Class LOGGER.
 	 */
-	private static final f0.d.b LOGGER = f0.d.c.e(StsTokenEngine.class);
+	private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(StsTokenEngine.class);
 
 	private StsEnroller enroller;
 
@@ -39,7 +39,7 @@ public class StsTokenEngine
 		if (usrPin == null || usrPin.trim().length() <= 0) {
 			throw new ServerException(3112, 4, "pin can not be null or empty");
 		}
-		LOGGER.h("Calling STS enroller...");
+		LOGGER.info("Calling STS enroller...");
 		final Token result;
 		result = this.enroller.enroll(authcode, usrPin);
 		response.setToken(result);
@@ -61,7 +61,7 @@ public class StsTokenEngine
 		}
 		// property authcode es opcional
 		String authCode = req.getProperty("authcode");
-		LOGGER.h("Calling STS syncher...");
+		LOGGER.info("Calling STS syncher...");
 		final TokenState statusSync = this.syncher.synchronize(token, otp, authCode);
 		token.setState(statusSync);
 		response.setToken(token);

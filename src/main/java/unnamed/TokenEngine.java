@@ -1,17 +1,17 @@
 package unnamed;
 
-import com.zenbetra.vinaccess.vintoken.sdk.engine.OtpParameters;
-import com.zenbetra.vinaccess.vintoken.sdk.engine.OtpResult;
-import com.zenbetra.vinaccess.vintoken.sdk.exception.EngineException;
-import com.zenbetra.vinaccess.vintoken.sdk.exception.OtpComputationException;
+import com.zenbetra.vinaccess.vintoken.sdk.engine.EngineRequest;
+import com.zenbetra.vinaccess.vintoken.sdk.engine.EngineResponse;
+import com.zenbetra.vinaccess.vintoken.sdk.exception.ConnectionException;
+import com.zenbetra.vinaccess.vintoken.sdk.exception.ServerException;
 
 /**
- * Both operations take OtpParameters and return an OtpResult; either may fail with EngineException
- * or OtpComputationException.
+ * Both operations take an EngineRequest and return an EngineResponse; either may fail with
+ * ServerException or ConnectionException.
  */
 public interface TokenEngine {
-	OtpResult computeOtp(OtpParameters otpParams)
-	throws EngineException, OtpComputationException;
-	OtpResult computeChallengeResponse(OtpParameters otpParams)
-	throws EngineException, OtpComputationException;
+	EngineResponse computeOtp(EngineRequest otpParams)
+	throws ServerException, ConnectionException;
+	EngineResponse computeChallengeResponse(EngineRequest otpParams)
+	throws ServerException, ConnectionException;
 }

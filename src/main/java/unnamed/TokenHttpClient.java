@@ -28,13 +28,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import com.zenbetra.vinaccess.vintoken.sdk.SdkHostnameVerifier;
-import com.zenbetra.vinaccess.vintoken.sdk.SslContextProvider;
-import com.zenbetra.vinaccess.vintoken.sdk.exception.TokenSDKException;
+import com.zenbetra.vinaccess.vintoken.sdk.CertificateHostnameVerifier;
+import com.zenbetra.vinaccess.vintoken.sdk.SslSocketFactoryBuilder;
+import com.zenbetra.vinaccess.vintoken.sdk.exception.CodedException;
 
 public class TokenHttpClient {
 
-	private static final f0.d.b LOG = f0.d.c.e(TokenHttpClient.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TokenHttpClient.class);
 
 	private URL url;
 
@@ -104,9 +104,9 @@ public class TokenHttpClient {
 	 * @param responseBody
 	 *            The body of the response
 	 * @return The two parts, or null if the body is malformed
-	 * @throws TokenSDKException
+	 * @throws CodedException
 	 */
-	private static String[] parseParamResponse(final String responseBody) throws TokenSDKException {
+	private static String[] parseParamResponse(final String responseBody) throws CodedException {
 		String[] responseParams = null;
 
 		final String paramName = "param1";
@@ -119,10 +119,10 @@ public class TokenHttpClient {
 			if (decryptedBody.contains("#")) {
 				responseParams = Arrays.copyOf(decryptedBody.split("#"), 2);
 			} else {
-				LOG.f("Malformed response. The response does not contain the separator (#) char");
+				LOG.warn("Malformed response. The response does not contain the separator (#) char");
 			}
 		} else {
-			LOG.f(MessageFormat.format(
+			LOG.warn(MessageFormat.format(
 					"Malformed response. The body does not contain the name {0}", paramName));
 		}
 
@@ -134,10 +134,10 @@ public class TokenHttpClient {
 	 * 
 	 * @return The entity with the request params
 	 * @throws UnsupportedEncodingException
-	 * @throws TokenSDKException
+	 * @throws CodedException
 	 */
 	private UrlEncodedFormEntity buildRequestEntity() throws UnsupportedEncodingException,
-			TokenSDKException {
+			CodedException {
 		final List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		final String nonce = generateNonce(32);
 
@@ -159,11 +159,11 @@ public class TokenHttpClient {
 	 * 
 	 * @return The tokens o null if something went wrong
 	 * @throws IOException
-	 * @throws TokenSDKException
+	 * @throws CodedException
 	 * @throws ConnectTimeoutException
 	 * @throws SocketTimeoutException
 	 */
-	public String[] fetchTokens() throws IOException, TokenSDKException,
+	public String[] fetchTokens() throws IOException, CodedException,
 			ConnectTimeoutException, SocketTimeoutException {
 		try {
 
@@ -180,12 +180,12 @@ public class TokenHttpClient {
 			final HttpPost httpPost = new HttpPost(url.toString());
 			httpPost.setEntity(entity);
 
-			HttpsURLConnection.setDefaultHostnameVerifier(new SdkHostnameVerifier(trustFlags));
+			HttpsURLConnection.setDefaultHostnameVerifier(new CertificateHostnameVerifier(trustFlags));
 
 			// Obtaining the default SSLSocketFactory
-			final SslContextProvider trustFactory = new SslContextProvider(trustFlags);
-			trustFactory.initKeyStore(null);
-			final SSLSocketFactory socketFactory = trustFactory.getSocketFactory();
+			final SslSocketFactoryBuilder trustFactory = new SslSocketFactoryBuilder(trustFlags);
+			trustFactory.loadCertificates(null);
+			final SSLSocketFactory socketFactory = trustFactory.createSocketFactory();
 			HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
 
 			final DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParams);
@@ -202,7 +202,7 @@ public class TokenHttpClient {
 			return params;
 
 		} catch (Exception e) {
-			LOG.f(e.getMessage());
+			LOG.warn(e.getMessage());
 		}
 
 		return null;

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  */
 public class TokenRepository {
     // Static data
-    private static final f0.d.b logger;
+    private static final org.slf4j.Logger logger;
     // Instance data
     private TokenStore store;
     private Hashtable tokens;
@@ -42,7 +42,7 @@ public class TokenRepository {
         synchronized (this.lock) {
             this.tokens = this.store.load();
             final int num = (this.tokens == null) ? -1 : this.tokens.size();
-            TokenRepository.logger.h("Loaded [" + num + "] tokens.");
+            TokenRepository.logger.info("Loaded [" + num + "] tokens.");
             return num;
         }
     }
@@ -55,10 +55,10 @@ public class TokenRepository {
      */
     public Token getToken(final String serial) {
         if (this.tokens.containsKey(serial)) {
-            TokenRepository.logger.h("Found token with id [" + serial + "].");
+            TokenRepository.logger.info("Found token with id [" + serial + "].");
             return (Token)this.tokens.get(serial);
         }
-        TokenRepository.logger.h("Token with id [" + serial + "] not found.");
+        TokenRepository.logger.info("Token with id [" + serial + "] not found.");
         return null;
     }
     
@@ -84,7 +84,7 @@ public class TokenRepository {
                 }
             }
         }
-        TokenRepository.logger.g("Returning [" + toks.size() + "] tokens of the type [" + ((type == null) ? "all types" : type) + "].");
+        TokenRepository.logger.trace("Returning [" + toks.size() + "] tokens of the type [" + ((type == null) ? "all types" : type) + "].");
         return toks;
     }
     
@@ -96,11 +96,11 @@ public class TokenRepository {
      */
     public synchronized void addToken(final Token token) throws CryptoException {
         if (this.tokens.containsKey(token.getSerialNumber())) {
-            TokenRepository.logger.h("Token with id [" + token.getSerialNumber() + "] already exists.");
-            TokenRepository.logger.h("Overriding token with id [" + token.getSerialNumber() + "].");
+            TokenRepository.logger.info("Token with id [" + token.getSerialNumber() + "] already exists.");
+            TokenRepository.logger.info("Overriding token with id [" + token.getSerialNumber() + "].");
         }
         else {
-            TokenRepository.logger.h("Adding token with id [" + token.getSerialNumber() + "].");
+            TokenRepository.logger.info("Adding token with id [" + token.getSerialNumber() + "].");
         }
         this.tokens.put(token.getSerialNumber(), token);
         this.storeTokens();
@@ -144,7 +144,7 @@ public class TokenRepository {
         for (final Token token : (ArrayList<Token>) list) {
             pubTokens.add(token.toTokenPub());
         }
-        TokenRepository.logger.h("Returning [" + pubTokens.size() + "] public tokens" + ((type == null) ? "." : (" of the type [" + type + "].")));
+        TokenRepository.logger.info("Returning [" + pubTokens.size() + "] public tokens" + ((type == null) ? "." : (" of the type [" + type + "].")));
         return pubTokens;
     }
     
@@ -155,7 +155,7 @@ public class TokenRepository {
      * @throws com.zenbetra.vinaccess.vintoken.sdk.exception.CryptoException if an error occurs storing
      */
     public synchronized void setToken(final Token token) throws CryptoException {
-        TokenRepository.logger.h("Setting token with id [" + token.getSerialNumber() + "].");
+        TokenRepository.logger.info("Setting token with id [" + token.getSerialNumber() + "].");
         this.tokens.put(token.getSerialNumber(), token);
         this.storeTokens();
     }
@@ -166,7 +166,7 @@ public class TokenRepository {
      */
     public synchronized void storeTokens() throws CryptoException {
         this.store.save(this.tokens);
-        TokenRepository.logger.h("Stored [" + this.tokens.size() + "] tokens.");
+        TokenRepository.logger.info("Stored [" + this.tokens.size() + "] tokens.");
     }
     
     /**
@@ -187,11 +187,11 @@ public class TokenRepository {
      */
     public synchronized boolean deleteToken(final String id) throws CryptoException {
         if (!this.containsToken(id)) {
-            TokenRepository.logger.f("Could not delete token with id [" + id + "]: token not found.");
+            TokenRepository.logger.warn("Could not delete token with id [" + id + "]: token not found.");
             return false;
         }
         synchronized (this.lock) {
-            TokenRepository.logger.e("Deleting token with id [" + id + "].");
+            TokenRepository.logger.debug("Deleting token with id [" + id + "].");
             this.tokens.remove(id);
             this.storeTokens();
             return true;
@@ -199,6 +199,6 @@ public class TokenRepository {
     }
     
     static {
-        logger = f0.d.c.e(TokenRepository.class);
+        logger = org.slf4j.LoggerFactory.getLogger(TokenRepository.class);
     }
 }

@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class TokenSynchronizer {
 
-    private static final f0.d.b LOG = f0.d.c.e(TokenSynchronizer.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TokenSynchronizer.class);
 
     private static final byte[] IV_BYTES =
             new byte[]{75, 114, 99, 12, -9, -62, -53, -28, 21, -82, 43, -67, -48, 80, 125, 4};
@@ -69,7 +69,7 @@ public class TokenSynchronizer {
         props.setProperty("ENC256", encodedRequest);
         props.setProperty("SERIAL", serial);
         props.setProperty("PROTVER", protocolVersion);
-        props.setProperty("SALT", Base64Codec.encode(salt));
+        props.setProperty("SALT", Base64Codec.encodeToString(salt));
 
         if (authcodeHash != null) {
 
@@ -88,7 +88,7 @@ public class TokenSynchronizer {
         long stsTime;
 
 
-        LOG.h("Starting synchronization process.");
+        LOG.info("Starting synchronization process.");
 
         long startTime = System.currentTimeMillis();
 
@@ -114,14 +114,14 @@ public class TokenSynchronizer {
 
         if (eventCode == null) {
 
-            LOG.h("Encoding Synch request in B64.");
+            LOG.info("Encoding Synch request in B64.");
             encodedRequest = Base64Codec.encodeString(loginContent);
         } else {
 
-            LOG.h("Encoding Synch request with derivation key.");
+            LOG.info("Encoding Synch request with derivation key.");
             try {
 
-                LOG.h("Generating derivation key. Iterations:[" + pbkdfIterations + "] BitLen:[" + keyBits + "]");
+                LOG.info("Generating derivation key. Iterations:[" + pbkdfIterations + "] BitLen:[" + keyBits + "]");
 
                 SecretKeyFactory skf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 
@@ -132,14 +132,14 @@ public class TokenSynchronizer {
                 SecretKeySpec derivedKeySpec = new SecretKeySpec(derivedKey.getEncoded(), "AES");
 
 
-                LOG.h("Encoding the synchronization data with the derivation key.");
+                LOG.info("Encoding the synchronization data with the derivation key.");
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(IV_BYTES);
 
                 byte[] encSyncRequest = CipherUtils.encryptWithKey(loginContent.getBytes(), derivedKeySpec,
                         "AES/CBC/PKCS5Padding", ivParameterSpec, false);
 
 
-                encodedRequest = Base64Codec.encode(encSyncRequest);
+                encodedRequest = Base64Codec.encodeToString(encSyncRequest);
 
                 eventCodeHashed = CipherUtils.digestEncoded(eventCode, "SHA-256");
             } catch (GeneralSecurityException e) {
@@ -154,19 +154,19 @@ public class TokenSynchronizer {
         encodeTime = System.currentTimeMillis() - startTime;
 
 
-        LOG.h("Preparing STS sync request.");
+        LOG.info("Preparing STS sync request.");
         Properties syncProperties = buildSyncProperties(appId, encodedRequest, tenantId, protocolVersion,
                 token.getSerial(), pin, eventCodeHashed, salt);
 
         startTime = System.currentTimeMillis();
 
-        LOG.h("Performing STS sync request.");
+        LOG.info("Performing STS sync request.");
         Properties syncResponse = transport.syncTime(syncProperties);
 
         stsTime = System.currentTimeMillis() - startTime;
 
 
-        LOG.h("Processing STS sync response.");
+        LOG.info("Processing STS sync response.");
 
         int retCode = SdkUtils.getIntProperty(syncResponse, "RETURNCODE");
         int pushRetCode = SdkUtils.getIntProperty(syncResponse, "RETURNCODEFREJA");
@@ -175,7 +175,7 @@ public class TokenSynchronizer {
         String retDesc = SdkUtils.getPropertyValue(syncResponse, "RETURNCODEDESCRIPTION");
 
 
-        LOG.h("STS RC:[" + retCode + "], Desc:[" + retDesc + "]; FREJA RC:[" + pushRetCode + "], Desc:[" + pushDesc + "]");
+        LOG.info("STS RC:[" + retCode + "], Desc:[" + retDesc + "]; FREJA RC:[" + pushRetCode + "], Desc:[" + pushDesc + "]");
 
 
         if (retCode == -9999) {
@@ -187,10 +187,10 @@ public class TokenSynchronizer {
         switch (retCode) {
 
             case 0:
-                LOG.h("Received OK response from STS sync.");
+                LOG.info("Received OK response from STS sync.");
 
 
-                LOG.h("Token synched in: TOT[" + (System.currentTimeMillis() - overallTime) + "],ENC["
+                LOG.info("Token synched in: TOT[" + (System.currentTimeMillis() - overallTime) + "],ENC["
                         + encodeTime + "],STS[" + stsTime + "] ms.");
 
                 return TokenState.ACTIVE;
@@ -215,7 +215,7 @@ public class TokenSynchronizer {
                 break;
         }
 
-        LOG.a(msg);
+        LOG.error(msg);
 
         throw new AuthException(3203, msg);
 

@@ -9,7 +9,7 @@ class TokenTypeSwitchMap {
     static final int[] tokenTypeCases;
     
     static {
-        tokenTypeCases = new int[TokenType.allValues().length];
+        tokenTypeCases = new int[TokenType.all().length];
         try {
             TokenTypeSwitchMap.tokenTypeCases[TokenType.TOTP.ordinal()] = 1;
         }

@@ -221,7 +221,7 @@ private void doInvokeOperation(Operation operation)
         break;
 
         case HttpClient.PUT_METHOD:
-            invoker.put(url, reuseConnection, httpContentType, httpBody,
+            invoker.put2(url, reuseConnection, httpContentType, httpBody,
                 responseHandler, headers, token);
         break;
 
@@ -850,7 +850,7 @@ public void discard(String token)
 
 public void setConnectionProperty(String propertyName)
 {
-    invoker.cancelRequest(propertyName);
+    invoker.setConnectionHeader(propertyName);
 }
 
 /**

@@ -17,10 +17,10 @@ public class JsonRequest extends JsonResponseBase {
         super(jsonString);
     }
 
-    public static class JsonBody extends HttpRequest.RequestBody {
+    public static class JsonBody extends HttpClient.RequestBody {
         public JsonBody(String jsonString) {
             // Encodes as UTF-8 so the bytes match the charset named in the body content type.
-            super(HttpRequest.RequestBody.toBytes(jsonString, JsonRequest.PREFERRED_CONTENT_CHARSET), JsonRequest.JSON_BODY_CONTENT_TYPE);
+            super(HttpClient.RequestBody.toBytes(jsonString, JsonRequest.PREFERRED_CONTENT_CHARSET), JsonRequest.JSON_BODY_CONTENT_TYPE);
         }
 
         @Override

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.log2.Logger;
-import app.crypto.Operation;
+import app.crypto.HttpClient.Operation;
 
 // Base response: buffers the received content and keeps status, error,
 // timing and response header state.

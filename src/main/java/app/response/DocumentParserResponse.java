@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import app.log2.Logger;
-import app.crypto.Operation;
+import app.crypto.HttpClient.Operation;
 import app.xml.ResponseHandler;
 
 // XML response whose content is parsed by a ResponseHandler.

@@ -3,7 +3,7 @@ package app.response;
 import java.io.UnsupportedEncodingException;
 
 import app.log2.Logger;
-import app.crypto.Operation;
+import app.crypto.HttpClient.Operation;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;

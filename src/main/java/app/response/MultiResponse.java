@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.log2.Logger;
-import app.crypto.Operation;
+import app.crypto.HttpClient.Operation;
 
 // Holds several responses and delegates to the first one that supports
 // the incoming content type.

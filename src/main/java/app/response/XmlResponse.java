@@ -41,7 +41,10 @@ public class XmlResponse extends BaseResponse {
 		synchronized(XmlResponse.class) {
 			if (reader == null) {
 				try {
-					reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+					// Namespace-aware, so handlers receive the localName they match on.
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					reader = factory.newSAXParser().getXMLReader();
 				}
 				
 				catch (Throwable t) {

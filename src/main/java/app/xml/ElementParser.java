@@ -1,6 +1,7 @@
 package app.xml;
 
 import app.log2.Logger;
+import xml.handler.LexicalXmlHandler;
 
 import java.util.Locale;
 
@@ -12,7 +13,7 @@ import org.xml.sax.SAXException;
  * child element gets its own nested ElementParser, which receives every event until that child
  * closes.
  */
-public class ElementParser extends SaxHandlerBase
+public class ElementParser extends LexicalXmlHandler
 {
     private static final String TAG = "ElementParser";
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.response.JsonParserResponse;
 
 /**

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.response.DocumentParserResponse;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,5 +1,7 @@
 package res.ids;
 
+import com.rensatec.netcashar.R;
+
 /**
  * Item resource identifiers.
  */

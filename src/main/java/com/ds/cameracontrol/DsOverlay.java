@@ -235,9 +235,9 @@ public class DsOverlay extends View implements PreviewSizeListener {
 		int[] frame;
 		
 		if (sourceWidth > 0 && sourceHeight > 0) {
-			frame  = DsOverlay.scaleFrameToSize(sourceWidth, sourceHeight, canvas.getWidth(), canvas.getHeight(), DSCameraControlActivity.cameraType);
+			frame  = DsOverlay.scaleFrameToSize(sourceWidth, sourceHeight, canvas.getWidth(), canvas.getHeight(), DSCameraControlActivity.documentType);
 		} else {
-			frame  = DsOverlay.scaleFrameToSize(canvas.getWidth(), canvas.getHeight(), canvas.getWidth(), canvas.getHeight(), DSCameraControlActivity.cameraType);
+			frame  = DsOverlay.scaleFrameToSize(canvas.getWidth(), canvas.getHeight(), canvas.getWidth(), canvas.getHeight(), DSCameraControlActivity.documentType);
 		}
 		
 		// Indices 0,1 are the top-left corner and 4,5 the bottom-right.

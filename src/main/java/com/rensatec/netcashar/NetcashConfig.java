@@ -1076,4 +1076,9 @@ public class NetcashConfig {
 	public static String playStoreUrl = "http://play.google.com/store/apps/details?id=";
 
 	public static int maxResults = 4;
+
+	/**
+	 * Trailing characters of an account number left visible when it is masked.
+	 */
+	public static int ACCOUNT_CHARS_TO_DISPLAY = 4;
 }

@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import net.storage.lru.DiskLruCache;
-import net.storage.lru.DiskLruCache.Editor;
-import net.storage.lru.DiskLruCache.Snapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache.Editor;
+import com.jakewharton.disklrucache.DiskLruCache.Snapshot;
 
 public class DiskStorage
 {

@@ -40,7 +40,7 @@ public interface WebClient
     
 	void						head(String resultUrl, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
 
-    void                        cancelRequest(String url);
+    void                        setConnectionHeader(String connectionHeader);
     
     /**
      * @param url URL to call for request

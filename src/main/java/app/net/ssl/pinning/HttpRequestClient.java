@@ -664,7 +664,7 @@ public class HttpRequestClient implements WebClient {
                 }
             }
             if (resp instanceof XmlResponse) {
-                XmlResponse.resetCharset(contentType, contentCharset);
+                XmlResponse.extractCharset(contentType, contentCharset);
             }
             throw t;
         }
@@ -692,7 +692,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void configureCache(String sessionKey,
+    public void setCookies(String sessionKey,
                                String[] staticUrls,
                                String[] dynamicUrls) {
         this.sessionKey = sessionKey;
@@ -704,7 +704,7 @@ public class HttpRequestClient implements WebClient {
         this.cacheableUrls.clear();
 
         for (int i = 0; i < n; i++) {
-            registerCacheableUrl(dynamicUrls[i]);
+            removeCacheableUrl(dynamicUrls[i]);
         }
     }
 
@@ -763,7 +763,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public synchronized String nextRequestId() {
+    public synchronized String getUrl() {
         String result = Long.toString(this.requestCounter);
         // Wraps to 0 after Long.MAX_VALUE instead of going negative. The method is synchronized so
         // concurrent callers never get the same id.
@@ -785,7 +785,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void head(String uri,
+    public void get(String uri,
                      boolean c,
                      BaseResponse resp,
                      HashMap<String, String> headers,
@@ -819,7 +819,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void delete(String uri,
+    public void head(String uri,
                        boolean c,
                        BaseResponse resp,
                        HashMap<String, String> headers,
@@ -844,7 +844,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void clearCookies() {
+    public void close() {
         if (this.cookieStore != null) {
             this.cookieStore.clear();
         }
@@ -973,7 +973,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void registerCacheableUrl(String uri) {
+    public void removeCacheableUrl(String uri) {
         // Duplicate URLs are ignored, so each URL appears once.
         if (!this.cacheableUrls.contains(uri)) {
             this.cacheableUrls.add(uri);

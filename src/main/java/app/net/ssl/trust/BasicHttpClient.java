@@ -141,13 +141,13 @@ public class BasicHttpClient implements WebClient
 	@Override
 	public void get(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
 	{
-		runRequest("GET", urlStr, clearCookies, null, null, response, headers, requestId);
+		runRequest("HEAD", urlStr, clearCookies, null, null, response, headers, requestId);
 	}
 
 	@Override
     public void fetch(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
     {
-        runRequest("HEAD", urlStr, clearCookies, null, null, response, headers, requestId);
+        runRequest("GET", urlStr, clearCookies, null, null, response, headers, requestId);
     }
 	   	
 	private static String guessMimeType(String source) 
@@ -1186,7 +1186,7 @@ public class BasicHttpClient implements WebClient
 			CookieStore cookieStore = coreCookieManager.getCookieStore();
 			if (cookieStore != null)
 			{
-				java.util.List<HttpCookie> cookies = cookieStore.getCookies();
+				java.util.List<HttpCookie> cookies = new ArrayList<HttpCookie>(cookieStore.getCookies());
 				Iterator<HttpCookie> domainCookie = cookies.iterator();
 				while (domainCookie.hasNext())
 				{

@@ -32,6 +32,8 @@ class ActivityHandler extends Handler {
 
                 this.activity.busy = true;
 
+                break;
+
             case 0x65:
 
                 this.activity.busy = false;

@@ -31,12 +31,12 @@ import com.ds.cameracontrol.listeners.CropListener;
 import com.ds.cameracontrol.config.CameraSettings;
 import com.ds.cameracontrol.config.ExtraKeys;
 import com.ds.cameracontrol.tasks.ProcessImageTask;
-import com.ds.cameracontrol.util.AppLog;
 import com.ds.cameracontrol.util.ScanController;
+import com.ds.cameracontrol.utils.AppLog;
 
 import res.ids.DimenResIds;
 import res.ids.IdResIds;
-import res.ids.ItemResIds;
+import res.ids.LayoutResIds;
 import res.ids.StringResIds;
 
 import java.io.ByteArrayOutputStream;
@@ -156,7 +156,7 @@ public class DSCameraControlActivity extends Activity {
 
         // requestWindowFeature above must stay ahead of this call, because the platform rejects
         // window features requested after content is set.
-        this.setContentView(ItemResIds.ITEM_ID);
+        this.setContentView(LayoutResIds.LAYOUT_ID);
 
         if (CameraSettings.backIconEnabled) {
 

@@ -235,7 +235,7 @@ public class ChequeRecyclerAdapter extends RecyclerView.Adapter<ChequeRecyclerAd
 
         @Override
         public void onClick(View view) {
-            selectionListener.onChequeSelected(m());
+            selectionListener.onChequeSelected(getAdapterPosition());
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 
-import k.b.e;
+import androidx.collection.LruCache;
 
 /**
  * Caches images in memory and in the internal storage and loads them
@@ -33,8 +33,8 @@ public class ImageCache {
 
 	private Context context;
 	private static boolean useBitmapCache = true;
-	private final e<String, Bitmap> bitmapCache;
-	private final e<String, byte[]> byteCache;
+	private final LruCache<String, Bitmap> bitmapCache;
+	private final LruCache<String, byte[]> byteCache;
 	private final Hashtable<String, Integer> resourceIds;
 	private BitmapFactory.Options decodeOptions;
 	private final Hashtable<String, List<ImageListener>> pendingListeners;
@@ -51,20 +51,20 @@ public class ImageCache {
 		resourceIds = new Hashtable<String, Integer>();
 		this.updater = updater;
 		// One eighth of the maximum heap, in kilobytes. With a 256 MB heap this gives 262144 / 8 =
-		// 32768. Both overrides of f below report sizes in the same kilobyte unit.
+		// 32768. Both overrides of sizeOf below report sizes in the same kilobyte unit.
 		final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-		byteCache = new e<String, byte[]>(memClass) {
+		byteCache = new LruCache<String, byte[]>(memClass) {
 			@Override
-			protected int f(String key, byte[] value) {
+			protected int sizeOf(String key, byte[] value) {
 				// Integer division in kilobytes, so arrays shorter than 1024 bytes count as 0.
 				return value.length / 1024;
 			}
 		};
-		bitmapCache = new e<String, Bitmap>(
+		bitmapCache = new LruCache<String, Bitmap>(
 				memClass) {
 			@SuppressLint("NewApi")
 			@Override
-			protected int f(String key, Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
 				int bitmapSize = 0;
@@ -112,7 +112,7 @@ public class ImageCache {
 				if (useBitmapCache) {
 					synchronized (bitmapCache) {
 						if (!TextUtils.isEmpty(cacheName)) {
-							bitmapCache.d(cacheName, result);
+							bitmapCache.put(cacheName, result);
 						} else {
 							Tools.logWarning("ImageCache", "Unable to store image " + assetPath
 									+ " with name " + cacheName + "because its name or content is null");
@@ -120,7 +120,7 @@ public class ImageCache {
 					}
 				} else {
 					synchronized (byteCache) {
-						byteCache.d(cacheName, bmpBytes);
+						byteCache.put(cacheName, bmpBytes);
 					}
 				}
 				// Stores the bitmap in the internal storage as PNG
@@ -248,11 +248,11 @@ public class ImageCache {
 					result = BitmapFactory.decodeByteArray(rawData, 0, rawData.length, decodeOptions);
 					if (useBitmapCache) {
 						synchronized (bitmapCache) {
-							bitmapCache.d(resourceName, result);
+							bitmapCache.put(resourceName, result);
 						}
 					} else {
 						synchronized (byteCache) {
-							byteCache.d(resourceName, rawData);
+							byteCache.put(resourceName, rawData);
 						}
 					}
 				}
@@ -365,10 +365,10 @@ public class ImageCache {
 						Bitmap retrievedBmp = null;
 						if (isUsingBitmapCache()) {
 							retrievedBmp = bitmapCache
-									.c(cacheName);
+									.get(cacheName);
 						} else {
 							byte[] retrievedRawData = byteCache
-									.c(cacheName);
+									.get(cacheName);
 							if (retrievedRawData != null) {
 								retrievedBmp = BitmapFactory
 										.decodeByteArray(
@@ -483,9 +483,9 @@ public class ImageCache {
 		} else {
 			// Check in cache
 			if (useBitmapCache) {
-				result = bitmapCache.c(resource);
+				result = bitmapCache.get(resource);
 			} else {
-				byte[] rawBytes = byteCache.c(resource);
+				byte[] rawBytes = byteCache.get(resource);
 				if (rawBytes != null) {
 					result = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.length, decodeOptions);
 				}

@@ -51,6 +51,16 @@ public class Session {
     private boolean storeLastUsername;
 
     /**
+     * Set while the start screen runs the version check.
+     */
+    private boolean startupMode;
+
+    /**
+     * Whether the rotate-device hint of the accounts screen is still to be shown.
+     */
+    private boolean orientationHintPending = true;
+
+    /**
      * Whether this is the first launch of the application.
      */
     private boolean firstLaunch;
@@ -146,6 +156,10 @@ public class Session {
     }
 
     public void onFlagChanged(boolean flag) {
+        // Do nothing.
+    }
+
+    public void resume() {
         // Do nothing.
     }
 
@@ -279,6 +293,14 @@ public class Session {
         }
         // Stored in the state map, so a null operation removes the entry instead of storing null.
         putStateValue("com.rensatec.netcashar.session.current_operation", operation);
+    }
+
+    public void setStartupMode(boolean startupMode) {
+        this.startupMode = startupMode;
+    }
+
+    public void setOrientationHintPending(boolean orientationHintPending) {
+        this.orientationHintPending = orientationHintPending;
     }
 
     public void setReady(boolean ready) {
@@ -457,6 +479,10 @@ public class Session {
             }
         }
         return ok;
+    }
+
+    public boolean isOrientationHintPending() {
+        return this.orientationHintPending;
     }
 
     public boolean isReady() {

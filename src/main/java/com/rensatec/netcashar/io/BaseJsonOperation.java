@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import app.crypto.HttpClient.Parameters.ParamList;
+import app.crypto.HttpClient.FormBody.ParamList;
 import app.crypto.HttpClient.RequestBody;
 import app.crypto.JsonRequest;
 import app.xml.JsonResponseBase;

@@ -87,10 +87,9 @@ public class NetCashHttpClient extends HttpClient implements Updater {
                              AppComponents monitor,
                              ConnectivityManager connectivity,
                              Logger cryptoLogger) {
-        // Pinned certificates are read from FirebaseManager at construction time. The process
-        // manager is null when no AppComponents is given.
+        // Pinned certificates are read from FirebaseManager at construction time.
         super(ctx,
-                (monitor == null) ? null : monitor.getProcessManager(),
+                cryptoLogger,
                 AppConfig.secureTransport,
                 AppConfig.debugLogging,
                 // Pinned certs
@@ -391,7 +390,11 @@ public class NetCashHttpClient extends HttpClient implements Updater {
             retValue = DocumentParserResponse.findHandler(operation);
         }
         else if (responseHandler instanceof MultiResponse) {
+            // The active delegate of a multi operation is either the XML or the JSON one.
             retValue = DocumentParserResponse.findHandler(operation);
+            if (retValue == null) {
+                retValue = JsonParserResponse.findHandler(operation);
+            }
         }
         return retValue;
     }
@@ -925,7 +928,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         }
         if (netcashOperation.useCachedContentsOnFailure()) {
             // Use cached contents if the request fails
-            invoker.enableCacheFallback(url);
+            useCachedContentsOnFailedURL(url);
         }
 
         retValue = invokeOperation(url, url, method, cached, body, netcashOperation, headers, listener);

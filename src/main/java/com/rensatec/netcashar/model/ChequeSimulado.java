@@ -2,8 +2,9 @@ package com.rensatec.netcashar.model;
 
 import java.math.BigDecimal;
 
-import n.e.c.v.c;
-import app.xml.g;
+import app.xml.JsonResponseBase;
+
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -15,34 +16,34 @@ public class ChequeSimulado {
 
     private boolean found;
 
-    @c("importeCheque")
+    @SerializedName("importeCheque")
     private BigDecimal importeCheque;
 
-    @c("conciliadoDisponible")
+    @SerializedName("conciliadoDisponible")
     private BigDecimal conciliadoDisponible;
 
-    @c("vencimientoCheque")
+    @SerializedName("vencimientoCheque")
     private String vencimientoCheque;
 
-    @c("cuitLibrador")
+    @SerializedName("cuitLibrador")
     private String cuitLibrador;
 
-    @c("simulacionSecPropuesta")
+    @SerializedName("simulacionSecPropuesta")
     private String simulacionSecPropuesta;
 
-    @c("simulacionSecEfecto")
+    @SerializedName("simulacionSecEfecto")
     private String simulacionSecEfecto;
 
-    @c("motivoObservacion")
+    @SerializedName("motivoObservacion")
     private String motivoObservacion;
 
-    @c("chequeValido")
+    @SerializedName("chequeValido")
     private boolean chequeValido;
 
-    @c("cedente")
+    @SerializedName("cedente")
     private String cedente;
 
-    @c("tasa")
+    @SerializedName("tasa")
     private BigDecimal tasa;
 
     public String getCedente() {
@@ -94,16 +95,16 @@ public class ChequeSimulado {
      * half-even: 10.125 becomes 10.12 and 10.135 becomes 10.14.
      */
     public void loadFromJson(JSONObject json) {
-        importeCheque = g.optBigDecimal(json, "importeCheque");
-        conciliadoDisponible = g.optBigDecimal(json, "conciliadoDisponible");
-        vencimientoCheque = g.optString(json, "vencimientoCheque");
-        cuitLibrador = g.optString(json, "cuitLibrador");
-        simulacionSecPropuesta = g.optString(json, "simulacionSecPropuesta");
-        simulacionSecEfecto = g.optString(json, "simulacionSecEfecto");
-        motivoObservacion = g.optString(json, "motivoObservacion");
-        chequeValido = g.optBoolean(json, "chequeValido");
-        cedente = g.optString(json, "cedente");
-        tasa = g.optBigDecimal(json, "tasa");
+        importeCheque = JsonResponseBase.optBigDecimal(json, "importeCheque");
+        conciliadoDisponible = JsonResponseBase.optBigDecimal(json, "conciliadoDisponible");
+        vencimientoCheque = JsonResponseBase.optString(json, "vencimientoCheque");
+        cuitLibrador = JsonResponseBase.optString(json, "cuitLibrador");
+        simulacionSecPropuesta = JsonResponseBase.optString(json, "simulacionSecPropuesta");
+        simulacionSecEfecto = JsonResponseBase.optString(json, "simulacionSecEfecto");
+        motivoObservacion = JsonResponseBase.optString(json, "motivoObservacion");
+        chequeValido = JsonResponseBase.optBoolean(json, "chequeValido");
+        cedente = JsonResponseBase.optString(json, "cedente");
+        tasa = JsonResponseBase.optBigDecimal(json, "tasa");
 
         tasa = tasa.setScale(2, BigDecimal.ROUND_HALF_EVEN);
         // Reloading clears found, so a caller that marks a cheque as found must call

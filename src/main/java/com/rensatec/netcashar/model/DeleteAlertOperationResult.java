@@ -1,7 +1,7 @@
 package com.rensatec.netcashar.model;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.core.CameraErrorListener;
+import com.rensatec.netcashar.core.AppComponents;
 
 public class DeleteAlertOperationResult extends MessagesAndAlertsOperationResult {
     static {
@@ -13,7 +13,7 @@ public class DeleteAlertOperationResult extends MessagesAndAlertsOperationResult
         errorMessages.put("9999", R.string.messages_and_alerts_error_9999);
     }
 
-    public DeleteAlertOperationResult(CameraErrorListener view,String errorCode,String errorDescription) {
+    public DeleteAlertOperationResult(AppComponents view,String errorCode,String errorDescription) {
         super(view,errorCode,errorDescription);
     }
 }

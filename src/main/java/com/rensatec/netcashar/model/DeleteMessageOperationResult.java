@@ -1,7 +1,7 @@
 package com.rensatec.netcashar.model;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.core.CameraErrorListener;
+import com.rensatec.netcashar.core.AppComponents;
 
 public class DeleteMessageOperationResult extends MessagesAndAlertsOperationResult {
     static {
@@ -14,7 +14,7 @@ public class DeleteMessageOperationResult extends MessagesAndAlertsOperationResu
         errorMessages.put("9999", R.string.messages_and_alerts_error_9999);
     }
 
-    public DeleteMessageOperationResult(CameraErrorListener view,String errorCode,String errorDescription) {
+    public DeleteMessageOperationResult(AppComponents view,String errorCode,String errorDescription) {
         super(view,errorCode,errorDescription);
     }
 }

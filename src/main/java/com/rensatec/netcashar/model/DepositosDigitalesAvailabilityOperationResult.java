@@ -1,7 +1,7 @@
 package com.rensatec.netcashar.model;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.core.CameraErrorListener;
+import com.rensatec.netcashar.core.AppComponents;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -15,12 +15,12 @@ public class DepositosDigitalesAvailabilityOperationResult {
         errorMessages.put("kydp_consulta_cuentas_hab_002", R.string.retrieve_internal_transfer_accounts_error_message_002);
     }
 
-    private CameraErrorListener toolbox;
+    private AppComponents toolbox;
     private String errorCode;
     private String description;
     private boolean habilitada;
 
-    public DepositosDigitalesAvailabilityOperationResult(CameraErrorListener toolbox, String errorCode) {
+    public DepositosDigitalesAvailabilityOperationResult(AppComponents toolbox, String errorCode) {
         this.toolbox = toolbox;
         // Lower-cased with the default locale to match the lower-case map keys. A null errorCode
         // throws NullPointerException here.

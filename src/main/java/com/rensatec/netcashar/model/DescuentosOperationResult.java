@@ -1,7 +1,7 @@
 package com.rensatec.netcashar.model;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.core.CameraErrorListener;
+import com.rensatec.netcashar.core.AppComponents;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -68,12 +68,12 @@ public class DescuentosOperationResult {
 
     }
 
-    private CameraErrorListener toolbox;
+    private AppComponents toolbox;
     private String errorCode;
     private String errorDescription;
     private boolean errorInvalidHours;
 
-    public DescuentosOperationResult(CameraErrorListener toolbox, String errorCode, String errorDescription) {
+    public DescuentosOperationResult(AppComponents toolbox, String errorCode, String errorDescription) {
         this.toolbox = toolbox;
         // A null errorCode throws NullPointerException here. The default locale is used for
         // lower-casing, matching the lookups in the other methods.

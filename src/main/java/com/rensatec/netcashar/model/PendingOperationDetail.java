@@ -29,6 +29,9 @@ public class PendingOperationDetail extends BaseUserAdminObject {
      */
     private String username;
 
+    /** Whether the user is an administrator */
+    private boolean isAdmin;
+
     /** The document type */
     private String documentType;
 

@@ -41,8 +41,8 @@ import com.rensatec.netcashar.core.ImageCache;
 import com.rensatec.netcashar.core.ImageListener;
 import com.rensatec.netcashar.core.Session;
 import com.rensatec.netcashar.core.ui.options.ContextualOption;
-import com.rensatec.netcashar.core.contextual.options.ContextualOptionCategory;
 import com.rensatec.netcashar.core.ui.options.ContextualOptions;
+import com.rensatec.netcashar.core.ui.options.ContextualOptionsDialogFragment;
 import com.rensatec.netcashar.notification.NotificationHandler;
 import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.Tools;
@@ -63,7 +63,6 @@ import com.rensatec.netcashar.modules.accountdetail.GlobalPositionProcess;
 import com.rensatec.netcashar.modules.alerts.AlertMapper;
 import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
 import com.rensatec.netcashar.modules.deposit.digital.multiple.CameraPermissionHandler;
-import com.rensatec.netcashar.modules.deposits.digital.camera.terms.DigitalDepositTermsFindOperation;
 import com.rensatec.netcashar.modules.echeq.EcheqListFragment;
 import com.rensatec.netcashar.modules.echeq.operations.EcheqEnterpriseListener;
 import com.rensatec.netcashar.modules.echeq.operations.EcheqEnterpriseOperation;
@@ -84,7 +83,7 @@ import com.rensatec.netcashar.modules.operations.OperationsFragment;
 import com.rensatec.netcashar.modules.operations.debin.DebinTermsConditionsFindOperation;
 import com.rensatec.netcashar.modules.operations.debin.DebinTokenListAvailableOperation;
 import com.rensatec.netcashar.modules.operations.debin.DebinTokenListListener;
-import com.rensatec.netcashar.modules.operations.deposits.terms.TermsConditionsFindOperation;
+import com.rensatec.netcashar.modules.operations.depositoterms.TermsConditionsFindOperation;
 import com.rensatec.netcashar.modules.operations.discount.DiscountTermsFindOperation;
 import com.rensatec.netcashar.modules.operations.recipients.RecipientSaveListener;
 import com.rensatec.netcashar.modules.public_area.AppInfoFragment;
@@ -137,7 +136,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         mainBinding.setProgressVisibility(View.VISIBLE, this);
     }
 
-    private void startDebinOperation() {
+    public void startDebinOperation() {
         DebinTermsConditionsFindOperation operation = new DebinTermsConditionsFindOperation(
                 getComponent(),
                 "7052",
@@ -147,7 +146,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         mainBinding.setProgressVisibility(View.VISIBLE, this);
     }
 
-    private void startDepositOperation() {
+    public void startDepositOperation() {
         TermsConditionsFindOperation operation = new TermsConditionsFindOperation(
                 getComponent(),
                 "7050",
@@ -158,7 +157,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     }
 
     private void startDigitalDepositProcess() {
-        DigitalDepositTermsFindOperation operation = new DigitalDepositTermsFindOperation(
+        com.rensatec.netcashar.modules.deposit.digital.operations.TermsConditionsFindOperation operation =
+                new com.rensatec.netcashar.modules.deposit.digital.operations.TermsConditionsFindOperation(
                 getComponent(),
                 "7050",
                 new CameraPermissionHandler(this));
@@ -187,7 +187,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             loginProcess.logoutArgentina();
 
         if (null != app) {
-            ProcessManager manager = app.getServiceClient();
+            ProcessManager manager = app.getProcessManager();
             if (null != manager && manager instanceof NetCashProcessManager)
                 ((NetCashProcessManager) manager).removeAllLoggedProcesses();
             ImageCache cache = app.getAppHelper();
@@ -207,10 +207,10 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     }
 
     /**
-     * When slidingMenu.f() is true, showMenu is called before logging out.
+     * When slidingMenu.isMenuShowing() is true, showMenu is called before logging out.
      */
     private void confirmLogout() {
-        if (slidingMenu.f()) {
+        if (slidingMenu.isMenuShowing()) {
             showMenu();
         }
         logout();
@@ -254,7 +254,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                         if (TextUtils.isEmpty(detail))
                             tmpFragment = UsersAdminFragment.newInstance(false);
                         else
-                            tmpFragment = UsersAdminFragment.newInstanceForUser(true, detail);
+                            tmpFragment = UsersAdminFragment.newInstance(true, detail);
             }
         }
 
@@ -359,7 +359,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                     // "/a.png" becomes that base URL followed by "/a.png".
                     String address = avatar.startsWith("http") ? avatar :
                             NetcashConfig.baseUrls[NetcashConfig.bankVariant][AppConfig.sessionMode] + avatar;
-                    loadProfileImage(address, this);
+                    dispatchEvent(address, this);
                 }
 
                 boolean globalPositionAccess = loginProcess.canAccessService8915Alt();
@@ -370,14 +370,14 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 mainBinding.debinButton.setVisibility(debinAccess ? View.VISIBLE : View.GONE);
 
                 loginProcess.canAccessService7050();
-                // hiddenChecksOption is always hidden, whatever the permission returns.
-                mainBinding.hiddenChecksOption.setVisibility(View.GONE);
+                // depositsMultipleButton is always hidden, whatever the permission returns.
+                mainBinding.depositsMultipleButton.setVisibility(View.GONE);
 
                 boolean discountAccess = loginProcess.canAccessService7050();
-                mainBinding.firstChecksOption.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
+                mainBinding.depositsDigitalButton.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
 
                 boolean depositAccess = loginProcess.canAccessService7056();
-                mainBinding.secondChecksOption.setVisibility(depositAccess ? View.VISIBLE : View.GONE);
+                mainBinding.discountButton.setVisibility(depositAccess ? View.VISIBLE : View.GONE);
 
                 // The cheques group is visible if at least one of its two options is.
                 checksCollapsible.setContentVisibility((discountAccess || depositAccess) ? View.VISIBLE : View.GONE);
@@ -501,11 +501,11 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     }
 
     private void initHockeyApp() {
-        net.hockeyapp.android.b.o(this, "YOUR_HOCKEYAPP_APP_ID");
+        net.hockeyapp.android.CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
     }
 
     private void startDiscountTransfer() {
-        OperationActivity.j3(this, 10701);
+        OperationActivity.startTransferDescuentoOnboarding(this, 10701);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDDESC02");
     }
 
@@ -662,7 +662,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * also toggles the menu.
      */
     @Override
-    public void onContextualOptionSelected(ContextualOptionCategory optionCategory, ContextualOption model) {
+    public void onOptionSelected(ContextualOptionsDialogFragment optionCategory, ContextualOption model) {
         BaseFragment fragment = getTopContentFragment();
         if (fragment instanceof ProcessFragment) {
             ProcessFragment processFragment = (ProcessFragment) fragment;
@@ -748,9 +748,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         return getOrCreateProcess(MessagesAndAlertsProcess.class, "MessagesAndAlertsProcess");
     }
 
-    @Override
     public void showFragment(BaseFragment baseFragment) {
-        super.showFragment(baseFragment);
+        pushFragmentWithBackStack(baseFragment);
         onMenuFragmentChanged(baseFragment);
     }
 
@@ -764,9 +763,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 UserServicesUtils.TYC_URL_DEBIN);
     }
 
-    @Override
     public void resetContent() {
-        super.resetContent();
+        resetToRootFragment();
     }
 
     public void showCurrentScreenBar() {
@@ -828,13 +826,13 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * means no left icon, so the left section is cleared.
      */
     @Override
-    protected void onFragmentStackChanged() {
+    protected void onNavigationContentChanged() {
         BaseFragment fragment = getTopContentFragment();
         if (fragment instanceof ProcessFragment) {
             ProcessFragment processFragment = (ProcessFragment) fragment;
             if (!processFragment.canNavigateBack())
                 dismissContextualOptions();
-            if (getSupportFragmentManager().g() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 int iconRes = processFragment.getDefaultPosition();
                 if (iconRes == 0)
                     actionBarView.clearLeftSection();
@@ -938,9 +936,9 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      */
     public void startDebinOperationWithTokens(DebinTokenListAvailableResult result) {
         Bundle args = new Bundle();
-        args.putString("tokenListResult", new n.e.c.e().s(result));
+        args.putString("tokenListResult", new com.google.gson.Gson().toJson(result));
         CurrentOperation.setIsDebin();
-        OperationActivity.d3(this, args, 1001);
+        OperationActivity.startDebinFeature(this, args, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "DEBIN01");
     }
 
@@ -963,7 +961,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         } else if (view == mainBinding.logoutButton) {
             showLogoutDialog();
         } else if (view == mainBinding.exchangeButton) {
-            OperationActivity.b3(this, 10021);
+            OperationActivity.startBuyCurrencyDollars(this, 10021);
             AnalyticsTracing.trackCounted(getComponent(), "TRAS00001");
         }
     }
@@ -971,7 +969,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
     public void startDigitalDepositOperation() {
         CurrentOperation.setIsDepositoDigital();
-        OperationActivity.g3(this, 1001);
+        OperationActivity.startTransferDepositoDigital(this, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDDIG01");
     }
 
@@ -1001,13 +999,13 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     }
 
     public void startMultipleDepositsOperation() {
-        OperationActivity.i3(this, 10702);
+        OperationActivity.startTransferDepositoMultipleOnboarding(this, 10702);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDMULT02");
     }
 
     public void startMultipleDepositsTransfer() {
         CurrentOperation.setIsDepositoMultiple();
-        OperationActivity.h3(this, 1001);
+        OperationActivity.startTransferDepositoMultiple(this, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDDIG01");
     }
 
@@ -1018,7 +1016,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
     public void startDiscountTransfer2() {
         CurrentOperation.setIsDescuentos();
-        OperationActivity.l3(this, 1001);
+        OperationActivity.startTransferDescuento(this, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDCH01");
     }
 
@@ -1033,7 +1031,6 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         return options;
     }
 
-    @Override
     public void onPostInit() {
         Tools.logWarning("MainActivity", "pushNotificationInvocation");
     }
@@ -1086,7 +1083,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         args.putString("tycUrl", tycUrl);
         args.putBoolean("showHeaderText", showHeaderText);
         args.putBoolean("isAdmin", isAdmin);
-        OperationActivity.k3(this, args, sercode);
+        OperationActivity.startServiceNotice(this, args, sercode);
     }
 
     /**
@@ -1135,7 +1132,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         args.putBoolean("tyc", error);
         args.putInt("sercode", sercode);
         args.putString("tycUrl", tycUrl);
-        OperationActivity.k3(this, args, sercode);
+        OperationActivity.startServiceNotice(this, args, sercode);
     }
 
 
@@ -1179,25 +1176,25 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         switch (optionId) {
             case R.id.buttonCuentasPropias:
                 CurrentOperation.setIsInternalTransfer();
-                OperationActivity.f3(this, 1001);
+                OperationActivity.startInternalTransfer(this, 1001);
                 AnalyticsTracing.trackCounted(getComponent(), "TRAS00001");
                 break;
             case R.id.buttonOtrosBancos:
                 CurrentOperation.setIsBankOfSpainTransfer();
-                OperationActivity.a3(this, 1001);
+                OperationActivity.startBankOfSpainTransfer(this, 1001);
                 AnalyticsTracing.trackCounted(getComponent(), "TRANSOTRO00001");
                 break;
             case R.id.buttonOtroClienteBBVA:
                 CurrentOperation.setIsDomesticTransfer();
-                OperationActivity.e3(this, 1001);
+                OperationActivity.startDomesticTransfer(this, 1001);
                 AnalyticsTracing.trackCounted(getComponent(), "TRANSTER00001");
                 break;
             case R.id.buttonBuyDollars:
-                OperationActivity.b3(this, 10021);
+                OperationActivity.startBuyCurrencyDollars(this, 10021);
                 AnalyticsTracing.trackCounted(getComponent(), "TRAS00001");
                 break;
             case R.id.buttonBuyEuros:
-                OperationActivity.c3(this, 10021);
+                OperationActivity.startBuyCurrencyEuro(this, 10021);
                 AnalyticsTracing.trackCounted(getComponent(), "TRAS00001");
                 break;
             case R.id.buttonDepositosDigitales:
@@ -1253,11 +1250,11 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     public void onLanguageChangeError() {
         AppComponents app = getComponent();
         if (null != app) {
-            ProcessManager manager = app.getServiceClient();
+            ProcessManager manager = app.getProcessManager();
             if (manager instanceof NetCashProcessManager)
                 ((NetCashProcessManager) manager).removeAllLoggedProcesses();
         }
-        reloadContent();
+        resetToRootFragment();
         contextualOptionsView.setText(R.string.i_want_to_up);
         mainBinding.reset();
     }
@@ -1321,7 +1318,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                     String altamiraNumber = data.getStringExtra("clientAltamiraNumber");
                     String nroCuit = data.getStringExtra("nroCUIT");
                     openEcheqList(echeqTitle, altamiraNumber, nroCuit);
-                    if(slidingMenu.f()){
+                    if(slidingMenu.isMenuShowing()){
                         showMenu();
                     }
                 }
@@ -1334,7 +1331,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
 
     /**
-     * While logged in, with slidingMenu.f() false and no back stack, back asks to confirm logout
+     * While logged in, with slidingMenu.isMenuShowing() false and no back stack, back asks to confirm logout
      * instead of leaving. Otherwise the top fragment may veto the pop through isPopAllowed; with
      * no fragment the pop goes ahead.
      */
@@ -1342,7 +1339,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     public void onBackPressed() {
         boolean navigate = true;
         LoginProcess loginProcess = getOrCreateProcess(LoginProcess.class, "LoginProcess");
-        if (null != loginProcess && loginProcess.isLoggedIn() && !slidingMenu.f() && !hasBackStack()) {
+        if (null != loginProcess && loginProcess.isLoggedIn() && !slidingMenu.isMenuShowing() && !hasBackStack()) {
             showLogoutDialog();
             navigate = false;
         }
@@ -1382,9 +1379,9 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         setContentView(R.layout.activity_main);
         contextualOptionsView = (TextView) findViewById(R.id.contextualOptionsView);
         attachContextualOptions();
-        androidx.fragment.app.i manager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
         if (null != manager) {
-            manager.a(this);
+            manager.addOnBackStackChangedListener(this);
         }
         setupViews();
         NetCashApplication app = getNetCashApplication();
@@ -1404,19 +1401,21 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     }
 
     @Override
-    protected int getRootLayoutId() {
+    protected int getContainerId() {
         return R.id.rootLayout;
     }
 
     @Override
-    public void onImageLoadFailed(String address, int errorCode) {
+    public void onImageFailed(String address) {
     }
 
     @Override
+    public void onResourceLoaded(String address, int resourceId) {
+    }
+
     public void onAlertsRetrieved() {
     }
 
-    @Override
     public void onLanguageChanged(String language) {
     }
 
@@ -1519,18 +1518,18 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * counts as allowed.
      */
     @Override
-    public void onContextualEvent(ContextualOption type) {
+    public void onItemSelected2(ContextualOption type) {
         getMessagesAndAlertsProcess();
         BaseFragment curFragment = findTopFragment();
         if (null != curFragment && curFragment.hasLeftItems()) {
-            curFragment.onContextualEvent(type);
+            curFragment.onItemSelected2(type);
         }
         if (type.getCategory() != -198273981) {
-            super.onContextualEvent(type);
+            super.onItemSelected2(type);
         } else {
             boolean allowPop = (null != curFragment) ? curFragment.isPopAllowed() : true;
             if (allowPop) {
-                super.onContextualEvent(type);
+                super.onItemSelected2(type);
                 showPushAlert();
             }
         }
@@ -1551,6 +1550,15 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 selectedAccount.getNroCliente());
         BaseFragment current = findTopFragment();
         current.executeOperation(operation);
+    }
+
+
+    /**
+     * The companies could not be loaded; the eCheq flow stops.
+     */
+    @Override
+    public void onFailure() {
+        mainBinding.setProgressVisibility(View.GONE, this);
     }
 
 

@@ -2,6 +2,8 @@ package com.rensatec.netcashar.util;
 
 import android.text.TextUtils;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Este objeto contiene métodos para validar cuentas nacionales e internacionales y formatear las mismas.<br>
  * 
@@ -511,7 +513,7 @@ public class BankingUtils {
 		}
 		else
 		{
-			if (!f0.a.a.c.b.a.a(codigoCuenta))
+			if (!NumberUtils.isDigits(codigoCuenta))
 				return false;
 			else
 			{

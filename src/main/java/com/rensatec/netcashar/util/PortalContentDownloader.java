@@ -5,7 +5,7 @@ import com.rensatec.netcashar.io.Updater;
 
 import app.response.BaseResponse;
 import app.notification.NotificationCenter;
-import app.library.mobile.core.operation.HttpOperation;
+import app.crypto.HttpClient.Operation;
 
 import java.io.UnsupportedEncodingException;
 
@@ -34,7 +34,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
         this.listener = l;
     }
 
-    private HttpOperation requestResource(String url) {
+    private Operation requestResource(String url) {
         Updater updater = getUpdater();
         if (updater != null && url != null) {
            return updater.retrieveResource(url, 1, NOTIFICATION_ACTION, null, this);
@@ -44,7 +44,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
 
     private void startDownload() {
         synchronized (lock) {
-            HttpOperation op = requestResource(CONTENTS_URL);
+            Operation op = requestResource(CONTENTS_URL);
             if (op == null) {
                 notifyFailure();
             }
@@ -104,8 +104,8 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
 
     @Override
     public void notificationPosted(String i, Object o) {
-        if (NOTIFICATION_ACTION.equals(i) && o instanceof HttpOperation) {
-            BaseResponse response = ((HttpOperation) o).getResponseHandler();
+        if (NOTIFICATION_ACTION.equals(i) && o instanceof Operation) {
+            BaseResponse response = ((Operation) o).getResponseHandler();
             if (response != null) {
                 if (response.hasError()) {
                     handleEmpty();

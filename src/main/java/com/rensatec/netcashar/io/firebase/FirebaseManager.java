@@ -3,10 +3,11 @@ package com.rensatec.netcashar.io.firebase;
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.io.security.model.ServersPinningInfo;
 import com.rensatec.netcashar.model.database.FirebaseDatabaseModel;
-import com.google.firebase.database.c;
-import com.google.firebase.remoteconfig.g;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import u.a.b;
+import io.reactivex.Single;
 
 /**
  * Process-wide holder of the last stored FirebaseDatabaseModel; each getter falls back to a
@@ -16,11 +17,11 @@ public class FirebaseManager {
 
     static long CACHE_EXPIRATION = 3600;
 
-    private com.google.firebase.database.a databaseReference;
-    private c firebaseDatabase;
+    private DatabaseReference databaseReference;
+    private FirebaseDatabase firebaseDatabase;
 
     private FirebaseDatabaseModel firebaseDatabaseModel;
-    private g firebaseRemoteConfig;
+    private FirebaseRemoteConfig firebaseRemoteConfig;
     private RemoteConfig remoteConfig = new RemoteConfig();
 
     private FirebaseManager() {
@@ -56,9 +57,8 @@ public class FirebaseManager {
 
     public boolean censoBCRA() {
         if (firebaseDatabaseModel != null) {
-            // A stored model must have non-null simple entries, or this throws
-            // NullPointerException.
-            if (firebaseDatabaseModel.getSimple_entries().isCensoBCRAEnabled()) {
+            // The flag is null in an empty model, which counts as disabled.
+            if (Boolean.TRUE.equals(firebaseDatabaseModel.getSimple_entries().isCensoBCRAEnabled())) {
                 return true;
             }
         }
@@ -76,7 +76,7 @@ public class FirebaseManager {
         return dominio_plataforma;
     }
 
-    public g getFirebaseRemoteConfig() {
+    public FirebaseRemoteConfig getFirebaseRemoteConfig() {
         return firebaseRemoteConfig;
     }
 
@@ -88,8 +88,8 @@ public class FirebaseManager {
         }
     }
 
-    public b<FirebaseManager> loadData() {
-        return remoteConfig.loadData().e(new ModelUpdater(this)).d(e -> this.onLoadError(e));
+    public Single<FirebaseManager> loadData() {
+        return remoteConfig.loadData().map(new ModelUpdater(this)).doOnError(e -> this.onLoadError(e));
     }
 
     /**
@@ -100,7 +100,7 @@ public class FirebaseManager {
         firebaseDatabaseModel = new FirebaseDatabaseModel();
     }
 
-    public void setFirebaseRemoteConfig(g firebaseRemoteConfig) {
+    public void setFirebaseRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig) {
         this.firebaseRemoteConfig = firebaseRemoteConfig;
     }
 

@@ -2,13 +2,13 @@ package com.rensatec.netcashar.io.firebase;
 
 import com.rensatec.netcashar.model.database.FirebaseDatabaseModel;
 
-import u.a.j.c;
+import io.reactivex.functions.Function;
 
 /**
  * apply stores the value in the manager and returns the manager; a value that is not a
  * FirebaseDatabaseModel throws ClassCastException.
  */
-public final class ModelUpdater implements c {
+public final class ModelUpdater implements Function<Object, FirebaseManager> {
     public final FirebaseManager manager;
 
     public ModelUpdater(FirebaseManager manager) {
@@ -16,7 +16,7 @@ public final class ModelUpdater implements c {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final FirebaseManager apply(Object value) {
         FirebaseManager manager = this.manager;
         return manager.setDatabaseModel((FirebaseDatabaseModel) value);
     }

@@ -4,16 +4,16 @@ import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.model.GenericCallback;
 import com.rensatec.netcashar.model.database.FirebaseDatabaseModel;
-import com.google.firebase.remoteconfig.g;
-import com.google.firebase.remoteconfig.l;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
 
 import java.util.concurrent.Executors;
 
-import n.e.a.b.i.i;
-import n.e.c.e;
-
-import u.a.b;
-import u.a.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Reads the value under the environment key and parses it into a FirebaseDatabaseModel; a failed
@@ -21,49 +21,49 @@ import u.a.c;
  */
 public class RemoteConfig {
 
-    private final g remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
     private FirebaseDatabaseModel model;
 
     RemoteConfig() {
-        remoteConfig = g.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        l.b configSettings = new l.b();
-        configSettings.e(1800); //in seconds
-        configSettings.d(60); //in seconds
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(1800); //in seconds
+        configSettings.setFetchTimeoutInSeconds(60); //in seconds
 
-        l configSetting = configSettings.c();
-        remoteConfig.p(R.xml.remote_config_defaults);
-        remoteConfig.o(configSetting);
+        FirebaseRemoteConfigSettings configSetting = configSettings.build();
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSetting);
     }
 
     public void subscribe(GenericCallback<FirebaseDatabaseModel> callback) {
     }
 
-    private void fetchConfig(c emitter) throws Exception {
-        i<?> task = remoteConfig.d();
-        task.c(
+    private void fetchConfig(SingleEmitter emitter) throws Exception {
+        Task<?> task = remoteConfig.fetchAndActivate();
+        task.addOnCompleteListener(
                 Executors.newSingleThreadExecutor(),
                 completedTask -> onFetchComplete(emitter, completedTask))
-                .d(
-                        error -> emitter.a(new FirebaseDatabaseModel())
+                .addOnFailureListener(
+                        error -> emitter.onSuccess(new FirebaseDatabaseModel())
                 );
     }
 
-    private void onFetchComplete(c emitter, i<?> task) {
+    private void onFetchComplete(SingleEmitter emitter, Task<?> task) {
         try {
-            if(task.p()) {
-                String data = remoteConfig.g(getEnviromentKey());
-                FirebaseDatabaseModel model = new e().j(data, FirebaseDatabaseModel.class);
+            if(task.isSuccessful()) {
+                String data = remoteConfig.getString(getEnviromentKey());
+                FirebaseDatabaseModel model = new Gson().fromJson(data, FirebaseDatabaseModel.class);
                 // Stored only on success, so getModel() returns null until a fetch succeeds.
                 this.model = model;
-                emitter.a(model);
+                emitter.onSuccess(model);
             } else {
-                emitter.a(new FirebaseDatabaseModel());
+                emitter.onSuccess(new FirebaseDatabaseModel());
             }
         } catch(Exception e) {
             // Any exception while reading or parsing also yields an empty model, so this path
             // never emits an error.
-            emitter.a(new FirebaseDatabaseModel());
+            emitter.onSuccess(new FirebaseDatabaseModel());
         }
     }
 
@@ -88,9 +88,9 @@ public class RemoteConfig {
         return model;
     }
 
-    b<FirebaseDatabaseModel> loadData() {
-        return b.c(emitter -> fetchConfig(emitter))
-                .f(u.a.g.b.a.a())
-                .b(FirebaseDatabaseModel.class);
+    Single<FirebaseDatabaseModel> loadData() {
+        return Single.create(emitter -> fetchConfig(emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .cast(FirebaseDatabaseModel.class);
     }
 }

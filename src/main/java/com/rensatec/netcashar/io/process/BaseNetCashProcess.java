@@ -61,7 +61,7 @@ public abstract class BaseNetCashProcess extends BaseProcess {
         if(tools != null) {
             TrackingEventMap io = tools.getIoHelper();
             if(io != null) {
-                io.trackEvent(event);
+                io.track(event);
             }
         }
     }

@@ -18,7 +18,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import app.response.BaseResponse;
-import app.crypto.Operation;
+import app.crypto.HttpClient.Operation;
 import app.xml.JsonResponseBase;
 import app.notification.NotificationCenter;
 

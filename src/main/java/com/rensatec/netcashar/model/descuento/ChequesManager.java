@@ -14,7 +14,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import n.e.c.e;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -405,8 +405,8 @@ public class ChequesManager {
      * Crea un array de JSONObjects con las Propuestas válidas.
      */
     public static void createPropuestasArrayOfDictionaries() {
-        e gson = new e();
-        String propuestasValidasJsonStr = gson.s(propuestasValidas);
+        Gson gson = new Gson();
+        String propuestasValidasJsonStr = gson.toJson(propuestasValidas);
         try {
             propuestasAsJsonArray = new JSONArray(propuestasValidasJsonStr);
         } catch (JSONException exception) {
@@ -420,8 +420,8 @@ public class ChequesManager {
      * Crea un array de JSONObjects con los Cedentes cargados.
      */
     public static void createCedentesArrayOfDictionaries() {
-        e gson = new e();
-        String cedentesJsonStr = gson.s(cedentes);
+        Gson gson = new Gson();
+        String cedentesJsonStr = gson.toJson(cedentes);
         try {
             cedentesAsJsonArray = new JSONArray(cedentesJsonStr);
         } catch (JSONException exception) {

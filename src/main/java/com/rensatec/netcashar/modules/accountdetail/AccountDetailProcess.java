@@ -481,9 +481,9 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			if( handler instanceof DataNetMovementDetailOperation) {
 				DataNetMovementDetailOperation operation = (DataNetMovementDetailOperation)handler;
 				resetCurrentOperation(operation);
-				if(processResponse(operation, null, "RetrieveDataNetMovementDetail", true)) {
+				if(processResponse(operation, null, "RetrieveDataNetMovementDetail", false)) {
 					// The raw notification data is passed on, and workCompleted finds the handler
-					// again from it. Completion is notified only on success.
+					// again from it. A failure is reported through processError.
 					notifyWorkCompleted("RetrieveDataNetMovementDetail", operationData);
 				}
 			}
@@ -494,7 +494,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			if( handler instanceof Cu5cMovementDetailOperation) {
 				Cu5cMovementDetailOperation operation = (Cu5cMovementDetailOperation)handler;
 				resetCurrentOperation(operation);
-				if(processResponse(operation, null, "RetrieveCu5cMovementDetail", true)) {
+				if(processResponse(operation, null, "RetrieveCu5cMovementDetail", false)) {
 					notifyWorkCompleted("RetrieveCu5cMovementDetail", operationData);
 				}
 			}
@@ -505,7 +505,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			if( handler instanceof MovementDetailOperation) {
 				MovementDetailOperation operation = (MovementDetailOperation)handler;
 				resetCurrentOperation(operation);
-				if(processResponse(operation, null, "RetrieveOmf3MovementDetail", true)) {
+				if(processResponse(operation, null, "RetrieveOmf3MovementDetail", false)) {
 					notifyWorkCompleted("RetrieveOmf3MovementDetail", operationData);
 				}
 			}
@@ -516,7 +516,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			if( handler instanceof Bt19MovementDetailOperation) {
 				Bt19MovementDetailOperation operation = (Bt19MovementDetailOperation)handler;
 				resetCurrentOperation(operation);
-				if(processResponse(operation, null, "RetrieveBt19MovementDetail", true)) {
+				if(processResponse(operation, null, "RetrieveBt19MovementDetail", false)) {
 					notifyWorkCompleted("RetrieveBt19MovementDetail", operationData);
 				}
 			}
@@ -527,7 +527,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			if (handler instanceof MovementDetailPdfOperation) {
 				MovementDetailPdfOperation operation = (MovementDetailPdfOperation) handler;
 				resetCurrentOperation(operation);
-				if (processResponse(operation, null, "RetrieveU5fnMovementDetail", true)) {
+				if (processResponse(operation, null, "RetrieveU5fnMovementDetail", false)) {
 					notifyWorkCompleted("RetrieveU5fnMovementDetail", operationData);
 				}
 			}
@@ -935,6 +935,14 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 	 */
 	public SearchFilter getSearchFilter(){
 		return this.searchFilter;
+	}
+
+	/**
+	 * Comprueba si el movimiento seleccionado tiene documento PDF.
+	 * @return True/False.
+	 */
+	public boolean hasPdfDetail() {
+		return selectedMovement != null && !TextUtils.isEmpty(selectedMovement.getDocumentId());
 	}
 
 	/**

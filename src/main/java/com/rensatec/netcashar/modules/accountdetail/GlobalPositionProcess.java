@@ -402,10 +402,7 @@ public class GlobalPositionProcess extends BaseNetCashProcess {
 					if (TextUtils.isEmpty(error)) {
 						error = getString(R.string.communications_error);
 					}
-					// Errors from the services step are reported under the RetrieveAccounts job
-					// name.
-					notifyWorkError("RetrieveAccounts",
-						200, error);
+					notifyWorkError(job, 200, error);
 				}
 			}
 		} else if ("RetrieveCurrenciesOperation"
@@ -483,10 +480,14 @@ public class GlobalPositionProcess extends BaseNetCashProcess {
 				} else if ("RetrieveAccounts".equals(job)) {
 					onAccountsRetrieved();
 				} else if ("RetrieveServices".equals(job)) {
-					// When currencyCodes is set, currencies are not fetched and the process goes
-					// straight to ready.
+					// The first load fetches the exchange rates between the account currencies,
+					// then the currencies. When currencyCodes is set, neither is fetched again and
+					// the process goes straight to ready.
 					if (currencyCodes == null) {
-						continueWithCurrencies();
+						currencyCodes = getAccountCurrencies();
+						pendingExchangeCurrencies = new ArrayList<String>(currencyCodes);
+						startWork("RetrieveExchange", null);
+						retrieveNextExchange();
 					} else {
 						setStatus(10011);
 						listener.onGlobalPositionReady();	

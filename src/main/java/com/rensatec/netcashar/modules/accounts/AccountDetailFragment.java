@@ -47,6 +47,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.inject.BindView;
+
 /**
  * Shows one account's movements as a list: the account header, an optional hint bubble, then the
  * movements; more pages load on pull-down and a swipe reloads the whole list.
@@ -62,7 +64,7 @@ public class AccountDetailFragment extends AccountBaseFragment
     private static final Integer TYPE_BUBBLE = 4;
 
     // Layout
-    @n.g.a.a.b(R.id.accountsDetailListView)
+    @BindView(R.id.accountsDetailListView)
     private PullDownListView movementsListView;
 
     private AccountDetailAdapter movementsAdapter;
@@ -77,7 +79,7 @@ public class AccountDetailFragment extends AccountBaseFragment
     private AtomicBoolean isPullingDown = new AtomicBoolean(false);
     private SwipeRefreshLayout swipeContainer;
     /**
-     * Keeps the last pull-down setting so v3 can apply it again to a newly created list view.
+     * Keeps the last pull-down setting so onViewCreated can apply it again to a newly created list view.
      */
     private boolean notifyPullDowns = false;
 
@@ -238,7 +240,7 @@ public class AccountDetailFragment extends AccountBaseFragment
     public String getTitle(Resources resources) {
         BankAccount account = getAccount();
         // Returns an empty title when there is no account.
-        return (account != null) ? BankAccountUtils.getFriendlyNameForTitle(s2(), account) : "";
+        return (account != null) ? BankAccountUtils.getFriendlyNameForTitle(getResources(), account) : "";
     }
 
     @Override
@@ -252,8 +254,8 @@ public class AccountDetailFragment extends AccountBaseFragment
             case R.id.quieroSearch:
                 AccountTransactionSearchDialogFragment searchDialog = AccountTransactionSearchDialogFragment
                         .newInstance();
-                searchDialog.j4(AccountDetailFragment.this, 0);
-                searchDialog.z4(k2(), searchDialog.A2());
+                searchDialog.setTargetFragment(AccountDetailFragment.this, 0);
+                searchDialog.show(getParentFragmentManager(), searchDialog.getTag());
                 break;
 
             case R.id.quieroBuyDollars:
@@ -268,8 +270,8 @@ public class AccountDetailFragment extends AccountBaseFragment
     }
 
     @Override
-    public void t3() {
-        super.t3();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -313,24 +315,24 @@ public class AccountDetailFragment extends AccountBaseFragment
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Seeded with the header and the sortable row so these show before the first load.
-        movementsAdapter = new AccountDetailAdapter(Y1());
+        movementsAdapter = new AccountDetailAdapter(getActivity());
         movementsAdapter.add(TYPE_MOVEMENT_HEADER);
         movementsAdapter.add(TYPE_MOVEMENT);
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A blank, non-selectable footer as tall as R.dimen.collapsed_view. Before KitKat,
         // addFooterView had to be called before setAdapter, so this order must stay.
-        View footer = new View(Y1());
+        View footer = new View(getActivity());
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                s2().getDimensionPixelSize(R.dimen.collapsed_view)));
+                getResources().getDimensionPixelSize(R.dimen.collapsed_view)));
         movementsListView.addFooterView(footer, null, false);
 
         // Applies the saved setting again, because a new view starts without it.
@@ -431,8 +433,8 @@ public class AccountDetailFragment extends AccountBaseFragment
     }
 
     @Override
-    public void S2(int requestCode, int resultCode, Intent data) {
-        super.S2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 0 with RESULT_OK opens the search results.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
@@ -447,7 +449,7 @@ public class AccountDetailFragment extends AccountBaseFragment
 
     @Override
     public void onMovementDetailLoaded(BankAccountMovement movement) {
-        dismissProgressDialog();
+        hideLoading();
         AccountDetailProcess presenter = getPresenter();
         // Stores the loaded movement before the next screen opens, so that screen can read it.
         presenter.setSelectedMovement(movement);
@@ -456,7 +458,7 @@ public class AccountDetailFragment extends AccountBaseFragment
 
     @Override
     public void onTransactionsLoaded() {
-        dismissProgressDialog();
+        hideLoading();
         // Closes the progress dialog, then re-evaluates paging and rebuilds the list.
         finishRefresh();
     }
@@ -511,7 +513,7 @@ public class AccountDetailFragment extends AccountBaseFragment
 
     @Override
     public void processError(BaseProcess caller, int errorType, String errorMessage) {
-        dismissProgressDialog();
+        hideLoading();
         showWarningMessage(null, errorMessage);
         // An error also ends any pull-down, so paging and the rows are restored.
         finishRefresh();
@@ -519,7 +521,7 @@ public class AccountDetailFragment extends AccountBaseFragment
 
     @Override
     public void workCancelled(BaseProcess caller) {
-        dismissProgressDialog();
+        hideLoading();
     }
 
     /****************************************
@@ -527,8 +529,8 @@ public class AccountDetailFragment extends AccountBaseFragment
      ****************************************/
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         BaseFragmentActivity hostActivity = getHostActivity();
         if (hostActivity instanceof MainActivity) {
@@ -537,11 +539,14 @@ public class AccountDetailFragment extends AccountBaseFragment
 
         AccountDetailProcess presenter = getPresenter();
         if (presenter != null) {
-            // The listener is detached in n3, so results that finish meanwhile are not delivered.
+            // The listener is detached in onPause, so results that finish meanwhile are not delivered.
             // On return the list is rebuilt from the presenter's state when loading is done, or
             // the loading indicator is shown when work is still running.
             presenter.attachListener(this);
             presenter.rememberAccount();
+            // Back from a search, or on first entry, the browse list is shown and its first page
+            // is requested when it was never loaded.
+            presenter.backToBrowse();
             boolean hasLoaded = presenter.isLoaded();
             if (presenter.isDoingWork()) {
                 showLoading();
@@ -555,7 +560,7 @@ public class AccountDetailFragment extends AccountBaseFragment
     }
 
     @Override
-    public void n3() {
+    public void onPause() {
         AccountDetailProcess presenter = getPresenter();
         if (presenter != null) {
             // Detaches before pausing and before the superclass call, so no callback reaches a
@@ -564,7 +569,7 @@ public class AccountDetailFragment extends AccountBaseFragment
             presenter.pause();
         }
 
-        super.n3();
+        super.onPause();
     }
 
     class AccountDetailAdapter extends VectorBaseAdapter implements View.OnClickListener,
@@ -581,35 +586,35 @@ public class AccountDetailFragment extends AccountBaseFragment
             if (model instanceof BankAccountMovement) {
                 BankAccountMovement movement = (BankAccountMovement) model;
                 contentView = (contentView != null && TransactionItem.isTransactionItem(contentView)) ? contentView :
-                        TransactionItem.create(Y1(), parent);
+                        TransactionItem.create(getActivity(), parent);
                 TransactionItem.bind(contentView, dayDateFormat, amountFormatter, movement);
             } else if (model instanceof Integer) {
                 // Integer models are compared by reference. This works because the rows hold these
                 // same constants, and values 0 to 4 fall inside the boxed Integer cache.
                 if (model == TYPE_MOVEMENT) {
                     contentView = (contentView != null && SortableItem.isSortable(contentView)) ? contentView :
-                            SortableItem.createView(Y1(), parent);
+                            SortableItem.createView(getActivity(), parent);
                     AccountDetailProcess presenter = getPresenter();
                     SortableItem.bindSortable(contentView,
                             presenter != null ? presenter.getActiveList() : null);
                 } else if (model == TYPE_MOVEMENT_HEADER) {
                     contentView = (contentView != null && BankAccountItem.isPnl01cItem(contentView)) ?
-                            contentView : BankAccountItem.inflatePnl01cItem(Y1(), parent);
+                            contentView : BankAccountItem.inflatePnl01cItem(getActivity(), parent);
                     BankAccountItem.bindBankAccount(contentView, getAccount(), this);
                 } else if (model == TYPE_LOADING) {
                     contentView = (contentView != null && RefreshItem.isRefreshItem(contentView)) ? contentView :
-                            RefreshItem.createRefreshItem(Y1(), parent);
+                            RefreshItem.createRefreshItem(getActivity(), parent);
                 } else if (model == TYPE_EMPTY) {
                     contentView = (contentView != null && EmptyItem.isEmptyItem(contentView)) ? contentView :
-                            EmptyItem.createEmptyItem(Y1(), parent);
-                    EmptyItem.bindEmptyLabel(contentView, y2(R.string.no_movements_in_this_account),
+                            EmptyItem.createEmptyItem(getActivity(), parent);
+                    EmptyItem.bindEmptyLabel(contentView, getString(R.string.no_movements_in_this_account),
                             R.drawable.ico_info_special);
                 } else if (model == TYPE_BUBBLE) {
                     if (contentView == null || !(contentView instanceof NotificationBubbleComponent)) {
                         contentView = new NotificationBubbleComponent(getHostActivity(), this);
                     }
-                    Drawable drawable = s2().getDrawable(R.drawable.icn_t_iconlib_b27_b1);
-                    String message = y2(R.string.movements_hint);
+                    Drawable drawable = getResources().getDrawable(R.drawable.icn_t_iconlib_b27_b1);
+                    String message = getString(R.string.movements_hint);
                     NotificationUtils.setSimpleNotificationData((NotificationBubbleComponent) contentView,
                             drawable, message, true, null);
                 }
@@ -618,11 +623,11 @@ public class AccountDetailFragment extends AccountBaseFragment
         }
 
         @Override
-        public void onBubbleDismissed() {
+        public void onDismiss() {
             Tools.logWarning(AccountDetailFragment.class.getName(), "bubble dismissed");
             AccountDetailProcess presenter = getPresenter();
             if (presenter != null) {
-                presenter.markAsViewed();
+                presenter.rememberAccount();
             }
             reconstructAdapter(true);
         }
@@ -636,7 +641,7 @@ public class AccountDetailFragment extends AccountBaseFragment
             if (account != null) {
                 AccountIbanDialogFragment accountIbanDialog = AccountIbanDialogFragment.newInstance(
                         account.getCCCAccount());
-                accountIbanDialog.z4(k2(),
+                accountIbanDialog.show(getParentFragmentManager(),
                         AccountIbanDialogFragment.class.getName());
             }
         }

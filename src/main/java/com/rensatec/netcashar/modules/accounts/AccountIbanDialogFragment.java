@@ -36,7 +36,7 @@ public class AccountIbanDialogFragment extends BaseDialogFragment implements Vie
         AccountIbanDialogFragment fragment = new AccountIbanDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putString(PARAM_ACCOUNT_NUMBER, accountNumber);
-        fragment.b4(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -56,12 +56,12 @@ public class AccountIbanDialogFragment extends BaseDialogFragment implements Vie
                             (Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(label, text);
                     clipboard.setPrimaryClip(clip);
-                    message = y2(R.string.ccc_copied);
+                    message = getString(R.string.ccc_copied);
                 } else {
-                    message = y2(R.string.ccc_copied);
+                    message = getString(R.string.ccc_copied);
                 }
                 // The dialog is dismissed after the message is shown.
-                parent.showAdvise(null, message);
+                parent.showAdvise(null, message, null, null, null);
                 dismissDialog();
             }
         } else if (view == closeImageView) {
@@ -70,10 +70,10 @@ public class AccountIbanDialogFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public Dialog u4(Bundle savedInstanceState) {
-        Dialog dialog = super.u4(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        LayoutInflater inflater = LayoutInflater.from(Y1());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.dialogfragment_account_iban, contentContainer);
 
         // get view references
@@ -83,7 +83,7 @@ public class AccountIbanDialogFragment extends BaseDialogFragment implements Vie
 
         // apply data
         cccItem.setBackgroundResource(0);
-        Bundle arguments = d2();
+        Bundle arguments = getArguments();
         // Without arguments, the item keeps the text from the layout.
         if (arguments != null) {
             String account = ModelUtils.getFormatoAmigableConcat(arguments.getString

@@ -20,15 +20,15 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatec.netcashar.AppConfig;
-import com.rensatec.netcashar.Constants;
+import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.MenuItemType;
 import com.rensatec.netcashar.commons.ui.components.ButtonGroupComponent;
 import com.rensatec.netcashar.commons.ui.components.InformationComponentUtils;
-import com.rensatec.netcashar.commons.ui.components.items.DetailRows;
 import com.rensatec.netcashar.commons.ui.components.items.MovementCollapsibleItem;
 import com.rensatec.netcashar.commons.ui.components.items.Mssg03Item;
 import com.rensatec.netcashar.commons.ui.components.items.Pnl21SmallItemUi;
+import com.rensatec.netcashar.commons.ui.components.items.row.DetailRow;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
 import com.rensatec.netcashar.commons.ui.widget.CustomViewPager;
 import com.rensatec.netcashar.core.ui.options.ContextualOptions;
@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.inject.BindView;
+
 /**
  * Shows one account movement: a header item, a single-page pager with the movement's detail rows,
  * and, when the server supplies one, a PDF of the detail.
@@ -58,19 +60,19 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 
 	private static final String LOG_TAG = "com.rensatec.netcashar.modules.accounts.AccountTransactionDetailFragment";
 
-	@n.g.a.a.b(R.id.movementsViewPager)
+	@BindView(R.id.movementsViewPager)
 	private CustomViewPager movementsPager;
 
-	@n.g.a.a.b(R.id.movementDetailItem)
+	@BindView(R.id.movementDetailItem)
 	private View movementDetailView;
 
-	@n.g.a.a.b(R.id.mssg03)
+	@BindView(R.id.mssg03)
 	private View correspondenceMessageView;
 
-	@n.g.a.a.b(R.id.progressBar)
+	@BindView(R.id.progressBar)
 	private ProgressBar progressBar;
 
-	@n.g.a.a.b(R.id.buttonShowPDFGroupsComponent)
+	@BindView(R.id.buttonShowPDFGroupsComponent)
 	private ViewGroup pdfGroupsContainer;
 
 	private MovementsPagerAdapter pagerAdapter;
@@ -120,7 +122,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 			CustomTextView view = new CustomTextView(context);
 			view.setText(text);
 			view.setGravity(Gravity.CENTER);
-			view.setTextColor(s2().getColor(R.color.km2));
+			view.setTextColor(getResources().getColor(R.color.km2));
 			view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			view.setPadding(0, 8, 0, 8);
 			view.setBackgroundResource(R.drawable.cell_detail_data_item);
@@ -158,32 +160,32 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				// name label depends on the movement type: "C" uses the source label, anything
 				// else the destination label.
 				if ("N".equals(movement.getDataNetMovementDetail().getTypeOfDetail())) {
-					String denominationLabel = "C".equals(movement.getTipoMovimiento()) ? s2()
-							.getString(R.string.source_person_movement_details) : s2()
+					String denominationLabel = "C".equals(movement.getTipoMovimiento()) ? getResources()
+							.getString(R.string.source_person_movement_details) : getResources()
 							.getString(R.string.destination_person_movement_details);
-					DetailRows.DetailRow.addRow(1, context,
-							linearLayout, s2().getString(R.string.only_cuit_description),
+					DetailRow.addRow(1, context,
+							linearLayout, getResources().getString(R.string.only_cuit_description),
 							movement.getDataNetMovementDetail().getCuit());
-					DetailRows.DetailRow.addRow(1, context,
+					DetailRow.addRow(1, context,
 							linearLayout, denominationLabel, movement.getDataNetMovementDetail()
 									.getDenomination());
 				}
 			} else {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.info_detail),
-						s2().getString(R.string.operation_without_detail));
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.info_detail),
+						getResources().getString(R.string.operation_without_detail));
 			}
 		}
 
 		private void addOmf3Details(BankAccountMovement movement, Context context, LinearLayout linearLayout) {
 			if (movement.getOmf3MovementDetail().isOK()) {
-				DetailRows.DetailRow.addRow(1, context, linearLayout, s2()
+				DetailRow.addRow(1, context, linearLayout, getResources()
 						.getString(R.string.domiciliaciones_description), "");
 				TableLayout tblLayout = createDetailTable(context);
 				linearLayout.addView(tblLayout);
 				TableRow headerRow = new TableRow(context);
-				headerRow.addView(createHeaderView(context, s2().getString(R.string.only_cuit_description)));
-				headerRow.addView(createHeaderView(context, s2().getString(R.string.source_person_movement_details)));
+				headerRow.addView(createHeaderView(context, getResources().getString(R.string.only_cuit_description)));
+				headerRow.addView(createHeaderView(context, getResources().getString(R.string.source_person_movement_details)));
 				tblLayout.addView(headerRow);
 				for (Omf3MovementDetail detail : movement.getOmf3MovementDetail().getDetalles()) {
 					TableRow row = new TableRow(context);
@@ -192,9 +194,9 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 					tblLayout.addView(row);
 				}
 			} else {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.info_detail),
-						s2().getString(R.string.operation_without_detail));
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.info_detail),
+						getResources().getString(R.string.operation_without_detail));
 			}
 		}
 
@@ -203,20 +205,20 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				// Titles and values are paired by index, so the titles list must have at least as
 				// many entries as the values list.
 				for (int i = 0; i < movement.getCu5cMovementDetail().getValoresCampos().size(); i++) {
-					DetailRows.DetailRow.addRow(1, context, linearLayout, (String) movement
+					DetailRow.addRow(1, context, linearLayout, (String) movement
 							.getCu5cMovementDetail().getTitulosCampos().get(i), (String) movement
 							.getCu5cMovementDetail().getValoresCampos().get(i));
 				}
 			} else {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.info_detail),
-						s2().getString(R.string.operation_without_detail));
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.info_detail),
+						getResources().getString(R.string.operation_without_detail));
 			}
 		}
 
 		private void addBt19Details(BankAccountMovement movement, Context context, LinearLayout linearLayout) {
 			if (movement.getBt19MovementDetail().isOK()) {
-				DetailRows.DetailRow.addRow(1, context, linearLayout, s2()
+				DetailRow.addRow(1, context, linearLayout, getResources()
 						.getString(R.string.banelco_movements), "");
 				TableLayout tblLayout = createDetailTable(context);
 				linearLayout.addView(tblLayout);
@@ -225,7 +227,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				// two columns: document number and name.
 				if ("D".equals(movement.getTipoMovimiento())) {
 					headerRow.addView(createHeaderView(
-							context, s2().getString(R.string.destination_account_or_cbu)));
+							context, getResources().getString(R.string.destination_account_or_cbu)));
 					tblLayout.addView(headerRow);
 					for (Bt19MovementDetail detail : movement.getBt19MovementDetail().getDetalles()) {
 						TableRow row = new TableRow(context);
@@ -233,9 +235,9 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 						tblLayout.addView(row);
 					}
 				} else {
-					headerRow.addView(createHeaderView(context, s2().getString(R.string.only_cuit_description)));
+					headerRow.addView(createHeaderView(context, getResources().getString(R.string.only_cuit_description)));
 					headerRow.addView(createHeaderView(
-							context, s2().getString(R.string.source_person_movement_details)));
+							context, getResources().getString(R.string.source_person_movement_details)));
 					tblLayout.addView(headerRow);
 					for (Bt19MovementDetail detail : movement.getBt19MovementDetail().getDetalles()) {
 						TableRow row = new TableRow(context);
@@ -245,33 +247,33 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 					}
 				}
 			} else {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.info_detail),
-						s2().getString(R.string.operation_without_detail));
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.info_detail),
+						getResources().getString(R.string.operation_without_detail));
 			}
 		}
 
 		private void addU5fnDetails(BankAccountMovement movement, Context context, LinearLayout linearLayout) {
 			if (movement.getU5fnMovementDetail().isOK()) {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.check_number),
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.check_number),
 						movement.getU5fnMovementDetail().getNumeroCheque());
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.init_date),
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.init_date),
 						movement.getU5fnMovementDetail().getFechaIngreso());
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.source_bank),
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.source_bank),
 						movement.getU5fnMovementDetail().getBancoEmisor());
 			} else {
-				DetailRows.DetailRow.addRow(1, context,
-						linearLayout, s2().getString(R.string.info_detail),
-						s2().getString(R.string.operation_without_detail));
+				DetailRow.addRow(1, context,
+						linearLayout, getResources().getString(R.string.info_detail),
+						getResources().getString(R.string.operation_without_detail));
 			}
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Context context = AccountTransactionDetailFragment.this.Y1();
+			Context context = AccountTransactionDetailFragment.this.getActivity();
 			LinearLayout linearLayout = new LinearLayout(context);
 			BankAccountMovement movement = null;
 			// With no movements, an empty LinearLayout is still added and returned, so destroyItem
@@ -320,25 +322,25 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 					String bankLabel = getString(R.string.bank);
 					String branchLabel = getString(R.string.branch);
 					String branchName = movement.getOficina();
-					DetailRows.DetailRow.addRowWithOptions(1,
-							context, linearLayout, bankLabel, bankName, false, LinearLayout.VERTICAL);
-					DetailRows.DetailRow.addRow(1, context,
+					DetailRow.addRowIfVisible(1,
+							context, linearLayout, bankLabel, bankName, false);
+					DetailRow.addRow(1, context,
 							linearLayout, branchLabel, branchName);
 				}
 
 				if (operationDate != null) {
-					DetailRows.DetailRow.addRow(1, context, linearLayout, AccountTransactionDetailFragment.this
+					DetailRow.addRow(1, context, linearLayout, AccountTransactionDetailFragment.this
 							.getString(R.string.operation_date), Tools.formatDate(operationDate));
 				}
 
 				if (valueDate != null) {
-					DetailRows.DetailRow.addRow(1, context, linearLayout,
+					DetailRow.addRow(1, context, linearLayout,
 							AccountTransactionDetailFragment.this
 									.getString(R.string.value_date), Tools.formatDate(valueDate));
 				}
 				if (movement.getCode() != null) {
-					DetailRows.DetailRow.addRow(1, context,
-							linearLayout, s2().getString(R.string.clacon_code), movement.getCode());
+					DetailRow.addRow(1, context,
+							linearLayout, getResources().getString(R.string.clacon_code), movement.getCode());
 				}
 				// Only the first available detail source is rendered, so the order of these checks
 				// is their precedence. A movement with none of them gets no extra rows.
@@ -387,7 +389,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 	}
 
 	@Override
-	public MenuItemType getMenuItemType() {
+	public MenuItemType getSectionType() {
 		return MenuItemType.GLOBAL_POSITION;
 	}
 
@@ -402,10 +404,10 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Created here so onResume and onPause can enable and disable it.
-		orientationListener = new OrientationDetector(Y1(), this);
+		orientationListener = new OrientationDetector(getActivity(), this);
 	}
 
 	protected AccountDetailProcess getPresenter() {
@@ -446,7 +448,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 	}
 
 	private void disableOrientationListener() {
-		// The orientation detector is used only on non-tablets, matching onLandscapeOrientation.
+		// The orientation detector is used only on non-tablets, matching onPortToLand.
 		if ((orientationListener != null) && !isTablet()) {
 			orientationListener.disable();
 		}
@@ -546,26 +548,26 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 					// amounts skip both.
 					if (presenter.getSelectedMovement().getAmount().signum() == -1) {
 						progressBar.setVisibility(View.VISIBLE);
-						presenter.loadMovementDetail();
+						presenter.retrievePdfDetail();
 					}
 					break;
 				case 1:
 					if (presenter.getSelectedMovement().getAmount().signum() == -1) {
 						progressBar.setVisibility(View.VISIBLE);
-						presenter.loadMovementDetail();
+						presenter.retrievePdfDetail();
 					}
 					break;
 				// Session modes other than 1 and 2 always request the detail, whatever the
 				// amount's sign.
 				default:
 					progressBar.setVisibility(View.VISIBLE);
-					presenter.loadMovementDetail();
+					presenter.retrievePdfDetail();
 					break;
 			}
 
 			movementsPager.setOnSwipeOutListener(this);
 			List<BankAccountMovement> movements = presenter.getMovements();
-			int selectedPosition = presenter.getSelectedPosition();
+			int selectedPosition = presenter.getSelectedIndex();
 
 			// -1 means no selection. The adapter then never receives a list, so getCount stays 0
 			// and the pager is empty.
@@ -606,7 +608,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 	}
 
 	@Override
-	public void onPortraitOrientation() {
+	public void onLandToPort() {
 
 	}
 
@@ -632,7 +634,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 		AccountDetailProcess presenter = getPresenter();
 		if (presenter != null) {
 			showLoading();
-			presenter.requestPdfDetail();
+			presenter.retrievePdfDetail();
 		}
 	}
 
@@ -667,13 +669,14 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				}
 			}
 		}
-		// Hidden on every callback, even when no PDF came back, so the spinner never stays
-		// visible.
+		// Hidden on every callback, even when no PDF came back, so neither the spinner nor the
+		// loading shown by a swipe-out request stays visible.
 		progressBar.setVisibility(View.GONE);
+		hideLoading();
 	}
 
 	@Override
-	public void onLandscapeOrientation() {
+	public void onPortToLand() {
 		// On phones, turning to landscape opens the PDF; tablets use the button instead.
 		if (!isTablet()) {
 			showPdf();
@@ -682,7 +685,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 
 	private void openPdfFile(String base64Data) {
 		AccountDetailProcess presenter = getDetailProcess();
-		String transactionId = presenter != null ? presenter.getTransactionId() : null;
+		String transactionId = presenter != null ? presenter.getMovementId() : null;
 		// The PDF is written under this directory and named using the transaction id. The id is
 		// null when there is no presenter.
 		File file = Tools.saveBase64Pdf(getHostActivity(), base64Data, "Android/data/com.rensatec.netcash", transactionId);
@@ -693,7 +696,7 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				Tools.logWarning(LOG_TAG, "Opening PDF detail");
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), Constants.PDF_MIME_TYPE);
+				intent.setDataAndType(Uri.fromFile(file), NetcashConfig.pdfMimeType);
 				startActivity(intent);
 			} else {
 				Tools.logWarning(LOG_TAG, "Device didn't have any PDF viewer");

@@ -88,7 +88,7 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 
 	/**
 	 * The filter is stored before the target fragment is told, so the target can read it when it
-	 * gets RESULT_OK with null data. The fragment is reset even when there is no target.
+	 * gets RESULT_OK with null data. The dialog is closed even when there is no target.
 	 */
 	private void performSearch() {
 		Fragment targetFragment = this.getTargetFragment();
@@ -103,7 +103,7 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 			targetFragment.onActivityResult(this.getTargetRequestCode(),
 					Activity.RESULT_OK, null);
 		}
-		this.initializeFragment();
+		this.dismissDialog();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 			
 			long iniTime = initialDate.getTime();
 			long twoYears = 2*365*24*60*60*1000L; 
-			if( iniTime < twoYears ) {
+			if( iniTime < new Date().getTime() - twoYears ) {
 				this.showDialogMessage(null, 
 						getString(R.string.search_date_too_old));
 				success = false;

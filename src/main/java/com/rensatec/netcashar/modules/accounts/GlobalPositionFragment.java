@@ -38,6 +38,7 @@ import com.rensatec.netcashar.commons.ui.components.items.HeaderSubHomeItemUi;
 import com.rensatec.netcashar.commons.ui.components.items.MessageItem;
 import com.rensatec.netcashar.commons.ui.components.items.ProductItem;
 import com.rensatec.netcashar.commons.ui.components.items.SortableItem;
+import com.rensatec.netcashar.commons.ui.components.items.SortableItem2;
 import com.rensatec.netcashar.notification.NotificationHandler;
 import com.rensatec.netcashar.core.ui.options.ContextualOption;
 import com.rensatec.netcashar.core.ui.options.ContextualOptions;
@@ -282,7 +283,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 		}
 		
 		if (accountsModel != null) {
-			accountsModel.setGlobalPositionListener(this);
+			accountsModel.attachListener(this);
 			
 			// The listener is registered before resume, so callbacks raised by resume reach this
 			// fragment. If data is still loading, the spinner is shown. If data is ready, the list
@@ -307,7 +308,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 	}
 
 	@Override
-	public void onCreate() {
+	public void initializeFragment() {
 		GlobalPositionProcess accountsModel = getAccountsModel();
 		if (accountsModel != null && accountsModel.isDoingWork()) {
 			accountsModel.cancelAccountsRetrieval();
@@ -332,6 +333,25 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 		}
 	}
 	
+	/**
+	 * Comprobar si hay exactamente una cuenta cargada.
+	 */
+	private boolean isSingleAccount() {
+		GlobalPositionProcess accountsModel = getAccountsModel();
+		ArrayList<BankAccount> accounts = accountsModel != null ? accountsModel.getAccounts() : null;
+		return accounts != null && accounts.size() == 1;
+	}
+
+	/**
+	 * Mostrar la barra de la pantalla actual cuando la actividad es MainActivity.
+	 */
+	private void showCurrentScreenBar() {
+		BaseFragmentActivity hostActivity = getHostActivity();
+		if (hostActivity instanceof MainActivity) {
+			((MainActivity) hostActivity).showCurrentScreenBar();
+		}
+	}
+
 	/**
 	 * Obtener el proceso de posicion global.
 	 * @return
@@ -754,7 +774,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 					itemView = ProductItem.createProductItem(GlobalPositionFragment.this.getContext(), parent);
 				}
 				ProductItem.bindProduct(itemView, (BankAccount) model);
-			} else if (model instanceof SortableItem.SortKey) {
+			} else if (model instanceof SortableItem2.SortKey) {
 				
 				if (itemView == null 
 						|| !SortableItem.isSortable(itemView)) {
@@ -766,7 +786,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 				if (globalPositionProcess != null) {
 					currencies = globalPositionProcess.getCurrencies();
 				}
-				HeaderSubHomeItemUi.bindHeaderSubHomeWithCurrency(itemView, (SortableItem.SortKey) model, currencies);
+				HeaderSubHomeItemUi.bindHeaderSubHomeWithCurrency(itemView, (SortableItem2.SortKey) model, currencies);
 			}
 			return itemView;
 		}

@@ -95,18 +95,19 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
     }
 
     /**
-     * Called after a load or an error. It resets pull-down notifications, rebuilds the rows and
-     * updates the contextual bar. It does nothing while no detail process exists.
+     * Called after a load or an error. It ends any pull-down, turns pull-down notifications on
+     * only while more pages exist, rebuilds the rows and updates the contextual bar. It does
+     * nothing while no detail process exists.
      */
     private void showResults() {
-        boolean endOfList = false;
+        isPullingDown.set(false);
         AccountDetailProcess process = getDetailProcess();
         if (process != null) {
             List<BankAccountMovement> list = process.getMovements();
             // Pull-down notifications are always turned off when there are no movements.
             if (list != null && list.size() > 0) {
-                pullDownEnabled = endOfList;
-                movementList.setNotifyPullDowns(endOfList);
+                pullDownEnabled = process.hasMorePages();
+                movementList.setNotifyPullDowns(pullDownEnabled);
             } else {
                 pullDownEnabled = false;
                 movementList.setNotifyPullDowns(pullDownEnabled);

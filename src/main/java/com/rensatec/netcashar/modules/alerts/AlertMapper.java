@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.rensatec.netcashar.model.Alert;
 import com.rensatec.netcashar.model.AlertType;
-import com.rensatec.netcashar.modules.push.notifications.process.PushMessage;
-import com.rensatec.netcashar.modules.push.notifications.process.PushType;
+import com.rensatec.netcashar.modules.push.notifications.process.PushProcess.PushMessage;
+import com.rensatec.netcashar.modules.push.notifications.process.PushProcess.PushType;
 
 import java.util.Hashtable;
 

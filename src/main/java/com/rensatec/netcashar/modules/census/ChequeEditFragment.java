@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.census;
 
+import app.inject.BindView;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -43,33 +44,33 @@ import java.util.Calendar;
 
 public class ChequeEditFragment extends ComponentOperationFragment implements ChequeCaptureWrapperListener, OperationResultListener, DiscountListener {
 
-	@n.g.a.a.b(R.id.layoutTakePic)
+	@BindView(R.id.layoutTakePic)
 	private View takePicLayout;
-	@n.g.a.a.b(R.id.layoutPreviewPic)
+	@BindView(R.id.layoutPreviewPic)
 	private View previewPicLayout;
-	@n.g.a.a.b(R.id.layoutErrorMsg)
+	@BindView(R.id.layoutErrorMsg)
 	private View errorMsgLayout;
-	@n.g.a.a.b(R.id.imgDorso)
+	@BindView(R.id.imgDorso)
 	private ImageView backImage;
-	@n.g.a.a.b(R.id.imgFrente)
+	@BindView(R.id.imgFrente)
 	private ImageView frontImage;
 
-	@n.g.a.a.b(R.id.acceptButton)
+	@BindView(R.id.acceptButton)
 	private Button acceptButton;
 
-	@n.g.a.a.b(R.id.amountEditText)
+	@BindView(R.id.amountEditText)
 	private AmoutEditText amountInput;
-	@n.g.a.a.b(R.id.cuitCheque)
+	@BindView(R.id.cuitCheque)
 	private CustomEditText cuitInput;
 
-	@n.g.a.a.b(R.id.txtViewErrorMsg)
+	@BindView(R.id.txtViewErrorMsg)
 	private CustomTextView errorMsgText;
 
-	@n.g.a.a.b(R.id.txtViewSubtitle)
+	@BindView(R.id.txtViewSubtitle)
 	private CustomTextView subtitleText;
 
 
-	@n.g.a.a.b(R.id.dateButton)
+	@BindView(R.id.dateButton)
 	private CustomButton dateButton;
 	private DatePickerDialog.OnDateSetListener dateSetListener;
 	private String processId;
@@ -103,7 +104,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 
 		// The amount may be null when the text does not parse.
 		this.cheque = new Cheque(parseAmount(), importeStr, selectedDate, cuit, ChequesManager.checksCount());
-		process.saveCheque(this.cheque);
+		process.loadPreSimulation(this.cheque);
 		showLoading();
 	}
 
@@ -116,14 +117,14 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 		}
 		hideLoading();
 		ChequesManager.setCurrEditedCheque(null, -1);
-		Y1().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	private void updateExistingCheque() {
 		BaseTransfersProcess process = getProcess();
 		if (process != null) {
 			Cheque cheque = ChequesManager.getCurrEditedCheque();
-			process.editCheque(cheque,  this, parseAmount(), dateButton.getText().toString(), cuitInput.getText().toString());
+			process.updateCheque(cheque,  this, parseAmount(), dateButton.getText().toString(), cuitInput.getText().toString());
 			showLoading();
 		}
 	}
@@ -154,7 +155,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	private void sendCheckedCheque(){
 		final BaseTransfersProcess process = getProcess();
 		Cheque editingCheck = ChequesManager.getCurrEditedCheque();
-		Cheque capturedCheck = ChequeScanHelper.getCapturedCheque();
+		Cheque capturedCheck = ChequeScanHelper.getLastCheque();
 		if (process != null) {
 			// hasCapturedImages is set only by onScanFinished, so a scan must have finished in
 			// this fragment instance, not merely exist on the cheque.
@@ -162,10 +163,10 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 				// This marks a pending submit. finishAndExit then drops the scan unless
 				// onDiscountsUpdated has reported and reset the flag.
 				this.isSubmitting = true;
-				process.submitCheque(editingCheck);
+				process.saveCapture(editingCheck);
 				showLoading();
 			}  else {
-				showWarningMessage(null, y2(R.string.must_capture_front_and_back));
+				showWarningMessage(null, getString(R.string.must_capture_front_and_back));
 			}
 		}
 	}
@@ -173,25 +174,25 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	private void sendCapturedCheque(){
 		final BaseTransfersProcess process = getProcess();
 		if (process != null) {
-			Cheque cheque = ChequeScanHelper.getCapturedCheque();
+			Cheque cheque = ChequeScanHelper.getLastCheque();
 			if (hasCapturedImages && cheque != null) {
-				process.validateNosis();
+				process.startCapture();
 				showLoading();
 			}  else {
-				showWarningMessage(null, y2(R.string.must_capture_front_and_back));
+				showWarningMessage(null, getString(R.string.must_capture_front_and_back));
 			}
 		}
 	}
 
 	/**
-	 * These keys must match the ones read in X2.
+	 * These keys must match the ones read in onCreate.
 	 */
 	public static ChequeEditFragment newInstance(Class<? extends BaseTransfersProcess> clazz, String processId) {
 		ChequeEditFragment dg = new ChequeEditFragment();
 		Bundle args = new Bundle();
 		args.putString("ProcessIdKey", processId);
 		args.putSerializable("ProcessClassKey", clazz);
-		dg.b4(args);
+		dg.setArguments(args);
 		return dg;
 	}
 
@@ -200,7 +201,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 		boolean isEditing = cheque != null;
 		boolean simulado = ChequesManager.simulacionRealizada();
 
-		// A simulated cheque marked invalid cannot be sent. The button, relabelled "Volver" in v3,
+		// A simulated cheque marked invalid cannot be sent. The button, relabelled "Volver" in onViewCreated,
 		// then only leaves the screen.
 		if ((simulado && cheque != null && cheque.getChequeSimulado() != null && !cheque.getChequeSimulado().isChequeValido())) {
 			finishAndExit();
@@ -214,7 +215,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 			// The cedentes check runs before field validation, so this warning wins even when
 			// fields are empty.
 			if (!ChequesManager.hasCedentes()) {
-				showWarningMessage(null, y2(R.string.account_without_cedentes));
+				showWarningMessage(null, getString(R.string.account_without_cedentes));
 				return;
 			}
 
@@ -226,7 +227,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 				montoExcedido = ChequesManager.montoMaxDescuentoExcedido(parseAmount());
 				if (isEditing) {
 					if (simulado) {
-						// Once validateNosis has succeeded, the cheque is submitted directly.
+						// Once startCapture has succeeded, the cheque is submitted directly.
 						// Otherwise validation runs first, and onDiscountsValidated submits
 						// afterwards.
 						if (ChequesManager.nosisValidated()) {
@@ -241,10 +242,10 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 					submitNewCheque();
 				}
 			} else {
-				showWarningMessage(null, y2(R.string.descuento_cheque_detail_validation_error));
+				showWarningMessage(null, getString(R.string.descuento_cheque_detail_validation_error));
 			}
 			if (montoExcedido) {
-				showWarningMessage(null, y2(R.string.incorrect_amount_on_edit_descuentos));
+				showWarningMessage(null, getString(R.string.incorrect_amount_on_edit_descuentos));
 			}
 		}
 
@@ -327,7 +328,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 
 	@Override
 	public String getTitle(Resources resources) {
-		return y2(getProcess().getProcessTitle());
+		return getString(getProcess().getProcessTitle());
 	}
 
 	@Override
@@ -353,10 +354,10 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void X2(Bundle arg0) {
-		super.X2(arg0);
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
 
-		Bundle bundle = d2();
+		Bundle bundle = getArguments();
 		// Without arguments, processId and processClass stay null.
 		if (bundle != null) {
 			this.processId = bundle.getString("ProcessIdKey");
@@ -442,8 +443,8 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 		final BaseProcess process = this.getProcess();
 		if (process != null) {
 			// This attaches the fragment so the process callbacks above reach it.
@@ -455,7 +456,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	public void onDiscountsValidated(final DescuentosOperationResult result) {
 		// The body changes views and dialogs, so it is posted to the UI thread. The other
 		// callbacks here run on whatever thread calls them.
-		Y1().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -479,11 +480,11 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Registers this fragment with ChequeScanHelper as the capture listener that receives
 		// onScanFinished.
-		ChequeScanHelper.register(this, (BaseFragmentActivity) Y1());
+		ChequeScanHelper.attach(this, (BaseFragmentActivity) getActivity());
 		this.chequeSaved = false;
 
 		amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
@@ -496,8 +497,8 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 			}
 		});
 
-		takePicLayout.setOnClickListener(ChequeScanHelper.getCaptureClickListener());
-		previewPicLayout.setOnClickListener(ChequeScanHelper.getCaptureClickListener());
+		takePicLayout.setOnClickListener(ChequeScanHelper.getClickListener());
+		previewPicLayout.setOnClickListener(ChequeScanHelper.getClickListener());
 
 		Cheque currentCheque = ChequesManager.getCurrEditedCheque();
 
@@ -522,7 +523,7 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 			@Override
 			public void onClick(View v) {
 
-				DatePickerDialog dateDialog = new DatePickerDialog(Y1(), dateSetListener,
+				DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), dateSetListener,
 						calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DATE));
 
@@ -541,8 +542,8 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 				dateDialog.getDatePicker().setMaxDate(endDate);
 
 				dateDialog.setTitle(R.string.from);
-				dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, y2(R.string.cancel), dateDialog);
-				dateDialog.setButton(DialogInterface.BUTTON_POSITIVE, y2(R.string.accept), dateDialog);
+				dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), dateDialog);
+				dateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.accept), dateDialog);
 
 				dateDialog.show();
 			}

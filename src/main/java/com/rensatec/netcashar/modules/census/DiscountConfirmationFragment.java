@@ -173,20 +173,20 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       // The loading state stays on while storage permission is requested under code 1.
       // ActionHandler then gets either the error toast or the terms page.
       this.showLoading();
-      ((OperationActivity) this.Y1()).requestStoragePermission(1, new ActionHandler());
+      ((OperationActivity) this.getActivity()).requestStoragePermission(1, new ActionHandler());
    }
 
    /**
-    * Detaching before super.n3() and attaching after super.r3() means this fragment receives
+    * Detaching before super.onPause() and attaching after super.onResume() means this fragment receives
     * process callbacks only between the two.
     */
    @Override
-   public void n3() {
+   public void onPause() {
       BaseProcess process = getProcess();
       if (process != null) {
          process.detachFromListener(this);
       }
-      super.n3();
+      super.onPause();
    }
 
    @Override
@@ -196,7 +196,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       if (this.legalTermsAccepted) {
          if (this.getProcess() != null) {
             showLoading();
-            getProcess().confirmDiscounts();
+            getProcess().registerDiscount();
          }
       } else {
          showWarningMessage(null, getString(R.string.must_accept_legal_terms));
@@ -213,7 +213,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       // A signer with exactly two proposals skips the sign screen and ends the activity. Any other
       // success moves on to DiscountSignFragment.
       if (success) {
-         if (getToolbox().getSession().getUser().isSigner()
+         if (getToolbox().getSession().getUserConfiguration().isSigner()
                && (ChequesManager.getPropuestasAsJsonArray().length() == 2)) {
             finishOperation = true;
          } else {
@@ -251,8 +251,8 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
    }
 
    @Override
-   public void r3() {
-      super.r3();
+   public void onResume() {
+      super.onResume();
       BaseProcess process = getProcess();
       if (process != null) {
          process.attachToListener(this);
@@ -272,7 +272,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       this.accountNumberView.setText("Cuenta destino: " + ModelUtils.getFormatoAmigableConcat(ChequesManager.getRecipientAccount()));
       TermsItem.setTerms(this.disclaimersItem, getString(R.string.disclaimers_title), this);
       TermsItem.setChecked(this.disclaimersItem, false);
-      this.chequesAdapter = new ChequeListAdapter(Y1());
+      this.chequesAdapter = new ChequeListAdapter(getActivity());
       this.chequesList.setAdapter(this.chequesAdapter);
       // These flags live in ChequesManager, so they outlast this screen. prepareForBack turns
       // status icons and removal back on but leaves adding off.
@@ -315,13 +315,13 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
    public class ActionHandler {
 
       public void showStorageError() {
-         final String message = Y1().getString(
+         final String message = getActivity().getString(
                R.string.permission_external_storage_error);
-         Toast.makeText(Y1(), message, Toast.LENGTH_LONG).show();
+         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
       }
 
       public void openTermsPage() {
-         new PdfWebViewComponent(Y1()).loadUrl(
+         new PdfWebViewComponent(getActivity()).loadUrl(
                UserServicesUtils.TYC_URL_DESCUENTO_PREVIOUS_TO_OPERATION);
       }
    }

@@ -30,7 +30,7 @@ public class DiscountOnboardingFragment extends ComponentOperationFragment {
 
          @Override
          public void onClick(View v) {
-            Y1().finish();
+            getActivity().finish();
          }
       });
    }

@@ -171,12 +171,12 @@ public class DiscountPostSignatureFragment extends ComponentOperationFragment im
    }
 
    @Override
-   public void n3() {
+   public void onPause() {
       BaseProcess process = getProcess();
       if (process != null) {
          process.detachFromListener(this);
       }
-      super.n3();
+      super.onPause();
    }
 
    @Override
@@ -207,8 +207,8 @@ public class DiscountPostSignatureFragment extends ComponentOperationFragment im
    }
 
    @Override
-   public void r3() {
-      super.r3();
+   public void onResume() {
+      super.onResume();
       BaseProcess process = getProcess();
       if (process != null) {
          process.attachToListener(this);

@@ -122,7 +122,7 @@ public class DiscountSignFragment extends ComponentOperationFragment implements 
 
       if (arguments != null) {
          this.isSigner = this.getToolbox().getSession()
-               .getUser().isSigner();
+               .getUserConfiguration().isSigner();
          this.processId = arguments.getString("ProcessIdKey");
          this.processClass = (Class<? extends BaseTransfersProcess>) arguments
                .getSerializable("ProcessClassKey");
@@ -171,12 +171,12 @@ public class DiscountSignFragment extends ComponentOperationFragment implements 
    }
 
    @Override
-   public void n3() {
+   public void onPause() {
       BaseProcess process = getProcess();
       if (process != null) {
          process.detachFromListener(this);
       }
-      super.n3();
+      super.onPause();
    }
 
    @Override
@@ -199,7 +199,7 @@ public class DiscountSignFragment extends ComponentOperationFragment implements 
             // Listeners are attached before signing starts so that showSignResult and the error
             // callbacks reach this fragment.
             signaturesProcess.attachToListener(this);
-            signProcess.setSignListener(this);
+            signProcess.attachListener(this);
             signaturesProcess.setSignedSearchResults(pendingOrdersList);
             // passwordField and tokenField are bound only in the signer branch of onViewCreated,
             // the only branch that listens to signButton.
@@ -231,8 +231,8 @@ public class DiscountSignFragment extends ComponentOperationFragment implements 
    }
 
    @Override
-   public void r3() {
-      super.r3();
+   public void onResume() {
+      super.onResume();
       BaseProcess process = getProcess();
       if (process != null) {
          process.attachToListener(this);

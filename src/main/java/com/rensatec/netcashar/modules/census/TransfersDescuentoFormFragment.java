@@ -58,10 +58,10 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
     @Override
     public void prepareView() {
         super.prepareView();
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.INTERNAL);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNAL);
 
-        // Parameters are fetched only when no ChequeScanHelper is current.
-        if (ChequeScanHelper.getCurrent() == null) {
+        // Parameters are fetched only when ChequeScanHelper holds none yet.
+        if (ChequeScanHelper.getScanParams() == null) {
             getPresenter().retrieveParameters();
         }
 
@@ -87,7 +87,7 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
             ChequesManager.setStatusIconsEnabled(true);
             ChequesManager.setSimulacionRealizada(true);
             ChequesManager.updateChequesPostSimulacion(true);
-            chequeComponent.refreshCheques();
+            descuentoChequeComponent.refreshSection();
             // The label reads "Finalizar" when no valid cheque remains and "Continuar" otherwise.
             acceptButton.setText(ChequesManager.validChecksCount() == 0 ? "Finalizar" : "Continuar");
 
@@ -142,11 +142,11 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
     }
 
     @Override
-    public void setSourceAccount() {
+    public void onRecipientSelected() {
         if (!confirmAccountChange(false)) {
             BaseTransfersProcess selectionProcess = getPresenter();
 
-            EmpresaAccountInput selectedCompany = sourceComponent.getSelectedCompany();
+            EmpresaAccountInput selectedCompany = sourceComponent.getSelectedEmpresaAccount();
             // When no company is selected, a warning is shown instead of loading recipients.
             if (selectedCompany != null) {
                 if (selectionProcess != null) {
@@ -166,7 +166,7 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
 
     @Override
     public void onFinished() {
-        this.chequeComponent.clearCheques();
+        this.descuentoChequeComponent.refreshList();
     }
 
     @Override
@@ -186,11 +186,11 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
                 ChequesManager.remove(ChequesManager.getPositionChequeToRemove());
                 acceptButton.setText(ChequesManager.validChecksCount() == 0 ? "Finalizar" : "Continuar");
                 ChequesManager.updateChequesPostSimulacion(true);
-                chequeComponent.refreshCheques();
+                descuentoChequeComponent.refreshSection();
             }else{
                 ChequesManager.remove(ChequesManager.getPositionChequeToRemove());
-                chequeComponent.clearCheques();
-                chequeComponent.resetCheques();
+                descuentoChequeComponent.refreshList();
+                descuentoChequeComponent.showChecksSection();
             }
 
 
@@ -215,7 +215,7 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
     @Override
     public void refreshRecipient(){
 
-        EmpresaAccountInput selectedCompany = sourceComponent.getSelectedCompany();
+        EmpresaAccountInput selectedCompany = sourceComponent.getSelectedEmpresaAccount();
         TransferRecipient selectedRecipient = destinationComponent.getSelectedRecipient();
 
         if (selectedCompany != null) {
@@ -244,12 +244,12 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
         // warning.
         if (result != null) {
             if (result.isSuccess()) {
-                chequeComponent.resetCheques();
+                descuentoChequeComponent.showChecksSection();
             } else if (!validateDescuentos(result)) {
                 showWarningMessage(null, result.getErrorMessage());
             }
         } else {
-            FirebaseCrashlytics.getInstance().c("Result de cedentes by cuentan nulo");
+            FirebaseCrashlytics.getInstance().log("Result de cedentes by cuentan nulo");
             showWarningMessage(null, getToolbox().getString(R.string.debin_servicio_no_disponible));
         }
     }

@@ -466,7 +466,7 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
                 Tools.logWarning("ECheqCompaniesSelectorDialogFragment", "Item click: " + selectedCompany.getNroDocumento());
             }
 
-            closeDialog();
+            dismissDialog();
 
         }
     }
@@ -482,7 +482,7 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
         selectedCompany = null;
 
         // The adapter must exist before loadItems, which clears and refills it.
-        adapter = new AccountSelectorAdapter(getDialogContext());
+        adapter = new AccountSelectorAdapter(getActivity());
 
         listView.setAdapter(adapter);
 

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -25,19 +26,19 @@ import com.rensatec.netcashar.modules.MainActivity;
  */
 public class ECheqDepositStatusFragment extends SessionAwareProcessFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, CustomViewPager.OnSwipeOutListener, OrientationDetector.Listener {
 
-	@n.g.a.a.b(R.id.statusImage)
+	@BindView(R.id.statusImage)
 	private ImageView statusImage;
 
-	@n.g.a.a.b(R.id.txtEcheqStatusTitle)
+	@BindView(R.id.txtEcheqStatusTitle)
 	private CustomTextView statusTitle;
 
-	@n.g.a.a.b(R.id.txtEcheqStatusDescription)
+	@BindView(R.id.txtEcheqStatusDescription)
 	private CustomTextView statusDescription;
     
-	@n.g.a.a.b(R.id.echeqPendingSignatureButton)
+	@BindView(R.id.echeqPendingSignatureButton)
 	private CustomButton pendingSignatureButton;
 
-	@n.g.a.a.b(R.id.echeqGoToInbox)
+	@BindView(R.id.echeqGoToInbox)
 	private CustomButton goToInboxButton;
 
 	/**
@@ -54,7 +55,7 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 	 * Disables the input blocker
 	 */
 	private void disableBlocker() {
-		// The detector is null until X2 runs, and tablets skip it entirely, so the blocker is only
+		// The detector is null until onCreate runs, and tablets skip it entirely, so the blocker is only
 		// switched on phones.
 		if(inputBlocker != null){
 			if(!isTablet()){
@@ -85,7 +86,7 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 	}
 
 	/**
-	 * These keys must match the ones read back in X2. clientNumber and cuit are stored with
+	 * These keys must match the ones read back in onCreate. clientNumber and cuit are stored with
 	 * putSerializable and read with getString, which works because the stored values are Strings.
 	 */
 	public static ECheqDepositStatusFragment newInstance(boolean errorStatus, String clientNumber, String cuit) {
@@ -94,13 +95,13 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 		bundle.putBoolean("ErrorStatus", errorStatus);
 		bundle.putSerializable("ClientNumberAltamira", clientNumber);
 		bundle.putSerializable("NumberCUIT", cuit);
-		fragment.b4(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
 	@Override
 	public String getTitle(Resources resources) {
-		return y2(R.string.echeq_deposit_title);
+		return getString(R.string.echeq_deposit_title);
 	}
 
 	@Override
@@ -109,13 +110,13 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 	}
 
 	@Override
-	public MenuItemType getMenuItemType() {
+	public MenuItemType getSectionType() {
 		return MenuItemType.GLOBAL_POSITION;
 	}
 
 	@Override
-	public void S2(int requestCode, int resultCode, Intent data) {
-		super.S2(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -127,10 +128,10 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 	 * Reads the fragment arguments and creates the orientation detector
 	 */
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle bundle = d2();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Without arguments, errorStatus stays false, so the success content shows, and
 			// clientNumber and cuit stay null.
@@ -138,13 +139,13 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 			clientNumber = bundle.getString("ClientNumberAltamira");
 			cuit = bundle.getString("NumberCUIT");
 		}
-		inputBlocker = new OrientationDetector(Y1(), this);
+		inputBlocker = new OrientationDetector(getActivity(), this);
 	}
 
 	@Override
-	public void n3() {
+	public void onPause() {
 		disableBlocker();
-		super.n3();
+		super.onPause();
 	}
 
 	@Override
@@ -153,12 +154,12 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 	}
 
 	@Override
-	public void h(int i) {
+	public void onPageSelected(int i) {
 
 	}
 
 	@Override
-	public void P(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
@@ -179,29 +180,29 @@ public class ECheqDepositStatusFragment extends SessionAwareProcessFragment impl
 				// The host must be MainActivity or this cast throws. Secure mode is set before the
 				// activity's pending signatures button is clicked.
 				NetCashApplication.setSecureMode(true);
-				((MainActivity) Y1()).getBinding().pendingSignaturesButton.performClick();
+				((MainActivity) getActivity()).getBinding().signaturesButton.performClick();
 				break;
 
 			case R.id.echeqGoToInbox:
 				// Shows the accepted list with the same arguments (2, true) that
 				// ECheqDetailFragment uses after a successful accept.
-				replaceRootFragment(EcheqListFragment.newInstance(y2(R.string.echeq_title_accepted), clientNumber, cuit, 2, true));
+				replaceRootFragment(EcheqListFragment.newInstance(getString(R.string.echeq_title_accepted), clientNumber, cuit, 2, true));
 
 				break;
 		}
 	}
 
 	@Override
-	public void r3() {
+	public void onResume() {
 		Tools.logWarning(ECheqDepositStatusFragment.class.getSimpleName(), "onResume");
-		super.r3();
+		super.onResume();
 
 		enableBlocker();
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// In the error state the first button reads "retry", but it still runs the pending
 		// signatures action in onClick.
 		if (errorStatus) {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -41,10 +42,10 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	
 	private Echeq echeq;
 	private String clientNumber;
-	@n.g.a.a.b(R.id.echeqHistorialButton) 	private CustomButton historyButton;
-	@n.g.a.a.b(R.id.echeqAcceptButton) 	private CustomButton acceptButton;
-	@n.g.a.a.b(R.id.echeqDenyButton) 		private CustomButton denyButton;
-	@n.g.a.a.b(R.id.wrapperButtons) 	private LinearLayout buttonsWrapper;
+	@BindView(R.id.echeqHistorialButton) 	private CustomButton historyButton;
+	@BindView(R.id.echeqAcceptButton) 	private CustomButton acceptButton;
+	@BindView(R.id.echeqDenyButton) 		private CustomButton denyButton;
+	@BindView(R.id.wrapperButtons) 	private LinearLayout buttonsWrapper;
 	/**
 	 * Orientation blocker
 	 */
@@ -56,7 +57,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	 */
 	private int operationType;
 	/**
-	 * Only set in v3 when operationType is 2. It decides whether the accept button deposits or
+	 * Only set in onViewCreated when operationType is 2. It decides whether the accept button deposits or
 	 * runs the accept operation.
 	 */
 	private boolean acceptMode = false;
@@ -114,7 +115,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		bundle.putSerializable("Title", title);
 		bundle.putInt("Type", type);
 		bundle.putString("NumberCUIT", cuit);
-		fragment.b4(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -129,7 +130,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	}
 
 	@Override
-	public MenuItemType getMenuItemType() {
+	public MenuItemType getSectionType() {
 		return MenuItemType.GLOBAL_POSITION;
 	}
 
@@ -139,20 +140,20 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	}
 	
 	@Override
-	public void S2(int requestCode, int resultCode, Intent data) {
-		super.S2(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
 	 * Reads the fragment arguments and creates the orientation detector
 	 */
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = d2();
+		Bundle bundle = getArguments();
 		if(bundle != null ){
-			// There is no null check, but v3 and onClick dereference echeq, so the "Echeq"
+			// There is no null check, but onViewCreated and onClick dereference echeq, so the "Echeq"
 			// argument is required.
 			echeq = (Echeq) bundle.getSerializable("Echeq");
 			clientNumber = bundle.getString("ClientNumberAltamira");
@@ -160,13 +161,13 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			operationType = bundle.getInt("Type");
 			cuit = bundle.getString("NumberCUIT");
 		}			
-		inputBlocker = new OrientationDetector(Y1(), this);
+		inputBlocker = new OrientationDetector(getActivity(), this);
 	}
 	
 	@Override
-	public void n3() {
+	public void onPause() {
 		disableBlocker();
-		super.n3();
+		super.onPause();
 	}
 	
 	@Override
@@ -185,7 +186,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 				if(echeq.isDepositoEnabled()){
 					navigateToRoot(EcheqDepositFragment.newInstance(echeq, clientNumber, cuit));
 				}else{
-					showWarningMessage(null, z2(R.string.echeq_deposit_error_payment_date, echeq.getPaymentDate()) );
+					showWarningMessage(null, getString(R.string.echeq_deposit_error_payment_date, echeq.getPaymentDate()) );
 				}
 			} else {
 				showLoading();
@@ -208,16 +209,16 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	}
 
 	@Override
-	public void r3() {
+	public void onResume() {
 		Tools.logWarning("com.rensatec.netcashar.modules.echeq.ECheqDetailFragment", "onResume");
-		super.r3();
+		super.onResume();
 		
 		enableBlocker();
 	}
 	
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		String checkType = "";
 		// getCheckType must be non-null. Types other than "CC" and "CPD" show an empty value.
@@ -229,7 +230,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		
 		if(operationType == 2) {
 			acceptMode = true;
-			acceptButton.setText(y2(R.string.echeq_deposit));
+			acceptButton.setText(getString(R.string.echeq_deposit));
 			// In deposit mode a check pending return cannot be deposited. The status is compared
 			// ignoring case.
 			if("DEVOLUCION_PENDIENTE".equalsIgnoreCase(echeq.getStatus())) {
@@ -266,19 +267,19 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		// from values, and getView treats index 1 and index 12 specially.
 		if (operationType == 3) {
 			labels = new String[]{
-					y2(R.string.echeq_detail_emitter_by),    // 0
-					y2(R.string.echeq_detail_endorsed_by),   // 1
-					y2(R.string.echeq_detail_amount),        // 2
-					y2(R.string.echeq_detail_deposited),     // 3
-					y2(R.string.echeq_detail_status),        // 4
-					y2(R.string.echeq_detail_check_type),    // 5
-					y2(R.string.echeq_detail_check_number),  // 6
-					y2(R.string.echeq_detail_emission_date),    // 7
-					y2(R.string.echeq_detail_issuing_bank),  // 8
-					y2(R.string.echeq_detail_character),    // 9
-					y2(R.string.echeq_detail_reason),        // 10
-					y2(R.string.echeq_detail_concept),        // 11
-					y2(R.string.echeq_detail_reference)        // 12
+					getString(R.string.echeq_detail_emitter_by),    // 0
+					getString(R.string.echeq_detail_endorsed_by),   // 1
+					getString(R.string.echeq_detail_amount),        // 2
+					getString(R.string.echeq_detail_deposited),     // 3
+					getString(R.string.echeq_detail_status),        // 4
+					getString(R.string.echeq_detail_check_type),    // 5
+					getString(R.string.echeq_detail_check_number),  // 6
+					getString(R.string.echeq_detail_emission_date),    // 7
+					getString(R.string.echeq_detail_issuing_bank),  // 8
+					getString(R.string.echeq_detail_character),    // 9
+					getString(R.string.echeq_detail_reason),        // 10
+					getString(R.string.echeq_detail_concept),        // 11
+					getString(R.string.echeq_detail_reference)        // 12
 			};
 
 			values = new String[]{
@@ -298,19 +299,19 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			};
 		} else {
 			labels = new String[]{
-					y2(R.string.echeq_detail_emitter_by),      // 0
-					y2(R.string.echeq_detail_endorsed_by),     // 1
-					y2(R.string.echeq_detail_amount),          // 2
-					y2(R.string.echeq_detail_payment_date), // 3
-					y2(R.string.echeq_detail_expiration_date), // 4
-					y2(R.string.echeq_detail_check_type),      // 5
-					y2(R.string.echeq_detail_check_number),    // 6
-					y2(R.string.echeq_detail_emission_date),   // 7
-					y2(R.string.echeq_detail_issuing_bank),    // 8
-					y2(R.string.echeq_detail_character),       // 9
-					y2(R.string.echeq_detail_reason),          // 10
-					y2(R.string.echeq_detail_concept),        // 11
-					y2(R.string.echeq_detail_reference)        // 12
+					getString(R.string.echeq_detail_emitter_by),      // 0
+					getString(R.string.echeq_detail_endorsed_by),     // 1
+					getString(R.string.echeq_detail_amount),          // 2
+					getString(R.string.echeq_detail_payment_date), // 3
+					getString(R.string.echeq_detail_expiration_date), // 4
+					getString(R.string.echeq_detail_check_type),      // 5
+					getString(R.string.echeq_detail_check_number),    // 6
+					getString(R.string.echeq_detail_emission_date),   // 7
+					getString(R.string.echeq_detail_issuing_bank),    // 8
+					getString(R.string.echeq_detail_character),       // 9
+					getString(R.string.echeq_detail_reason),          // 10
+					getString(R.string.echeq_detail_concept),        // 11
+					getString(R.string.echeq_detail_reference)        // 12
 			};
 
 			values = new String[]{
@@ -330,7 +331,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			};
 		}
 
-		ECheqDetailAdapter adapter = new ECheqDetailAdapter(f2(),labels, values);
+		ECheqDetailAdapter adapter = new ECheqDetailAdapter(getContext(),labels, values);
 		ListView lv = (ListView) view.findViewById(R.id.listview);
 		lv.setAdapter(adapter);
 		
@@ -343,11 +344,11 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		if(operationType == 3) {}
 		else {
 			if (echeq.getMessageExpiration().equals("El eCheq vence pronto")){
-				showWarningMessage(null, y2(R.string.echeq_soon_expired));
+				showWarningMessage(null, getString(R.string.echeq_soon_expired));
 			}
 
 			if (echeq.getMessageExpiration().equals("El eCheq se encuentra vencido")){
-				showWarningMessage(null, y2(R.string.echeq_expired));
+				showWarningMessage(null, getString(R.string.echeq_expired));
 				// An expired check hides both buttons, even in deposit mode, where deny was
 				// already hidden.
 				acceptButton.setVisibility(View.GONE);
@@ -355,7 +356,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			}
 
 			if("DEVOLUCION_PENDIENTE".equalsIgnoreCase(echeq.getStatus())) {
-				showErrorMessage(null, y2(R.string.echeq_refund));
+				showErrorMessage(null, getString(R.string.echeq_refund));
 			}
 		}
 	}
@@ -370,10 +371,10 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	public void onPageScrolled(int i, float v, int i1) {}
 	
 	@Override
-	public void P(int i) {}
+	public void onPageScrollStateChanged(int i) {}
 	
 	@Override
-	public void h(int i) {
+	public void onPageSelected(int i) {
 		setActivityResult(i);
 	}
 	
@@ -390,19 +391,19 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	@Override
 	public void onResult2(String status) {
 		hideLoading();
-		Y1().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				showConfirmMessageWithCode(null,y2(R.string.echeq_accept_success_message),new Runnable() {
+				showConfirmMessageWithCode(null,getString(R.string.echeq_accept_success_message),new Runnable() {
 					@Override
 					public void run() {
 						// createProcess may return null, so clearing the received-list cache is
 						// guarded.
-						EcheqsReceivedProcess echeqsProcess = createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
+						EcheqsReceivedProcess echeqsProcess = (EcheqsReceivedProcess) createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
 						if (echeqsProcess != null) {
 							echeqsProcess.clearCache();
 						}
-						if ( J2() ) {
-							replaceRootFragment(EcheqListFragment.newInstance(U3().getString(R.string.echeq_title_accepted), clientNumber, cuit, 2, true));
+						if ( isAdded() ) {
+							replaceRootFragment(EcheqListFragment.newInstance(requireContext().getString(R.string.echeq_title_accepted), clientNumber, cuit, 2, true));
 						}
 					}
 				},200000); 
@@ -416,9 +417,9 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	@Override
 	public void onResult(String status) {
 		if(status.equals("OK")){
-				showConfirmMessage(null,y2(R.string.echeq_deny_success_message));
+				showConfirmMessage(null,getString(R.string.echeq_deny_success_message));
 		}else{
-			showWarningMessage(null,y2(R.string.echeq_deny_error_message_status));
+			showWarningMessage(null,getString(R.string.echeq_deny_error_message_status));
 		}
 		// Buttons are hidden whatever the deny outcome was.
 		buttonsWrapper.setVisibility(View.GONE);
@@ -461,7 +462,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		    	for (int i = 0; i < refs.size(); i++) {
 		    		ECheqReference r = refs.get(i);		    		
 		    		if (r.getValue() != null && r.getValue().length() > 0) {		    		
-			    		list += y2(R.string.echeq_detail_payment_order) + ", " + r.getValue() + "<br />";
+			    		list += getString(R.string.echeq_detail_payment_order) + ", " + r.getValue() + "<br />";
 		    		} else {
 		    			list += "--";
 		    		}

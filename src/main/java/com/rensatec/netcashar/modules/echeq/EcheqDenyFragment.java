@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -56,10 +57,10 @@ public class EcheqDenyFragment extends SessionAwareProcessFragment implements Vi
         return newFragment;
     }
 
-    @n.g.a.a.b(R.id.echeqDenyEditText) private CustomEditText denyEditText;
-    @n.g.a.a.b(R.id.charactersCountTextView) private CustomTextView charactersCountTextView;
-    @n.g.a.a.b(R.id.echeqDenyAcceptButton) private CustomButton acceptButton;
-    @n.g.a.a.b(R.id.echeqDenyCancelButton) private CustomButton cancelButton;
+    @BindView(R.id.echeqDenyEditText) private CustomEditText denyEditText;
+    @BindView(R.id.charactersCountTextView) private CustomTextView charactersCountTextView;
+    @BindView(R.id.echeqDenyAcceptButton) private CustomButton acceptButton;
+    @BindView(R.id.echeqDenyCancelButton) private CustomButton cancelButton;
 
     private EcheqCallback listener;
     private Boolean confirmed;

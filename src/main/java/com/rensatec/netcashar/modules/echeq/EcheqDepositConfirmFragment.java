@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,8 +104,8 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
         return newFragment;
     }
 
-    @n.g.a.a.b(R.id.echeqDepositButton) private CustomButton depositButton;
-    @n.g.a.a.b(R.id.echeqDepositCancelButton) private CustomButton depositCancelButton;
+    @BindView(R.id.echeqDepositButton) private CustomButton depositButton;
+    @BindView(R.id.echeqDepositCancelButton) private CustomButton depositCancelButton;
 
     private String accountDeposit;
     private String cuit;

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -49,15 +50,15 @@ public class EcheqDepositFragment extends SessionAwareProcessFragment implements
         return newFragment;
     }
 
-    @n.g.a.a.b(R.id.cuit_select) private View cuitSelectView;
-    @n.g.a.a.b(R.id.cuit_field) private TextView cuitField;
+    @BindView(R.id.cuit_select) private View cuitSelectView;
+    @BindView(R.id.cuit_field) private TextView cuitField;
 
-    @n.g.a.a.b(R.id.txtEcheqAmount) private CustomTextView amountTextView;
-    @n.g.a.a.b(R.id.txtEcheqEmitter) private CustomTextView emitterTextView;
-    @n.g.a.a.b(R.id.txtEcheqEndoser) private CustomTextView endorserTextView;
-    @n.g.a.a.b(R.id.txtEcheqExpiration) private CustomTextView expirationTextView;
-    @n.g.a.a.b(R.id.echeqDepositButton) private CustomButton depositButton;
-    @n.g.a.a.b(R.id.echeqDepositCancelButton) private CustomButton cancelButton;
+    @BindView(R.id.txtEcheqAmount) private CustomTextView amountTextView;
+    @BindView(R.id.txtEcheqEmitter) private CustomTextView emitterTextView;
+    @BindView(R.id.txtEcheqEndoser) private CustomTextView endorserTextView;
+    @BindView(R.id.txtEcheqExpiration) private CustomTextView expirationTextView;
+    @BindView(R.id.echeqDepositButton) private CustomButton depositButton;
+    @BindView(R.id.echeqDepositCancelButton) private CustomButton cancelButton;
 
     private String cuit;
     private Echeq echeq;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.MenuItemType;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Shows an echeq's history: its endorsements, followed by a final row for the emission.
  */
 public class EcheqHistorialFragment extends SessionAwareProcessFragment
-        implements ViewPager.j_2, View.OnClickListener, CustomViewPager.OnSwipeOutListener, OrientationDetector.Listener {
+        implements ViewPager.OnPageChangeListener, View.OnClickListener, CustomViewPager.OnSwipeOutListener, OrientationDetector.Listener {
 
     private Echeq echeq;
 
@@ -44,7 +45,7 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
      * Disables the orientation detector when no session is active.
      */
     private void disableConnectivityMonitor() {
-        if (connectivityMonitor != null && !isSessionActive()) {
+        if (connectivityMonitor != null && !NetCashApplication.isSessionActive()) {
             connectivityMonitor.disable();
         }
     }
@@ -53,7 +54,7 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
      * Enables the orientation detector when no session is active.
      */
     private void enableConnectivityMonitor() {
-        if (connectivityMonitor != null && !isSessionActive()) {
+        if (connectivityMonitor != null && !NetCashApplication.isSessionActive()) {
             connectivityMonitor.enable();
         }
     }
@@ -67,19 +68,19 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
 
         final EcheqHistorialFragment fragment = new EcheqHistorialFragment();
 
-        // The Echeq travels as a Serializable argument and is read back in X2. v3 dereferences it,
+        // The Echeq travels as a Serializable argument and is read back in onCreate. onViewCreated dereferences it,
         // so the arguments must carry it.
         final Bundle arguments = new Bundle();
         arguments.putSerializable("Echeq", echeq);
 
-        fragment.b4(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
     public String getTitle(final Resources res) {
-        return y2(R.string.echeq_historial_title);
+        return getString(R.string.echeq_historial_title);
     }
 
     public class EndorsementAdapter extends ArrayAdapter<ECheqEndorsement> {
@@ -125,15 +126,15 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
 
                 // With two endorsements the list holds three entries. Positions 0 and 1 use the
                 // endorsed strings, and position 2 uses the issuing ones.
-                formatDate = z2(R.string.echeq_historial_date_issuing, echeqHis.getDate());
-                emitterBy = z2(R.string.echeq_historial_issuing_by, echeqHis.getEmmiterBy());
+                formatDate = getString(R.string.echeq_historial_date_issuing, echeqHis.getDate());
+                emitterBy = getString(R.string.echeq_historial_issuing_by, echeqHis.getEmmiterBy());
 
             } else {
-                formatDate = z2(R.string.echeq_historial_date_endorserd, echeqHis.getDate());
-                emitterBy = z2(R.string.echeq_historial_endorsed_by, echeqHis.getEmmiterBy());
+                formatDate = getString(R.string.echeq_historial_date_endorserd, echeqHis.getDate());
+                emitterBy = getString(R.string.echeq_historial_endorsed_by, echeqHis.getEmmiterBy());
             }
 
-            final String emitterCuit = z2(R.string.echeq_historial_cuit, ModelUtils.formatCUIT(echeqHis.getCUIT()));
+            final String emitterCuit = getString(R.string.echeq_historial_cuit, ModelUtils.formatCUIT(echeqHis.getCUIT()));
 
             emitterDateTextView.setText(formatDate);
             // emitterBy goes through Html.fromHtml, so markup in the formatted string is rendered.
@@ -152,37 +153,37 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
     }
 
     @Override
-    public void X2(final Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle arguments = d2();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             echeq = (Echeq) arguments.getSerializable("Echeq");
         }
 
-        // Enabled in r3 and disabled in n3, in both cases only when no session is active.
-        connectivityMonitor = new OrientationDetector(Y1(), this);
+        // Enabled in onResume and disabled in onPause, in both cases only when no session is active.
+        connectivityMonitor = new OrientationDetector(getActivity(), this);
     }
 
     @Override
-    public void n3() {
+    public void onPause() {
         disableConnectivityMonitor();
-        super.n3();
+        super.onPause();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         Tools.logWarning("ECheqHistorialFragment", "onResume");
         enableConnectivityMonitor();
     }
 
     @Override
-    public void v3(final View view, final Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Cloned so appending the emission row leaves the echeq's own list untouched. The clone is
         // shallow, so the entries themselves are shared.
@@ -197,7 +198,7 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
         // Set up the ListView
         final ListView listView = (ListView) view.findViewById(R.id.listViewEcheqHistorial);
 
-        final EndorsementAdapter customAdapter = new EndorsementAdapter(f2(), history);
+        final EndorsementAdapter customAdapter = new EndorsementAdapter(getContext(), history);
 
         listView.setAdapter(customAdapter);
     }
@@ -219,7 +220,7 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
      * {@inheritDoc}
      */
     @Override
-    public void P(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
@@ -237,27 +238,27 @@ public class EcheqHistorialFragment extends SessionAwareProcessFragment
     }
 
     // ****************************
-    // ViewPager.j_2 interface method/s
+    // ViewPager.OnPageChangeListener interface method/s
     // ****************************
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void d(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void h(int value) {
+    public void onPageSelected(int value) {
 
     }
 
     @Override
-    public void S2(int requestCode, int resultCode, Intent data) {
-        super.S2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     // ****************************

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,14 +65,14 @@ public class EcheqListFragment extends SessionAwareProcessFragment
      */
     private static final Integer EMPTY_ITEM_TYPE = 1;
 
-    @n.g.a.a.b(R.id.accountsListView)
+    @BindView(R.id.accountsListView)
     private PullDownListView accountsListView;
     /**
      * The list adapter.
      */
     private EcheqListAdapter adapter;
     /**
-     * Created in X2 and disabled in n3.
+     * Created in onCreate and disabled in onPause.
      */
     private OrientationDetector connectivityMonitor;
     /**
@@ -82,7 +83,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
      * Title of the fragment.
      */
     private String title;
-    @n.g.a.a.b(R.id.searchListEditText)
+    @BindView(R.id.searchListEditText)
     private EditText searchEditText;
     private String clientNumber;
     private String cuit;
@@ -92,8 +93,8 @@ public class EcheqListFragment extends SessionAwareProcessFragment
 
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * True after X2 and after v3, and cleared at the end of r3. The process is therefore
-     * configured and given this listener only on the first r3 after a new view; later passes only
+     * True after onCreate and after onViewCreated, and cleared at the end of onResume. The process is therefore
+     * configured and given this listener only on the first onResume after a new view; later passes only
      * refresh.
      */
     private boolean loadPending = true;
@@ -122,7 +123,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
      */
     private EcheqsReceivedProcess getReceivedProcess() {
         // The cast assumes the process stored under this name is an EcheqsReceivedProcess.
-        return (EcheqsReceivedProcess) getProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
+        return (EcheqsReceivedProcess) createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
     }
 
     /**
@@ -135,8 +136,8 @@ public class EcheqListFragment extends SessionAwareProcessFragment
 
         final EcheqListFragment fragment = new EcheqListFragment();
 
-        // Keys must match those read back in v3. The values are not applied until then, so title
-        // and the ids stay null before v3 runs.
+        // Keys must match those read back in onViewCreated. The values are not applied until then, so title
+        // and the ids stay null before onViewCreated runs.
         final Bundle arguments = new Bundle();
         arguments.putString("Title", title);
         arguments.putString("NumberClientAltamira", clientNumber);
@@ -144,7 +145,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
         arguments.putInt("EcheqType", echeqType);
         arguments.putBoolean("successDeposit", successDeposit);
 
-        fragment.b4(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -221,7 +222,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                         if (accountSelected != null) {
                             // The new company becomes the id set on the process in later loads.
                             clientNumber = accountSelected.getNroCliente();
-                            final TextView contextualOptionsView = ((CustomTextView) Y1()
+                            final TextView contextualOptionsView = ((CustomTextView) getActivity()
                                     .findViewById(R.id.contextualOptionsView));
                             contextualOptionsView.setText("CUIT "
                                     + ModelUtils.formatCUIT(accountSelected.getNroDocumento()));
@@ -240,7 +241,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                     }
                 });
 
-                selector.z4(k2(), selector.A2());
+                selector.show(getFragmentManager(), selector.getTag());
             }
         }
     }
@@ -264,20 +265,20 @@ public class EcheqListFragment extends SessionAwareProcessFragment
         String title = "";
         String button = "";
         if (tyc) {
-            title = y2(R.string.disclaimers_title);
-            button = y2(R.string.accept);
+            title = getString(R.string.disclaimers_title);
+            button = getString(R.string.accept);
         } else {
             if (serCode == 7050) {
-                title = y2(R.string.depositos_digitales_title);
+                title = getString(R.string.depositos_digitales_title);
             } else {
-                title = y2(R.string.descuento_notice_title);
+                title = getString(R.string.descuento_notice_title);
             }
-            button = y2(R.string.go_back);
+            button = getString(R.string.go_back);
         }
 
         bundle.putString("BUTTON", button);
         bundle.putString("title", title);
-        bundle.putString("sub", y2(notice));
+        bundle.putString("sub", getString(notice));
         bundle.putBoolean("tyc", tyc);
         bundle.putInt("sercode", serCode);
         bundle.putString("tycUrl", uriWebView);
@@ -285,21 +286,21 @@ public class EcheqListFragment extends SessionAwareProcessFragment
         bundle.putBoolean("isAdmin", isAdmin);
 
         // The host must be a MainActivity; any other host throws ClassCastException here.
-        OperationActivity.startServiceNotice((MainActivity) Y1(), bundle, serCode);
+        OperationActivity.startServiceNotice((MainActivity) getActivity(), bundle, serCode);
     }
 
     @Override
-    public void X2(final Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The adapter and footer are built here, before v3 attaches the adapter to the list.
+        // The adapter and footer are built here, before onViewCreated attaches the adapter to the list.
         adapter = new EcheqListAdapter(getHostActivity());
-        connectivityMonitor = new OrientationDetector(Y1(), this);
+        connectivityMonitor = new OrientationDetector(getActivity(), this);
 
-        footerView = new View(Y1());
+        footerView = new View(getActivity());
         // The footer is an empty spacer as tall as the collapsed_view dimension. It is added below
         // the list in onEcheqsReady.
-        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, s2()
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources()
                 .getDimensionPixelSize(R.dimen.collapsed_view)));
 
         loadPending = true;
@@ -324,12 +325,12 @@ public class EcheqListFragment extends SessionAwareProcessFragment
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onDestroy() {
+        super.onDestroy();
 
-        final TextView contextualOptionsView = (TextView) Y1()
+        final TextView contextualOptionsView = (TextView) getActivity()
                 .findViewById(R.id.contextualOptionsView);
-        // Counterpart of r3: restores the default bar label and turns offline mode back off.
+        // Counterpart of onResume: restores the default bar label and turns offline mode back off.
         contextualOptionsView.setText(R.string.i_want_to_up);
         NetCashApplication.setOfflineMode(false);
     }
@@ -403,10 +404,10 @@ public class EcheqListFragment extends SessionAwareProcessFragment
     }
 
     @Override
-    public void n3() {
+    public void onPause() {
         // The detector is disabled before super runs.
         disableConnectivityMonitor();
-        super.n3();
+        super.onPause();
     }
 
     // ****************************
@@ -434,8 +435,8 @@ public class EcheqListFragment extends SessionAwareProcessFragment
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         // Runs on every pass: the bar, offline mode and dialog title are set each time, but the
         // process is configured only while loadPending.
@@ -444,7 +445,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
             ((MainActivity) activity).showCurrentScreenBar();
         }
 
-        final TextView contextualOptionsView = (CustomTextView) Y1()
+        final TextView contextualOptionsView = (CustomTextView) getActivity()
                 .findViewById(R.id.contextualOptionsView);
         if (!TextUtils.isEmpty(cuit)) {
             contextualOptionsView.setText("CUIT " + ModelUtils.formatCUIT(cuit));
@@ -494,8 +495,10 @@ public class EcheqListFragment extends SessionAwareProcessFragment
         // and refilters, and filterList below then runs once more.
         searchEditText.setText("");
         final EcheqsReceivedProcess process = getReceivedProcess();
-        // Added on every call and not selectable.
-        accountsListView.addFooterView(footerView, null, false);
+        // Added once, not selectable.
+        if (accountsListView.getFooterViewsCount() == 0) {
+            accountsListView.addFooterView(footerView, null, false);
+        }
         if (process != null) {
             process.getEcheqs();
         }
@@ -551,12 +554,12 @@ public class EcheqListFragment extends SessionAwareProcessFragment
     }
 
     @Override
-    public void v3(final View view, final Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Arguments are read here, not in X2, so title, ids, type and successDeposit are unset
+        // Arguments are read here, not in onCreate, so title, ids, type and successDeposit are unset
         // until the view exists.
-        final Bundle arguments = d2();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("Title");
             clientNumber = arguments.getString("NumberClientAltamira");
@@ -565,7 +568,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
             successDeposit = arguments.getBoolean("successDeposit");
         }
 
-        // The adapter was created in X2.
+        // The adapter was created in onCreate.
         accountsListView.setAdapter(adapter);
         accountsListView.setOnItemClickListener(this);
 
@@ -578,7 +581,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
             searchEditText.addTextChangedListener(this);
         }
 
-        // Set again so a recreated view reloads on the next r3.
+        // Set again so a recreated view reloads on the next onResume.
         loadPending = true;
     }
 
@@ -665,7 +668,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                 // A recycled row may be of the other kind, so convertView is reused only when it
                 // is already a placeholder row.
                 if (convertView == null || !EmptyItem.isEmptyItem(convertView)) {
-                    rowView = EmptyItem.createEmptyItem(Y1(), parent);
+                    rowView = EmptyItem.createEmptyItem(getActivity(), parent);
                 } else {
                     rowView = convertView;
                 }
@@ -673,24 +676,24 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                 // Non-empty search text means nothing matched. Otherwise the message follows
                 // echeqType 1, 2 or 3.
                 if (!searchEditText.getText().toString().isEmpty()) {
-                    EmptyItem.bindEmptyLabel(rowView, y2(R.string.echeq_list_no_result),
+                    EmptyItem.bindEmptyLabel(rowView, getString(R.string.echeq_list_no_result),
                             R.drawable.ico_info_special);
                 } else {
                     if (echeqType == 1) {//Recibidos
-                        EmptyItem.bindEmptyLabel(rowView, y2(R.string.echeq_not_found_received),
+                        EmptyItem.bindEmptyLabel(rowView, getString(R.string.echeq_not_found_received),
                                 R.drawable.ico_info_special);
                     } else if (echeqType == 2) {//Aceptados
-                        EmptyItem.bindEmptyLabel(rowView, y2(R.string.echeq_not_found_accepted),
+                        EmptyItem.bindEmptyLabel(rowView, getString(R.string.echeq_not_found_accepted),
                                 R.drawable.ico_info_special);
                     } else if (echeqType == 3) {//Depositados
-                        EmptyItem.bindEmptyLabel(rowView, y2(R.string.echeq_not_found_deposited),
+                        EmptyItem.bindEmptyLabel(rowView, getString(R.string.echeq_not_found_deposited),
                                 R.drawable.ico_info_special);
                     }
                 }
             } else {
                 // Same reuse rule as the placeholder: convertView must already be an echeq row.
                 if (convertView == null || !EcheqItem.isEcheqItem(convertView)) {
-                    rowView = EcheqItem.inflateEcheqItem(Y1(), parent);
+                    rowView = EcheqItem.inflateEcheqItem(getActivity(), parent);
                 } else {
                     rowView = convertView;
                 }

@@ -8,6 +8,8 @@ import com.rensatec.netcashar.modules.echeq.operations.EcheqEnterpriseListener;
 import com.rensatec.netcashar.modules.echeq.operations.EcheqEnterpriseOperation;
 import com.rensatec.netcashar.modules.operations.transfers.AccountsProcessListener;
 
+import app.response.JsonParserResponse;
+
 import java.util.ArrayList;
 
 /**
@@ -39,8 +41,7 @@ public class EcheqCompaniesProcess extends BaseNetCashProcess implements Account
 
     @Override
     protected void onNotificationPosted(String i_Action, Object i_VO) {
-        EcheqEnterpriseOperation operation = (EcheqEnterpriseOperation) n.g.a.c.e.g.c
-                .g(i_VO);
+        EcheqEnterpriseOperation operation = (EcheqEnterpriseOperation) JsonParserResponse.findHandler(i_VO);
         resetCurrentOperation(operation);
         companies = operation.getCompanies();
         bankAccounts = operation.getAccounts();

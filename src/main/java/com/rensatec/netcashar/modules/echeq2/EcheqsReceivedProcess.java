@@ -7,6 +7,8 @@ import com.rensatec.netcashar.model.Echeq;
 import com.rensatec.netcashar.modules.echeq.operations.EcheqListOperation;
 import com.rensatec.netcashar.modules.operations.transfers.AccountsProcessListener;
 
+import app.response.JsonParserResponse;
+
 import java.util.ArrayList;
 
 public class EcheqsReceivedProcess extends BaseNetCashProcess implements AccountsProcessListener {
@@ -69,8 +71,7 @@ public class EcheqsReceivedProcess extends BaseNetCashProcess implements Account
 
     @Override
     protected void onNotificationPosted(String i_Action, Object i_VO) {
-        EcheqListOperation operation = (EcheqListOperation) n.g.a.c.e.g.c
-                .g(i_VO);
+        EcheqListOperation operation = (EcheqListOperation) JsonParserResponse.findHandler(i_VO);
         echeqs = operation.getEcheqs();
         notifyWorkCompleted("retreiveEcheqsReceived", null);
     }

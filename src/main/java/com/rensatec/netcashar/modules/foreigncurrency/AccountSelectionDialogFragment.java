@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.ProcessActivity;
-import com.rensatec.netcashar.commons.ui.base.VectorBaseAdapter;
+import com.rensatec.netcashar.commons.ui.base.adapter.VectorBaseAdapter;
 import com.rensatec.netcashar.commons.ui.components.ClearAutoCompleteTextView;
 import com.rensatec.netcashar.commons.ui.components.items.AccountItemHelper;
 import com.rensatec.netcashar.commons.ui.components.items.EmptyItem;
@@ -118,9 +118,9 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
             } else {
                 ArrayList<BankAccount> accounts;
                 if (adapterType.equals(ORIGIN_ACCOUNT_TYPE)) {
-                    accounts = process.getOriginAccounts();
+                    accounts = process.getForeignAccounts();
                 } else {
-                    accounts = process.getDestinationAccounts();
+                    accounts = process.getFilteredAccounts();
                 }
                 populateAccounts(accounts);
                 if (accounts == null || accounts.size() == 0) {
@@ -225,9 +225,9 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
         if (process != null) {
             List<BankAccount> accounts;
             if (adapterType.equals(ORIGIN_ACCOUNT_TYPE)) {
-                accounts = process.getOriginAccounts();
+                accounts = process.getForeignAccounts();
             } else {
-                accounts = process.getDestinationAccounts();
+                accounts = process.getFilteredAccounts();
             }
             if (!TextUtils.isEmpty(text)) {
                 ArrayList<BankAccount> filteredAccounts = new ArrayList<BankAccount>();
@@ -292,16 +292,16 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
                    ViewGroup container, Bundle savedInstanceState) {
 
         View result =
-                super.inflateDialogView(inflater, container, savedInstanceState,
+                super.createViewWithContent(inflater, container, savedInstanceState,
                         R.layout.dialogfragment_payer_account_selection);
 
         if (adapterType != null) {
             if (adapterType.equals(ORIGIN_ACCOUNT_TYPE)) {
-                setDialogTitle(R.string.foreign_currency_select_origin_account_title);
+                setTitleText(R.string.foreign_currency_select_origin_account_title);
             } else if (adapterType.equals(DESTINATION_ACCOUNT_TYPE)) {
-                setDialogTitle(R.string.foreign_currency_select_destination_account_title);
+                setTitleText(R.string.foreign_currency_select_destination_account_title);
             } else if (adapterType.equals(CUIT_TYPE)) {
-                setDialogTitle(R.string.foreign_currency_select_company_title);
+                setTitleText(R.string.foreign_currency_select_company_title);
             }
         }
 
@@ -337,7 +337,7 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
             }
             // Close only after storing the selection, so the caller can read it once the dialog is
             // dismissed.
-            close();
+            dismissDialog();
         }
     }
 
@@ -351,7 +351,7 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
         selectedCompany = null;
         // The adapter exists only from this point, and the populate methods clear it, so loadItems
         // must not run before this. listView and searchField come from onCreateView.
-        adapter = new AccountsAdapter(getDialogContext());
+        adapter = new AccountsAdapter(getActivity());
         listView.setAdapter(adapter);
 
         loadItems();

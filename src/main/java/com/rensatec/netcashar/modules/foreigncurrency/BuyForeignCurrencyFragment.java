@@ -73,7 +73,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             }
 
         }
-        return y2(R.string.foreign_no_currency_selected_title);
+        return getString(R.string.foreign_no_currency_selected_title);
     }
 
     private String getProcessCurrency() {
@@ -146,13 +146,13 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     @Override
-    public boolean p0() {
+    public boolean shouldConfirm() {
         return true;
     }
 
     @Override
     public String getTitle(Resources r) {
-        return y2(R.string.fragment_buy_foreign_currency_title);
+        return getString(R.string.fragment_buy_foreign_currency_title);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     @Override
     public void onCompaniesRetrieved(List<EmpresaAccountInput> companies) {
         hideLoading();
-        View root = E2();
+        View root = getView();
         // Only a single company is applied automatically; with several, the user must pick one
         // through the selector.
         if(root != null && companies != null && companies.size() > 0) {
@@ -216,7 +216,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         applyOriginAccount(null);
         if (p != null) {
             if (!flag) {
-                showCuitSelection(E2(), company.getRazonSocial(), company.getNroDocumento());
+                showCuitSelection(getView(), company.getRazonSocial(), company.getNroDocumento());
             } else {
                 showSelectedCuit(company);
             }
@@ -232,9 +232,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     public void showDestinationSelector() {
         if(getProcess() != null) {
             if(getProcess().getSelectedCompany2() == null) {
-                showWarningMessage(null, y2(R.string.no_ciut_selected_foreign_currency_error_message));
-            } else if(getProcess().getOriginAccount() == null) {
-                showWarningMessage(null, y2(R.string.no_origin_account_selected_foreign_currency_error_message));
+                showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
+            } else if(getProcess().getSelectedOriginAccount2() == null) {
+                showWarningMessage(null, getString(R.string.no_origin_account_selected_foreign_currency_error_message));
             } else {
                 final AccountSelectionDialogFragment dialog = AccountSelectionDialogFragment.newInstance(ForeignCurrencyProcess.class,"BaseForeignCurrencyProcess","DestinationAccountType");
                 dialog.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -245,18 +245,18 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         }
                     }
                 });
-                dialog.z4(k2(), dialog.A2());
+                dialog.show(getParentFragmentManager(), dialog.getTag());
             }
         }
     }
 
     @Override
-    public void c3() {
+    public void onDestroy() {
         ForeignCurrencyProcess p = getProcess();
         if(p != null) {
             p.resetState();
         }
-        super.c3();
+        super.onDestroy();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                 }
             }
         });
-        dialog.z4(k2(), dialog.A2());
+        dialog.show(getParentFragmentManager(), dialog.getTag());
     }
 
     @Override
@@ -310,8 +310,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
 
     @Override
-    public void v3(View view, Bundle bundle) {
-        super.v3(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setupListeners(view);
         setupInfoText(view);
         setupButton(view);
@@ -330,7 +330,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
     private void setupInfoText(View view) {
         TextView info = (TextView)view.findViewById(R.id.info);
-        SpannableString val = new SpannableString(y2(R.string.fragment_buy_foreign_currency_info));
+        SpannableString val = new SpannableString(getString(R.string.fragment_buy_foreign_currency_info));
         // The first 40 characters stay normal and the rest bold. The resource text must be at
         // least 40 characters long, or setSpan throws.
         val.setSpan(new StyleSpan(Typeface.NORMAL), 0, 40, 0);
@@ -367,15 +367,15 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     /**
-     * Requires a company first; the request goes through saveTransaction with this fragment as
-     * listener.
+     * Requires a company first; the accounts are loaded with this fragment as listener, which then
+     * opens the origin account selector.
      */
     private void onOriginAccountClick() {
         if(getProcess() != null) {
             if (getProcess().getSelectedCompany2() != null) {
                 requestQuote();
             } else {
-                showWarningMessage(null, y2(R.string.no_ciut_selected_foreign_currency_error_message));
+                showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
             }
         }
     }
@@ -385,7 +385,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         ForeignCurrencyProcess p = getProcess();
         if(p != null) {
             p.attachToListener(this);
-            p.saveTransaction();
+            p.loadForeignAccounts();
         }
     }
 
@@ -402,9 +402,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         }
                     }
                 });
-                dialog.z4(k2(), dialog.A2());
+                dialog.show(getParentFragmentManager(), dialog.getTag());
             } else {
-                showWarningMessage(null, y2(R.string.no_enabled_companies_foreign_currency_error_message));
+                showWarningMessage(null, getString(R.string.no_enabled_companies_foreign_currency_error_message));
             }
         }
     }
@@ -414,7 +414,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      * chosen for the previous one.
      */
     private void applyOriginAccount(BankAccount account) {
-        View root = E2();
+        View root = getView();
         ForeignCurrencyProcess p = getProcess();
         applyDestinationAccount(null);
         if (root != null && p != null) {
@@ -468,7 +468,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      * Sets the non-inverted rate first, to match the foreign-currency option checked at the end.
      */
     private void refreshCurrencyToggle() {
-        View rootView = E2();
+        View rootView = getView();
         ForeignCurrencyProcess p = getProcess();
 
         updateExchangeRate(false);
@@ -480,9 +480,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             RadioGroup currencyGroup = (RadioGroup)rootView.findViewById(R.id.currency_toggle);
             // The input field, its filter and the toggle listener are set up only once a rate
             // exists. Until then currencyToConvert may still be null.
-            if(p.getSellRateRef() != null) {
+            if(p.getSelectedRate2() != null) {
                 currencyToConvert = (EditText)rootView.findViewById(R.id.currency_to_convert);
-                ExchangeRate rate = p.getSellRateRef();
+                ExchangeRate rate = p.getSelectedRate2();
                 conversionCurrencyLabel =(TextView)rootView. findViewById(R.id.conversion_current_currency);
                 TextView quotationCurrency = (TextView)rootView.findViewById(R.id.quotation_current_currency);
                 convertedValue = (TextView)rootView.findViewById(R.id.converted_value);
@@ -563,7 +563,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
                 // Conversion input is enabled only when both the origin and the destination
                 // account are chosen.
-                if(p.getOriginAccount() != null && p.getDestinationAccount() != null) {
+                if(p.getSelectedOriginAccount2() != null && p.getSelectedDestinationAccount2() != null) {
                     setConversionEnabled(true);
                 } else {
                     setConversionEnabled(false);
@@ -571,7 +571,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
                 // The quotation shows the buy rate for a non-peso origin account and the sell rate
                 // otherwise, including when no origin is chosen yet.
-                if(p.getOriginAccount() != null && !p.isOriginArs()) {
+                if(p.getSelectedOriginAccount2() != null && !p.isOriginArs()) {
                     quotationValue.setText(formatAmount(rate.getBuyRate()));
                 } else {
                     quotationValue.setText(formatAmount(rate.getSellRate()));
@@ -592,9 +592,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
     private void setConversionEnabled(boolean enabled) {
         currencyToConvert.setEnabled(enabled);
-        if(E2() != null) {
-            E2().findViewById(R.id.pesos).setEnabled(enabled);
-            E2().findViewById(R.id.foreign_currency).setEnabled(enabled);
+        if(getView() != null) {
+            getView().findViewById(R.id.pesos).setEnabled(enabled);
+            getView().findViewById(R.id.foreign_currency).setEnabled(enabled);
         }
     }
 
@@ -604,7 +604,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      */
     private void updateConvertedAmount(String filtered) {
         ForeignCurrencyProcess p = getProcess();
-        if(p.getSellRateRef() != null) {
+        if(p.getSelectedRate2() != null) {
             double value = 0;
 
             if(!TextUtils.isEmpty(filtered)) {
@@ -626,7 +626,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                 // the user is typing foreign currency. With a sell rate of 1000, 5 typed gives
                 // amount 5 and local amount 5000. With the inverted rate, 5000 typed gives amount
                 // 5 and local amount 5000.
-                if(exchangeRate == p.getSellRateRef().getSellRate()) {
+                if(exchangeRate == p.getSelectedRate2().getSellRate()) {
                     p.setAmount(BigDecimal.valueOf(value));
                     p.setLocalAmount(BigDecimal.valueOf(value * exchangeRate));
                 } else {
@@ -637,7 +637,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             } else {
                 // Same split for a foreign-currency origin, keyed on the buy rate instead of the
                 // sell rate.
-                if(exchangeRate == p.getSellRateRef().getBuyRate()) {
+                if(exchangeRate == p.getSelectedRate2().getBuyRate()) {
                     p.setAmount(BigDecimal.valueOf(value));
                     p.setLocalAmount(BigDecimal.valueOf(value * exchangeRate));
                 } else {
@@ -661,12 +661,12 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      */
     private void updateOperationCost(BigDecimal temporaryAmount2) {
         ForeignCurrencyProcess p = getProcess();
-        View root = E2();
+        View root = getView();
         if(p != null && root != null) {
             TextView operationCost = (TextView) root.findViewById(R.id.operation_cost);
             if (temporaryAmount2 != null && temporaryAmount2.compareTo(new BigDecimal(0)) > 0) {
                 if(p.getQuoteValid() != null && p.getQuoteValid()) {
-                    ExchangeRate r = p.getSellRateRef();
+                    ExchangeRate r = p.getSelectedRate2();
                     if(p.isOriginArs()) {
                         // With no reference rate the rate itself is used, so the difference is 0
                         // and the cost stays hidden.
@@ -681,9 +681,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                             // times 100 shows 250.00. Any other quote time shows a percentage of
                             // difference times 100, truncated to an int, so 0.0275 shows 2.
                             if (p.getQuoteTime().equalsIgnoreCase("IMPORTE")) {
-                                operationCost.setText(z2(R.string.fragment_buy_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
+                                operationCost.setText(getString(R.string.fragment_buy_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
                             } else {
-                                operationCost.setText(z2(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
+                                operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
                             }
                         } else {
                             operationCost.setVisibility(View.GONE);
@@ -699,9 +699,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         if (differnce > 0) {
                             operationCost.setVisibility(View.VISIBLE);
                             if (p.getQuoteTime().equalsIgnoreCase("IMPORTE")) {
-                                operationCost.setText(z2(R.string.fragment_sell_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
+                                operationCost.setText(getString(R.string.fragment_sell_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
                             } else {
-                                operationCost.setText(z2(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
+                                operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
                             }
                         } else {
                             operationCost.setVisibility(View.GONE);
@@ -724,8 +724,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     private void updateExchangeRate(boolean inversed) {
         exchangeRate = 1.00;
         ForeignCurrencyProcess p = getProcess();
-        ExchangeRate rate = p.getSellRateRef();
-        if(rate != null && p.getOriginAccount() != null) {
+        ExchangeRate rate = p.getSelectedRate2();
+        if(rate != null && p.getSelectedOriginAccount2() != null) {
             if(!p.isOriginArs()) {
                 if (inversed) {
                     exchangeRate = 1.0 / rate.getBuyRate();
@@ -754,18 +754,18 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
     private void setupCurrencyMessage(View rootView, ForeignCurrencyProcess p) {
         TextView message = (TextView) rootView.findViewById(R.id.foreign_currency_message);
-        message.setText(z2(R.string.fragment_buy_foreign_currency_quantity_title, getCurrencyLabel()));
+        message.setText(getString(R.string.fragment_buy_foreign_currency_quantity_title, getCurrencyLabel()));
     }
 
     private void setScheduleTimes(String openingTime, String closingTime) {
-        if(E2() != null) {
-            TextView openingTimeActual = (TextView) E2().findViewById(R.id.exchange_open_time);
-            openingTimeActual.setText(z2(R.string.fragment_buy_foreign_currency_schedules_times, openingTime, closingTime));
+        if(getView() != null) {
+            TextView openingTimeActual = (TextView) getView().findViewById(R.id.exchange_open_time);
+            openingTimeActual.setText(getString(R.string.fragment_buy_foreign_currency_schedules_times, openingTime, closingTime));
         }
     }
 
     private void applyDestinationAccount(BankAccount account) {
-        View root = E2();
+        View root = getView();
         ForeignCurrencyProcess p = getProcess();
         if(root != null && p != null) {
             p.selectDestinationAccount(account);
@@ -781,7 +781,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         destinationAccountAmount =(DecimalTextView) root.findViewById(R.id.destination_account_amount);
         destinationAccountAmount.setTextSize(14);
         if (account != null) {
-            destinationAccountName.setText(z2(R.string.account_number_text, Tools.maskTail(account.getIban())));
+            destinationAccountName.setText(getString(R.string.account_number_text, Tools.maskTail(account.getIban())));
             destinationAccountAmount.setBigDecimalAmount(account.getAvailableBalance(),account.getCurrency());
         } else {
             destinationAccountName.setText("");
@@ -794,7 +794,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         originAccountAmount = (DecimalTextView)root.findViewById(R.id.origin_account_amount);
         originAccountAmount.setTextSize(14);
         if (account != null) {
-            originAccountName.setText(z2(R.string.account_number_text, Tools.maskTail(account.getIban())));
+            originAccountName.setText(getString(R.string.account_number_text, Tools.maskTail(account.getIban())));
             originAccountAmount.setBigDecimalAmount(account.getAvailableBalance(),account.getCurrency());
         } else {
             originAccountName.setText("");
@@ -807,7 +807,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      * as fixed.
      */
     private void restoreState() {
-        View root = E2();
+        View root = getView();
         if(root != null) {
             ForeignCurrencyProcess p = getProcess();
             if(p.getCompanies() != null && p.getSelectedCompany2() != null) {
@@ -818,8 +818,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                     showCuitSelection(root, c.getRazonSocial(), c.getNroDocumento());
                 }
             }
-            showOriginAccount(p.getOriginAccount(),root);
-            showDestinationAccount(p.getDestinationAccount(),root);
+            showOriginAccount(p.getSelectedOriginAccount2(),root);
+            showDestinationAccount(p.getSelectedDestinationAccount2(),root);
             refreshCurrencyToggle();
             setScheduleTimes(p.getQuoteDate(),p.getQuoteSource());
             setupCurrencyMessage(root, p);
@@ -832,7 +832,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     private void showSelectedCuit(EmpresaAccountInput account) {
-        View root = E2();
+        View root = getView();
         if(root != null) {
             TextView cuitField = (TextView)root.findViewById(R.id.cuit_field);
             hideOperationCost();
@@ -841,7 +841,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     private void hideOperationCost() {
-        View root = E2();
+        View root = getView();
         if(root != null) {
             View operationCost = root.findViewById(R.id.operation_cost);
             operationCost.setVisibility(View.GONE);
@@ -889,16 +889,16 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             boolean error = false;
             if (p.getSelectedCompany2() == null) {
                 error = true;
-                showWarningMessage(null, y2(R.string.no_ciut_selected_foreign_currency_error_message));
-            } else if (p.getOriginAccount() == null) {
+                showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
+            } else if (p.getSelectedOriginAccount2() == null) {
                 error = true;
-                showWarningMessage(null, y2(R.string.no_origin_account_selected_foreign_currency_error_message));
-            } else if (p.getDestinationAccount() == null) {
+                showWarningMessage(null, getString(R.string.no_origin_account_selected_foreign_currency_error_message));
+            } else if (p.getSelectedDestinationAccount2() == null) {
                 error = true;
-                showWarningMessage(null, y2(R.string.no_destination_account_selected_foreign_currency_error_message));
+                showWarningMessage(null, getString(R.string.no_destination_account_selected_foreign_currency_error_message));
             } else if (p.getTemporaryAmount2() == null || p.getTemporaryAmount2().compareTo(new BigDecimal(0)) <= 0) {
                 error = true;
-                showWarningMessage(null, y2(R.string.no_amount_foreign_currency_error_message));
+                showWarningMessage(null, getString(R.string.no_amount_foreign_currency_error_message));
             }
             if (!error) {
                 showLoading();

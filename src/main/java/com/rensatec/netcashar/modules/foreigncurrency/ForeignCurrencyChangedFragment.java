@@ -20,7 +20,7 @@ import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAnd
 
 /**
  * Shows an exchange rate change, from the old rate to the new rate, and the resulting new amount.
- * The continue button marks the screen as continued and calls initializeFragment.
+ * The continue button marks the screen as continued and dismisses the dialog.
  */
 public class ForeignCurrencyChangedFragment extends ProcessActivity {
 
@@ -43,7 +43,7 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
     }
 
     @Override
-    public View b3(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                ViewGroup container, Bundle savedInstanceState) {
 
         View root = super.createViewWithContent(inflater, container, savedInstanceState, R.layout.fragment_foreign_currency_changed);
@@ -53,8 +53,8 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindChangeDetails(view);
         bindContinueButton(view);
@@ -65,7 +65,7 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
             @Override
             public void onClick(View v) {
                 continued = true;
-                initializeFragment();
+                dismissDialog();
             }
         });
     }
@@ -87,14 +87,14 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(y2(R.string.foreign_currency_changed_explanation_1_part_1));
+        builder.appendText(getString(R.string.foreign_currency_changed_explanation_1_part_1));
         // The old rate comes from getRate directly, while the new rate comes from
         // getNewRate().doubleValue().
         builder.appendStyled(" $ " + NumberFormatter.formatDouble(change.getRate()), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.appendText(" a");
         builder.appendText(newRate);
         builder.appendText(" ");
-        builder.appendText(y2(R.string.foreign_currency_changed_explanation_1_part_2));
+        builder.appendText(getString(R.string.foreign_currency_changed_explanation_1_part_2));
 
         first.setText(builder);
 
@@ -107,7 +107,7 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
         }
 
         StyledTextBuilder secondMessage = new StyledTextBuilder();
-        secondMessage.appendText(y2(R.string.foreign_currency_changed_explanation_2));
+        secondMessage.appendText(getString(R.string.foreign_currency_changed_explanation_2));
         // The same boldSpan instance is reused here, with the SPAN_COMPOSING flag instead of the
         // INCLUSIVE_EXCLUSIVE flag used in the first message.
         secondMessage.appendStyled(" " + cur + " " + NumberFormatter.formatBigDecimal(change.getNewAmount()),

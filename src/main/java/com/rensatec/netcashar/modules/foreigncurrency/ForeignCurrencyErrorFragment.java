@@ -56,10 +56,10 @@ public class ForeignCurrencyErrorFragment extends ProcessFragment {
 
         // Example: amount1 becomes " $ ", then NumberFormatter's output, then a space, all in
         // bold.
-        Spannable amount1Text = new SpannableString(" $ " + NumberFormatter.formatAmount(amount1) + " ");
+        Spannable amount1Text = new SpannableString(" $ " + NumberFormatter.formatDouble(amount1) + " ");
         amount1Text.setSpan(new StyleSpan(Typeface.BOLD), 0, amount1Text.length(), 0);
 
-        Spannable amount2Text = new SpannableString(" $ " + NumberFormatter.formatAmount(amount2) + " ");
+        Spannable amount2Text = new SpannableString(" $ " + NumberFormatter.formatDouble(amount2) + " ");
         amount2Text.setSpan(new StyleSpan(Typeface.BOLD), 0, amount2Text.length(), 0);
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -98,21 +98,22 @@ public class ForeignCurrencyErrorFragment extends ProcessFragment {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.fragment_foreign_currency_error;
     }
 
-    @Override
     public boolean isStandalone() {
         return true;
     }
 
-    @Override
     public void close() {
     }
 
     @Override
-    public String getScreenName() {
+    public void initializeFragment() { }
+
+    @Override
+    public String getFragmentTag() {
         return "Foreign Currency Error Fragment";
     }
 }

@@ -37,7 +37,6 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
         return fragment;
     }
 
-    @Override
     public boolean isCloseable() {
         return true;
     }
@@ -61,7 +60,7 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
             if (success != null && success) {
                 navigateReplacing(ForeignCurrencySignPendingFragment.newInstance());
             } else {
-                showWarningMessage("", y2(R.string.foreign_currency_error_message_001) );
+                showWarningMessage("", getString(R.string.foreign_currency_error_message_001) );
             }
 
         }
@@ -78,8 +77,8 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
     public void onAccountsRetrieved() { }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindConfirmButton(view);
         bindSummary(view);
@@ -146,11 +145,11 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(y2(R.string.foreign_currency_pending_sign_explanation_part_1));
+        builder.appendText(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
         builder.appendText(" ");
         // With SPAN_INCLUSIVE_EXCLUSIVE, text inserted at the start of the bold part becomes bold,
         // but text inserted at its end does not.
-        builder.appendStyled(y2(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.appendStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         explanation.setText(builder);
     }
@@ -170,12 +169,12 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
             // An ARS origin means a buy title, and any other origin means a sell title.
             // getOriginCurrency must not be null here.
             if (process.getOriginCurrency().equals("ARS")) {
-                return y2(R.string.foreign_currency_buy_title);
+                return getString(R.string.foreign_currency_buy_title);
             }
-            return y2(R.string.foreign_currency_sell_title);
+            return getString(R.string.foreign_currency_sell_title);
         }
 
-        return y2(R.string.foreign_currency_title);
+        return getString(R.string.foreign_currency_title);
     }
 
     @Override

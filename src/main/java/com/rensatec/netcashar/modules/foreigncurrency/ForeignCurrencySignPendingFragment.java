@@ -29,14 +29,13 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
         return fragment;
     }
 
-    @Override
     public boolean isCloseable() {
         return true;
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindExplanation(view);
 
@@ -60,7 +59,7 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
 
     @Override
     public String getTitle(Resources res) {
-        return y2(R.string.foreign_currency_title);
+        return getString(R.string.foreign_currency_title);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
         ForeignCurrencyProcess process = getForeignCurrencyProcess();
         if (process != null) {
 
-            final Intent signScreenIntent = new Intent(Y1(), SignFilesActivity.class);
+            final Intent signScreenIntent = new Intent(getActivity(), SignFilesActivity.class);
 
             Bundle extras = new Bundle();
             // The saved operation id is passed to SignFilesActivity under
@@ -109,9 +108,9 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
 
             signScreenIntent.putExtras(extras);
 
-            l4(signScreenIntent);
+            startActivity(signScreenIntent);
 
-            // The operation is closed only after the sign screen intent has been handed to l4.
+            // The operation is closed only after the sign screen intent has been handed to startActivity.
             closeOperation();
         }
     }
@@ -131,9 +130,9 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(y2(R.string.foreign_currency_pending_sign_explanation_part_1));
+        builder.appendText(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
         builder.appendText(" ");
-        builder.appendStyled(y2(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.appendStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         explanation.setText(builder);
     }

@@ -83,21 +83,22 @@ public class ForeignCurrencyWarningFragment extends ProcessFragment {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.fragment_foreign_currency_warning;
     }
 
-    @Override
     public boolean isStandalone() {
         return true;
     }
 
-    @Override
     public void close() {
     }
 
     @Override
-    public String getScreenName() {
+    public void initializeFragment() { }
+
+    @Override
+    public String getFragmentTag() {
         return "Foreign Currency Warning Fragment";
     }
 }

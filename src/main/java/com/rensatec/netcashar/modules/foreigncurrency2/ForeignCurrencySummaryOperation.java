@@ -47,8 +47,8 @@ public class ForeignCurrencySummaryOperation extends BaseNetcashJsonOperation {
 
 			JSONObject postData = new JSONObject();
 
-			String identification = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getCurrentUser().getCompanyId();
+			String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
 			jsonBody.put("resumenCompraVentaMonedaInDTO", postData);
 
@@ -81,9 +81,9 @@ public class ForeignCurrencySummaryOperation extends BaseNetcashJsonOperation {
 				JsonResponseBase.putDouble(postData, "importe", summary.getTemporaryAmount().doubleValue());
 			}
 
-			String jsonText = JsonRequest.toCrlfString(jsonBody);
+			String jsonText = JsonRequest.JsonBody.toCrlfString(jsonBody);
 
-			request = new JsonRequest(jsonText);
+			request = new JsonRequest.JsonBody(jsonText);
 		} catch (JSONException jsone) {
 			Tools.logError("GetTransactionForeignCurrencySummaryOperation", jsone);
 		}

@@ -52,8 +52,8 @@ public class RetrieveAccountsForeignCurrencyOperation extends BaseNetcashJsonOpe
 
 			JSONObject postData = new JSONObject();
 
-			String identification = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getCurrentUser().getCompanyId();
+			String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
 			jsonBody.put("datosCompraVentaMonedaInDto", postData);
 
@@ -63,9 +63,9 @@ public class RetrieveAccountsForeignCurrencyOperation extends BaseNetcashJsonOpe
 			JsonResponseBase.putString(postData, "tipoDocumento", documentType);
 			JsonResponseBase.putString(postData, "nroDocumento", documentNumber);
 
-			String jsonText = JsonRequest.toCrlfString(jsonBody);
+			String jsonText = JsonRequest.JsonBody.toCrlfString(jsonBody);
 
-			request = new JsonRequest(jsonText);
+			request = new JsonRequest.JsonBody(jsonText);
 		} catch (JSONException jsone) {
 			Tools.logError("RetrieveAccountsForeignCurrencyOperation", jsone);
 		}

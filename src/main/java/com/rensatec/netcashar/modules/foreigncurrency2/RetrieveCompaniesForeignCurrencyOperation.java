@@ -45,8 +45,8 @@ public class RetrieveCompaniesForeignCurrencyOperation extends BaseNetcashJsonOp
 
 			JSONObject postData = new JSONObject();
 
-			String identification = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getCurrentUser().getCompanyId();
+			String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
 			jsonBody.put("solicitudConsultaEmpresasDto", postData);
 
@@ -54,9 +54,9 @@ public class RetrieveCompaniesForeignCurrencyOperation extends BaseNetcashJsonOp
 			// give "A1B2".
 			JsonResponseBase.putString(postData, "cClien", companyId + identification);
 
-			String jsonText = JsonRequest.toCrlfString(jsonBody);
+			String jsonText = JsonRequest.JsonBody.toCrlfString(jsonBody);
 
-			request = new JsonRequest(jsonText);
+			request = new JsonRequest.JsonBody(jsonText);
 		} catch (JSONException jsone) {
 			Tools.logError("RetrieveCompaniesForeignCurrencyOperation", jsone);
 		}

@@ -57,8 +57,8 @@ public class RetrieveExchangeRatesOperation extends BaseNetcashJsonOperation {
 
 			JSONObject postData = new JSONObject();
 
-			String identification = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getCurrentUser().getCompanyId();
+			String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
 			jsonBody.put("cotizacionCompraVentaMonedaInDto", postData);
 
@@ -68,9 +68,9 @@ public class RetrieveExchangeRatesOperation extends BaseNetcashJsonOperation {
 			JsonResponseBase.putString(postData, "tipoDocumento", documentType);
 			JsonResponseBase.putString(postData, "nroDocumento", documentNumber);
 
-			String jsonText = JsonRequest.toCrlfString(jsonBody);
+			String jsonText = JsonRequest.JsonBody.toCrlfString(jsonBody);
 
-			request = new JsonRequest(jsonText);
+			request = new JsonRequest.JsonBody(jsonText);
 		} catch (JSONException jsone) {
 			Tools.logError("RetrieveExchangeRatesOperation", jsone);
 		}

@@ -49,8 +49,8 @@ public class SaveTransactionForeignCurrencyOperation extends BaseNetcashJsonOper
 
 			JSONObject postData = new JSONObject();
 
-			String identification = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getCurrentUser().getCompanyId();
+			String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
 			jsonBody.put("saveCompraVentaMonedaInDto", postData);
 
@@ -91,9 +91,9 @@ public class SaveTransactionForeignCurrencyOperation extends BaseNetcashJsonOper
 				JsonResponseBase.putDouble(postData, "comision", summaryResponse.getFee());
 			}
 
-			String jsonText = JsonRequest.toCrlfString(jsonBody);
+			String jsonText = JsonRequest.JsonBody.toCrlfString(jsonBody);
 
-			request = new JsonRequest(jsonText);
+			request = new JsonRequest.JsonBody(jsonText);
 		} catch (JSONException jsone) {
 			Tools.logError("SaveTransactionForeignCurrencyOperation", jsone);
 		}

@@ -74,10 +74,10 @@ public class LanguageFragment extends BaseLanguageFragment {
    }
 
    @Override
-   public void X2(Bundle savedInstanceState) {
-      super.X2(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
-      // Without a session selectedLanguage stays null, and v3 then falls back to the device
+      // Without a session selectedLanguage stays null, and onViewCreated then falls back to the device
       // locale.
       Session session = getSession();
       if (session != null) {
@@ -86,8 +86,8 @@ public class LanguageFragment extends BaseLanguageFragment {
    }
 
    @Override
-   public void v3(View view, Bundle savedInstanceState) {
-      super.v3(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
 
       // Fallback when there was no session or the session held no language: the device locale's
       // language code, e.g. "es".

@@ -3,7 +3,7 @@ package com.rensatec.netcashar.modules.location;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.Session;
-import com.rensatec.netcashar.events.ApplicationObserver;
+import com.rensatec.netcashar.location.LocationObserver;
 import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
 import com.rensatec.netcashar.modules.poi.model.GeoPoint;
@@ -12,7 +12,7 @@ import com.rensatec.netcashar.modules.poi.model.GeoPoint;
  * Process that passes "LocateUser" results to an attached LocationListener2 and stores found
  * locations in the session.
  */
-public class LocationProcess extends BaseNetCashProcess implements ApplicationObserver {
+public class LocationProcess extends BaseNetCashProcess implements LocationObserver {
 	
 	// Current location
 	private GeoPoint location;

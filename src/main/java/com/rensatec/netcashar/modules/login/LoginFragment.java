@@ -136,7 +136,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     @Override
     public String getTitle(Resources resources)
     {
-        return y2(R.string.login_title);
+        return getString(R.string.login_title);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
 
     private void openForgotPassword()
     {
-        // The request code is matched in S2 to show the success message.
+        // The request code is matched in onActivityResult to show the success message.
         startActivityForResult(ForgotPasswordHelpOptionsActivity.class, 2397);
 
         AnalyticsTracing.trackEvent(getToolbox(), "LOGIN00003");
@@ -243,7 +243,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     private void openTokenGeneration()
     {
         Intent intent = new Intent(this.getHostActivity(), GenerateTokenCodeOperationActivity.class);
-        l4(intent);
+        startActivity(intent);
         AnalyticsTracing.trackEvent(getToolbox(), "TKSW00003");
     }
     
@@ -252,7 +252,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
      */
     private void openWebsite()
     {
-        Tools.openUrl(Y1(), "https://www.corporate-banking.example");
+        Tools.openUrl(getActivity(), "https://www.corporate-banking.example");
     	
     	AnalyticsTracing.trackEvent(getToolbox(), "LOGIN00005");
     }
@@ -266,7 +266,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
      */
     private void onAlertAccepted(BaseDialogFragment dialog, int which, View parent)
     {
-        Y1().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -282,14 +282,14 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         {
             androidx.fragment.app.DialogFragment dialogFragment;
             dialogFragment = NetCashAlertDialogFragment.newInstance (
-                    y2(R.string.warning_session_expiration),
+                    getString(R.string.warning_session_expiration),
                     detail.getMensaje_es(),
-                    y2(R.string.accept),
+                    getString(R.string.accept),
                     null,
                     this::onAlertAccepted);
 
-            dialogFragment.v4(false);
-            dialogFragment.z4(k2(),
+            dialogFragment.setCancelable(false);
+            dialogFragment.show(getParentFragmentManager(),
                     "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         }
     }
@@ -324,16 +324,16 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     {
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
-        // Read back under the same key in r3, which then sets it to false.
+        // Read back under the same key in onResume, which then sets it to false.
         bundle.putBoolean("ForcedLogout", expired);
-        fragment.b4(bundle);
+        fragment.setArguments(bundle);
         return (fragment);
     }
     
     @Override
-    public void X2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.X2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The maintenance status check is issued here, before the login process starts.
         registerMaintenanceListener();
@@ -367,9 +367,9 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.v3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         enterButton.setOnClickListener(this);
         changeUserTextView.setOnClickListener(this);
         userEditText.addTextChangedListener(this);
@@ -449,7 +449,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                     ImageCache imageCache = toolbox.getAppHelper();
                     if (imageCache != null)
                     {
-                        imageCache.loadImage(imageUrl,
+                        imageCache.requestImage(imageUrl,
                             new ImageListener()
                             {
                                 @Override
@@ -543,7 +543,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     private void setupWebGroups()
     {
         final List<ButtonGroupComponent.ButtonItem> buttonItems = new ArrayList<>();
-        Resources resources = s2();
+        Resources resources = getResources();
         // The container and its button appear only when the isTablet resource is true; otherwise
         // the container is hidden.
         boolean isDevice = resources.getBoolean(R.bool.isTablet);
@@ -559,7 +559,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
             // Invoke Mobile Web
             if (isDevice)
             {
-                String caption = y2(R.string.invoke_mobile_web);
+                String caption = getString(R.string.invoke_mobile_web);
                 buttonItems.add(new ButtonGroupComponent.ButtonItem(R.id.invokeMobileWebButton, this,
                         caption, R.drawable.icn_t_iconlib_g32_b1, "www.corporate-banking.example",
                         3));
@@ -579,12 +579,15 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         lastLoggedUserLayout.setVisibility(View.VISIBLE);
         changeUserTextView.setVisibility(View.VISIBLE);
 
-        String messageTitle=z2(R.string.login_welcome_male, userName);
+        String messageTitle=getString(R.string.login_welcome_male, userName);
         // Set last logged User/Company data
         lastLoggedUserTextView.setText(messageTitle);
         lastLoggedCompanyTextView.setText(companyName);
         // Clear pwd
         passwordEditText.setText("");
+        // The hidden entry fields keep this user's ids, which the login reads.
+        companyEditText.setText(getLoginProcess().getUserCompanyId());
+        userEditText.setText(getLoginProcess().getUserIdentification());
         // Clear old session/process data
         getSession().getUserConfiguration().clearFields();
         getLoginProcess().getUserConfiguration().clearFields();
@@ -602,9 +605,9 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     {
         androidx.fragment.app.DialogFragment dialogFragment;
         dialogFragment = NetCashAlertDialogFragment.newInstance(
-                y2(R.string.warning_session_expiration),
-                y2(R.string.automatic_logout_message),
-                y2(R.string.accept),
+                getString(R.string.warning_session_expiration),
+                getString(R.string.automatic_logout_message),
+                getString(R.string.accept),
                 null,
                 new OnDialogButtonClickListener()
                 {
@@ -612,10 +615,10 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                     public void onButtonClick(BaseDialogFragment fragment, int which, View parent)
                     {
                         // just dismiss
-                        fragment.q4();
+                        fragment.dismiss();
                     }
                 });
-        dialogFragment.z4(k2(),
+        dialogFragment.show(getParentFragmentManager(),
                 "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
     }
 
@@ -644,17 +647,17 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                         // the password is wrong or it's empty
                         passwordEditText.setError(true);
                         passwordEditText.requestFocus();
-                        this.showWarningMessage(null,y2(R.string.login_data_password_error));
+                        this.showWarningMessage(null,getString(R.string.login_data_password_error));
                     }
                 } else {
                     userEditText.setError(true);
                     userEditText.requestFocus();
-                    this.showWarningMessage(null,y2(R.string.login_data_username_error));
+                    this.showWarningMessage(null,getString(R.string.login_data_username_error));
                 }
             } else {
                 companyEditText.setError(true);
                 companyEditText.requestFocus();
-                this.showWarningMessage(null,y2(R.string.login_data_company_error));
+                this.showWarningMessage(null,getString(R.string.login_data_company_error));
             }
         }
 
@@ -675,11 +678,11 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     public void onLoginFailed()
     {
         hideLoading();
-        this.launchActivity(MainActivity.class);
+        this.startActivity(MainActivity.class);
     }
 
     @Override
-    public void onTicketRequired()
+    public void onPasswordChanged()
     {
     }
 
@@ -691,9 +694,9 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
      * @param data        Objeto de la respuesta
      */
     @Override
-    public void S2(final int requestCode, final int resultCode, final Intent data)
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        // 5432 is the request code used in onPasswordChanged. A successful password change logs
+        // 5432 is the request code used in onTicketRequired. A successful password change logs
         // out, returns to the entry fields with the previous ids filled in, and shows a
         // confirmation.
         if ((requestCode == 5432) && (resultCode == Activity.RESULT_OK))
@@ -703,28 +706,28 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
             {
                 loginProcess.logout();
                 changeUser();
-                showConfirmMessage (null, y2 (R.string.password_changed));
+                showConfirmMessage (null, getString (R.string.password_changed));
             }
         }
         else if ((requestCode == 2397) && (resultCode == Activity.RESULT_OK))
         {
             // 2397 is the request code used by openForgotPassword.
-            showConfirmMessage (null, y2 (R.string.forgot_password_success_message));
+            showConfirmMessage (null, getString (R.string.forgot_password_success_message));
         }
         else
         {
             // Let the parent handle the request
-            super.S2(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void onPasswordChanged()
+    public void onTicketRequired()
     {
         hideLoading();
-        // The request code is matched in S2, where an OK result logs out and switches to the entry
+        // The request code is matched in onActivityResult, where an OK result logs out and switches to the entry
         // fields.
-        n4(new Intent(this.getHostActivity(), NewPasswordActivity.class), 5432);
+        startActivityForResult(new Intent(this.getHostActivity(), NewPasswordActivity.class), 5432);
     }
 
     /**
@@ -754,7 +757,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
 
             String password = passwordEditText.getText().toString();
             // The indicator is hidden again by onLoginFailed, processError, workCancelled or
-            // onPasswordChanged.
+            // onTicketRequired.
             showLoading();
             loginProcess.login(companyIdentification, userIdentification, password);
         }
@@ -771,9 +774,9 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     }
 
     @Override
-    public void r3()
+    public void onResume()
     {
-        super.r3();
+        super.onResume();
         setupWebGroups();
         final BaseFragmentActivity activity = getHostActivity();
         if (activity instanceof PublicActivity)
@@ -786,7 +789,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         // application's session-expired flag when there are no arguments, and is reset to false
         // right after reading, so a later pass here does not show the expiry alert again.
         boolean forcedLogout = false;
-        Bundle arguments = d2();
+        Bundle arguments = getArguments();
         if (arguments != null)
         {
             forcedLogout = arguments.getBoolean("ForcedLogout", false);
@@ -811,7 +814,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         final LoginProcess loginProcess = getLoginProcess();
         if (loginProcess != null)
         {
-            // Attached on each pass here and detached in n3.
+            // Attached on each pass here and detached in onPause.
             loginProcess.attachListener(this);
             loginProcess.resume();
 
@@ -845,7 +848,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
             showLastUser = rememberSession && ! TextUtils.isEmpty(userCompany) && ! TextUtils.isEmpty(userName);
         }
 
-        SwitchItemUi.setSwitchText(rememberUserView, y2(R.string.remember_user), this);
+        SwitchItemUi.setSwitchText(rememberUserView, getString(R.string.remember_user), this);
         // The switch mirrors the stored remember flag and defaults to true when there is no login
         // process. Later changes come back through onSwitchChanged.
         SwitchItemUi.setSwitchChecked(rememberUserView, rememberSession, this);
@@ -878,7 +881,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                 // Entering the keyword "ACTIVAR" as the user (case-insensitive, surrounding spaces
                 // ignored) shows the first-access hint instead of attempting a login.
                 if (userText != null && "ACTIVAR".equalsIgnoreCase(userText.trim())) {
-                    this.showErrorMessage(null, y2(R.string.first_access_hint));
+                    this.showErrorMessage(null, getString(R.string.first_access_hint));
                 }
                 else {
                     // While the last-user view is showing, the session is reset again and its
@@ -969,7 +972,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     }
     
     @Override
-    public void n3()
+    public void onPause()
     {
         LoginProcess loginProcess = getLoginProcess();
         if (loginProcess != null)
@@ -979,7 +982,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         // The login process listener is removed first, so no login callback reaches this fragment
         // once it leaves.
         this.popBackStack();
-        super.n3();
+        super.onPause();
     }
 
     @Override

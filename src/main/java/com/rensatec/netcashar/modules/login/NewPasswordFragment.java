@@ -88,21 +88,21 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
                     {
                         newPasswordConfirmationEditText.setError(true);
                         newPasswordConfirmationEditText.requestFocus();
-                        showWarningMessage(null, y2 (R.string.password_dont_match_error));
+                        showWarningMessage(null, getString (R.string.password_dont_match_error));
                     }
                 }
                 else
                 {
                     newPasswordEditText.setError(true);
                     newPasswordEditText.requestFocus();
-                    showWarningMessage(null, y2 (R.string.login_error_empty_password));
+                    showWarningMessage(null, getString (R.string.login_error_empty_password));
                 }
             }
             else
             {
                 oldPasswordEditText.setError(true);
                 oldPasswordEditText.requestFocus();
-                showWarningMessage(null, y2 (R.string.login_error_empty_password));
+                showWarningMessage(null, getString (R.string.login_error_empty_password));
             }
         }
 	    return fieldValidationResult;
@@ -124,7 +124,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
 
     @Override
-    public void onTicketRequired()
+    public void onPasswordChanged()
     {
         // Reports RESULT_OK and finishes the host activity, so the activity that started it
         // receives a successful result. With no host activity nothing happens.
@@ -142,7 +142,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
 
     @Override
-    public void onPasswordChanged()
+    public void onTicketRequired()
     {
     }
     
@@ -165,9 +165,9 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
     
     @Override
-    public void X2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.X2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -177,14 +177,14 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
     
     @Override
-    public void v3(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.v3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         
         this.oldPasswordEditText.addTextChangedListener(this);
         this.newPasswordEditText.addTextChangedListener(this);
         this.newPasswordConfirmationEditText.addTextChangedListener(this);
-        Mssg02Item.bind(passwordHintView, y2 (R.string.change_password_hint));
+        Mssg02Item.bind(passwordHintView, getString (R.string.change_password_hint));
 
         this.continueButton.setOnClickListener(new View.OnClickListener()
         {
@@ -210,28 +210,28 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
     
     @Override
-    public void c3()
+    public void onDestroy()
     {
-        super.c3();
+        super.onDestroy();
     }
     
     @Override
-    public void r3()
+    public void onResume()
     {
-        super.r3();
+        super.onResume();
         // All three password fields are emptied on every pass here, so no typed password remains
         // after leaving and returning.
         oldPasswordEditText.setText("");
         newPasswordEditText.setText("");
         newPasswordConfirmationEditText.setText("");
-        String userLabel = y2 (R.string.user_label);
+        String userLabel = getString (R.string.user_label);
         // Register as listener of the login process
         LoginProcess loginProcess = null;
         loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
         String userCode = null;
         if (loginProcess != null)
         {
-            // Attached on each pass here so that onTicketRequired reaches this fragment. userCode
+            // Attached on each pass here so that onPasswordChanged reaches this fragment. userCode
             // stays null when there is no login process.
             loginProcess.attachListener(this);
             userCode = loginProcess.getUserCode();
@@ -254,9 +254,9 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
     
     @Override
-    public void n3()
+    public void onPause()
     {
-        super.n3();
+        super.onPause();
     }
 
     /* (non-Javadoc)

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.manager;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -47,43 +48,43 @@ import java.util.List;
  */
 public class ContactManagerFragment extends ProcessFragment implements View.OnClickListener, ContactManagerListener {
 
-    @n.g.a.a.b(R.id.containerLinearLayout)
+    @BindView(R.id.containerLinearLayout)
     private LinearLayout containerLayout;
 
-    @n.g.a.a.b(R.id.headerItem)
+    @BindView(R.id.headerItem)
     private View header;
 
-    @n.g.a.a.b(R.id.subHeaderItem)
+    @BindView(R.id.subHeaderItem)
     private PoiComponent subHeader;
 
-    @n.g.a.a.b(R.id.buttonOptionsMangerGroupsComponent)
+    @BindView(R.id.buttonOptionsMangerGroupsComponent)
     private ViewGroup optionsGroup;
 
-    @n.g.a.a.b(R.id.buttonSpainGroupsComponent)
+    @BindView(R.id.buttonSpainGroupsComponent)
     private ViewGroup spainGroup;
 
-    @n.g.a.a.b(R.id.buttonPortugalGroupsComponent)
+    @BindView(R.id.buttonPortugalGroupsComponent)
     private ViewGroup portugalGroup;
 
-    @n.g.a.a.b(R.id.buttonOtherCountriesGroupsComponent)
+    @BindView(R.id.buttonOtherCountriesGroupsComponent)
     private ViewGroup otherCountriesGroup;
 
-    @n.g.a.a.b(R.id.spainContactHintTextView)
+    @BindView(R.id.spainContactHintTextView)
     private TextView spainContactHint;
 
-    @n.g.a.a.b(R.id.portugalContactHintTextView)
+    @BindView(R.id.portugalContactHintTextView)
     private TextView portugalContactHint;
 
-    @n.g.a.a.b(R.id.internationalContactHintTextView)
+    @BindView(R.id.internationalContactHintTextView)
     private TextView internationalContactHint;
 
-    @n.g.a.a.b(R.id.regularHeaderTextView)
+    @BindView(R.id.regularHeaderTextView)
     private TextView regularHeader;
 
-    @n.g.a.a.b(R.id.exceptionHeaderTextView)
+    @BindView(R.id.exceptionHeaderTextView)
     private TextView exceptionHeader;
 
-    @n.g.a.a.b(R.id.mssg01)
+    @BindView(R.id.mssg01)
     private View messageBubble;
 
     /**
@@ -147,7 +148,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
         // whether it is visible.
         if (messageBubble != null) {
 
-            final CharSequence message = TagFormatter.applyAllTags(getString(
+            final String message = TagFormatter.applyAllTags(getString(
                     R.string.contact_us_notification_bubble_message));
             Mssg01Item.bind(messageBubble, message, true);
             messageBubble.setOnClickListener(this);
@@ -288,7 +289,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
         // An empty or unset phone does nothing, e.g. a slot whose entry had no number. The
         // question shows the phone as configured; the dialog gets only its phone characters.
         if (isCallRequest && !TextUtils.isEmpty(phone)) {
-            String question = getFormattedString(R.string.phone_call_confirmation_format, phone);
+            String question = getString(R.string.phone_call_confirmation_format, phone);
 
             String normalizedPhone = Tools.keepPhoneChars(phone);
             Tools.showWarningDialog(getContext(), normalizedPhone, question);
@@ -415,7 +416,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
 
                             String countryName = contact.getCountryDescription();
 
-                            String title = getFormattedString(R.string.call_from_country_title, countryName);
+                            String title = getString(R.string.call_from_country_title, countryName);
 
                             List<ButtonItem> items = new ArrayList<>();
 

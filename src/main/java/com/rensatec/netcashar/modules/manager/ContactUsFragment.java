@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.manager;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,16 +27,16 @@ import java.util.List;
  */
 public class ContactUsFragment extends ContactBaseFragment implements View.OnClickListener {
 
-    @n.g.a.a.b(R.id.buttonSpainGroupsComponent)
+    @BindView(R.id.buttonSpainGroupsComponent)
     private ViewGroup spainGroup;
 
-    @n.g.a.a.b(R.id.buttonPortugalGroupsComponent)
+    @BindView(R.id.buttonPortugalGroupsComponent)
     private ViewGroup portugalGroup;
 
-    @n.g.a.a.b(R.id.buttonOtherCountriesGroupsComponent)
+    @BindView(R.id.buttonOtherCountriesGroupsComponent)
     private ViewGroup otherCountriesGroup;
 
-    @n.g.a.a.b(R.id.mssg01)
+    @BindView(R.id.mssg01)
     private View messageBubble;
 
     /**
@@ -120,7 +121,7 @@ public class ContactUsFragment extends ContactBaseFragment implements View.OnCli
 
         // An empty or unset phone, e.g. a slot whose entry had no number, does nothing.
         if (isCallRequest && !TextUtils.isEmpty(phone)) {
-            String question = getFormattedString(R.string.call_bbva_line_question, phone);
+            String question = getString(R.string.call_bbva_line_question, phone);
             String normalizedPhone = Tools.keepPhoneChars(phone);
             AnalyticsTracing.setPendingEvent("MENUPUB00002");
             Tools.showWarningDialog(getContext(), normalizedPhone, question);
@@ -164,7 +165,7 @@ public class ContactUsFragment extends ContactBaseFragment implements View.OnCli
 
                                 String countryName = contact.getCountryDescription();
 
-                                String title = getFormattedString(R.string.call_from_country_title, countryName);
+                                String title = getString(R.string.call_from_country_title, countryName);
 
                                 List<ButtonItem> items = new ArrayList<>();
 
@@ -219,7 +220,7 @@ public class ContactUsFragment extends ContactBaseFragment implements View.OnCli
 
             if (messageBubble != null) {
 
-                final CharSequence message = TagFormatter.applyAllTags(getString(R.string.contact_us_notification_bubble_message));
+                final String message = TagFormatter.applyAllTags(getString(R.string.contact_us_notification_bubble_message));
                 Mssg01Item.bind(messageBubble, message, true);
                 messageBubble.setOnClickListener(this);
             }

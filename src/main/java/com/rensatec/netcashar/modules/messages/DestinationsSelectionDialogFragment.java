@@ -244,14 +244,14 @@ public class DestinationsSelectionDialogFragment extends ProcessActivity {
     /**
      * This class handles the list of destinations.
      */
-    class DestinationsAdapter extends VectorBaseAdapter implements DestinationItem.DestinationSelectionListener {
+    class DestinationsAdapter extends VectorBaseAdapter implements DestinationItem.DestinationListener {
 
         public DestinationsAdapter(final Context context) {
             super(context);
         }
 
         /**
-         * DestinationItem.DestinationSelectionListener
+         * DestinationItem.DestinationListener
          */
 
         @Override
@@ -296,7 +296,7 @@ public class DestinationsSelectionDialogFragment extends ProcessActivity {
         @Override
         public boolean isEnabled(final int position) {
             // Every row reports disabled, so ListView does no item click or selection. Selection
-            // goes through DestinationSelectionListener.
+            // goes through DestinationListener.
             return false;
         }
     }

@@ -14,7 +14,7 @@ import com.rensatec.netcashar.util.Tools;
 public abstract class MessagesBaseActivity extends BaseNavigableActivity {
 
     /**
-     * This code is matched against option.getCategory() in onOptionSelected.
+     * This code is matched against option.getCategory() in onItemSelected2.
      */
     private static final int ACTION_CLOSE = 7854;
 
@@ -43,7 +43,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
      * CONTEXTUAL MENU OPTIONS
      */
     @Override
-    public ContextualOptions createContextualOptions() {
+    public ContextualOptions getRightItems() {
         ContextualOptions options = new ContextualOptions();
 
         ContextualOption option;
@@ -59,7 +59,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onOptionSelected(ContextualOption option) {
+    public void onItemSelected2(ContextualOption option) {
         // Only ACTION_CLOSE is handled here. Every other code goes to the base class.
         int actionCode = option.getCategory();
 
@@ -69,7 +69,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
                 break;
 
             default:
-                super.onOptionSelected(option);
+                super.onItemSelected2(option);
                 break;
         }
     }
@@ -90,7 +90,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public boolean hasBackButton() {
+    public boolean hasRightItems() {
         return true;
     }
 }

@@ -45,7 +45,6 @@ public abstract class MessagesBaseFragment extends ProcessFragment implements Me
         this.showWarningMessage(null, message);
     }
 
-    @Override
     public void onRequestFinished() {
         this.hideLoading();
     }

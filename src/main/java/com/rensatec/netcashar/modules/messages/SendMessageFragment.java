@@ -30,7 +30,7 @@ import com.rensatec.netcashar.commons.ui.widget.CustomButton;
 import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.messages.inbox.MessagesProcess;
-import com.rensatec.netcashar.modules.signatures_and_files.DisclaimerDialogs;
+import com.rensatec.netcashar.modules.signatures_and_files.disclaimer.DisclaimerHelper;
 import com.rensatec.netcashar.model.Attachment;
 import com.rensatec.netcashar.model.Destination;
 import com.rensatec.netcashar.model.Message;
@@ -323,7 +323,24 @@ public class SendMessageFragment extends MessagesBaseFragment implements Message
         if (process != null) {
             // Runs on every creation, before onResume decides whether destinations need loading.
             process.clearStaleDestinations();
+            // A new compose screen starts with an empty attachment list.
+            if (savedInstanceState == null || process.getAttachments() == null) {
+                process.initAttachments();
+            }
         }
+    }
+
+    @Override
+    public void initializeFragment() {
+        this.hideLoading();
+    }
+
+    /**
+     * The destinations load shown in onResume ends with the message list.
+     */
+    @Override
+    public void onMessagesLoaded() {
+        this.hideLoading();
     }
 
     @Override
@@ -339,7 +356,7 @@ public class SendMessageFragment extends MessagesBaseFragment implements Message
         StaticDisclaimer disclaimer = new StaticDisclaimer
                 (this.getString(R.string.send_message_disclaimer_title), this.getString(R.string.send_message_disclaimer_desc_text));
         FragmentManager fragmentManager = this.getFragmentManager();
-        DisclaimerDialogs.showDisclaimer(this.getHostActivity(), fragmentManager, disclaimer);
+        DisclaimerHelper.showDisclaimer(this.getHostActivity(), fragmentManager, disclaimer);
     }
 
     @Override
@@ -393,23 +410,23 @@ public class SendMessageFragment extends MessagesBaseFragment implements Message
                     switch (this.sendMessageMode) {
                         // New and first-message sends report the same counter.
                         case SEND_MESSAGE_FIRST_MESSAGE:
-                            AnalyticsTracing.trackCounted(this.getBaseActivity(), "MENS00003");
+                            AnalyticsTracing.trackCounted(this.getToolbox(), "MENS00003");
                             break;
 
                         case MESSAGE_RESPONSE:
-                            AnalyticsTracing.trackCounted(this.getBaseActivity(), "MENS00004");
+                            AnalyticsTracing.trackCounted(this.getToolbox(), "MENS00004");
                             break;
 
                         case MESSAGE_FORWARD:
-                            AnalyticsTracing.trackCounted(this.getBaseActivity(), "MENS00005");
+                            AnalyticsTracing.trackCounted(this.getToolbox(), "MENS00005");
                             break;
 
                         case MESSAGES_WELCOME_ACTION_SEND:
-                            AnalyticsTracing.trackEvent(this.getBaseActivity(), "MENUPUB00005");
+                            AnalyticsTracing.trackEvent(this.getToolbox(), "MENUPUB00005");
                             break;
 
                         case SEND_MESSAGE_NEW:
-                            AnalyticsTracing.trackCounted(this.getBaseActivity(), "MENS00003");
+                            AnalyticsTracing.trackCounted(this.getToolbox(), "MENS00003");
                             break;
 
                         default:

@@ -7,7 +7,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.BankAccountMovement;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;

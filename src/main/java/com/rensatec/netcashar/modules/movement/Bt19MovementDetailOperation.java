@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.BankAccountMovement;
 import com.rensatec.netcashar.model.Bt19ListMovementDetail;
 import com.rensatec.netcashar.model.Bt19MovementDetail;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;

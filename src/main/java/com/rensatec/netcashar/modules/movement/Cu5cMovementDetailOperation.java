@@ -5,7 +5,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.BankAccountMovement;
 import com.rensatec.netcashar.model.Cu5cMovementDetail;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;

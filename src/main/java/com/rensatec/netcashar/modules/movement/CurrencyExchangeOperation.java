@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
-import lib.network.api.client.json.JsonUtils;
+import app.crypto.JsonRequest.JsonBody;
+import app.xml.JsonResponseBase;
 
 /**
  * Requests rates from referenceCurrency to each listed currency and adds them to the caller's
@@ -50,13 +50,13 @@ public class CurrencyExchangeOperation extends MovementOperation {
         		
         		jsonRequest.put("PeticionCambioDivisa", jsonPeticion);
         		
-        		JsonUtils.putString(jsonPeticion, "divisaReferencia", this.referenceCurrency);
+        		JsonResponseBase.putString(jsonPeticion, "divisaReferencia", this.referenceCurrency);
         		
         		exchanges = new ArrayList<String>();
         		
         		for (String currency : this.currencies) exchanges.add(currency);
         		
-        		JsonUtils.putArray(jsonPeticion, "listaDivisasContravalor", exchanges);
+        		JsonResponseBase.putArray(jsonPeticion, "listaDivisasContravalor", exchanges);
         		
         		body = JsonBody.toCrlfString(jsonRequest);
         		
@@ -110,9 +110,9 @@ public class CurrencyExchangeOperation extends MovementOperation {
 						
 						jsonRespuesta = jsonArray.optJSONObject(index);
 						
-						currency = JsonUtils.optString(jsonRespuesta, "divisa");
+						currency = JsonResponseBase.optString(jsonRespuesta, "divisa");
 
-						exchangeRate = JsonUtils.optBigDecimal(jsonRespuesta, "valor");
+						exchangeRate = JsonResponseBase.optBigDecimal(jsonRespuesta, "valor");
 						
 						// Entries without divisa or valor are skipped. Each kept rate is stored
 						// under the pair (referenceCurrency, divisa).

@@ -5,7 +5,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.BankAccountMovement;
 import com.rensatec.netcashar.model.DataNetMovementDetail;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

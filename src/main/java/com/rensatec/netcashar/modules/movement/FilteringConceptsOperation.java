@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
-import lib.network.api.client.json.JsonUtils;
+import app.crypto.JsonRequest.JsonBody;
+import app.xml.JsonResponseBase;
 
 /**
  * Fetches the filtering concepts for one bank code, in the current app language.
@@ -28,8 +28,8 @@ public class FilteringConceptsOperation extends MovementOperation {
 	 */
 	private static FilteringConcept parseConcept(JSONObject jsonConcepto) {
 
-		String codigoConcepto = JsonUtils.optString(jsonConcepto, "codigo_concepto");
-		String descripcionConcepto = JsonUtils.optString(jsonConcepto, "descripcion_concepto");
+		String codigoConcepto = JsonResponseBase.optString(jsonConcepto, "codigo_concepto");
+		String descripcionConcepto = JsonResponseBase.optString(jsonConcepto, "descripcion_concepto");
 		FilteringConcept concepto = new FilteringConcept(codigoConcepto, descripcionConcepto);
 		return concepto;
 		
@@ -58,9 +58,9 @@ public class FilteringConceptsOperation extends MovementOperation {
     		// encodeCurrentLanguage()}}.
     		jsonRequest.put("peticionConceptos", jsonPeticion);
 
-    		JsonUtils.putString(jsonPeticion, "bancoint", this.bankCode);
+    		JsonResponseBase.putString(jsonPeticion, "bancoint", this.bankCode);
 
-    		JsonUtils.putString(jsonPeticion, "idioma", encodeCurrentLanguage());
+    		JsonResponseBase.putString(jsonPeticion, "idioma", encodeCurrentLanguage());
     		
     		body = JsonBody.toCrlfString(jsonRequest);
     		request = new JsonBody(body);

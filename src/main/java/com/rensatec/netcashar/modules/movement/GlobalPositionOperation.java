@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
-import lib.network.api.client.json.JsonUtils;
+import app.crypto.JsonRequest.JsonBody;
+import app.xml.JsonResponseBase;
 
 /**
  * Loads the account list. After a response, getBankAccounts holds one BankAccount per entry of
@@ -32,45 +32,45 @@ public class GlobalPositionOperation extends MovementOperation {
 		String aliasAsunto, convenio, paisAsunto;
 		String divisa, numeroA, signR, signV, documento;
 		
-		aliasAsunto = JsonUtils.optString(jsonObject, "aliasAsunto");
+		aliasAsunto = JsonResponseBase.optString(jsonObject, "aliasAsunto");
 
-		convenio = JsonUtils.optString(jsonObject, "numeroAsuntoMostrar");
+		convenio = JsonResponseBase.optString(jsonObject, "numeroAsuntoMostrar");
 
-		Integer bancoAsunto = JsonUtils.optInteger(jsonObject, "bancoAsunto");
+		Integer bancoAsunto = JsonResponseBase.optInteger(jsonObject, "bancoAsunto");
 
-		String bankName = JsonUtils.optString(jsonObject, "bancoDes");
+		String bankName = JsonResponseBase.optString(jsonObject, "bancoDes");
 
-		divisa = JsonUtils.optString(jsonObject, "divisa");
+		divisa = JsonResponseBase.optString(jsonObject, "divisa");
 
-		Integer codFormato = JsonUtils.optInteger(jsonObject, "codFormato");
+		Integer codFormato = JsonResponseBase.optInteger(jsonObject, "codFormato");
 
-		String empresaDes = JsonUtils.optString(jsonObject, "empresaDes");
+		String empresaDes = JsonResponseBase.optString(jsonObject, "empresaDes");
 
-		Boolean esFavorita = JsonUtils.optBoolean(jsonObject, "esFavorita");
+		Boolean esFavorita = JsonResponseBase.optBoolean(jsonObject, "esFavorita");
 
-		numeroA = JsonUtils.optString(jsonObject, "numeroAsunto");
+		numeroA = JsonResponseBase.optString(jsonObject, "numeroAsunto");
 
-		String oficinaDes = JsonUtils.optString(jsonObject, "oficinaDes");
+		String oficinaDes = JsonResponseBase.optString(jsonObject, "oficinaDes");
 
-		paisAsunto = JsonUtils.optString(jsonObject, "pais");
+		paisAsunto = JsonResponseBase.optString(jsonObject, "pais");
 
-		String paisAsuntoDes = JsonUtils.optString(jsonObject, "pais");
+		String paisAsuntoDes = JsonResponseBase.optString(jsonObject, "pais");
 
-		Integer referencia = JsonUtils.optInteger(jsonObject, "referencia");
+		Integer referencia = JsonResponseBase.optInteger(jsonObject, "referencia");
 
-		BigDecimal saldoValor = JsonUtils.getBigDecimal(jsonObject, "saldoValor");
+		BigDecimal saldoValor = JsonResponseBase.getBigDecimal(jsonObject, "saldoValor");
 		
-		BigDecimal saldoContable = JsonUtils.getBigDecimal(jsonObject, "saldoContable");
+		BigDecimal saldoContable = JsonResponseBase.getBigDecimal(jsonObject, "saldoContable");
 
 		// Balances arrive unsigned, with the sign in a separate field. Only a "-" sign on a
 		// strictly positive amount flips it, so zero or already negative amounts stay as they are.
 		// Example: 150.00 with "-" becomes -150.00.
-		signR = JsonUtils.optString(jsonObject, "signoSaldoContable");
+		signR = JsonResponseBase.optString(jsonObject, "signoSaldoContable");
 		
-		signV = JsonUtils.optString(jsonObject, "signoSaldoValor");
+		signV = JsonResponseBase.optString(jsonObject, "signoSaldoValor");
 		
 		// Example: "AR12345" becomes "12345". Values of two characters or fewer are kept whole.
-		documento = JsonUtils.optString(jsonObject, "nroDocumento");
+		documento = JsonResponseBase.optString(jsonObject, "nroDocumento");
 		// Descarta los dos primeros caracteres del documento.
 		if(documento != null && !documento.trim().isEmpty() && documento.length() > 2) documento = documento.substring(2);
 
@@ -115,9 +115,9 @@ public class GlobalPositionOperation extends MovementOperation {
     		// "0"}}.
     		jsonRequest.put("peticionCuentasKYOSPaginadas", jsonPeticion);
 
-    		JsonUtils.putBoolean(jsonPeticion, "favoritos", Boolean.FALSE);
+    		JsonResponseBase.putBoolean(jsonPeticion, "favoritos", Boolean.FALSE);
 
-    		JsonUtils.putString(jsonPeticion, "paginacion", "0");
+    		JsonResponseBase.putString(jsonPeticion, "paginacion", "0");
     		
     		body = JsonBody.toCrlfString(jsonRequest);
     		request = new JsonBody(body);

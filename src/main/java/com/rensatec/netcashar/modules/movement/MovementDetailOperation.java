@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 /**
  * Fetches the detail of one movement and attaches it to that same movement object.

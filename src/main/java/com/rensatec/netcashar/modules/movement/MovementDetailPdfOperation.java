@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 /**
  * Fetches issuing bank, cheque number, amount, date and cmc7 fields for one movement, attached as

@@ -9,8 +9,8 @@ import com.rensatec.netcashar.util.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.crypto.JsonBody;
-import lib.network.api.client.json.JsonUtils;
+import app.crypto.JsonRequest.JsonBody;
+import app.xml.JsonResponseBase;
 
 /**
  * Requests the document for one movement. Its base64 content is stored on the movement.
@@ -45,20 +45,20 @@ public class TransactionDetailPdfOperation extends MovementOperation {
         		// Missing dates are passed to putString as null rather than skipping the field.
         		valor = this.movement.getOperationDate() != null ? Tools.formatUtcOffsetDate(this.movement.getOperationDate()) : null;
         		
-        		JsonUtils.putString(jsonPeticion, "fechaContable", valor);
+        		JsonResponseBase.putString(jsonPeticion, "fechaContable", valor);
         		
         		valor = this.movement.getValueDate() != null ? Tools.formatUtcOffsetDate(this.movement.getValueDate()) : null;
         		
-        		JsonUtils.putString(jsonPeticion, "fechaValor", valor);
+        		JsonResponseBase.putString(jsonPeticion, "fechaValor", valor);
         		
         		// The amount is sent as text with two decimals.
         		valor = Tools.formatBigDecimal(this.movement.getAmount(), 2); 
         		
-        		JsonUtils.putString(jsonPeticion, "importe", valor);
+        		JsonResponseBase.putString(jsonPeticion, "importe", valor);
         		
-        		JsonUtils.putString(jsonPeticion, "codigo", this.movement.getCode());
+        		JsonResponseBase.putString(jsonPeticion, "codigo", this.movement.getCode());
         		
-        		JsonUtils.putString(jsonPeticion, "divisa", this.movement.getCurrency());
+        		JsonResponseBase.putString(jsonPeticion, "divisa", this.movement.getCurrency());
         		
         		cuenta = this.movement.getIban();
         		
@@ -66,7 +66,7 @@ public class TransactionDetailPdfOperation extends MovementOperation {
         		// A valid one is sent unchanged.
         		if (!BankingUtils.isValidNationalAccount(cuenta)) cuenta = BankingUtils.formatAccount(cuenta);
         		
-        		JsonUtils.putString(jsonPeticion, "cuenta", cuenta);
+        		JsonResponseBase.putString(jsonPeticion, "cuenta", cuenta);
         		
         		BaseJsonOperation.putString(jsonPeticion, "observaciones", this.movement.getDescription(), false);
         		
@@ -147,9 +147,9 @@ public class TransactionDetailPdfOperation extends MovementOperation {
             // built here, and errorMessage is set too.
             if (result == null) {
 
-            	errorCode = JsonUtils.optString(jsonResult, "codError");
-            	returnCode = JsonUtils.optString(jsonResult, "codRetorno");
-            	errorMessage = JsonUtils.optString(jsonResult, "descripcion");
+            	errorCode = JsonResponseBase.optString(jsonResult, "codError");
+            	returnCode = JsonResponseBase.optString(jsonResult, "codRetorno");
+            	errorMessage = JsonResponseBase.optString(jsonResult, "descripcion");
             	result = new Result(errorCode, returnCode, errorMessage);
             	
             }

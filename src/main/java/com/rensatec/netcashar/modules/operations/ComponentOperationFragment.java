@@ -86,7 +86,7 @@ public abstract class ComponentOperationFragment extends OperationFragmentBase i
             for (int i = 0, length = components.length; i < length; i++) {
                 CollapsibleFieldBase component = components[i];
                 if (component != null && component.isEnabled()) {
-                    component.resetComponent();
+                    component.reset();
                 }
             }
         }
@@ -141,6 +141,13 @@ public abstract class ComponentOperationFragment extends OperationFragmentBase i
      */
     protected BaseProcess createSecondaryProcess(final Class<? extends BaseProcess> processClass, final String processName) {
         BaseFragmentActivity hostActivity = getHostActivity();
+        // The single and the multiple cheque deposit both register under "DepDigProcess"; a
+        // process of the other flow's class is dropped so that this flow gets its own.
+        AppComponents components = hostActivity != null ? hostActivity.getComponent() : null;
+        if (components != null && components.getProcessManager() != null && processClass != null
+                && hostActivity.findProcess(processClass, processName) == null) {
+            components.getProcessManager().removeProcess(processName);
+        }
         return hostActivity != null ? hostActivity.getOrCreateProcess(processClass, processName) : null;
     }
 
@@ -296,6 +303,10 @@ public abstract class ComponentOperationFragment extends OperationFragmentBase i
     }
 
     public void onOperationCompleted(DepositResult depositResult) {
+
+    }
+
+    public void onRetry() {
 
     }
 }

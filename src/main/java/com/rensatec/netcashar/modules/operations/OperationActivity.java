@@ -31,8 +31,8 @@ import com.rensatec.netcashar.modules.census.DiscountOnboardingFragment;
 import com.rensatec.netcashar.modules.census.TransfersDescuentoFormFragment;
 import com.rensatec.netcashar.modules.deposit.cheque.screens.DepositosMultiplesFormFragment;
 import com.rensatec.netcashar.modules.deposit.cheque.screens.OnboardingFragment;
-import com.rensatec.netcashar.modules.foreigncurrency.BuyDollarsFragment;
-import com.rensatec.netcashar.modules.foreigncurrency.BuyEurosFragment;
+import com.rensatec.netcashar.modules.foreigncurrency.ForeignCurrencyAccountFragmentA;
+import com.rensatec.netcashar.modules.foreigncurrency.ForeignCurrencyAccountFragmentB;
 import com.rensatec.netcashar.modules.operations.forms.debin.DebinFormFragment;
 import com.rensatec.netcashar.modules.operations.debin.DebinWebClientFragment;
 import com.rensatec.netcashar.modules.operations.depositoterms.AcceptTycFragment;
@@ -515,13 +515,13 @@ public class OperationActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public ContextualOptions getOptionsModel() {
+    public ContextualOptions getRightItems() {
         ContextualOptions contextualOptions = new ContextualOptions();
 
         // 7854 identifies the close option
         ContextualOption optionBack = contextualOptions.addOption(7854);
         optionBack.setLabel(getString(R.string.close));
-        // This gives close the largest possible order value. onOptionSelected() recognises it by
+        // This gives close the largest possible order value. onItemSelected2() recognises it by
         // category 7854.
         optionBack.setOrder(Integer.MAX_VALUE);
         optionBack.setIconResId(R.drawable.icon_icn_t_iconlib_g14);
@@ -530,7 +530,7 @@ public class OperationActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onOptionSelected(ContextualOption option) {
+    public void onItemSelected2(ContextualOption option) {
         // In the digital deposit flow every option, close included, steps back through the base
         // class instead of onCloseRequested(), so no exit confirmation is shown there.
         if (operationType == OperationType.TRANSFER_DEPOSITO_DIGITAL) {
@@ -539,7 +539,7 @@ public class OperationActivity extends BaseNavigableActivity {
             if (option.getCategory() == 7854) {
                 onCloseRequested();
             } else {
-                super.onOptionSelected(option);
+                super.onItemSelected2(option);
             }
         }
     }
@@ -567,8 +567,8 @@ public class OperationActivity extends BaseNavigableActivity {
         SERVICE_NOTICE(ServiceNoticeFragment.class.getName()),
         DEBIN_WEB_CLIENT(DebinWebClientFragment.class.getName()),
         TERMS_AND_CONDITIONS(AcceptTycFragment.class.getName()),
-        BUY_CURRENCY_DOLLARS(BuyDollarsFragment.class.getName()),
-        BUY_CURRENCY_EURO(BuyEurosFragment.class.getName());
+        BUY_CURRENCY_DOLLARS(ForeignCurrencyAccountFragmentA.class.getName()),
+        BUY_CURRENCY_EURO(ForeignCurrencyAccountFragmentB.class.getName());
 
         private String className;
 

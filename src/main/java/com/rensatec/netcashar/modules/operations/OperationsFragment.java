@@ -17,9 +17,11 @@ import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.TagFormatter;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.BankAccount;
+import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.ConfirmingClient;
 import com.rensatec.netcashar.model.Disclaimer;
 import com.rensatec.netcashar.model.utils.ModelUtils;
+import com.rensatec.netcashar.modules.MainActivity;
 import com.rensatec.netcashar.modules.login.process.LoginProcess;
 import com.rensatec.netcashar.modules.operations.confirming.ConfirmingAdvancesFragment;
 import com.rensatec.netcashar.modules.operations.confirming.ConfirmingProvidersSelectionFragment;
@@ -67,8 +69,48 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 		return (RetrieveAccountsProcess) this.createProcess(RetrieveAccountsProcess.class, "OperationsProcess");
 	}
 
+	/**
+	 * The buttons start the same flows as the side menu: transfers open OperationActivity, while
+	 * debin and digital deposits first check their terms through the host.
+	 */
 	@Override
-	public void onClick(View button) {}
+	public void onClick(View button) {
+		if (button.getId() == R.id.confirmingButton) {
+			// The providers decide the entry screen, see onProvidersLoaded.
+			ConfirmingAnticipationProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(
+					ConfirmingAnticipationProcess.class, "ConfirmingProcess");
+			if (confirmingProcess != null) {
+				confirmingProcess.attachListener(this);
+				showLoading();
+				confirmingProcess.requestProviders();
+			}
+			return;
+		}
+		if (!(getActivity() instanceof MainActivity)) {
+			return;
+		}
+		MainActivity activity = (MainActivity) getActivity();
+		switch (button.getId()) {
+			case R.id.internalTransfersButton:
+				CurrentOperation.setIsInternalTransfer();
+				OperationActivity.startInternalTransfer(activity, 1001);
+				break;
+			case R.id.domesticTransfersButton:
+				CurrentOperation.setIsDomesticTransfer();
+				OperationActivity.startDomesticTransfer(activity, 1001);
+				break;
+			case R.id.bankOfSpainTransfersButton:
+				CurrentOperation.setIsBankOfSpainTransfer();
+				OperationActivity.startBankOfSpainTransfer(activity, 1001);
+				break;
+			case R.id.debinFeatureButton:
+				activity.startDebinOperation();
+				break;
+			case R.id.internalTransfersDepositosDigitalesButton:
+				activity.startDepositOperation();
+				break;
+		}
+	}
 
 	
 	/**
@@ -85,7 +127,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 				operationsProcess.setSelectedAccount(null);
 			}
 			if (operationsProcess.canDoDigitalDeposit()) {
-				String depositosDigitales=getResString(R.string.depositos_digitales_title);
+				String depositosDigitales=getString(R.string.depositos_digitales_title);
 				buttons.add(new ButtonItem(R.id.internalTransfersDepositosDigitalesButton, this, depositosDigitales,R.drawable.icn_t_iconlib_b33_b1,null,3));
 				ButtonGroupComponent.addButtons(depositosDigitalesGroups, buttons);
 			}else {
@@ -105,22 +147,28 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 				operationsProcess.setSelectedAccount(null);
 			}
 			if (operationsProcess.isAccountsServiceAllowed()) {
-				String debinLabel = getResString(R.string.debin_feature_button_label);
+				String debinLabel = getString(R.string.debin_feature_button_label);
 				buttons.add(new ButtonItem(R.id.debinFeatureButton, this, debinLabel, R.drawable.icn_t_iconlib_g02_b1, null, 3));
 			}
 
 			if (operationsProcess.isProcessCompletable()) {
-				String internalLabel = getResString(R.string.internal_transfers_label);
+				String internalLabel = getString(R.string.internal_transfers_label);
 				buttons.add(new ButtonItem(R.id.internalTransfersButton, this, internalLabel, R.drawable.icn_t_iconlib_g02_b1, null, 3));
 			}
 			
 			if (operationsProcess.isAccountsRefreshable()) {
-				String domesticLabel = getResString(R.string.domestic_transfers_button_label);
+				String domesticLabel = getString(R.string.domestic_transfers_button_label);
 				buttons.add(new ButtonItem(R.id.domesticTransfersButton, this, domesticLabel, R.drawable.icn_t_iconlib_b33_b1, null, 3));
 			}
 			if (operationsProcess.isEnabled()) {
-				String bankOfSpainLabel = getResString(R.string.bank_of_spain_transfers_label);
+				String bankOfSpainLabel = getString(R.string.bank_of_spain_transfers_label);
 				buttons.add(new ButtonItem(R.id.bankOfSpainTransfersButton, this, bankOfSpainLabel, R.drawable.icn_t_iconlib_a16_b1, null, 3));
+			}
+			// Confirming advances need service 8204.
+			LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+			if (loginProcess != null && loginProcess.canAccessServices(8204)) {
+				String confirmingLabel = getString(R.string.confirming_process_title);
+				buttons.add(new ButtonItem(R.id.confirmingButton, this, confirmingLabel, R.drawable.icn_t_iconlib_a16_b1, null, 3));
 			}
 			
 
@@ -152,7 +200,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 					navigateToRoot(ConfirmingProvidersSelectionFragment.newInstance());
 				}
 			} else {
-				showErrorMessage(null, getResString(R.string.confirming_no_providers_error));
+				showErrorMessage(null, getString(R.string.confirming_no_providers_error));
 			}
 		}
 		// This is counted on every call, including the no-provider and null-process paths.
@@ -201,7 +249,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 
 	@Override
 	public String getTitle(Resources res) {
-		return getResString(R.string.operations_title);
+		return getString(R.string.operations_title);
 	}
 
 	@Override
@@ -235,7 +283,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	}
 	
 	@Override
-	public void onWorkSuccess() {
+	public void onProvidersLoaded() {
 		// The loading indicator is hidden before navigating into the confirming flow.
 		hideLoading();
 		openConfirmingFlow();
@@ -315,7 +363,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 				if(selectedAccount!=null){
 					String cccAccount = selectedAccount.getCCCAccount();
 					if(cccAccount!=null){
-						hint=getFormattedString(R.string.operations_account_hint, ModelUtils.getFormatoAmigableConcat(cccAccount));
+						hint=getString(R.string.operations_account_hint, ModelUtils.getFormatoAmigableConcat(cccAccount));
 						hint=TagFormatter.applyAllTags(hint);
 					}
 				}

@@ -45,18 +45,18 @@ public class PoiDetailDialogFragment extends ProcessActivity implements View.OnC
 	 * Notifies the target fragment and closes this dialog screen.
 	 */
 	private void returnPoiSelection(){
-		Fragment fragment = B2();
+		Fragment fragment = getTargetFragment();
 		if (fragment != null) {
 			PoisLocatorProcess poisLocatorProcess = getPoisLocatorProcess();
 			if (poisLocatorProcess != null) {
 				// The process is marked and the result sent only when both the fragment and the
 				// process exist.
 				poisLocatorProcess.markDisplayed();
-				fragment.onActivityResult(C2(), Activity.RESULT_OK, null);
+				fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 			}
 		}
 		// Runs whether or not the result was delivered.
-		q4();
+		dismiss();
     }
 
 	/**
@@ -91,14 +91,14 @@ public class PoiDetailDialogFragment extends ProcessActivity implements View.OnC
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		PoisLocatorProcess poisLocatorProcess = getPoisLocatorProcess();
     	 // Without the process, poiDetail stays null and onCreateView skips all binding.
     	 if(poisLocatorProcess != null){
     		poiDetail = poisLocatorProcess.getSelectedPoi();
     		if (poiDetail == null){
-    			q4();
+    			dismiss();
     		}
     	 }
 		 Tools.logWarning("PoiDetailDialogFragment", "Creating poi detail dialog");
@@ -128,7 +128,7 @@ public class PoiDetailDialogFragment extends ProcessActivity implements View.OnC
 	    	    }
 	    	    else{
 	    	    		callButton.setVisibility(View.VISIBLE);
-	    	    		String callButtonText = y2(R.string.call_button_text) + " " + phoneNumber;
+	    	    		String callButtonText = getString(R.string.call_button_text) + " " + phoneNumber;
 	    	    		callButton.setText(callButtonText);
 	    	    		callButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_t_iconlib_t01_b1, 0, 0, 0);
 	    	    		callButton.setOnClickListener(this);
@@ -170,11 +170,11 @@ public class PoiDetailDialogFragment extends ProcessActivity implements View.OnC
 			String phoneToCall = getPhoneNumber(poiDetail);
 			if(!TextUtils.isEmpty(phoneToCall))
 				{				
-					String message = z2(R.string.phone_call_confirmation_format, phoneToCall);
+					String message = getString(R.string.phone_call_confirmation_format, phoneToCall);
 					// The message shows the number as stored, while the action gets only the
 					// characters kept by keepPhoneChars.
 					String action = Tools.keepPhoneChars(phoneToCall);
-					Tools.showWarningDialog(Y1(), action, message);
+					Tools.showWarningDialog(getActivity(), action, message);
 				}
 		}
 	}

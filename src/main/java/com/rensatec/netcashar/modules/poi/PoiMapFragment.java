@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.poi;
 
+import app.inject.BindView;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,14 +64,14 @@ import java.util.List;
 public class PoiMapFragment
     extends ProcessFragment
     implements PoisLocatorListener,
-               GoogleMap.e,
+               GoogleMap.OnMapClickListener,
                View.OnClickListener,
                TextView.OnEditorActionListener,
                AdapterView.OnItemClickListener,
                TextWatcher,
-               GoogleMap.c,
-               GoogleMap.b,
-               GoogleMap.d
+               GoogleMap.OnMarkerClickListener,
+               GoogleMap.OnInfoWindowClickListener,
+               GoogleMap.OnCameraChangeListener
 {
     /**
      * EDITOR_SEARCH
@@ -90,31 +91,31 @@ public class PoiMapFragment
     /**
      * my location button
      */
-    @n.g.a.a.b(R.id.buttonMyLocation)
+    @BindView(R.id.buttonMyLocation)
     private ImageButton myLocationButton;
 
     /**
      * list mode button
      */
-    @n.g.a.a.b(R.id.buttonListMode)
+    @BindView(R.id.buttonListMode)
     private ImageButton listModeButton;
 
     /**
      * search location view
      */
-    @n.g.a.a.b(R.id.textViewSearchLocation)
+    @BindView(R.id.textViewSearchLocation)
     private AutoCompleteTextView searchLocationView;
 
     /**
      * addressLayout
      */
-    @n.g.a.a.b(R.id.addressLinearLayout)
+    @BindView(R.id.addressLinearLayout)
     private LinearLayout addressLayout;
 
     /**
      * selectedPoiView
      */
-    @n.g.a.a.b(R.id.selectedPoiTextView)
+    @BindView(R.id.selectedPoiTextView)
     private TextView selectedPoiView;
 
     /**
@@ -125,7 +126,7 @@ public class PoiMapFragment
     /**
      * mapFragment
      */
-    private SupportMapFragmentAdapter mapFragment;
+    private PoiMapFragment2 mapFragment;
 
     /**
      * errorDialog
@@ -154,7 +155,7 @@ public class PoiMapFragment
     }
 
     @Override
-    public void B(LatLng point)
+    public void onMapClick(LatLng point)
     {
         Tools.logWarning(FRAGMENT_TAG, "onMapClick: " + (point != null ? point.toString() : "[null]"));
     }
@@ -172,7 +173,7 @@ public class PoiMapFragment
      */
     public GoogleMap.InfoWindowAdapter createInfoWindowAdapter()
     {
-        return new PoiInfoWindowAdapter(Y1());
+        return new PoiInfoWindowAdapter(getActivity());
     }
 
     /**
@@ -209,7 +210,7 @@ public class PoiMapFragment
     }
 
     @Override
-    public boolean G(final Marker marker)
+    public boolean onMarkerClick(final Marker marker)
     {
         boolean handled = true;
         if (marker != null)
@@ -217,11 +218,11 @@ public class PoiMapFragment
             Tools.logWarning(FRAGMENT_TAG, "onMarkerClick: " + marker.toString());
             if (isPoiSelected())
             {
-                marker.d();
+                marker.showInfoWindow();
             }
             else
             {
-                marker.d();
+                marker.showInfoWindow();
             }
         }
         else
@@ -324,28 +325,28 @@ public class PoiMapFragment
         refreshMap();
         if (retrieved == 0)
         {
-            showInfoMessage(null, y2(R.string.no_pois_found));
+            showInfoMessage(null, getString(R.string.no_pois_found));
         }
     }
 
     @Override
-    public void f0(final Marker marker)
+    public void onInfoWindowClick(final Marker marker)
     {
         if (marker != null)
         {
             Tools.logWarning(FRAGMENT_TAG, "onInfoWindowClick: " + marker.toString());
-            marker.c();
+            marker.hideInfoWindow();
             openPoiForMarker(marker);
         }
     }
 
     @Override
-    public void k(CameraPosition position)
+    public void onCameraChange(CameraPosition position)
     {
         Tools.logWarning(FRAGMENT_TAG, "New camera location: ");
         if (position != null)
         {
-            final LatLng target = position.a;
+            final LatLng target = position.target;
             Tools.logWarning(FRAGMENT_TAG, "Target: " + (target != null ? target.toString() : "[null]"));
         }
         // Save the new location
@@ -359,7 +360,7 @@ public class PoiMapFragment
                     final PoisLocatorProcess process = getPoiProcess();
                     if (process != null && gMap != null)
                     {
-                        process.setUserLocation(gMap.d().a);
+                        process.setUserLocation(gMap.getCameraPosition().target);
                     }
                 }
             });
@@ -389,7 +390,7 @@ public class PoiMapFragment
     @Override
     public String getTitle(final Resources resources)
     {
-        return y2(R.string.pois_locator_literal);
+        return getString(R.string.pois_locator_literal);
     }
 
     @Override
@@ -416,9 +417,9 @@ public class PoiMapFragment
     }
 
     @Override
-    public void r3()
+    public void onResume()
     {
-        super.r3();
+        super.onResume();
         final PoisLocatorProcess process = getPoiProcess();
         if (process != null)
         {
@@ -483,7 +484,7 @@ public class PoiMapFragment
      */
     private void hideKeyboard()
     {
-        final Activity activity = Y1();
+        final Activity activity = getActivity();
         if (activity != null)
         {
             final InputMethodManager manager =
@@ -573,7 +574,7 @@ public class PoiMapFragment
                 }
             }
         });
-        dialogFragment.z4(k2(), dialogFragment.A2());
+        dialogFragment.show(getFragmentManager(), dialogFragment.getTag());
     }
 
     /**
@@ -668,7 +669,7 @@ public class PoiMapFragment
         Tools.logWarning(FRAGMENT_TAG, "work error: " + message);
         String commError = message;
         final BaseFragmentActivity activity = getHostActivity();
-        final String defaultError = y2(R.string.communications_error);
+        final String defaultError = getString(R.string.communications_error);
         if (activity != null && activity.isNetworkAvailable())
         {
             if (TextUtils.isEmpty(commError))
@@ -678,9 +679,9 @@ public class PoiMapFragment
         }
         else
         {
-            commError = y2(R.string.communications_error_no_network);
+            commError = getString(R.string.communications_error_no_network);
         }
-        final Activity fragmentActivity = Y1();
+        final Activity fragmentActivity = getActivity();
         if (fragmentActivity != null)
         {
             final String errorMessage = commError;
@@ -706,26 +707,26 @@ public class PoiMapFragment
     private boolean ensureMap()
     {
         Tools.logWarning(FRAGMENT_TAG, "mMap is not null");
-        final FragmentActivity activity = Y1();
+        final FragmentActivity activity = getActivity();
         boolean mapAvailable = false;
         if (activity != null)
         {
-            final int check = GooglePlayServicesUtil.f(activity);
+            final int check = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
             if (check == ConnectionResult.SUCCESS)
             {
-                final FragmentManager manager = e2();
+                final FragmentManager manager = getChildFragmentManager();
                 if (manager != null)
                 {
-                    mapFragment = (SupportMapFragmentAdapter) manager.e(MAP_FRAGMENT_ID);
+                    mapFragment = (PoiMapFragment2) manager.findFragmentByTag(MAP_FRAGMENT_ID);
                     if (mapFragment == null)
                     {
-                        mapFragment = new SupportMapFragmentAdapter();
-                        final FragmentTransaction transaction = manager.b();
-                        transaction.c(
+                        mapFragment = new PoiMapFragment2();
+                        final FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(
                             R.id.locatorMapRoot,
                             mapFragment,
                             MAP_FRAGMENT_ID);
-                        transaction.g();
+                        transaction.commit();
                     }
 
                     final PoisLocatorProcess process = getPoiProcess();
@@ -746,7 +747,7 @@ public class PoiMapFragment
             else if (errorDialog == null)
             {
                 // show the error dialog
-                if (GooglePlayServicesUtil.j(check))
+                if (GooglePlayServicesUtil.isUserRecoverableError(check))
                 {
                     final DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener()
                     {
@@ -754,7 +755,7 @@ public class PoiMapFragment
                         public void onCancel(final DialogInterface dialog)
                         {
                             errorDialog = null;
-                            showWarningMessage(null, y2(R.string.google_play_services_not_available));
+                            showWarningMessage(null, getString(R.string.google_play_services_not_available));
                         }
                     };
                     errorDialog =
@@ -767,7 +768,7 @@ public class PoiMapFragment
                 }
                 else
                 {
-                    showWarningMessage(null, GooglePlayServicesUtil.b(check));
+                    showWarningMessage(null, GooglePlayServicesUtil.getErrorString(check));
                 }
             }
         }
@@ -788,7 +789,7 @@ public class PoiMapFragment
 
             process.setSelectedPoi(poi);
             final PoiDetailDialogFragment dialogFragment = PoiDetailDialogFragment.newInstance();
-            dialogFragment.j4(this, 1);
+            dialogFragment.setTargetFragment(this, 1);
             dialogFragment.setDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
@@ -805,12 +806,12 @@ public class PoiMapFragment
                     }
                 }
             });
-            dialogFragment.z4(k2(), dialogFragment.A2());
+            dialogFragment.show(getFragmentManager(), dialogFragment.getTag());
         }
     }
 
     @Override
-    public void n3()
+    public void onPause()
     {
         final PoisLocatorProcess process = getPoiProcess();
         if (process != null)
@@ -818,7 +819,7 @@ public class PoiMapFragment
             process.detachLocationProcess();
             process.detachFromListener(this);
         }
-        super.n3();
+        super.onPause();
     }
 
     /**
@@ -856,9 +857,9 @@ public class PoiMapFragment
     }
 
     @Override
-    public void S2(final int requestCode, final int resultCode, final Intent data)
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        super.S2(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1)
         {
             Tools.logWarning(FRAGMENT_TAG, "Received onActivityResult from GOOGLE_PLAY_SERVICES_ERROR_REQUEST_CODE");
@@ -869,9 +870,9 @@ public class PoiMapFragment
     }
 
     @Override
-    public void e3()
+    public void onDestroyView()
     {
-        super.e3();
+        super.onDestroyView();
     }
 
     @Override
@@ -892,9 +893,9 @@ public class PoiMapFragment
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.v3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // buttons
         myLocationButton.setVisibility(View.GONE);
         listModeButton.setVisibility(View.GONE);
@@ -904,7 +905,7 @@ public class PoiMapFragment
         listModeButton.setOnClickListener(this);
         selectedPoiView.setOnClickListener(this);
         addressAdapter = new AddressAdapter(
-            Y1(),
+            getActivity(),
             com.rensatec.netcashar.R.layout.item_predictive_address);
         searchLocationView.setAdapter(addressAdapter);
         searchLocationView.setOnEditorActionListener(this);
@@ -1150,17 +1151,17 @@ public class PoiMapFragment
         }
 
         @Override
-        public View a(final Marker marker)
+        public View getInfoWindow(final Marker marker)
         {
             return null;
         }
 
         @Override
-        public View b(final Marker marker)
+        public View getInfoContents(final Marker marker)
         {
             if (titleView != null)
             {
-                titleView.setText(marker != null ? marker.b() : null);
+                titleView.setText(marker != null ? marker.getTitle() : null);
             }
             return infoView;
         }

@@ -90,22 +90,22 @@ public class PoiMapFragment2 extends SupportMapFragment {
 	private void initializeMap(GoogleMap map) {
 		Tools.logWarning("PoiMapFragment", "initializeMap");
 		if (map != null && screen != null) {
-			map.h(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 			// user interaction events are forwarded to the screen
-			map.k(screen);
-			map.l(screen);
-			map.i(screen);
-			map.g(screen.createInfoWindowAdapter());
-			map.j(screen);
+			map.setOnMapClickListener(screen);
+			map.setOnMarkerClickListener(screen);
+			map.setOnCameraChangeListener(screen);
+			map.setInfoWindowAdapter(screen.createInfoWindowAdapter());
+			map.setOnInfoWindowClickListener(screen);
 
-			map.f(false);
-			map.m(false);
+			map.setMyLocationEnabled(false);
+			map.setTrafficEnabled(false);
 			
-			UiSettings uiSettings = map.e();
-			uiSettings.b(false);
-			uiSettings.c(false);
-			uiSettings.a(false);
+			UiSettings uiSettings = map.getUiSettings();
+			uiSettings.setMyLocationButtonEnabled(false);
+			uiSettings.setZoomControlsEnabled(false);
+			uiSettings.setCompassEnabled(false);
 
 			//let the fragment update the views according to the map data
 			screen.updateSelectedPoiView();
@@ -123,23 +123,23 @@ public class PoiMapFragment2 extends SupportMapFragment {
 			double newSpanLat = 0;
 			double newSpanLon = 0;
 			for (Poi poi : pois) {
-				double poiLat = poi.getLatitude() - theCenter.a;
+				double poiLat = poi.getLatitude() - theCenter.latitude;
 				poiLat = Math.abs(poiLat);
 				if (poiLat > newSpanLat) {
 					newSpanLat = poiLat;
 				}
-				double poiLon = poi.getLongitude() - theCenter.b;
+				double poiLon = poi.getLongitude() - theCenter.longitude;
 				poiLon = Math.abs(poiLon);
 				if (poiLon > newSpanLon) {
 					newSpanLon = poiLon;
 				}
 			}						
-			double sLat = theSpan.a - theCenter.a;
+			double sLat = theSpan.latitude - theCenter.latitude;
 			sLat = Math.abs(sLat);
 			if (sLat > newSpanLat) {
 				newSpanLat = sLat;
 			}
-			double sLon = theSpan.b - theCenter.b;
+			double sLon = theSpan.longitude - theCenter.longitude;
 			sLon = Math.abs(sLon);
 			if (sLon > newSpanLon) {
 				newSpanLon = sLon;
@@ -155,10 +155,10 @@ public class PoiMapFragment2 extends SupportMapFragment {
 	 * 20) and one POI (12, 24) give (11, 22); no center and no POIs give (0, 0).
 	 */
 	private LatLng computeCenter(LatLng theCenter) {
-		double maxLat = (theCenter != null ? theCenter.a : -Double.MAX_VALUE);
-		double minLat = (theCenter != null ? theCenter.a : Double.MAX_VALUE);
-		double maxLon = (theCenter != null ? theCenter.b : -Double.MAX_VALUE);
-		double minLon = (theCenter != null ? theCenter.b : Double.MAX_VALUE);
+		double maxLat = (theCenter != null ? theCenter.latitude : -Double.MAX_VALUE);
+		double minLat = (theCenter != null ? theCenter.latitude : Double.MAX_VALUE);
+		double maxLon = (theCenter != null ? theCenter.longitude : -Double.MAX_VALUE);
+		double minLon = (theCenter != null ? theCenter.longitude : Double.MAX_VALUE);
 
 		if (pois != null) {
 			for (Poi poi : pois) {
@@ -210,8 +210,8 @@ public class PoiMapFragment2 extends SupportMapFragment {
 					newSpan = computeSpan(lastUserLocation, newCenter);
 				}
 				if (newSpan != null) {
-					resultLatSpan = newSpan.a;
-					resultLonSpan = newSpan.b;
+					resultLatSpan = newSpan.latitude;
+					resultLonSpan = newSpan.longitude;
 				}
 
 				// Coinciding points or no computed span would make a zero-size box, so a fixed
@@ -232,22 +232,22 @@ public class PoiMapFragment2 extends SupportMapFragment {
 						resultLonSpan /= 100;					
 					}
 
-					LatLng swPoint = new LatLng(newCenter.a - resultLatSpan, newCenter.b - resultLonSpan);
-					LatLng nePoint = new LatLng(newCenter.a + resultLatSpan, newCenter.b + resultLonSpan);
+					LatLng swPoint = new LatLng(newCenter.latitude - resultLatSpan, newCenter.longitude - resultLonSpan);
+					LatLng nePoint = new LatLng(newCenter.latitude + resultLatSpan, newCenter.longitude + resultLonSpan);
 					// The box is center plus or minus each half-span, with 20 pixels of padding.
 					update = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(swPoint, nePoint), 20);
 				}
 			}else if (lastUserLocation != null){
-				CameraPosition position = map.d();
+				CameraPosition position = map.getCameraPosition();
 				// Falls back to 10 when there is no current camera position.
-				update = CameraUpdateFactory.newLatLngZoom(lastUserLocation, (position != null ? position.b : 10));
+				update = CameraUpdateFactory.newLatLngZoom(lastUserLocation, (position != null ? position.zoom : 10));
 			}else {
 				update = CameraUpdateFactory.newLatLngZoom(NetcashConfig.defaultLocation, 4);
 			}
 
 			if (update != null) {
 				try {
-					map.b(update);
+					map.moveCamera(update);
 				}catch (Throwable t){
 					// retry once after a short delay
 					try {
@@ -258,7 +258,7 @@ public class PoiMapFragment2 extends SupportMapFragment {
 							@Override
 							public void run() {
 								try {
-									map.b(retryUpdate);
+									map.moveCamera(retryUpdate);
 								} catch (Throwable t) {
 									Tools.logError("PoiMapFragment", t);
 								}
@@ -284,7 +284,7 @@ public class PoiMapFragment2 extends SupportMapFragment {
 
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(new LatLng(latitude, longitude));
-			markerOptions.B(poi.getAttribute(Poi.ATTRIBUTE_ADDRESS_1));
+			markerOptions.title(poi.getAttribute(Poi.ATTRIBUTE_ADDRESS_1));
 
 			// Only a positive resource id gives a custom icon; otherwise the map's default marker
 			// is kept.
@@ -298,15 +298,15 @@ public class PoiMapFragment2 extends SupportMapFragment {
 
 			if (icon != null) {
 				markerOptions.icon(icon);
-				markerOptions.j(0.5f, 1.0f);				
+				markerOptions.anchor(0.5f, 1.0f);				
 			}
 			Marker marker = map.addMarker(markerOptions);
-			poiByMarker.put(marker.a(), poi);
+			poiByMarker.put(marker.getId(), poi);
             
             // In selected mode updatePois adds only the selected POI, unless the process has no
             // selected POI and all POIs are collected.
             if (screen != null && screen.isPoiSelected()) {
-                marker.d();
+                marker.showInfoWindow();
             }
 		}
 	}
@@ -316,17 +316,17 @@ public class PoiMapFragment2 extends SupportMapFragment {
 	private void addUserMarker(LatLng latLng, GoogleMap map) {
 		// The user marker is never put into poiByMarker, so getPoiForMarker returns null for it.
 		if (map != null && latLng != null) {
-			double latitude = latLng.a;
-			double longitude = latLng.b;
+			double latitude = latLng.latitude;
+			double longitude = latLng.longitude;
 
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(new LatLng(latitude, longitude));
-			markerOptions.B(y2(R.string.my_position));
+			markerOptions.title(getString(R.string.my_position));
 
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.default_user_marker);
 			if (icon != null) {
 				markerOptions.icon(icon);
-				markerOptions.j(0.5f, 1.0f);				
+				markerOptions.anchor(0.5f, 1.0f);				
 			}
 			map.addMarker(markerOptions);
 		}
@@ -336,7 +336,7 @@ public class PoiMapFragment2 extends SupportMapFragment {
 	private void updatePois(GoogleMap map) {
 		Tools.logWarning("PoiMapFragment", "updatePOIs");
 		if (map != null && poiByMarker != null) {
-			map.c();
+			map.clear();
 			// Emptied before markers are re-added, so no key from an earlier round maps to a Poi.
 			poiByMarker.clear();
 			pois.clear();
@@ -425,17 +425,17 @@ public class PoiMapFragment2 extends SupportMapFragment {
 	public Poi getPoiForMarker(Marker marker) {
 		Poi poi = null;
 		if (marker != null) {
-			String key = marker.a();
+			String key = marker.getId();
 			poi = poiByMarker.get(key);
 		}
 		return poi;
 	}	
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Fragment parent = q2();
+		Fragment parent = getParentFragment();
 		// Any parent other than a PoiMapFragment leaves screen null.
 		if (parent instanceof PoiMapFragment) {
 			this.screen = (PoiMapFragment)parent;
@@ -447,7 +447,7 @@ public class PoiMapFragment2 extends SupportMapFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		if (screen != null) {
-			InteractionFrameLayout layout = new InteractionFrameLayout(Y1());		
+			InteractionFrameLayout layout = new InteractionFrameLayout(getActivity());		
 			layout.addView(view);
 			view = layout;
 

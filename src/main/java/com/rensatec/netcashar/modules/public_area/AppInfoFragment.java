@@ -21,7 +21,7 @@ import com.rensatec.netcashar.commons.ui.base.MenuItemType;
 import com.rensatec.netcashar.commons.ui.base.ProcessFragment;
 import com.rensatec.netcashar.commons.ui.components.ButtonGroupComponent;
 import com.rensatec.netcashar.commons.ui.components.ButtonGroupComponent.ButtonItem;
-import com.rensatec.netcashar.commons.ui.components.items.DetailRows;
+import com.rensatec.netcashar.commons.ui.components.items.row.DetailRow;
 import com.rensatec.netcashar.commons.ui.components.items.ImageTextItemUi;
 import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.Tools;
@@ -101,7 +101,7 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
 
     @Override
     public String getTitle(Resources r) {
-        return y2(R.string.app_info_menu_title);
+        return getString(R.string.app_info_menu_title);
     }
 
     @Override
@@ -128,9 +128,9 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
     }
 
     @Override
-    public void r3() {
-        super.r3();
-        // Runs after super.r3 each time, so a loading indicator left over from an earlier action
+    public void onResume() {
+        super.onResume();
+        // Runs after super.onResume each time, so a loading indicator left over from an earlier action
         // does not stay on screen.
         hideLoading();
     }
@@ -141,17 +141,17 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
     }
 
     @Override
-    public void v3(View v, Bundle b) {
-        super.v3(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
 
-        FragmentActivity activity = Y1();
-        ImageTextItemUi.bindImageAndTexts(appInfoItemView, y2(R.string.bank_name),
-                y2(R.string.app_name));
+        FragmentActivity activity = getActivity();
+        ImageTextItemUi.bindImageAndTexts(appInfoItemView, getString(R.string.bank_name),
+                getString(R.string.app_name));
         ImageTextItemUi.setImageResource3(appInfoItemView, R.drawable.ic_launcher_netcash);
 
         // The build version always ends up as a trimmed string that is never null. A missing
         // application object or a null build version both give an empty string.
-        NetCashApplication ce = getNetCashApplication();
+        NetCashApplication ce = getApp();
         String buildVersion = ce != null ? ce.getBuildVersion() : null;
         buildVersion = buildVersion != null ? buildVersion.trim() : "";
 
@@ -163,7 +163,7 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
         String version = "1.9";
 
         try {
-            PackageInfo pInfo = Y1().getPackageManager().getPackageInfo(Y1().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // Nothing here
@@ -175,23 +175,23 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
 
         // Rows are appended to otherInformationLayout in call order. Reordering these calls
         // reorders the screen.
-        DetailRows.DetailRow.addRow(1, activity, otherInformationLayout,
-                y2(R.string.app_version_label), version);
-        DetailRows.DetailRow.addRow(1, activity, otherInformationLayout,
-                y2(R.string.operating_system), "Android");
-        DetailRows.DetailRow.addRow(1, activity, otherInformationLayout,
-                y2(R.string.operating_system_version), osVersion);
-        DetailRows.DetailRow.addRow(1, activity, otherInformationLayout,
-                y2(R.string.device), deviceName);
+        DetailRow.addRow(1, activity, otherInformationLayout,
+                getString(R.string.app_version_label), version);
+        DetailRow.addRow(1, activity, otherInformationLayout,
+                getString(R.string.operating_system), "Android");
+        DetailRow.addRow(1, activity, otherInformationLayout,
+                getString(R.string.operating_system_version), osVersion);
+        DetailRow.addRow(1, activity, otherInformationLayout,
+                getString(R.string.device), deviceName);
 
 
         // Buttons appear in list order. Each one passes this fragment as its listener, so its id
         // needs a matching branch in onClick to do anything.
         List<ButtonItem> buttonItems = new ArrayList<ButtonItem>();
         buttonItems.add (new ButtonItem(R.id.seeNewFeaturesButton, this,
-                y2(R.string.see_new_features), R.drawable.icn_t_iconlib_l09_b1));
+                getString(R.string.see_new_features), R.drawable.icn_t_iconlib_l09_b1));
         buttonItems.add(new ButtonItem(R.id.termsConditionsButton, this,
-                y2(R.string.legal_terms_and_conditions), R.drawable.icn_t_iconlib_l11_b1));
+                getString(R.string.legal_terms_and_conditions), R.drawable.icn_t_iconlib_l11_b1));
 
         ButtonGroupComponent.addButtons(buttonGroupLayout, buttonItems);
     }

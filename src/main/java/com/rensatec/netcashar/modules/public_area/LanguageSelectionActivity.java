@@ -3,7 +3,7 @@ package com.rensatec.netcashar.modules.public_area;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.BaseFragment;
@@ -34,9 +34,9 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_language);
 
-        i ab = X();
+        FragmentManager ab = getSupportFragmentManager();
         if (ab != null) {
-            ab.a(this);
+            ab.addOnBackStackChangedListener(this);
         }
 
         setTitle(R.string.select_your_language);

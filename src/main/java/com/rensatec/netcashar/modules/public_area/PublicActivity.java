@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.R;
@@ -40,7 +40,7 @@ import com.rensatec.netcashar.modules.slidingmenu.PublicSlidingMenu;
 public class PublicActivity extends ContextualBarActivity implements ChangeLanguageListener {
 
     /**
-     * Set only in createMenuView. bindClickListeners checks it for null, but other methods
+     * Set only in getMenuView. bindClickListeners checks it for null, but other methods
      * dereference it directly and need the menu view to exist.
      */
     private PublicSlidingMenu binding;
@@ -54,7 +54,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
     //region Initialization.
 
     private void initHockeyApp() {
-        net.hockeyapp.android.b.o(this, "YOUR_HOCKEYAPP_APP_ID");
+        net.hockeyapp.android.CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
     }
 
     /**
@@ -93,9 +93,9 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         setupContextualOptions();
         contextualOptionsView.setVisibility(View.GONE);
 
-        i ab = X();
+        FragmentManager ab = getSupportFragmentManager();
         if (ab != null) {
-            ab.a(this);
+            ab.addOnBackStackChangedListener(this);
         }
 
         // Runs after setContentView. It does nothing if the menu view has not been created yet.
@@ -222,7 +222,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
     }
 
     @Override
-    protected View createMenuView() {
+    protected View getMenuView() {
         // Creates the public sliding menu
         binding = new PublicSlidingMenu(this, getSessionData());
         return binding;
@@ -337,11 +337,11 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         boolean hasManager = (process != null) && process.hasManager();
         if (hasManager) {
             binding.contactUsButton.setVisibility(View.GONE);
-            binding.contactManagerButton.setVisibility(View.GONE);
+            binding.contactManagerButton.setVisibility(View.VISIBLE);
         }
         else {
             binding.contactManagerButton.setVisibility(View.GONE);
-            binding.contactUsButton.setVisibility(View.GONE);
+            binding.contactUsButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -394,7 +394,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         if (topFragment instanceof ProcessFragment) {
             boolean showContextualBar = ((ProcessFragment) topFragment).canNavigateBack();
             if (showContextualBar) {
-                if (!isMenuOpen()) {
+                if (!isResumed2()) {
                     super.refreshBar();
                 }
             }

@@ -41,13 +41,13 @@ public class AssociatedCompaniesSelectionFragment extends SignaturesAndFilesBase
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 		// While the process is still working, loading is shown and the list is filled later from
 		// onCompaniesUpdated; otherwise it is filled right away.
 		SignaturesAndFilesProcess sfProcess =
@@ -98,7 +98,7 @@ public class AssociatedCompaniesSelectionFragment extends SignaturesAndFilesBase
 			AssociatedCompany company = (companies != null) ? companies.get(position) : null;
 			CompanyIdView ciView = null;
 			if (company != null) {
-				ciView = (view instanceof CompanyIdView) ? (CompanyIdView) view : new CompanyIdView(Y1());
+				ciView = (view instanceof CompanyIdView) ? (CompanyIdView) view : new CompanyIdView(getActivity());
 				ciView.setData(company);
 			}
 			return ciView;

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
@@ -56,61 +57,61 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 
 	
 	// views
-	@n.g.a.a.b(R.id.transactionStatusTextView)
+	@BindView(R.id.transactionStatusTextView)
 	private TextView transactionStatusTextView;
-	@n.g.a.a.b(R.id.transactionStatusImageView)
+	@BindView(R.id.transactionStatusImageView)
 	private ImageView transactionStatusImageView;
 	/**
 	 * The field names do not match their ids. acceptButton is bound to smsButton and requests the
 	 * OTP. acceptButton2 is bound to acceptButton and submits the signature.
 	 */
-	@n.g.a.a.b(R.id.smsButton)
+	@BindView(R.id.smsButton)
 	private CustomButton acceptButton;
-	@n.g.a.a.b(R.id.acceptButton)
+	@BindView(R.id.acceptButton)
 	private Button acceptButton2;
 
-	@n.g.a.a.b(R.id.pnl21Item)
+	@BindView(R.id.pnl21Item)
 	private View pnl21Item;
 	
-	@n.g.a.a.b(R.id.randomNumberLayout)
+	@BindView(R.id.randomNumberLayout)
 	private LinearLayout randomNumberLayout;
-	@n.g.a.a.b(R.id.randomNumberTextView)
+	@BindView(R.id.randomNumberTextView)
 	private CustomTextView randomNumberTextView;
 	
-	@n.g.a.a.b(R.id.userPassEditText)
+	@BindView(R.id.userPassEditText)
 	private CustomEditText userPassEditText;
-	@n.g.a.a.b(R.id.tokenEditText)
+	@BindView(R.id.tokenEditText)
 	private CustomEditText tokenEditText;
 
-	@n.g.a.a.b(R.id.smsInfoComponent)
+	@BindView(R.id.smsInfoComponent)
 	private View smsInfoComponent;
 	
-	@n.g.a.a.b(R.id.smsLayout)
+	@BindView(R.id.smsLayout)
 	private LinearLayout smsLayout;
-	@n.g.a.a.b(R.id.tokenLayout)
+	@BindView(R.id.tokenLayout)
 	private LinearLayout tokenLayout;
 	
-	@n.g.a.a.b(R.id.smsEditText)
+	@BindView(R.id.smsEditText)
 	private CustomEditText smsEditText;
 
-	@n.g.a.a.b(R.id.smsRadioButton)
+	@BindView(R.id.smsRadioButton)
 	private RadioButton smsRadioButton;
-	@n.g.a.a.b(R.id.tokenRadioButton)
+	@BindView(R.id.tokenRadioButton)
 	private RadioButton tokenRadioButton;
-	@n.g.a.a.b(R.id.signModTypeRadioGroup)
+	@BindView(R.id.signModTypeRadioGroup)
 	private RadioGroup signModTypeRadioGroup;
 
-	@n.g.a.a.b(R.id.descTextView)
+	@BindView(R.id.descTextView)
 	private TextView descTextView;
-	@n.g.a.a.b(R.id.amountTextView)
+	@BindView(R.id.amountTextView)
 	private DecimalTextView amountTextView;
-	@n.g.a.a.b(R.id.dayTextView)
+	@BindView(R.id.dayTextView)
 	private TextView dayTextView;
-	@n.g.a.a.b(R.id.monthTextView)
+	@BindView(R.id.monthTextView)
 	private TextView monthTextView;
-	@n.g.a.a.b(R.id.yearTextView)
+	@BindView(R.id.yearTextView)
 	private TextView yearTextView;
-	@n.g.a.a.b(R.id.subDescTextView)
+	@BindView(R.id.subDescTextView)
 	private TextView subDescTextView;
 
 	/**
@@ -122,7 +123,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	protected Boolean sendAsAnyType = true;
 
 	/**
-	 * Set to true in r3. setupFooter runs from refreshView only while this is true.
+	 * Set to true in onResume. setupFooter runs from refreshView only while this is true.
 	 */
 	protected boolean firstLoad = true;
 	
@@ -195,11 +196,11 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 
 			// SMS info
 			final String phone = process.getPhone();
-			// With no phone, the SMS option is hidden entirely. The token radio, checked in v3,
+			// With no phone, the SMS option is hidden entirely. The token radio, checked in onViewCreated,
 			// stays the only path.
 			if (!TextUtils.isEmpty(phone)) {
 				TwoLineIconItem.bind(smsInfoComponent,
-						y2(R.string.sms_info_message_line1),
+						getString(R.string.sms_info_message_line1),
 						phone,
 						R.drawable.icn_t_iconlib_m14k);
 			} else {
@@ -223,7 +224,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			// token hint
 			if (process.hasBbTokenSerial()) {
 				// "software token"
-				tokenRadioButton.setText(y2(R.string.software_token_radio_button_text));
+				tokenRadioButton.setText(getString(R.string.software_token_radio_button_text));
 	
 				if (TextUtils.isEmpty(tokenName)) {
 					tokenEditText.setHint(R.string.token_hw_hint);
@@ -256,7 +257,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 				descTextView.setText(order.getOrderTypeDescription());
 				subDescTextView.setText(order.getDescription());
 				OrderStatus orderStatus = order.getFileStatus();
-				String statusText = s2().getString(orderStatus.getStatusGroupDescriptionId());
+				String statusText = getResources().getString(orderStatus.getStatusGroupDescriptionId());
 				transactionStatusTextView.setText(statusText);
 				int resId = orderStatus.getCircleId();
 				// A resource id of 0 means no icon, so the image keeps whatever it last showed.
@@ -296,17 +297,17 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			userPassEditText.setError(true);
 			userPassEditText.requestFocus();
 			
-			showWarningMessage(null, y2(R.string.sign_file_operations_key_empty_error));
+			showWarningMessage(null, getString(R.string.sign_file_operations_key_empty_error));
 		} else if (smsRadioButton.isChecked() && TextUtils.isEmpty(smsEditText.getText().toString())) {
 			smsEditText.setError(true);
 			smsEditText.requestFocus();
 			
-			showWarningMessage(null, y2(R.string.sign_file_security_code_empty_error));
+			showWarningMessage(null, getString(R.string.sign_file_security_code_empty_error));
 		} else if (tokenRadioButton.isChecked() && TextUtils.isEmpty(tokenEditText.getText().toString())) {
 			tokenEditText.setError(true);
 			tokenEditText.requestFocus();
 			
-			showWarningMessage(null, y2(R.string.sign_file_security_code_empty_error));
+			showWarningMessage(null, getString(R.string.sign_file_security_code_empty_error));
 		} else {
 			return true;
 		}
@@ -315,8 +316,8 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -339,14 +340,14 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	}
 
 	@Override
-	public void c3() {
-		// Process state is reset before super.c3 runs.
+	public void onDestroy() {
+		// Process state is reset before super.onDestroy runs.
 		SignFilesProcess process = getSignProcess();
 		if (process != null) {
 			process.reset();
 		}
 
-		super.c3();
+		super.onDestroy();
 	}
 
 	@Override
@@ -364,7 +365,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	}
 
 	@Override
-	public void n3() {
+	public void onPause() {
 		// Pairs with attachToListener in refreshView, so the process stops calling back into this
 		// fragment.
 		BaseProcess process = getSignProcess();
@@ -372,7 +373,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			process.detachFromListener(this);
 		}
 
-		super.n3();
+		super.onPause();
 	}
 
 	@Override
@@ -381,7 +382,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			submitSignature();
 		} else if (view.equals(acceptButton)) {
 			// request new sms token
-			acceptButton.setText(y2(R.string.re_sms_button_text));
+			acceptButton.setText(getString(R.string.re_sms_button_text));
 			
 			// get OTP
 			SignFilesProcess signProcess = getSignProcess();
@@ -391,7 +392,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			}
 			// An OTP is requested only for a non-empty phone that passes the mobile-number check.
 			if (TextUtils.isEmpty(phone) || !Tools.isValidMobileNumber(phone)) {
-				showMessage(null, y2(R.string.must_fill_phone_number));
+				showMessage(null, getString(R.string.must_fill_phone_number));
 			} else {
 				if (signProcess != null) {
 					signProcess.requestOtp(phone);
@@ -423,20 +424,24 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	protected abstract void signWithSms(String signKey, String smsCode);
 	protected abstract void signWithToken(String signKey, String smartphoneCode);
 
-	@Override
 	public void onWorkFinished() {
+		hideLoading();
+	}
+
+	@Override
+	public void initializeFragment() {
 		hideLoading();
 	}
 
 	
 	@Override
-	public void r3() {
-		// Set before super.r3, so the footer is set up again each time r3 runs.
+	public void onResume() {
+		// Set before super.onResume, so the footer is set up again each time onResume runs.
 		firstLoad = true;
-		super.r3();
+		super.onResume();
 
 		SignaturesAndFilesProcess process = getSignaturesProcess();
-		Bundle b = d2();
+		Bundle b = getArguments();
 		if (b != null) {
 			// refreshView below runs right away, without waiting for the pending-order request
 			// started here.
@@ -487,8 +492,8 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	protected abstract void setupFooter();
 	
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		acceptButton2.setOnClickListener(this);
 		acceptButton2.setEnabled(true);

@@ -1,5 +1,7 @@
 package com.rensatec.netcashar.modules.signatures_and_files;
 
+import app.inject.BindView;
+import app.inject.SaveState;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -31,20 +33,20 @@ import java.util.List;
 public class DepositDetailFragment extends ProcessFragment implements OnClickListener, SignFilesListener2 {
 
 
-    @n.g.a.a.b(R.id.txtViewCUIT)
+    @BindView(R.id.txtViewCUIT)
     private TextView cuitTextView;
-    @n.g.a.a.b(R.id.txtViewOrigin)
+    @BindView(R.id.txtViewOrigin)
     private TextView originTextView;
-    @n.g.a.a.b(R.id.txtViewAmount)
+    @BindView(R.id.txtViewAmount)
     private DecimalTextView amountTextView;
-    @n.g.a.a.b(R.id.txtViewDate)
+    @BindView(R.id.txtViewDate)
     private TextView dateTextView;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.acceptButton)
+    @SaveState
+    @BindView(R.id.acceptButton)
     private CustomButton acceptButton;
 
     /**
-     * The process comes from the class and id read in X2. Until then both are null.
+     * The process comes from the class and id read in onCreate. Until then both are null.
      */
     private BaseTransfersProcess getProcess() {
         return (BaseTransfersProcess) createProcess(processClass, processId);
@@ -57,7 +59,7 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
     private String dateText;
 
     /**
-     * The keys "ProcessIdKey", "ProcessClassKey" and "fecha" must match the ones read back in X2.
+     * The keys "ProcessIdKey", "ProcessClassKey" and "fecha" must match the ones read back in onCreate.
      */
     public static DepositDetailFragment newInstance(Class<? extends BaseTransfersProcess> processClass, String processId, String date) {
         DepositDetailFragment f = new DepositDetailFragment();
@@ -66,7 +68,7 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
         args.putString("ProcessIdKey", processId);
         args.putSerializable("ProcessClassKey", processClass);
         args.putString("fecha", date);
-        f.b4(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -87,10 +89,10 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle b = d2();
+        Bundle b = getArguments();
         if (b != null) {
             processId = b.getString("ProcessIdKey");
             // This is an unchecked cast. It relies on newInstance storing a BaseTransfersProcess
@@ -102,14 +104,14 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
 
 
     @Override
-    public void c3() {
+    public void onDestroy() {
         // clean up the process
         BaseTransfersProcess process = getProcess();
         if (process != null) {
             process.clearState();
         }
 
-        super.c3();
+        super.onDestroy();
     }
 
     @Override
@@ -128,14 +130,14 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
     }
 
     @Override
-    public void n3() {
-        // Pairs with attachToListener in r3.
+    public void onPause() {
+        // Pairs with attachToListener in onResume.
         BaseProcess process = getProcess();
         if (process != null) {
             process.detachFromListener(this);
         }
 
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -165,14 +167,18 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
         return R.layout.fragment_depositos_digitales_transfer_detail;
     }
 
-    @Override
     public void onWorkFinished() {
         hideLoading();
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void initializeFragment() {
+        hideLoading();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         BaseProcess process = getProcess();
         if (process != null) {
@@ -192,8 +198,8 @@ public class DepositDetailFragment extends ProcessFragment implements OnClickLis
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         BaseTransfersProcess process = getProcess();
         // These "-" placeholders stay when no process is available.
         String origin = "-";

@@ -16,7 +16,7 @@ import com.rensatec.netcashar.commons.ui.base.CustomizableDialogFragment;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.Disclaimer;
 import com.rensatec.netcashar.modules.signatures_and_files.disclaimer.DisclaimerHelper;
-import com.rensatec.netcashar.modules.signatures_and_files.process.SignFilesProcess;
+import com.rensatec.netcashar.modules.signatures_and_files.process.SignFilesProcess2;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesProcess;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class DisclaimersFragment extends CustomizableDialogFragment implements V
     }
 
     private void openDisclaimer(Disclaimer disclaimer){
-        DisclaimerHelper.showDisclaimer(Y1(), k2(), disclaimer);
+        DisclaimerHelper.showDisclaimer(getActivity(), getParentFragmentManager(), disclaimer);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DisclaimersFragment extends CustomizableDialogFragment implements V
 
         BaseProcess signaturesAndFiles = super.findProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
         if((signaturesAndFiles != null) && (signaturesAndFiles instanceof SignaturesAndFilesProcess)){
-            SignFilesProcess signFilesProcess = (SignFilesProcess) ((SignaturesAndFilesProcess)signaturesAndFiles).getChildProcess("SignFilesProcess");
+            SignFilesProcess2 signFilesProcess = (SignFilesProcess2) ((SignaturesAndFilesProcess)signaturesAndFiles).getChildProcess("SignFilesProcess");
 
             if(signFilesProcess != null){
                 result = signFilesProcess.getDisclaimers();
@@ -105,7 +105,7 @@ public class DisclaimersFragment extends CustomizableDialogFragment implements V
                 view = (Button) convertView;
             }
             else {
-                LayoutInflater inflater = (LayoutInflater) Y1() .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity() .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 inflater.inflate(R.layout.item_disclaimer, null);
                 view = (Button) inflater.inflate(R.layout.item_disclaimer, null);
 

@@ -81,6 +81,8 @@ public class OrderTypeFilterDialogFragment extends BaseListFilterDialogFragment 
             return;
         }
         ArrayList<InfoComponent> list = process.getInfoComponents();
+        // Refilled from scratch, so clearing the filter text does not repeat the list.
+        items.clear();
         if (list != null) {
             for (InfoComponent component : list) {
                 if (isOrderTypeAllowed(component)) {
@@ -135,7 +137,7 @@ public class OrderTypeFilterDialogFragment extends BaseListFilterDialogFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleResource(R.string.filter_order_type_button_label);
+        setTitleText(R.string.filter_order_type_button_label);
     }
 
 }

@@ -1,12 +1,14 @@
 package com.rensatec.netcashar.modules.signatures_and_files;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -123,12 +125,12 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
     }
 
     /**
-     * The search starts and is tracked only when both B2() and the process are non-null. The
+     * The search starts and is tracked only when both getTargetFragment() and the process are non-null. The
      * tracking code depends on whether the base status is Pending.
      */
     private void submitSearch(){
 
-        Fragment lastFragment = this.B2();
+        Fragment lastFragment = this.getTargetFragment();
         if(lastFragment != null) {
 
             SignaturesAndFilesProcess signaturesProcess = getSignaturesProcess();
@@ -136,15 +138,15 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                 signaturesProcess.startSearch(buildSearchFilter());
 
                 if(signaturesProcess.getBaseStatus() == SignableComponentProcess.SignStatus.Pending)
-                    AnalyticsTracing.trackCounted(trackingContext, "FYF00002");
+                    AnalyticsTracing.trackCounted(getToolbox(), "FYF00002");
                 else
-                    AnalyticsTracing.trackCounted(trackingContext, "SFICH00002");
+                    AnalyticsTracing.trackCounted(getToolbox(), "SFICH00002");
             }
 
-            lastFragment.S2(C2(), DialogInterface.BUTTON_POSITIVE, null);
+            lastFragment.onActivityResult(getTargetRequestCode(), DialogInterface.BUTTON_POSITIVE, null);
         }
-        // This runs even when B2() returns null.
-        q4();
+        // This runs even when getTargetFragment() returns null.
+        dismiss();
     }
 
     private SignaturesAndFilesProcess getSignaturesProcess(){
@@ -229,7 +231,7 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                 max = maximumAmountInput.getDecimal();
 
         if ((min != null) && (max != null) && (min > max)) {
-            showDialogMessage(null, y2(R.string.amount_range_error),null);
+            showDialogMessage(null, getString(R.string.amount_range_error));
             isInputValid = false;
         }
 
@@ -244,16 +246,17 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
             if(iniDate != null) {
 
                 long initialTime = iniDate.getTime();
-                // 63072000000 ms is 730 days of 86400000 ms.
+                // 63072000000 ms is 730 days of 86400000 ms, counted back from the start of today
+                // as the pickers do.
                 long limitMilliseconds = 63072000000L;
 
-                if (initialTime < limitMilliseconds) {
+                if (initialTime < Tools.truncateToDay(new Date()).getTime() - limitMilliseconds) {
                     isInputValid = false;
-                    showErrorDialog(null, y2(R.string.search_date_too_old));
+                    showDialogMessage(null, getString(R.string.search_date_too_old));
                 }
                 else if((finalDate != null) && (finalDate.getTime() < initialTime)){
                     isInputValid = false;
-                    showErrorDialog(null, y2(R.string.search_date_error));
+                    showDialogMessage(null, getString(R.string.search_date_error));
                 }
             }
         }
@@ -300,15 +303,15 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                         ArrayList<String> opts = new ArrayList<>();
                         // The first entry is always the "all currencies" label. Each currency with
                         // a non-empty code and description follows it.
-                        opts.add(y2(R.string.filter_order_all_currencies));
+                        opts.add(getString(R.string.filter_order_all_currencies));
                         for (Currency cur : options) {
                             String currencyCode = cur.getCode(),
                                     currencyDesc = cur.getDescription();
                             if (!TextUtils.isEmpty(currencyCode) && !TextUtils.isEmpty(currencyDesc))
-                                opts.add(z2(R.string.currency_spinner_text, currencyCode, currencyDesc));
+                                opts.add(getString(R.string.currency_spinner_text, currencyCode, currencyDesc));
                         }
 
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(Y1(),
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                 R.layout.spinner_item_simple_line,
                                 R.id.textView);
                         adapter.setDropDownViewResource(R.layout.spinner_item_simple_line_dropdown);
@@ -393,7 +396,7 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                     @Override
                     public void onClick(View v) {
 
-                        DatePickerDialog datePickerDialog = new DatePickerDialog(Y1(), initialDateListener,
+                        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), initialDateListener,
                                 initialDate.get(Calendar.YEAR),
                                 initialDate.get(Calendar.MONTH),
                                 initialDate.get(Calendar.DAY_OF_MONTH));
@@ -433,8 +436,8 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                         // DatePickerDialog is its own DialogInterface.OnClickListener. Passing it
                         // for the positive button makes accept deliver the date to
                         // initialDateListener.
-                        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, y2(R.string.cancel), datePickerDialog);
-                        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, y2(R.string.accept), datePickerDialog);
+                        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), datePickerDialog);
+                        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, getString(R.string.accept), datePickerDialog);
                         datePickerDialog.show();
                     }
                 });
@@ -484,7 +487,7 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                     @Override
                     public void onClick(View v) {
                         DatePickerDialog
-                                datePickerDialog = new DatePickerDialog(Y1(), endDateListener,
+                                datePickerDialog = new DatePickerDialog(getActivity(), endDateListener,
                                 endDate.get(Calendar.YEAR),
                                 endDate.get(Calendar.MONTH),
                                 endDate.get(Calendar.DAY_OF_MONTH));
@@ -506,8 +509,8 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
 
                         // The same self-listener setup as the start picker, so accept calls
                         // endDateListener.
-                        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, y2(R.string.cancel), datePickerDialog);
-                        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, y2(R.string.accept), datePickerDialog);
+                        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), datePickerDialog);
+                        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, getString(R.string.accept), datePickerDialog);
                         datePickerDialog.show();
                     }
                 });
@@ -548,18 +551,28 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                             String strComponent = component.getDescription();
                             orderTypeButton.setText(strComponent);
                         }
-                        else orderTypeButton.setText(y2(R.string.filter_order_type_button_label));
+                        else orderTypeButton.setText(getString(R.string.filter_order_type_button_label));
                     }
                 }
             });
 
-            typeDialog.z4(k2(), typeDialog.A2());
+            typeDialog.show(getParentFragmentManager(), typeDialog.getTag());
         }
     }
 
     @Override
-    public void t3() {
-        super.t3();
+    public void onStart() {
+        super.onStart();
         showKeyboardDelayed();
+    }
+
+    /**
+     * Lets the keyboard come up for the amount fields once the dialog window is shown.
+     */
+    private void showKeyboardDelayed() {
+        Dialog dialog = getDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
     }
 }

@@ -16,8 +16,8 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.InfoComponent;
 import com.rensatec.netcashar.model.Order;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesProcess;
-import com.rensatec.netcashar.modules.signatures_and_files.process.SignStatus;
-import com.rensatec.netcashar.modules.signatures_and_files.SearchFilter;
+import com.rensatec.netcashar.modules.signatures_and_files.process.SignableComponentProcess.SignStatus;
+import com.rensatec.netcashar.modules.signatures_and_files.OrdersSearchFragment.SearchFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +104,9 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
         // currency is set, the line shows only the currency code.
         String amountText = null;
         if (min != null || max != null) {
-            amountText = Tools.concat(amountText, min != null ? Tools.formatWithSymbol(min, currency) : getStringById(R.string.ellipsis));
+            amountText = Tools.concat(amountText, min != null ? Tools.formatWithSymbol(min, currency) : getString(R.string.ellipsis));
             amountText = Tools.concat(amountText, " - ");
-            amountText = Tools.concat(amountText, max != null ? Tools.formatWithSymbol(max, currency) : getStringById(R.string.ellipsis));
+            amountText = Tools.concat(amountText, max != null ? Tools.formatWithSymbol(max, currency) : getString(R.string.ellipsis));
         }
         else if (!TextUtils.isEmpty(currency)) {
             amountText = currency;
@@ -114,9 +114,9 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
 
         InfoComponent component = filter.getComponent();
         // A null component means no type filter, so the "all types" string is shown.
-        String typeText = component != null ? component.getDescription() : getStringById(R.string.order_type_all);
+        String typeText = component != null ? component.getDescription() : getString(R.string.order_type_all);
         bulletList.setItems(dateText, amountText, typeText);
-        adapter.setHeader(bulletList);
+        adapter.add(bulletList);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
                         if (process.isRetrieving()) {
                             showLoading();
                         }
-                        else if (process.isSearchCancelled()) {
+                        else if (process.isCancelled()) {
                             refreshList();
                         }
                     }
@@ -153,7 +153,7 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
                     break;
 
                 case 2:     // REMOVE SIGNATURES AND FILES
-                    showConfirmMessage(null, getStringById(R.string.files_removed_successfully_message));
+                    showConfirmMessage(null, getString(R.string.files_removed_successfully_message));
                     goBack();
                     break;
             }
@@ -176,7 +176,7 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
         if (process == null) {
             return;
         }
-        // The rebuild runs before positionOf so the position comes from the refreshed adapter.
+        // The rebuild runs before indexOfItem so the position comes from the refreshed adapter.
         rebuildAdapter(true);
 
         List<Order> list = process.getCurrentOrders();
@@ -191,7 +191,7 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
             // An index outside the current orders list is ignored, and the list keeps its scroll
             // position.
             if (index >= 0 && index < list.size()) {
-                position = adapter.positionOf(list.get(index));
+                position = adapter.indexOfItem(list.get(index));
 
                 // Above KITKAT the row is pinned to the top with a zero offset. Older versions use
                 // plain setSelection.
@@ -266,7 +266,7 @@ public class OrdersSearchResultsFragment extends SignaturesListBaseFragment impl
     // -----------------------------------------------------------
 
     @Override
-    protected ContextualOptions createOptionsModel(Resources resources) {
+    public ContextualOptions createOptionsModel(Resources resources) {
 
         // Returns null, meaning no contextual bar, when there is no process or no selected order.
         ContextualOptions model = null;

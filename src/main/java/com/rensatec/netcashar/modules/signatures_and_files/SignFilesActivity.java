@@ -18,8 +18,8 @@ import com.rensatec.netcashar.util.Tools;
 public class SignFilesActivity extends BaseNavigableActivity implements SMSHandler {
 
     /**
-     * A cancelled signing process restarts at SignFilesFragment; otherwise SignFilesFragment2 is
-     * shown. Returns null if no process can be obtained.
+     * Orders handed on for deletion (status 10014) open SignFilesFragment; otherwise
+     * SignFilesFragment2 is shown. Returns null if no process can be obtained.
      */
     @Override
     public BaseFragment getRootFragment() {
@@ -31,7 +31,7 @@ public class SignFilesActivity extends BaseNavigableActivity implements SMSHandl
         SignaturesAndFilesProcess sfProcess =
                 (SignaturesAndFilesProcess) getOrCreateProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
         if (sfProcess != null) {
-            if (sfProcess.isCancelled()) {
+            if (sfProcess.isShowingSearchResults()) {
                 return SignFilesFragment.newInstance();
             } else {
                 // open the given order directly when an id was passed in the extras
@@ -106,8 +106,8 @@ public class SignFilesActivity extends BaseNavigableActivity implements SMSHandl
     }
 
     /**
-     * Marks the process cancelled so the next getRootFragment starts at SignFilesFragment. The
-     * activity closes even when no process exists.
+     * Marks the process cancelled (idle list, 10011) before closing. The activity closes even when
+     * no process exists.
      */
     private void cancelSigning() {
         SignaturesAndFilesProcess sfProcess =

@@ -89,15 +89,15 @@ public class SignFilesFragment extends BaseSignFilesFragment
 				orderQuantity = orderList.size();
 			}
 			SummaryItemBase.bindOrders(view, orderList, 
-					Tools.getStringSelect(s2(), R.string.files_to_delete_text_one,
+					Tools.getStringSelect(getResources(), R.string.files_to_delete_text_one,
 							           R.string.files_to_delete_text_other,
 							           orderQuantity, orderQuantity));
 		}
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -145,13 +145,13 @@ public class SignFilesFragment extends BaseSignFilesFragment
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override

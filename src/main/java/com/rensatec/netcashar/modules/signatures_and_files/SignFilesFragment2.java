@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.items.SummaryItemBase;
 import com.rensatec.netcashar.commons.ui.components.items.TermsItem;
-import com.rensatec.netcashar.core.utils.Analytics;
+import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.Disclaimer;
@@ -151,7 +151,7 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
 
         sendAsAnyType = false;
 
-        SignaturesAndFilesProcess process = getSignaturesAndFilesProcess();
+        SignaturesAndFilesProcess process = getSignaturesProcess();
         if (process != null) {
             ArrayList<Order> list = new ArrayList<>();
             list.add(order);
@@ -168,14 +168,14 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
 
     @Override
     protected SignFilesProcess2 getSignProcess() {
-        SignaturesAndFilesProcess process = getSignaturesAndFilesProcess();
+        SignaturesAndFilesProcess process = getSignaturesProcess();
         return process != null ? process.signFilesProcess() : null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TermsItem.setTerms(disclaimersView, getStringById(R.string.i_accept_the_terms_and_conditions), this);
+        TermsItem.setTerms(disclaimersView, getString(R.string.i_accept_the_terms_and_conditions), this);
         TermsItem.setChecked(disclaimersView, true);
     }
 
@@ -297,7 +297,7 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
             showLoading();
             process.signFiles(OTP, signatureMode);
             // Only the SMS path tracks an analytics event; the token path does not.
-            Analytics.trackEvent(getBaseActivity(), "FYF00005");
+            AnalyticsTracing.trackEvent(getToolbox(), "FYF00005");
 
         }
     }

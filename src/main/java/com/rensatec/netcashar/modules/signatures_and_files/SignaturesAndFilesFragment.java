@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -26,7 +27,7 @@ import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.TrackingEventMap;
 import com.rensatec.netcashar.model.Order;
 import com.rensatec.netcashar.model.utils.NotificationUtils;
-import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesBaseProcess;
+import com.rensatec.netcashar.modules.signatures_and_files.process.SignableComponentProcess;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesProcess;
 
 import java.util.ArrayList;
@@ -34,10 +35,10 @@ import java.util.ArrayList;
 public class SignaturesAndFilesFragment extends SignaturesListBaseFragment implements NotificationHandler,
 		SwipeRefreshLayout.OnRefreshListener {
 
-	@n.g.a.a.b(R.id.orderTypeRadioGroup)
+	@BindView(R.id.orderTypeRadioGroup)
 	private RadioGroup orderTypeRadioGroup;
 
-	@n.g.a.a.b(R.id.signaturesAndFilesNotificationBubble)
+	@BindView(R.id.signaturesAndFilesNotificationBubble)
 	private NotificationBubbleComponent notificationBubble;
 
 	private Animation fadeInAnimation;
@@ -84,11 +85,11 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 	}
 
 	@Override
-	protected SignaturesAndFilesBaseProcess.SignStatus getSignatureStatus() {
+	protected SignableComponentProcess.SignStatus getSignatureStatus() {
 		// Any checked id other than the pending button, including none (-1), counts as Signed.
 		return orderTypeRadioGroup.getCheckedRadioButtonId() == R.id.pendingRadioButton
-				? SignaturesAndFilesBaseProcess.SignStatus.Pending
-				: SignaturesAndFilesBaseProcess.SignStatus.Signed;
+				? SignableComponentProcess.SignStatus.Pending
+				: SignableComponentProcess.SignStatus.Signed;
 	}
 
 	@Override
@@ -275,11 +276,11 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 				deleteSelection.setLabel(label);
 			}
 
-			SignaturesAndFilesBaseProcess.SignStatus status = getSignatureStatus();
+			SignableComponentProcess.SignStatus status = getSignatureStatus();
 			// Search is offered under the same permission rules the empty row uses: pending needs
 			// high-level login, and signed needs low-level login.
-			if ((status == SignaturesAndFilesBaseProcess.SignStatus.Pending && process.isLoginWithHighLevel())
-					|| (status == SignaturesAndFilesBaseProcess.SignStatus.Signed && process.isLoginWithLowLevel())) {
+			if ((status == SignableComponentProcess.SignStatus.Pending && process.isLoginWithHighLevel())
+					|| (status == SignableComponentProcess.SignStatus.Signed && process.isLoginWithLowLevel())) {
 				// Acción contextual de búsqueda
 				ContextualOption searchOverPending = options.addOption(R.id.quieroSearch);
 				searchOverPending.setIconResId(R.drawable.icn_t_iconlib_n08_w);
@@ -308,7 +309,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long idn) {
 
 				final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
-				if (process != null && process.isSearchCancelled()) {
+				if (process != null && process.isCancelled()) {
 					// getItemAtPosition returns the adapter object itself. The placeholder row is
 					// the shared emptyItemType instance, so an identity check is enough.
 					if (pullDownListView.getItemAtPosition(position) == emptyItemType) {
@@ -321,10 +322,10 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 					}
 
 					boolean pendingChecked = orderTypeRadioGroup.getCheckedRadioButtonId() == R.id.pendingRadioButton;
-					process.setBaseStatus(pendingChecked ? SignaturesAndFilesBaseProcess.SignStatus.Pending
-							: SignaturesAndFilesBaseProcess.SignStatus.Signed);
+					process.setBaseStatus(pendingChecked ? SignableComponentProcess.SignStatus.Pending
+							: SignableComponentProcess.SignStatus.Signed);
 
-					if (process.isSearchCancelled()) {
+					if (process.isCancelled()) {
 						refreshList();
 					}
 
@@ -353,16 +354,16 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 
 				final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
-				// The toggle changes nothing unless a process exists and isSearchCancelled()
+				// The toggle changes nothing unless a process exists and isCancelled()
 				// holds.
-				if (process != null && process.isSearchCancelled()) {
+				if (process != null && process.isCancelled()) {
 					boolean pendingChecked = orderTypeRadioGroup.getCheckedRadioButtonId() == R.id.pendingRadioButton;
 					// The base status is set before refreshList, which rebuilds from
 					// process.getCurrentOrders().
-					process.setBaseStatus(pendingChecked ? SignaturesAndFilesBaseProcess.SignStatus.Pending
-							: SignaturesAndFilesBaseProcess.SignStatus.Signed);
+					process.setBaseStatus(pendingChecked ? SignableComponentProcess.SignStatus.Pending
+							: SignableComponentProcess.SignStatus.Signed);
 
-					if (process.isSearchCancelled()) {
+					if (process.isCancelled()) {
 						refreshList();
 					}
 
@@ -392,8 +393,8 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			// The process status is synced with the radio group's initial state before onResume
 			// loads the list.
 			boolean pendingChecked = orderTypeRadioGroup.getCheckedRadioButtonId() == R.id.pendingRadioButton;
-			process.setBaseStatus(pendingChecked ? SignaturesAndFilesBaseProcess.SignStatus.Pending
-					: SignaturesAndFilesBaseProcess.SignStatus.Signed);
+			process.setBaseStatus(pendingChecked ? SignableComponentProcess.SignStatus.Pending
+					: SignableComponentProcess.SignStatus.Signed);
 		}
 
 		String bubbleContent = getString(R.string.signatures_and_files_information_hint);
@@ -411,7 +412,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 		// The process is used without a null check. The only caller has already checked it for
 		// null.
 		boolean valid = true;
-		SignaturesAndFilesBaseProcess process = getSignaturesProcess();
+		SignableComponentProcess process = getSignaturesProcess();
 		String error = "";
 
 		// A null or empty serial number means no token is assigned.

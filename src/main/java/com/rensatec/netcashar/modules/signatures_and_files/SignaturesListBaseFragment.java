@@ -26,7 +26,7 @@ import com.rensatec.netcashar.util.TrackingEventMap;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.Order;
 import com.rensatec.netcashar.model.UserConfiguration;
-import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesBaseProcess;
+import com.rensatec.netcashar.modules.signatures_and_files.process.SignableComponentProcess;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesListener;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesProcess;
 
@@ -98,9 +98,9 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
                     SignaturesAndFilesProcess sigPrc = (SignaturesAndFilesProcess) getSignaturesProcess();
                     if (sigPrc != null) {
 
-                        SignaturesAndFilesBaseProcess.SignStatus status = getSignatureStatus();
+                        SignableComponentProcess.SignStatus status = getSignatureStatus();
 
-                        if (status == SignaturesAndFilesBaseProcess.SignStatus.Pending) {
+                        if (status == SignableComponentProcess.SignStatus.Pending) {
                             if (!sigPrc.isLoginWithHighLevel()) {
                                 label = getString(R.string.no_signing_orders_permission);
                             } else {
@@ -110,7 +110,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
                                     label = getString(R.string.no_pending_files_in_this_search);
                                 }
                             }
-                        } else if (status == SignaturesAndFilesBaseProcess.SignStatus.Signed) {
+                        } else if (status == SignableComponentProcess.SignStatus.Signed) {
                             if (!sigPrc.isLoginWithLowLevel()) {
                                 label = getString(R.string.no_tracking_orders_permission);
                             } else {
@@ -369,7 +369,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
         }
     }
 
-    protected abstract SignaturesAndFilesBaseProcess.SignStatus getSignatureStatus();
+    protected abstract SignableComponentProcess.SignStatus getSignatureStatus();
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
@@ -421,7 +421,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
             public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
 
                 final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
-                if (process != null && process.isSearchCancelled()) {
+                if (process != null && process.isCancelled()) {
 
                     ArrayList<Order> orders = getOrdersAt(position - 1);// -1
                     // if

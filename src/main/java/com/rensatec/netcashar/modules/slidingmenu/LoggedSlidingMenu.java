@@ -36,6 +36,10 @@ public class LoggedSlidingMenu extends LinearLayout {
    public CheckableButton discountButton;
    @BindView(R.id.loggedHeaderItem)
    public View loggedHeader;
+   @BindView(R.id.lastLoginView)
+   public View lastLoginView;
+   @BindView(R.id.exchangeButton)
+   public CheckableButton exchangeButton;
    @BindView(R.id.foreignCurrencyButton)
    public CheckableButton foreignCurrencyButton;
    @BindView(R.id.debinButton)

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.slidingmenu;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import app.inject.BindView;
@@ -11,6 +12,7 @@ import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.CheckableButton;
 import com.rensatec.netcashar.commons.ui.widget.CustomButton;
 import com.rensatec.netcashar.core.AppComponents;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Side menu for a user who is not logged in; it inflates its layout into itself and binds its
@@ -45,6 +47,19 @@ public class PublicSlidingMenu extends LinearLayout {
       this.loginButton.setText(R.string.access_menu_title);
       this.tokenButton.setText(R.string.token_menu_title);
       this.contactManagerButton.setText(R.string.contact_manager_menu_title);
+   }
+
+   /**
+    * Closes the sliding menu that holds this view, when it is open.
+    */
+   public void hideMenu() {
+      ViewParent parent = getParent();
+      while (parent != null && !(parent instanceof SlidingMenu)) {
+         parent = parent.getParent();
+      }
+      if (parent != null && ((SlidingMenu) parent).isMenuShowing()) {
+         ((SlidingMenu) parent).toggle(true);
+      }
    }
 
    public PublicSlidingMenu(Context context, AppComponents.Logger logger) {

@@ -50,7 +50,7 @@ public class ConnectionErrorDialogFragment extends CustomizableDialogFragment im
     @Override
     public void onError()
     {
-        showError(y2(com.rensatec.netcashar.R.string.unable_to_connect_to_bbva_check_connection_authentication));
+        showError(getString(com.rensatec.netcashar.R.string.unable_to_connect_to_bbva_check_connection_authentication));
     }
 
     @Override
@@ -66,13 +66,13 @@ public class ConnectionErrorDialogFragment extends CustomizableDialogFragment im
     @Override
     public void onSuccess()
     {
-        showError(y2(com.rensatec.netcashar.R.string.communications_error));
+        showError(getString(com.rensatec.netcashar.R.string.communications_error));
     }
 
     @Override
     public void onFailure()
     {
-        showError(y2(com.rensatec.netcashar.R.string.unable_to_connect_to_bbva_check_connection));
+        showError(getString(com.rensatec.netcashar.R.string.unable_to_connect_to_bbva_check_connection));
     }
 
     @Override
@@ -87,10 +87,10 @@ public class ConnectionErrorDialogFragment extends CustomizableDialogFragment im
             @Override
             public void onClick(View v)
             {
-                // Set before q4() so the flag is already true by the time isRetryRequested is
+                // Set before dismiss() so the flag is already true by the time isRetryRequested is
                 // queried.
                 retryRequested = true;
-                q4();
+                dismiss();
             }
         });
 

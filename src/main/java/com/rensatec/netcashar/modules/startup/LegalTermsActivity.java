@@ -36,7 +36,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	public static class LegalTermsDialogFragment extends ConnectionErrorDialogFragment {
 		public static LegalTermsDialogFragment newInstance() {
 			LegalTermsDialogFragment dialogFragment = new LegalTermsDialogFragment();
-			dialogFragment.v4(false);
+			dialogFragment.setCancelable(false);
 			return dialogFragment;
 		}
 
@@ -44,7 +44,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
 			if (isRetryRequested()) {
-				FragmentActivity activity = Y1();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof LegalTermsActivity) {
 					((LegalTermsActivity) activity).loadTerms();
 				}
@@ -177,7 +177,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_legal_terms);
-		ViewInjector.injectActivity(this, getInjectionRoot());
+		ViewInjector.injectActivity(this, getSessionData());
 		actionBarView.setTitle(getString(R.string.legal_terms_and_conditions));
 
 		// Accept becomes enabled only after the terms page finishes without an auth or login
@@ -201,6 +201,6 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	}
 
 	private void showAcceptDialog() {
-		LegalTermsDialogFragment.newInstance().z4(getSupportFragmentManager(), ConnectionErrorDialogFragment.FRAGMENT_CLASS_NAME);
+		LegalTermsDialogFragment.newInstance().show(getSupportFragmentManager(), ConnectionErrorDialogFragment.FRAGMENT_CLASS_NAME);
 	}
 }

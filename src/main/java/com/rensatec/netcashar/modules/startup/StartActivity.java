@@ -109,7 +109,7 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
 
                   @Override
                   public void onButtonClick(BaseDialogFragment dialog, int buttonId, View buttonView) {
-                    dialog.q4();
+                    dialog.dismiss();
                     // Button 2 opens the store and button 1 exits the app. Neither path continues
                     // to login.
                     if (buttonId == 2) {
@@ -119,9 +119,9 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
                     }
                   }
                 });
-    dialog.v4(false);
+    dialog.setCancelable(false);
     String tag = "com.rensatec.netcashar.commons.ui.components.BaseBuzzDialogFragment";
-    dialog.z4(getSupportFragmentManager(), tag);
+    dialog.show(getSupportFragmentManager(), tag);
   }
 
   @Override
@@ -152,7 +152,7 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
 
                   @Override
                   public void onButtonClick(BaseDialogFragment dialog, int buttonId, View buttonView) {
-                    dialog.q4();
+                    dialog.dismiss();
                     // Unlike the mandatory prompt, button 1 continues to login instead of exiting.
                     if (buttonId == 2) {
                       openStoreAndExit(updateUrl);
@@ -161,9 +161,9 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
                     }
                   }
                 });
-    dialog.v4(false);
+    dialog.setCancelable(false);
     String tag = "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment";
-    dialog.z4(getSupportFragmentManager(), tag);
+    dialog.show(getSupportFragmentManager(), tag);
   }
 
   @Override
@@ -259,7 +259,7 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
                 // finishes the activity unless it is set.
                 if (buttonId == 2) {
                   retryRequested = true;
-                  dialog.q4();
+                  dialog.dismiss();
                   StartupProcess process = getStartupProcess();
                   if (process != null) {
                     process.setStartPending(true);
@@ -278,9 +278,9 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
       }
     });
     
-    dialog.v4(true);
+    dialog.setCancelable(true);
     String tag = "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment";
-    dialog.z4(getSupportFragmentManager(), tag);
+    dialog.show(getSupportFragmentManager(), tag);
   }
 
   @Override

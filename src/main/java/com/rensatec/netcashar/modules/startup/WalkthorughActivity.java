@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatec.netcashar.R;
@@ -76,7 +76,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
         // A new adapter builds new fragments, so slide images are sized again for the current
         // screen.
-        adapter = new SlidePagerAdapter(X());
+        adapter = new SlidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(current);
     }
@@ -178,7 +178,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
         position++;
         if (position < count) {
-            viewPager.J(position, true);
+            viewPager.setCurrentItem(position, true);
         }
     }
 
@@ -190,7 +190,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
         position--;
 
         if (position >= 0) {
-            viewPager.J(position, true);
+            viewPager.setCurrentItem(position, true);
         }
     }
 
@@ -303,16 +303,16 @@ public class WalkthorughActivity extends BaseFragmentActivity
         // Configure the callback when the page change
         final int pageCount = count;
         // pageCount is frozen at creation, so the labels follow the slide count read here.
-        viewPager.setOnPageChangeListener(new ViewPager.j_2 () {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void P(int state) { /* Nothing to do */ }
+            public void onPageScrollStateChanged(int state) { /* Nothing to do */ }
 
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) { /* Nothing to do */ }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { /* Nothing to do */ }
 
             @Override
-            public void h(int position) {
+            public void onPageSelected(int position) {
                 for(int i = 0; i < dotLayout.getChildCount(); i++) {
                     if (i == position) {
                         ImageView v = (ImageView)dotLayout.getChildAt(i);
@@ -399,7 +399,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
                 float h = d.getIntrinsicHeight();
                 float w = d.getIntrinsicWidth();
 
-                Context context = Y1();
+                Context context = getActivity();
                 if (context != null) {
                     // Obtain the bounds the image could occupy
                     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -480,10 +480,6 @@ public class WalkthorughActivity extends BaseFragmentActivity
             // Use this object to hold our views
             View v = inflater.inflate(R.layout.fragment_walkthrough_slide, container, false);
 
-            // Obtain the texts
-            String footnote = slide.getFootnote();
-            String text = slide.getTitle();
-
             TextView tv = (TextView) v.findViewById(R.id.slideTitleTextView);
 
             slideImage = (ImageView)v.findViewById(R.id.slideImageView);
@@ -491,13 +487,13 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
             if (slide != null) {
                 // Fill in the title and the footnote
-                tv.setText(text);
-                footnoteView.setText(footnote);
+                tv.setText(slide.getTitle());
+                footnoteView.setText(slide.getFootnote());
                 footnoteView.setVisibility(View.GONE);
 
                 // Load the image from the url or resource identifier
                 if (imageLoader != null) {
-                    imageLoader.loadImage(slide.getImageUrl(), this);
+                    imageLoader.requestImage(slide.getImageUrl(), this);
                 }
             }
 
@@ -506,7 +502,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
                 @Override
                 public void onClick(View v) {
-                    FragmentActivity host = Y1();
+                    FragmentActivity host = getActivity();
                     if (host instanceof WalkthorughActivity) {
                         WalkthorughActivity activity = (WalkthorughActivity)host;
                         activity.showNextPage();
@@ -531,7 +527,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
                                 (RelativeLayout.LayoutParams) footnoteView.getLayoutParams();
             if (footnoteParams != null) {
                 footnoteParams.topMargin +=
-                                Tools.dpToPixels(Y1(), 200);
+                                Tools.dpToPixels(getActivity(), 200);
                 footnoteView.requestLayout();
             }
         }
@@ -550,14 +546,14 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
     //region Adapters
 
-    public class SlidePagerAdapter extends n_2 {
+    public class SlidePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<VersionConfiguration.Walkthrough.Slide> slides;
 
         /**
          * The slide list is read once here. getCount and getItem use this snapshot.
          */
-        public SlidePagerAdapter(i fm) {
+        public SlidePagerAdapter(FragmentManager fm) {
             super(fm);
 
             VersionConfiguration.Walkthrough walkthrough = getWalkthrough();

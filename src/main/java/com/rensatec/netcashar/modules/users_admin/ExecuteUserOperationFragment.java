@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.commons.ui.base.BaseActivity;
+import com.rensatec.netcashar.commons.ui.base.BaseFragmentActivity;
 import com.rensatec.netcashar.commons.ui.components.items.TwoLineIconItem;
 import com.rensatec.netcashar.commons.ui.widget.CustomButton;
 import com.rensatec.netcashar.commons.ui.widget.CustomEditText;
@@ -47,49 +48,49 @@ public class ExecuteUserOperationFragment
     extends UserAdminBaseFragment
     implements UserAdminListener, View.OnClickListener, SMSHandler, TextWatcher, RequestOtpListener {
 
-    @n.g.a.a.b(R.id.executeButton)
+    @BindView(R.id.executeButton)
     private Button executeButton;
 
-    @n.g.a.a.b(R.id.summaryTextView)
+    @BindView(R.id.summaryTextView)
     private CustomTextView summaryTextView;
 
-    @n.g.a.a.b(R.id.operationImageView)
+    @BindView(R.id.operationImageView)
     private ImageView operationImageView;
 
-    @n.g.a.a.b(R.id.tokenLayout)
+    @BindView(R.id.tokenLayout)
     private LinearLayout tokenLayout;
 
-    @n.g.a.a.b(R.id.smsButton)
+    @BindView(R.id.smsButton)
     private CustomButton smsButton;
 
-    @n.g.a.a.b(R.id.smsInfoComponent)
+    @BindView(R.id.smsInfoComponent)
     private View smsInfoComponent;
 
-    @n.g.a.a.b(R.id.smsLayout)
+    @BindView(R.id.smsLayout)
     private LinearLayout smsLayout;
 
-    @n.g.a.a.b(R.id.smsEditText)
+    @BindView(R.id.smsEditText)
     private CustomEditText smsEditText;
 
-    @n.g.a.a.b(R.id.smsRadioButton)
+    @BindView(R.id.smsRadioButton)
     private RadioButton smsRadioButton;
 
-    @n.g.a.a.b(R.id.tokenRadioButton)
+    @BindView(R.id.tokenRadioButton)
     private RadioButton tokenRadioButton;
 
-    @n.g.a.a.b(R.id.signModTypeRadioGroup)
+    @BindView(R.id.signModTypeRadioGroup)
     private RadioGroup signModTypeRadioGroup;
 
-    @n.g.a.a.b(R.id.userPassEditText)
+    @BindView(R.id.userPassEditText)
     private CustomEditText userPassEditText;
 
-    @n.g.a.a.b(R.id.tokenEditText)
+    @BindView(R.id.tokenEditText)
     private CustomEditText tokenEditText;
 
-    @n.g.a.a.b(R.id.randomNumberTextView)
+    @BindView(R.id.randomNumberTextView)
     private CustomTextView randomNumberTextView;
 
-    @n.g.a.a.b(R.id.randomNumberLayout)
+    @BindView(R.id.randomNumberLayout)
     private LinearLayout randomNumberLayout;
 
     private boolean validateOperation;
@@ -245,7 +246,7 @@ public class ExecuteUserOperationFragment
                 smsLayout.setVisibility(View.GONE);
             }
 
-            TokenProcess tokenProcess = createProcess(TokenProcess.class, "TokenProcess");
+            TokenProcess tokenProcess = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
             String tokenSerial = process.getOtpReference();
             String tokenName = null;
             // tokenName stays null when there is no TokenProcess or no token matches the serial
@@ -274,6 +275,15 @@ public class ExecuteUserOperationFragment
                 tokenEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
+    }
+
+    /**
+     * Clears the typed password and codes, so that they do not outlive the screen.
+     */
+    private void resetState() {
+        userPassEditText.setText("");
+        smsEditText.setText("");
+        tokenEditText.setText("");
     }
 
     private void showSmsLayout() {
@@ -314,9 +324,9 @@ public class ExecuteUserOperationFragment
     @Override
     public void onWorkCompleted() {
         hideLoading();
-        BaseActivity activity = getBaseActivity();
+        BaseFragmentActivity activity = getHostActivity();
         if (activity != null) {
-            activity.popBackStack();
+            activity.hideKeyboard();
         }
     }
 

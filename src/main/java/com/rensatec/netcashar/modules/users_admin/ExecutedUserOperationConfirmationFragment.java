@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -9,8 +10,8 @@ import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.ProcessFragment;
 import com.rensatec.netcashar.commons.ui.components.items.ThreeLineItem;
 import com.rensatec.netcashar.commons.ui.components.items.UserItem;
-import com.rensatec.netcashar.core.AppToolbox;
-import com.rensatec.netcashar.core.Session;
+import com.rensatec.netcashar.core.AppComponents;
+import com.rensatec.netcashar.core.ImageCache;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.User;
@@ -24,26 +25,26 @@ import java.util.Date;
  */
 public class ExecutedUserOperationConfirmationFragment extends ProcessFragment {
 
-    @n.g.a.a.b(R.id.pnl07Item)
+    @BindView(R.id.pnl07Item)
     private View pnl07Item;
 
-    @n.g.a.a.b(R.id.lst24Item)
+    @BindView(R.id.lst24Item)
     private View lst24Item;
 
     private boolean validationOperation;
 
-    private Session getSession() {
+    private ImageCache getImageCache() {
         // Stays null when no toolbox is available.
-        Session session = null;
-        AppToolbox toolbox = getToolbox();
+        ImageCache imageCache = null;
+        AppComponents toolbox = getToolbox();
         if (toolbox != null) {
-            session = toolbox.getAppHelper();
+            imageCache = toolbox.getAppHelper();
         }
-        return session;
+        return imageCache;
     }
 
     private UsersAdminProcess getUsersAdminProcess() {
-        return createProcess(UsersAdminProcess.class, "UsersAdminProcess");
+        return (UsersAdminProcess) createProcess(UsersAdminProcess.class, "UsersAdminProcess");
     }
 
     public static ExecutedUserOperationConfirmationFragment newInstance(boolean validate) {
@@ -143,11 +144,11 @@ public class ExecutedUserOperationConfirmationFragment extends ProcessFragment {
             if (user != null) {
                 ThreeLineItem.bindThreeLines(pnl07Item, summaryResource, summary,
                         operationText, Tools.formatDate(new Date()));
-                UserItem.bindUser(lst24Item, user, getSession(), false);
+                UserItem.bindUserWithProgress(lst24Item, user, getImageCache(), false);
             }
         }
 
-        Activity hostActivity = getBaseActivity();
+        Activity hostActivity = getHostActivity();
         if (hostActivity != null) {
             // RESULT_OK is set on every view creation, even when no user was bound.
             hostActivity.setResult(Activity.RESULT_OK);

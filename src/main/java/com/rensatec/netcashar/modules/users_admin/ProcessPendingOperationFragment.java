@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -16,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.adapter.VectorBaseAdapter;
-import com.rensatec.netcashar.commons.ui.components.items.DetailRows;
+import com.rensatec.netcashar.commons.ui.components.items.row.DetailRow;
 import com.rensatec.netcashar.commons.ui.components.items.HeaderSubHomeItemUi;
 import com.rensatec.netcashar.commons.ui.components.items.Lst14ItemUi;
 import com.rensatec.netcashar.commons.ui.components.items.Pnl11WithImageItemUi;
@@ -47,7 +48,7 @@ public class ProcessPendingOperationFragment
 		extends UserAdminBaseFragment
 		implements UserAdminListener, AdapterView.OnItemClickListener, View.OnClickListener {
 
-	@n.g.a.a.b(R.id.listView)
+	@BindView(R.id.listView)
 	private ListView listView;
 
 	private PendingOperationAdapter adapter;
@@ -95,9 +96,9 @@ public class ProcessPendingOperationFragment
 	}
 
 	@Override
-	public void n3() {
-		// Pairs with attachListener in r3, so process callbacks stop reaching this fragment.
-		super.n3();
+	public void onPause() {
+		// Pairs with attachListener in onResume, so process callbacks stop reaching this fragment.
+		super.onPause();
 		BaseProcess process = getUsersAdminProcess();
 		if (process != null) {
 			process.detachFromListener(this);
@@ -169,7 +170,7 @@ public class ProcessPendingOperationFragment
 	}
 
 	/**
-	 * Arguments are only attached for a non-empty userId, so r3 must cope with getArguments()
+	 * Arguments are only attached for a non-empty userId, so onResume must cope with getArguments()
 	 * returning null.
 	 */
 	public static ProcessPendingOperationFragment newInstance(String userId) {
@@ -194,8 +195,8 @@ public class ProcessPendingOperationFragment
 	 * Attaching first means any callback caused by the calls below can reach this fragment.
 	 */
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
 		String userId = null;
 
@@ -393,7 +394,7 @@ public class ProcessPendingOperationFragment
 					case 0: {
 						View view = convertView;
 						if ((view == null) || !ProportionalLayoutItem.hasTag(view)) {
-							FragmentActivity activity = Y1();
+							FragmentActivity activity = getActivity();
 							view = WeightGraphicLeftTextItem.inflateWeightGraphicLeftTextItem(activity, parent);
 						}
 
@@ -421,7 +422,7 @@ public class ProcessPendingOperationFragment
 					} case 1: {
 						View view = convertView;
 						if ((view == null) || !Pnl11WithImageItemUi.isPnl11WithImageItem(view)) {
-							FragmentActivity activity = Y1();
+							FragmentActivity activity = getActivity();
 							view = Pnl11WithImageItemUi.createPnl11WithImageItem(activity, parent);
 						}
 
@@ -432,7 +433,7 @@ public class ProcessPendingOperationFragment
 					} case 2: {
 						View view = convertView;
 						if ((view == null) || !(view instanceof LinearLayout)) {
-							FragmentActivity activity = Y1();
+							FragmentActivity activity = getActivity();
 							view = new LinearLayout(activity);
 							AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 									AbsListView.LayoutParams.MATCH_PARENT,
@@ -460,7 +461,7 @@ public class ProcessPendingOperationFragment
 								value = detail.isAdmin() ? getString(R.string.admin) : getString(R.string.user);
 							}
 							if (!TextUtils.isEmpty(value)) {
-								DetailRows.DetailRow.addRow(1, getHostActivity(), layout, label, value);
+								DetailRow.addRow(1, getHostActivity(), layout, label, value);
 							}
 						}
 
@@ -473,7 +474,7 @@ public class ProcessPendingOperationFragment
 							}
 							// Added even when empty, unlike the user type, security device and
 							// document rows.
-							DetailRows.DetailRow.addRow(1, getHostActivity(), layout, label, value);
+							DetailRow.addRow(1, getHostActivity(), layout, label, value);
 						}
 
 						{
@@ -482,7 +483,7 @@ public class ProcessPendingOperationFragment
 							if ((detail != null) && (user != null)) {
 								value = detail.getSignerTypeText();
 							}
-							DetailRows.DetailRow.addRow(1, getHostActivity(), layout, label, value);
+							DetailRow.addRow(1, getHostActivity(), layout, label, value);
 						}
 
 						{
@@ -492,7 +493,7 @@ public class ProcessPendingOperationFragment
 								value = detail.getSecurityDevice();
 							}
 							if (!TextUtils.isEmpty(value)) {
-								DetailRows.DetailRow.addRow(1, getHostActivity(), layout, label, value);
+								DetailRow.addRow(1, getHostActivity(), layout, label, value);
 							}
 						}
 
@@ -505,7 +506,7 @@ public class ProcessPendingOperationFragment
 							// Also drops the literal text "null" in any case, not just empty
 							// values.
 							if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
-								DetailRows.DetailRow.addRow(1, getHostActivity(), layout, label, value);
+								DetailRow.addRow(1, getHostActivity(), layout, label, value);
 							}
 						}
 
@@ -514,7 +515,7 @@ public class ProcessPendingOperationFragment
 					} case 3: {
 						View view = convertView;
 						if ((view == null) || !SortableItem2.isSortable(view)) {
-							FragmentActivity activity = Y1();
+							FragmentActivity activity = getActivity();
 							view = HeaderSubHomeItemUi.createHeaderSubHomeItem(activity, parent);
 						}
 
@@ -526,7 +527,7 @@ public class ProcessPendingOperationFragment
 					} case 4: {
 						View view = convertView;
 						if ((view == null) || !PrimaryButtonItem.isPrimaryButtonItem(view)) {
-							FragmentActivity activity = Y1();
+							FragmentActivity activity = getActivity();
 							view = PrimaryButtonItem.createPrimaryButtonItem(activity, parent);
 						}
 
@@ -538,8 +539,9 @@ public class ProcessPendingOperationFragment
 						break;
 					} case 5: {
 						View view = convertView;
-						if ((view == null) || !PrimaryButtonItem.isPrimaryButtonItem(view)) {
-							FragmentActivity activity = Y1();
+						// The reject row reuses only a recycled secondary button, never a validate one.
+						if ((view == null) || !"SecondaryButtonItem".equals(view.getTag())) {
+							FragmentActivity activity = getActivity();
 							view = SecondaryButtonItem.createPrimaryButtonItem(activity, parent);
 						}
 
@@ -554,7 +556,7 @@ public class ProcessPendingOperationFragment
 			} else if (model instanceof Service) {
 				View view = convertView;
 				if ((view == null) || !Lst14ItemUi.isLst14Item(view)) {
-					FragmentActivity activity = Y1();
+					FragmentActivity activity = getActivity();
 					view = Lst14ItemUi.createLst14Item(activity, parent);
 				}
 

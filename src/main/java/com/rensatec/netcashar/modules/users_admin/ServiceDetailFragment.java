@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -26,10 +27,10 @@ import java.util.ArrayList;
 public class ServiceDetailFragment
 extends UserAdminBaseFragment {
 
-	@n.g.a.a.b(R.id.headerView)
+	@BindView(R.id.headerView)
 	private View headerView;
 
-	@n.g.a.a.b(R.id.listView)
+	@BindView(R.id.listView)
 	private ExpandableListView listView;
 
 	private ServiceDetailAdapter adapter;
@@ -65,11 +66,11 @@ extends UserAdminBaseFragment {
 	}
 
 	/**
-	 * Reloads the detail every time r3 runs. The result arrives through onServiceSelected.
+	 * Reloads the detail every time onResume runs. The result arrives through onServiceSelected.
 	 */
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
 		UsersAdminProcess process = getUsersAdminProcess();
 		if (process != null) {
@@ -130,7 +131,7 @@ extends UserAdminBaseFragment {
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if ((view == null) || !Lst21HeaderItemUi.isLst21HeaderItem(view)) {
-				FragmentActivity activity = Y1();
+				FragmentActivity activity = getActivity();
 				view = Lst21HeaderItemUi.createLst21HeaderItem(activity, parent);
 			}
 
@@ -145,7 +146,7 @@ extends UserAdminBaseFragment {
 				int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if ((view == null) || !ExpandableBodyItemUi.isLst21ExpandableBodyItem(view)) {
-				FragmentActivity activity = Y1();
+				FragmentActivity activity = getActivity();
 				view = ExpandableBodyItemUi.createLst21ExpandableBody(activity, parent);
 			}
 

@@ -52,7 +52,7 @@ public class UnblockUserActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public ContextualOptions buildOptions() {
+    public ContextualOptions getRightItems() {
         ContextualOptions options = new ContextualOptions();
         // 7854 identifies the close option
         ContextualOption closeOption = options.addOption(7854);
@@ -64,13 +64,13 @@ public class UnblockUserActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onContextualOptionSelected(ContextualOption contextualOption) {
-        // This must match the id passed to addOption in buildOptions, or the close option falls
+    public void onItemSelected2(ContextualOption contextualOption) {
+        // This must match the id passed to addOption in getRightItems, or the close option falls
         // through to the base handler.
         if (contextualOption.getCategory() == 7854) {
             finish();
         } else {
-            super.onContextualOptionSelected(contextualOption);
+            super.onItemSelected2(contextualOption);
         }
     }
 

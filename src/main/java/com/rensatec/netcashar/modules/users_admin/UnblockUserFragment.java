@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -24,22 +25,22 @@ public class UnblockUserFragment
         extends UserAdminBaseFragment
         implements Animation.AnimationListener {
 
-    @n.g.a.a.b(R.id.unblockButton)
+    @BindView(R.id.unblockButton)
     private Button unblockButton;
 
-    @n.g.a.a.b(R.id.changePasswordCheckBox)
+    @BindView(R.id.changePasswordCheckBox)
     private CheckBox changePasswordCheckBox;
 
-    @n.g.a.a.b(R.id.changeSignatureKeyCheckBox)
+    @BindView(R.id.changeSignatureKeyCheckBox)
     private CheckBox changeSignatureKeyCheckBox;
 
-    @n.g.a.a.b(R.id.newPasswordLayout)
+    @BindView(R.id.newPasswordLayout)
     private ViewGroup newPasswordLayout;
 
-    @n.g.a.a.b(R.id.newPasswordEditText)
+    @BindView(R.id.newPasswordEditText)
     private EditText newPasswordEditText;
 
-    @n.g.a.a.b(R.id.newPasswordConfirmationEditText)
+    @BindView(R.id.newPasswordConfirmationEditText)
     private EditText newPasswordConfirmationEditText;
 
     private Animation fadeInAnimation;
@@ -137,8 +138,8 @@ public class UnblockUserFragment
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         UsersAdminProcess process = getUsersAdminProcess();
         if (process != null) {
@@ -148,13 +149,13 @@ public class UnblockUserFragment
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

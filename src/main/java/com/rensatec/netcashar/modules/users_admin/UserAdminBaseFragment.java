@@ -30,7 +30,7 @@ public abstract class UserAdminBaseFragment extends ProcessFragment implements U
 	protected ImageCache getImageManager() {
 		// Returns null when there are no app components. loadUserImage then does nothing.
 		ImageCache imgManager = null;
-		AppComponents appComp = this.getAppComponents();
+		AppComponents appComp = this.getToolbox();
 		if (appComp != null) {
 			imgManager = appComp.getAppHelper();
 		}
@@ -81,7 +81,7 @@ public abstract class UserAdminBaseFragment extends ProcessFragment implements U
 	protected void loadUserImage(String imageName, ImageListener listener) {
 		ImageCache loader = this.getImageManager();
 		if (loader != null) {
-			loader.loadImage(imageName, listener);
+			loader.requestImage(imageName, listener);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -47,22 +48,22 @@ View.OnClickListener {
 	/************ BINDINGS **********/
 	/********************************/
 
-	@n.g.a.a.b(R.id.pendingOpGraphicItem)
+	@BindView(R.id.pendingOpGraphicItem)
 	private View pendingOpGraphic;
 
-	@n.g.a.a.b(R.id.headerItem)
+	@BindView(R.id.headerItem)
 	private View header;
 
-	@n.g.a.a.b(R.id.moreUserInfoLayout)
+	@BindView(R.id.moreUserInfoLayout)
 	private LinearLayout moreUserInfoLayout;
 
-	@n.g.a.a.b(R.id.noPendingOpButtonsGroup)
+	@BindView(R.id.noPendingOpButtonsGroup)
 	private ViewGroup noPendingOpButtons;
 
-	@n.g.a.a.b(R.id.pendingOpButtonsGroup)
+	@BindView(R.id.pendingOpButtonsGroup)
 	private ViewGroup pendingOpButtons;
 
-	@n.g.a.a.b(R.id.generalOptionsButtonsGroup)
+	@BindView(R.id.generalOptionsButtonsGroup)
 	private ViewGroup generalOptionsButtons;
 
 
@@ -277,6 +278,10 @@ View.OnClickListener {
 				generalList.add(callButton);
 			if (!TextUtils.isEmpty(email))
 				generalList.add(sendEmailButton);
+			// A message to the user opens the compose screen with the user as its destination.
+			if (user != null && !TextUtils.isEmpty(user.getId()))
+				generalList.add(new ButtonItem(R.id.sendMessageButton, this, this.getString(R.string.new_message_title),
+						R.drawable.icn_t_iconlib_l07_b1, null, 3));
 
 			ButtonGroupComponent.addButtons(generalOptionsButtons, generalList);
 		}
@@ -415,7 +420,7 @@ View.OnClickListener {
 				// ignoring case. A late load for another user is dropped.
 				if (!TextUtils.isEmpty(userImage) && !TextUtils.isEmpty(url) && 
 						userImage.equalsIgnoreCase(url)) {
-					Pnl11WithImageItemUi.setImageBitmap(header, img);
+					Pnl11WithImageItemUi.setImageBitmap2(header, img);
 				}
 			}
 		}
@@ -465,7 +470,7 @@ View.OnClickListener {
 				String userImage = user.getUserImage();
 				if (!TextUtils.isEmpty(userImage) && !TextUtils.isEmpty(imageName) && 
 						userImage.equalsIgnoreCase(imageName)) {
-					Pnl11WithImageItemUi.setImageResource(header, resourceId);
+					Pnl11WithImageItemUi.setImageResource2(header, resourceId);
 				}
 			}
 		}

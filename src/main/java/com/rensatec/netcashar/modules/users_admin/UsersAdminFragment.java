@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,9 +48,9 @@ public class UsersAdminFragment extends UserAdminBaseFragment
 
     // Marker item shown when there are no users to list.
     private static final Integer noUsersMarker = 1;
-    @n.g.a.a.b(R.id.listView)
+    @BindView(R.id.listView)
     private PullDownListView pullDownListView;
-    @n.g.a.a.b(R.id.searchUsersEditText)
+    @BindView(R.id.searchUsersEditText)
     private EditText searchEditText;
     private UsersAdminAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -70,7 +71,7 @@ public class UsersAdminFragment extends UserAdminBaseFragment
             args = new Bundle();
             fragment.setArguments(args);
         }
-        // Read back under the same key in r3 when the shortcut is consumed.
+        // Read back under the same key in onResume when the shortcut is consumed.
         args.putString("UserId", userId);
         return fragment;
     }
@@ -136,7 +137,7 @@ public class UsersAdminFragment extends UserAdminBaseFragment
         if (category == R.id.quieroSearch) {
             UsersSearchDialogFragment dialog = UsersSearchDialogFragment.newInstance();
             dialog.setTargetFragment(this, 0);
-            dialog.z4(k2(), dialog.getTag());
+            dialog.show(getParentFragmentManager(), dialog.getTag());
         }
 
     }
@@ -159,7 +160,7 @@ public class UsersAdminFragment extends UserAdminBaseFragment
         } else {
             searchEditText.setVisibility(View.VISIBLE);
         }
-        // getOptions depends on the user list, so the contextual bar is rebuilt after every load.
+        // createOptionsModel depends on the user list, so the contextual bar is rebuilt after every load.
         filterUsers();
 
         // Recreate the Contextual Menu
@@ -200,8 +201,8 @@ public class UsersAdminFragment extends UserAdminBaseFragment
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -275,8 +276,8 @@ public class UsersAdminFragment extends UserAdminBaseFragment
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         // When consumeProcessingShortcut returns false, the fragment listens to the process and
         // loads users. Otherwise it jumps straight to the user id in the arguments without loading
         // the list.
@@ -306,7 +307,7 @@ public class UsersAdminFragment extends UserAdminBaseFragment
      * list.
      */
     @Override
-    public ContextualOptions getOptions(Resources resources) {
+    public ContextualOptions createOptionsModel(Resources resources) {
         UsersAdminProcess process = getUsersAdminProcess();
         ContextualOptions contextualOptions = null;
         if (process != null) {
@@ -334,7 +335,7 @@ public class UsersAdminFragment extends UserAdminBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Add empty footer.
-        View footerView = new View(Y1());
+        View footerView = new View(getActivity());
         footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.collapsed_view)));
         pullDownListView.addFooterView(footerView, null, false);
@@ -382,14 +383,14 @@ public class UsersAdminFragment extends UserAdminBaseFragment
                 // A recycled view is reused only when it is the same kind of item. Otherwise a new
                 // one is built.
                 if (convertView == null || !EmptyItem.isEmptyItem(convertView)) {
-                    convertView = EmptyItem.createEmptyItem(Y1(), parent);
+                    convertView = EmptyItem.createEmptyItem(getActivity(), parent);
                 }
                 EmptyItem.bindEmptyLabel(convertView,
                         UsersAdminFragment.this.getString(R.string.no_users_message),
                         R.drawable.ico_info_special);
             } else if (object instanceof User) {
                 if (convertView == null || !UserItem.isLst24Item(convertView)) {
-                    convertView = UserItem.createLst24Item(Y1(), parent);
+                    convertView = UserItem.createLst24Item(getActivity(), parent);
                 }
                 User user = (User) object;
                 UserItem.bindUser(convertView, user, getImageManager());

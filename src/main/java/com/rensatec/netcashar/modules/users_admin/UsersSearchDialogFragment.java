@@ -43,11 +43,11 @@ public class UsersSearchDialogFragment extends ProcessActivity
 
     /**
      * The filter is stored on the process before the target is notified, because the target's
-     * result handling reads that filter. With no target, nothing is stored and q4 still runs.
+     * result handling reads that filter. With no target, nothing is stored and dismiss still runs.
      */
     private void applySearch() {
         // Get the target fragment and set the result
-        Fragment target = B2();
+        Fragment target = getTargetFragment();
         if (target != null) {
             UsersAdminProcess process = getProcess();
             if (process != null) {
@@ -55,9 +55,9 @@ public class UsersSearchDialogFragment extends ProcessActivity
             }
 
             // Delivered as RESULT_OK with no data. The filter travels through the process instead.
-            target.onActivityResult(C2(), Activity.RESULT_OK, null);
+            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
-        q4();
+        dismiss();
     }
 
     /**
@@ -83,14 +83,14 @@ public class UsersSearchDialogFragment extends ProcessActivity
 
     /**
      * Keys are the displayed labels, so two options with identical text would collapse into one.
-     * LinkedHashMap keeps insertion order, which fixes spinner positions 1..n, and r3 relies on
+     * LinkedHashMap keeps insertion order, which fixes spinner positions 1..n, and onResume relies on
      * those positions.
      */
     private void initOptions() {
 
         // User status options.
         userStatusOptions = new LinkedHashMap<>();
-        // This order must match r3: ACTIVE 1, PENDING_ACTIVATION 2, HELPDESK_BLOCK 3, BLOCKED 4.
+        // This order must match onResume: ACTIVE 1, PENDING_ACTIVATION 2, HELPDESK_BLOCK 3, BLOCKED 4.
         userStatusOptions.put(getString(R.string.user_status_active_text),
                 BaseUserAdminObject.UserStatus.ACTIVE);
         userStatusOptions.put(getString(R.string.user_status_pending_activation_text),
@@ -102,7 +102,7 @@ public class UsersSearchDialogFragment extends ProcessActivity
 
         // User type options.
         userTypeOptions = new LinkedHashMap<>();
-        // ADMIN lands at position 1 and USER at 2, as r3 assumes.
+        // ADMIN lands at position 1 and USER at 2, as onResume assumes.
         userTypeOptions.put(getString(R.string.admin),
                 BaseUserAdminObject.UserType.ADMIN);
         userTypeOptions.put(getString(R.string.user),
@@ -110,7 +110,7 @@ public class UsersSearchDialogFragment extends ProcessActivity
 
         // Signer options.
         signerTypeOptions = new LinkedHashMap<>();
-        // SIGNER lands at position 1 and NO_SIGNER at 2, as r3 assumes.
+        // SIGNER lands at position 1 and NO_SIGNER at 2, as onResume assumes.
         signerTypeOptions.put(getString(R.string.user_type_signer),
                 BaseUserAdminObject.SignerType.SIGNER);
         signerTypeOptions.put(getString(R.string.user_type_non_signer),
@@ -244,8 +244,8 @@ public class UsersSearchDialogFragment extends ProcessActivity
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         UsersAdminProcess process = getProcess();
 

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
 
     // Marker item shown when no user matches the filter.
     private static final Integer noUsersMarker = 1;
-    @n.g.a.a.b(R.id.listView)
+    @BindView(R.id.listView)
     private PullDownListView listView;
     private SearchResultsAdapter adapter;
 
@@ -48,8 +49,8 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         // Load the results
         UsersAdminProcess process = getUsersAdminProcess();
@@ -193,8 +194,8 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -217,7 +218,7 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
         if (process != null && process.getFilter() != null) {
             UsersSearchDialogFragment searchDialogFragment = UsersSearchDialogFragment.newInstance();
             searchDialogFragment.setTargetFragment(this, 0);
-            searchDialogFragment.z4(k2(), searchDialogFragment.getTag());
+            searchDialogFragment.show(getParentFragmentManager(), searchDialogFragment.getTag());
         }
     }
 
@@ -273,21 +274,21 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
             // Compared by reference with the marker instance that updateResults adds.
             if (object == noUsersMarker) {
                 if (convertView == null || !EmptyItem.isEmptyItem(convertView)) {
-                    convertView = EmptyItem.createEmptyItem(Y1(), parent);
+                    convertView = EmptyItem.createEmptyItem(getActivity(), parent);
                 }
                 EmptyItem.bindEmptyLabel(convertView,
                         UsersSearchResultsFragment.this.getString(R.string.no_users_message),
                         R.drawable.ico_info_special);
             } else if (object instanceof User) {
                 if (convertView == null || !UserItem.isLst24Item(convertView)) {
-                    convertView = UserItem.createLst24Item(Y1(), parent);
+                    convertView = UserItem.createLst24Item(getActivity(), parent);
                 }
                 User user = (User) object;
                 UserItem.bindUser(convertView, user, getImageManager());
                 convertView.setTag(user);
             } else if (object instanceof BulletList) {
                 if (convertView == null || !HeaderSearchItem.isHeaderSearchItem(convertView)) {
-                    convertView = HeaderSearchItem.inflateHeaderSearchItem(Y1(), parent);
+                    convertView = HeaderSearchItem.inflateHeaderSearchItem(getActivity(), parent);
                 }
                 // This fragment is passed along, and its onClick reopens the search dialog while a
                 // filter exists.

@@ -21,8 +21,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import f0.d.b;
-import f0.d.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import unnamed.Base64Codec;
 
@@ -36,7 +36,7 @@ public class SslSocketFactoryBuilder {
 	/**
 	 * The Logger.
 	 */
-	private static final b LOG = c.e(SslSocketFactoryBuilder.class);
+	private static final Logger LOG = LoggerFactory.getLogger(SslSocketFactoryBuilder.class);
 
 	/**
 	 * the trust managers used for creating the SSL socket factory.
@@ -82,7 +82,7 @@ public class SslSocketFactoryBuilder {
 		byte[] certBytes;
 		try {
 			// The decoding error is wrapped so that callers only handle CertificateException.
-			certBytes = Base64Codec.decode(base64Cert);
+			certBytes = Base64Codec.decodeToBytes(base64Cert);
 			CertificateFactory cf;
 			cf = CertificateFactory.getInstance("X509");
 			X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certBytes));
@@ -128,9 +128,9 @@ public class SslSocketFactoryBuilder {
 					// nC advances even when an entry fails, which keeps aliases unique. A failed
 					// entry is only logged and skipped.
 					trustStore.setEntry("Cert" + nC, certEntry, null);
-					LOG.h("Certificate added to KeyStore");
+					LOG.info("Certificate added to KeyStore");
 				} catch (KeyStoreException e) {
-					LOG.f("Was unable to set The Certificate into KeyStore");
+					LOG.warn("Was unable to set The Certificate into KeyStore");
 				}
 				nC++;
 			}

@@ -27,7 +27,7 @@ import unnamed.TokenRepository;
  */
 public abstract class VinTokenSDKBase implements VinTokenSDK {
 
-    private static final f0.d.b LOG = f0.d.c.e(VinTokenSDKBase.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VinTokenSDKBase.class);
 
     /**
      * The four fields below are filled in by the subclass's initialize; the operations use them
@@ -68,7 +68,7 @@ public abstract class VinTokenSDKBase implements VinTokenSDK {
                 vtrc = new VTRC(2002, "Could not delete token: not found");
             }
         } catch (CryptoException e) {
-            LOG.c("Error deleting token.", e);
+            LOG.error("Error deleting token.", e);
             vtrc = new VTRC(e);
         }
         return vtrc;
@@ -202,7 +202,7 @@ public abstract class VinTokenSDKBase implements VinTokenSDK {
                 vtrc = VTRC.ok();
                 tokenPub = token.toTokenPub();
             } catch (CodedException e) {
-                LOG.c("Error storing token.", e);
+                LOG.error("Error storing token.", e);
                 vtrc = new VTRC(e);
             }
         }

@@ -20,7 +20,7 @@ import unnamed.CipherUtils;
  */
 public class VinTokenSDKFactory {
 
-    private static final f0.d.b LOG = f0.d.c.e(VinTokenSDKFactory.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VinTokenSDKFactory.class);
 
     private VinTokenSDKFactory() {
     }
@@ -59,10 +59,10 @@ public class VinTokenSDKFactory {
     private static VinTokenSDKBase loadBaseSdk(Properties props) throws InitializationException {
         VinTokenSDKBase sdk = null;
         if (props != null && props.containsKey(VinTokenSDKBase.class.getName())) {
-            LOG.e("Loading Base SDK class through reflection...");
+            LOG.debug("Loading Base SDK class through reflection...");
             sdk = (VinTokenSDKBase) loadImplementation(props, VinTokenSDKBase.class.getName());
         } else {
-            LOG.e("Trying to load Base SDK class through ServiceLoader...");
+            LOG.debug("Trying to load Base SDK class through ServiceLoader...");
             ServiceLoader<VinTokenSDKBase> serviceLoader = ServiceLoader.load(VinTokenSDKBase.class);
             // Only the first provider is used; any others are ignored.
             for (VinTokenSDKBase serviceElement : serviceLoader) {
@@ -70,7 +70,7 @@ public class VinTokenSDKFactory {
                 break;
             }
             if(sdk == null) {
-                LOG.e("Loading default Base SDK class");
+                LOG.debug("Loading default Base SDK class");
                 sdk = (VinTokenSDKBase) instantiate(BASE_CLASS_NAME);
             }
         }
@@ -97,7 +97,7 @@ public class VinTokenSDKFactory {
      * to instantiate.
      */
     private static Object loadImplementation(Properties props, String classKey) throws InitializationException {
-        LOG.h("Trying to load implementation for class: " + classKey);
+        LOG.info("Trying to load implementation for class: " + classKey);
         if (props == null || !props.containsKey(classKey)) {
             throw new InitializationException(1001, "Implementation class not found in params for class: " + classKey);
         }
@@ -110,17 +110,17 @@ public class VinTokenSDKFactory {
     private static DeviceConfig loadDeviceConfig(Properties props) throws InitializationException {
         DeviceConfig config = null;
         if (props != null && props.containsKey(DeviceConfig.class.getName())) {
-            LOG.e("Loading Device Config class through reflection...");
+            LOG.debug("Loading Device Config class through reflection...");
             config = (DeviceConfig) loadImplementation(props, DeviceConfig.class.getName());
         } else {
-            LOG.e("Loading Device Config class through ServiceLoader...");
+            LOG.debug("Loading Device Config class through ServiceLoader...");
             ServiceLoader<DeviceConfig> serviceLoader = ServiceLoader.load(DeviceConfig.class);
             for (DeviceConfig serviceElement : serviceLoader) {
                 config = serviceElement;
                 break;
             }
             if(config == null) {
-                LOG.e("Loading default Device Config class");
+                LOG.debug("Loading default Device Config class");
                 config = (DeviceConfig) instantiate(DEVICE_CONFIG_CLASS_NAME);
             }
         }
@@ -136,17 +136,17 @@ public class VinTokenSDKFactory {
     private static STCore loadStCore(Properties props) throws InitializationException {
         STCore stCore = null;
         if (props != null && props.containsKey(STCore.class.getName())) {
-            LOG.e("Loading Software Token Manager class through reflection...");
+            LOG.debug("Loading Software Token Manager class through reflection...");
             stCore = (STCore) loadImplementation(props, STCore.class.getName());
         } else {
-            LOG.e("Loading Software Token Manager class through ServiceLoader...");
+            LOG.debug("Loading Software Token Manager class through ServiceLoader...");
             ServiceLoader<STCore> serviceLoader = ServiceLoader.load(STCore.class);
             for (STCore serviceElement : serviceLoader) {
                 stCore = serviceElement;
                 break;
             }
             if(stCore == null) {
-                LOG.e("Loading default ST Core class");
+                LOG.debug("Loading default ST Core class");
                 stCore = (STCore) instantiate(CORE_CLASS_NAME);
             }
         }
@@ -162,8 +162,8 @@ public class VinTokenSDKFactory {
      */
     public static VinTokenSDK getInstance(VTProperties params, Object... args) throws InitializationException {
         try {
-            f0.d.b logger = LOG;
-            logger.h("Initiating the verification of properties file");
+            org.slf4j.Logger logger = LOG;
+            logger.info("Initiating the verification of properties file");
             if (!CipherUtils.verifySignature(params)) {
                 throw new InitializationException(1004,"The VinTokenProperties File has a unexpected signature");
             }
@@ -177,12 +177,12 @@ public class VinTokenSDKFactory {
             throw new InitializationException(1004, "The signature was not initialized, wrong encoded or the algorithm is unable to process the data.");
         }
 
-        LOG.h("Properties file was verified successfully");
+        LOG.info("Properties file was verified successfully");
         if (instance == null) {
-            LOG.h("Creating new SDK instance");
+            LOG.info("Creating new SDK instance");
             instance = createSdk(params.toProperties(), args);
         } else {
-            LOG.h("Returning initied SDK instance");
+            LOG.info("Returning initied SDK instance");
         }
         return instance;
     }

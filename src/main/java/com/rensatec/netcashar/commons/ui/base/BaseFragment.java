@@ -460,6 +460,20 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
         // Empty.
     }
 
+    public void onMenuOpened() {
+        // Empty.
+    }
+
+    public void onMenuClosed() {
+        // Empty.
+    }
+
+    /**
+     * Hands a value to the fragment under a key. Empty here.
+     */
+    public void deliverValue(String key, Object value) {
+    }
+
     public boolean isPopAllowed() {
         return true;
     }

@@ -135,7 +135,7 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
      */
     public void dismissContextualOptions() {
         if (optionsFragment != null) {
-            optionsFragment.q4();
+            optionsFragment.dismiss();
             optionsFragment = null;
         }
     }
@@ -147,8 +147,8 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
     public void showContextualOptions() {
 
 
-        // A tracked dialog for which J2() is true blocks opening a second one.
-        if (optionsFragment != null && optionsFragment.J2()) {
+        // A tracked dialog for which isAdded() is true blocks opening a second one.
+        if (optionsFragment != null && optionsFragment.isAdded()) {
             return;
         }
         final ContextualOptions options = getOptionsModel();
@@ -156,7 +156,7 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
         if (options != null && options.getOptions().size() > 0) {
             optionsFragment = ContextualOptionsDialogFragment
                     .newInstance(options);
-            optionsFragment.z4(X(),
+            optionsFragment.show(getSupportFragmentManager(),
                     "com.rensatec.netcashar.ui.QUIERO_TAG");
             optionsFragment.setListener(this);
         }
@@ -217,9 +217,9 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
 
 
     @Override
-    public void N() {
+    public void onClose() {
 
-        super.N();
+        super.onClose();
     }
 
     @Override
@@ -230,10 +230,10 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
 
-        super.a();
-        // The bar is hidden whenever the parent's a() has marked the menu open.
+        super.onOpen();
+        // The bar is hidden whenever the parent's onOpen() has marked the menu open.
         hideBar();
     }
 
@@ -259,7 +259,7 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
 
         ImageCache cache = getImageCache();
         if (cache != null) {
-            cache.addListener(oid, listener);
+            cache.requestImage(oid, listener);
         }
     }
 

@@ -24,9 +24,9 @@ public abstract class OperationFragment extends OperationFragmentBase implements
 
 
     @Override
-    public void v3(View arg0, Bundle state) {
+    public void onViewCreated(View arg0, Bundle state) {
 
-        super.v3(arg0, state);
+        super.onViewCreated(arg0, state);
 
     }
 

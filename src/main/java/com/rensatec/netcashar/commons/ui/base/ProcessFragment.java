@@ -34,8 +34,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
     /**
      * Returns null while there is no host activity.
      */
-    protected BaseProcess createProcess(Class<?
-            extends BaseProcess> executorClass, String oid) {
+    protected <T extends BaseProcess> T createProcess(Class<T> executorClass, String oid) {
 
         BaseFragmentActivity activity = getHostActivity();
         return activity != null ? activity.getOrCreateProcess(executorClass,
@@ -67,7 +66,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
         if (fragment != null) {
             Bundle arguments = new Bundle();
             arguments.putBoolean("ProcessingShortcut", processingShortcut);
-            fragment.b4(arguments);
+            fragment.setArguments(arguments);
         }
     }
 
@@ -91,7 +90,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
      */
     protected boolean consumeProcessingShortcut() {
 
-        Bundle args = d2();
+        Bundle args = getArguments();
         if (args != null) {
             final String key = "ProcessingShortcut";
             boolean value = args.getBoolean(key, false);
@@ -125,7 +124,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
 
     protected boolean isTablet() {
 
-        return s2().getBoolean(R.bool.isTablet);
+        return getResources().getBoolean(R.bool.isTablet);
     }
 
 
@@ -136,7 +135,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
 
         BaseFragmentActivity currentActivity = getHostActivity();
         if (currentActivity != null) {
-            l4(new Intent(currentActivity, activity));
+            startActivity(new Intent(currentActivity, activity));
         }
     }
 
@@ -145,7 +144,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
 
         BaseFragmentActivity currentActivity = getHostActivity();
         if (currentActivity != null) {
-            n4(new Intent(currentActivity, activity),
+            startActivityForResult(new Intent(currentActivity, activity),
                     requestCode);
         }
     }
@@ -188,7 +187,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
         if (toolbox != null) {
             TrackingEventMap eventStore = toolbox.getIoHelper();
             if (eventStore != null) {
-                eventStore.register(event);
+                eventStore.track(event);
             }
 
         }

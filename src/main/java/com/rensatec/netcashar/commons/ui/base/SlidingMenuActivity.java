@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Activity with a sliding menu. The right-most action bar item toggles the menu.
  */
 public abstract class SlidingMenuActivity extends BaseNavigableActivity implements
-        SlidingMenu.e, SlidingMenu.d, SlidingMenu.f {
+        SlidingMenu.OnOpenListener, SlidingMenu.OnCloseListener, SlidingMenu.OnClosedListener {
 
     /**
-     * True after a() and false again after B(), so it tracks whether the menu is open.
+     * True after onOpen() and false again after onClosed(), so it tracks whether the menu is open.
      */
     private AtomicBoolean resumed2 = new AtomicBoolean(false);
     protected View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -46,13 +46,13 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setOnCloseListener(this);
         slidingMenu.setOnClosedListener(this);
-        slidingMenu.setSecondaryOnOpenListener(this);
+        slidingMenu.setSecondaryOnOpenListner(this);
 
-        slidingMenu.d(this, 0);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
     }
 
     @Override
-    public void B() {
+    public void onClosed() {
 
         resumed2.set(false);
         BaseFragment fragment = findTopFragment();
@@ -81,7 +81,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
     }
 
     @Override
-    public void N() {
+    public void onClose() {
 
         hideKeyboard();
     }
@@ -92,7 +92,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
 
         resumed2.set(true);
         BaseFragment fragment = findTopFragment();
@@ -106,16 +106,16 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
      */
     protected void showMenu() {
 
-        slidingMenu.k(true);
+        slidingMenu.toggle(true);
     }
 
 
     @Override
     public void onBackPressed() {
 
-        // Back goes to showMenu while slidingMenu.f() is true, and to normal back navigation
+        // Back goes to showMenu while slidingMenu.isMenuShowing() is true, and to normal back navigation
         // otherwise.
-        if (slidingMenu.f()) {
+        if (slidingMenu.isMenuShowing()) {
             showMenu();
         } else {
             super.onBackPressed();

@@ -153,8 +153,6 @@ public abstract class BaseDialogFragment extends com.rensatec.netcashar.commons.
             setPositiveText(bundle.getString(PARAM_POSSTIVE_TEXT, null));
         }
 
-        dialog.show();
-
         return dialog;
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
 
 /**
@@ -38,10 +37,10 @@ public class Btn03Component extends LinearLayout {
 
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                    ResourceIds.btn03Component);
+                    R.styleable.Btn03Component);
 
             if (a != null) {
-                // Indices follow the order of ResourceIds.btn03Component: 0 icon, 1 subtitle, 2
+                // Indices follow the order of R.styleable.Btn03Component: 0 icon, 1 subtitle, 2
                 // title.
                 title = a.getString(2);
                 subtitle = a.getString(1);

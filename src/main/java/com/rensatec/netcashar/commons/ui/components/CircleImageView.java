@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.rensatec.netcashar.ResourceIds;
+import com.rensatec.netcashar.R;
 
 /**
  * Image view that draws its image cropped to a circle, with an optional border.
@@ -290,7 +290,7 @@ public class CircleImageView extends ImageView
         super.setScaleType(SCALE_TYPE);
 
         // Retrieve the attributes from the xml defined...
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.circleImageView,
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView,
                 defStyle, 0);
 
         // Get the border width and color

@@ -3,6 +3,7 @@ package com.rensatec.netcashar.commons.ui.components;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 
 import java.util.Locale;
 
@@ -109,7 +109,7 @@ public class CollapsibleComponent extends LinearLayout
 			return;
 		}
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleIds, defStyle, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CollapsibleComponent, defStyle, 0);
 		if (ta == null) {
 			return;
 		}
@@ -463,6 +463,54 @@ public class CollapsibleComponent extends LinearLayout
 			// With numbering on, the two colors swap roles: expanded shows collapsedTextColor.
 			this.titleView.setTextColor(numberingDisabled ? (expanded ? expandedTextColor : collapsedTextColor) :
 				(expanded ? collapsedTextColor : expandedTextColor));
+		}
+	}
+
+	/**
+	 * Back to collapsed, without animation or notifications, and with no current value.
+	 */
+	public void reset() {
+		currentValue = null;
+		setExpandedNow(false);
+	}
+
+	/**
+	 * Opens or closes at once, without animation or notifications.
+	 */
+	private void setExpandedNow(boolean open) {
+		expanded = open;
+		state = open ? State.OPEN : State.CLOSE;
+		if (content != null) {
+			content.clearAnimation();
+			content.setVisibility(open ? View.VISIBLE : View.GONE);
+			if (open && content.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+				((LinearLayout.LayoutParams) content.getLayoutParams()).bottomMargin = 0;
+			}
+		}
+		refreshDrawableState();
+		updateTitleColor();
+	}
+
+	/* Saveable: open state and a text value, under keys of this view's id */
+	@Override
+	public void a(Bundle in) {
+		String key = "CollapsibleComponent." + getId();
+		if (in.containsKey(key + ".expanded")) {
+			if (in.containsKey(key + ".value")) {
+				currentValue = in.getString(key + ".value");
+			}
+			setExpandedNow(in.getBoolean(key + ".expanded"));
+		}
+	}
+
+	@Override
+	public void b(Bundle out) {
+		String key = "CollapsibleComponent." + getId();
+		out.putBoolean(key + ".expanded", expanded);
+		if (currentValue instanceof String) {
+			out.putString(key + ".value", (String) currentValue);
+		} else {
+			out.remove(key + ".value");
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 import com.rensatec.netcashar.util.Tools;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class CollapsibleComponentParent extends LinearLayout
 			return;
 		}
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.viewIds, defStyle, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CollapsibleComponentParent, defStyle, 0);
 		if (ta == null) {
 			return;
 		}
@@ -55,7 +54,7 @@ public class CollapsibleComponentParent extends LinearLayout
 		try {
 			// Any failure here is logged and auto numbering keeps its default of true; the
 			// TypedArray is recycled either way.
-			autoNumerate = attrs.getAttributeBooleanValue(R.attr.auto_numerate_childs, true);
+			autoNumerate = ta.getBoolean(0, true);
 		} catch (Throwable t) {
 			Tools.logError(TAG, t);
 		} finally {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -228,6 +229,23 @@ public class DecimalEditText extends CustomEditText implements Saveable {
 		}
 	}
 	
+	/* Saveable: text and currency, under keys of this view's id */
+	@Override
+	public void a(Bundle in) {
+		String key = "DecimalEditText." + getId();
+		if (in.containsKey(key + ".text")) {
+			setCurrency(in.getString(key + ".currency"));
+			setText(in.getString(key + ".text"));
+		}
+	}
+
+	@Override
+	public void b(Bundle out) {
+		String key = "DecimalEditText." + getId();
+		out.putString(key + ".text", getText() != null ? getText().toString() : "");
+		out.putString(key + ".currency", currency);
+	}
+
 	@Override
 	public void setTextSize(int unit, float size) {
 		// The currency drawable is rebuilt after every text size change.

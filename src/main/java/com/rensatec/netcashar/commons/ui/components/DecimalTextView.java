@@ -2,13 +2,14 @@ package com.rensatec.netcashar.commons.ui.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.util.AttributeSet;
 
-import com.rensatec.netcashar.ResourceIds;
+import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
 import com.rensatec.netcashar.util.Tools;
 import app.inject.state.Saveable;
@@ -34,9 +35,9 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		if (context != null && attrs != null) {
-			// Entry 0 of ResourceIds.stringIds is read as the decimal text size; 0 or a missing
+			// Entry 0 of R.styleable.DecimalTextView is read as the decimal text size; 0 or a missing
 			// value keeps the default.
-			TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.stringIds, defStyle, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DecimalTextView, defStyle, 0);
 			if (a != null) {
 				float decTextSize = a.getDimension(0, 0);
 				if (decTextSize > 0) {
@@ -90,5 +91,19 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 	
 	public void setDecimalTextSize(float decimalTextSize) {
 		this.decimalTextSize = decimalTextSize;
+	}
+
+	/* Saveable: the shown amount, under a key of this view's id */
+	@Override
+	public void a(Bundle in) {
+		String key = "DecimalTextView.text." + getId();
+		if (in.containsKey(key)) {
+			setFormattedAmount(in.getString(key));
+		}
+	}
+
+	@Override
+	public void b(Bundle out) {
+		out.putString("DecimalTextView.text." + getId(), getText() != null ? getText().toString() : null);
 	}
 }

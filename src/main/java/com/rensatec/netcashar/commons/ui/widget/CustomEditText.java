@@ -10,7 +10,6 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 import com.rensatec.netcashar.core.ui.FontManager;
 import com.rensatec.netcashar.util.Tools;
 
@@ -35,7 +34,7 @@ public class CustomEditText extends EditText {
     private FontManager.FontFamily fontStyle;
     private FontManager.FontStyle textStyle;
     /**
-     * Read from index 0 of ResourceIds.drawableIds and defaults to false. When true,
+     * Read from index 0 of R.styleable.CustomEditText and defaults to false. When true,
      * onCreateInputConnection rewrites the IME options.
      */
     private boolean flagFromAttributes;
@@ -61,7 +60,7 @@ public class CustomEditText extends EditText {
         }
 
         if (context != null && attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.drawableIds);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
             flagFromAttributes = array.getBoolean(0, false);
             // The TypedArray is recycled right after the single read.
             array.recycle();

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 import com.rensatec.netcashar.core.ui.FontManager;
 
 /**
@@ -80,11 +79,11 @@ public class CustomTextView extends TextView {
 			this.textStyle = CustomWidgetUtils.readTextStyle(attrs);
 		this.applyTypeface();
 
-		// The fade width is read from index 0 of ResourceIds.colorIds. A value of 0 or less leaves
+		// The fade width is read from index 0 of R.styleable.CustomTextView. A value of 0 or less leaves
 		// fading off. Only the width is stored here; the gradient is built in onSizeChanged.
 		float fwidth = 0;
 		if (context != null && attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.colorIds , defStyle, 0);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView , defStyle, 0);
 			if (a != null) {
 				fwidth = a.getDimension(0, 0);
 				if (fwidth > 0)

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.rensatec.netcashar.NetCashApplication;
-import com.rensatec.netcashar.ResourceIds;
+import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.BaseFragmentActivity;
 import com.rensatec.netcashar.core.ui.FontManager;
 import com.rensatec.netcashar.util.Tools;
@@ -70,7 +70,7 @@ public class CustomWidgetUtils {
         FontManager.FontFamily fontStyle = FontManager.DEFAULT_FAMILY;
         if (attrs != null) {
                // When attrs is not null, context must not be null.
-               final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.dimenIds, defStyle, 0);
+               final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFont, defStyle, 0);
                if (a != null) {
                      try {
                            final String name = a.getString(0);

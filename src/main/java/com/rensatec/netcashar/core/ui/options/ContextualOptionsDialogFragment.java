@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the options as a full-width button list anchored at the bottom of the screen. Picks are
  * reported through OnOptionSelectedListener.
  */
-public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
+public class ContextualOptionsDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	// The layout for the content of the menu
 	private LinearLayout contentLayout;
@@ -61,16 +61,16 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
 		if (this.options != null) {
 
 			List<ContextualOption> options = this.options.getOptions();
-			androidx.fragment.app.d context = Y1();
+			androidx.fragment.app.FragmentActivity context = getActivity();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			Resources resources = s2();
+			Resources resources = getResources();
 
 			// Typeface shared by all option buttons
 			Typeface typeface = null;
 
-			FontManager fontManager = CustomWidgetUtils.getAppComponent(Y1());
+			FontManager fontManager = CustomWidgetUtils.getAppComponent(getActivity());
 
 			// Without a FontManager the buttons keep the platform default typeface.
 			if (fontManager != null) {
@@ -132,7 +132,7 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
 		// Stored under the class simple name. restoreOptions reads the same key, so the two must
 		// change together.
 		args.putSerializable(ContextualOptionsDialogFragment.class.getSimpleName(), options);
-		fragment.b4(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -178,21 +178,21 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
 	}
 
     @Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Restore options
-		restoreOptions(d2());
+		restoreOptions(getArguments());
 	}
 
 	@SuppressLint("InflateParams")
     @Override
-	public Dialog u4(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		Dialog actionSheetDialog = new Dialog(Y1(), R.style.ActionSheetTheme);
+		Dialog actionSheetDialog = new Dialog(getActivity(), R.style.ActionSheetTheme);
 
 		// Create and set view layout
-		View view = LayoutInflater.from(Y1()).inflate(R.layout.dialogfragment_contextual_options, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialogfragment_contextual_options, null);
 
 		actionSheetDialog.setContentView(view);
 
@@ -208,8 +208,8 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
 		window.setGravity(Gravity.BOTTOM);
 
 		// The width is the screen width minus the side margins
-		window.setLayout(s2().getDisplayMetrics().widthPixels
-				- (2 * s2().getDimensionPixelSize(R.dimen.margin_contextual_options)), LayoutParams.WRAP_CONTENT);
+		window.setLayout(getResources().getDisplayMetrics().widthPixels
+				- (2 * getResources().getDimensionPixelSize(R.dimen.margin_contextual_options)), LayoutParams.WRAP_CONTENT);
 
 		// Title view: shows the title in offline mode and dismisses the dialog on click
 		if (view != null) {
@@ -230,7 +230,7 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.c {
 				@Override
 				public void onClick(View view) {
 
-					q4();
+					dismiss();
 				}
 			});
 		}

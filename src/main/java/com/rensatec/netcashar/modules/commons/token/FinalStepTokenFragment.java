@@ -27,7 +27,7 @@ public class FinalStepTokenFragment extends OperationFragmentBase {
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.register_token_title);
+		return getString(R.string.register_token_title);
 	}
 
 	@Override
@@ -50,13 +50,13 @@ public class FinalStepTokenFragment extends OperationFragmentBase {
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		popActivityScreen();
 
@@ -79,7 +79,7 @@ public class FinalStepTokenFragment extends OperationFragmentBase {
 
 		// The default success text stays unless session, user configuration and token status are
 		// all present and the status equals 1.
-		String presetText = y2(R.string.registration_success_text);
+		String presetText = getString(R.string.registration_success_text);
 		Session session = getSession();
 		if (session != null) {
 			UserConfiguration userConfig = session.getUserConfiguration();
@@ -88,7 +88,7 @@ public class FinalStepTokenFragment extends OperationFragmentBase {
 				// The null check must come first, because comparing a null Integer with 1 unboxes
 				// it and throws.
 				if (status != null && status == 1) {
-					presetText = y2(R.string.softoken_installed_on_other_device_success_message);
+					presetText = getString(R.string.softoken_installed_on_other_device_success_message);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class GeneralErrorTokenFragment extends OperationFragmentBase implements View.OnClickListener {
 
-	@n.g.a.a.b(R.id.buttonContactGroupsComponent)
+	@BindView(R.id.buttonContactGroupsComponent)
 	private ViewGroup buttonGroup;
 
 	private TextView errorCodeView;
@@ -38,15 +39,15 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 	public static GeneralErrorTokenFragment newInstance(String errorCode) {
 		GeneralErrorTokenFragment result = new GeneralErrorTokenFragment();
 		Bundle args = new Bundle();
-		// Read back under the same "ErrorCode" key in r3, so both keys must stay equal.
+		// Read back under the same "ErrorCode" key in onResume, so both keys must stay equal.
 		args.putString("ErrorCode", errorCode);
-		result.b4(args);
+		result.setArguments(args);
 		return result;
 	}
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.register_token_title);
+		return getString(R.string.register_token_title);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 							String number = contactItemX.getPhoneNumber();
 							String content = contactItemX.getAdditionalInfo();
 
-							title = z2(R.string.call_from_country_title, contactItemX.getCountryDescription());
+							title = getString(R.string.call_from_country_title, contactItemX.getCountryDescription());
 
 							int actionID = 0;
 							// Only the first three non-null contacts get a button id, in list
@@ -130,10 +131,10 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
-		Bundle args = d2();
+		Bundle args = getArguments();
 		if (args != null) {
 			String errorCode = args.getString("ErrorCode");
 			if (errorCode != null) {
@@ -144,8 +145,8 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		popActivityScreen();
 
@@ -199,7 +200,7 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 		// Ids other than the three call buttons, or a slot with no number, open no dialog.
 		if (notify && !TextUtils.isEmpty(number)) {
 
-			String message = z2(R.string.call_bbva_line_question, number);
+			String message = getString(R.string.call_bbva_line_question, number);
 
 			// The dialog receives the number as returned by Tools.keepPhoneChars, while the
 			// question text shows it as stored.
@@ -207,7 +208,7 @@ public class GeneralErrorTokenFragment extends OperationFragmentBase implements 
 
 			// The pending event is set before the dialog opens.
 			AnalyticsTracing.setPendingEvent("MENUPUB00002");
-			Tools.showWarningDialog(Y1(), CleanCall, message);
+			Tools.showWarningDialog(getActivity(), CleanCall, message);
 		}
 
 	}

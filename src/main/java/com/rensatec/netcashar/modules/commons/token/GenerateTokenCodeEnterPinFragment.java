@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -30,16 +31,16 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
 	}
 
-	@n.g.a.a.b(R.id.pinEditText)
+	@BindView(R.id.pinEditText)
 	private CustomEditText pinEditText;
 
-	@n.g.a.a.b(R.id.hintTextView)
+	@BindView(R.id.hintTextView)
 	private TextView hintView;
 
-	@n.g.a.a.b(R.id.tokenNameTextView)
+	@BindView(R.id.tokenNameTextView)
 	private TextView tokenNameView;
 
-	@n.g.a.a.b(R.id.actionButton)
+	@BindView(R.id.actionButton)
 	private Button actionButton;
 
 	/**
@@ -51,13 +52,13 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.generate_code_title);
+		return getString(R.string.generate_code_title);
 	}
 
 	@Override
@@ -76,10 +77,10 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
-		hintView.setText(Html.fromHtml(TagFormatter.applyAllTags(y2(R.string.enter_pin_to_generate_code_hint_text))));
+		hintView.setText(Html.fromHtml(TagFormatter.applyAllTags(getString(R.string.enter_pin_to_generate_code_hint_text))));
 
 		String tokenName = null;
 		// The name stays hidden unless a selected token with a non-empty name exists, so an
@@ -103,9 +104,10 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		actionButton.setOnClickListener(this);
+		hintView.setOnClickListener(this);
 
 		pinEditText.addTextChangedListener(new TextWatcher() {
 
@@ -141,7 +143,7 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 		if (hintView.equals(v)) {
 
 			Intent intent = new Intent(getHostActivity(), WalkthorughActivity.class);
-			l4(intent);
+			startActivity(intent);
 
 		} else if (actionButton.equals(v)) {
 
@@ -154,7 +156,7 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 
 				pinEditText.setError(true);
 				pinEditText.requestFocus();
-				showWarningMessage(null, y2(R.string.pin_empty_error));
+				showWarningMessage(null, getString(R.string.pin_empty_error));
 
 			} else {
 

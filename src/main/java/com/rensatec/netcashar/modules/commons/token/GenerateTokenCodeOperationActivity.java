@@ -130,7 +130,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 				@Override
 				public void onButtonClick(BaseDialogFragment dialog, int button, View view) 
 				{
-					dialog.q4();        
+					dialog.dismiss();        
 			        // Only button 2 runs onConfirm and finishes. Any other button only dismisses
 			        // the dialog.
 			        if(button == 2)
@@ -146,7 +146,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 			, 	getString(R.string.yes_string)
 			, 	getString(R.string.no_string)
 			, 	deleteItemListener);
-			dialogFragment.z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+			dialogFragment.show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 		}
 		else
 		{
@@ -161,12 +161,12 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 		// Back does nothing at all without an application or fragment manager.
 		if(getNetCashApplication() != null)
 		{
-			androidx.fragment.app.i fragmentManager = X();
+			androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
 			if(fragmentManager != null)
 			{
-				// When g() is 0, back never calls super.onBackPressed(). It asks a top
+				// When getBackStackEntryCount() is 0, back never calls super.onBackPressed(). It asks a top
 				// ExitConfirmationStep, and otherwise ignores the press.
-				if(fragmentManager.g() == 0)
+				if(fragmentManager.getBackStackEntryCount() == 0)
 				{
 					BaseFragment topFragment = findTopFragment();
 					if(topFragment instanceof ExitConfirmationStep)

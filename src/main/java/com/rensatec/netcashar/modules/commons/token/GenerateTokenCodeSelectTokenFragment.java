@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -37,10 +38,10 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
 	}
 
-	@n.g.a.a.b(R.id.tokenListView)
+	@BindView(R.id.tokenListView)
 	private ListView tokenListView;
 
-	@n.g.a.a.b(R.id.hintTextView)
+	@BindView(R.id.hintTextView)
 	private TextView hintView;
 
 	private TokenListAdapter adapter;
@@ -56,8 +57,8 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		adapter = new TokenListAdapter(getApp());
 
@@ -65,7 +66,7 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.generate_code_title);
+		return getString(R.string.generate_code_title);
 	}
 
 	@Override
@@ -103,8 +104,8 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
 		hideLoading();
 
@@ -116,8 +117,8 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		tokenListView.setAdapter(adapter);
 		tokenListView.setOnItemClickListener(this);
@@ -200,16 +201,16 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 				if (convertView != null && EmptyItem.isEmptyItem(convertView)) {
 					result = convertView;
 				} else {
-					result = EmptyItem.createEmptyItem(Y1(), parent);
+					result = EmptyItem.createEmptyItem(getActivity(), parent);
 				}
-				EmptyItem.bindEmptyLabel(result, y2(R.string.no_registered_tokens_label), R.drawable.ico_info_special);
+				EmptyItem.bindEmptyLabel(result, getString(R.string.no_registered_tokens_label), R.drawable.ico_info_special);
 
 			} else if (item instanceof TokenSw) {
 
 				if (convertView != null && Lst14ItemUi.isLst14Item(convertView)) {
 					result = convertView;
 				} else {
-					result = Lst14ItemUi.createLst14Item(Y1(), parent);
+					result = Lst14ItemUi.createLst14Item(getActivity(), parent);
 				}
 				TokenSw token = (TokenSw) item;
 				Lst14ItemUi.bindTitle(result, token.getName());

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -34,10 +35,10 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
 	}
 
-	@n.g.a.a.b(R.id.pnl22Time)
+	@BindView(R.id.pnl22Time)
 	private View timeView;
 
-	@n.g.a.a.b(R.id.buttonActionsComponent)
+	@BindView(R.id.buttonActionsComponent)
 	private ViewGroup actionsGroup;
 
 	private Timer timer;
@@ -53,7 +54,7 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.generate_code_title);
+		return getString(R.string.generate_code_title);
 	}
 
 	@Override
@@ -72,13 +73,13 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void n3() {
-		super.n3();
+	public void onPause() {
+		super.onPause();
 
 		// Cancelling stops further ticks, so refreshCode no longer runs after this point.
 		if (timer != null) {
@@ -101,7 +102,7 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				android.content.ClipData clip = ClipData.newPlainText("token", currentCode);
 				clipboard.setPrimaryClip(clip);
-				showConfirmMessage(null, y2(R.string.code_successfully_copied));
+				showConfirmMessage(null, getString(R.string.code_successfully_copied));
 
 				// Adding token copied event to analytics.
 				AnalyticsTracing.trackEvent(getToolbox(), "TKSW00004");
@@ -136,14 +137,14 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 
 			String timeLabel = String.valueOf(timeLeft + 1) + "''";
 
-			TimeWeightItem.bindTimeWeightItem(timeView, y2(R.string.token_code_label), currentCode, timeLabel, curr, total);
+			TimeWeightItem.bindTimeWeightItem(timeView, getString(R.string.token_code_label), currentCode, timeLabel, curr, total);
 
 		}
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
 		// Any earlier timer is cancelled first so two timers never tick at once.
 		if (timer != null) {
@@ -190,11 +191,11 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		List<ButtonItem> buttonItems = new ArrayList<ButtonGroupComponent.ButtonItem>();
-		String label = y2(R.string.copy_code_label);
+		String label = getString(R.string.copy_code_label);
 		// This id must match the copyCodeButton check in onClick.
 		buttonItems.add(new ButtonItem(R.id.copyCodeButton, this, label, R.drawable.icn_t_iconlib_l06_b1, null, 3));
 		ButtonGroupComponent.addButtons(actionsGroup, buttonItems);

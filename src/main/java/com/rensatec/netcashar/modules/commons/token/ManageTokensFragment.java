@@ -150,6 +150,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 				&& option.getCategory() == R.id.quieroRegisterToken) {
 			Intent intent = new Intent(getHostActivity(),
 					TokenRegistrationOperationActivity.class);
+			intent.putExtra("CheckInstallationActions", true);
 			startActivity(intent);
 			AnalyticsTracing.trackEvent(getToolbox(), "TKSW00006");
 		}
@@ -176,7 +177,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adapter = new ManageTokensAdapter(getApp());
-		footerView = new View(Y1());
+		footerView = new View(getActivity());
 		footerView.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(
 						R.dimen.collapsed_view)));
@@ -293,7 +294,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 				if (convertView != null && EmptyItem.isEmptyItem(convertView)) {
 					result = convertView;
 				} else {
-					result = EmptyItem.createEmptyItem(Y1(), parent);
+					result = EmptyItem.createEmptyItem(getActivity(), parent);
 				}
 				EmptyItem.bindEmptyLabel(result, getString(R.string.no_registered_tokens_label),
 						R.drawable.ico_info_special);
@@ -301,7 +302,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 				if (convertView != null	&& Lst14ItemUi.isLst14Item(convertView)) {
 					result = convertView;
 				} else {
-					result = Lst14ItemUi.createLst14Item(Y1(), parent);
+					result = Lst14ItemUi.createLst14Item(getActivity(), parent);
 				}
 				TokenSw tokenSw = (TokenSw) item;
 				Lst14ItemUi.bindTitle(result, tokenSw.getName());

@@ -89,6 +89,7 @@ public class SynchronizeTokenCodeEnterPinFragment extends ProcessFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		actionButton.setOnClickListener(this);
+		hintView.setOnClickListener(this);
 		pinEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -144,7 +145,7 @@ public class SynchronizeTokenCodeEnterPinFragment extends ProcessFragment
 	@Override
 	public void onSynchronizationCompleted() {
 		hideLoading();
-		k2().k();
+		getFragmentManager().popBackStack();
 		showConfirmMessage(null,
 				getString(R.string.synchronization_success_message));
 	}

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -20,20 +21,20 @@ import com.rensatec.netcashar.modules.commons.token.engine.TokenProcessListener;
  */
 public abstract class TokenBaseFragment extends OperationFragment implements TokenProcessListener {
 
-	@n.g.a.a.b(R.id.pnl24Item)
+	@BindView(R.id.pnl24Item)
 	protected Pnl24Component pnl24Component;
 
-	@n.g.a.a.b(R.id.mssg01)
+	@BindView(R.id.mssg01)
 	protected View messageView;
 
 	@Override
 	public String getMessage() {
-		return y2(R.string.softoken_exit_installation_process_confirmation);
+		return getString(R.string.softoken_exit_installation_process_confirmation);
 	}
 
 	@Override
 	public String getTitle(Resources resources) {
-		return y2(R.string.register_token_title);
+		return getString(R.string.register_token_title);
 	}
 
 	/**
@@ -50,7 +51,7 @@ public abstract class TokenBaseFragment extends OperationFragment implements Tok
 
 	@Override
 	public void doSessionExpiration() {
-		onSessionExpired();
+		finishOperation();
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public abstract class TokenBaseFragment extends OperationFragment implements Tok
 		if (code == 202) {
 			// Code 202 keeps the user on this screen with a short message. Every other code
 			// replaces the screen with GeneralErrorTokenFragment.
-			showErrorMessage(null, y2(R.string.sms_too_many_error));
+			showErrorMessage(null, getString(R.string.sms_too_many_error));
 		} else {
 
 			GeneralErrorTokenFragment error = GeneralErrorTokenFragment.newInstance(errorMessage);
@@ -83,8 +84,8 @@ public abstract class TokenBaseFragment extends OperationFragment implements Tok
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 		hideLoading();
 	}
 
@@ -101,10 +102,10 @@ public abstract class TokenBaseFragment extends OperationFragment implements Tok
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		pnl24Component.setStepLabels(y2(R.string.register_step_label), y2(R.string.pin_step_label), y2(R.string.name_step_label));
+		pnl24Component.setStepLabels(getString(R.string.register_step_label), getString(R.string.pin_step_label), getString(R.string.name_step_label));
 
 	}
 
@@ -113,7 +114,7 @@ public abstract class TokenBaseFragment extends OperationFragment implements Tok
 	 * it does nothing.
 	 */
 	protected void dismissPendingPopup() {
-		androidx.fragment.app.d activity = this.Y1();
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity instanceof StepOperationActivity) {
 			StepOperationActivity soa = (StepOperationActivity) activity;
 			if (soa.hasNextStep()) {

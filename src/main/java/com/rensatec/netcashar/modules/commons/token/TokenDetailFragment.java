@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +24,7 @@ import com.rensatec.netcashar.commons.ui.components.BaseDialogFragment;
 import com.rensatec.netcashar.commons.ui.components.ButtonGroupComponent;
 import com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment;
 import com.rensatec.netcashar.commons.ui.components.OnDialogButtonClickListener;
-import com.rensatec.netcashar.commons.ui.components.items.DetailRows;
+import com.rensatec.netcashar.commons.ui.components.items.row.DetailRow;
 import com.rensatec.netcashar.commons.ui.components.items.LstDat02Item;
 import com.rensatec.netcashar.commons.ui.components.items.Mssg01Item;
 import com.rensatec.netcashar.commons.ui.widget.CustomEditText;
@@ -47,25 +48,25 @@ import java.util.List;
 public class TokenDetailFragment extends ProcessFragment implements View.OnClickListener {
 
 
-    @n.g.a.a.b(R.id.tokenNameLstDat02)
+    @BindView(R.id.tokenNameLstDat02)
     private LstDat02Item tokenNameItem;
 
-    @n.g.a.a.b(R.id.buttonGroupsComponent)
+    @BindView(R.id.buttonGroupsComponent)
     private LinearLayout buttonGroupsLayout;
 
-    @n.g.a.a.b(R.id.editTokenImageView)
+    @BindView(R.id.editTokenImageView)
     private ImageView editTokenImage;
 
-    @n.g.a.a.b(R.id.tokenNameEditText)
+    @BindView(R.id.tokenNameEditText)
     private CustomEditText tokenNameEditText;
 
-    @n.g.a.a.b(R.id.tokenNameViewLayout)
+    @BindView(R.id.tokenNameViewLayout)
     private LinearLayout tokenNameViewLayout;
 
-    @n.g.a.a.b(R.id.mssg01)
+    @BindView(R.id.mssg01)
     private View loginMessageView;
 
-    @n.g.a.a.b(R.id.tokenDataLayout)
+    @BindView(R.id.tokenDataLayout)
     private LinearLayout tokenDataLayout;
 
     private Animation fadeInAnimation;
@@ -121,7 +122,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                 }
                 FragmentManager manager = getFragmentManager();
                 if(manager != null) {
-                    manager.k();
+                    manager.popBackStack();
                 }
                 showConfirmMessage(null, getString(R.string.token_deleted));
                 AnalyticsTracing.trackEvent(getToolbox(), "TKSW00009");
@@ -299,8 +300,8 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         hideLoading();
         // Tapping the prompt records a pending Manage action and sends a PublicActivity host home.
         // TokenSoftwareFragment later reads that action and opens this screen for the session
@@ -351,7 +352,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                 // duplicate them. statusOk is true only on the pass that added them, which limits
                 // the status row to that pass.
                 if(tokenDataLayout.getChildCount() == 0) {
-                    DetailRows.DetailRow.addRow(4,
+                    DetailRow.addStyledRow(4,
                             activity,
                             tokenDataLayout,
                             getString(R.string.token_serial_number_label),
@@ -359,7 +360,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                             false,
                             1
                             );
-                    DetailRows.DetailRow.addRow(4,
+                    DetailRow.addStyledRow(4,
                             activity,
                             tokenDataLayout,
                             getString(R.string.token_type_label),
@@ -367,7 +368,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                             false,
                             2
                             );
-                    DetailRows.DetailRow.addRow(4,
+                    DetailRow.addStyledRow(4,
                             activity,
                             tokenDataLayout,
                             getString(R.string.token_version_label),
@@ -432,7 +433,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                                         break;
                                 }
                                 if(statusOk) {
-                                    DetailRows.DetailRow.addColoredRow(
+                                    DetailRow.addStyledColoredRow(
                                             4,
                                             activity,
                                             tokenDataLayout,
@@ -449,8 +450,12 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                 } else {
                     loginMessageView.setVisibility(View.VISIBLE);
                 }
-                // The delete button is offered whenever a token is shown, whether or not the
-                // session matches.
+                // The sync and delete buttons are offered whenever a token is shown, whether or
+                // not the session matches.
+                list.add(new ButtonGroupComponent.ButtonItem(R.id.syncTokenButton,
+                        this,
+                        getString(R.string.sync_token_label),
+                        R.drawable.icn_t_iconlib_g05_b1));
                 list.add(new ButtonGroupComponent.ButtonItem(R.id.deleteTokenButton,
                         this,
                         getString(R.string.delete_token_label),

@@ -185,7 +185,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
 			{
-				dialog.q4();
+				dialog.dismiss();
 
 				if(button == 1)
 				{
@@ -200,7 +200,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 					showAcceptDialog(title2, informative);
 				}
 			}
-		}).z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 	}
 
 	private void showSameDeviceDialog(String title, String positive, String positiveButtonMessage, String negativeButtonMessage)
@@ -210,13 +210,13 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
 			{
-				dialog.q4();
+				dialog.dismiss();
 				if(button == 1)
 				{
 					finish();
 				}
 			}
-		}).z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 	}
 	
 	/**
@@ -235,10 +235,10 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
 			{
-				dialog.q4();
+				dialog.dismiss();
 				finish();
 			}
-		}).z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 	}
 	
 	private void showBlockedRetriesDialog(String title, String positive, Integer tokenStatus)
@@ -257,10 +257,10 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 					boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
 					session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
 				}
-				dialog.q4();
+				dialog.dismiss();
 				finish();
 			}
-		}).z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 	}
 	
 	private void showBlockedInfoDialog(String title, String positive, Integer tokenStatus)
@@ -273,7 +273,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
 			{
-				dialog.q4();
+				dialog.dismiss();
 				if(button == 2)
 				{
 					Intent intent = new Intent();
@@ -295,7 +295,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				}
 				finish();
 			}
-		}).z4(X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token;
 
+import app.inject.BindView;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class TokenSoftwareFragment extends ProcessFragment implements View.OnClickListener {
 
-    @n.g.a.a.b(R.id.buttonGroupsComponent)
+    @BindView(R.id.buttonGroupsComponent)
     private LinearLayout buttonGroupsLayout;
 
     public static TokenSoftwareFragment newInstance() {
@@ -125,8 +126,8 @@ public class TokenSoftwareFragment extends ProcessFragment implements View.OnCli
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         hideLoading();
         boolean showTokenList = false;
         Session session = getSession();
@@ -155,6 +156,7 @@ public class TokenSoftwareFragment extends ProcessFragment implements View.OnCli
                                 break;
                             case Register:
                                 Intent intent = new Intent(getHostActivity(), TokenRegistrationOperationActivity.class);
+                                intent.putExtra("CheckInstallationActions", true);
                                 startActivity(intent);
                                 break;
                             default:

@@ -13,7 +13,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatec.netcashar.R;
@@ -42,7 +43,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class GlobalPositionGraphicActivity extends BaseFragmentActivity implements OrientationDetector.Listener, ViewPager.j_2 {
+public class GlobalPositionGraphicActivity extends BaseFragmentActivity implements OrientationDetector.Listener, ViewPager.OnPageChangeListener {
 
     public static class CurrencyGraphicFragment extends Fragment {
 
@@ -50,11 +51,23 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
             CurrencyGraphicFragment fragment;
 
             fragment = new CurrencyGraphicFragment();
+
+            if (currencyData != null) {
+                Bundle args;
+
+                args = new Bundle();
+                args.putInt("AccountCount", currencyData.getAccountCount());
+                args.putString("Currency", currencyData.getCurrency());
+                args.putSerializable("Available", currencyData.getAvailableBalance());
+                args.putSerializable("AvailableOtherCurrencies", currencyData.getAvailableBalanceOtherCurrencies());
+                args.putInt("AccountCountOtherCurrencies", currencyData.getAccountCountOtherCurrencies());
+                fragment.setArguments(args);
+            }
             return fragment;
         }
 
         @Override
-        public View b3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             ViewGroup root;
 
@@ -70,7 +83,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
             Bundle args;
 
-            args = d2();
+            args = getArguments();
 
             if (args != null) {
 
@@ -104,28 +117,28 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
                 totalAmount = selectedCurrencyAmount.add(otherCurrencyAmount);
 
-                tv.setAmount(totalAmount, currencyName);
+                tv.setBigDecimalAmount(totalAmount, currencyName);
 
                 int selectedBarColor;
 
                 if (selectedCurrencyAmount.signum() == 1 ||
                         selectedCurrencyAmount.signum() == 0)
-                    selectedBarColor = s2().getColor(R.color.b1_50percent_transparent);
+                    selectedBarColor = getResources().getColor(R.color.b1_50percent_transparent);
                 else
-                    selectedBarColor = s2().getColor(R.color.rm2);
+                    selectedBarColor = getResources().getColor(R.color.rm2);
 
                 int otherBarColor;
 
                 if (otherCurrencyAmount.signum() == 1 ||
                         otherCurrencyAmount.signum() == 0)
-                    otherBarColor = s2().getColor(R.color.om0_50percent_transparent);
+                    otherBarColor = getResources().getColor(R.color.om0_50percent_transparent);
                 else
-                    otherBarColor = s2().getColor(R.color.rm4);
+                    otherBarColor = getResources().getColor(R.color.rm4);
 
                 String selectedCurrencyTitle;
 
                 selectedCurrencyTitle = Tools.getStringSelect(
-                        s2(),
+                        getResources(),
                         R.string.available_accounts_in_selected_currency_graphic_title_one,
                         R.string.available_accounts_in_selected_currency_graphic_title_other,
                         accountsCount,
@@ -135,13 +148,13 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
                 String otherCurrenciesTitle;
 
                 otherCurrenciesTitle = Tools.getStringSelect(
-                        s2(),
+                        getResources(),
                         R.string.available_accounts_in_other_currencies_graphic_title_one,
                         R.string.available_accounts_in_other_currencies_graphic_title_other, otherAccountsCount, otherAccountsCount);
 
                 AmountItem selectedAmountContainer;
 
-                selectedAmountContainer = new AmountItem(y2(R.string.selected_currency_graphic_title),
+                selectedAmountContainer = new AmountItem(getString(R.string.selected_currency_graphic_title),
                                                          selectedCurrencyAmount,
                                                          null,
                                                          selectedBarColor,
@@ -149,13 +162,13 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
                 AmountItem otherAmountContainer;
 
-                otherAmountContainer = new AmountItem(y2(R.string.other_currencies_graphic_title),
+                otherAmountContainer = new AmountItem(getString(R.string.other_currencies_graphic_title),
                                                       otherCurrencyAmount,
                                                       null,
                                                       otherBarColor,
                                                       otherCurrenciesTitle);
 
-                BalanceBarsItem.bind(consolidatedBalanceBars,
+                BalanceBarsItem.bindBalance(consolidatedBalanceBars,
                                      otherAmountContainer, selectedAmountContainer);
             }
 
@@ -164,15 +177,15 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
     }
 
-    private class ChartPagerAdapter extends n_2 {
+    private class ChartPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<AccountSummaryDataPerCurrency> currencies;
 
-        public ChartPagerAdapter(androidx.fragment.app.i fm) {
+        public ChartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
 
             int ret;
 
@@ -182,14 +195,14 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             String fragmentTag;
 
             fragmentTag = GlobalPositionGraphicActivity.class.getName() + "_" + position;
 
             Fragment f;
 
-            f = X().e(fragmentTag);
+            f = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 
             if (f == null) {
                 AccountSummaryDataPerCurrency currencyData;
@@ -211,7 +224,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
         public void setCurrencies(final ArrayList<AccountSummaryDataPerCurrency> currencies) {
             this.currencies = currencies;
-            i();
+            notifyDataSetChanged();
         }
     }
 
@@ -239,7 +252,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
             }
         });
 
-        pagerAdapter = new ChartPagerAdapter(X());
+        pagerAdapter = new ChartPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -351,8 +364,23 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
         showBox = getLayoutInflater().inflate(R.layout.pgcntrl,
                                                        null);
 
-        if (showBox != null)
+        if (showBox != null) {
+            RadioButton indicator;
+
+            indicator = (RadioButton) showBox.findViewById(R.id.pageRadioButton);
+            indicator.setTag(code);
+            indicator.setText(name);
+
+            final int page = index;
+
+            indicator.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(page);
+                }
+            });
+
             indicatorLayout.addView(showBox);
+        }
 
     }
 
@@ -384,7 +412,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void h(int position) {
+    public void onPageSelected(int position) {
         final int childCount = indicatorLayout.getChildCount();
 
         String selectedCurrency;
@@ -417,11 +445,11 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void d(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void P(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatec.netcashar.R;
@@ -61,8 +61,8 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         }
     }
 
-    public class PreviewPagerAdapter extends n_2 {
-        public PreviewPagerAdapter(i fm) {
+    public class PreviewPagerAdapter extends FragmentPagerAdapter {
+        public PreviewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -105,7 +105,7 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         if (pagerAdapter != null) {
             returnPosition = viewPager.getCurrentItem();
         }
-        pagerAdapter = new PreviewPagerAdapter(X());
+        pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(returnPosition);
     }
@@ -174,7 +174,7 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         // No-op on the last page. Example: index 1 with 2 pages gives nextIndex 2, which is not
         // below 2.
         if (nextIndex < nPages) {
-            viewPager.J(nextIndex,true);
+            viewPager.setCurrentItem(nextIndex,true);
         }
     }
 
@@ -182,7 +182,7 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         int index = viewPager.getCurrentItem();
         int previousIndex = index-1;
         if (previousIndex >= 0) {
-            viewPager.J(previousIndex,true);
+            viewPager.setCurrentItem(previousIndex,true);
         }
     }
 
@@ -219,13 +219,13 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         // once.
         viewPager.setOffscreenPageLimit(nPages-1);
         setupDots(nPages);
-        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void h(int position) {
+            public void onPageSelected(int position) {
                 for (int i=0; i<dotsLayout.getChildCount(); i++) {
                     if (i == position) {
                         ImageView dot = (ImageView)dotsLayout.getChildAt(i);
@@ -245,7 +245,7 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void P(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

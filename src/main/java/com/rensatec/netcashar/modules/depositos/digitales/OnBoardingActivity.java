@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatec.netcashar.R;
@@ -48,8 +48,8 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         }
     }
 
-    public class OnboardingPagerAdapter extends n_2 {
-        public OnboardingPagerAdapter(i fm) {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
+        public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -87,7 +87,7 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         if (pagerAdapter != null) {
             returnPosition = viewPager.getCurrentItem();
         }
-        pagerAdapter = new OnboardingPagerAdapter(X());
+        pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(returnPosition);
     }
@@ -153,7 +153,7 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         int nextIndex = index+1;
         // No-op on the last page, so repeated taps cannot run past page 1.
         if (nextIndex < nPages) {
-            viewPager.J(nextIndex,true);
+            viewPager.setCurrentItem(nextIndex,true);
         }
     }
 
@@ -162,7 +162,7 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         int previousIndex = index-1;
         // No-op on page 0.
         if (previousIndex >= 0) {
-            viewPager.J(previousIndex,true);
+            viewPager.setCurrentItem(previousIndex,true);
         }
     }
 
@@ -199,13 +199,13 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         viewPager.setOffscreenPageLimit(nPages-1);
         nextButton.setText(R.string.next);
         setupDots(nPages);
-        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void h(int position) {
+            public void onPageSelected(int position) {
                 for (int i=0; i<dotsLayout.getChildCount(); i++) {
                     if (i == position) {
                         ImageView dot = (ImageView)dotsLayout.getChildAt(i);
@@ -226,7 +226,7 @@ public class OnBoardingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void P(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

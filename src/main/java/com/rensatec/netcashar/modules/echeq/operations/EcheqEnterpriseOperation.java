@@ -9,7 +9,7 @@ import com.rensatec.netcashar.model.BankAccount;
 import com.rensatec.netcashar.model.EmpresaAccountInput;
 import com.rensatec.netcashar.model.RetrieveCompaniesForeignCurrencyOperationResult;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;
@@ -75,8 +75,8 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 	        
 	        // The client key is companyId followed directly by identification. For example, "0012"
 	        // and "345" give "0012345".
-	        String identification = NetCashApplication.getSessionManager().getToolbox().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getToolbox().getCompanyId();
+	        String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
 			
 	        // The inner object is attached before it is filled. org.json stores it by reference,
 	        // so the later field still reaches the body.

@@ -8,7 +8,7 @@ import com.rensatec.netcashar.model.ECheqEndorsement;
 import com.rensatec.netcashar.model.ECheqReference;
 import com.rensatec.netcashar.model.Echeq;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.text.DateFormat;

@@ -31,7 +31,7 @@ public class LoginFakeOperation extends BaseNetcashJsonOperation {
 
     private void setEmptyRequest() {
         // The body is an empty string, so nothing about the user is sent.
-        request = new JsonRequest("");
+        request = new JsonRequest.JsonBody("");
     }
 
 

@@ -3,6 +3,7 @@ package com.rensatec.netcashar.modules.login.process;
 import android.text.TextUtils;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.core.Session;
@@ -385,7 +386,7 @@ public class LoginProcess extends BaseNetCashProcess {
 
 					} else {
 
-						Integer messageId = errorMessages.get(errorCode);
+						Integer messageId = (errorCode != null) ? errorMessages.get(errorCode) : null;
 
 						if (messageId != null) {
 
@@ -492,7 +493,7 @@ public class LoginProcess extends BaseNetCashProcess {
 					String errorCode = op.getErrorCode();
 					op.getErrorMessage();
 
-					Integer messageId = errorMessages.get(errorCode);
+					Integer messageId = (errorCode != null) ? errorMessages.get(errorCode) : null;
 
 					String errorMessage = (messageId != null) ? getString(messageId)
 							: getString(R.string.unable_to_perform_operation_error);
@@ -585,6 +586,13 @@ public class LoginProcess extends BaseNetCashProcess {
 
 			sendLoginRequest(companyCode, userCode, password);
 		}
+	}
+
+	/**
+	 * Keeps the logged session alive: the inactivity count starts again.
+	 */
+	public void refreshSession() {
+		NetCashApplication.getInstance().restartSessionTimer();
 	}
 
 	public void retrieveUserConfiguration() {

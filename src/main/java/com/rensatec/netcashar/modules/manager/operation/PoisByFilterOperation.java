@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.modules.manager.operation;
 
 import com.rensatec.netcashar.AppConfig;
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -35,6 +36,14 @@ public class PoisByFilterOperation extends BaseNetcashJsonOperation
 	 */
 	protected PoisByFilterOperation(){
 		super(null, null);
+	}
+
+	/**
+	 * Points of interest matching the filter, such as a manager's office code.
+	 */
+	public PoisByFilterOperation(AppComponents toolbox, String filter) {
+		super(toolbox, "GetPoisByFilterOperation ");
+		this.filter = filter;
 	}
 	
 	private void setRequestMethod() {

@@ -119,7 +119,9 @@ public class ContactManagerProcess extends BaseNetCashProcess
 					// stored manager is cleared.
 					if (managers != null && managers.size() > 0 && !pendingFetch) {
 						manager = managers.get(0);
-						notifyWorkCompleted("RetrieveManager", null);
+						// The office of the chosen manager is looked up next. That answer stores
+						// the manager in the session and completes the work.
+						invokeOperation(new PoisByFilterOperation(getToolBox(), manager.getOffice()));
 					}
 					else {
 						manager = null;
@@ -190,6 +192,12 @@ public class ContactManagerProcess extends BaseNetCashProcess
 					}
 				}
 			}
+		}
+		else {
+			// Before any fetch has completed, a cached fetch asks the server. The answer completes
+			// the work.
+			invokeOperation(new RetrieveManagerOperation(getToolBox(), getCompanyCode()));
+			return;
 		}
 		
 		// The listener is notified whether or not a manager was restored.

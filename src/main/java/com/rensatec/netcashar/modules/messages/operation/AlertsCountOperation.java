@@ -3,6 +3,7 @@ package com.rensatec.netcashar.modules.messages.operation;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.UserConfiguration;
+import com.rensatec.netcashar.modules.messages.operations.MessageOperation;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * POSTs the user and company reference as a form body and reads back four counters: pending and
  * total, for alerts and for messages.
  */
-public class AlertsCountOperation extends ContextualJsonOperation {
+public class AlertsCountOperation extends MessageOperation {
 
 	//=====================
 	// M E M B E R S

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;

@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;

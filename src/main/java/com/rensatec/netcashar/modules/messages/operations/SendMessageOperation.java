@@ -137,7 +137,7 @@ public class SendMessageOperation extends MessageOperation {
         /* Add Attachments as base64 */
         if (attachments != null && attachments.size() > 0) {
             String base64Content = null;
-            text = text + ",adjuntosRestDTO:[";
+            text = text + ",\"adjuntosRestDTO\":[";
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
                 // Base64.DEFAULT wraps its output with line breaks, so the content passes through

@@ -38,7 +38,7 @@ public class ConfirmingAdvancesFragment extends ConfirmingListBaseFragment imple
 	@Override
 	public boolean canNavigateBack() {
 		boolean canNavigate = false;
-		if (adapter != null && adapter.size2() > 1) {
+		if (adapter != null && adapter.size() > 1) {
 			canNavigate = true;
 		}
 
@@ -54,7 +54,7 @@ public class ConfirmingAdvancesFragment extends ConfirmingListBaseFragment imple
 
 	@Override
 	public String getTitle(Resources res) {
-		return getResString(R.string.confirming_advance_selection_title);
+		return getString(R.string.confirming_advance_selection_title);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ConfirmingAdvancesFragment extends ConfirmingListBaseFragment imple
 		hideLoading();
 		ConfirmingSearchFragment fragment = ConfirmingSearchFragment.newInstance();
 		fragment.setTargetFragment(this, 0);
-		fragment.show(getFragmentManager(), fragment.getDialogTag());
+		fragment.show(getFragmentManager(), fragment.getTag());
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ConfirmingAdvancesFragment extends ConfirmingListBaseFragment imple
 		ContextualOptions options = super.createOptionsModel(res);
 		// Same more-than-one threshold as canNavigateBack. Options are created when super returns
 		// none.
-		if (adapter != null && adapter.size2() > 1) {
+		if (adapter != null && adapter.size() > 1) {
 			if (options == null) {
 				options = new ContextualOptions();
 			}

@@ -27,7 +27,6 @@ public class ConfirmingAdvancesSummaryActivity extends BaseNavigableActivity {
 		return ConfirmingAdvancesSummaryFragment.newInstance();
 	}
 
-	@Override
 	public boolean isAnimationsEnabled() {
 		return true;
 	}
@@ -73,7 +72,7 @@ public class ConfirmingAdvancesSummaryActivity extends BaseNavigableActivity {
 	}
 
 	@Override
-	public ContextualOptions createContextualOptions() {
+	public ContextualOptions getRightItems() {
 		ContextualOptions options = new ContextualOptions();
 		ContextualOption option = options.addOption(CLOSE_ACTION);
 		option.setLabel(getString(R.string.close));

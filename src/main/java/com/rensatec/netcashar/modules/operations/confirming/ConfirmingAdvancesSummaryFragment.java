@@ -26,6 +26,8 @@ import com.rensatec.netcashar.modules.signatures_and_files.DisclaimersFragment;
 import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
 import com.rensatec.netcashar.modules.signatures_and_files.disclaimer.DisclaimerHelper;
 
+import app.inject.BindView;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +39,13 @@ import java.util.List;
  */
 public class ConfirmingAdvancesSummaryFragment extends ConfirmingBaseFragment
     implements View.OnClickListener, ConfirmingProcessListener, TermsItem.TermsListener {
-    @n.g.a.a.b(R.id.finishButton)
+    @BindView(R.id.finishButton)
     private CustomButton finishButton;
-    @n.g.a.a.b(R.id.pnl21Item)
+    @BindView(R.id.pnl21Item)
     private View summaryHeader;
-    @n.g.a.a.b(R.id.advancesInfoLayout)
+    @BindView(R.id.advancesInfoLayout)
     private LinearLayout advancesInfoLayout;
-    @n.g.a.a.b(R.id.disclaimersItem)
+    @BindView(R.id.disclaimersItem)
     private View disclaimersItem;
 
     public ConfirmingAdvancesSummaryFragment() {
@@ -127,7 +129,7 @@ public class ConfirmingAdvancesSummaryFragment extends ConfirmingBaseFragment
     }
 
     @Override
-    public void onWorkStarted() {
+    public void onProvidersLoaded() {
 
     }
 

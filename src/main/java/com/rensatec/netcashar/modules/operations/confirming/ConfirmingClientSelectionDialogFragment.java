@@ -82,22 +82,22 @@ public class ConfirmingClientSelectionDialogFragment extends ProcessActivity imp
 				// A recycled view is reused only when it is of the same kind as the item.
 				// Otherwise a new view is created.
 				if (result == null || !EmptyItem.isEmptyItem(convertView)) {
-					result = EmptyItem.createEmptyItem(ensureProgressIndicator(), parent);
+					result = EmptyItem.createEmptyItem(getActivity(), parent);
 				}
-				EmptyItem.bindEmptyLabel(result, getResString(R.string.no_clients_filter_result), R.drawable.ico_info_special);
+				EmptyItem.bindEmptyLabel(result, getString(R.string.no_clients_filter_result), R.drawable.ico_info_special);
 			} else if (item instanceof AggregateAccount) {
 				if (result == null || !AggregateAccountItem.isAggregateView(convertView)) {
-					result = AggregateAccountItem.createView(ensureProgressIndicator(), parent);
+					result = AggregateAccountItem.createView(getActivity(), parent);
 				}
 				AggregateAccountItem.bind(result, (AggregateAccount) item);
 			} else if (item instanceof ConfirmingClient) {
 				if (result == null || !TransactionItem.isTransactionItem(convertView)) {
-					result = TransactionItem.create(ensureProgressIndicator(), parent);
+					result = TransactionItem.create(getActivity(), parent);
 				}
 				ConfirmingClientItem.bindConfirmingClient(result, (ConfirmingClient) item);
 			} else if (item instanceof SortKey) {
 				if (result == null || !SortableItem2.isSortable(convertView)) {
-					result = HeaderSubHomeItemUi.createHeaderSubHomeItem(ensureProgressIndicator(), parent);
+					result = HeaderSubHomeItemUi.createHeaderSubHomeItem(getActivity(), parent);
 				}
 				HeaderSubHomeItemUi.bindHeaderSubHome(result, (SortKey) item);
 			}
@@ -235,7 +235,7 @@ public class ConfirmingClientSelectionDialogFragment extends ProcessActivity imp
 		if (null != result) {
 			setTitleText(R.string.client_selection_dialog_title);
 			infoView = result.findViewById(R.id.infoMssg);
-			Mssg03Item.bind(infoView, getResString(R.string.select_the_client));
+			Mssg03Item.bind(infoView, getString(R.string.select_the_client));
 			searchField = (ClearAutoCompleteTextView) result.findViewById(R.id.clearEditText);
 			listView = (ListView) result.findViewById(R.id.listView);
 
@@ -246,12 +246,12 @@ public class ConfirmingClientSelectionDialogFragment extends ProcessActivity imp
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-		// Only a ConfirmingClient row sets the selection and then runs initializeFragment.
+		// Only a ConfirmingClient row sets the selection and then closes the dialog.
 		Object item = adapter.getItemAt(position);
 		if (item != null && item instanceof ConfirmingClient) {
 			selectedClient = (ConfirmingClient) item;
 			Tools.logWarning("ClientSelectionDialogFragment", "Item click: " + selectedClient.getName());
-			initializeFragment();
+			dismiss();
 		}
 	}
 

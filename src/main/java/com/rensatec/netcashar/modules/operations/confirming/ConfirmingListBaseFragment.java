@@ -99,7 +99,7 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
                     ConfirmingAnticipationProcess process = getConfirmingProcess();
                     // The header binds the sort controls to the process's current list, or to null
                     // when there is no process.
-                    SortableItem.bindSortable(newView, process != null ? process.getCurrentList() : null);
+                    SortableItem.bindSortable(newView, process != null ? process.currentList() : null);
                 } else if (item == EMPTY_ITEM) {
                     // Use current view if possible
                     if (currentView != null && EmptyItem.isEmptyItem(currentView)) {
@@ -228,7 +228,7 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
     public ContextualOptions createOptionsModel(Resources res) {
         // A count of 1 is only the header added in onCreate or the empty row, so no options are
         // offered.
-        if (adapter == null || adapter.getItemCount() <= 1) {
+        if (adapter == null || adapter.getCount() <= 1) {
             return null;
         }
 
@@ -343,7 +343,7 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
     }
 
     @Override
-    public void onWorkStarted() {
+    public void onProvidersLoaded() {
         // no-op
     }
 

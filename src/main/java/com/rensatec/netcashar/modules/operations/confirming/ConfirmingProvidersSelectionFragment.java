@@ -14,6 +14,8 @@ import com.rensatec.netcashar.commons.ui.components.items.Mssg01Item;
 import com.rensatec.netcashar.util.TagFormatter;
 import com.rensatec.netcashar.modules.operations.confirming.anticipation2.ConfirmingAnticipationProcess;
 
+import app.inject.BindView;
+
 import java.util.ArrayList;
 
 /**
@@ -21,9 +23,9 @@ import java.util.ArrayList;
  * goes to the advances screen via navigateToRoot.
  */
 public class ConfirmingProvidersSelectionFragment extends ConfirmingBaseFragment {
-    @n.g.a.a.b(R.id.confirmingProvidersListView)
+    @BindView(R.id.confirmingProvidersListView)
     private ListView providersListView;
-    @n.g.a.a.b(R.id.mssg01)
+    @BindView(R.id.mssg01)
     private View infoMessage;
 
     private ArrayList<String> providers;

@@ -95,7 +95,7 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
      * fragment reads the new filter. -1 matches Activity.RESULT_OK.
      */
     private void submitSearch() {
-        Fragment responseFragment = B2();
+        Fragment responseFragment = getTargetFragment();
         if (responseFragment != null) {
             /* Construye el filtro */
             ConfirmingAnticipationProcess process = getProcess();
@@ -104,10 +104,10 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
             }
 
             /* Se llama al procesamiento de la información de búsqueda */
-            responseFragment.onActivityResult(C2(), -1, null);
+            responseFragment.onActivityResult(getTargetRequestCode(), -1, null);
         }
         /* Se cierra la ventana */
-        q4();
+        dismiss();
     }
 
     /**
@@ -440,7 +440,7 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                 fromDateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatePickerDialog dpd = new DatePickerDialog(Y1(), fromDateListener,
+                        DatePickerDialog dpd = new DatePickerDialog(getActivity(), fromDateListener,
                                 fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                                 fromCalendar.get(Calendar.DAY_OF_MONTH));
                         // Latest selectable start is the start of today. Current time is used only
@@ -523,7 +523,7 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                 toDateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatePickerDialog dpd = new DatePickerDialog(Y1(), toDateListener,
+                        DatePickerDialog dpd = new DatePickerDialog(getActivity(), toDateListener,
                                 toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                                 toCalendar.get(Calendar.DAY_OF_MONTH));
                         Date date = Tools.truncateToDay(new Date());
@@ -557,8 +557,8 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -570,12 +570,12 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
     }
 
     @Override
-    public void n3() {
+    public void onPause() {
         BaseProcess process = getProcess();
         if (process != null) {
             process.detachFromListener(this);
         }
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -618,13 +618,13 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                     }
                 }
             });
-            clientDialog.z4(k2(), clientDialog.A2());
+            clientDialog.show(getParentFragmentManager(), clientDialog.getTag());
         }
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         ConfirmingAnticipationProcess process = getProcess();
         // Controls are restored from the stored filter only when the process is found. Otherwise
         // they keep their defaults from onCreateView.

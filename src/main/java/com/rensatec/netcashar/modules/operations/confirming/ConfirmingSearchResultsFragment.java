@@ -45,7 +45,7 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 		ConfirmingAnticipationProcess confirmingProcess;
 		// Requires more than one adapter item. If a process exists, at least one advance must also
 		// be selected; without a process the item count alone decides.
-		boolean listPresent = adapter != null && adapter.getItemCount() > 1;
+		boolean listPresent = adapter != null && adapter.getCount() > 1;
 
 		if (listPresent) {
 			confirmingProcess = getConfirmingProcess();
@@ -93,8 +93,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 				// shows the last-processed-date label instead of a day count.
 				if (daysAgo != -1) {
 					dateText = daysAgo == 0?
-							y2(R.string.search_movements_date_last_processed_date) :
-									z2(R.string.search_filter_past_days_label, daysAgo);
+							getString(R.string.search_movements_date_last_processed_date) :
+									getString(R.string.search_filter_past_days_label, daysAgo);
 				} else {
 					Date startDate = searchFilter.getStartDate();
 					Date endDate = searchFilter.getEndDate();
@@ -121,17 +121,17 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 				if (minAmount != null || maxAmount != null) {
 					amountText = Tools.concat(null, minAmount != null? Tools.formatWithSymbol(minAmount,
 									currencyCode)
-									: y2(R.string.ellipsis));
+									: getString(R.string.ellipsis));
 					amountText = Tools.concat(amountText, " - ");
 					amountText = Tools.concat(amountText, maxAmount != null? Tools.formatWithSymbol(maxAmount,
 									currencyCode)
-									: y2(R.string.ellipsis));
+									: getString(R.string.ellipsis));
 				}
 
 				ConfirmingClient confirmingClient = searchFilter.getClient();
 				// No client in the filter means all clients.
 				String clientRequested = confirmingClient == null?
-						y2(R.string.confirming_client_all): confirmingClient.getName();
+						getString(R.string.confirming_client_all): confirmingClient.getName();
 				bulletList.setItems(dateText, amountText, clientRequested);
 
 				adapter.add(bulletList);
@@ -140,8 +140,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	}
 
 	@Override
-	public void S2(int requestCode, int resultCode, Intent data) {
-		super.S2(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is used when opening the search filter
 		if (requestCode == 0 &&
 				resultCode == Activity.RESULT_OK) {
@@ -180,13 +180,13 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void n3() {
-		super.n3();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -197,8 +197,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 			ConfirmingSearchFragment fragment = ConfirmingSearchFragment.newInstance();
 			// Opens the filter screen only when a filter already exists. Request code 0 is the one
 			// S2 checks to reload after the filter closes.
-			fragment.j4(this, 0);
-			fragment.z4(k2(), fragment.A2());
+			fragment.setTargetFragment(this, 0);
+			fragment.show(getParentFragmentManager(), fragment.getTag());
 		}
 	}
 
@@ -214,8 +214,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 		ConfirmingAnticipationProcess confirmingAnticipationProcess =
 				getConfirmingProcess();
 		if (confirmingAnticipationProcess != null) {
@@ -233,8 +233,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	}
 
 	@Override
-	public void t3() {
-		super.t3();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -249,8 +249,8 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	}
 
 	@Override
-	public void v3(View view, Bundle arguments) {
-		super.v3(view, arguments);
+	public void onViewCreated(View view, Bundle arguments) {
+		super.onViewCreated(view, arguments);
 
 		listView.setAdapter(adapter);
 		listView.setNotifyPullDowns(pullDownEnabled);

@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.DebinAddPkcs7OperationResult;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
 import app.xml.JsonResponseBase;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

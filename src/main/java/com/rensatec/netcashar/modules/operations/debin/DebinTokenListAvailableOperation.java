@@ -9,7 +9,7 @@ import com.rensatec.netcashar.model.DebinUserInfo;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
 import app.xml.JsonResponseBase;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,8 +40,8 @@ public class DebinTokenListAvailableOperation extends NetcashRecipientOperation 
 
             // The client key is the company id followed directly by the CUIT with no separator,
             // e.g. "0012" and "20123456789" give "001220123456789".
-            String cuit = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
-            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getCurrentUser().getCompanyId() + cuit);
+            String cuit = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + cuit);
 
             String requestPostValue = JsonBody.toCrlfString(requestObject);
             this.request = new JsonBody(requestPostValue);
@@ -75,6 +75,7 @@ public class DebinTokenListAvailableOperation extends NetcashRecipientOperation 
 
                 if(!result.isOK()){
                     listener.onError(result);
+                    return;
                 }
 
             JSONObject userInfo = rootObject.getJSONObject("datosUsuario");

@@ -7,7 +7,7 @@ import com.rensatec.netcashar.model.DebinValidateTokenOperationResult;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
 import app.xml.JsonResponseBase;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,10 +56,10 @@ public class DebinValidateTokenOperation extends NetcashRecipientOperation {
         try {
             JSONObject requestObject = new JSONObject();
 
-            String cuit = NetCashApplication.getSessionManager().getCurrentUser().getIdentification();
+            String cuit = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
             // cClien is company id plus CUIT with no separator, built the same way as in the token
             // list request.
-            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getCurrentUser().getCompanyId() + cuit);
+            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + cuit);
 
             JsonResponseBase.putString(requestObject, "claveOperaciones", operationPassword);
 

@@ -122,12 +122,12 @@ public class DebinWebClientFragment extends ComponentOperationFragment {
     }
 
     @Override
-    public void X2(Bundle arguments) {
-        super.X2(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
         // When the bundle is null, both fields stay null. The form then uses the built-in target,
         // and string concatenation writes the text "null" as the token value.
-        Bundle bundle = d2();
+        Bundle bundle = getArguments();
         if(bundle != null){
             String usedCertificate = bundle.getString("used_certified", null);
             String bufferIn = bundle.getString("bufferIn");
@@ -138,7 +138,7 @@ public class DebinWebClientFragment extends ComponentOperationFragment {
 
     @Override
     public String getTitle(Resources resources) {
-        return y2(R.string.debin_feature_titule_label);
+        return getString(R.string.debin_feature_titule_label);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class DebinWebClientFragment extends ComponentOperationFragment {
                 if(authErrorOccurred)
                 {
                     authErrorOccurred = false;
-                    showWarningMessage(null, s2().getString(R.string.debin_error_comunicaciones));
+                    showWarningMessage(null, getResources().getString(R.string.debin_error_comunicaciones));
                 }
             }
         }
@@ -221,20 +221,20 @@ public class DebinWebClientFragment extends ComponentOperationFragment {
             // message is shown afterwards.
             handler.cancel();
 
-            String message = s2().getString(R.string.debin_error_certificado_ssl);
+            String message = getResources().getString(R.string.debin_error_certificado_ssl);
             int primaryError = error.getPrimaryError();
             switch (primaryError) {
                 case SslError.SSL_NOTYETVALID:
-                    message = s2().getString(R.string.debin_certificado_aun_invalido);
+                    message = getResources().getString(R.string.debin_certificado_aun_invalido);
                     break;
                 case SslError.SSL_EXPIRED:
-                    message = s2().getString(R.string.debin_error_ssl_certificado_expirado);
+                    message = getResources().getString(R.string.debin_error_ssl_certificado_expirado);
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    message = s2().getString(R.string.debin_nombre_host_incorrecto);
+                    message = getResources().getString(R.string.debin_nombre_host_incorrecto);
                     break;
                 case SslError.SSL_UNTRUSTED:
-                    message = s2().getString(R.string.debin_error_ssl_autoridad_no_confiable);
+                    message = getResources().getString(R.string.debin_error_ssl_autoridad_no_confiable);
                     break;
                 // Other error kinds, such as SSL_DATE_INVALID or SSL_INVALID, keep the generic
                 // certificate message.

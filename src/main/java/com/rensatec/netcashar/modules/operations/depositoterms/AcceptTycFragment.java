@@ -30,7 +30,7 @@ public class AcceptTycFragment extends ProcessActivity {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.accept_tyc_fragment, null);
-		getHostActivity().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getBaseActivity().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		webView = (WebView)view.findViewById(R.id.webview);
 		acceptButton = (Button)view.findViewById(R.id.button);
@@ -42,7 +42,7 @@ public class AcceptTycFragment extends ProcessActivity {
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			startFlow();
+			dismiss();
 			}
 		});
 

@@ -23,7 +23,7 @@ import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.EmpresaAccountInput;
 import com.rensatec.netcashar.model.utils.ModelUtils;
-import com.rensatec.netcashar.modules.deposit.digital.multiple.operations.TermsConditionsSaveOperation;
+import com.rensatec.netcashar.modules.deposit.digital.operations.TermsConditionsSaveOperation;
 import com.rensatec.netcashar.modules.echeq.AccountSelectorDialogFragment;
 import com.rensatec.netcashar.modules.echeq2.EcheqCompaniesProcess;
 import com.rensatec.netcashar.modules.echeq2.ListStateListener;
@@ -101,7 +101,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
     }
 
     @Override
-    public void startFlow() {
+    public void initializeFragment() {
 
     }
 
@@ -189,7 +189,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
                             if(!hasErrors){
 
                                 if(operation == null){
-                                    Tools.logDebug("ServiceNoticeFragment","oFormViewCreated - opertaion == null - Sin operation");
+                                    Tools.logMessage("ServiceNoticeFragment","oFormViewCreated - opertaion == null - Sin operation");
                                     getActivity().finish();
                                 }
 

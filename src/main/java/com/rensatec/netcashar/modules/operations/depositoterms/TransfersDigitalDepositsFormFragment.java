@@ -39,8 +39,8 @@ public class TransfersDigitalDepositsFormFragment extends TransfersBaseFragment 
     public void prepareView() {
         super.prepareView();
         // Internal kind here matches the kind checked in validateForm; change both together.
-        this.destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.INTERNAL);
-        getProcess().loadInitialData();
+        this.destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNAL);
+        getProcess().retrieveParameters();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class TransfersDigitalDepositsFormFragment extends TransfersBaseFragment 
 
     @Override
     public void onStatusMessage(boolean showStatus, String statusMessage) {
-        this.destinationComponent.setStatusVisible(showStatus);
-        this.destinationComponent.setStatusText(statusMessage);
+        this.destinationComponent.setDepositVerified(showStatus);
+        this.destinationComponent.setDepositMessage(statusMessage);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TransfersDigitalDepositsFormFragment extends TransfersBaseFragment 
         if (destinatario != null) {
             BaseTransfersProcess process = getProcess();
             if (process != null) {
-                process.loadRecipientAccount(destinatario.getCCCAccount());
+                process.checkAllowedDd(destinatario.getCCCAccount());
             }
         }
     }
@@ -95,44 +95,44 @@ public class TransfersDigitalDepositsFormFragment extends TransfersBaseFragment 
         if (destinatario != null) {
             BaseTransfersProcess process = getProcess();
             if (process != null) {
-                process.selectRecipient(destinatario);
+                process.setSelectedRecipient(destinatario);
             }
         }
     }
 
     @Override
     public void onAccountSelected() {
-        BankAccount cuenta = this.sourceComponent.getSelectedBankAccount();
+        BankAccount cuenta = this.sourceComponent.getSelectedAccount();
         if (cuenta != null) {
             BaseTransfersProcess process = getProcess();
             if (process != null) {
-                process.selectSourceAccount(cuenta);
+                process.setSelectedPayerAccount(cuenta);
             }
         }
     }
 
     @Override
-    public void setSourceAccount() {
+    public void onRecipientSelected() {
         BaseTransfersProcess process = getProcess();
         // Digital deposits take the payer from the company input; other operations use the bank
         // account's CCC. An empty selection shows a warning specific to each path, and no loading
         // starts.
         if (CurrentOperation.isDepositoDigital()) {
-            EmpresaAccountInput cuenta = this.sourceComponent.getEmpresaAccountInput();
+            EmpresaAccountInput cuenta = this.sourceComponent.getSelectedEmpresaAccount();
             if (cuenta != null){
                 if (process != null) {
                     showLoading();
-                    process.loadPayerCompany(cuenta, true);
+                    process.loadRecipients(cuenta, true);
                 }
             } else {
                 showWarningMessage(null, getToolbox().getString(R.string.transfer_validation_empty_payer_account_error_message_dd));
             }
         } else {
-            BankAccount cuenta = this.sourceComponent.getSelectedBankAccount();
+            BankAccount cuenta = this.sourceComponent.getSelectedAccount();
             if (cuenta != null) {
                 if (process != null) {
                     showLoading();
-                    process.loadPayerAccount(cuenta.getCCCAccount());
+                    process.loadRecipientsByCif(cuenta.getCCCAccount());
                 }
             } else {
                 showWarningMessage(null, getToolbox().getString(R.string.transfer_validation_empty_payer_account_error_message));
@@ -144,7 +144,7 @@ public class TransfersDigitalDepositsFormFragment extends TransfersBaseFragment 
     public void onResume() {
         super.onResume();
         // The hint and loading state are reset on every resume, not only the first.
-        this.amountComponent.setHint(getString(R.string.optional_concept_hint));
+        this.amountComponent.setConceptHint(getString(R.string.optional_concept_hint));
         hideLoading();
     }
 

@@ -10,7 +10,7 @@ import com.rensatec.netcashar.modules.operations.recipients.RecipientBalanceOper
 
 import java.math.BigDecimal;
 
-import framework.mobile.app.core.events.notification.NotificationHelper;
+import app.response.JsonParserResponse;
 import app.xml.JsonResponseBase;
 
 /**
@@ -24,14 +24,14 @@ public class DigitalDepositProcess extends BaseTransfersProcess {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void clearState() {
+        super.clearState();
         selectedPayerAccount = null;
         selectedRecipient = null;
     }
 
     @Override
-    public void execute(BigDecimal amount, String description, BankAccount accountRecipient, EmpresaAccountInput payerAccount, TransferRecipient selectedRecipient, String date, boolean newRecipientAdded) {
+    public void prepareTransfer(BigDecimal amount, String description, BankAccount accountRecipient, EmpresaAccountInput payerAccount, TransferRecipient selectedRecipient, String date, boolean newRecipientAdded) {
         setTransferData(NetcashRecipientOperation.TransferKind.INTERNAL, amount, description, accountRecipient, payerAccount, selectedRecipient, date, newRecipientAdded);
     }
 
@@ -40,7 +40,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess {
 
         if ("RetrieveBalanceOfRecipientsOperation".equals(notificationMessage)) {
 
-            final JsonResponseBase handler = NotificationHelper.findHandler(message);
+            final JsonResponseBase handler = JsonParserResponse.findHandler(message);
 
             // A handler of any other type is dropped here and is not passed on to the base class.
             if (handler instanceof RecipientBalanceOperation) {

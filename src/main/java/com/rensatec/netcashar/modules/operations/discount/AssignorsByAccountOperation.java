@@ -8,7 +8,7 @@ import com.rensatec.netcashar.model.EmpresaAccountInput;
 import com.rensatec.netcashar.model.TransferRecipient;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.Cheque;
 import com.rensatec.netcashar.model.PresimulacionCheque;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;

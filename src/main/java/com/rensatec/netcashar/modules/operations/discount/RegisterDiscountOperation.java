@@ -3,7 +3,7 @@ package com.rensatec.netcashar.modules.operations.discount;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;

@@ -6,7 +6,7 @@ import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.ChequeSimulado;
 import com.rensatec.netcashar.model.SimulacionDescuento;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;

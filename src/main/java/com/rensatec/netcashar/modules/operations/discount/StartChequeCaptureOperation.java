@@ -7,7 +7,7 @@ import com.rensatec.netcashar.model.Cedente;
 import com.rensatec.netcashar.model.ChequeSimulado;
 import com.rensatec.netcashar.model.Propuesta;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import java.math.BigDecimal;

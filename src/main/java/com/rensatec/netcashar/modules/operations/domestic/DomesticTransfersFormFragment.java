@@ -24,11 +24,11 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     private DomesticTransfersProcess getPresenter() {
-        return (DomesticTransfersProcess) getProcess();
+        return (DomesticTransfersProcess) getOperation();
     }
 
     @Override
-    public void onCreateProcess(Bundle b) {
+    public void onCreate(Bundle b) {
         super.init(b, DomesticTransfersProcess.class, "DomesticTransfersProcess");
     }
     @Override
@@ -36,7 +36,7 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
         super.prepareView();
         // The kind is set after the base view preparation and must match the kind validated in
         // validateForm.
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.DOMESTIC);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.DOMESTIC);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
         String optionalHint = getString(R.string.optional_concept_hint);
         amountComponent.setConceptHint(optionalHint);
 
-        // getProcess() may yield null. The form is attached as listener only when a process
+        // getOperation() may yield null. The form is attached as listener only when a process
         // exists, but loading is hidden either way.
         DomesticTransfersProcess process = getPresenter();
         if (process != null)

@@ -19,18 +19,18 @@ import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOper
 public class InternalTransfersFormFragment extends TransfersBaseFragment implements OperationResultListener {
 
     private InternalTransfersProcess getPresenter() {
-        return (InternalTransfersProcess) getProcess();
+        return (InternalTransfersProcess) getOperation();
     }
 
     @Override
-    public void onCreateProcess(Bundle b) {
+    public void onCreate(Bundle b) {
         super.init(b, InternalTransfersProcess.class, "InternalTransfersProcess");
     }
 
     @Override
     public void prepareView() {
         super.prepareView();
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.INTERNAL);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNAL);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InternalTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     @Override
-    public void setSourceAccount() {
+    public void onRecipientSelected() {
         InternalTransfersProcess presenter = getPresenter();
 
         BankAccount account = sourceComponent.getSelectedAccount();
@@ -115,7 +115,7 @@ public class InternalTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     @Override
-    public void onPayerAccountChanged() {
+    public void onAccountSelected() {
         BankAccount account = sourceComponent.getSelectedAccount();
         // Clearing the payer selection leaves the process's account unchanged.
         if (account == null)

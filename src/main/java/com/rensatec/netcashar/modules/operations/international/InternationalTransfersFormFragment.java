@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class InternationalTransfersFormFragment extends TransfersBaseFragment implements InternationalTransfersFormListener {
 
     @Override
-    public void onCreateProcess(Bundle b) {
+    public void onCreate(Bundle b) {
         super.init(b, InternationalTransfersProcess.class, "InternationalTransfersProcess");
     }
     /**
@@ -30,7 +30,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
     @Override
     public void prepareView() {
         super.prepareView();
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.INTERNATIONAL);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNATIONAL);
     }
     /**
      * @see TransfersBaseFragment
@@ -64,7 +64,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
     }
 
     @Override
-    public void onPayerAccountChanged() {
+    public void onAccountSelected() {
 
         String currencyCode = null;
         ArrayList<Currency> currencies = null;
@@ -77,7 +77,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
             currencyCode = selectedPayerAccount.getCurrency();
             currencies = presenter.getCurrencies();
 
-            amountComponent.selectCurrency(currencies, currencyCode);
+            amountComponent.setCurrenciesWithSelection(currencies, currencyCode);
         }
     }
 
@@ -96,7 +96,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
             // prepared transfer is preselected; with no transfer, the code is null.
             if (currencies != null) {
                 String currencyCode = presenter.getTransfer() != null ? presenter.getTransfer().getCurrency() : null;
-                amountComponent.selectCurrency(currencies, currencyCode);
+                amountComponent.setCurrenciesWithSelection(currencies, currencyCode);
             }
         }
         hideLoading();
@@ -134,7 +134,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
     private InternationalTransfersProcess getPresenter() {
         // The cast holds because init registers an InternationalTransfersProcess for this
         // fragment.
-        InternationalTransfersProcess process = (InternationalTransfersProcess) getProcess();
+        InternationalTransfersProcess process = (InternationalTransfersProcess) getOperation();
         return process;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.transfer.ChequeScanHelper;
-import com.rensatec.netcashar.core.ToolBox;
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
@@ -23,7 +23,6 @@ import com.rensatec.netcashar.model.Transfer;
 import com.rensatec.netcashar.model.TransferRecipient;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
 import com.rensatec.netcashar.modules.deposit.digital.operations.ConfirmDepositOperation;
-import com.rensatec.netcashar.modules.deposits.data.remote.operations.DeleteDepositChequeOperation;
 import com.rensatec.netcashar.modules.deposit.digital.operations.SaveChequeOperation;
 import com.rensatec.netcashar.modules.deposit.digital.operations.UpdateBoletaOperation;
 import com.rensatec.netcashar.modules.deposit.digital.operations.UpdateChequeOperation;
@@ -139,7 +138,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
     public void deleteCheque(final Cheque cheque){
         setStatus(12003);
         startWork("BorrarChequeDM", null);
-        invokeOperation(new DeleteDepositChequeOperation(this.getToolBox(), cheque));
+        invokeOperation(new com.rensatec.netcashar.modules.deposit.digital.operations.DeleteChequeOperation(this.getToolBox(), cheque));
     }
     public void updateCheque(final Cheque cheque,
                              final DiscountListener listener,
@@ -386,9 +385,9 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 .findHandler(response);
         this.resetCurrentOperation(currentOperation);
         if (this.processResponse(currentOperation, null, operation, true)) {
-            this.notifyWorkCompleted(operation, currentOperation.getResult());
+            this.notifyWorkCompleted(operation, currentOperation.getOperationResult());
         } else {
-            notifyError(currentOperation.getResult(), operation);
+            notifyError(currentOperation.getOperationResult(), operation);
         }
     }
 
@@ -507,7 +506,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
             notifyAccounts(this.payerAccounts);
         } else if (string.equals("RetrieveAccountsDD")) {
             currentOperation7 = (InputCompanyAccountsOperation)result;
-            currentResultCall = currentOperation7.getResult();
+            currentResultCall = currentOperation7.getOperationResult();
             this.notifyAccountsDD(this.companyInputs, currentOperation7.isEnabled(), currentResultCall);
         } else if (string.equals("RetrieveRecipientsByCif")) {
             recipients = new ArrayList<TransferRecipient>();
@@ -524,18 +523,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
         // processing the response.
         boolean isAllowedDD = false;
         DescuentosOperationResult operationResult = null;
-        if ("RetrieveAccountsServicesOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof AccountsServicesOperation) {
-                final AccountsServicesOperation ccis_response = (AccountsServicesOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
-                        "RetrieveCifs", false)) {
-                    collectPayerIbans(ccis_response.getAccounts());
-                    this.notifyWorkCompleted("RetrieveCifs", null);
-                }
-            }
-        } else if ("RetrieveInternalTransferAccountsOperation".equals(string)) {
+        if ("RetrieveInternalTransferAccountsOperation".equals(string)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof InternalTransferAccountsOperation) {
                 final InternalTransferAccountsOperation ccis_response = (InternalTransferAccountsOperation) l_response;
@@ -561,7 +549,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     String message = this.getString(R.string.communications_error);
                     if (ccis_response != null) {
                         RetrieveInternalTransferAccountsOperationResult operationResult2 = ccis_response
-                                .getResult();
+                                .getInternalAccountsResult();
                         if (operationResult2 != null) {
                             message = operationResult2.getErrorMessage();
                         }
@@ -650,7 +638,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     // it in onTransferCreated.
                     this.transferId = ccis_response.getOrderId();
 
-                    this.notifyWorkCompleted("CreateTransfer", ccis_response.getResult());
+                    this.notifyWorkCompleted("CreateTransfer", ccis_response.getOperationResult());
                 }
             }
         } else if ("DepositosDigitalesAvailabilityOperation".equals(string)) {
@@ -662,7 +650,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 // goes back to 10001 and the status message is sent whenever a result object came
                 // back, whether or not the request succeeded.
                 isAllowedDD = this.processResponse(operation, null, "AllowedDD", false);
-                DepositosDigitalesAvailabilityOperationResult result = operation.getResult();
+                DepositosDigitalesAvailabilityOperationResult result = operation.getOperationResult();
                 if(isAllowedDD)
                     this.notifyWorkCompleted("AllowedDD", result);
                 this.setStatus(10001);
@@ -678,7 +666,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 resetCurrentOperation(operation);
                 boolean result = this.processResponse(operation, null, "CreateTransferDD", false);
                 if(result) {
-                    CreateDepositoDigitalTransferOperationResult operationResult8 = operation.getResult();
+                    CreateDepositoDigitalTransferOperationResult operationResult8 = operation.getOperationResult();
                     this.notifyWorkCompleted("CreateTransferDD", operationResult8);
                 }
 
@@ -693,7 +681,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     recipients = operation.getRecipients();
                     this.notifyWorkCompleted("RetrieveRecipientsDD", operation);
                 }else{
-                    this.notifyError(operation!=null ? operation.getResult() : operationResult,
+                    this.notifyError(operation!=null ? operation.getOperationResult() : operationResult,
                             "RetrieveRecipientsDD");
                 }
             }
@@ -708,10 +696,10 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("RetrieveAccountsDD", operation);
                 } else {
                     String message = this.getString(R.string.communications_error);
-                    operation.getResult();
+                    operation.getOperationResult();
                     if (operation != null) {
                         DescuentosOperationResult companyAccountsResult = operation
-                                .getResult();
+                                .getOperationResult();
                         if (companyAccountsResult != null) {
                             message = companyAccountsResult.getErrorMessage();
                         }
@@ -788,7 +776,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
     }
 
     @Override
-    public void start(ToolBox toolBox) {
+    public void start(AppComponents toolBox) {
         super.start(toolBox);
         this.date = null;
         this.payerAccounts = null;
@@ -1177,7 +1165,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
      */
     public void retrieveRecipients(String recipientCif) {
         this.invokeOperation(new TransferRecipientsOperation(
-                this.getToolBox(), this.getCompanyCode(), this.serviceCode, recipientCif, transferType));
+                this.getToolBox(), recipientCif, this.serviceCode, this.getCompanyCode(), transferType));
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class AccountsServicesOperation extends NetcashRecipientOperation {
 		// Process data in application configuration
 		AppComponents session = toolbox;
 		if (session != null) {
-			UserConfiguration userConfig = session.getSessionManager().getUserConfiguration();
+			UserConfiguration userConfig = session.getSession().getUserConfiguration();
 			if (userConfig != null) {
 				codCanal = userConfig.getChannelCode();
 				codBancoInterno = userConfig.getBankCode();

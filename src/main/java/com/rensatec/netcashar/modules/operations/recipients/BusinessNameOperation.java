@@ -4,7 +4,7 @@ import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.selection.TransferDataListener;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -98,7 +98,7 @@ public class BusinessNameOperation extends NetcashRecipientOperation {
 				processResult(infoBancoDto);
 
 				// Bank query
-				listener.onBusinessNameRetrieved(bankName, companyName, "");
+				listener.setRazonSocials(bankName, companyName, "");
 			} else {
 				// Company query
 				JSONObject responseConsultaEmpresaDto = rootObject
@@ -115,7 +115,7 @@ public class BusinessNameOperation extends NetcashRecipientOperation {
 
 				// The listener is called even when no company DTO arrived, with null name and
 				// CUIT.
-				listener.onBusinessNameRetrieved(bankName, companyName, responseCuit);
+				listener.setRazonSocials(bankName, companyName, responseCuit);
 			}
 
 		}

@@ -4,7 +4,7 @@ import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.selection.MessageListener;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class CompanyNameByAccountOperation extends NetcashRecipientOperation {
 				// processResult runs on the root first and then again on the inner info object.
 				processResult(infoBancoDto);
 
-				listener.onCompanyNameReceived(companyName);
+				listener.setRazonSocialBanco(companyName);
 			}
 		}
 	}

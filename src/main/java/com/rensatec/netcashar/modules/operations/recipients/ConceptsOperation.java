@@ -19,7 +19,7 @@ public class ConceptsOperation extends NetcashRecipientOperation {
     /**
      * Items are appended on every processed response and the list is never cleared.
      */
-    private ArrayList<ConceptItem> concepts = new ArrayList<ConceptItem>();
+    private ArrayList<RecipientItem> concepts = new ArrayList<RecipientItem>();
     private RecipientsLoadListener callback;
 
     public ConceptsOperation(AppComponents toolbox, RecipientsLoadListener callback) {
@@ -56,7 +56,7 @@ public class ConceptsOperation extends NetcashRecipientOperation {
                         String descripcion = JsonResponseBase.optString(accountTag, "descripcion");
                         String indDDJJ = JsonResponseBase.optString(accountTag, "indDDJJ");
 
-                        ConceptItem item = new ConceptItem();
+                        RecipientItem item = new RecipientItem();
                         item.setOperation(operacion);
                         item.setConcept(concepto);
                         item.setDescription(descripcion);

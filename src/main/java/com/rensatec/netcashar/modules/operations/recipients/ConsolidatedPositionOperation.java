@@ -8,7 +8,7 @@ import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -11,13 +11,13 @@ import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.util.Date;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one transfer order for the given company code. getResult and getOrderId stay null until a
+ * Builds one transfer order for the given company code. getOperationResult and getOrderId stay null until a
  * response has been processed.
  */
 public class CreateTransferOperation extends NetcashRecipientOperation {
@@ -55,7 +55,7 @@ public class CreateTransferOperation extends NetcashRecipientOperation {
 		// Process data in application configuration
 		AppComponents session = toolbox;
 		if (session != null) {
-			UserConfiguration userConfig = session.getSessionManager().getUserConfiguration();
+			UserConfiguration userConfig = session.getSession().getUserConfiguration();
 			if (userConfig != null) {
 				canalWeb = userConfig.getChannelCode();
 				bancoFisico = userConfig.getBankCode();
@@ -240,7 +240,7 @@ public class CreateTransferOperation extends NetcashRecipientOperation {
 				"Target URL: " + url);
 	}
 
-	public CreateTransferOperationResult getResult() {
+	public CreateTransferOperationResult getOperationResult() {
 		return result;
 	}
 	

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 /**
@@ -42,8 +42,8 @@ public class InputCompanyAccountsOperation extends DiscountOperation {
         try {
             JSONObject jsonRequest = new JSONObject();
             JSONObject innerPiece = new JSONObject();
-            String identification = NetCashApplication.getSessionManager().getToolbox().getIdentification();
-            String cClient = NetCashApplication.getSessionManager().getToolbox().getCompanyId();
+            String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+            String cClient = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
 
             jsonRequest.put("solicitudConsultaEmpresasDto", innerPiece);
             // cClien is the company id followed directly by the identification with no separator.

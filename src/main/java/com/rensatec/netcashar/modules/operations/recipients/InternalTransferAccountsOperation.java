@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 /**
@@ -47,10 +47,10 @@ public class InternalTransferAccountsOperation extends NetcashRecipientOperation
             JSONObject innerPiece = new JSONObject();
 
             jsonRequest.put("datosCuentaOrdenateInDto", innerPiece);
-            String identification = NetCashApplication.getSessionManager().getToolbox().getIdentification();
+            String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
             // cClien is the company id followed directly by the identification. tipoOrden is
             // always "TSO".
-            JsonResponseBase.putString(innerPiece, "cClien", NetCashApplication.getSessionManager().getToolbox().getCompanyId() + identification);
+            JsonResponseBase.putString(innerPiece, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + identification);
             JsonResponseBase.putString(innerPiece, "tipoOrden", "TSO");
 
 

@@ -100,8 +100,8 @@ public class SignUpRecipientOperation extends NetcashRecipientOperation {
         if (toolbox != null) {
             UserConfiguration uc = toolbox.getSession().getUserConfiguration();
             if (uc != null) {
-                String chCode = uc.getChannelCode();
-                String bkCode = uc.getBankCode();
+                Integer chCode = uc.getChannelCode();
+                Integer bkCode = uc.getBankCode();
                 idClient = uc.getIdentification();
             }
         }

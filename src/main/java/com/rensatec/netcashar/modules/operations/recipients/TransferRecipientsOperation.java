@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 /**
@@ -51,7 +51,7 @@ public class TransferRecipientsOperation extends NetcashRecipientOperation {
         Integer applicationId = 201;
 
         String identification = "";
-        UserConfiguration uc = toolbox.getSessionManager().getToolbox();
+        UserConfiguration uc = toolbox.getSession().getUserConfiguration();
         // identification stays "" when no user configuration is available.
         if (toolbox != null && uc != null) {
             identification = uc.getIdentification();

@@ -162,13 +162,13 @@ public class DigitalDepositConfirmationFragment extends ComponentOperationFragme
     	String errorMessage = null;
     	if (response != null) {
 	    	if (response.isSuccess()) {
-	    		AnalyticsTracing.trackCounted(getBaseActivity(), "TRASDDIG02");
+	    		AnalyticsTracing.trackCounted(getToolbox(), "TRASDDIG02");
 				// On success the stack returns to the root with the detail screen, passing the
 				// same process and the date from the response.
 				navigateToRoot(DepositDetailFragment.newInstance(processClass, processId, response.getFechaString()));
 	    	}
 	    	else {
-	    		AnalyticsTracing.trackCounted(getBaseActivity(), "TRASDDIG03");
+	    		AnalyticsTracing.trackCounted(getToolbox(), "TRASDDIG03");
 	    		errorMessage = response.getErrorMessage();
 	    	}
     	}

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.commons.ui.base.ProcessFragment;
+import com.rensatec.netcashar.commons.ui.base.ProcessActivity;
 import com.rensatec.netcashar.commons.ui.base.adapter.VectorBaseAdapter;
 import com.rensatec.netcashar.commons.ui.components.ClearAutoCompleteTextView;
 import com.rensatec.netcashar.commons.ui.components.items.AccountItemHelper;
@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * Diálogo que permite al usuario seleccionar la cuenta de origen.
  */
-public class PayerAccountSelectionFragment extends ProcessFragment implements AdapterView.OnItemClickListener {
+public class PayerAccountSelectionFragment extends ProcessActivity implements AdapterView.OnItemClickListener {
 
     /**
      * Marcador del elemento que indica que no hay resultados.
@@ -435,7 +435,7 @@ public class PayerAccountSelectionFragment extends ProcessFragment implements Ad
 	            Tools.logWarning("PayerAccountSelectionDialogFragment", "Item click: " + selectedBankAccount.getAlias());
         	}
         	
-            initializeFragment();
+            dismiss();
         }
     }
     

@@ -135,7 +135,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 	 */
 	public static RecipientSelectionFragment newInstance(Class<? extends BaseTransfersProcess> processClass, 
 													String processId) {
-		// The process class and id go into the arguments so onCreateProcess can restore them when
+		// The process class and id go into the arguments so onCreate can restore them when
 		// the fragment is recreated.
 		RecipientSelectionFragment fragment = new RecipientSelectionFragment();
 		Bundle arguments = new Bundle();
@@ -179,7 +179,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 			// Only the "InternalTransfersProcess" id filters by origin account. Every other
 			// process shows its recipients unfiltered.
 			if (process != null && "InternalTransfersProcess".equals(processId))
-				bankAccount = process.getOriginAccount();
+				bankAccount = process.getSelectedPayerAccount();
 			else
 				bankAccount = null;
 			if (bankAccount != null) {
@@ -302,8 +302,8 @@ public class RecipientSelectionFragment extends ProcessActivity
 	}
 
 	@Override
-	public void onCreateProcess(Bundle savedInstanceState) {
-		super.onCreateProcess(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		Bundle parameters = getArguments();
 		if (parameters != null) {
@@ -361,7 +361,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 
 			// The selection is stored before this call, so getSelectedRecipient already returns
 			// it.
-			initializeFragment();
+			dismiss();
 		}
 	}
 	
@@ -373,7 +373,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 		selectedRecipient = null;
 		
 		// The adapter must exist before showAllRecipients, because populateAdapter writes into it.
-		adapter = new RecipientAdapter(getToolbox());
+		adapter = new RecipientAdapter(getActivity());
 		
 		listView.setAdapter(adapter);
 		
@@ -442,7 +442,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 				//create empty item
 				if (!(convertView != null && EmptyItem.isEmptyItem(convertView))) {
 
-					convertView = EmptyItem.createEmptyItem(getHostContext(), parent);
+					convertView = EmptyItem.createEmptyItem(getActivity(), parent);
 				}
 
 				String resultsFor = getString(R.string.no_results_for);
@@ -459,7 +459,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 
 				// create the cell if necessary
 				if (!(convertView != null && TransactionItem.isTransactionItem(convertView))) {
-					convertView = TransactionItem.createTransactionItem(getHostContext(), parent);
+					convertView = TransactionItem.create(getActivity(), parent);
 				}
 				// bind the data
 				TransferRecipient recipient = (TransferRecipient) data;
@@ -469,7 +469,7 @@ public class RecipientSelectionFragment extends ProcessActivity
 			else if (data instanceof SortableItem2.SortKey) {
 					// create the cell if necessary
 					if (!(convertView != null && SortableItem2.isSortable(convertView))) {
-						convertView = HeaderSubHomeItemUi.createHeaderSubHomeItem(getHostContext(), parent);
+						convertView = HeaderSubHomeItemUi.createHeaderSubHomeItem(getActivity(), parent);
 					}
 
 					// bind the data

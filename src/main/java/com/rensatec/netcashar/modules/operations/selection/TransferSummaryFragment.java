@@ -235,7 +235,7 @@ public class TransferSummaryFragment
 	 * @return The process.
 	 */
 	protected BaseTransfersProcess getProcess() {
-		BaseTransfersProcess process = (BaseTransfersProcess) findProcess(processClass, processId);
+		BaseTransfersProcess process = (BaseTransfersProcess) createProcess(processClass, processId);
 		return process;
 	}
 
@@ -294,12 +294,12 @@ public class TransferSummaryFragment
 			message = getString(R.string.successful_sign_up_message);
 		}
 		showErrorMessage(null, message);
-		getHostActivity().getCustomActionBar().hideProgress();
+		hideLoading();
 	}
 
 	@Override
-	public void onCreateProcess(Bundle savedInstanceState) {
-		super.onCreateProcess(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle parameters = getArguments();
 		if (parameters != null) {
@@ -413,7 +413,7 @@ public class TransferSummaryFragment
 
 		// Shows progress again if the process is still working when the view is recreated.
 		if (getProcess().isDoingWork()) {
-			getHostActivity().getCustomActionBar().showProgress();
+			showLoading();
 		}
 	}
 

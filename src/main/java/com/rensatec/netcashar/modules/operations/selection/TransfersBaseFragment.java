@@ -22,6 +22,7 @@ import com.rensatec.netcashar.commons.ui.components.transfer.TransferFormFragmen
 import com.rensatec.netcashar.commons.ui.widget.CustomButton;
 import com.rensatec.netcashar.core.Session;
 import com.rensatec.netcashar.util.BankingUtils;
+import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.firebase.FirebaseManager;
 import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
@@ -47,6 +48,11 @@ import com.rensatec.netcashar.modules.operations.listeners.BaseTransfersProcess;
 import com.rensatec.netcashar.modules.operations.listeners.OperationResultListener;
 import com.rensatec.netcashar.modules.operations.recipients.ClientLookupOperation;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
+
+import app.inject.BindView;
+import app.inject.SaveState;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -77,11 +83,11 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     private String razonSocialBBVA;
     private String cuit;
 
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.acceptButton)
+    @SaveState
+    @BindView(R.id.acceptButton)
     protected CustomButton acceptButton;
 
-    @n.g.a.a.b(R.id.mssg01)
+    @BindView(R.id.mssg01)
     private View messageView;
 
     protected OriginAccountSelector sourceComponent;
@@ -126,13 +132,13 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
         if (showDDJJ) {
             // The declaration dialog does not block. The transfer below continues in the same call
             // while the dialog is up.
-            NetCashAlertDialogFragment.newInstanceWithCheck(y2(R.string.ddjj_transferencias_titulo), y2(R.string.ddjj_transferencias_texto),
-                    y2(R.string.accept), null, false, new OnDialogButtonClickListener() {
+            NetCashAlertDialogFragment.newInstanceWithCheck(getString(R.string.ddjj_transferencias_titulo), getString(R.string.ddjj_transferencias_texto),
+                    getString(R.string.accept), null, false, new OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(BaseDialogFragment dialog, int whichButton, View view) {
-                            dialog.q4();
+                            dialog.dismiss();
                         }
-                    }).z4(Y1().X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+                    }).show(getActivity().getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         }
 
         // Concept
@@ -189,10 +195,10 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     }
 
     private void checkCensoStatus(final EmpresaAccountInput company, final String status) {
-        if (Y1() != null) {
-            // The lookup status may arrive off the UI thread, so handling moves onto it. If Y1()
+        if (getActivity() != null) {
+            // The lookup status may arrive off the UI thread, so handling moves onto it. If getActivity()
             // is null the status is dropped and the loading indicator stays.
-            Y1().runOnUiThread(() -> handleCensoStatus(status, company));
+            getActivity().runOnUiThread(() -> handleCensoStatus(status, company));
         }
     }
 
@@ -230,14 +236,14 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             int message = changeAccount ? R.string.descuento_restart_on_modified_accounts : R.string.descuento_remover_ultimo_cheque;
             int yesButton = changeAccount ? R.string.modify : R.string.yes_string;
             int noButton = changeAccount ? R.string.cancel : R.string.no_string;
-            NetCashAlertDialogFragment.newInstance(y2(R.string.actions),
-                    y2(message),
-                    y2(yesButton),
-                    y2(noButton),
+            NetCashAlertDialogFragment.newInstance(getString(R.string.actions),
+                    getString(message),
+                    getString(yesButton),
+                    getString(noButton),
                     new OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(BaseDialogFragment which, int whichButton, View view) {
-                            which.q4();
+                            which.dismiss();
 
                             // Only whichButton 2 proceeds. onConfirm stops the process first, then
                             // the host activity is finished with result 2020202, discarding the
@@ -248,7 +254,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                                 activity.finishWithResult(2020202);
                             }
                         }
-                    }).z4(Y1().X(),
+                    }).show(getActivity().getSupportFragmentManager(),
                     "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         }
         return simulationDisplayed;
@@ -263,7 +269,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
 
     private void selectAccount(BankAccount selectedBankAccount) {
         if (selectedBankAccount != null) {
-            n.a.a.a.b.a.a("TransfersBaseFragment", "Selected account: " + selectedBankAccount.getAlias());
+            Tools.logWarning("TransfersBaseFragment", "Selected account: " + selectedBankAccount.getAlias());
             sourceComponent.setSelectedAccount(selectedBankAccount);
             String currency = selectedBankAccount.getCurrency();
             if (currency != null) {
@@ -295,7 +301,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
         // deposits skip the check, and String.equals is case-sensitive.
         destinationComponent.applyCurrencyToRecipient();
         return (!isDepositoDigital() && !sourceComponent.getSelectedAccount().getCurrency().equals(destinationComponent.getSelectedRecipient().getCurrency())) ?
-                y2(R.string.transfer_summary_error_message_differents_currencies) : null;
+                getString(R.string.transfer_summary_error_message_differents_currencies) : null;
     }
 
     @Override
@@ -303,11 +309,11 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
         BaseTransfersProcess process = getOperation();
         if (sourceComponent != null) {
             sourceComponent.bindViews("TransfersBaseFragment.Source",
-                    y2(isEmpresaMode() ? R.string.origin_account_dd : R.string.origin_account_label));
+                    getString(isEmpresaMode() ? R.string.origin_account_dd : R.string.origin_account_label));
         }
         if (destinationComponent != null) {
             destinationComponent.bindViews("TransfersBaseFragment.Destination",
-                    y2(isEmpresaMode() ? R.string.destination_account_dd :
+                    getString(isEmpresaMode() ? R.string.destination_account_dd :
                             R.string.destination_account_label));
         }
         if (amountComponent != null) {
@@ -315,19 +321,19 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             // deposit or debin.
             if (chequeCaptureComponent != null) {
                 amountComponent.bindViews("TransfersBaseFragment.Amount",
-                        y2(R.string.amount_and_date));
+                        getString(R.string.amount_and_date));
             } else {
                 amountComponent.bindViews("TransfersBaseFragment.Amount",
-                        y2(R.string.amount_and_concept_transfer_label));
+                        getString(R.string.amount_and_concept_transfer_label));
             }
         }
         if (chequeCaptureComponent != null) {
             chequeCaptureComponent.bindViews("TransfersBaseFragment.Amount",
-                    y2(R.string.cheque_capture));
+                    getString(R.string.cheque_capture));
         }
         if (descuentoChequeComponent != null) {
             descuentoChequeComponent.bindViews("DescuentoUnit",
-                    y2(R.string.descuentos_datos_cheque));
+                    getString(R.string.descuentos_datos_cheque));
         }
         if (process != null) {
             if (isDescuentos()) {
@@ -371,13 +377,13 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                 if (selectedRecipient != null) {
                     refreshOperationView();
                     // Select the current account
-                    n.a.a.a.b.a.a("TransfersBaseFragment", "Selected account: " + selectedRecipient.getAlias() + " " + selectedRecipient.getCCCAccount());
+                    Tools.logWarning("TransfersBaseFragment", "Selected account: " + selectedRecipient.getAlias() + " " + selectedRecipient.getCCCAccount());
 
                     destinationComponent.setRecipient(selectedRecipient);
                 }
             }
         });
-        fragment.z4(k2(), fragment.A2());
+        fragment.show(getParentFragmentManager(), fragment.getTag());
     }
 
     @Override
@@ -421,8 +427,8 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         BaseTransfersProcess process = getOperation();
         if (process != null) {
@@ -455,7 +461,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                 // Amount
                 BigDecimal amount = process.getAmount();
                 if (amount != null) {
-                    amountComponent.onValueChanged2(amount);
+                    amountComponent.setAmount(amount);
                 }
                 // collapseComponent is called on the first step still missing data: source, then
                 // destination. When both are filled, the last step of this mode gets it.
@@ -488,7 +494,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                 // Amount
                 BigDecimal amount = process.getAmount();
                 if (amount != null) {
-                    amountComponent.onValueChanged2(amount);
+                    amountComponent.setAmount(amount);
                 }
 
                 // Reference
@@ -563,13 +569,13 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             executeTransfer();
         } else {
             NetCashAlertDialogFragment.newInstance(null, errorMsg,
-                    y2(R.string.yes_string),
-                    y2(R.string.no_string),
+                    getString(R.string.yes_string),
+                    getString(R.string.no_string),
                     new OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(BaseDialogFragment dialogFragment,
                                                   int whichButton, View view) {
-                            dialogFragment.q4();
+                            dialogFragment.dismiss();
 
                             if (whichButton == 2) {
                                 destinationComponent.setAliasChecked(false);
@@ -578,7 +584,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
 
                         }
                     }
-            ).z4(k2(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+            ).show(getParentFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         }
     }
 
@@ -596,7 +602,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
 
     @Override
     public void doSessionExpiration() {
-        showSessionExpired();
+        finishOperation();
     }
 
     @Override
@@ -636,7 +642,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     }
 
     @Override
-    public void setSourceRecipients() {
+    public void onRecipientSelected() {
         BaseTransfersProcess process = getOperation();
         BankAccount origin = sourceComponent.getSelectedAccount();
         // With no origin account, a warning is shown instead of loading recipients.
@@ -673,7 +679,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             }
         });
 
-        fragment.z4(k2(), fragment.A2());
+        fragment.show(getParentFragmentManager(), fragment.getTag());
     }
 
     @Override
@@ -687,7 +693,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
         if (showAliasCheckBox) {
             // With the alias checkbox the operation is created without concept, from the bank
             // code; otherwise it uses account number and alias.
-            if (f0.a.a.c.b.a.a(accountNumber)) {
+            if (NumberUtils.isDigits(accountNumber)) {
                 // accountNumber needs at least three characters or substring throws. The first
                 // three characters gain a leading zero, so "0170..." gives bank code "0017". When
                 // the check above fails, nothing is sent.
@@ -733,6 +739,17 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     public abstract void refreshOperationView();
 
     /**
+     * Called when the host activity closes: the process is stopped, so the selection it keeps is
+     * dropped and onPause does not write the form back into it.
+     */
+    public void onSelectionCleared() {
+        BaseTransfersProcess process = (BaseTransfersProcess) createProcess(operationClass, operationTag);
+        if (process != null) {
+            process.stop();
+        }
+    }
+
+    /**
      * Called when a payer company account has been selected.
      */
     public abstract void clearChequeState();
@@ -746,19 +763,19 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     public boolean confirmAccountChange(boolean justRefresh) {
         // Returns true whenever a dialog was shown, so onSelectionChanged does not reload accounts
         // until the user confirms. The dialog's confirm handler resets the cheques and then
-        // re-enters onSelectionChanged or setSourceRecipients, depending on justRefresh.
+        // re-enters onSelectionChanged or onRecipientSelected, depending on justRefresh.
         boolean result = showSimulationDialog(true, false);
         if (!result) {
             result = isDescuentos() && (ChequesManager.realChecksCount() > 0);
             if (result) {
-                NetCashAlertDialogFragment.newInstance(y2(R.string.actions),
-                        y2(R.string.change_accounts_descuento),
-                        y2(R.string.modify),
-                        y2(R.string.cancel),
+                NetCashAlertDialogFragment.newInstance(getString(R.string.actions),
+                        getString(R.string.change_accounts_descuento),
+                        getString(R.string.modify),
+                        getString(R.string.cancel),
                         new OnDialogButtonClickListener() {
                             @Override
                             public void onButtonClick(BaseDialogFragment which, int whichButton, View view) {
-                                which.q4();
+                                which.dismiss();
 
                                 if (whichButton == 2) {
                                     ChequesManager.reset();
@@ -767,11 +784,11 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                                     if (justRefresh) {
                                         onSelectionChanged();
                                     } else {
-                                        setSourceRecipients();
+                                        onRecipientSelected();
                                     }
                                 }
                             }
-                        }).z4(Y1().X(),
+                        }).show(getActivity().getSupportFragmentManager(),
                         "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
             }
         }
@@ -792,14 +809,14 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     public void updateDepositoDigitalPayerAccount(EmpresaAccountInput selectedAccount) {
 
         if (selectedAccount != null) {
-            n.a.a.a.b.a.a("TransfersBaseFragment", "updateDepositoDigitalPayerAccount: " + selectedAccount.getNroDocumento());
+            Tools.logWarning("TransfersBaseFragment", "updateDepositoDigitalPayerAccount: " + selectedAccount.getNroDocumento());
             sourceComponent.setSelectedEmpresaAccount(selectedAccount);
             if (amountComponent != null) {
                 // Company payer accounts fix the amount currency to "ARS".
                 amountComponent.setCurrency("ARS");
             }
         } else {
-            n.a.a.a.b.a.a("TransfersBaseFragment", "updateDepositoDigitalPayerAccount fail: null account");
+            Tools.logWarning("TransfersBaseFragment", "updateDepositoDigitalPayerAccount fail: null account");
         }
     }
 
@@ -825,7 +842,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                     }
                 });
 
-                fragment.z4(k2(), fragment.A2());
+                fragment.show(getParentFragmentManager(), fragment.getTag());
             } else {
                 // We should just update the payer information, as other components are managing the selection
                 if (isEmpresaMode()) {
@@ -833,7 +850,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                     // The company document gets two leading zeros, e.g. "30712345678" becomes
                     // "0030712345678". String.matches must match the whole number, and only the
                     // first matching account is used.
-                    String cuitCompanyAccount = "00" + session.getUser().getCompanyDocumentId();
+                    String cuitCompanyAccount = "00" + session.getUserConfiguration().getCompanyDocumentId();
                     // The recipient is cleared before the payer is applied, even when no account
                     // matches.
                     destinationComponent.setRecipient(null);
@@ -875,7 +892,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
         }
         if (cuit != null) {
             this.cuit = cuit;
-            Y1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     destinationComponent.setCuit(cuit);
@@ -885,7 +902,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     }
 
     @Override
-    public void setRazonSocialBBVA(String razonSocialBBVA) {
+    public void setRazonSocialBanco(String razonSocialBBVA) {
         if (razonSocialBBVA != null) {
             this.razonSocialBBVA = razonSocialBBVA;
         }
@@ -917,14 +934,14 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                 // The plain removal confirmation appears only when the simulation dialog was not
                 // shown.
                 if (!showSimulationDialog(false, true)) {
-                    NetCashAlertDialogFragment.newInstance(y2(R.string.actions),
-                            y2(R.string.descuento_remover_cheque),
-                            y2(R.string.yes_string),
-                            y2(R.string.no_string),
+                    NetCashAlertDialogFragment.newInstance(getString(R.string.actions),
+                            getString(R.string.descuento_remover_cheque),
+                            getString(R.string.yes_string),
+                            getString(R.string.no_string),
                             new OnDialogButtonClickListener() {
                                 @Override
                                 public void onButtonClick(BaseDialogFragment which, int whichButton, View view) {
-                                    which.q4();
+                                    which.dismiss();
 
                                     if (whichButton == 2) {
                                         showLoading();
@@ -935,7 +952,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                                         getOperation().removeCheque(selectedCheque, !ChequesManager.simulacionRealizada());
                                     }
                                 }
-                            }).z4(Y1().X(),
+                            }).show(getActivity().getSupportFragmentManager(),
                             "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
                 }
             } else {
@@ -954,7 +971,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                             // Editing needs at least one cedente. A null or empty list shows the
                             // customer service warning instead.
                             if (ChequesManager.getCedentes() == null || ChequesManager.getCedentes().isEmpty()) {
-                                showWarningMessage(null, y2(R.string.error_customer_service));
+                                showWarningMessage(null, getString(R.string.error_customer_service));
                             } else {
                                 // The cheque is passed only when adding; other actions pass null
                                 // with the position.
@@ -963,10 +980,10 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
                                 navigateToRoot(chequeEditFragment = ChequeEditFragment.newInstance(operationClass, operationTag));
                             }
                         } else {
-                            showWarningMessage(null, y2(R.string.transfer_validation_empty_recipient_message_dd));
+                            showWarningMessage(null, getString(R.string.transfer_validation_empty_recipient_message_dd));
                         }
                     } else {
-                        showWarningMessage(null, y2(R.string.transfer_validation_empty_payer_account_error_message_dd));
+                        showWarningMessage(null, getString(R.string.transfer_validation_empty_payer_account_error_message_dd));
                     }
                 }
             }
@@ -974,7 +991,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
     }
 
     @Override
-    public void n3() {
+    public void onPause() {
         // Only a process that is not stopped gets the form state written back. onConfirm stops the
         // process, so a confirmed or abandoned operation is not refilled here.
         BaseTransfersProcess operation = (BaseTransfersProcess) createProcess(operationClass, operationTag);
@@ -1006,7 +1023,7 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             }
         }
 
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -1071,13 +1088,13 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
 
 
     @Override
-    public void v3(android.view.View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The click listener is attached only when the button view was bound.
         if (acceptButton != null) {
             acceptButton.setOnClickListener(this);
         }
 
-        Mssg01Item.bind(messageView, this.y2(R.string.no_manual_accounts_permission_message), true);
+        Mssg01Item.bind(messageView, this.getString(R.string.no_manual_accounts_permission_message), true);
     }
 }

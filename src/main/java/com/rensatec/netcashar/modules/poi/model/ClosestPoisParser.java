@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import app.crypto.HttpClient;
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.util.Tools;
@@ -33,7 +33,7 @@ public class ClosestPoisParser extends ClosestPoisResponse {
     private static ConnectivityManager connectivityManager;
 
 	private PoiListParser poiList;
-	private SaxHandlerBase currentHandler;
+	private LexicalXmlHandler currentHandler;
     private int limit;
     private String token;
 

@@ -1,6 +1,6 @@
 package com.rensatec.netcashar.modules.poi.model;
 
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 import com.rensatec.netcashar.util.Tools;
 
@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 /**
  * Latitude/longitude pair, also parsed from Latitude and Longitude elements.
  * */
-public class GeoPoint extends SaxHandlerBase {
+public class GeoPoint extends LexicalXmlHandler {
 	/**
 	 * -1 collects latitude text, -2 longitude text, -100 ignores text; startDocument sets -1, so
 	 * text before any element goes to latitude.

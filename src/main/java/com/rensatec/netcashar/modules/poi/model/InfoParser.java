@@ -5,12 +5,12 @@ import com.rensatec.netcashar.util.Tools;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 /**
  * Reads the Value, Info and HasMoreData elements. Text is collected only while state is positive.
  */
-public class InfoParser extends SaxHandlerBase {
+public class InfoParser extends LexicalXmlHandler {
   private static final int STATE_VALUE = 1;
   private static final int STATE_INFO = 2;
   private static final int STATE_HASMOREDATA = 3;

@@ -2,7 +2,7 @@ package com.rensatec.netcashar.modules.poi.model;
 
 import android.text.TextUtils;
 
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 import com.rensatec.netcashar.util.Tools;
 
@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 /** Any POI
  * */
-public class Poi extends SaxHandlerBase implements Serializable {
+public class Poi extends LexicalXmlHandler implements Serializable {
 
     private String poiId, category, country;
     public String getPoiId() {

@@ -7,13 +7,13 @@ import java.util.Vector;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 /**
  * Builds a list of Poi objects with no duplicates from a response, passing the events inside each
  * Poi element on to that Poi.
  */
-public class PoiListParser extends SaxHandlerBase {
+public class PoiListParser extends LexicalXmlHandler {
   protected Vector<Poi> pois = new Vector<Poi>();
   protected Vector<String> poiIds = new Vector<String>();
   private Poi currentPoi;

@@ -27,7 +27,7 @@ public class ForgotPasswordHelpOptionsActivity extends StepOperationActivity imp
             case 0:
                 return ForgotPasswordIdentificationStepFragment.newInstance();
             case 1:
-                return ForgotPasswordVerificationStepFragment.newInstance();
+                return VerificationStepFragment.createInstance();
             case 2:
                 return ForgotPasswordMobileStepFragment.newInstance();
             case 3:

@@ -59,8 +59,8 @@ public class ForgotPasswordIdentificationStepFragment extends ForgotPasswordStep
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -79,13 +79,13 @@ public class ForgotPasswordIdentificationStepFragment extends ForgotPasswordStep
     }
 
     @Override
-    public void n3() {
-        // Runs before super.n3, which also hides loading and detaches.
+    public void onPause() {
+        // Runs before super.onPause, which also hides loading and detaches.
         ForgotPasswordProcess process = getProcess();
         if (process != null) {
             process.detachFromListener(this);
         }
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class ForgotPasswordIdentificationStepFragment extends ForgotPasswordStep
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         ForgotPasswordProcess process = getProcess();
         if (process != null) {
@@ -139,8 +139,8 @@ public class ForgotPasswordIdentificationStepFragment extends ForgotPasswordStep
     }
 
     @Override
-    public void v3(View v, Bundle b) {
-        super.v3(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
 
         // Listen to the accept button
         acceptButton.setOnClickListener(this);

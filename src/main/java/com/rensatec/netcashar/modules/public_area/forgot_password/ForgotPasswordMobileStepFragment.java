@@ -97,8 +97,8 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         if (getProcess().isFlowFinished()) {
             smsEditText.setVisibility(View.VISIBLE);
@@ -181,8 +181,8 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
     }
 
     @Override
-    public void v3(View v, Bundle b) {
-        super.v3(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
 
         // Listen to the accept button
         acceptButton.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
         String phone = getProcess().getPhone();
         // With no phone number from the process, the SMS info row is left unbound.
         if (!TextUtils.isEmpty(phone)) {
-            TwoLineIconItem.bind(smsInfoView, y2(R.string.sms_info_message_line1),
+            TwoLineIconItem.bind(smsInfoView, getString(R.string.sms_info_message_line1),
                     phone, R.drawable.icn_t_iconlib_m14k);
 
         }

@@ -60,8 +60,8 @@ public class ForgotPasswordSetPasswordStepFragment extends ForgotPasswordStepFra
     }
 
     @Override
-    public void X2(Bundle savedInstanceState) {
-        super.X2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,13 +70,13 @@ public class ForgotPasswordSetPasswordStepFragment extends ForgotPasswordStepFra
     }
 
     @Override
-    public void n3() {
-        // Detaches before super.n3, which hides loading and detaches as well.
+    public void onPause() {
+        // Detaches before super.onPause, which hides loading and detaches as well.
         ForgotPasswordProcess process = getProcess();
         if (process != null) {
             process.detachFromListener(this);
         }
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class ForgotPasswordSetPasswordStepFragment extends ForgotPasswordStepFra
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         ForgotPasswordProcess process = getProcess();
         if (process != null) {
@@ -144,8 +144,8 @@ public class ForgotPasswordSetPasswordStepFragment extends ForgotPasswordStepFra
     }
 
     @Override
-    public void v3(View v, Bundle b) {
-        super.v3(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
 
         // Listen to the accept button
         acceptButton.setOnClickListener(this);

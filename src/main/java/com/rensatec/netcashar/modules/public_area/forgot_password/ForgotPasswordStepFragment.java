@@ -31,22 +31,22 @@ public abstract class ForgotPasswordStepFragment extends OperationFragment
 
     @Override
     public void doSessionExpiration() {
-        onSessionExpired();
+        finishOperation();
     }
 
     /**
-     * Hides loading and detaches before super.n3 runs. This pairs with the attach in r3, so a step
-     * only gets process callbacks between r3 and n3.
+     * Hides loading and detaches before super.onPause runs. This pairs with the attach in onResume, so a step
+     * only gets process callbacks between onResume and onPause.
      */
     @Override
-    public void n3() {
+    public void onPause() {
         hideLoading();
 
         ForgotPasswordProcess p = getProcess();
         if (p != null) {
             p.detachFromListener(this);
         }
-        super.n3();
+        super.onPause();
     }
 
     @Override
@@ -56,13 +56,13 @@ public abstract class ForgotPasswordStepFragment extends OperationFragment
         // A null or empty message from the process falls back to the generic communications error
         // text.
         showWarningMessage(null,
-                TextUtils.isEmpty(errorMsg) ? y2(R.string.communications_error)
+                TextUtils.isEmpty(errorMsg) ? getString(R.string.communications_error)
                         : errorMsg);
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
 
         hideLoading();
 
@@ -79,21 +79,21 @@ public abstract class ForgotPasswordStepFragment extends OperationFragment
      */
     protected ForgotPasswordProcess getProcess() {
         // May return null, and callers are expected to check before use.
-        return (ForgotPasswordProcess) obtainProcess(ForgotPasswordProcess.class,
+        return (ForgotPasswordProcess) createProcess(ForgotPasswordProcess.class,
                 "ForgotPasswordProcess");
     }
 
     @Override
-    public void v3(View v, Bundle b) {
-        super.v3(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
 
         // Labels follow the createStep order. Subclasses select their own label with setStep: 0 is
         // identification, 2 is mobile and 3 is set password.
         if (stepIndicator != null) {
-            stepIndicator.setStepLabels(y2(R.string.identification),
-                    y2(R.string.verification),
-                    y2(R.string.recovery_password_mobile_number),
-                    y2(R.string.recovery_password_set_password));
+            stepIndicator.setStepLabels(getString(R.string.identification),
+                    getString(R.string.verification),
+                    getString(R.string.recovery_password_mobile_number),
+                    getString(R.string.recovery_password_set_password));
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class ForgotPasswordStepFragment extends OperationFragment
         // Only advances to the next step, and only when the host is a StepOperationActivity with a
         // step left. It never finishes the host, so on the last step or under another host nothing
         // happens.
-        FragmentActivity hostActivity = Y1();
+        FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof  StepOperationActivity) {
             StepOperationActivity activity = (StepOperationActivity)hostActivity;
             if (activity.hasNextStep()) {

@@ -65,12 +65,12 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 	}
 	
 	@Override
-	public String getScreenName() {
+	public String getFragmentTag() {
 		return "ForgotPasswordVerificationStepFragment";
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.fragment_forgot_password_verification_step;
 	}
 
@@ -111,7 +111,7 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 		ForgotPasswordProcess process = getProcess();
 		if(process != null) {
 			// Progress is shown only when a process exists. onCredentialsValidated hides it.
-			showProgress();
+			showLoading();
 			TokenSw token = null;
 			if(tokens != null && tokens.size() > 0) {
 				// The trailing "other security device" entry sits at index tokens.size(), outside
@@ -178,7 +178,7 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 
 			//token list spinner
 			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
-					getSafeContext(),
+					getContext(),
 					R.layout.spinner_item_simple_line,
 					R.id.textView
 			);
@@ -282,12 +282,12 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 	}
 
 	@Override
-	public void onNoOp() {
+	public void initializeFragment() {
 	}
 
 	@Override
 	public void onCredentialsValidated() {
-		hideProgress();
+		hideLoading();
 		closeHostActivity();
 	}
 }

@@ -36,7 +36,7 @@ public class NotificationParser
 					String extra = obj.optString("extra");
 
 
-					ret.add(new LocalizedMessage(context, title, content, extra, null, null));
+					ret.add(new LocalizedMessage(context, content, title, extra, null, null));
 
 				}
 			}

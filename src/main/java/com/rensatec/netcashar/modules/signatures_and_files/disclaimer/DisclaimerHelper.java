@@ -35,7 +35,7 @@ public class DisclaimerHelper
     {
      PlainTextDialogFragment disclaimerDialog =
         PlainTextDialogFragment.newInstance(disclaimerTitle, disclaimerDetail);
-     disclaimerDialog.z4(fragmentManager, disclaimerDialog.A2());
+     disclaimerDialog.show(fragmentManager, disclaimerDialog.getTag());
     }
     else
      disclaimerShown = false;

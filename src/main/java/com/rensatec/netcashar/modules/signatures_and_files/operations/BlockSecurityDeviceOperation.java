@@ -1,6 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;

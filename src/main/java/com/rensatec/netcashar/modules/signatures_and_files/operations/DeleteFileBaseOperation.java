@@ -2,7 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import com.rensatec.netcashar.core.AppComponents;

@@ -7,7 +7,7 @@ import com.rensatec.netcashar.model.AssociatedCompany;
 
 import java.util.ArrayList;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;

@@ -8,7 +8,7 @@ import com.rensatec.netcashar.model.InfoComponent;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;

@@ -18,7 +18,11 @@ import java.util.List;
 import java.util.Locale;
 
 import app.xml.JsonResponseBase;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,19 +74,19 @@ public abstract class SignFileOperation extends BaseSignOperation {
             // numRef, boleta and days stay empty unless sObservaciones holds non-blank text; each
             // is read only when that key is present in it.
             if ((observaciones != null) && (!observaciones.trim().isEmpty())) {
-                n.e.c.e jsonParser = new n.e.c.e();
-                n.e.c.m observaciones_gson = jsonParser.j(observaciones, n.e.c.j_2.class).e();
+                Gson jsonParser = new Gson();
+                JsonObject observaciones_gson = jsonParser.fromJson(observaciones, JsonElement.class).getAsJsonObject();
 
-                if (observaciones_gson.s("numRef") != null) {
-                    numRef = observaciones_gson.s("numRef").j();
+                if (observaciones_gson.get("numRef") != null) {
+                    numRef = observaciones_gson.get("numRef").getAsString();
                 }
 
-                if (observaciones_gson.s("boleta") != null) {
-                    boleta = observaciones_gson.s("boleta").j();
+                if (observaciones_gson.get("boleta") != null) {
+                    boleta = observaciones_gson.get("boleta").getAsString();
                 }
 
-                if (observaciones_gson.s("dias") != null) {
-                    days = observaciones_gson.s("dias").j();
+                if (observaciones_gson.get("dias") != null) {
+                    days = observaciones_gson.get("dias").getAsString();
                 }
             }
 
@@ -260,7 +264,7 @@ public abstract class SignFileOperation extends BaseSignOperation {
         Tools.logWarning("SignFileOperation", "Target URL: " + this.url);
     }
 
-    public SignFileOperationResult getResult() {
+    public SignFileOperationResult getSignResult() {
         return result;
     }
 

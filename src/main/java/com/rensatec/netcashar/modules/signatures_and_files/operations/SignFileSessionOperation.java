@@ -7,23 +7,23 @@ import java.util.List;
 
 /**
  * Signs within a session: hostSignature is always true and the session id is sent as sIdSession
- * when it is not empty.
+ * when it is not empty. The SMS code travels as the physical password, as in session deletion.
  */
 public class SignFileSessionOperation extends SignFileOperation {
 
-    // physicalPassword is not used for session signatures
     public SignFileSessionOperation(AppComponents toolbox, List<Order> orders, String password, String physicalPassword, String sessionId, String nif, String reference) {
         super(toolbox, orders, password, nif, reference, true);
+        this.physicalPassword = physicalPassword;
         this.sessionId = sessionId;
     }
 
     /**
-     * The physicalPassword argument is not stored here either; randomNumber is sent as
-     * sNumeroAleatorio.
+     * Same as above, and randomNumber is sent as sNumeroAleatorio.
      */
     public SignFileSessionOperation(AppComponents toolbox, List<Order> orders, String randomNumber, String password, String physicalPassword, String sessionId, String nif, String reference) {
         super(toolbox, orders, password, nif, reference, true);
         this.randomNumber = randomNumber;
+        this.physicalPassword = physicalPassword;
         this.sessionId = sessionId;
     }
 }

@@ -127,7 +127,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 				String countryCode = this.getCompanyCode();
 
 				// Con token, la clave se sustituye por el OTP generado para el numero de serie
-				if (this.requiresToken()) {
+				if (this.hasBbTokenSerial()) {
 					TokenProcess tp = (TokenProcess) this.getProcess("TokenProcess");
 
 					// The password is replaced by a generated OTP only when the token process
@@ -157,7 +157,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 
 				// The analytics event is tracked when the request is sent, not when it succeeds:
 				// "FYF00007" with a token, "FYF00006" without.
-				if (this.requiresToken()) {
+				if (this.hasBbTokenSerial()) {
 					AnalyticsTracing.trackEvent(this.getToolBox(), "FYF00007");
 				} else {
 					AnalyticsTracing.trackEvent(this.getToolBox(), "FYF00006");
@@ -203,7 +203,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 				setStatus(10001);
 
 				DeleteFileBaseOperation op = (DeleteFileBaseOperation) resultData;
-				SignFileOperationResult result = op.getDeleteResult();
+				SignFileOperationResult result = op.getOperationResult();
 
 				// Se notifica al interfaz del resultado de la operacion
 				if (result != null) {

@@ -199,7 +199,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 		if (iop == null) {
 			return;
 		}
-		iop.track(event, items);
+		iop.trackWithItems(event, items);
 	}
 	
 	@Override
@@ -280,7 +280,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 		}
 	}
 
-	public synchronized void attachListener(SignProcessListener listener) {
+	public synchronized void attachListener(SignFilesListener listener) {
 		super.attachToListener(listener);
 	}
 

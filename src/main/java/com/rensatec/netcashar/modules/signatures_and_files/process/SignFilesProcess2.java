@@ -91,7 +91,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				String destinationCountry = this.getCompanyCode();
 
 				// Con token, la clave se sustituye por el OTP generado para el numero de serie
-				if (this.requiresToken()) {
+				if (this.hasBbTokenSerial()) {
 					
 					TokenProcess tp = (TokenProcess) this.getProcess("TokenProcess");
 
@@ -117,7 +117,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				this.invokeOperation(op);
 
 				// Tracked when the request is sent: "FYF00007" with a token, "FYF00006" without.
-				if (this.requiresToken()) {
+				if (this.hasBbTokenSerial()) {
 					AnalyticsTracing.trackEvent(this.getToolBox(), "FYF00007");
 				} else {
 					AnalyticsTracing.trackEvent(this.getToolBox(), "FYF00006");
@@ -288,7 +288,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 			languageCode = session.getCurrentLanguage();
 		}
 
-		languageCode = Tools.normalizeLanguageCode(languageCode);
+		languageCode = Tools.normalizeLanguage(languageCode);
 
 		RetrieveStaticDisclaimersOperation op = new RetrieveStaticDisclaimersOperation(
 				this.getToolBox(), disclaimersCodes, languageCode);
@@ -304,13 +304,11 @@ public class SignFilesProcess2 extends SignFilesProcess {
 	 */
 	private void applySignedComponentErrors(List<SignedComponent> errorList) {
 		if (errorList != null && errorList.size() > 0) {
-			Iterator<SignedComponent> iterator = null;
+			// The components come back in the order of the signed orders, so one iterator pairs
+			// each order with its own entry.
+			Iterator<SignedComponent> iterator = errorList.iterator();
 
-			// Each order builds a fresh iterator and reads only its first element, so every order
-			// is matched against the first entry of errorList.
 			for (Order order : this.orders) {
-				iterator = errorList.iterator();
-
 				SignedComponent currentError;
 				if (iterator.hasNext()) {
 					currentError = iterator.next();
@@ -536,7 +534,6 @@ public class SignFilesProcess2 extends SignFilesProcess {
 	public void stop() {
 		super.stop();	}
 
-	@Override
 	public synchronized void attachListener(SignFilesListener2 listener) {
 		super.attachListener(listener);	}
 	@Override

@@ -6,7 +6,7 @@ import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.core.Session;
 import com.rensatec.netcashar.util.Tools;
-import com.rensatec.netcashar.util.SortOption;
+import com.rensatec.netcashar.util.SortableList.SortOption;
 import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.model.InfoComponent;
 import com.rensatec.netcashar.model.Order;

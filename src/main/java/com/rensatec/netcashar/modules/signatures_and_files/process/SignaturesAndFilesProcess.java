@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.Session;
-import com.rensatec.netcashar.core.ToolBox;
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.SortableList;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
@@ -16,7 +16,7 @@ import com.rensatec.netcashar.model.Order;
 import com.rensatec.netcashar.model.UserConfiguration;
 import com.rensatec.netcashar.modules.accountdetail.GlobalPositionProcess;
 import com.rensatec.netcashar.modules.login.process.LoginProcess;
-import com.rensatec.netcashar.modules.signatures_and_files.SearchFilter;
+import com.rensatec.netcashar.modules.signatures_and_files.OrdersSearchFragment.SearchFilter;
 import com.rensatec.netcashar.modules.signatures_and_files.operations.RetrieveAssociatedCompaniesOperation;
 import com.rensatec.netcashar.modules.signatures_and_files.operations.RetrieveOrdersOperation;
 import com.rensatec.netcashar.modules.signatures_and_files.operations.RetrieveSignableComponentsOperation;
@@ -292,7 +292,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
         // Components are fetched only once. Their notification handler then requests the pending
         // orders itself.
         if (componentList == null) {
-            retrieveComponents();
+            loadComponents();
         } else {
             currentStatus = SignStatus.Pending;
             retrieveOrders(currentStatus);
@@ -520,8 +520,10 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
                     // Filter values are sent only in search mode. Browse sends null dates,
                     // amounts, order type and currency.
                     if (mode == ViewMode.SEARCH && searchFilter != null) {
-                        dateIni = searchFilter.getInitialDate();
-                        dateEnd = searchFilter.getEndDate();
+                        // endDate below is the lower bound (sFechaDesde) and startDate the upper
+                        // one (sFechaHasta), so the filter's end date goes to dateIni.
+                        dateIni = searchFilter.getEndDate();
+                        dateEnd = searchFilter.getInitialDate();
                         amountIni = searchFilter.getMinimumAmount();
                         amountEnd = searchFilter.getMaximumAmount();
                         InfoComponent component = searchFilter.getComponent();
@@ -530,7 +532,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
                     }
 
                     // Without filter dates, startDate is today and endDate is 30 days earlier.
-                    // With only an initial date D, endDate is D minus 30 days.
+                    // With only a filter end date D, endDate is D minus 30 days.
                     Date endDate = (dateEnd != null) ? dateEnd : Tools.addDays(
                             (dateIni != null) ? dateIni : new Date(), -30);
                     Date startDate = (dateIni != null) ? dateIni : new Date();
@@ -832,11 +834,11 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
                 String userId = userConfiguration.getIdentification();
                 OrderListState cache = cacheFor(ViewMode.BROWSE, SignStatus.Pending);
                 if (cache != null) {
-                    orderSearchProcess.findPendingOrder(cache.orders, companyId, userId,
+                    orderSearchProcess.setSearchData(cache.orders, companyId, userId,
                             componentsByType);
                 }
                 orderSearchProcess.attachOrderSearchListener(pendingOrderListener);
-                orderSearchProcess.requestOrders(contractId);
+                orderSearchProcess.searchPendingOrder(contractId);
             }
         }
     }
@@ -892,7 +894,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
     }
 
     @Override
-    public void start(ToolBox toolBox) {
+    public void start(AppComponents toolBox) {
         super.start(toolBox);
     }
 

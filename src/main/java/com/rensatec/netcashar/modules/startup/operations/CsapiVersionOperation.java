@@ -71,6 +71,7 @@ public class CsapiVersionOperation extends BaseNetcashJsonOperation {
 		// Without a "data" object the config data keeps its defaults, so getConfigData never
 		// returns null.
 		if (rootObject != null) {
+			processResult(rootObject);
 			final JSONObject dataObj = rootObject.optJSONObject("data");
 			if (dataObj != null) {
 				final Integer action = JsonResponseBase.optInteger(dataObj, "action");

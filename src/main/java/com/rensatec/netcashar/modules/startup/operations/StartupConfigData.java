@@ -2,13 +2,13 @@ package com.rensatec.netcashar.modules.startup.operations;
 
 import java.io.Serializable;
 
-import app.xml.SaxHandlerBase;
+import xml.handler.LexicalXmlHandler;
 
 /**
  * Holds the version action and update URL from the CSAPI. Until a response sets them, action is
  * ACTION_NONE and url is empty.
  */
-public class StartupConfigData extends SaxHandlerBase implements Serializable {
+public class StartupConfigData extends LexicalXmlHandler implements Serializable {
     public static final Integer ACTION_NONE = 0;
     public static final Integer ACTION_OPTIONAL_UPDATE = 1;
     public static final Integer ACTION_MANDATORY_UPDATE = 2;

@@ -10,7 +10,7 @@ import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.io.UnsupportedEncodingException;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONException;

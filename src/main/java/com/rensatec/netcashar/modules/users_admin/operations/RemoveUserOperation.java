@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.io.UnsupportedEncodingException;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -66,7 +66,7 @@ public class RetrieveServiceCodesOperation extends UsersAdminOperation {
                         if (descObject != null) {
                             // The session language is used as the key. A language with no entry
                             // yields whatever optString returns for a missing key.
-                            String lang = toolbox.getSession().getLanguage();
+                            String lang = toolbox.getSession().getCurrentLanguage();
                             description = JsonResponseBase.optString(descObject, lang);
                         }
 

@@ -8,7 +8,7 @@ import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.User;
 import com.rensatec.netcashar.model.UserConfiguration;
 
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
 import java.io.UnsupportedEncodingException;

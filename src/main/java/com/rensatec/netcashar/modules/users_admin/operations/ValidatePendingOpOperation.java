@@ -4,15 +4,16 @@ import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 
 /**
- * The overloads differ in which second-factor data they carry. The randomNumber and pauSession
- * variants pass true to the base class, and the token variants pass false.
+ * The overloads differ in which second-factor data they carry. The SMS-code and pauSession
+ * variants pass true to the base class, and the token variants pass false. additionalCode is the
+ * FORMULA reference, sent as numeroAleatorio.
  */
 public class ValidatePendingOpOperation extends PendingOpValidationBaseOperation {
 	public ValidatePendingOpOperation(String secondFactorCode, 
-			String secondFactorValue, String randomNumber, String pauSession, String codEmpresa, AppComponents toolbox) {
+			String secondFactorValue, String smsCode, String pauSession, String codEmpresa, AppComponents toolbox) {
 		super(toolbox, "ValidatePendingOpOperation", codEmpresa, secondFactorCode, secondFactorValue, true);
 		
-		this.randomNumber = randomNumber;
+		this.secondFactorCode = smsCode;
 		this.pauSession = pauSession;
 	}
 
@@ -21,11 +22,11 @@ public class ValidatePendingOpOperation extends PendingOpValidationBaseOperation
 	 * The parameter order differs from the previous overload: secondFactorValue comes after
 	 * pauSession here. All of them are Strings, so a swapped call still compiles.
 	 */
-	public ValidatePendingOpOperation(String additionalCode, String secondFactorCode, String randomNumber, String pauSession, String secondFactorValue, String codEmpresa, AppComponents toolbox) {
+	public ValidatePendingOpOperation(String additionalCode, String secondFactorCode, String smsCode, String pauSession, String secondFactorValue, String codEmpresa, AppComponents toolbox) {
 		super(toolbox, "ValidatePendingOpOperation", codEmpresa, secondFactorCode, secondFactorValue, true);
 		
-		this.additionalCode = additionalCode;
-		this.randomNumber = randomNumber;
+		this.randomNumber = additionalCode;
+		this.secondFactorCode = smsCode;
 		this.pauSession = pauSession;
 	}
 	
@@ -33,7 +34,7 @@ public class ValidatePendingOpOperation extends PendingOpValidationBaseOperation
 			String additionalCode, String secondFactorCode, String tokenSecondFactor, String secondFactorValue, String codEmpresa) {
 		super(toolbox, "ValidatePendingOpOperation", codEmpresa, secondFactorCode, secondFactorValue, false);
 		
-		this.additionalCode = additionalCode;
+		this.randomNumber = additionalCode;
 		this.tokenSecondFactor = tokenSecondFactor;
 	}
 

@@ -3,8 +3,8 @@ package com.zenbetra.vinaccess.vintoken.sdk.config;
 import com.zenbetra.vinaccess.vintoken.sdk.engine.STCore;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
 
-import f0.d.b;
-import f0.d.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Properties;
 
@@ -20,7 +20,7 @@ public abstract class DeviceConfig extends TypedProperties {
 
 	private static final long serialVersionUID = -4966080397229607985L;
 
-	private static final b LOG = c.e(DeviceConfig.class);
+	private static final Logger LOG = LoggerFactory.getLogger(DeviceConfig.class);
 
 	protected STCore core;
 

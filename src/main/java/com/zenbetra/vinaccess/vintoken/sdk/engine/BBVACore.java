@@ -10,7 +10,7 @@ import com.zenbetra.vinaccess.vintoken.sdk.exception.TokenException;
 import com.zenbetra.vinaccess.vintoken.sdk.token.Token;
 import com.zenbetra.vinaccess.vintoken.sdk.token.TokenType;
 
-import f0.d.c;
+import org.slf4j.LoggerFactory;
 
 import unnamed.OtpGenerator;
 import unnamed.StsTokenEngine;
@@ -21,7 +21,7 @@ import unnamed.StsTokenEngine;
 public class BBVACore extends STCore {
 
 
-    private static final f0.d.b LOG2 = c.e(BBVACore.class);
+    private static final org.slf4j.Logger LOG2 = LoggerFactory.getLogger(BBVACore.class);
 
 
 
@@ -31,7 +31,7 @@ public class BBVACore extends STCore {
      */
     @Override
     protected EngineRequest buildEnrollRequest(Object... params) throws TokenException {
-        LOG2.h("Building Enroll Request...");
+        LOG2.info("Building Enroll Request...");
         if (params == null || params.length != 2) {
             throw new TokenException(3112, 1, "Invalid enroll params.");
         }
@@ -57,7 +57,7 @@ public class BBVACore extends STCore {
 
     @Override
     protected boolean checkNetwork() throws ConnectionException {
-        LOG2.h("Retrieving network checker...");
+        LOG2.info("Retrieving network checker...");
         // Connectivity is decided by the storage's connection check against the configured
         // endpoints property. Enroll and sync abort when this returns false.
         return config.getStorage().checkConnection(config.getProperty("com.grupobbva.ks.js.servicio.endpoints"));
@@ -65,7 +65,7 @@ public class BBVACore extends STCore {
 
     @Override
     protected EngineRequest buildSyncRequest(Object... params) throws TokenException {
-        LOG2.h("Building Sync Request...");
+        LOG2.info("Building Sync Request...");
         // Needs at least a Token and a pin String. Position 2 (challenge) and position 3
         // (authcode) may be missing or null; anything after position 3 is not checked.
         if (params == null || params.length < 2) {
@@ -82,7 +82,7 @@ public class BBVACore extends STCore {
             String pin = (String) params[1];
             String challenge = params.length > 2 ? (String) params[2] : null;
             String authcode = params.length > 3 ? (String) params[3] : null;
-            LOG2.h("Generating OTP for Synchronization process...");
+            LOG2.info("Generating OTP for Synchronization process...");
             // The OTP is generated locally first. extractOtp resets the token start date and
             // stores the token before any sync request is sent.
             EngineRequest otpRequest = buildOtpRequest(token, pin, challenge);
@@ -106,7 +106,7 @@ public class BBVACore extends STCore {
 
     @Override
     protected EngineRequest buildOtpRequest(Object... params) throws TokenException {
-        LOG2.h("Building OTP Request...");
+        LOG2.info("Building OTP Request...");
         // Needs exactly three arguments: a Token, a pin String, and a challenge String or null.
         if (params == null || params.length != 3) {
             throw new TokenException(1003, "Invalid OTP params.");

@@ -11,7 +11,7 @@ import com.zenbetra.vinaccess.vintoken.sdk.token.TokenPub;
 import com.zenbetra.vinaccess.vintoken.sdk.token.TokenState;
 import com.zenbetra.vinaccess.vintoken.sdk.token.TokenType;
 
-import f0.d.c;
+import org.slf4j.LoggerFactory;
 
 import java.security.SecureRandom;
 
@@ -25,7 +25,7 @@ import unnamed.TokenRepository;
  */
 public abstract class STCore {
 
-    protected static final f0.d.b LOG = c.e(STCore.class);
+    protected static final org.slf4j.Logger LOG = LoggerFactory.getLogger(STCore.class);
 
     /**
      * Enroll calls computeOtp on it and sync calls computeChallengeResponse. It is set by
@@ -81,7 +81,7 @@ public abstract class STCore {
         String ibk = HexUtil.toHex(seed);
         try {
             Token token = new Token(TokenType.TOTP, sr, des, ibk, pin, config.getUniqueId(), "CASH", System.currentTimeMillis(), 0, 0, true, false, null);
-            LOG.g("Created dummy Token: " + token.toString());
+            LOG.trace("Created dummy Token: " + token.toString());
             tokenManager.setToken(token);
             return token.toTokenPub();
         } catch (TokenCreationException e) {
@@ -160,21 +160,21 @@ public abstract class STCore {
      * @return an {@link TokenPub} instance with the generated token public information
      */
     public TokenPub enroll(Object... params) throws ConnectionException, TokenException, CryptoException {
-        LOG.e("Checking network connectivity...");
+        LOG.debug("Checking network connectivity...");
         long ta = System.currentTimeMillis();
         // The network is checked before the request is built, so with no connection this fails
         // with 3111 even when the params are invalid.
         boolean con = checkNetwork();
-        LOG.h("Time checking inet connection: " + (System.currentTimeMillis() - ta) + " milisecond/s");
+        LOG.info("Time checking inet connection: " + (System.currentTimeMillis() - ta) + " milisecond/s");
         if (!con) {
-            LOG.a("Network connection check error: The device has not active WIFI/Data connection.");
+            LOG.error("Network connection check error: The device has not active WIFI/Data connection.");
             throw new ConnectionException(3111, "Network connection check error: The device has not active WIFI/Data connection.");
         }
-        LOG.e("Connectifity check passed.");
-        LOG.h("Building enroll request...");
+        LOG.debug("Connectifity check passed.");
+        LOG.info("Building enroll request...");
         EngineRequest req = buildEnrollRequest(params);
         EngineResponse res = connector.computeOtp(req);
-        LOG.h("Processing enroll response...");
+        LOG.info("Processing enroll response...");
         TokenPub token = extractEnrollToken(res);
         return token;
     }
@@ -190,17 +190,17 @@ public abstract class STCore {
      * @return the {@link TokenState} of the synchronized token
      */
     public TokenState sync(Object... params) throws ConnectionException, TokenException, CryptoException {
-        LOG.e("Checking network connectivity...");
+        LOG.debug("Checking network connectivity...");
         // Without connectivity, sync fails with 3204, and no request is built or OTP generated.
         if (!checkNetwork()) {
-            LOG.a("Network connection check error: ");
+            LOG.error("Network connection check error: ");
             throw new ConnectionException(3204, "Network connection check error.");
         }
-        LOG.e("Connectifity check passed.");
-        LOG.h("Building sync request...");
+        LOG.debug("Connectifity check passed.");
+        LOG.info("Building sync request...");
         EngineRequest req = buildSyncRequest(params);
         EngineResponse res = connector.computeChallengeResponse(req);
-        LOG.h("Processing sync response...");
+        LOG.info("Processing sync response...");
         return finishSync(res);
     }
 
@@ -213,11 +213,11 @@ public abstract class STCore {
      * @return the OTP value.
      */
     public String generateOtp(Object... params) throws TokenException, CryptoException {
-        LOG.h("Building OTP request...");
+        LOG.info("Building OTP request...");
         // No network check here: the OTP is produced locally through requestCodec.
         EngineRequest req = buildOtpRequest(params);
         EngineResponse res = requestCodec.process(req);
-        LOG.h("Processing OTP response...");
+        LOG.info("Processing OTP response...");
         return extractOtp(res);
     }
 }

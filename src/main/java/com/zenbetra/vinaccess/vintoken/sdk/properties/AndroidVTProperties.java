@@ -5,8 +5,8 @@ import android.content.Context;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
 import com.zenbetra.vinaccess.vintoken.sdk.result.VTRC;
 
-import f0.d.b;
-import f0.d.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public class AndroidVTProperties extends ArrayList implements VTProperties {
     private static final String KEY_ATTRIBUTE = "key";
 
     /** Log. */
-    private static final b LOG = c.e(AndroidVTProperties.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AndroidVTProperties.class);
 
     /** Constante SERIAL */
     private static final long serialVersionUID = 7203616471273734582L;
@@ -75,7 +75,7 @@ public class AndroidVTProperties extends ArrayList implements VTProperties {
      * <p>Todo texto fuera de una entrada de propiedad se toma como firma.</p>
      */
     private void loadProperties(int resX) throws InitializationException {
-        LOG.h("Iniciando proceso de lectura del fichero de Propiedades");
+        LOG.info("Iniciando proceso de lectura del fichero de Propiedades");
 
         try {
             XmlPullParser parser = context.getResources().getXml(resX);

@@ -239,7 +239,7 @@ public class Token {
 		String parseToken = tokenStr;
 		if (tokenStr.indexOf(SEPARATOR) == -1) {
 
-			parseToken = Base64Codec.decode(tokenStr);
+			parseToken = Base64Codec.decodeString(tokenStr);
 		}
 
 		String[] elements = parseToken.split(SEPARATOR);
@@ -251,7 +251,7 @@ public class Token {
 		this.type = TokenType.parseIgnoreCase(identity(elements[FIELD_TYPE]));
 		this.state = TokenState.parseIgnoreCase(identity(elements[FIELD_STATE]));
 		this.serial = identity(elements[FIELD_SERIAL]);
-		this.description = identity(Base64Codec.decode(elements[FIELD_DESCRIPTION]));
+		this.description = identity(Base64Codec.decodeString(elements[FIELD_DESCRIPTION]));
 		this.seed = parseBytes(elements[FIELD_SEED]);
 		this.seedLength = parseInt(elements[FIELD_SEED_LENGTH]);
 		this.counter = parseLong(elements[FIELD_COUNTER]);
@@ -448,7 +448,7 @@ public class Token {
 
 		try {
 
-			String newValue = Base64Codec.decode(value);
+			String newValue = Base64Codec.decodeString(value);
 
 			String[] elements = newValue.split(PROPERTY_SEPARATOR);
 			for (int i = 0; elements != null && i < elements.length; i++) {
@@ -497,7 +497,7 @@ public class Token {
 		middle[FIELD_SERIAL] = serial;
 		if (description != null) {
 
-			middle[FIELD_DESCRIPTION] = Base64Codec.encode(description);
+			middle[FIELD_DESCRIPTION] = Base64Codec.encodeString(description);
 		} else {
 
 			middle[FIELD_DESCRIPTION] = "";
@@ -566,10 +566,10 @@ public class Token {
 				}
 			}
 
-			ret += SEPARATOR + Base64Codec.encode(value);
+			ret += SEPARATOR + Base64Codec.encodeString(value);
 		}
 
-		return Base64Codec.encode(ret);
+		return Base64Codec.encodeString(ret);
 	}
 
 	// ----------------------------------------------------------

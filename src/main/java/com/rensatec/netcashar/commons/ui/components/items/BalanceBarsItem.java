@@ -113,14 +113,14 @@ public class BalanceBarsItem extends BaseViewHelper {
 		if(amount02==null){
 			amount02 = new BigDecimal(0);
 		}
-		String balanceSub02 = secondItem.getCurrency();
+		String balanceSub02 = secondItem.getSubtitle();
 
 		String balanceTitle01 = firstItem.getTitle();
 		BigDecimal amount01 = firstItem.getAmount();
 		if(amount01==null){
 			amount01 = new BigDecimal(0);
 		}
-		String balanceSub01 = firstItem.getCurrency();
+		String balanceSub01 = firstItem.getSubtitle();
 
 
 		holder.title01TextView.setText(balanceTitle01);
@@ -139,13 +139,13 @@ public class BalanceBarsItem extends BaseViewHelper {
 
 
 
-			holder.rightView.setBackgroundColor(firstItem.getColor());
-			holder.leftView.setBackgroundColor(secondItem.getColor());
+			holder.rightView.setBackgroundColor(firstItem.getColorRes());
+			holder.leftView.setBackgroundColor(secondItem.getColorRes());
 
 			// The selected-currency text comes from the second item and the other-currencies text
 			// from the first.
-			holder.selectedCurrencyAccountsTextView.setText(secondItem.getAccountsText());
-			holder.otherCurrenciesAccountsTextView.setText(firstItem.getAccountsText());
+			holder.selectedCurrencyAccountsTextView.setText(secondItem.getIcon());
+			holder.otherCurrenciesAccountsTextView.setText(firstItem.getIcon());
 
 		layoutBalanceBars(holder.containerBarsLayout, holder.leftView, holder.rightView, holder.centerView, balance02, balance01 );
 

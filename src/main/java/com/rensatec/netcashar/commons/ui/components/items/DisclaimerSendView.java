@@ -41,7 +41,7 @@ public class DisclaimerSendView extends LinearLayout {
 	 * Each call replaces both click listeners. A null termsListener makes terms clicks do nothing,
 	 * and sendClickListener is passed on as given.
 	 */
-	public void bind (final String title , final DisclaimerItem.TermsListener termsListener,  OnClickListener sendClickListener){
+	public void bind (final String title , final TermsItem.TermsListener termsListener,  OnClickListener sendClickListener){
 		
 		termsButton.setImageResource(R.drawable.icn_t_iconlib_l11k);
 		termsTextView.setText(title);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.BaseViewHelper;
-import com.rensatec.netcashar.commons.ui.components.items.DetailRows;
+import com.rensatec.netcashar.commons.ui.components.items.row.DetailRow;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.ServiceDetail;
 
@@ -76,9 +76,9 @@ public class ExpandableBodyItemUi extends BaseViewHelper {
             if (serviceDetail.hasAccessPermission()){
                 // The three yes/no rows are always added. Only the limit and currency rows are
                 // optional.
-                DetailRows.addRow(1, context, layout, context.getString(R.string.access_permission_key_text), context.getString(R.string.yes_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.access_permission_key_text), context.getString(R.string.yes_string));
             }else{
-                DetailRows.addRow(1, context, layout, context.getString(R.string.access_permission_key_text), context.getString(R.string.no_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.access_permission_key_text), context.getString(R.string.no_string));
             }
 
 
@@ -87,33 +87,33 @@ public class ExpandableBodyItemUi extends BaseViewHelper {
             // A limit row is omitted when the formatter returns null or empty. The order is
             // access, operation limit, currency, sign permission, sign power, sign limit.
             if (!TextUtils.isEmpty(operationLimitValue)){
-                DetailRows.addRow(1, context, layout, operationLimitKey, operationLimitValue );
+                DetailRow.addRow(1, context, layout, operationLimitKey, operationLimitValue );
             }
 
             String currencyKey = context.getString(R.string.currency_key_text);
             String currencyValue = serviceDetail.getCurrency() ;
             // A null or empty currency drops the row rather than showing a blank value.
             if (!TextUtils.isEmpty(currencyValue)){
-                DetailRows.addRow(1, context, layout, currencyKey, currencyValue );
+                DetailRow.addRow(1, context, layout, currencyKey, currencyValue );
             }
 
             if (serviceDetail.hasSignPermission()){
-                DetailRows.addRow(1, context, layout, context.getString(R.string.sign_permission_key_text), context.getString(R.string.yes_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.sign_permission_key_text), context.getString(R.string.yes_string));
             }else{
-                DetailRows.addRow(1, context, layout, context.getString(R.string.sign_permission_key_text), context.getString(R.string.no_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.sign_permission_key_text), context.getString(R.string.no_string));
             }
 
 
             if (serviceDetail.hasSignPower()){
-                DetailRows.addRow(1, context, layout, context.getString(R.string.sign_power_key_text), context.getString(R.string.yes_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.sign_power_key_text), context.getString(R.string.yes_string));
             }else{
-                DetailRows.addRow(1, context, layout, context.getString(R.string.sign_power_key_text), context.getString(R.string.no_string));
+                DetailRow.addRow(1, context, layout, context.getString(R.string.sign_power_key_text), context.getString(R.string.no_string));
             }
 
             String signLimitKey = context.getString(R.string.sign_limit_key_text);
             String signLimitValue = Tools.formatDecimalDefault(serviceDetail.getSignLimit()) ;
             if (!TextUtils.isEmpty(signLimitValue)){
-                DetailRows.addRow(1, context, layout, signLimitKey, signLimitValue );
+                DetailRow.addRow(1, context, layout, signLimitKey, signLimitValue );
             }
 
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.ResourceIds;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
 
 /**
@@ -27,7 +26,7 @@ public class LstDat02Item extends LinearLayout {
 		// The title is read before initViews because initViews copies the field text into
 		// titleView. Without attrs the title stays empty until setTitle.
 		if( attrs != null ) {
-			final TypedArray a = getContext().obtainStyledAttributes( attrs, ResourceIds.attrIds );
+			final TypedArray a = getContext().obtainStyledAttributes( attrs, R.styleable.LstDat02Item );
 			text = a.getString( 0 );
 			a.recycle();
 		}

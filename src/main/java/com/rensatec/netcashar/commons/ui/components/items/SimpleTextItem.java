@@ -11,6 +11,6 @@ public class SimpleTextItem extends HeaderSubHomeItemUi {
 	 * Reuses the header binding by wrapping the text in a SortKey.
 	 */
 	public static void bindText(View convertView, String text) {
-		HeaderSubHomeItemUi.bindHeaderSubHome(convertView, new HeaderSubHomeItem.SortKey(text));
+		HeaderSubHomeItemUi.bindHeaderSubHome(convertView, new SortableItem2.SortKey(text));
 	}
 }

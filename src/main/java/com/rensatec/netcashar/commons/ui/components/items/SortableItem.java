@@ -63,7 +63,7 @@ public class SortableItem extends BaseViewHelper {
 			public void onClick( View v ) {
 				boolean ascending = sortable.isAscending();
 				int index = sortable.getSelectedIndex();
-				List<SortableList.SortOption> items = sortable.getItems();
+				List<SortableList.SortOption<T>> items = sortable.getItems();
 
 				// Moves to the next option and wraps around. With 3 options, index 2 goes to 0.
 				final int newIndex = (index + 1) >= items.size() ? 0 : index + 1; 
@@ -97,7 +97,7 @@ public class SortableItem extends BaseViewHelper {
 				boolean asc = !ascending;
 
 				int index = sortable.getSelectedIndex();
-				List<SortableList.SortOption> items = sortable.getItems();
+				List<SortableList.SortOption<T>> items = sortable.getItems();
 				
 				sortable.setAscending( asc );
 

@@ -106,9 +106,9 @@ public class ChequeCaptureField extends CollapsibleFieldBase implements ChequeCa
         super.bindViews(tag, title);
         if (takePicLayout != null) {
             // The helper keeps a single static listener and activity, so the most recently bound
-            // field receives scan results. The value of host.Y1() must be a BaseFragmentActivity
+            // field receives scan results. The value of host.getActivity() must be a BaseFragmentActivity
             // or the cast throws.
-            ChequeScanHelper.attach(this, (BaseFragmentActivity) host.Y1());
+            ChequeScanHelper.attach(this, (BaseFragmentActivity) host.getActivity());
             // Both layouts start the same flow, so tapping the preview also leads to a new capture
             // or the actions dialog.
             takePicLayout.setOnClickListener(ChequeScanHelper.getClickListener());

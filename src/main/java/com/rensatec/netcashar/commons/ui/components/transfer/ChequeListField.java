@@ -72,7 +72,7 @@ public class ChequeListField extends CollapsibleFieldBase
      * Requires bindViews first, which creates the adapter.
      */
     public void refreshList() {
-        adapter.g();
+        adapter.notifyDataSetChanged();
         checksList.requestLayout();
     }
 
@@ -167,7 +167,7 @@ public class ChequeListField extends CollapsibleFieldBase
         checksList.setLayoutManager(layoutManager);
 
         // The adapter receives both the item callback and this field as selection listener.
-        adapter = new ChequeRecyclerAdapter(host.Y1(), callback, this);
+        adapter = new ChequeRecyclerAdapter(host.getActivity(), callback, this);
         checksList.setAdapter(adapter);
 
     }

@@ -121,7 +121,7 @@ public class ChequeScanHelper {
                                 @Override
                                 public void onButtonClick(BaseDialogFragment dlg,
                                                           int action, View clicked) {
-                                    dlg.q4();
+                                    dlg.dismiss();
                                     // Action 2 starts a new capture; every other action opens the
                                     // preview.
                                     if (action == 2) {
@@ -132,7 +132,7 @@ public class ChequeScanHelper {
                                 }
                             }
                     )
-                    .z4(activity.X(),"com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+                    .show(activity.getSupportFragmentManager(),"com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         } else {
             launchScanner();
         }
@@ -211,7 +211,7 @@ public class ChequeScanHelper {
                 } else {
                     if (activity != null){
                         activity.showError(null,
-                                "Hubo un error en la carga de imágenes. Intentá nuevamente");
+                                "Hubo un error en la carga de imágenes. Intentá nuevamente", null, null, null);
                     }
                     // A failed capture clears lastCheque and still notifies the listener, with
                     // null.

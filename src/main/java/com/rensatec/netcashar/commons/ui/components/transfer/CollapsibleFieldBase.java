@@ -167,9 +167,16 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
     }
 
     /**
-     * Hook for subclasses; does nothing by default.
+     * Clears the value and collapses the field at once.
      */
     public void reset() {
+        if (this.collapsible != null) {
+            this.collapsible.reset();
+        }
+        if (this.summaryText != null) {
+            this.summaryText.setText("");
+        }
+        updateVisibility();
     }
 
 
@@ -181,7 +188,7 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
         this.enabled = isEnabled;
 
         // The tracker is created even without a host; it then gets a null data store.
-        AppComponents.DataStore dataStore = (this.host != null) ? this.host.getDataStore() : null;
+        AppComponents.Logger dataStore = (this.host != null) ? this.host.getDataStore() : null;
         this.tracker = new StateManager(dataStore);
     }
 
@@ -282,7 +289,7 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
 
     protected Context getContext() {
         Fragment fragment = this.host;
-        return fragment != null ? fragment.Y1() : null;
+        return fragment != null ? fragment.getActivity() : null;
     }
 
     protected BaseFragment getHost() {
@@ -340,7 +347,7 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
 
     protected boolean isHostActive() {
         //noinspection RedundantIfStatement
-        if (this.host == null || !this.host.O2()) {
+        if (this.host == null || !this.host.isResumed()) {
             return false;
         } else {
             return true;

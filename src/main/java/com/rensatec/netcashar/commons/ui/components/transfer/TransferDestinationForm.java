@@ -15,6 +15,11 @@ import android.widget.Spinner;
 
 import androidx.core.content.ContextCompat;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
+import app.inject.BindView;
+import app.inject.SaveState;
+
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.cheques.ItemSpinnerAdapter;
@@ -34,8 +39,8 @@ import com.rensatec.netcashar.model.utils.ItemSpinner;
 import com.rensatec.netcashar.model.utils.ModelUtils;
 import com.rensatec.netcashar.modules.operations.confirmation.ConfirmationListener;
 import com.rensatec.netcashar.modules.operations.selection.TransfersBaseFragment;
-import com.rensatec.netcashar.modules.operations.selection.RecipientSelectionListener;
-import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation.Kind;
+import com.rensatec.netcashar.modules.operations.selection.RecipientSelectionFragment.RecipientSelectionListener;
+import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation.TransferKind;
 
 /**
  * Collapsible form section for choosing a transfer destination, either from the agenda or by
@@ -46,25 +51,25 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
     private final ValidatingTextWatcher helper;
     private RecipientSelectionListener destinationPicker;
     private DestinationListener listener;
-    @n.g.a.a.b(R.id.tiposCuentaSpinner)
+    @BindView(R.id.tiposCuentaSpinner)
     private Spinner accountTypeSpinner;
     private TransferRecipient manualRecipient;
     private ItemSpinnerAdapter itemAdapter;
-    @n.g.a.a.b(R.id.tipoTitularidadSpinner)
+    @BindView(R.id.tipoTitularidadSpinner)
     private Spinner ownershipSpinner;
-    @n.g.a.a.b(R.id.destinationCUIT)
+    @BindView(R.id.destinationCUIT)
     private CustomEditText cuitEditText;
-    @n.g.a.a.b(R.id.destinationCBU)
+    @BindView(R.id.destinationCBU)
     private CustomEditText cbuEditText;
-    @n.g.a.a.b(R.id.destinationSucursal)
+    @BindView(R.id.destinationSucursal)
     private CustomEditText sucursalEditText;
-    @n.g.a.a.b(R.id.destinationNumeroCta)
+    @BindView(R.id.destinationNumeroCta)
     private CustomEditText accountNumberEditText;
-    @n.g.a.a.b(R.id.tipoTitularidadSwitch)
+    @BindView(R.id.tipoTitularidadSwitch)
     private CustomCheckBox ownershipSwitch;
-    @n.g.a.a.b(R.id.tipoCuentaSwitch)
+    @BindView(R.id.tipoCuentaSwitch)
     private CustomCheckBox accountTypeSwitch;
-    private Kind transferType;
+    private TransferKind transferType;
     /**
      * Set by onResult only for the CBU currently in the field.
      */
@@ -74,49 +79,49 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
     private String identification;
     private boolean depositVerified;
     private String depositMessage;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.accountTypeRadioGroup)
+    @SaveState
+    @BindView(R.id.accountTypeRadioGroup)
     private RadioGroup accountTypeGroup;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.agendaAccountsRadioButton)
+    @SaveState
+    @BindView(R.id.agendaAccountsRadioButton)
     private CustomRadioButton agendaRadioButton;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.manualAccountsRadioButton)
+    @SaveState
+    @BindView(R.id.manualAccountsRadioButton)
     private CustomRadioButton manualRadioButton;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.agendaAccountsLayout)
+    @SaveState
+    @BindView(R.id.agendaAccountsLayout)
     private LinearLayout agendaLayout;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.selectedAccountDetailLayout)
+    @SaveState
+    @BindView(R.id.selectedAccountDetailLayout)
     private LinearLayout selectedDetailLayout;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.manualAccountsLayout)
+    @SaveState
+    @BindView(R.id.manualAccountsLayout)
     private LinearLayout manualLayout;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.aliasLayout)
+    @SaveState
+    @BindView(R.id.aliasLayout)
     private LinearLayout aliasLayout;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.destinationAccountAgendaTextView)
+    @SaveState
+    @BindView(R.id.destinationAccountAgendaTextView)
     private CustomTextView destinationAccountAgendaText;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.beneficiaryNameTextView)
+    @SaveState
+    @BindView(R.id.beneficiaryNameTextView)
     private CustomTextView beneficiaryNameText;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.accountTypeTextView)
+    @SaveState
+    @BindView(R.id.accountTypeTextView)
     private CustomTextView accountTypeText;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.destinationAccountEditText)
+    @SaveState
+    @BindView(R.id.destinationAccountEditText)
     private CustomEditText destinationAccountEdit;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.beneficiaryNameEditText)
+    @SaveState
+    @BindView(R.id.beneficiaryNameEditText)
     private CustomEditText beneficiaryNameEdit;
-    @n.g.a.a.b(R.id.destinationAccountSelectorButton)
+    @BindView(R.id.destinationAccountSelectorButton)
     private ImageButton destinationSelectorButton;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.aliasCheckBox)
+    @SaveState
+    @BindView(R.id.aliasCheckBox)
     private CustomCheckBox aliasCheckBox;
-    @n.g.a.a.a
-    @n.g.a.a.b(R.id.recipientAliasEditText)
+    @SaveState
+    @BindView(R.id.recipientAliasEditText)
     private CustomEditText aliasEdit;
     private TransferRecipient agendaRecipient;
     /**
@@ -233,7 +238,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
             // National transfers validate the agenda account on the server without a CUIT and copy
             // the IBAN into the CBU field. Other kinds take the currency from the formatted
             // account.
-            if (transferType == Kind.NATIONAL) {
+            if (transferType == TransferKind.NATIONAL) {
                 spanishAccount = "CBU/CVU/ALIAS: " + cccAccount;
                 presenter.sendTransferRequest(true, cccAccount, null, identification, companyId, this);
                 agendaRecipient.setCbu(recipient.getIban());
@@ -269,7 +274,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             cuitEditText.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), idRes));
         } else {
-            cuitEditText.setBackground(ContextCompat.getDrawable(NetCashApplication.getAppContext(), idRes));
+            cuitEditText.setBackground(ContextCompat.getDrawable(NetCashApplication.getInstance(), idRes));
         }
     }
 
@@ -452,6 +457,34 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         this.depositMessage = depositMessage;
     }
 
+    /**
+     * Shows or hides the agenda selector button and the agenda/manual radios.
+     */
+    public void setRecipientSelectable(boolean selectable) {
+        int visibility = selectable ? View.VISIBLE : View.GONE;
+        destinationSelectorButton.setVisibility(visibility);
+        accountTypeGroup.setVisibility(visibility);
+    }
+
+    /**
+     * Enables or disables the destination's inputs.
+     */
+    public void setEnabled(boolean enabled) {
+        for (View input : new View[] {destinationSelectorButton, agendaRadioButton, manualRadioButton,
+                destinationAccountEdit, beneficiaryNameEdit, cbuEditText, cuitEditText, aliasCheckBox, aliasEdit}) {
+            if (input != null) {
+                input.setEnabled(enabled);
+            }
+        }
+    }
+
+    /**
+     * A read-only destination keeps showing its values with its inputs disabled.
+     */
+    public void setEditable(boolean editable) {
+        setEnabled(editable);
+    }
+
     public void setAccountTypeVisible(boolean visible) {
         if (visible) {
             accountTypeGroup.setVisibility(View.VISIBLE);
@@ -500,14 +533,16 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
             if (isDifferent && listener != null) {
                 listener.onDestinationChanged();
             }
-            listener.refreshRecipient();
+            if (listener != null) {
+                listener.refreshRecipient();
+            }
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v == destinationSelectorButton) {
-            destinationPicker.openRecipientSelection();
+            destinationPicker.onRecipientSelected();
         }
     }
 
@@ -530,7 +565,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         }
     }
 
-    public void setTransferType(Kind transferKind) {
+    public void setTransferType(TransferKind transferKind) {
         this.transferType = transferKind;
     }
 
@@ -561,7 +596,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
      * @param aTransferKindType transfer type
      * @return error message if there is validation error otherwise null.
      */
-    public String validateForm(Kind aTransferKindType) {
+    public String validateForm(TransferKind aTransferKindType) {
         // Each chain stops at the first failing field, sets its error state and focus, and returns
         // that message. It returns null when nothing failed. Which chain runs depends on the
         // agenda radio button and on the class name found in destinationPicker.toString().
@@ -645,7 +680,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
             } else {
 
                 boolean isCbu22Chars = cbuEditText.getText().length() == 22
-                        && f0.a.a.c.b.a.a(cbuEditText.getText().toString());
+                        && NumberUtils.isDigits(cbuEditText.getText().toString());
 
                 boolean isCbuInvalidChars = cbuEditText.getText().length() <= 5
                         || cbuEditText.getText().length() >= 21;
@@ -748,7 +783,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         // configuration.
         companyId = "";
         identification = "";
-        Session session = NetCashApplication.getSessionManager();
+        Session session = NetCashApplication.getSession();
         if (session != null) {
             UserConfiguration userConfig = session.getUserConfiguration();
             if (userConfig != null) {

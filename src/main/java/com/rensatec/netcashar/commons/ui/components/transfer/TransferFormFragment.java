@@ -11,21 +11,24 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 
+import app.inject.BindView;
+
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.cheques.ItemSpinnerAdapter;
 import com.rensatec.netcashar.commons.ui.base.BaseFragment;
 import com.rensatec.netcashar.commons.ui.components.AmoutEditText;
 import com.rensatec.netcashar.commons.ui.components.DecimalEditText;
-import com.rensatec.netcashar.core.SessionData;
+import com.rensatec.netcashar.commons.ui.widget.CustomEditText;
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.Currency;
 import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.utils.ItemSpinner;
-import com.rensatec.netcashar.modules.operations.transfers.TransferOperationFragment;
 import com.rensatec.netcashar.modules.operations.recipients.ConceptsOperation;
-import com.rensatec.netcashar.modules.operations.transfers.recipients.RecipientOperation;
-import com.rensatec.netcashar.modules.operations.transfers.recipients.RecipientInfo;
+import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
+import com.rensatec.netcashar.modules.operations.recipients.RecipientItem;
 import com.rensatec.netcashar.modules.operations.recipients.RecipientsLoadListener;
+import com.rensatec.netcashar.modules.operations.selection.TransfersBaseFragment;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -46,18 +49,20 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 		public void onCurrencyChanged();
 	}
 	
-	@n.g.a.a.b(R.id.amountEditText)
+	@BindView(R.id.amountEditText)
 	private DecimalEditText amountEditText;
-	@n.g.a.a.b(R.id.amountEditTextNuevo)
+	@BindView(R.id.amountEditTextNuevo)
 	private AmoutEditText newAmountEditText;
-	@n.g.a.a.b(R.id.currencySpinner)
+	@BindView(R.id.currencySpinner)
 	private Spinner currencySpinner;
-	@n.g.a.a.b(R.id.motivoSpinner)
+	@BindView(R.id.motivoSpinner)
 	private Spinner reasonSpinner;
-	@n.g.a.a.b(R.id.dateButton)
+	@BindView(R.id.dateButton)
 	private Button dateButton;
-	@n.g.a.a.b(R.id.layoutChequeFecha)
+	@BindView(R.id.layoutChequeFecha)
 	private View chequeDateLayout;
+	@BindView(R.id.conceptEditText)
+	private CustomEditText conceptEditText;
 	
 	private ItemSpinnerAdapter reasonAdapter;
 	private ItemSpinner reasonItems[];
@@ -97,7 +102,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 	private void initReasonItems() {
 		// Entry 0 is the placeholder with an empty id, so getReasonId returns an empty id until a
 		// real reason is picked.
-		reasonItems = new ItemSpinner[23];
+		reasonItems = new ItemSpinner[22];
 
 		reasonItems[0] = new ItemSpinner();
 		reasonItems[0].setId("");
@@ -176,26 +181,22 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 		reasonItems[18].setName("SUSCR. DE OBLIGACIONES NEGO.");
 
 		reasonItems[19] = new ItemSpinner();
-		reasonItems[19].setId("SON");
-		reasonItems[19].setName("SUSCR. DE OBLIGACIONES NEGO.");
+		reasonItems[19].setId("SUB");
+		reasonItems[19].setName("SUBSIDIOS");
 
 		reasonItems[20] = new ItemSpinner();
-		reasonItems[20].setId("SUB");
-		reasonItems[20].setName("SUBSIDIOS");
+		reasonItems[20].setId("VAR");
+		reasonItems[20].setName("VARIOS");
 
 		reasonItems[21] = new ItemSpinner();
-		reasonItems[21].setId("VAR");
-		reasonItems[21].setName("VARIOS");
-
-		reasonItems[22] = new ItemSpinner();
-		reasonItems[22].setId("VIA");
-		reasonItems[22].setName("VIATICOS");
+		reasonItems[21].setId("VIA");
+		reasonItems[21].setName("VIATICOS");
 	}
 
 	public BigDecimal getAmount() {
 		String numero = newAmountEditText.getText().toString();
-		numero = numero.replace(",", ".");
 		numero = numero.replace(".", "");
+		numero = numero.replace(",", ".");
 		amountEditText.setText(numero);
 		return amountEditText.getBigDecimal();
 	}
@@ -254,7 +255,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 		try {
 			result = (BigDecimal) localeFormat.parse(stringValue);
 		} catch (ParseException e) {
-			Tools.logError(this, e);
+			Tools.logError("TransferFormFragment", e);
 		}
 
 		return result;
@@ -262,6 +263,19 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 
 	public void setAmount(BigDecimal bigDecimal) {
 		amountEditText.setText(bigDecimal.toString());
+		// The visible field shows it grouped in the default locale, as AmountTextWatcher does.
+		newAmountEditText.setText(new DecimalFormat("#,##0.##").format(bigDecimal));
+	}
+
+	/**
+	 * The free-text concept sent with the transfer.
+	 */
+	public String amountDescription() {
+		return conceptEditText.getText().toString();
+	}
+
+	public void setConceptHint(String hint) {
+		conceptEditText.setHint(hint);
 	}
 
 	public void setCurrencies(final ArrayList<Currency> currencies) {
@@ -353,9 +367,9 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 	 *
 	 * @return Un mensaje de error o null
 	 */
-	public String validateForm(RecipientOperation.TransferKind transferKind) {
+	public String validateForm(NetcashRecipientOperation.TransferKind transferKind) {
 		String errorMessage = null;
-		SessionData baseContext = getSessionData();
+		AppComponents baseContext = getSessionData();
 		BigDecimal amount = parseAmount();
 		String currency = getCurrency();
 		String selectedReason = getReasonId();
@@ -368,7 +382,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 			amountEditText.requestFocus();
 			errorMessage = baseContext
 					.getString(R.string.transfer_validation_empty_amount_message);
-		} else if (TextUtils.isEmpty(selectedReason) && RecipientOperation.TransferKind.INTERNATIONAL.equals(transferKind)) {
+		} else if (TextUtils.isEmpty(selectedReason) && NetcashRecipientOperation.TransferKind.INTERNATIONAL.equals(transferKind)) {
 
 
 			errorMessage = baseContext
@@ -390,7 +404,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 	}
 
 	@Override
-	public void onRecipientsLoaded(List<RecipientInfo> result) {
+	public void onRecipientsLoaded(List<RecipientItem> result) {
 		// A null or empty result keeps the current reason list. Each RecipientInfo needs a
 		// non-null indDDJJ; only "S", in any case, marks the reason as requiring it.
 		if( result != null && !result.isEmpty() ) {
@@ -403,7 +417,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 
 
 			for (int i = 0; i< result.size(); i++ ) {
-				RecipientInfo recipientInfo = result.get(i);
+				RecipientItem recipientInfo = result.get(i);
 				reasonItems[i+1] = new ItemSpinner();
 				reasonItems[i+1].setId(recipientInfo.getId());
 				reasonItems[i+1].setName(recipientInfo.getName());
@@ -526,14 +540,24 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 	private void updateDateButton() {
 		String formattedDate = Tools.formatDate(calendar.getTime());
 		dateButton.setText(formattedDate);
-		((TransferOperationFragment) host).setOperationText(formattedDate);
+		((TransfersBaseFragment) host).setOperationText(formattedDate);
 	}
 
 	public void onSelectedCurrency(String code) {
 		
 	}
 	
+	/**
+	 * Selects the reason with this id; with no match the spinner keeps its position.
+	 */
 	public void onSelectedReason(String id) {
-		
+		if (reasonAdapter != null && id != null) {
+			for (int i = 0; i < reasonAdapter.getCount(); i++) {
+				if (id.equals(reasonAdapter.getItem(i).getId())) {
+					reasonSpinner.setSelection(i);
+					break;
+				}
+			}
+		}
 	}
 }

@@ -177,7 +177,7 @@ public class TokenProcess extends BaseNetCashProcess {
                             // Entries that are not TokenPub are skipped without any error.
                             if (item instanceof TokenPub) {
                                 TokenPub token = (TokenPub) item;
-                                TokenSw swItem = new TokenSw(token.serial, token.description, token.type, "1.5.4");
+                                TokenSw swItem = new TokenSw(token.serial, token.description, String.valueOf(token.type), "1.5.4");
 
                                 responseList.add(swItem);
                             }
@@ -227,7 +227,7 @@ public class TokenProcess extends BaseNetCashProcess {
 
                             if (item instanceof TokenPub) {
                                 TokenPub token = (TokenPub) item;
-                                TokenSw swItem = new TokenSw(token.serial, token.description, token.type, AppConfig.appVersion);
+                                TokenSw swItem = new TokenSw(token.serial, token.description, String.valueOf(token.type), AppConfig.appVersion);
                                 responseList.add(swItem);
                             }
                         }
@@ -1032,7 +1032,10 @@ public class TokenProcess extends BaseNetCashProcess {
                 if (!tokensPresent) {
                     // tokensPresent is updated only when a token listener is attached.
                     tokensPresent = true;
-                    getSession();
+                    Session session = getSession();
+                    if (session != null) {
+                        session.saveBoolean(getToolBox().getApplication(), "TokenProcess", true);
+                    }
                 }
             }
         } else if ("SynchronizeToken".equals(workName)) {

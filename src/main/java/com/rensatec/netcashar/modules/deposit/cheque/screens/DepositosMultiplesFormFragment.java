@@ -75,22 +75,22 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
             // An account change uses the restart wording with modify/cancel buttons. A cheque
             // removal uses yes/no.
             if (accountChanged) {
-                remocionText = y2(R.string.depositosMultiples_restart_on_modified_accounts);
-                positive = y2(R.string.modify);
-                negative = y2(R.string.cancel);
+                remocionText = getString(R.string.depositosMultiples_restart_on_modified_accounts);
+                positive = getString(R.string.modify);
+                negative = getString(R.string.cancel);
             } else {
-                remocionText = y2(R.string.depositosMultiples_remover_ultimo_cheque);
-                positive = y2(R.string.yes_string);
-                negative = y2(R.string.no_string);
+                remocionText = getString(R.string.depositosMultiples_remover_ultimo_cheque);
+                positive = getString(R.string.yes_string);
+                negative = getString(R.string.no_string);
             }
-            NetCashAlertDialogFragment confirmationDialog = NetCashAlertDialogFragment.newInstance(y2(R.string.actions),
+            NetCashAlertDialogFragment confirmationDialog = NetCashAlertDialogFragment.newInstance(getString(R.string.actions),
                     remocionText,
                     positive,
                     negative,
                     new OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(BaseDialogFragment dialogFragment, int button, View clickedView) {
-                            dialogFragment.q4();
+                            dialogFragment.dismiss();
                             // Button 2 is the positive choice. onConfirm runs before the host,
                             // cast to OperationActivity, finishes with result code 2020203.
                             if (button == 2) {
@@ -100,7 +100,7 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
                             }
                         }
                     });
-            confirmationDialog.z4(Y1().X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+            confirmationDialog.show(getActivity().getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
         }
         // True only means the alert was shown, not that the user accepted it; callers use it to
         // skip their own dialog.
@@ -117,13 +117,13 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
         BaseTransfersProcess presenter = getOperation();
 
         if (sourceComponent != null) {
-            sourceComponent.bindViews("TransfersBaseFragment.Source", y2(CurrentOperation.isEmpresaMode() ? R.string.origin_account_dd : R.string.origin_account_label));
+            sourceComponent.bindViews("TransfersBaseFragment.Source", getString(CurrentOperation.isEmpresaMode() ? R.string.origin_account_dd : R.string.origin_account_label));
         }
         if (destinationComponent != null) {
-            destinationComponent.bindViews("TransfersBaseFragment.Destination", y2(CurrentOperation.isEmpresaMode() ? R.string.destination_account_dd : R.string.destination_account_label));
+            destinationComponent.bindViews("TransfersBaseFragment.Destination", getString(CurrentOperation.isEmpresaMode() ? R.string.destination_account_dd : R.string.destination_account_label));
         }
         if (extraComponent != null) {
-            extraComponent.bindViews("DepositosMultiplesUnit", y2(R.string.depositosMultiples_datos_cheque));
+            extraComponent.bindViews("DepositosMultiplesUnit", getString(R.string.depositosMultiples_datos_cheque));
         }
 
         if (presenter != null) {
@@ -142,7 +142,7 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
 
     @Override
     public String getTitle(Resources resources) {
-        return y2(R.string.depositos_digitales_title);
+        return getString(R.string.depositos_digitales_title);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
     }
 
     @Override
-    public void setSourceAccount() {
+    public void onRecipientSelected() {
         // Recipients are reloaded only when confirmAccountChange(false) returns false. A null
         // payer shows the empty-account warning instead.
         if (!confirmAccountChange(false)) {
@@ -221,13 +221,13 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
                     presenter.loadRecipients(payer, true);
                 }
             } else {
-                showWarningMessage(null, getToolbox().i(R.string.transfer_validation_empty_payer_account_error_message_dd));
+                showWarningMessage(null, getToolbox().getString(R.string.transfer_validation_empty_payer_account_error_message_dd));
             }
         }
     }
 
     @Override
-    public void initProcess(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The same process class and key are passed to EditChequeFragment and
         // DiscountConfirmationFragment below.
         super.init(savedInstanceState, DigitalDepositProcess.class, "DepDigProcess");
@@ -260,14 +260,14 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
             // The plain delete confirmation appears only when showRemoveCheckDialog did not show
             // its own alert.
             if (!showRemoveCheckDialog(false, true)) {
-                NetCashAlertDialogFragment confirmationDialog = NetCashAlertDialogFragment.newInstance(y2(R.string.actions),
-                        y2(R.string.depositosMultiples_remover_cheque),
-                        y2(R.string.yes_string),
-                        y2(R.string.no_string),
+                NetCashAlertDialogFragment confirmationDialog = NetCashAlertDialogFragment.newInstance(getString(R.string.actions),
+                        getString(R.string.depositosMultiples_remover_cheque),
+                        getString(R.string.yes_string),
+                        getString(R.string.no_string),
                         new OnDialogButtonClickListener() {
                             @Override
                             public void onButtonClick(BaseDialogFragment dialogFragment, int button, View clickedView) {
-                                dialogFragment.q4();
+                                dialogFragment.dismiss();
                                 // The service delete is requested first, then the entry at
                                 // position is removed locally and the list is redrawn.
                                 if (button == 2) {
@@ -277,7 +277,7 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
                                 }
                             }
                         });
-                confirmationDialog.z4(Y1().X(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
+                confirmationDialog.show(getActivity().getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
             }
         } else {
             // Editing or adding needs a valid form. A null cheque in setCurrEditedCheque means a

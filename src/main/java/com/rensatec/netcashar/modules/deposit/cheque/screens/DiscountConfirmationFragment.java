@@ -8,6 +8,7 @@ import app.inject.BindView;
 import app.inject.SaveState;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.commons.ui.base.BaseNavigableActivity;
 import com.rensatec.netcashar.commons.ui.components.DecimalTextView;
 import com.rensatec.netcashar.commons.ui.components.PdfWebViewComponent;
 import com.rensatec.netcashar.commons.ui.components.items.TermsItem;
@@ -74,7 +75,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment
 	}
 
 	protected DigitalDepositProcess getProcess() {
-		// Depends on processClass and processId from onCreate2. Without arguments both stay null.
+		// Depends on processClass and processId from onCreate. Without arguments both stay null.
 		return (DigitalDepositProcess) createSecondaryProcess(processClass, processId);
 	}
 
@@ -93,7 +94,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment
 		} else {
 			// The stack is cleared so the detail becomes the root screen. It gets the same class
 			// and id, so it uses the same process.
-			getToolbox().getNavigation().clearStack();
+			((BaseNavigableActivity) getHostActivity()).clearBackStack();
 			navigateToRoot(MultipleChecksDetailFragment.newInstance(processClass, processId));
 			trackingCode = "TRASDCH02";
 		}
@@ -126,8 +127,8 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -152,7 +153,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment
 
 	@Override
 	public void onTermsClick() {
-		PdfWebViewComponent pdfWebViewComponent = new PdfWebViewComponent(getViewContext());
+		PdfWebViewComponent pdfWebViewComponent = new PdfWebViewComponent(getActivity());
 		pdfWebViewComponent.loadUrl(UserServicesUtils.TYC_URL_DESCUENTO_PREVIOUS_TO_OPERATION);
 	}
 
@@ -178,7 +179,7 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment
 		// Without a process, tapping accept does nothing and no loading view is shown.
 		if (getProcess() != null) {
 			showLoading();
-			getProcess().execute();
+			getProcess().confirmDeposit();
 		}
 	}
 

@@ -91,7 +91,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 
 		// The same empty-amount message covers a missing date as well.
 		if (!(dateStr.length() > 0 && amountStr.length() > 0)) {
-			showWarningMessage(null, y2(R.string.transfer_validation_empty_amount_message));
+			showWarningMessage(null, getString(R.string.transfer_validation_empty_amount_message));
 			return;
 		}
 
@@ -109,7 +109,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	 */
 	private void saveNewCheque() {
 		if (cheque == null) {
-			showWarningMessage(null, y2(R.string.must_capture_front_and_back));
+			showWarningMessage(null, getString(R.string.must_capture_front_and_back));
 			return;
 		}
 		BaseTransfersProcess process = getProcess();
@@ -135,7 +135,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 			clearCapturedImages();
 		hideLoading();
 		ChequesManager.setCurrEditedCheque(null,-1);
-		Y1().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 		Cheque lastCheque = ChequeScanHelper.getLastCheque();
 		if (process != null) {
 			if (!frontAndBackCaptured || lastCheque == null) {
-				showWarningMessage(null, y2(R.string.must_capture_front_and_back));
+				showWarningMessage(null, getString(R.string.must_capture_front_and_back));
 				return;
 			}
 			// Set before the request so that showError or exitEditor can reset it and clear the
@@ -345,8 +345,8 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void r3() {
-		super.r3();
+	public void onResume() {
+		super.onResume();
 
 		BaseProcess process = getProcess();
 		if (process != null) {
@@ -356,7 +356,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(getProcess().getProcessTitle());
+		return getString(getProcess().getProcessTitle());
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	 */
 	@Override
 	public void onDiscountsValidated(final DescuentosOperationResult result) {
-		Y1().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -483,7 +483,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 		Bundle args = new Bundle();
 		args.putString("ProcessIdKey", processId);
 		args.putSerializable("ProcessClassKey", processClass);
-		depositosEditChequeFragment.b4(args);
+		depositosEditChequeFragment.setArguments(args);
 		return depositosEditChequeFragment;
 	}
 
@@ -493,9 +493,9 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
-		Bundle args = d2();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if (args != null) {
 			processId = args.getString("ProcessIdKey");
 			processClass = (Class<? extends BaseTransfersProcess>) args.getSerializable("ProcessClassKey");
@@ -508,9 +508,9 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	}
 
 	@Override
-	public void v3(View view, Bundle savedInstanceState) {
-		super.v3(view, savedInstanceState);
-		ChequeScanHelper.attach(this, (BaseFragmentActivity) Y1());
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ChequeScanHelper.attach(this, (BaseFragmentActivity) getActivity());
 
         // Reset on every view creation so a reused fragment starts as if no update had happened.
         secondPassDone = false;
@@ -543,7 +543,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 
 			@Override
 			public void onClick(View v) {
-				DatePickerDialog datePickerDialog = new DatePickerDialog(Y1(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
 				// The maximum is today's midnight, or the current time when truncation yields
 				// null.
@@ -556,8 +556,8 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 				datePickerDialog.setTitle(R.string.from);
 				// The dialog is its own button listener; the positive button delivers the date to
 				// dateSetListener.
-				datePickerDialog.setButton(AlertDialog.BUTTON_NEGATIVE, Y1().getString(R.string.cancel), datePickerDialog);
-				datePickerDialog.setButton(AlertDialog.BUTTON_POSITIVE, Y1().getString(R.string.accept), datePickerDialog);
+				datePickerDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel), datePickerDialog);
+				datePickerDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.accept), datePickerDialog);
 				datePickerDialog.show();
 			}
 

@@ -120,8 +120,8 @@ public class MultipleChecksDetailFragment extends ComponentOperationFragment
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -158,7 +158,7 @@ public class MultipleChecksDetailFragment extends ComponentOperationFragment
 		BaseTransfersProcess process = getProcess();
 
 		if (process != null) {
-			process.release();
+			process.clearState();
 		}
 
 		super.onDestroyView();

@@ -11,7 +11,7 @@ import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.operations.ComponentOperationFragment;
 
 /**
- * Notice screen for multiple deposits; accepting calls finish() on Y1().
+ * Notice screen for multiple deposits; accepting calls finish() on getActivity().
  */
 public class OnboardingFragment extends ComponentOperationFragment {
 
@@ -24,7 +24,7 @@ public class OnboardingFragment extends ComponentOperationFragment {
 
 			@Override
 			public void onClick(View v) {
-				Y1().finish();
+				getActivity().finish();
 			}
 		});
 	}
@@ -49,7 +49,7 @@ public class OnboardingFragment extends ComponentOperationFragment {
 
 	@Override
 	public String getTitle(Resources res) {
-		return y2(R.string.deposito_multiple_notice_title);
+		return getString(R.string.deposito_multiple_notice_title);
 
 	}
 
@@ -64,8 +64,8 @@ public class OnboardingFragment extends ComponentOperationFragment {
 	}
 
 	@Override
-	public void X2(Bundle savedInstanceState) {
-		super.X2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

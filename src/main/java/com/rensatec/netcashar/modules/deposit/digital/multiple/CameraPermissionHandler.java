@@ -33,7 +33,7 @@ public class CameraPermissionHandler implements RecipientSaveListener {
 	@Override
 	public void onRecipientSaved(String successIndex, boolean containsAllRecipients) {
 		// The main view is hidden before any dialog or navigation below.
-		activity.getMainBinding().setVisibility(View.GONE, activity);
+		activity.getMainBinding().setProgressVisibility(View.GONE, activity);
 		// Throws NumberFormatException if the index is not a decimal integer.
 		int posicionPopUp = Integer.parseInt(successIndex);
 		Session session = activity.getSession();

@@ -5,7 +5,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONException;
@@ -96,7 +96,7 @@ public class ConfirmDepositOperation extends NetcashRecipientOperation {
         result = new DepositResult(errCode, errDesc);
     }
 
-    public DepositResult getResult() {
+    public DepositResult getOperationResult() {
         return result;
     }
 }

@@ -5,7 +5,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 import com.rensatec.netcashar.modules.operations.recipients.RecipientSaveListener;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

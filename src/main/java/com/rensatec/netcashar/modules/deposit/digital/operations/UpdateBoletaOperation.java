@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.descuento.ChequesManager;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
 import app.xml.JsonResponseBase;
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class UpdateBoletaOperation extends NetcashRecipientOperation
 	/**
 	 * Null until a response with a non-null root has been processed.
 	 */
-	public DepositResult getResult()
+	public DepositResult getOperationResult()
 	{
 		return result;
 	}

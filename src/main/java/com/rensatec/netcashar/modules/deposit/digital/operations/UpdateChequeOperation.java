@@ -6,7 +6,7 @@ import com.rensatec.netcashar.model.Cheque;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONException;
@@ -112,7 +112,7 @@ public class UpdateChequeOperation extends NetcashRecipientOperation {
         result = new DepositResult(errCode, errDesc, cheque.getImporte(), cheque.getCuenta(), cheque.getFecha(), boleta);
     }
 
-    public DepositResult getResult() {
+    public DepositResult getOperationResult() {
         return result;
     }
 }

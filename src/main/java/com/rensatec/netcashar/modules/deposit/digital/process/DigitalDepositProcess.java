@@ -102,7 +102,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				if(processed)
 				{
 					// This branch passes the operation itself; the others pass
-					// operation.getResult().
+					// operation.getOperationResult().
 					notifyWorkCompleted(RETRIEVE_BALANCESOFRECIPIENTS, operation);
 				}
 
@@ -117,7 +117,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				resetCurrentOperation(operation);
 				boolean processed = processResponse(operation, null, GUARDAR_CHEQUE_DM, false);
 				if(processed)
-					notifyWorkCompleted(GUARDAR_CHEQUE_DM, operation.getResult());
+					notifyWorkCompleted(GUARDAR_CHEQUE_DM, operation.getOperationResult());
 			}
 		}
 		else if(DEPODIGITAL_EDITARCHEQUE.equals(notificationName))
@@ -129,7 +129,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				resetCurrentOperation(operation);
 				boolean processed = processResponse(operation, null, EDITAR_CHEQUE_DM, false);
 				if(processed)
-					notifyWorkCompleted(EDITAR_CHEQUE_DM, operation.getResult());
+					notifyWorkCompleted(EDITAR_CHEQUE_DM, operation.getOperationResult());
 			}
 		}
 		else if(DEPODIGITAL_BORRARCHEQUE.equals(notificationName))
@@ -141,7 +141,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				resetCurrentOperation(operation);
 				boolean processed = processResponse(operation, null, BORRAR_CHEQUE_DM, false);
 				if(processed)
-					notifyWorkCompleted(BORRAR_CHEQUE_DM, operation.getResult());
+					notifyWorkCompleted(BORRAR_CHEQUE_DM, operation.getOperationResult());
 			}
 		}
 		else if(DEPODIGITAL_CONFIRMARDEPOSITO.equals(notificationName))
@@ -153,7 +153,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				resetCurrentOperation(operation);
 				boolean processed = processResponse(operation, null, CONFIRMAR_DEPOSITO_DM, false);
 				if(processed)
-					notifyWorkCompleted(CONFIRMAR_DEPOSITO_DM, operation.getResult());
+					notifyWorkCompleted(CONFIRMAR_DEPOSITO_DM, operation.getOperationResult());
 			}
 		}
 		else if(DEPODIGITAL_UPDATEBOLETA.equals(notificationName))
@@ -165,7 +165,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 				resetCurrentOperation(operation);
 				boolean processed = processResponse(operation, null, EDITAR_BOLETA_DM, false);
 				if(processed)
-					notifyWorkCompleted(EDITAR_BOLETA_DM, operation.getResult());
+					notifyWorkCompleted(EDITAR_BOLETA_DM, operation.getOperationResult());
 			}
 		}
 		else

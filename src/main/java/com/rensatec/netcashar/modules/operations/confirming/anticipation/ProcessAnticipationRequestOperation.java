@@ -72,7 +72,7 @@ public class ProcessAnticipationRequestOperation extends AnticipationOperation {
         strReference = reference;
         if (!TextUtils.isEmpty(strReference)) {
             if (strReference.length() > 8) {
-                strReference = strReference.substring(0, 7);
+                strReference = strReference.substring(0, 8);
             }
         }
         String clientCode = strChannelCode + strBankCode + strReference;
@@ -251,8 +251,8 @@ public class ProcessAnticipationRequestOperation extends AnticipationOperation {
 
             altaAnticipoInDTO.put("facturas", invoices);
 
-            String finalvalue = JsonRequest.toCrlfString(requestRoot);
-            request = new JsonRequest(finalvalue);
+            String finalvalue = JsonRequest.JsonBody.toCrlfString(requestRoot);
+            request = new JsonRequest.JsonBody(finalvalue);
         } catch (JSONException exception) {
             Tools.logError("ProcessAnticipationRequestOperation", exception);
         }

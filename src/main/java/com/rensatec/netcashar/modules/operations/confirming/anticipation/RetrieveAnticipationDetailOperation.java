@@ -68,8 +68,8 @@ public class RetrieveAnticipationDetailOperation extends AnticipationOperation {
                 detalleAnticipoInDTO.put("contratos", invoices);
             }
 
-            String finalvalue = JsonRequest.toCrlfString(requestRoot);
-            request = new JsonRequest(finalvalue);
+            String finalvalue = JsonRequest.JsonBody.toCrlfString(requestRoot);
+            request = new JsonRequest.JsonBody(finalvalue);
         } catch (JSONException exception) {
             Tools.logError("RetrieveAnticipationDetailOperation", exception);
         }

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.confirming.anticipation;
 
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.UserConfiguration;
@@ -25,6 +26,11 @@ public class RetrieveConfirmingProvidersOperation extends AnticipationOperation 
 
     protected RetrieveConfirmingProvidersOperation() {
         super(null, null);
+    }
+
+    public RetrieveConfirmingProvidersOperation(AppComponents toolbox, String companyCode) {
+        super(toolbox, "RetrieveConfirmingProvidersOperation");
+        this.companyCode = companyCode;
     }
 
     public ArrayList<String> getAccountNumbers() {

@@ -20,7 +20,7 @@ import com.rensatec.netcashar.modules.operations.confirming.anticipation.Retriev
 import com.rensatec.netcashar.modules.operations.confirming.anticipation.RetrieveAnticipationsListOperation;
 import com.rensatec.netcashar.modules.operations.confirming.anticipation.RetrieveConfirmingDisclaimersOperation;
 import com.rensatec.netcashar.modules.operations.confirming.anticipation.RetrieveConfirmingProvidersOperation;
-import com.rensatec.netcashar.modules.operations.confirming.anticipation.RetrieveProviderClientsOperation;
+import com.rensatec.netcashar.modules.operations.confirming.anticipation.RetrieveProviderClientsListOperation;
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignableComponentProcess;
 
 import app.response.JsonParserResponse;
@@ -166,6 +166,15 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 		currentState().reset();
 		details = null;
 		clients = null;
+	}
+
+	/**
+	 * Asks for the company's confirming providers; onProvidersLoaded follows.
+	 */
+	public void requestProviders() {
+		Tools.logWarning(PROCESS_ID, NOTIFY_LIST_PROVIDERS);
+		startWork(NOTIFY_LIST_PROVIDERS, null);
+		invokeOperation(new RetrieveConfirmingProvidersOperation(getToolBox(), getCompanyCode()));
 	}
 
 	public void requestAnticipations() {
@@ -385,7 +394,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 				final RetrieveConfirmingProvidersOperation providerList = (RetrieveConfirmingProvidersOperation)responseHandler;
 				resetCurrentOperation(providerList);
 				if (processResponse(providerList, null, NOTIFY_LIST_PROVIDERS, false) == true) {
-					providerNames = providerList.getProviders();
+					providerNames = providerList.getAccountNumbers();
 					notifyWorkCompleted(NOTIFY_LIST_PROVIDERS, null);
 				}
 			}
@@ -409,16 +418,16 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 			}
 		} else if ("RetrieveProviderClientsListOperation".equals(notifyCode)) {
 			final JsonResponseBase responseHandler = JsonParserResponse.findHandler(notifyData);
-			if (responseHandler instanceof RetrieveProviderClientsOperation) {
-				final RetrieveProviderClientsOperation clientsList = (RetrieveProviderClientsOperation)responseHandler;
+			if (responseHandler instanceof RetrieveProviderClientsListOperation) {
+				final RetrieveProviderClientsListOperation clientsList = (RetrieveProviderClientsListOperation)responseHandler;
 				resetCurrentOperation(clientsList);
 				if (processResponse(clientsList, null, NOTIFY_PROVIDER_CLIENTS, true) == true) {
 					clients = clientsList.getClients();
 					// Paging continues while the total exceeds the next page value and fewer than
 					// 2000 clients are held. A null client list ends paging and reports
 					// completion.
-					final int totalClients = clientsList.getTotalClients();
-					final int nextPage = clientsList.getNextPage();
+					final int totalClients = clientsList.getTotalItems();
+					final int nextPage = clientsList.getPageCount();
 					// keep paging while more clients exist, up to 2000 records
 					if ((totalClients > nextPage)
 						&& (clients != null) && (clients.size() < 2000)) {
@@ -572,7 +581,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	 * The clients gathered so far go with the next page request.
 	 */
 	private void requestClientsPage(final int nextPage) {
-		invokeOperation(new RetrieveProviderClientsOperation(getToolBox(),
+		invokeOperation(new RetrieveProviderClientsListOperation(getToolBox(),
 				providerId, clients, nextPage));
 	}
 
@@ -581,7 +590,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 		if (clients != null) {
 			notifyWorkCompleted(NOTIFY_PROVIDER_CLIENTS, null);
 		} else {
-			invokeOperation(new RetrieveProviderClientsOperation(getToolBox(),
+			invokeOperation(new RetrieveProviderClientsListOperation(getToolBox(),
 					providerId));
 		}
 	}
@@ -646,7 +655,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	private void showRequestResult(ProcessAnticipationRequestOperation request) {
 		if ((request != null) && (request.hasError() == false)) {
 			final BigDecimal totalAmount = request.getTotalAmount();
-			final String currency = request.getCurrency2();
+			final String currency = request.getCurrencyCode();
 			final String amount = (totalAmount != null) ? totalAmount.toString() : null;
 			final String params =
 					AnalyticsTracing.buildParams("ACM", null,
@@ -666,7 +675,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 				// An empty or null page changes nothing, and loaded stays false, so switching back
 				// to this mode fetches again.
 				if ((advances != null) && (advances.size() > 0)) {
-					hadMore = operation.hasMore();
+					hadMore = operation.hasMorePages();
 					if (hadMore == true) {
 						// The last item is kept only when more pages exist. It is the cursor for
 						// the next request.

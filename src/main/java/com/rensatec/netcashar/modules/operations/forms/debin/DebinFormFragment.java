@@ -71,7 +71,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
     @Override
     public void prepareView() {
         super.prepareView();
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.INTERNAL);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNAL);
 
         if (sourceComponent != null) {
             sourceComponent.bindViews("TransfersBaseFragment.Source", getString(R.string.origin_account_dd));
@@ -158,7 +158,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
     }
 
     @Override
-    public void setSourceAccount() {
+    public void onRecipientSelected() {
         BaseTransfersProcess process = getOperationProcess();
 
         if(CurrentOperation.isDebin()) {
@@ -169,7 +169,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
                     process.loadRecipients(account, true);
                 }
             } else {
-                showWarningMessage(null, getToolbox().getLocalizedString(R.string.transfer_validation_empty_payer_account_error_message_dd));
+                showWarningMessage(null, getToolbox().getString(R.string.transfer_validation_empty_payer_account_error_message_dd));
             }
         } else {
             BankAccount account = this.sourceComponent.getSelectedAccount();
@@ -179,7 +179,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
                     process.loadRecipientsByCif(account.getCCCAccount());
                 }
             } else {
-                showWarningMessage(null, getToolbox().getLocalizedString(R.string.transfer_validation_empty_payer_account_error_message));
+                showWarningMessage(null, getToolbox().getString(R.string.transfer_validation_empty_payer_account_error_message));
             }
         }
     }

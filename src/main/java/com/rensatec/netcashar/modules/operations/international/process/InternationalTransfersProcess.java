@@ -34,7 +34,7 @@ public class InternationalTransfersProcess extends BaseTransfersProcess {
      * Constructor
      */
     public InternationalTransfersProcess() {
-        super("InternationalTransfersProcess", 8150, NetcashRecipientOperation.TransferKind.NATIONAL);
+        super("InternationalTransfersProcess", 8150, NetcashRecipientOperation.TransferKind.INTERNATIONAL);
     }
 
     public synchronized void attachFormListener(InternationalTransfersFormListener listener) {

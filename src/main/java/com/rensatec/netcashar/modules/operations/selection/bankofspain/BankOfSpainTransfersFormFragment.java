@@ -30,7 +30,7 @@ public class BankOfSpainTransfersFormFragment extends TransfersBaseFragment impl
 
         // Must stay in step with validateForm and the process, which also use NATIONAL; a
         // different kind would validate against other rules.
-        destinationComponent.setTransferKind(NetcashRecipientOperation.TransferKind.NATIONAL);
+        destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.NATIONAL);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BankOfSpainTransfersFormFragment extends TransfersBaseFragment impl
     }
 
     @Override
-    public void initProcess(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The tag matches the name the process passes to its own constructor.
         super.init(savedInstanceState, BankOfSpainTransfersProcess.class, "BankOfSpainTransfersProcess");
 
@@ -64,7 +64,7 @@ public class BankOfSpainTransfersFormFragment extends TransfersBaseFragment impl
     public void onResume() {
         super.onResume();
 
-        amountComponent.setHint(getString(R.string.optional_concept_hint));
+        amountComponent.setConceptHint(getString(R.string.optional_concept_hint));
 
         // The process can still be null here; the form is refreshed even without a listener
         // attached.
@@ -74,7 +74,7 @@ public class BankOfSpainTransfersFormFragment extends TransfersBaseFragment impl
             process.attachListener(this);
         }
 
-        refreshForm();
+        refreshOperationView();
     }
 
     @Override

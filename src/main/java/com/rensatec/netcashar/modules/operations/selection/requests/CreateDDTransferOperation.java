@@ -6,7 +6,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.CreateDepositoDigitalTransferOperationResult;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class CreateDDTransferOperation extends NetcashRecipientOperation {
         Tools.logWarning("CreateDDTransferOperation", "Target URL: " + super.url);
     }
 
-    public CreateDepositoDigitalTransferOperationResult getResult() {
+    public CreateDepositoDigitalTransferOperationResult getOperationResult() {
 
         return result;
     }

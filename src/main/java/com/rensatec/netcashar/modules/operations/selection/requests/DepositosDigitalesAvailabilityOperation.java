@@ -7,7 +7,7 @@ import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.DepositosDigitalesAvailabilityOperationResult;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONException;
@@ -31,8 +31,8 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
         try {
             JSONObject root = new JSONObject();
             JSONObject child = new JSONObject();
-            String tipoDocumento = NetCashApplication.getSessionManager().getToolbox().getIdentification();
-            String nroDocumento = NetCashApplication.getSessionManager().getToolbox().getCompanyId();
+            String tipoDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+            String nroDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
 
             root.put("datosCuentaHabilitadaInDto",child);
             // The client key is the company id followed by the identification, with no separator.
@@ -58,7 +58,7 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
         Tools.logWarning("DepositosDigitalesAvailabilityOperation", "Target URL: " + super.url);
     }
 
-    public DepositosDigitalesAvailabilityOperationResult getResult() {
+    public DepositosDigitalesAvailabilityOperationResult getOperationResult() {
 
         return result;
     }

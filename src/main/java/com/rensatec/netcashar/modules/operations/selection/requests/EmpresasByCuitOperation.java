@@ -14,7 +14,7 @@ import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOper
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import app.crypto.JsonBody;
+import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
 import org.json.JSONArray;
@@ -46,8 +46,8 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
             try {
                 JSONObject root = new JSONObject();
                 JSONObject child = new JSONObject();
-                String tipoDocumento = NetCashApplication.getSessionManager().getToolbox().getIdentification();
-                String nroDocumento = NetCashApplication.getSessionManager().getToolbox().getCompanyId();
+                String tipoDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+                String nroDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
 
                 // Descuentos asks by client number; any other operation asks by document type and
                 // number.
@@ -88,7 +88,7 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
         Tools.logWarning("EmpresasByCuitOperation", "Target URL: " + super.url);
     }
 
-    public DescuentosOperationResult getResult() {
+    public DescuentosOperationResult getOperationResult() {
         return result;
     }
 

@@ -6,7 +6,7 @@ import com.rensatec.netcashar.io.BaseSlodXmlOperation;
 import com.rensatec.netcashar.io.Updater;
 import com.rensatec.netcashar.io.utils.IoUtils;
 
-import app.crypto.FormBody;
+import app.crypto.HttpClient.FormBody;
 import app.xml.ElementDescription;
 import app.xml.ParserConfig;
 

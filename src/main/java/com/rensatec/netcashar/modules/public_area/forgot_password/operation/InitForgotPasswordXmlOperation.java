@@ -2,8 +2,8 @@ package com.rensatec.netcashar.modules.public_area.forgot_password.operation;
 
 import com.rensatec.netcashar.core.AppComponents;
 
-import app.crypto.FormBody;
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.FormBody;
+import app.crypto.HttpClient.RequestBody;
 
 /**
  * Anonymous XML operation implementation for the Forgot Password process: Session/user ticket request. This is the first XML operation called within the process.

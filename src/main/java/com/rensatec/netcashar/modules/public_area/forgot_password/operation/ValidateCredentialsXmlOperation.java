@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.rensatec.netcashar.core.AppComponents;
 
-import app.crypto.FormBody;
-import app.crypto.RequestBody;
+import app.crypto.HttpClient.FormBody;
+import app.crypto.HttpClient.RequestBody;
 import app.xml.XmlElement;
 
 import java.util.Locale;

@@ -8,13 +8,13 @@ import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
 import com.rensatec.netcashar.model.TokenSw;
 import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.CredentialsValidationOperation;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.ChangePasswordOperation;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.OperationResponse;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.RequestSmsOperation;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.UserTicketOperation;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.UserValidationOperation;
-import com.rensatec.netcashar.modules.public_area.forgot_password.operations.ValidateSmsOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.BaseForgotPasswordXmlOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.ChangePasswordXmlOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.InitForgotPasswordXmlOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.RequestSmsOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.UserTicketOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.ValidateCredentialsXmlOperation;
+import com.rensatec.netcashar.modules.public_area.forgot_password.operation.ValidateSmsOperation;
 import com.rensatec.netcashar.util.AnalyticsTracing;
 import com.rensatec.netcashar.util.Tools;
 
@@ -85,7 +85,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
                 // sends these stored values.
                 companies = company_code.toUpperCase(Locale.getDefault()).trim();
                 username = user_code.toUpperCase(Locale.getDefault()).trim();
-                doInvokeOperation(new UserValidationOperation(getToolBox()));
+                doInvokeOperation(new InitForgotPasswordXmlOperation(getToolBox()));
             } else {
                 notifyWorkError("UserValidation", 2201, getString(R.string.login_data_username_error));
             }
@@ -118,7 +118,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
                 // Challenge and security code are sent upper-cased.
                 challenge = Tools.toUpperCaseLocale(challenge);
                 securityCode = Tools.toUpperCaseLocale(securityCode);
-                doInvokeOperation(new CredentialsValidationOperation(getToolBox(), companies, username, securityCode, challenge, tokenPin, userTicket));
+                doInvokeOperation(new ValidateCredentialsXmlOperation(getToolBox(), companies, username, securityCode, challenge, tokenPin, userTicket));
             }
         }
     }
@@ -154,7 +154,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
             // The match above can ignore case because the password is upper-cased before sending,
             // so "abc" and "ABC" become the same password.
             password = Tools.toUpperCaseLocale(password);
-            doInvokeOperation(new ChangePasswordOperation(getToolBox(), companies, username, password, userTicket));
+            doInvokeOperation(new ChangePasswordXmlOperation(getToolBox(), companies, username, password, userTicket));
         }
     }
 
@@ -184,13 +184,13 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
     @Override
     protected void onNotificationPosted(String notification, Object object) {
         boolean isDone = false;
-        OperationResponse operationResponse = null;
-        if (UserValidationOperation.NOTIFICATION.equals(notification)) {
+        BaseForgotPasswordXmlOperation operationResponse = null;
+        if (InitForgotPasswordXmlOperation.NOTIFICATION_NAME.equals(notification)) {
             // Cleared first so a failed user validation keeps no ticket from an earlier attempt.
             userTicket = null;
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
-            if (handler instanceof UserValidationOperation) {
-                operationResponse = (UserValidationOperation) handler;
+            if (handler instanceof InitForgotPasswordXmlOperation) {
+                operationResponse = (InitForgotPasswordXmlOperation) handler;
                 isDone = !operationResponse.hasError();
                 if (isDone) {
                     userTicket = operationResponse.getUserTicket();
@@ -203,7 +203,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
             if (!isDone) {
                 notifyWorkError("UserValidation", 2200, operationResponse != null ? operationResponse.getErrorMessage() : getString(R.string.communications_error));
             }
-        } else if (UserTicketOperation.NOTIFICATION.equals(notification)) {
+        } else if (UserTicketOperation.NOTIFICATION_NAME.equals(notification)) {
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
             if (handler instanceof UserTicketOperation) {
                 operationResponse = (UserTicketOperation) handler;
@@ -212,8 +212,8 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
                     userTicket = operationResponse.getUserTicket();
                     // secondFactorRequired and maskedEmail change only on success; a failed ticket
                     // call keeps the values from an earlier run.
-                    secondFactorRequired = ((UserTicketOperation) operationResponse).isSecondFactorRequired();
-                    maskedEmail = ((UserTicketOperation) operationResponse).getMaskedEmail();
+                    secondFactorRequired = ((UserTicketOperation) operationResponse).isPasswordRequired();
+                    maskedEmail = ((UserTicketOperation) operationResponse).getChallenge();
                     // "UserValidation" completes only here, after both the user call and the
                     // ticket call succeed. A failure in either one reports 2200.
                     notifyWorkCompleted("UserValidation", null);
@@ -222,22 +222,22 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
             if (!isDone) {
                 notifyWorkError("UserValidation", 2200, operationResponse != null ? operationResponse.getErrorMessage() : getString(R.string.communications_error));
             }
-        } else if (CredentialsValidationOperation.NOTIFICATION.equals(notification)) {
+        } else if (ValidateCredentialsXmlOperation.NOTIFICATION_NAME.equals(notification)) {
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
-            if (handler instanceof CredentialsValidationOperation) {
-                operationResponse = (CredentialsValidationOperation) handler;
+            if (handler instanceof ValidateCredentialsXmlOperation) {
+                operationResponse = (ValidateCredentialsXmlOperation) handler;
                 isDone = !operationResponse.hasError();
                 if (isDone) {
                     userTicket = operationResponse.getUserTicket();
                     // phone is read here and gates requestSms.
-                    phone = ((CredentialsValidationOperation) operationResponse).getPhone();
+                    phone = ((ValidateCredentialsXmlOperation) operationResponse).getPhone();
                     notifyWorkCompleted("CredentialsValidation", null);
                 }
             }
             if (!isDone) {
                 notifyWorkError("CredentialsValidation", 2205, operationResponse != null ? operationResponse.getErrorMessage() : getString(R.string.communications_error));
             }
-        } else if (RequestSmsOperation.NOTIFICATION.equals(notification)) {
+        } else if (RequestSmsOperation.NOTIFICATION_NAME.equals(notification)) {
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
             if (handler instanceof RequestSmsOperation) {
                 operationResponse = (RequestSmsOperation) handler;
@@ -250,7 +250,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
             if (!isDone) {
                 notifyWorkError("RequestSMS", 2210, operationResponse != null ? operationResponse.getErrorMessage() : getString(R.string.communications_error));
             }
-        } else if (ValidateSmsOperation.NOTIFICATION.equals(notification)) {
+        } else if (ValidateSmsOperation.NOTIFICATION_NAME.equals(notification)) {
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
             if (handler instanceof ValidateSmsOperation) {
                 operationResponse = (ValidateSmsOperation) handler;
@@ -263,10 +263,10 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
             if (!isDone) {
                 notifyWorkError("ValidateSMS", 2210, operationResponse != null ? operationResponse.getErrorMessage() : getString(R.string.communications_error));
             }
-        } else if (ChangePasswordOperation.NOTIFICATION.equals(notification)) {
+        } else if (ChangePasswordXmlOperation.NOTIFICATION_NAME.equals(notification)) {
             ResponseHandler handler = DocumentParserResponse.findHandler(object);
-            if (handler instanceof ChangePasswordOperation) {
-                operationResponse = (ChangePasswordOperation) handler;
+            if (handler instanceof ChangePasswordXmlOperation) {
+                operationResponse = (ChangePasswordXmlOperation) handler;
                 isDone = !operationResponse.hasError();
                 if (isDone) {
                     userTicket = operationResponse.getUserTicket();

@@ -140,7 +140,7 @@ public class ChequeListFragment extends CollapsibleFieldBase
     {
         super.bindViews(title, text);
 	    // chequeAdapter is created here, so refreshList must not be called before bindViews.
-	    chequeAdapter = new ChecksAdapter(host.ensureProgressIndicator(), selectionListener);
+	    chequeAdapter = new ChecksAdapter(host.getActivity(), selectionListener);
         chequeListView.setAdapter(chequeAdapter);
 		chequeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{

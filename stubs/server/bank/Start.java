@@ -1,0 +1,211 @@
+// Stand-in for the Android host's start of the app (what a phone does when its launcher icon is
+// tapped), run under Robolectric: it starts the stand-in bank server, points the app's URL tables
+// at it, launches the manifest's launcher activity (the host calls NetCashApplication first),
+// starts each activity the app asks for and hands results back, idles the main looper until the
+// app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
+// Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE).
+package bank;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.rensatec.netcashar.AppConfig;
+import com.rensatec.netcashar.NetcashConfig;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        BankServer server = new BankServer();
+        server.setVersionAction(Integer.getInteger("start.versionAction", 0));
+        pointAt(server.start());
+        try {
+            Activity activity = launch();
+            System.out.println("On screen: " + activity.getClass().getName());
+            View shown = shownView(activity);
+            for (String text : texts(shown, new ArrayList<>())) {
+                System.out.println("  " + text);
+            }
+            String png = System.getProperty("start.png", "target/start.png");
+            screenshot(shown, png);
+            System.out.println("Screenshot: " + png);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Points the app's URL tables (the base URL and the absolute entries the start reaches) at the server. */
+    public static void pointAt(String base) {
+        int mode = AppConfig.sessionMode;
+        NetcashConfig.baseUrls[0][mode] = base;
+        NetcashConfig.servicePaths[0][mode][59] = base + BankServer.VERSION_PATH;
+        NetcashConfig.servicePaths[0][mode][140] = base + BankServer.MAINTENANCE_PATH + "?ts={ts}";
+    }
+
+    /** The screens the host keeps, bottom first, with their controllers and request codes. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<Activity, Integer> requests = new HashMap<>();
+
+    /** Launches the manifest's launcher activity, then follows the app until it settles. */
+    public static Activity launch() throws Exception {
+        stack.clear();
+        requests.clear();
+        open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+        return follow();
+    }
+
+    /**
+     * Starts each activity the app asks for and hands finished screens' results back, until the
+     * app settles; returns the screen on top. Intents for other apps (the store) are not opened.
+     */
+    public static Activity follow() throws Exception {
+        while (true) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() != null) {
+                    int request = -1;
+                    if (!stack.isEmpty()) {
+                        ShadowActivity.IntentForResult forResult =
+                                shadowOf(top()).getNextStartedActivityForResult();
+                        if (forResult != null && forResult.intent.filterEquals(next)) {
+                            request = forResult.requestCode;
+                        }
+                    }
+                    open(next, request);
+                }
+                continue;
+            }
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                Activity activity = controller.get();
+                if (activity.isFinishing()) {
+                    stack.remove(i);
+                    closed = true;
+                    if (i == stack.size()) {
+                        controller.pause().stop().destroy();
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        below.restart();
+                        Integer request = requests.remove(activity);
+                        if (request != null && request >= 0) {
+                            shadowOf(below.get()).callOnActivityResult(request,
+                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        }
+                        below.resume();
+                    } else {
+                        controller.destroy();
+                    }
+                }
+            }
+            if (!closed) {
+                return top();
+            }
+        }
+    }
+
+    private static Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private static void open(Intent intent, int request) throws Exception {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        requests.put(controller.get(), request);
+    }
+
+    /** Idles the main looper while the app's requests are answered (background threads). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top if one shows, else the activity's window. */
+    public static View shownView(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing()) {
+                        return dialog.getWindow().getDecorView();
+                    }
+                }
+            }
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The visible texts under a view, in order. */
+    public static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    public static void screenshot(View view, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
