@@ -236,6 +236,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
             binding.loginButton.setOnClickListener(menuClickListener);
             binding.tokenButton.setOnClickListener(menuClickListener);
             binding.contactManagerButton.setOnClickListener(menuClickListener);
+            binding.languageButton.setOnClickListener(menuClickListener);
 
             updateContactVisibility();
         }
@@ -280,6 +281,9 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
             setRootFragment(newFragment);
             showMenu();
             contextualOptionsView.setVisibility(View.VISIBLE);
+        } else if (v == binding.languageButton) {
+            startActivity(new Intent(this, LanguageSelectionActivity.class));
+            showMenu();
         }
     }
 
