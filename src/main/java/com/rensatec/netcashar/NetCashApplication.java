@@ -91,19 +91,11 @@ public class NetCashApplication extends Application {
 		return instance;
 	}
 
-	public static Context getAppContext() {
-		return instance != null ? instance.getApplicationContext() : null;
-	}
-
 	/**
 	 * Session of the running application; null before it is created.
 	 */
 	public static Session getSession() {
 		return (instance != null && instance.toolbox != null) ? instance.toolbox.getSession() : null;
-	}
-
-	public static Session getSessionManager() {
-		return getSession();
 	}
 
 	public static boolean isSecureMode() {

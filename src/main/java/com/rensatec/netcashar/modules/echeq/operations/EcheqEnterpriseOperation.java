@@ -75,8 +75,8 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 	        
 	        // The client key is companyId followed directly by identification. For example, "0012"
 	        // and "345" give "0012345".
-	        String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-			String companyId = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
+	        String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyId = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 			
 	        // The inner object is attached before it is filled. org.json stores it by reference,
 	        // so the later field still reaches the body.

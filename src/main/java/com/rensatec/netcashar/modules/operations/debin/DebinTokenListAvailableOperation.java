@@ -40,8 +40,8 @@ public class DebinTokenListAvailableOperation extends NetcashRecipientOperation 
 
             // The client key is the company id followed directly by the CUIT with no separator,
             // e.g. "0012" and "20123456789" give "001220123456789".
-            String cuit = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + cuit);
+            String cuit = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSession().getUserConfiguration().getCompanyId() + cuit);
 
             String requestPostValue = JsonBody.toCrlfString(requestObject);
             this.request = new JsonBody(requestPostValue);

@@ -56,10 +56,10 @@ public class DebinValidateTokenOperation extends NetcashRecipientOperation {
         try {
             JSONObject requestObject = new JSONObject();
 
-            String cuit = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+            String cuit = NetCashApplication.getSession().getUserConfiguration().getIdentification();
             // cClien is company id plus CUIT with no separator, built the same way as in the token
             // list request.
-            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + cuit);
+            JsonResponseBase.putString(requestObject, "cClien", NetCashApplication.getSession().getUserConfiguration().getCompanyId() + cuit);
 
             JsonResponseBase.putString(requestObject, "claveOperaciones", operationPassword);
 

@@ -38,9 +38,9 @@ public class ConsolidatedPositionOperation extends NetcashRecipientOperation {
 			JSONObject data = new JSONObject();
 
 			// User and company reference come from the global session manager, not from toolbox.
-			String usuario = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+			String usuario = NetCashApplication.getSession().getUserConfiguration().getIdentification();
 
-			data.put("referencia", NetCashApplication.getSessionManager().getUserConfiguration()
+			data.put("referencia", NetCashApplication.getSession().getUserConfiguration()
 					.getCompanyId());
 			data.put("usuario", usuario);
 			rq.put("posicionConsolidadaRequestKYOS", data);

@@ -42,8 +42,8 @@ public class InputCompanyAccountsOperation extends DiscountOperation {
         try {
             JSONObject jsonRequest = new JSONObject();
             JSONObject innerPiece = new JSONObject();
-            String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-            String cClient = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
+            String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+            String cClient = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
             jsonRequest.put("solicitudConsultaEmpresasDto", innerPiece);
             // cClien is the company id followed directly by the identification with no separator.

@@ -47,10 +47,10 @@ public class InternalTransferAccountsOperation extends NetcashRecipientOperation
             JSONObject innerPiece = new JSONObject();
 
             jsonRequest.put("datosCuentaOrdenateInDto", innerPiece);
-            String identification = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
+            String identification = NetCashApplication.getSession().getUserConfiguration().getIdentification();
             // cClien is the company id followed directly by the identification. tipoOrden is
             // always "TSO".
-            JsonResponseBase.putString(innerPiece, "cClien", NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId() + identification);
+            JsonResponseBase.putString(innerPiece, "cClien", NetCashApplication.getSession().getUserConfiguration().getCompanyId() + identification);
             JsonResponseBase.putString(innerPiece, "tipoOrden", "TSO");
 
 

@@ -49,8 +49,8 @@ public class ExchangeRateCheckOperation extends BaseNetcashJsonOperation {
 		
 			JSONObject preFirma = new JSONObject();
 
-			String cifOper = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-			String companyCode = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
+			String cifOper = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+			String companyCode = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 					
 			mainObject.put("preFirmaCompraVentaMonedaInDTO", preFirma);
 			// cClien is the company id followed directly by the identification, with no separator:

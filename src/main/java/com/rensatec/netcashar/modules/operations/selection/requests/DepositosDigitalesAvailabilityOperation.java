@@ -31,8 +31,8 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
         try {
             JSONObject root = new JSONObject();
             JSONObject child = new JSONObject();
-            String tipoDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-            String nroDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
+            String tipoDocumento = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+            String nroDocumento = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
             root.put("datosCuentaHabilitadaInDto",child);
             // The client key is the company id followed by the identification, with no separator.

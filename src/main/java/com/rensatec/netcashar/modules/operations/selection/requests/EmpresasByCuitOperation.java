@@ -46,8 +46,8 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
             try {
                 JSONObject root = new JSONObject();
                 JSONObject child = new JSONObject();
-                String tipoDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getIdentification();
-                String nroDocumento = NetCashApplication.getSessionManager().getUserConfiguration().getCompanyId();
+                String tipoDocumento = NetCashApplication.getSession().getUserConfiguration().getIdentification();
+                String nroDocumento = NetCashApplication.getSession().getUserConfiguration().getCompanyId();
 
                 // Descuentos asks by client number; any other operation asks by document type and
                 // number.
