@@ -11,17 +11,11 @@ public class StyledTextBuilder extends SpannableStringBuilder {
 		append(text);
 		return this;
 	}
-	public StyledTextBuilder appendText(CharSequence text){
-		return add(text);
-	}
 	/**
 	 * The span covers exactly the appended text; flags are those of Spanned (SPAN_*).
 	 */
 	public StyledTextBuilder addStyled(CharSequence text, Object span, int flags){
 		append(text, span, flags);
 		return this;
-	}
-	public StyledTextBuilder appendStyled(CharSequence text, Object span, int flags){
-		return addStyled(text, span, flags);
 	}
 }

@@ -60,10 +60,6 @@ public class Tools {
         logError((source != null) ? source.getClass().getSimpleName() : "null", error);
     }
 
-    public static void logException(String tag, Throwable error) {
-        logError(tag, error);
-    }
-
     // Dates
 
     /**
@@ -72,13 +68,6 @@ public class Tools {
      */
     public static String formatDate(Date date) {
         return (date == null) ? null : new SimpleDateFormat("dd/MM/yyyy", DISPLAY_LOCALE).format(date);
-    }
-
-    /**
-     * The date of the movement filters, in the "formatoFecha" they are sent with: 31/12/2024.
-     */
-    public static String formatCompactDate(Date date) {
-        return formatDate(date);
     }
 
     /**
@@ -609,9 +598,6 @@ public class Tools {
         Log.v(tag, String.format(Locale.US, String.valueOf(format), args));
     }
 
-    public static int dpToPixels(Context context, int dp) {
-        return dpToPixelsRes(context.getResources(), dp);
-    }
 
     // Accounts and balances
 

@@ -715,7 +715,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 		StringBuilder builder = new StringBuilder();
 		if( selectedMovement != null ) {
 			builder.append(selectedMovement.getIban() == null ? "" : selectedMovement.getIban().trim());
-			builder.append(selectedMovement.getOperationDate() == null ? "" : Tools.formatCompactDate(selectedMovement.getOperationDate()).trim());
+			builder.append(selectedMovement.getOperationDate() == null ? "" : Tools.formatDate(selectedMovement.getOperationDate()).trim());
 			builder.append(selectedMovement.getCode() != null ? selectedMovement.getCode().trim() : "");
 		}
 		return Tools.toHexString(builder.toString().getBytes());

@@ -87,14 +87,14 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(getString(R.string.foreign_currency_changed_explanation_1_part_1));
+        builder.add(getString(R.string.foreign_currency_changed_explanation_1_part_1));
         // The old rate comes from getRate directly, while the new rate comes from
         // getNewRate().doubleValue().
-        builder.appendStyled(" $ " + NumberFormatter.formatDouble(change.getRate()), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.appendText(" a");
-        builder.appendText(newRate);
-        builder.appendText(" ");
-        builder.appendText(getString(R.string.foreign_currency_changed_explanation_1_part_2));
+        builder.addStyled(" $ " + NumberFormatter.formatDouble(change.getRate()), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.add(" a");
+        builder.add(newRate);
+        builder.add(" ");
+        builder.add(getString(R.string.foreign_currency_changed_explanation_1_part_2));
 
         first.setText(builder);
 
@@ -107,10 +107,10 @@ public class ForeignCurrencyChangedFragment extends ProcessActivity {
         }
 
         StyledTextBuilder secondMessage = new StyledTextBuilder();
-        secondMessage.appendText(getString(R.string.foreign_currency_changed_explanation_2));
+        secondMessage.add(getString(R.string.foreign_currency_changed_explanation_2));
         // The same boldSpan instance is reused here, with the SPAN_COMPOSING flag instead of the
         // INCLUSIVE_EXCLUSIVE flag used in the first message.
-        secondMessage.appendStyled(" " + cur + " " + NumberFormatter.formatBigDecimal(change.getNewAmount()),
+        secondMessage.addStyled(" " + cur + " " + NumberFormatter.formatBigDecimal(change.getNewAmount()),
                         boldSpan,
                         Spannable.SPAN_COMPOSING);
 

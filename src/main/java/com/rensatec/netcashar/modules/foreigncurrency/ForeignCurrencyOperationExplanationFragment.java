@@ -145,11 +145,11 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
-        builder.appendText(" ");
+        builder.add(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
+        builder.add(" ");
         // With SPAN_INCLUSIVE_EXCLUSIVE, text inserted at the start of the bold part becomes bold,
         // but text inserted at its end does not.
-        builder.appendStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.addStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         explanation.setText(builder);
     }

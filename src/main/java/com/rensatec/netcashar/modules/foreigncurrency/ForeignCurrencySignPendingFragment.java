@@ -130,9 +130,9 @@ public class ForeignCurrencySignPendingFragment extends ProcessFragment {
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         StyledTextBuilder builder = new StyledTextBuilder();
-        builder.appendText(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
-        builder.appendText(" ");
-        builder.appendStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.add(getString(R.string.foreign_currency_pending_sign_explanation_part_1));
+        builder.add(" ");
+        builder.addStyled(getString(R.string.foreign_currency_pending_sign_explanation_part_2), boldSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         explanation.setText(builder);
     }

@@ -187,8 +187,8 @@ public class AccountDetailOperation extends MovementOperation
             if (endDate == null) endDate = new Date();
             if (startDate == null) startDate = Tools.addDays(new Date(), -59);
             if (endDate.getTime() < startDate.getTime()) endDate = startDate;
-            String iFechaDesde = Tools.formatCompactDate(startDate);
-            String iFechaHasta = Tools.formatCompactDate(endDate);
+            String iFechaDesde = Tools.formatDate(startDate);
+            String iFechaHasta = Tools.formatDate(endDate);
             // Double.toString formatting is used, so 1500 is sent as "1500.0". A missing bound is
             // sent as "".
             String iImporteDesde = minAmount != null ? String.valueOf(minAmount) : "";

@@ -527,7 +527,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
                                 (RelativeLayout.LayoutParams) footnoteView.getLayoutParams();
             if (footnoteParams != null) {
                 footnoteParams.topMargin +=
-                                Tools.dpToPixels(getActivity(), 200);
+                                Tools.dpToPixelsRes(getActivity().getResources(), 200);
                 footnoteView.requestLayout();
             }
         }

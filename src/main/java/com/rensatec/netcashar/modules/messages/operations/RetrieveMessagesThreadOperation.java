@@ -89,7 +89,7 @@ public class RetrieveMessagesThreadOperation extends MessageOperation {
             // run. If it did, request would keep whatever value it had before.
             request = new HttpClient.RequestBody(text.getBytes("UTF-8"), "application/x-www-form-urlencoded; charset=utf-8");
         } catch (UnsupportedEncodingException uee) {
-            Tools.logException("RetrieveMessagesThreadOperation", uee);
+            Tools.logError("RetrieveMessagesThreadOperation", uee);
         }
     }
 

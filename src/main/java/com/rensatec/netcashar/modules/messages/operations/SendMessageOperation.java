@@ -165,7 +165,7 @@ public class SendMessageOperation extends MessageOperation {
         try {
             request = new HttpClient.RequestBody(text.getBytes("UTF-8"), "application/json");
         } catch (UnsupportedEncodingException uee) {
-            Tools.logException("SendMessageOperation", uee);
+            Tools.logError("SendMessageOperation", uee);
         }
     }
 

@@ -478,13 +478,6 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         }
     }
 
-    /**
-     * A read-only destination keeps showing its values with its inputs disabled.
-     */
-    public void setEditable(boolean editable) {
-        setEnabled(editable);
-    }
-
     public void setAccountTypeVisible(boolean visible) {
         if (visible) {
             accountTypeGroup.setVisibility(View.VISIBLE);

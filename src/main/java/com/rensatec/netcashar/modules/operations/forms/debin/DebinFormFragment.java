@@ -89,7 +89,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
     @Override
     public void onServiceSelected(Service selectedService) {
         hideLoading();
-        destinationComponent.setEditable(false);
+        destinationComponent.setEnabled(false);
     }
 
     @Override
