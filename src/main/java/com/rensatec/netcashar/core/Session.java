@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.rensatec.netcashar.util.AesCrypto;
 import com.rensatec.netcashar.util.Tools;
+import app.crypto.HexDigest;
 import com.rensatec.netcashar.io.BaseJsonOperation;
 import com.rensatec.netcashar.model.UserConfiguration;
 import com.rensatec.netcashar.model.VersionConfiguration;
@@ -213,7 +214,7 @@ public class Session {
             // than null.
             value = (value != null) ? value : "";
             byte[] encrypted = AesCrypto.encryptString(context, value);
-            String hex = Tools.toHexString(encrypted);
+            String hex = HexDigest.toHex(encrypted);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, hex);
             // commit() writes synchronously and reports success, unlike apply().

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
+import com.rensatec.netcashar.io.utils.IoUtils;
 import com.rensatec.netcashar.model.Result;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public abstract class BaseJsonOperation extends JsonRequest {
 			// With putNullValues false a null value is skipped. With it true the name is added
 			// with a null value, never a formatted one.
 			if (putNullValues || !isNull) {
-				params.addParam(name, isNull ? null : Tools.booleanToString(value));
+				params.addParam(name, isNull ? null : IoUtils.formatBooleanForServer(value));
 			}
 		}
 	}
@@ -92,7 +93,7 @@ public abstract class BaseJsonOperation extends JsonRequest {
 
 			boolean isNull = (value == null);
 			if (putNullValues || !isNull) {
-				params.addParam(name, isNull ? null : Tools.formatIsoDate(value));
+				params.addParam(name, isNull ? null : IoUtils.formatDateForServer(value));
 			}
 		}
 	}
@@ -120,7 +121,7 @@ public abstract class BaseJsonOperation extends JsonRequest {
 
 			boolean isNull = (value == null);
 			if (putNullValues || !isNull) {
-				params.addParam(name, isNull ? null : Tools.intToString(value));
+				params.addParam(name, isNull ? null : IoUtils.formatIntegerForServer(value));
 			}
 		}
 	}

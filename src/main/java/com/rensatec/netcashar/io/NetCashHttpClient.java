@@ -51,6 +51,7 @@ import app.response.BaseResponse;
 import app.response.DocumentParserResponse;
 import app.response.JsonParserResponse;
 import app.response.MultiResponse;
+import device.id.DeviceIds;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -522,7 +523,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         String url = getCSAPIOperationUri(1000);
         String id = getToken();
         ClosestPoisParser parser = new ClosestPoisParser(connectivityManager, id, radius);
-        RequestBody operationData = ClosestPoisParser.createRequest(Tools.getDeviceHash(context),
+        RequestBody operationData = ClosestPoisParser.createRequest(DeviceIds.getDeviceId(context),
                                                                     location,
                                                                     latitude,
                                                                     longitude,
@@ -559,7 +560,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         // The caller's id is used as given, and no extra headers are sent.
         String url = getCSAPIOperationUri(1000);
         ClosestPoisParser parser = new ClosestPoisParser(connectivityManager, id, radius);
-        RequestBody operationData = ClosestPoisParser.createRequest(Tools.getDeviceHash(context),
+        RequestBody operationData = ClosestPoisParser.createRequest(DeviceIds.getDeviceId(context),
                                                                     location,
                                                                     latitude,
                                                                     longitude,

@@ -1,6 +1,6 @@
 package com.rensatec.netcashar.model;
 
-import com.rensatec.netcashar.util.Tools;
+import app.crypto.HexDigest;
 
 public class Attachment {
 	private Integer attachmentId;
@@ -89,7 +89,7 @@ public class Attachment {
 		} else {
 			storedName.append(filename);
 		}
-		return new StringBuilder(Tools.toHexString(storedName.toString().getBytes())).append(".").append(extension).toString(); //$NON-NLS-1$
+		return new StringBuilder(HexDigest.toHex(storedName.toString().getBytes())).append(".").append(extension).toString(); //$NON-NLS-1$
 	}
 	public void setBinaryData(byte[] binaryData) {
 		this.binaryData = binaryData;

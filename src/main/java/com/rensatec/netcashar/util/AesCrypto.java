@@ -16,6 +16,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.crypto.HexDigest;
+import device.id.DeviceIds;
+
 /**
  * AES encryption using a key derived from the device
  */
@@ -92,7 +95,7 @@ public class AesCrypto {
         byte[] ret = null;
         try {
             String suffix = "SALT_PLACEHOLDER";
-            String deviceHash = Tools.getDeviceHash(context);
+            String deviceHash = DeviceIds.getDeviceId(context);
             byte[] suffixBytes = suffix.getBytes();
 
             if (deviceHash != null) {
@@ -100,7 +103,7 @@ public class AesCrypto {
                 byte[] sumBytes = new byte[hashBytes.length + suffixBytes.length];
                 System.arraycopy(hashBytes, 0, sumBytes, 0, hashBytes.length);
                 System.arraycopy(suffixBytes, 0, sumBytes, hashBytes.length, suffixBytes.length);
-                byte[] derivedBytes = Tools.sha256(sumBytes);
+                byte[] derivedBytes = HexDigest.sha256(sumBytes);
                 if (derivedBytes != null) {
                     ret = new byte[32];
                     System.arraycopy(derivedBytes, 0, ret, 0, 32);

@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.rensatec.netcashar.io.utils.IoUtils;
+import com.rensatec.netcashar.model.utils.ModelUtils;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DateFormat;
@@ -27,7 +30,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.crypto.HexDigest;
-import device.id.DeviceIds;
 
 /**
  * Static helpers shared by the whole application: logging, dates, numbers, text and hashes.
@@ -67,14 +69,7 @@ public class Tools {
      * A null date gives null.
      */
     public static String formatDate(Date date) {
-        return (date == null) ? null : new SimpleDateFormat("dd/MM/yyyy", DISPLAY_LOCALE).format(date);
-    }
-
-    /**
-     * ISO day: 2024-12-31. A null date gives null.
-     */
-    public static String formatIsoDate(Date date) {
-        return (date == null) ? null : createDashDateFormat().format(date);
+        return (date == null) ? null : IoUtils.formatDateForClient(date);
     }
 
     public static DateFormat createDashDateFormat() {
@@ -111,42 +106,11 @@ public class Tools {
         return (value == null) ? null : String.valueOf(value);
     }
 
-    public static String intToString(Integer value) {
-        return (value == null) ? null : String.valueOf(value);
-    }
-
-    public static String booleanToString(Boolean value) {
-        return (value == null) ? null : String.valueOf(value);
-    }
-
     /**
      * Plain number with the given decimals and a dot, as the services expect: 1234.50.
      */
     public static String formatBigDecimal(BigDecimal value, int decimals) {
         return (value == null) ? null : value.setScale(decimals, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    /**
-     * Amount for the user with its currency symbol: "$ 1.234,50", "U$S 10,00". A null amount gives
-     * an empty text.
-     */
-    public static String formatBigCurrency(BigDecimal value, String currency) {
-        if (value == null) {
-            return "";
-        }
-        DecimalFormat format = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(DISPLAY_LOCALE));
-        format.setRoundingMode(RoundingMode.HALF_UP);
-        String symbol;
-        if (currency == null || "ARS".equalsIgnoreCase(currency) || "$".equals(currency)) {
-            symbol = "$";
-        } else if ("USD".equalsIgnoreCase(currency)) {
-            symbol = "U$S";
-        } else if ("EUR".equalsIgnoreCase(currency)) {
-            symbol = "\u20AC";
-        } else {
-            symbol = currency;
-        }
-        return symbol + " " + format.format(value);
     }
 
     public static int parseIntOrDefault(String text, int defaultValue) {
@@ -191,16 +155,12 @@ public class Tools {
         return TextUtils.isEmpty(second) ? first : first + separator + second;
     }
 
-    public static String stripWhitespace(String text) {
-        return (text == null) ? null : text.replaceAll("\\s", "");
-    }
-
     public static String toUpperCaseLocale(String text) {
         return (text == null) ? null : text.toUpperCase(getDefaultLocale());
     }
 
     public static Locale getDefaultLocale() {
-        return Locale.getDefault();
+        return IoUtils.getStringCaseComparisonLocale();
     }
 
     /**
@@ -227,14 +187,6 @@ public class Tools {
 
     // Hashes
 
-    public static String getDeviceHash(Context context) {
-        return DeviceIds.getDeviceId(context);
-    }
-
-    public static byte[] sha256(byte[] data) {
-        return HexDigest.sha256(data);
-    }
-
     /**
      * Hex text of the HMAC-SHA256 of the data under the key; null when either is null.
      */
@@ -245,15 +197,11 @@ public class Tools {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
-            return toHexString(mac.doFinal(data.getBytes("UTF-8")));
+            return HexDigest.toHex(mac.doFinal(data.getBytes("UTF-8")));
         } catch (Exception e) {
             logError("Tools", e);
             return null;
         }
-    }
-
-    public static String toHexString(byte[] data) {
-        return (data == null) ? null : HexDigest.toHex(data);
     }
 
     /**
@@ -315,24 +263,14 @@ public class Tools {
     }
 
     public static String formatWithSymbol(Double value, String currency) {
-        return (value == null) ? "" : formatBigCurrency(BigDecimal.valueOf(value), currency);
+        return (value == null) ? "" : formatBigCurrencyDigits(BigDecimal.valueOf(value), currency, 2);
     }
 
     /**
-     * Amount without symbol, with two decimals: 1.234,50. A null amount gives an empty text.
-     */
-    public static String formatDecimalDefault(Double value) {
-        return (value == null) ? "" : new DecimalFormat("#,##0.00", new DecimalFormatSymbols(DISPLAY_LOCALE)).format(value);
-    }
-
-    /**
-     * Hides an account number but its last four characters: "****5678".
+     * Hides an account number but its last characters, as the model shows accounts: "*5678".
      */
     public static String maskTail(String account) {
-        if (account == null || account.length() <= 4) {
-            return account;
-        }
-        return "****" + account.substring(account.length() - 4);
+        return ModelUtils.obfuscateAccountNumber(account);
     }
 
     /**
@@ -587,10 +525,6 @@ public class Tools {
         }
     }
 
-    public static void logInfo(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
-    }
-
     /**
      * Logs the message built from the format and its arguments.
      */
@@ -648,8 +582,8 @@ public class Tools {
     }
 
     /**
-     * Amount with the symbol of its currency and the given decimals: "$ 350,1234". A null amount
-     * gives an empty text.
+     * Amount with the symbol of its currency and the given decimals: "$ 1.234,50", "U$S 10,00". A
+     * null amount gives an empty text.
      */
     public static String formatBigCurrencyDigits(BigDecimal value, String currency, int decimals) {
         if (value == null) {

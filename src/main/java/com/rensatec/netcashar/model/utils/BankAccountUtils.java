@@ -269,7 +269,7 @@ public class BankAccountUtils {
      * @return The formated available balance of the account.
      */
     public static String getFormattedAvailableBalance(BankAccount account) {
-        // A null account passes a null amount and a null currency to Tools.formatBigCurrency
+        // A null account passes a null amount and a null currency to Tools.formatBigCurrencyDigits
         // instead of returning early.
         BigDecimal availableBalance = null;
         String currency = null;
@@ -277,7 +277,7 @@ public class BankAccountUtils {
             availableBalance = account.getAvailableBalance();
             currency = account.getCurrency();
         }
-        return Tools.formatBigCurrency(availableBalance, currency);
+        return Tools.formatBigCurrencyDigits(availableBalance, currency, 2);
     }
 
     /**
@@ -295,7 +295,7 @@ public class BankAccountUtils {
             currentBalance = account.getBalancingItem();
             currency = account.getCurrency();
         }
-        return Tools.formatBigCurrency(currentBalance, currency);
+        return Tools.formatBigCurrencyDigits(currentBalance, currency, 2);
     }
 
     /**

@@ -30,6 +30,7 @@ import java.util.List;
 
 import app.response.JsonParserResponse;
 import app.xml.JsonResponseBase;
+import app.crypto.HexDigest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -718,7 +719,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 			builder.append(selectedMovement.getOperationDate() == null ? "" : Tools.formatDate(selectedMovement.getOperationDate()).trim());
 			builder.append(selectedMovement.getCode() != null ? selectedMovement.getCode().trim() : "");
 		}
-		return Tools.toHexString(builder.toString().getBytes());
+		return HexDigest.toHex(builder.toString().getBytes());
 	}
 
 	/**

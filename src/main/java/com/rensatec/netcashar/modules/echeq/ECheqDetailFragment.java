@@ -247,7 +247,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			denyButton.setVisibility(View.GONE);
 		}
 
-		String amount = Tools.formatDecimalDefault(echeq.getAmout());
+		String amount = Tools.formatDecimal(echeq.getAmout(), 2);
 		
 		String issuedBy;
 		// The read-only view uses the second endorsement when there are at least two. Otherwise

@@ -205,10 +205,10 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
         String[] keys = new String[]{getString(R.string.echeq_deposit_received),
                 getString(R.string.account), getString(R.string.echeq_detail_emitter_by),
                 getString(R.string.echeq_detail_endorsed_by), getString(R.string.echeq_detail_payment_date)};
-        // A missing endorser shows "--". The amount goes through Tools.formatDecimalDefault with
+        // A missing endorser shows "--". The amount goes through Tools.formatDecimal (2 decimals) with
         // "$" in front. The order of values must follow keys.
         String endorsedBy = echeq.getEndorsedBy() == null ? "--" : echeq.getEndorsedBy();
-        String amount = Tools.formatDecimalDefault(echeq.getAmout());
+        String amount = Tools.formatDecimal(echeq.getAmout(), 2);
         String[] values = new String[]{"$" + amount, accountDeposit, echeq.getIssuedBy(), endorsedBy,  echeq.getPaymentDate()};
 
         ListView depositListView = view.findViewById(R.id.listview_echeq_deposit);

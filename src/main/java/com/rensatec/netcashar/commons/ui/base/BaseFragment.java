@@ -492,7 +492,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
         if (activity != null) {
             onNotification(notification, param);
         } else {
-            Tools.logInfo("BaseFragment",
+            Tools.logMessage("BaseFragment",
                     "The processing of onNotificationPosted(" + notification
                             + ", ...) will be ignored because fragment was removed from the Activity!!!!");
         }

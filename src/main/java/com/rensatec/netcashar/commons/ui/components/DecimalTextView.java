@@ -78,7 +78,7 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 	}
 	
 	public void setBigDecimalAmount(BigDecimal amount, String currencyCode) {
-		String str = Tools.formatBigCurrency(amount, currencyCode);
+		String str = Tools.formatBigCurrencyDigits(amount, currencyCode, 2);
 		setFormattedAmount(str);
 	}
 	

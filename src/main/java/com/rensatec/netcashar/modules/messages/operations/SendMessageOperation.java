@@ -9,6 +9,7 @@ import com.rensatec.netcashar.model.Destination;
 import com.rensatec.netcashar.model.SendMessageOperationResult;
 import com.rensatec.netcashar.model.UserConfiguration;
 import com.rensatec.netcashar.util.Tools;
+import com.rensatec.netcashar.io.utils.IoUtils;
 
 import app.crypto.HttpClient;
 
@@ -141,10 +142,10 @@ public class SendMessageOperation extends MessageOperation {
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
                 // Base64.DEFAULT wraps its output with line breaks, so the content passes through
-                // Tools.stripWhitespace before being placed inside a JSON string.
+                // IoUtils.sanitizeBase64String before being placed inside a JSON string.
                 base64Content = Base64.encodeToString(attachment.getBinaryData(), Base64.DEFAULT);
                 text = text + "{";
-                text = text + "\"contenido\":\"" + (TextUtils.isEmpty(base64Content) ? "" : Tools.stripWhitespace(base64Content)) + "\",";
+                text = text + "\"contenido\":\"" + (TextUtils.isEmpty(base64Content) ? "" : IoUtils.sanitizeBase64String(base64Content)) + "\",";
                 text = text + "\"messageId\":\"0\",";
                 text = text + "\"attachmentId\":\"0\",";
                 text = text + "\"descripcion\":\"\",";

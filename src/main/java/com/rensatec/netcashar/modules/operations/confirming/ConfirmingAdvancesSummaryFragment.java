@@ -252,7 +252,7 @@ public class ConfirmingAdvancesSummaryFragment extends ConfirmingBaseFragment
 
                 // Add values
                 String amountTitle = getString(R.string.amount_key_text);
-                String amountValue = Tools.formatBigCurrency(amountTotal, currency);
+                String amountValue = Tools.formatBigCurrencyDigits(amountTotal, currency, 2);
                 // A row whose formatted value is empty is left out, and the same rule applies to
                 // the rows below.
                 if (!TextUtils.isEmpty(amountValue)) {
@@ -260,19 +260,19 @@ public class ConfirmingAdvancesSummaryFragment extends ConfirmingBaseFragment
                 }
 
                 String interestsTitle = getString(R.string.interests_key_text);
-                String interestsValue = Tools.formatBigCurrency(interestsTotal, currency);
+                String interestsValue = Tools.formatBigCurrencyDigits(interestsTotal, currency, 2);
                 if (!TextUtils.isEmpty(interestsValue)) {
                     DetailRow.addRow(1, getHostActivity(), advancesInfoLayout, interestsTitle, interestsValue);
                 }
 
                 String commissionTitle = getString(R.string.commissions_key_text);
-                String commissionValue = Tools.formatBigCurrency(commissionTotal, currency);
+                String commissionValue = Tools.formatBigCurrencyDigits(commissionTotal, currency, 2);
                 if (!TextUtils.isEmpty(commissionValue)) {
                     DetailRow.addRow(1, getHostActivity(), advancesInfoLayout, commissionTitle, commissionValue);
                 }
 
                 String taxesTitle = getString(R.string.iva_key_text);
-                String taxesValue = Tools.formatBigCurrency(taxesTotal, currency);
+                String taxesValue = Tools.formatBigCurrencyDigits(taxesTotal, currency, 2);
                 if (!TextUtils.isEmpty(taxesValue)) {
                     DetailRow.addRow(1, getHostActivity(), advancesInfoLayout, taxesTitle, taxesValue);
                 }

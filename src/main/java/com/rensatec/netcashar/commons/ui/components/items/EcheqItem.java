@@ -66,7 +66,7 @@ public class EcheqItem extends BaseViewHelper {
                                  final Echeq item, int position, int filterSelected) {
         EcheqHolder echeqHolder = getHolder(view);
 
-        String amountFormatted = Tools.formatDecimalDefault(item.getAmout());
+        String amountFormatted = Tools.formatDecimal(item.getAmout(), 2);
         echeqHolder.transmitterTextView.setText(view.getContext().getString(R.string.echeq_transmitter,item.getIssuedBy()));
 
         echeqHolder.amountTextView.setText("$" + amountFormatted);

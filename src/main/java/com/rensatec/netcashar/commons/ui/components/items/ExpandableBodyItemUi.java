@@ -83,7 +83,7 @@ public class ExpandableBodyItemUi extends BaseViewHelper {
 
 
             String operationLimitKey = context.getString(R.string.operation_limit_key_text);
-            String operationLimitValue = Tools.formatDecimalDefault(serviceDetail.getOperationLimit()) ;
+            String operationLimitValue = Tools.formatDecimal(serviceDetail.getOperationLimit(), 2) ;
             // A limit row is omitted when the formatter returns null or empty. The order is
             // access, operation limit, currency, sign permission, sign power, sign limit.
             if (!TextUtils.isEmpty(operationLimitValue)){
@@ -111,7 +111,7 @@ public class ExpandableBodyItemUi extends BaseViewHelper {
             }
 
             String signLimitKey = context.getString(R.string.sign_limit_key_text);
-            String signLimitValue = Tools.formatDecimalDefault(serviceDetail.getSignLimit()) ;
+            String signLimitValue = Tools.formatDecimal(serviceDetail.getSignLimit(), 2) ;
             if (!TextUtils.isEmpty(signLimitValue)){
                 DetailRow.addRow(1, context, layout, signLimitKey, signLimitValue );
             }

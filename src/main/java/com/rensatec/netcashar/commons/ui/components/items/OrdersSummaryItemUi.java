@@ -48,7 +48,7 @@ public class OrdersSummaryItemUi extends SummaryItemBase {
                     emptyValue = emptyValue.add(ItemOrder.getAmount());
                 }
             }
-            textView02.setDecimal(Tools.formatBigCurrency(emptyValue, imported));
+            textView02.setDecimal(Tools.formatBigCurrencyDigits(emptyValue, imported, 2));
         }
 
         textView01.setVisibility(View.GONE);

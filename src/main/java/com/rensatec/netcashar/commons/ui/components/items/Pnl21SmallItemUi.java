@@ -72,7 +72,7 @@ public class Pnl21SmallItemUi extends SummaryItemBase {
 
             // Set amount, negative amounts in a different color
             BigDecimal amount = movement.getAmount();
-            String formattedAmount = Tools.formatBigCurrency(amount, movement.getCurrency());
+            String formattedAmount = Tools.formatBigCurrencyDigits(amount, movement.getCurrency(), 2);
             // The amount line is hidden when the formatter yields nothing.
             if (!TextUtils.isEmpty(formattedAmount)) {
                 textView02.setDecimal(formattedAmount);

@@ -87,7 +87,7 @@ public class SummaryItemBase extends BaseViewHelper {
                 }
             }
 
-            textView02.setDecimal(Tools.formatBigCurrency(emptyValue, currency));
+            textView02.setDecimal(Tools.formatBigCurrencyDigits(emptyValue, currency, 2));
         }
 
         // Set initial values
@@ -118,7 +118,7 @@ public class SummaryItemBase extends BaseViewHelper {
         }
 
         textView01.setVisibility(View.GONE);
-        textView02.setDecimal(Tools.formatBigCurrency(emptyValue, imported));
+        textView02.setDecimal(Tools.formatBigCurrencyDigits(emptyValue, imported, 2));
         textView03.setText(ordersCounter);
 
         // Set icon

@@ -7,6 +7,7 @@ import com.rensatec.netcashar.model.ConfirmingClient;
 import com.rensatec.netcashar.model.Currency;
 import com.rensatec.netcashar.modules.operations.confirming.anticipation2.ConfirmingAnticipationProcess;
 import com.rensatec.netcashar.util.Tools;
+import com.rensatec.netcashar.io.utils.IoUtils;
 import app.xml.JsonResponseBase;
 import app.crypto.JsonRequest;
 
@@ -155,8 +156,8 @@ public class RetrieveAnticipationsListOperation extends AnticipationOperation {
             // Every request asks for state "B", whatever the search filter says.
             JsonResponseBase.putString(filtro, "estado", "B");
             if (searchFilter != null) {
-                BaseJsonOperation.putString(filtro, "fechaDesde", Tools.formatIsoDate(searchFilter.getStartDate()), false);
-                BaseJsonOperation.putString(filtro, "fechaHasta", Tools.formatIsoDate(searchFilter.getEndDate()), false);
+                BaseJsonOperation.putString(filtro, "fechaDesde", IoUtils.formatDateForServer(searchFilter.getStartDate()), false);
+                BaseJsonOperation.putString(filtro, "fechaHasta", IoUtils.formatDateForServer(searchFilter.getEndDate()), false);
                 BaseJsonOperation.putDouble(filtro, "importeDesde", searchFilter.getMinAmount(), false);
                 BaseJsonOperation.putDouble(filtro, "importeHasta", searchFilter.getMaxAmount(), false);
 
