@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,8 +34,9 @@ public class BankServer {
     static final String CONTEXT_PATH =
             "/SARMOVIL/fempREST/do/perfilado/services/rest/InformacionUsuarios/cargarContextoCashEurasia"; // 5
     static final String LOGOUT_PATH = "/SARMOVIL/fempREST/do/services/restLogin/logout"; // 76
-    /** Paths answered without a session; any other path needs the session cookie. */
-    static final Set<String> PUBLIC_PATHS = Set.of(VERSION_PATH, MAINTENANCE_PATH, EAIL_PATH, PKMS_LOGOUT_PATH);
+    /** Paths answered without a session; any other path needs the session cookie. Areas add theirs. */
+    final Set<String> publicPaths = new HashSet<>(Set.of(VERSION_PATH, MAINTENANCE_PATH, EAIL_PATH,
+            PKMS_LOGOUT_PATH));
     static final String SESSION_COOKIE = "PD-S-SESSION-ID";
     /** Channel and bank that the app puts before the company and user codes in eai_user. */
     static final String USER_PREFIX = "00260085";
@@ -64,7 +68,64 @@ public class BankServer {
         }
     }
 
+    /** An account of the demo company; signed orders move its balance and add its movements. */
+    static class Account {
+        final String number, currency;
+        String alias;
+        BigDecimal balance;
+        final List<Movement> movements = new ArrayList<>();
+
+        Account(String number, String currency, String alias, BigDecimal balance) {
+            this.number = number;
+            this.currency = currency;
+            this.alias = alias;
+            this.balance = balance;
+        }
+    }
+
+    /** A movement of an account: what it moved and the balance it left. */
+    static class Movement {
+        final Date date;
+        final String concept;
+        final BigDecimal amount, balance;
+
+        Movement(Date date, String concept, BigDecimal amount, BigDecimal balance) {
+            this.date = date;
+            this.concept = concept;
+            this.amount = amount;
+            this.balance = balance;
+        }
+    }
+
+    /** An order that waits for the company's signatures; its action runs once it is fully signed. */
+    static class Order {
+        final String id, type, subject, currency;
+        final BigDecimal amount;
+        final Date created = new Date();
+        final Set<String> signers = new LinkedHashSet<>();
+        String status = "P";
+        Runnable whenSigned;
+
+        Order(String id, String type, String subject, String currency, BigDecimal amount, Runnable whenSigned) {
+            this.id = id;
+            this.type = type;
+            this.subject = subject;
+            this.currency = currency;
+            this.amount = amount;
+            this.whenSigned = whenSigned;
+        }
+    }
+
+    /** One area's endpoints: answers the paths it knows and returns false for the others. */
+    interface Area {
+        boolean handle(HttpExchange ex, String path, User user, Map<String, String> form, String body)
+                throws IOException;
+    }
+
     final Map<String, User> users = new LinkedHashMap<>();
+    final List<Account> accounts = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
+    final List<Area> areas = new ArrayList<>();
     final Map<String, User> sessions = new HashMap<>();
     private int versionAction;
     private String maintenanceEnd, maintenanceEs, maintenanceEn;
@@ -80,6 +141,24 @@ public class BankServer {
                 "1145550003", "", false, 8100);
         renewing.mustChangePassword = true;
         users.put(renewing.code, renewing);
+        accounts.add(new Account("0850001230000001234561", "ARS", "DEMO.PESOS.CORRIENTE", new BigDecimal("1250000.00")));
+        accounts.add(new Account("0850001230000001234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
+        accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
+        accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+    }
+
+    /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */
+    void book(Account account, String concept, BigDecimal amount) {
+        account.balance = account.balance.add(amount);
+        account.movements.add(0, new Movement(new Date(), concept, amount, account.balance));
+    }
+
+    /** Adds an order to sign and returns it. */
+    Order order(String type, String subject, String currency, BigDecimal amount, Runnable whenSigned) {
+        Order order = new Order(String.format("%010d", orders.size() + 1), type, subject, currency, amount,
+                whenSigned);
+        orders.add(order);
+        return order;
     }
 
     /** Starts the server on 127.0.0.1 at a free port and returns its base URL. */
@@ -117,7 +196,7 @@ public class BankServer {
             }
             String sessionId = cookie(ex, SESSION_COOKIE);
             User user = sessions.get(sessionId);
-            if (user == null && !PUBLIC_PATHS.contains(path)) {
+            if (user == null && !publicPaths.contains(path)) {
                 // The app reads an HTML page in place of its data as the end of the session.
                 send(ex, 200, "text/html" + UTF8, "<html><body>Sesión finalizada</body></html>");
                 return;
@@ -149,6 +228,11 @@ public class BankServer {
                     send(ex, 200, "text/html" + UTF8, "<html><body>Sesión finalizada</body></html>");
                     break;
                 default:
+                    for (Area area : areas) {
+                        if (area.handle(ex, path, user, form, body)) {
+                            return;
+                        }
+                    }
                     send(ex, 404, "text/html" + UTF8, "<html><body>No encontrado</body></html>");
             }
         } catch (RuntimeException e) {

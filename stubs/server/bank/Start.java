@@ -3,7 +3,9 @@
 // at it, launches the manifest's launcher activity (the host calls NetCashApplication first),
 // starts each activity the app asks for and hands results back, idles the main looper until the
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
-// Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE).
+// Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
+// -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
+// "tap <visible text>", "item <list id> <position>", "back", "shot <png>"; # starts a comment).
 package bank;
 
 import android.app.Activity;
@@ -14,11 +16,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetcashConfig;
@@ -34,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,17 +69,90 @@ public class Start {
         pointAt(server.start());
         try {
             Activity activity = launch();
-            System.out.println("On screen: " + activity.getClass().getName());
-            View shown = shownView(activity);
-            for (String text : texts(shown, new ArrayList<>())) {
-                System.out.println("  " + text);
+            String steps = System.getProperty("start.steps");
+            for (String line : steps == null || steps.isEmpty() ? List.<String>of() : Files.readAllLines(Paths.get(steps))) {
+                String[] step = line.trim().split(" ", 3);
+                if (!step[0].isEmpty() && !step[0].startsWith("#")) {
+                    System.out.println("> " + line.trim());
+                    activity = step(activity, step);
+                }
             }
-            String png = System.getProperty("start.png", "target/start.png");
-            screenshot(shown, png);
-            System.out.println("Screenshot: " + png);
+            show(activity, System.getProperty("start.png", "target/start.png"));
         } finally {
             server.stop();
         }
+    }
+
+    /** Prints the screen on top with its visible texts and writes its screenshot. */
+    private static void show(Activity activity, String png) throws Exception {
+        System.out.println("On screen: " + activity.getClass().getName());
+        View shown = shownView(activity);
+        for (String text : texts(shown, new ArrayList<>())) {
+            System.out.println("  " + text);
+        }
+        screenshot(shown, png);
+        System.out.println("Screenshot: " + png);
+    }
+
+    /** Plays one step of a user on the screen on top, then follows the app until it settles. */
+    private static Activity step(Activity activity, String[] step) throws Exception {
+        View shown = shownView(activity);
+        String argument = step.length > 1 ? step[1] : "";
+        int id = activity.getResources().getIdentifier(argument, "id", activity.getPackageName());
+        switch (step[0]) {
+            case "type":
+                ((TextView) shown.findViewById(id)).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "click":
+                shown.findViewById(id).performClick();
+                break;
+            case "tap":
+                View view = withText(shown, argument + (step.length > 2 ? " " + step[2] : ""));
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                break;
+            case "item":
+                View list = shown.findViewById(id);
+                int position = Integer.parseInt(step[2]);
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+                } else {
+                    AdapterView<?> items = (AdapterView<?>) list;
+                    items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()),
+                            position, items.getItemIdAtPosition(position));
+                }
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "shot":
+                show(activity, argument);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step[0]);
+        }
+        return follow();
+    }
+
+    /** The first visible view under a view that shows the given text. */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Points the app's URL tables (the base URL and the absolute entries the start reaches) at the server. */
@@ -172,6 +252,10 @@ public class Start {
 
     /** The dialog on top if one shows, else the activity's window. */
     public static View shownView(Activity activity) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing()) {
+            return latest.getWindow().getDecorView();
+        }
         if (activity instanceof FragmentActivity) {
             for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DialogFragment) {

@@ -39,7 +39,8 @@ public class LoginFlowTest {
         return Start.follow();
     }
 
-    private Activity login(String user, String password) throws Exception {
+    /** Cold start and login as the given user of the demo company; returns the screen it leads to. */
+    public static Activity login(BankServer server, String user, String password) throws Exception {
         Activity form = loginForm(server);
         ((EditText) form.findViewById(R.id.companyEditText)).setText(BankServer.COMPANY_CODE);
         ((EditText) form.findViewById(R.id.userEditText)).setText(user);
@@ -50,14 +51,14 @@ public class LoginFlowTest {
 
     @Test
     public void goodCredentialsOpenTheMainScreen() throws Exception {
-        Activity activity = login("ADMIN", "CLAVE1");
+        Activity activity = login(server, "ADMIN", "CLAVE1");
 
         assertEquals(MainActivity.class, activity.getClass());
     }
 
     @Test
     public void aUserWhoMustChangeThePasswordGetsTheNewPasswordScreen() throws Exception {
-        Activity activity = login("NUEVO", "CLAVE3");
+        Activity activity = login(server, "NUEVO", "CLAVE3");
 
         assertEquals(NewPasswordActivity.class, activity.getClass());
     }
