@@ -21,9 +21,11 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.function.BiPredicate;
 
 public class BankServer {
     /** Paths of NetcashConfig.servicePaths[0][mode]; the absolute entries (59, 140) by their path. */
@@ -50,7 +52,7 @@ public class BankServer {
         final String code, name, document, email, phone, tokenSerial;
         final boolean administrator;
         final int[] services;
-        String password, ticket;
+        String password, ticket, smsCode;
         boolean mustChangePassword;
         Date lastAccess = new Date(System.currentTimeMillis() - 86400000L), previousAccess;
 
@@ -126,7 +128,12 @@ public class BankServer {
     final List<Account> accounts = new ArrayList<>();
     final List<Order> orders = new ArrayList<>();
     final List<Area> areas = new ArrayList<>();
+    /** Text messages the server sent, each "phone: text", latest last. */
+    public final List<String> outbox = new ArrayList<>();
+    /** Whether a code is the user's software-token code now; the token area sets the check. */
+    BiPredicate<User, String> tokenCheck = (user, code) -> false;
     final Map<String, User> sessions = new HashMap<>();
+    private final Random random = new Random();
     private int versionAction;
     private String maintenanceEnd, maintenanceEs, maintenanceEn;
     private HttpServer server;
@@ -151,6 +158,13 @@ public class BankServer {
     void book(Account account, String concept, BigDecimal amount) {
         account.balance = account.balance.add(amount);
         account.movements.add(0, new Movement(new Date(), concept, amount, account.balance));
+    }
+
+    /** Sends the user a new six-digit SMS code, which later requests check, and returns it. */
+    String sendSmsCode(User user, String text) {
+        user.smsCode = String.format("%06d", random.nextInt(1000000));
+        outbox.add(user.phone + ": " + text + " " + user.smsCode);
+        return user.smsCode;
     }
 
     /** Adds an order to sign and returns it. */
