@@ -152,6 +152,7 @@ public class BankServer {
         accounts.add(new Account("0850001230000001234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
         accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
         accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+        areas.add(new ShellEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */
@@ -262,6 +263,8 @@ public class BankServer {
             code = "EAIL0001";
         } else if (!user.password.equals(form.get("eai_password"))) {
             code = "EAIL0002";
+        } else if (form.containsKey("eai_password_new")) {
+            code = changePassword(user, form);
         } else if (user.mustChangePassword) {
             code = "EAIL0035";
             ticket = user.ticket = UUID.randomUUID().toString();
@@ -275,6 +278,24 @@ public class BankServer {
         }
         send(ex, 200, "text/xml" + UTF8, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><eailSalida><codigoRetorno>"
                 + code + "</codigoRetorno><ticketUsuario>" + ticket + "</ticketUsuario></eailSalida>");
+    }
+
+    /**
+     * The password change that an EAIL0035 login leads to: the ticket that login gave, the new
+     * password twice, and not the current one again.
+     */
+    private String changePassword(User user, Map<String, String> form) {
+        String password = text(form.get("eai_password_new"));
+        if (user.ticket == null || !user.ticket.equals(form.get("userTicket"))) {
+            return "EAIL0001";
+        } else if (password.isEmpty() || !password.equals(form.get("eai_password_conf"))
+                || password.equals(user.password)) {
+            return "EAIL0003";
+        }
+        user.password = password;
+        user.ticket = null;
+        user.mustChangePassword = false;
+        return "ok";
     }
 
     /** The logged user's configuration and services, for the company and user the form names. */

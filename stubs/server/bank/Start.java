@@ -5,7 +5,9 @@
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
 // Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
 // -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
-// "tap <visible text>", "item <list id> <position>", "back", "shot <png>"; # starts a comment).
+// "tap <visible text>", "item <list id> <position>", "back", "shot <png>"; # starts a comment;
+// what reaches the phone: "sms" (the server's last SMS), "push <json>" (a tapped notification's
+// extras), "wait <ms>" (time passing)).
 package bank;
 
 import android.app.Activity;
@@ -25,7 +27,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatec.netcashar.AppConfig;
+import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.NetcashConfig;
+import com.rensatec.netcashar.modules.startup.PushMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,7 +68,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BankServer server = new BankServer();
+        server = new BankServer();
         server.setVersionAction(Integer.getInteger("start.versionAction", 0));
         pointAt(server.start());
         try {
@@ -82,6 +86,8 @@ public class Start {
             server.stop();
         }
     }
+
+    private static BankServer server;
 
     /** Prints the screen on top with its visible texts and writes its screenshot. */
     private static void show(Activity activity, String png) throws Exception {
@@ -130,10 +136,52 @@ public class Start {
             case "shot":
                 show(activity, argument);
                 break;
+            case "sms":
+                String sent = server.outbox.get(server.outbox.size() - 1);
+                deliverSms(AppConfig.clientId, sent.substring(sent.indexOf(": ") + 2));
+                break;
+            case "push":
+                push(argument + (step.length > 2 ? " " + step[2] : ""));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(argument)));
+                break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step[0]);
         }
         return follow();
+    }
+
+    /** Delivers an SMS as the phone does: the SMS_RECEIVED broadcast with its PDU (UCS-2). */
+    public static void deliverSms(String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        String digits = from + (from.length() % 2 == 1 ? "F" : "");
+        pdu.write(0); // no SMSC
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81); // unknown numbering plan
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x51, 0x21, 0x43, 0x65, 0x00}); // time stamp
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BROADCAST_SMS");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** A tapped push notification: the host starts the push activity with the notification's extras. */
+    public static void push(String notifications) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushMessageActivity.class);
+        intent.putExtra(NetCashApplication.EXTRA_NOTIFICATIONS, notifications);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
     }
 
     /** The first visible view under a view that shows the given text. */
