@@ -12,9 +12,12 @@ package bank;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +74,7 @@ public class Start {
         server = new BankServer();
         server.setVersionAction(Integer.getInteger("start.versionAction", 0));
         pointAt(server.start());
+        locateAt(-34.6037, -58.3816); // the phone is in Buenos Aires
         try {
             Activity activity = launch();
             String steps = System.getProperty("start.steps");
@@ -174,6 +178,18 @@ public class Start {
         intent.putExtra("format", "3gpp");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BROADCAST_SMS");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** The phone's position, as its location service reports it to an app allowed to ask. */
+    public static void locateAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
     }
 
     /** A tapped push notification: the host starts the push activity with the notification's extras. */

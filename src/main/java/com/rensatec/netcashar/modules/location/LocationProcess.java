@@ -1,5 +1,9 @@
 package com.rensatec.netcashar.modules.location;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.Session;
@@ -7,6 +11,8 @@ import com.rensatec.netcashar.location.LocationObserver;
 import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
 import com.rensatec.netcashar.modules.poi.model.GeoPoint;
+
+import java.util.ArrayList;
 
 /**
  * Process that passes "LocateUser" results to an attached LocationListener2 and stores found
@@ -94,6 +100,29 @@ public class LocationProcess extends BaseNetCashProcess implements LocationObser
 		
 	}
 	
+	/**
+	 * Looks the user up with the platform's last known fix, from any enabled provider; none, or no
+	 * permission to ask, counts as unavailable.
+	 */
+	public void locateUser() {
+		startWork("LocateUser", null);
+		Object result = Boolean.FALSE;
+		NetCashApplication app = getNetCashApplication();
+		LocationManager manager = app != null ? (LocationManager) app.getSystemService(Context.LOCATION_SERVICE) : null;
+		try {
+			for (String provider : manager != null ? manager.getProviders(true) : new ArrayList<String>()) {
+				Location fix = manager.getLastKnownLocation(provider);
+				if (fix != null) {
+					result = new GeoPoint((float) fix.getLatitude(), (float) fix.getLongitude());
+					break;
+				}
+			}
+		} catch (SecurityException e) {
+			// Location not allowed: unavailable
+		}
+		notifyWorkCompleted("LocateUser", result);
+	}
+
 	public void unregister() {
     	// Get application
     	NetCashApplication app = getNetCashApplication();

@@ -417,6 +417,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
             if (locationProcess != null) {
                 locationProcess.attachListener(this);
                 locationProcess.onPause();
+                locationProcess.locateUser();
             }
         }
     }
