@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -53,7 +54,7 @@ public class ShellTest {
     }
 
     @Test
-    public void theMenuOffersTheUsersServicesAndLogoutReturnsToTheLogin() throws Exception {
+    public void theMenuOffersTheUsersServicesAndLogoutLeavesTheUserRemembered() throws Exception {
         Activity main = tap(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), "Menú");
         assertTrue(shown(main, R.id.signaturesButton) && shown(main, R.id.debinButton));
 
@@ -62,6 +63,9 @@ public class ShellTest {
 
         assertEquals(PublicActivity.class, login.getClass());
         assertTrue(Start.texts(Start.shownView(login), new ArrayList<>()).contains("Hola, Ana Gómez"));
+        ((EditText) login.findViewById(R.id.passEditText)).setText("CLAVE1");
+        login.findViewById(R.id.enterButton).performClick();
+        assertEquals(MainActivity.class, Start.follow().getClass());
     }
 
     @Test
