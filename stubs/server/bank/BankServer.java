@@ -31,6 +31,8 @@ public class BankServer {
     /** Paths of NetcashConfig.servicePaths[0][mode]; the absolute entries (59, 140) by their path. */
     public static final String VERSION_PATH = "/netcash/csapi/app/version.json"; // 59
     public static final String MAINTENANCE_PATH = "/local_pibee/estado-netcash.json"; // 140
+    /** The version configuration, which the app reads from its assets (1); a test points it here. */
+    public static final String CONFIGURATION_PATH = "/documents/json/StaticDataAppConfiguration.json";
     static final String EAIL_PATH = "/DFAUTH/slod/EAILServlet"; // 0
     static final String PKMS_LOGOUT_PATH = "/pkmslogout.form"; // 3, 75
     static final String CONTEXT_PATH =
@@ -38,7 +40,7 @@ public class BankServer {
     static final String LOGOUT_PATH = "/SARMOVIL/fempREST/do/services/restLogin/logout"; // 76
     /** Paths answered without a session; any other path needs the session cookie. Areas add theirs. */
     final Set<String> publicPaths = new HashSet<>(Set.of(VERSION_PATH, MAINTENANCE_PATH, EAIL_PATH,
-            PKMS_LOGOUT_PATH));
+            PKMS_LOGOUT_PATH, CONFIGURATION_PATH));
     static final String SESSION_COOKIE = "PD-S-SESSION-ID";
     /** Channel and bank that the app puts before the company and user codes in eai_user. */
     static final String USER_PREFIX = "00260085";
@@ -135,7 +137,7 @@ public class BankServer {
     final Map<String, User> sessions = new HashMap<>();
     private final Random random = new Random();
     private int versionAction;
-    private String maintenanceEnd, maintenanceEs, maintenanceEn;
+    private String maintenanceEnd, maintenanceEs, maintenanceEn, legalTermsDate;
     private HttpServer server;
 
     public BankServer() {
@@ -200,6 +202,11 @@ public class BankServer {
         maintenanceEn = messageEn;
     }
 
+    /** Publishes legal terms of the given date (dd/MM/yyyy) in the version configuration; null publishes none. */
+    public synchronized void setLegalTerms(String date) {
+        legalTermsDate = date;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -225,6 +232,11 @@ public class BankServer {
                     sendJson(ex, map("modo", maintenanceEnd == null ? "online" : "offline", "horaFin",
                             text(maintenanceEnd), "mensaje_en", text(maintenanceEn), "mensaje_es",
                             text(maintenanceEs)));
+                    break;
+                case CONFIGURATION_PATH:
+                    sendJson(ex, map("data", map("appConfiguration", map("versions", map("version", List.of(
+                            legalTermsDate == null ? map() : map("avisoLegal", map("fecha", legalTermsDate,
+                                    "urlAvisoLegal", "https://www.bank.example/fbin/mult/campaign/mobile/terminos.html"))))))));
                     break;
                 case EAIL_PATH:
                     login(ex, form);

@@ -14,8 +14,11 @@ import com.rensatec.netcashar.model.VersionConfiguration;
 import com.rensatec.netcashar.model.utils.ModelUtils;
 import com.rensatec.netcashar.modules.poi.model.GeoPoint;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Session state and preference management for the NetCash Android app.
@@ -83,6 +86,8 @@ public class Session {
     private String lastInstallationVersion = null;
 
     private String lastReleaseNotesVersion = null;
+
+    private Date lastLegalTermsDate = null;
 
     /**
      * Creates the session and loads the stored preference values.
@@ -265,6 +270,16 @@ public class Session {
         }
     }
 
+    /**
+     * Stored as the UTC time stamp that readDate() parses back.
+     */
+    public void setLastLegalTermsDate(Date legalTermsDate) {
+        this.lastLegalTermsDate = legalTermsDate;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.putString("com.rensatec.netcashar.LastLegalTermsDate", format.format(legalTermsDate));
+    }
+
     public void setListener(GeoPoint listener) {
         this.listener = listener;
     }
@@ -436,6 +451,10 @@ public class Session {
         return this.lastInstallationVersion;
     }
 
+    public Date getLastLegalTermsDate() {
+        return this.lastLegalTermsDate;
+    }
+
     public String getLastReleaseNotesVersion() {
         return this.lastReleaseNotesVersion;
     }
@@ -584,7 +603,7 @@ public class Session {
                 context, prefs, "com.rensatec.netcashar.FirstLaunch", true);
         this.ready = true;
         // Read last valid legal terms date.
-        this.readDate(
+        this.lastLegalTermsDate = this.readDate(
                 context, prefs, "com.rensatec.netcashar.LastLegalTermsDate");
         // Read last installation version.
         this.lastInstallationVersion = this.readDecryptedString(

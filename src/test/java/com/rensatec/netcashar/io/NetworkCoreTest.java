@@ -145,6 +145,10 @@ public class NetworkCoreTest {
         }
 
         @Override
+        public void showLegalTerms() {
+        }
+
+        @Override
         public void showMandatoryUpdate(String url) {
             update = "mandatory";
             updateUrl = url;

@@ -175,6 +175,12 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
     startActivityForResult(intent, 1000);
   }
 
+  @Override
+  public void showLegalTerms() {
+    // Request code 1001 makes onActivityResult record the terms as accepted.
+    startActivityForResult(new Intent(this, LegalTermsActivity.class), 1001);
+  }
+
   /* -- Métodos de Activity -- */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -190,6 +196,7 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
       finish();
     } else if (requestCode == 1001) {
       if (process != null) {
+        process.markLegalTermsAccepted();
         process.releaseResources();
       }
     } else {

@@ -9,6 +9,7 @@ public interface StartupListener extends ProcessListener {
 
 	void showReleaseNotes();
 	void showLogin();
+	void showLegalTerms();
 	/**
 	 * At most one update method is called, and the startup sequence stops there.
 	 */

@@ -10,6 +10,7 @@ import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.VersionConfiguration;
 import com.rensatec.netcashar.model.VersionConfiguration.Banner;
 import com.rensatec.netcashar.model.VersionConfiguration.Feedback;
+import com.rensatec.netcashar.model.VersionConfiguration.LegalTerms;
 import com.rensatec.netcashar.model.VersionConfiguration.Walkthrough;
 import com.rensatec.netcashar.model.utils.VersionConfigurationAnalyzer;
 import com.rensatec.netcashar.model.utils.VersionConfigurationAnalyzer.Analysis;
@@ -48,6 +49,7 @@ public class StartupProcess extends BaseProcess {
         showLogin,
         showDynamicReleaseNotes,
         showStaticReleaseNotes,
+        showLegalTerms,
         refresh
     }
 
@@ -452,12 +454,23 @@ public class StartupProcess extends BaseProcess {
                             } else if (staticWalkthrough != null && staticWalkthrough.getSlidesList() != null && staticWalkthrough.getSlidesList().size() > 0) {
                                 screenState = StartupScreen.showStaticReleaseNotes;
                             }
+                            // Terms published after the last accepted ones come first.
+                            LegalTerms legalTerms = versionConfiguration.getLegalTerms();
+                            if (legalTerms != null && legalTerms.getPublicationDate() != null
+                                    && (session.getLastLegalTermsDate() == null
+                                    || legalTerms.getPublicationDate().after(session.getLastLegalTermsDate()))) {
+                                screenState = StartupScreen.showLegalTerms;
+                            }
                             session.setVersionConfiguration(versionConfiguration);
                         }
 
-                        // Only the login path re-arms the start. The release notes path waits for
-                        // markReleaseNotesSeen.
+                        // The login and legal terms paths re-arm the start. The release notes path
+                        // waits for markReleaseNotesSeen.
                         switch (screenState) {
+                            case showLegalTerms:
+                                startPending = true;
+                                listener.showLegalTerms();
+                                break;
                             case showDynamicReleaseNotes:
                             case showStaticReleaseNotes:
                                 listener.showReleaseNotes();
@@ -477,6 +490,16 @@ public class StartupProcess extends BaseProcess {
             }
         } else {
             Tools.logWarning("StartupProcess", "Unable to notify " + notification + " completed since there is no listener");
+        }
+    }
+
+    /**
+     * Records the shown legal terms as accepted; the next resume() runs the start again.
+     */
+    public void markLegalTermsAccepted() {
+        Session session = getSession();
+        if (session != null && versionConfiguration != null && versionConfiguration.getLegalTerms() != null) {
+            session.setLastLegalTermsDate(versionConfiguration.getLegalTerms().getPublicationDate());
         }
     }
 
