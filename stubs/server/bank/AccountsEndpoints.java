@@ -48,7 +48,7 @@ class AccountsEndpoints implements BankServer.Area {
     static final int PAGE = 10;
     static final String BANK = "Banco Demo";
     /** Movement kinds with an extended detail, as the app names them (transaccionDetalle). */
-    static final String[] KINDS = {"NEDM", "CU5C", "OMF3", "BT19", "U5FN"};
+    static final String[] KINDS = {"NEDM", "OMF3", "BT19", "U5FN", "CU5C"};
 
     /** Movement concepts: code and description; unknown texts go under "Otros". */
     final Map<String, String> concepts = new LinkedHashMap<>();
