@@ -55,6 +55,8 @@ class AccountsEndpoints implements BankServer.Area {
     /** Units of pesos one unit of each currency is worth (reference), and the bank's buy/sell spread. */
     final Map<String, BigDecimal> reference = new LinkedHashMap<>();
     final BigDecimal spread = new BigDecimal("0.02");
+    /** The bank's fee on the pesos of a purchase or sale, and the VAT on the fee. */
+    static final BigDecimal FEE = new BigDecimal("0.001"), VAT = new BigDecimal("0.21");
     /** Aliases of accounts of other companies and banks: alias -> {cbu, owner, cuit}. */
     final Map<String, String[]> foreignAliases = new LinkedHashMap<>();
     final List<String> favourites = new ArrayList<>();
@@ -505,13 +507,15 @@ class AccountsEndpoints implements BankServer.Area {
                 String currency = buying ? credit.currency : debit.currency;
                 BigDecimal rate = buying ? sell(currency) : buy(currency);
                 BigDecimal pesos = amount.multiply(rate).setScale(2, RoundingMode.HALF_UP);
-                if ((buying ? pesos : amount).compareTo(debit.balance) > 0) {
+                BigDecimal fee = pesos.multiply(FEE).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal tax = fee.multiply(VAT).setScale(2, RoundingMode.HALF_UP);
+                if ((buying ? pesos.add(fee).add(tax) : amount).compareTo(debit.balance) > 0) {
                     String over = "resumen".equals(step) ? "KYCV_CONSULTA_RESUMEN_002" : "KYCV_SAVE_002";
                     return map(key, map("codError", over, "codRetorno", "1", "descripcion", "Saldo insuficiente"));
                 }
                 if ("resumen".equals(step)) {
                     answer.putAll(map("divisa", currency, "cotizacion", rate, "cuentaDebito", debit.number,
-                            "cuentaCredito", credit.number, "comision", 0, "impuesto", 0, "importe", amount));
+                            "cuentaCredito", credit.number, "comision", fee, "impuesto", tax, "importe", amount));
                     return map(key, answer);
                 }
                 BankServer.Order order = server.order("CV", (buying ? "Compra " : "Venta ") + currency + " "
@@ -521,8 +525,8 @@ class AccountsEndpoints implements BankServer.Area {
                     BigDecimal now = buying ? sell(currency) : buy(currency);
                     BigDecimal local = amount.multiply(now).setScale(2, RoundingMode.HALF_UP);
                     String text = concepts.get("006");
-                    server.book(debit, text, buying ? local.negate() : amount.negate());
-                    server.book(credit, text, buying ? amount : local);
+                    server.book(debit, text, buying ? local.add(fee).add(tax).negate() : amount.negate());
+                    server.book(credit, text, buying ? amount : local.subtract(fee).subtract(tax));
                 };
                 answer.put("idOrden", order.id);
                 return map(key, answer);

@@ -1,0 +1,160 @@
+package com.rensatec.netcashar.modules.accounts;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.commons.ui.components.PullDownListView;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import bank.BankServer;
+import bank.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The accounts jobs from a logged-in start: global position, movements, search, details, the CBU,
+ * the movement's document.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rAR")
+public class AccountsJobsTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    public static List<String> texts(Activity activity) {
+        return Start.texts(Start.shownView(activity), new ArrayList<>());
+    }
+
+    /** Taps a row of a list on the screen shown and returns the screen it leads to. */
+    public static Activity item(Activity activity, int list, int position) throws Exception {
+        AdapterView<?> items = Start.shownView(activity).findViewById(list);
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
+                items.getItemIdAtPosition(position));
+        return Start.follow();
+    }
+
+    public static Activity click(Activity activity, int id) throws Exception {
+        Start.shownView(activity).findViewById(id).performClick();
+        return Start.follow();
+    }
+
+    /** Logged in as ADMIN, the first account's movements. */
+    public static Activity firstAccount(BankServer server) throws Exception {
+        return item(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.accountsListView, 0);
+    }
+
+    @Test
+    public void theGlobalPositionListsFavouritesThenAllAccounts() throws Exception {
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        List<String> favourites = texts(main);
+        assertTrue(favourites.containsAll(List.of("1230-123456/1", "$ 1.250.000,00", "U$S 15.200,00")));
+        assertFalse(favourites.contains("$ 380.500,50"));
+
+        List<String> all = texts(click(main, R.id.allAccountsRadioButton));
+        assertTrue(all.containsAll(List.of("$ 380.500,50", "€ 4.300,00")));
+    }
+
+    @Test
+    public void movementsComeInTheServersPagesAndSortByConcept() throws Exception {
+        Activity main = firstAccount(server);
+        assertEquals(10, movements(main));
+        PullDownListView list = main.findViewById(R.id.accountsDetailListView);
+        for (int page = 0; page < 2; page++) {
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            list.onScroll(list, 0, list.getCount(), list.getCount());
+            Start.follow();
+        }
+        assertEquals(24, movements(main));
+
+        Start.withText(Start.shownView(main), "Fecha de operación").performClick();
+        assertTrue(texts(Start.follow()).contains("Concepto"));
+    }
+
+    private static int movements(Activity activity) {
+        ListView list = activity.findViewById(R.id.accountsDetailListView);
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            count += list.getAdapter().getItem(i) instanceof com.rensatec.netcashar.model.BankAccountMovement ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aSearchOfTheLastTenDaysShowsOnlyTheirMovements() throws Exception {
+        Activity main = firstAccount(server);
+        Start.withText(Start.shownView(main), "Quiero…").performClick();
+        Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
+        main = click(Start.follow(), R.id.daySelector2RadioButton);
+        List<String> found = texts(click(main, R.id.searchButton));
+
+        assertTrue(found.contains("Resultados de la búsqueda"));
+        assertTrue(found.contains("Depósito de cheque"));
+        assertFalse(found.contains("Comisión de mantenimiento"));
+    }
+
+    @Test
+    public void eachKindOfMovementShowsItsDetailAndItsDocumentOpens() throws Exception {
+        Activity main = firstAccount(server);
+        String[] shown = {"Distribuidora Norte S.A.", "Débitos automáticos", "0140999803200012345671", "Banco Nación",
+                "Netcash"};
+        for (int kind = 0; kind < shown.length; kind++) {
+            List<String> detail = texts(item(main, R.id.accountsDetailListView, 2 + kind));
+            assertTrue(detail + "", detail.contains(shown[kind]));
+            main.onBackPressed();
+            main = Start.follow();
+        }
+
+        item(main, R.id.accountsDetailListView, 2);
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccountTransactionDetailFragment) {
+                ((AccountTransactionDetailFragment) fragment).onPortToLand();
+            }
+        }
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("Transferencia recibida"));
+    }
+
+    @Test
+    public void theAccountNumberShowsAndIsCopied() throws Exception {
+        Activity main = click(firstAccount(server), R.id.imageViewGroup);
+        assertTrue(texts(main).contains(" 1230-123456/1"));
+
+        List<String> after = texts(click(main, R.id.copyCCCButton));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(" 1230-123456/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(after.contains("Número de cuenta copiado"));
+    }
+}
