@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
@@ -163,13 +164,19 @@ class AccountsEndpoints implements BankServer.Area {
         }
     }
 
+    /** The account with the given number, or with the given IBAN ("AR", check digits, number). */
     BankServer.Account account(String number) {
         for (BankServer.Account account : server.accounts) {
-            if (account.number.equals(number)) {
+            if (account.number.equals(number) || iban(account.number).equals(number)) {
                 return account;
             }
         }
         return null;
+    }
+
+    static String iban(String number) {
+        int check = 98 - new BigInteger(number + "102700").mod(BigInteger.valueOf(97)).intValue();
+        return String.format("AR%02d%s", check, number);
     }
 
     /** idx 6: the company's accounts with their balances, unsigned with the sign apart. */
@@ -283,12 +290,12 @@ class AccountsEndpoints implements BankServer.Area {
                     "claveAplicacionOrigen", "KY", "identificadorDocumento", id, "tipoMovimiento",
                     movement.amount.signum() < 0 ? "D" : "H", "oficina", "0001", "documento", id,
                     "nroCheque", "U5FN".equals(kind) ? "7" + id : "", "claveOperacion", id, "transaccionDetalle",
-                    kind == null ? "" : kind, "hayDetalleAmpliado", kind != null, "cuenta", account.number,
+                    kind == null ? "" : kind, "hayDetalleAmpliado", kind != null, "cuenta", iban(account.number),
                     "codRmsoperS", id));
         }
         String next = end < found.size() ? String.valueOf(end) : "";
         return map("respuestamovimientos", map("codError", "", "codRetorno", "0", "descripcion", "",
-                "descCtaIban", account.number, "movimientos", list, "paginacionTLSMT016", "",
+                "descCtaIban", iban(account.number), "movimientos", list, "paginacionTLSMT016", "",
                 "paginacionTLSMT017", "", "paginacionMOVDIA", map("claveReposicionamiento", next,
                         "cantMaxPaginasConsultar", "0", "paginaConsultar", "0")));
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -87,21 +89,21 @@ public class AccountsJobsTest {
     @Test
     public void movementsComeInTheServersPagesAndSortByConcept() throws Exception {
         Activity main = firstAccount(server);
-        assertEquals(10, movements(main));
+        assertEquals(10, movements(main, R.id.accountsDetailListView));
         PullDownListView list = main.findViewById(R.id.accountsDetailListView);
         for (int page = 0; page < 2; page++) {
             list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
             list.onScroll(list, 0, list.getCount(), list.getCount());
             Start.follow();
         }
-        assertEquals(24, movements(main));
+        assertEquals(24, movements(main, R.id.accountsDetailListView));
 
         Start.withText(Start.shownView(main), "Fecha de operación").performClick();
         assertTrue(texts(Start.follow()).contains("Concepto"));
     }
 
-    private static int movements(Activity activity) {
-        ListView list = activity.findViewById(R.id.accountsDetailListView);
+    private static int movements(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
         int count = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             count += list.getAdapter().getItem(i) instanceof com.rensatec.netcashar.model.BankAccountMovement ? 1 : 0;
@@ -115,11 +117,10 @@ public class AccountsJobsTest {
         Start.withText(Start.shownView(main), "Quiero…").performClick();
         Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
         main = click(Start.follow(), R.id.daySelector2RadioButton);
-        List<String> found = texts(click(main, R.id.searchButton));
+        main = click(main, R.id.searchButton);
 
-        assertTrue(found.contains("Resultados de la búsqueda"));
-        assertTrue(found.contains("Depósito de cheque"));
-        assertFalse(found.contains("Comisión de mantenimiento"));
+        assertTrue(texts(main).contains("● Últimos 10 días"));
+        assertEquals(4, movements(main, R.id.listView));
     }
 
     @Test
@@ -135,6 +136,11 @@ public class AccountsJobsTest {
         }
 
         item(main, R.id.accountsDetailListView, 2);
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = viewer.activityInfo.name = "pdf.viewer";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
         for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AccountTransactionDetailFragment) {
                 ((AccountTransactionDetailFragment) fragment).onPortToLand();
