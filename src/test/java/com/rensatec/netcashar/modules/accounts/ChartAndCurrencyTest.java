@@ -1,0 +1,88 @@
+package com.rensatec.netcashar.modules.accounts;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.dashboard.charts.GlobalPositionGraphicActivity;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import bank.BankServer;
+import bank.Start;
+
+import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.click;
+import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.firstAccount;
+import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.item;
+import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The consolidated chart on turning the phone, and buying dollars up to the order to sign.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rAR")
+public class ChartAndCurrencyTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void turningTheGlobalPositionOpensTheChartInEachCurrency() throws Exception {
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GlobalPositionFragment) {
+                ((GlobalPositionFragment) fragment).onPortToLand();
+            }
+        }
+        Activity chart = Start.follow();
+
+        assertEquals(GlobalPositionGraphicActivity.class, chart.getClass());
+        // 1.630.500,50 pesos plus 15.200 dollars at 1.000 and 4.300 euros at 1.100.
+        String shown = String.join(" ", texts(chart));
+        assertTrue(shown, shown.contains("21.560.500,50"));
+    }
+
+    private static Activity buyDollarsForm(BankServer server) throws Exception {
+        Activity main = firstAccount(server);
+        Start.withText(Start.shownView(main), "Quiero…").performClick();
+        Start.withText(Start.shownView(Start.follow()), "Comprar dólares").performClick();
+        Activity form = click(Start.follow(), R.id.origin_account_selector);
+        form = click(item(form, R.id.listView, 1), R.id.destination_account_selector);
+        return item(form, R.id.listView, 1);
+    }
+
+    @Test
+    public void buyingDollarsSummarisesAtTheSellRateAndLeavesAnOrderToSign() throws Exception {
+        Activity form = buyDollarsForm(server);
+        ((EditText) form.findViewById(R.id.currency_to_convert)).setText("100");
+        List<String> summary = texts(click(form, R.id.button));
+        assertTrue(summary.containsAll(List.of("USD 100,00", "$ 1.020,00")));
+
+        Activity signing = click(click(form, R.id.confirm_button), R.id.sign_button);
+        assertEquals(SignFilesActivity.class, signing.getClass());
+    }
+
+    @Test
+    public void noAmountIsRefusedBeforeTheSummary() throws Exception {
+        Activity form = buyDollarsForm(server);
+        List<String> shown = texts(click(form, R.id.button));
+
+        assertTrue(shown.toString(), shown.contains("Ingresá el importe."));
+    }
+}
