@@ -53,6 +53,7 @@ import com.rensatec.netcashar.io.process.NetCashProcessManager;
 import com.rensatec.netcashar.io.process.ProcessManager;
 import com.rensatec.netcashar.io.receivers.SMSHandler;
 import com.rensatec.netcashar.model.Alert;
+import com.rensatec.netcashar.model.AlertType;
 import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.DebinTokenListAvailableResult;
 import com.rensatec.netcashar.model.EmpresaAccountInput;
@@ -1384,6 +1385,9 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             manager.addOnBackStackChangedListener(this);
         }
         setupViews();
+        // An alert handed over as its type code and link opens its screen on the first resume.
+        if (getIntent().hasExtra("alertType"))
+            pendingAlert = new Alert(null, null, null, null, null, null, new AlertType(getIntent().getIntExtra("alertType", 0)), getIntent().getStringExtra("alertLink"), null, null);
         NetCashApplication app = getNetCashApplication();
         if (null != app)
             app.restartSessionTimer();

@@ -1,12 +1,14 @@
 package com.rensatec.netcashar.modules.accounts;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.MainActivity;
 import com.rensatec.netcashar.modules.dashboard.charts.GlobalPositionGraphicActivity;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
@@ -14,7 +16,9 @@ import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -28,9 +32,11 @@ import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.item;
 import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The consolidated chart on turning the phone, and buying dollars up to the order to sign.
+ * The consolidated chart on turning the phone, buying dollars up to the order to sign, and the
+ * screen an alert points to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rAR")
@@ -76,6 +82,20 @@ public class ChartAndCurrencyTest {
 
         Activity signing = click(click(form, R.id.confirm_button), R.id.sign_button);
         assertEquals(SignFilesActivity.class, signing.getClass());
+    }
+
+    @Test
+    public void anAlertOfANewFileOpensThatFileToSign() throws Exception {
+        LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        Intent alert = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("alertType", 9).putExtra("alertLink", "idEmpresa=1,idFichero=0000000007.xml");
+        Robolectric.buildActivity(MainActivity.class, alert).setup();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(SignFilesActivity.class.getName()));
+
+        assertEquals("0000000007", next.getStringExtra("sign_order_id_param_key"));
     }
 
     @Test
