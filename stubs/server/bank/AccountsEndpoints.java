@@ -33,7 +33,7 @@ import static bank.BankServer.map;
 import static bank.BankServer.ok;
 import static bank.BankServer.sendJson;
 
-class AccountsEndpoints implements BankServer.Area {
+public class AccountsEndpoints implements BankServer.Area {
     static final String ROOT = "/SARMOVIL/fempREST/do/cuentas/saldosMovimientos/";
     static final String KYOS = "/SESKYOS/kyos_mult_web_servicios_02/services/rest/CuentasServiceREST/";
     static final String FX = "/SARMOVIL/fempREST/do/compraVentaMoneda/";
@@ -550,6 +550,15 @@ class AccountsEndpoints implements BankServer.Area {
                         "cotizacionVieja", saved[0], "cotizacionActual", current, "importeDebito",
                         ((BigDecimal) saved[1]).multiply(current).setScale(2, RoundingMode.HALF_UP)));
                 return map("respuestaConsultaPreFirmaCompraVentaMonedaDto", answer);
+        }
+    }
+
+    /** Moves the reference rate of a currency (pesos per unit), as the market does between a purchase and its signing. */
+    public static void setRate(BankServer server, String currency, BigDecimal pesos) {
+        for (BankServer.Area area : server.areas) {
+            if (area instanceof AccountsEndpoints) {
+                ((AccountsEndpoints) area).reference.put(currency, pesos);
+            }
         }
     }
 
