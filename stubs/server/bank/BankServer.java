@@ -148,10 +148,11 @@ public class BankServer {
                 "1145550003", "", false, 8100);
         renewing.mustChangePassword = true;
         users.put(renewing.code, renewing);
-        accounts.add(new Account("0850001230000001234561", "ARS", "DEMO.PESOS.CORRIENTE", new BigDecimal("1250000.00")));
-        accounts.add(new Account("0850001230000001234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
-        accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
-        accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+        accounts.add(new Account("0850010123000101234561", "ARS", "DEMO.PESOS.CORRIENTE", new BigDecimal("1250000.00")));
+        accounts.add(new Account("0850010123000201234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
+        accounts.add(new Account("0850010123000121234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
+        accounts.add(new Account("0850010123000181234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+        areas.add(new OperationsEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */

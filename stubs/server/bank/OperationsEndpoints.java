@@ -1,0 +1,226 @@
+// Stand-in for the bank's operations services (transfers, recipients, look-ups): part of the
+// stand-in bank server (BankServer), answering from the server's accounts and its own tables.
+package bank;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rensatec.netcashar.NetcashConfig;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static bank.BankServer.map;
+import static bank.BankServer.sendJson;
+
+class OperationsEndpoints implements BankServer.Area {
+    /** A recipient saved in the company's agenda: "B" accounts of this bank, "O" of other banks. */
+    static class Recipient {
+        final String alias, account, name, currency, document, type;
+
+        Recipient(String alias, String account, String name, String currency, String document, String type) {
+            this.alias = alias;
+            this.account = account;
+            this.name = name;
+            this.currency = currency;
+            this.document = document;
+            this.type = type;
+        }
+    }
+
+    private final BankServer server;
+    final List<Recipient> recipients = new ArrayList<>();
+    /** Other clients of this bank by account number (branch and account digits), their names. */
+    final Map<String, String> clients = new LinkedHashMap<>();
+    /** Banks by their four-digit code; companies by CBU, each "name|CUIT". */
+    final Map<String, String> banks = new LinkedHashMap<>(), companies = new LinkedHashMap<>();
+    /** Transfer concepts: code, description, whether it needs the sworn statement. */
+    final String[][] concepts = {{"VAR", "VARIOS", "N"}, {"FAC", "FACTURAS", "N"}, {"HON", "HONORARIOS", "N"},
+            {"ALQ", "ALQUILERES", "N"}, {"EXP", "EXPENSAS", "N"}};
+
+    OperationsEndpoints(BankServer server) {
+        this.server = server;
+        clients.put("0850009870000004567891", "Distribuidora Sur S.R.L.");
+        banks.put("0085", "Banco Demo S.A.");
+        banks.put("0011", "Banco de la Nación Argentina");
+        banks.put("0007", "Banco de Galicia y Buenos Aires S.A.");
+        companies.put("0110599520000001234567", "Proveedora Norte S.A.|30698765432");
+        companies.put("0070999030000009876543", "Servicios Patagonia S.A.|30711122233");
+        recipients.add(new Recipient("DISTRIBUIDORA SUR", "0850009870000004567891", "Distribuidora Sur S.R.L.",
+                "ARS", "30655544433", "B"));
+        recipients.add(new Recipient("PROVEEDORA NORTE", "0110599520000001234567", "Proveedora Norte S.A.", "ARS",
+                "30698765432", "O"));
+    }
+
+    static String path(int index) {
+        return NetcashConfig.servicePaths[0][2][index];
+    }
+
+    @Override
+    public boolean handle(HttpExchange ex, String path, BankServer.User user, Map<String, String> form, String body)
+            throws IOException {
+        JsonObject request = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject()
+                : new JsonObject();
+        Object answer;
+        if (path.equals(path(36))) {
+            answer = map("respuestaConsultaCuentasDto", ok(map("listaCuentas", payerAccounts())));
+        } else if (path.equals(path(19))) {
+            answer = map("respuestacuentas", ok(map("cuentas", balances())));
+        } else if (path.equals(path(122))) {
+            List<Object> list = new ArrayList<>();
+            for (String[] concept : concepts) {
+                list.add(map("operacion", "TRANSFERENCIAS", "concepto", concept[0], "descripcion", concept[1],
+                        "indDDJJ", concept[2]));
+            }
+            answer = ok(map("motivos", list));
+        } else if (path.equals(path(21))) {
+            answer = map("respuestaMovilidadDto", createTransfer(request.getAsJsonObject("pagosMovilidadDto")));
+        } else if (path.equals(path(20))) {
+            answer = ok(map("beneficiarioMovDto", agenda(text(request, "parametrosEntradaMovilidadDto", "tiposCuentas"))));
+        } else if (path.equals(path(32))) {
+            answer = map("responseDto", saveRecipient(request.getAsJsonObject("beneficiarioDto")));
+        } else if (path.equals(path(71))) {
+            JsonObject data = request.getAsJsonObject("requestConsultaTitularDto");
+            answer = map("responseConsultaTitularCuentaDto", holder(text(data, "sucursal"), text(data, "nroCuenta")));
+        } else if (path.equals(path(72))) {
+            String name = banks.get(text(request, "solicitudConsultaBancoDto", "codBanco"));
+            answer = map("respuestaConsultaBancoDto", name == null ? error("kyta_consulta_001", "Banco inexistente")
+                    : ok(map("infoBancoDto", map("razonSocial", name))));
+        } else if (path.equals(path(73))) {
+            String company = companies.get(text(request, "requestConsultaEmpresaDto", "cbu"));
+            answer = map("responseConsultaEmpresaDto", company == null ? error("kyta_consulta_001",
+                    "CBU inexistente") : ok(map("infoEmpresaDto", map("razonSocial", company.split("\\|")[0],
+                    "cuit", company.split("\\|")[1]))));
+        } else {
+            return false;
+        }
+        sendJson(ex, answer);
+        return true;
+    }
+
+    /** The company's accounts as the transfer forms list them to pay from. */
+    private List<Object> payerAccounts() {
+        List<Object> list = new ArrayList<>();
+        for (BankServer.Account account : server.accounts) {
+            list.add(map("cuenta", account.number, "divisa", account.currency, "saldo", account.balance.abs(),
+                    "signoSaldo", account.balance.signum() < 0 ? "-" : "+", "nroDocumento", BankServer.COMPANY_CUIT));
+        }
+        return list;
+    }
+
+    /** The company's accounts with their balances, as transfer destinations. */
+    private List<Object> balances() {
+        List<Object> list = new ArrayList<>();
+        for (BankServer.Account account : server.accounts) {
+            list.add(map("datosSaldos", true, "aliasAsunto", account.alias, "numeroAsunto", account.number,
+                    "saldoValor", account.balance.abs(), "signoSaldoValor", account.balance.signum() < 0 ? "-" : "+",
+                    "divisa", account.currency));
+        }
+        return list;
+    }
+
+    /** A transfer becomes an order to sign; signing it moves the amount between the accounts. */
+    private Map<String, Object> createTransfer(JsonObject transfer) {
+        BankServer.Account payer = account(text(transfer, "cuentaCargoIban"));
+        BigDecimal amount = new BigDecimal(text(transfer, "importeAbono").isEmpty() ? "0"
+                : text(transfer, "importeAbono"));
+        if (payer == null) {
+            return error("kyta-servicios-003", "La cuenta de débito no pertenece a la empresa");
+        }
+        if (amount.signum() <= 0 || amount.compareTo(payer.balance) > 0) {
+            return error("kyta-servicios-003", "El importe supera el saldo disponible de la cuenta");
+        }
+        String beneficiary = text(transfer, "cuentaBenefIban"), name = text(transfer, "nombreClienteBeneficiario");
+        BankServer.Account payee = account(beneficiary);
+        BankServer.Order order = server.order(text(transfer, "tipoOrden"), payer.number, payer.currency, amount, () -> {
+            server.book(payer, "Transferencia a " + (name.isEmpty() ? beneficiary : name), amount.negate());
+            if (payee != null) {
+                server.book(payee, "Transferencia de " + payer.number, amount);
+            }
+        });
+        return ok(map("idOrden", order.id));
+    }
+
+    private List<Object> agenda(String types) {
+        List<Object> list = new ArrayList<>();
+        for (Recipient recipient : recipients) {
+            if (types.isEmpty() || types.contains(recipient.type)) {
+                list.add(map("alias", recipient.alias, "cuentaAbono", recipient.account, "nombre", recipient.name,
+                        "codigoSwift", recipient.currency, "numDoc", recipient.document, "marcaTitularidad", "N",
+                        "marcaDeCtaCte", "S", "eMail", ""));
+            }
+        }
+        return list;
+    }
+
+    /** Saves a recipient in the agenda ("txo" by CBU, another bank; "tmo" by branch and account). */
+    private Map<String, Object> saveRecipient(JsonObject recipient) {
+        String account = text(recipient, "cuentaAbono"), alias = text(recipient, "codigoBeneficiario");
+        for (Recipient saved : recipients) {
+            if (saved.account.equals(account) || saved.alias.equalsIgnoreCase(alias)) {
+                return map("success", false, "ErrorInfoDto", map("errorDescription",
+                        "El destinatario ya está en la agenda"));
+            }
+        }
+        recipients.add(new Recipient(alias, account, text(recipient, "nombreBeneficiario"), "ARS",
+                text(recipient, "numDoc"), "txo".equals(text(recipient, "tipoAgenda")) ? "O" : "B"));
+        return map("success", true);
+    }
+
+    /** The holder of an account of this bank, by branch and account number. */
+    private Map<String, Object> holder(String branch, String number) {
+        for (Map.Entry<String, String> client : clients.entrySet()) {
+            if (client.getKey().substring(4, 7).equals(pad(branch, 3)) && client.getKey().endsWith(pad(number, 10))) {
+                return ok(map("infoTitularCuentaDto", map("razonSocial", client.getValue())));
+            }
+        }
+        for (BankServer.Account account : server.accounts) {
+            if (account.number.substring(4, 7).equals(pad(branch, 3)) && account.number.endsWith(pad(number, 10))) {
+                return ok(map("infoTitularCuentaDto", map("razonSocial", BankServer.COMPANY_NAME)));
+            }
+        }
+        return error("kyta_consulta_001", "La cuenta no existe");
+    }
+
+    BankServer.Account account(String number) {
+        for (BankServer.Account account : server.accounts) {
+            if (account.number.equals(number)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    static String pad(String digits, int length) {
+        String value = digits.replaceFirst("^0+", "");
+        return "0".repeat(Math.max(0, length - value.length())) + value;
+    }
+
+    static Map<String, Object> ok(Map<String, Object> fields) {
+        Map<String, Object> answer = map("codError", "0", "codRetorno", "0", "descripcion", "");
+        answer.putAll(fields);
+        return answer;
+    }
+
+    static Map<String, Object> error(String code, String description) {
+        return map("codError", code, "codRetorno", "1", "descripcion", description);
+    }
+
+    /** The text at a path of names under a JSON object, or "" where there is none. */
+    static String text(JsonObject object, String... names) {
+        JsonElement value = object;
+        for (String name : names) {
+            if (value == null || !value.isJsonObject()) {
+                return "";
+            }
+            value = value.getAsJsonObject().get(name);
+        }
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString()
+                : value.toString();
+    }
+}
