@@ -11,9 +11,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static bank.BankServer.map;
 import static bank.BankServer.sendJson;
@@ -33,8 +35,12 @@ class OperationsEndpoints implements BankServer.Area {
         }
     }
 
+    /** The DEBIN form page that the signed message is posted to. */
+    static final String DEBIN_FORM = "/debin/formulario";
     private final BankServer server;
     final List<Recipient> recipients = new ArrayList<>();
+    /** The service terms the company accepted, each "kind:service code". */
+    final Set<String> accepted = new HashSet<>();
     /** Other clients of this bank by account number (branch and account digits), their names. */
     final Map<String, String> clients = new LinkedHashMap<>();
     /** Banks by their four-digit code; companies by CBU, each "name|CUIT". */
@@ -45,6 +51,10 @@ class OperationsEndpoints implements BankServer.Area {
 
     OperationsEndpoints(BankServer server) {
         this.server = server;
+        server.publicPaths.add(DEBIN_FORM);
+        // A user who may only operate: the app opens the operations home for him.
+        server.users.put("TESORERO", new BankServer.User("TESORERO", "CLAVE4", "Diego Paz", "20333444",
+                "diego.paz@demo.example", "1145550004", "TK00000004", false, 8806, 7050, 7052));
         clients.put("0850009870000004567891", "Distribuidora Sur S.R.L.");
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");
@@ -55,6 +65,16 @@ class OperationsEndpoints implements BankServer.Area {
                 "ARS", "30655544433", "B"));
         recipients.add(new Recipient("PROVEEDORA NORTE", "0110599520000001234567", "Proveedora Norte S.A.", "ARS",
                 "30698765432", "O"));
+    }
+
+    /** The terms a path finds or saves: DEBIN, discount, single deposit or multiple deposit; null for others. */
+    static String terms(String path) {
+        for (int index = 106; index <= 113; index++) {
+            if (path.equals(path(index))) {
+                return new String[]{"debin", "discount", "single", "multiple"}[(index - 106) / 2] + ":";
+            }
+        }
+        return null;
     }
 
     static String path(int index) {
@@ -96,6 +116,41 @@ class OperationsEndpoints implements BankServer.Area {
             answer = map("responseConsultaEmpresaDto", company == null ? error("kyta_consulta_001",
                     "CBU inexistente") : ok(map("infoEmpresaDto", map("razonSocial", company.split("\\|")[0],
                     "cuit", company.split("\\|")[1]))));
+        } else if (path.equals(path(86))) {
+            boolean token = !user.tokenSerial.isEmpty();
+            answer = debin(token ? "OK" : "ERROR", token ? "" : "El usuario no tiene token", map("datosUsuario",
+                    map("idGlobal", BankServer.COMPANY_CODE + user.code, "tipoDocumentoUsuario", "1",
+                            "codDocumentoUsuario", user.document, "tipoUsuario", user.administrator ? "A" : "O",
+                            "estadoUsuario", "A", "nuSerieToken", user.tokenSerial, "estadoToken", token ? "1" : "9",
+                            "nuSerieTokenAsoc", user.tokenSerial), "tokensDisponibles", token
+                            ? List.of(map("tipoToken", "SOFT", "numSerieToken", user.tokenSerial)) : List.of()));
+        } else if (path.equals(path(89)) || path.equals(path(78))) {
+            answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(map("razonSocial",
+                    BankServer.COMPANY_NAME, "nroDocumento", "00" + BankServer.COMPANY_CUIT, "nroClienteAltamira",
+                    "A" + BankServer.COMPANY_CODE, "tipoDocumento", "CUIT")))));
+        } else if (path.equals(path(87))) {
+            // The operations key is the user's password; the token code goes to the token area's check.
+            boolean valid = user.password.equals(text(request, "claveOperaciones"))
+                    && server.tokenCheck.test(user, text(request, "token"));
+            answer = debin(valid ? "OK" : "ERROR", valid ? "" : "Clave de operaciones o token incorrectos", map());
+        } else if (path.equals(path(88))) {
+            String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            answer = debin("OK", "", map("mensajeCifrado", java.util.Base64.getEncoder().encodeToString(
+                    (BankServer.COMPANY_CUIT + "|" + text(request, "cuit") + "|" + user.code).getBytes()),
+                    "usedCertificate", "demo", "urlFormDebin", base + DEBIN_FORM));
+        } else if (path.equals(DEBIN_FORM)) {
+            BankServer.send(ex, 200, "text/html" + BankServer.UTF8, "<html><body><h1>DEBIN</h1><p>"
+                    + BankServer.COMPANY_NAME + "</p></body></html>");
+            return true;
+        } else if (terms(path) != null) {
+            // Find (even index) answers whether the company accepted the service's terms; save accepts them.
+            String code = text(request, "codigoServicio") + text(request, "RequestTerminosCondicionesDTO",
+                    "codigoServicio");
+            if (path.equals(path(107)) || path.equals(path(109)) || path.equals(path(111)) || path.equals(path(113))) {
+                accepted.add(terms(path) + code);
+            }
+            answer = ok(map("terminosAceptados", accepted.contains(terms(path) + code), "codServicio", code,
+                    "status", "OK", "version", "1"));
         } else {
             return false;
         }
@@ -199,6 +254,13 @@ class OperationsEndpoints implements BankServer.Area {
     static String pad(String digits, int length) {
         String value = digits.replaceFirst("^0+", "");
         return "0".repeat(Math.max(0, length - value.length())) + value;
+    }
+
+    static Map<String, Object> debin(String status, String description, Map<String, Object> fields) {
+        Map<String, Object> answer = map("status", status, "description", description, "codError",
+                "OK".equals(status) ? "0" : "DEBIN001");
+        answer.putAll(fields);
+        return answer;
     }
 
     static Map<String, Object> ok(Map<String, Object> fields) {

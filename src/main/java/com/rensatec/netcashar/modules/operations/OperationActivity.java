@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -369,6 +370,10 @@ public class OperationActivity extends BaseNavigableActivity {
         if (top instanceof BaseFragment) {
             return (BaseFragment) top;
         } else {
+            // A dialog step (the terms screen) shows over the activity as the whole flow.
+            if (top instanceof DialogFragment) {
+                ((DialogFragment) top).show(getSupportFragmentManager(), operationType.name());
+            }
             return null;
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.base.ProcessActivity;
+import com.rensatec.netcashar.modules.operations.OperationActivity;
 
 public class AcceptTycFragment extends ProcessActivity {
 
@@ -30,7 +31,7 @@ public class AcceptTycFragment extends ProcessActivity {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.accept_tyc_fragment, null);
-		getBaseActivity().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		webView = (WebView)view.findViewById(R.id.webview);
 		acceptButton = (Button)view.findViewById(R.id.button);
@@ -38,11 +39,13 @@ public class AcceptTycFragment extends ProcessActivity {
 		// to an external browser.
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(tycUrl);
-		// Accepting here only starts the flow; nothing in this class sends the acceptance.
+		// Accepting here only starts the flow: the acceptance result goes back to the screen that
+		// asked, which starts the flow of its request code; nothing in this class sends the
+		// acceptance.
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			dismiss();
+			((OperationActivity) getActivity()).finishWithResult(1010101);
 			}
 		});
 
