@@ -41,7 +41,7 @@ class OperationsEndpoints implements BankServer.Area {
     final List<Recipient> recipients = new ArrayList<>();
     /** The service terms the company accepted, each "kind:service code". */
     final Set<String> accepted = new HashSet<>();
-    /** Other clients of this bank by account number (branch and account digits), their names. */
+    /** Other clients of this bank by account number (branch in digits 7-10, account in the last 7), their names. */
     final Map<String, String> clients = new LinkedHashMap<>();
     /** Banks by their four-digit code; companies by CBU, each "name|CUIT". */
     final Map<String, String> banks = new LinkedHashMap<>(), companies = new LinkedHashMap<>();
@@ -55,13 +55,13 @@ class OperationsEndpoints implements BankServer.Area {
         // A user who may only operate: the app opens the operations home for him.
         server.users.put("TESORERO", new BankServer.User("TESORERO", "CLAVE4", "Diego Paz", "20333444",
                 "diego.paz@demo.example", "1145550004", "TK00000004", false, 8806, 7050, 7052));
-        clients.put("0850009870000004567891", "Distribuidora Sur S.R.L.");
+        clients.put("0850010456000101111111", "Distribuidora Sur S.R.L.");
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");
         banks.put("0007", "Banco de Galicia y Buenos Aires S.A.");
         companies.put("0110599520000001234567", "Proveedora Norte S.A.|30698765432");
         companies.put("0070999030000009876543", "Servicios Patagonia S.A.|30711122233");
-        recipients.add(new Recipient("DISTRIBUIDORA SUR", "0850009870000004567891", "Distribuidora Sur S.R.L.",
+        recipients.add(new Recipient("DISTRIBUIDORA SUR", "0850010456000101111111", "Distribuidora Sur S.R.L.",
                 "ARS", "30655544433", "B"));
         recipients.add(new Recipient("PROVEEDORA NORTE", "0110599520000001234567", "Proveedora Norte S.A.", "ARS",
                 "30698765432", "O"));
@@ -230,12 +230,12 @@ class OperationsEndpoints implements BankServer.Area {
     /** The holder of an account of this bank, by branch and account number. */
     private Map<String, Object> holder(String branch, String number) {
         for (Map.Entry<String, String> client : clients.entrySet()) {
-            if (client.getKey().substring(4, 7).equals(pad(branch, 3)) && client.getKey().endsWith(pad(number, 10))) {
+            if (client.getKey().substring(6, 10).equals(pad(branch, 4)) && client.getKey().endsWith(pad(number, 7))) {
                 return ok(map("infoTitularCuentaDto", map("razonSocial", client.getValue())));
             }
         }
         for (BankServer.Account account : server.accounts) {
-            if (account.number.substring(4, 7).equals(pad(branch, 3)) && account.number.endsWith(pad(number, 10))) {
+            if (account.number.substring(6, 10).equals(pad(branch, 4)) && account.number.endsWith(pad(number, 7))) {
                 return ok(map("infoTitularCuentaDto", map("razonSocial", BankServer.COMPANY_NAME)));
             }
         }

@@ -1287,6 +1287,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             // none of these and is dropped.
             if (requestCode == 7052)
                 startDebinTransfer();
+            else if (requestCode == 7050 && CurrentOperation.isDepositoMultiple())
+                startDigitalDepositProcess();
             else if (requestCode == 7050)
                 startDigitalDepositOperation();
             else if (requestCode == 7056)

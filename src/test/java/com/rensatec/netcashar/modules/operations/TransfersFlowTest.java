@@ -56,20 +56,46 @@ public class TransfersFlowTest {
         return String.join("\n", Start.texts(Start.shownView(activity), new ArrayList<>()));
     }
 
-    @Test
-    public void internalTransferBecomesAnOrderToSign() throws Exception {
-        Activity activity = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonCuentasPropias);
-        activity = item(click(activity, R.id.originAccountSelectorButton), R.id.listView, 1);
-        activity = item(click(activity, R.id.destinationAccountSelectorButton), R.id.listView, 1);
-        type(activity, R.id.amountEditTextNuevo, "1500");
+    /** Logs in, opens a transfer from the side menu, fills its form and accepts it; returns the summary. */
+    private Activity transfer(int menuButton, int payer, int recipient, String amount) throws Exception {
+        Activity activity = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), menuButton);
+        activity = item(click(activity, R.id.originAccountSelectorButton), R.id.listView, payer);
+        activity = item(click(activity, R.id.destinationAccountSelectorButton), R.id.listView, recipient);
+        type(activity, R.id.amountEditTextNuevo, amount);
         type(activity, R.id.conceptEditText, "Pago demo");
         ((Spinner) activity.findViewById(R.id.motivoSpinner)).setSelection(1);
-        activity = click(activity, R.id.acceptButton);
-        assertTrue(screen(activity).contains("CA ARS 0123-123456/2"));
+        return click(activity, R.id.acceptButton);
+    }
 
-        activity = click(activity, R.id.signButton);
+    @Test
+    public void internalTransferBecomesAnOrderToSign() throws Exception {
+        Activity summary = transfer(R.id.buttonCuentasPropias, 1, 1, "1500");
+        assertTrue(screen(summary).contains("CA ARS 0123-123456/2"));
 
-        assertEquals(SignFilesActivity.class, activity.getClass());
-        assertEquals("0000000001", activity.getIntent().getExtras().getString("sign_order_id_param_key"));
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+        assertEquals("0000000001", sign.getIntent().getExtras().getString("sign_order_id_param_key"));
+    }
+
+    @Test
+    public void transferToAnotherBankByCbuBecomesAnOrderToSign() throws Exception {
+        Activity summary = transfer(R.id.buttonOtrosBancos, 1, 0, "2500");
+        assertTrue(screen(summary).contains("0110599520000001234567\nCUIT\n30698765432"));
+
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+    }
+
+    @Test
+    public void transferToAnotherClientOfTheBank() throws Exception {
+        Activity summary = transfer(R.id.buttonOtroClienteBBVA, 1, 0, "700");
+        assertTrue(screen(summary).contains("CC ARS 0456-111111/1"));
+        assertTrue(screen(summary).contains("Distribuidora Sur S.R.L."));
+
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
     }
 }
