@@ -39,6 +39,10 @@ class OperationsEndpoints implements BankServer.Area {
     static final String DEBIN_FORM = "/debin/formulario";
     private final BankServer server;
     final List<Recipient> recipients = new ArrayList<>();
+    /** Cheques deposited one by one; slips of multiple deposits by number, and the confirmed slips. */
+    final List<Map<String, String>> cheques = new ArrayList<>();
+    final Map<String, List<Map<String, String>>> slips = new LinkedHashMap<>();
+    final Set<String> confirmed = new HashSet<>();
     /** The service terms the company accepted, each "kind:service code". */
     final Set<String> accepted = new HashSet<>();
     /** Other clients of this bank by account number (branch in digits 7-10, account in the last 7), their names. */
@@ -125,9 +129,7 @@ class OperationsEndpoints implements BankServer.Area {
                             "nuSerieTokenAsoc", user.tokenSerial), "tokensDisponibles", token
                             ? List.of(map("tipoToken", "SOFT", "numSerieToken", user.tokenSerial)) : List.of()));
         } else if (path.equals(path(89)) || path.equals(path(78))) {
-            answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(map("razonSocial",
-                    BankServer.COMPANY_NAME, "nroDocumento", "00" + BankServer.COMPANY_CUIT, "nroClienteAltamira",
-                    "A" + BankServer.COMPANY_CODE, "tipoDocumento", "CUIT")))));
+            answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(company()))));
         } else if (path.equals(path(87))) {
             // The operations key is the user's password; the token code goes to the token area's check.
             boolean valid = user.password.equals(text(request, "claveOperaciones"))
@@ -142,6 +144,62 @@ class OperationsEndpoints implements BankServer.Area {
             BankServer.send(ex, 200, "text/html" + BankServer.UTF8, "<html><body><h1>DEBIN</h1><p>"
                     + BankServer.COMPANY_NAME + "</p></body></html>");
             return true;
+        } else if (path.equals(path(83))) {
+            answer = map("respuestaParametrosFrameworkDto", map("codError", "KYDP_CONSULTA_PARAMETROS_000",
+                    "codRetorno", "0", "autoCaptura", "S", "reconocerCmc7", true, "reintentosLecturaCmc7", "3",
+                    "confianzaReconocimientoCmc7", "80", "centrarAlertaParaAjustarMensaje", true,
+                    "centrarMensajeEnCaptura", true, "centrarMensajeEnProcesamiento", true,
+                    "centrarMensajeCmc7NoReconocido", true, "centrarMensajeInternalRect", true, "mensajesFramework",
+                    map("chequeInvalido", "Cheque inválido", "posicionarCheque", "Posicioná el cheque",
+                            "alinearDispositivo", "Alineá el dispositivo", "mantenerFirmeDispositivo",
+                            "Mantené firme el dispositivo", "procesando", "Procesando", "procesandoNuevamente",
+                            "Procesando nuevamente", "verificarIluminacion", "Verificá la iluminación",
+                            "camaraNoDisponible", "Cámara no disponible", "error", "Error", "acerqueDispositivo",
+                            "Acercá el dispositivo")));
+        } else if (path.equals(path(114))) {
+            answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(company()))));
+        } else if (path.equals(path(79)) || path.equals(path(115))) {
+            List<Object> list = new ArrayList<>();
+            for (BankServer.Account account : server.accounts) {
+                if ("ARS".equals(account.currency)) {
+                    list.add(map("cuenta", account.number, "divisa", account.currency, "signoSaldo",
+                            account.balance.signum() < 0 ? "-" : "+", "saldo", account.balance.abs()));
+                }
+            }
+            answer = map("respuestaConsultaCuentasDepositoDto", ok(map("listaCuentas", list)));
+        } else if (path.equals(path(80)) || path.equals(path(116))) {
+            BankServer.Account account = account(text(request, "datosCuentaHabilitadaInDto", "cuenta"));
+            boolean enabled = account != null && "ARS".equals(account.currency);
+            answer = map("respuestaConsultaCuentaHabilitadaDto", ok(map("habilitada", enabled, "descripcion",
+                    enabled ? "Cuenta habilitada para depósitos" : "La cuenta no admite depósitos de cheques")));
+        } else if (path.equals(path(81))) {
+            Map<String, Object> result = deposit(request.getAsJsonObject("solicitudRegistrarDepositoDto"), null);
+            answer = map("respuestaRegistrarDepositoDto", result);
+        } else if (path.equals(path(117)) || path.equals(path(118))) {
+            JsonObject cheque = request.getAsJsonObject("solicitudRegistrarDepositoDto");
+            String slip = text(cheque, "boleta").isEmpty() ? String.format("%08d", 1 + slips.size()) : text(cheque, "boleta");
+            if (path.equals(path(118))) {
+                removeCheque(slip, text(cheque, "secuencia"));
+            }
+            answer = map("respuestaRegistrarDepositoDto", deposit(cheque, slip));
+        } else if (path.equals(path(119))) {
+            JsonObject cheque = request.getAsJsonObject("solicitudRegistrarDepositoDto");
+            boolean removed = removeCheque(text(cheque, "boleta"), text(cheque, "secuencia"));
+            answer = map("respuestaRegistrarDepositoDto", removed ? deposited("kydp_boleta_000", text(cheque, "boleta"))
+                    : error("kydp_registrar_deposito_003", "El cheque no está en la boleta"));
+        } else if (path.equals(path(121))) {
+            List<Map<String, String>> slip = slips.get(text(request, "boleta"));
+            if (slip != null) {
+                slip.forEach(cheque -> cheque.put("cuenta", text(request, "cuenta")));
+            }
+            answer = slip == null ? error("kydp_boleta_001", "La boleta no existe") : deposited("kydp_boleta_000", "");
+        } else if (path.equals(path(120))) {
+            List<Map<String, String>> slip = slips.get(text(request, "boleta"));
+            answer = slip == null || slip.isEmpty() ? error("kydp_confirmar_001", "La boleta no tiene cheques")
+                    : deposited("kydp_confirmar_000", "");
+            if (slip != null && !slip.isEmpty()) {
+                confirmed.add(text(request, "boleta"));
+            }
         } else if (terms(path) != null) {
             // Find (even index) answers whether the company accepted the service's terms; save accepts them.
             String code = text(request, "codigoServicio") + text(request, "RequestTerminosCondicionesDTO",
@@ -156,6 +214,66 @@ class OperationsEndpoints implements BankServer.Area {
         }
         sendJson(ex, answer);
         return true;
+    }
+
+    private static Map<String, Object> company() {
+        return map("razonSocial", BankServer.COMPANY_NAME, "nroDocumento", "00" + BankServer.COMPANY_CUIT,
+                "nroClienteAltamira", "A" + BankServer.COMPANY_CODE, "tipoDocumento", "CUIT");
+    }
+
+    /**
+     * Registers a cheque for deposit: alone (slip null) or in a slip of a multiple deposit. The
+     * images must match their checksums (SHA-256 of their base64 text) and the cheque's CMC7 line
+     * must not have been deposited before.
+     */
+    private Map<String, Object> deposit(JsonObject cheque, String slip) {
+        BankServer.Account account = account(text(cheque, "cuenta"));
+        String cmc7 = text(cheque, "codigoCmc7");
+        if (account == null || !"ARS".equals(account.currency)) {
+            return error("kydp_registrar_deposito_003", "La cuenta no admite depósitos de cheques");
+        }
+        if (!sha256(text(cheque, "imgFrente")).equalsIgnoreCase(text(cheque, "checksumImgFrente"))
+                || !sha256(text(cheque, "imgDorso")).equalsIgnoreCase(text(cheque, "checksumImgDorso"))) {
+            return error("kydp_registrar_deposito_003", "Las imágenes del cheque llegaron dañadas");
+        }
+        if (cmc7.isEmpty() || cheques.stream().anyMatch(c -> cmc7.equals(c.get("cmc7")))
+                || slips.values().stream().flatMap(List::stream).anyMatch(c -> cmc7.equals(c.get("cmc7")))) {
+            return error("kydp_registrar_deposito_003", "El cheque ya fue depositado");
+        }
+        Map<String, String> saved = new LinkedHashMap<>();
+        saved.put("cuenta", account.number);
+        saved.put("importe", text(cheque, "importe"));
+        saved.put("fecha", text(cheque, "fechaCheque"));
+        saved.put("cmc7", cmc7);
+        saved.put("secuencia", text(cheque, "secuencia"));
+        if (slip == null) {
+            cheques.add(saved);
+        } else {
+            slips.computeIfAbsent(slip, key -> new ArrayList<>()).add(saved);
+        }
+        return deposited("kydp_registrar_deposito_000", slip == null ? "" : slip);
+    }
+
+    private boolean removeCheque(String slip, String sequence) {
+        List<Map<String, String>> cheques = slips.get(slip);
+        return cheques != null && cheques.removeIf(cheque -> cheque.get("secuencia").equals(sequence));
+    }
+
+    private static Map<String, Object> deposited(String code, String slip) {
+        return map("codError", code, "codRetorno", "0", "descripcion", "", "nroBoleta", slip);
+    }
+
+    static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(
+                    java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The company's accounts as the transfer forms list them to pay from. */
