@@ -56,9 +56,9 @@ class OperationsEndpoints implements BankServer.Area {
     OperationsEndpoints(BankServer server) {
         this.server = server;
         server.publicPaths.add(DEBIN_FORM);
-        // A user who may only operate: the app opens the operations home for him.
+        // An administrator who may only operate: the app opens the operations home for him.
         server.users.put("TESORERO", new BankServer.User("TESORERO", "CLAVE4", "Diego Paz", "20333444",
-                "diego.paz@demo.example", "1145550004", "TK00000004", false, 8806, 7050, 7052));
+                "diego.paz@demo.example", "1145550004", "TK00000004", true, 8806, 7050, 7052));
         clients.put("0850010456000101111111", "Distribuidora Sur S.R.L.");
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");

@@ -1,0 +1,87 @@
+package com.rensatec.netcashar.modules.operations;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import bank.BankServer;
+
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.item;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.type;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cheque deposits from the operations home, with the cheque's images and CMC7 line from the capture stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DepositsFlowTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Has the capture stand-in return two plain images and the given CMC7 line. */
+    public static void supplyCheque(String cmc7) throws Exception {
+        for (String side : new String[]{"front", "back"}) {
+            File image = File.createTempFile("cheque-" + side, ".png");
+            image.deleteOnExit();
+            ImageIO.write(new BufferedImage(60, 28, BufferedImage.TYPE_INT_RGB), "png", image);
+            System.setProperty("com.aws.poc.demo." + side, image.getPath());
+        }
+        System.setProperty("com.aws.poc.demo.cmc7", cmc7);
+    }
+
+    @Test
+    public void singleChequeDeposit() throws Exception {
+        supplyCheque("<01101234<0450001235>000123456789<");
+        Activity home = LoginFlowTest.login(server, "TESORERO", "CLAVE4");
+        Activity form = click(click(home, R.id.internalTransfersDepositosDigitalesButton), R.id.button);
+        form = item(click(form, R.id.destinationAccountSelectorButton), R.id.listView, 1);
+        form = click(click(form, R.id.layoutTakePic), R.id.skipButton);
+        type(form, R.id.amountEditTextNuevo, "12000");
+        Activity confirmation = click(form, R.id.acceptButton);
+        assertTrue(screen(confirmation).contains("CA ARS 0123-123456/2"));
+
+        Activity detail = click(confirmation, R.id.acceptButton);
+
+        assertTrue(screen(detail).contains("Fecha de operación"));
+        assertTrue(screen(detail).contains("12.000,00"));
+    }
+
+    @Test
+    public void multipleChequeDeposit() throws Exception {
+        supplyCheque("<01101234<0450001236>000123456790<");
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("0", back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        Activity notice = click(main, R.id.buttonDepositosMultiples);
+        System.err.println("DBG1 " + notice + screen(notice));
+        Activity next = click(notice, R.id.button);
+        System.err.println("DBG2 " + next + screen(next));
+        next = click(next, R.id.button);
+        System.err.println("DBG3 " + next + screen(next));
+    }
+}
