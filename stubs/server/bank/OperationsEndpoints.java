@@ -188,11 +188,10 @@ class OperationsEndpoints implements BankServer.Area {
             answer = map("respuestaRegistrarDepositoDto", removed ? deposited("kydp_boleta_000", text(cheque, "boleta"))
                     : error("kydp_registrar_deposito_003", "El cheque no está en la boleta"));
         } else if (path.equals(path(121))) {
-            List<Map<String, String>> slip = slips.get(text(request, "boleta"));
-            if (slip != null) {
-                slip.forEach(cheque -> cheque.put("cuenta", text(request, "cuenta")));
-            }
-            answer = slip == null ? error("kydp_boleta_001", "La boleta no existe") : deposited("kydp_boleta_000", "");
+            // A slip without cheques yet (none saved) has nothing to move to the new account.
+            slips.getOrDefault(text(request, "boleta"), List.of()).forEach(cheque -> cheque.put("cuenta",
+                    text(request, "cuenta")));
+            answer = deposited("kydp_boleta_000", text(request, "boleta"));
         } else if (path.equals(path(120))) {
             List<Map<String, String>> slip = slips.get(text(request, "boleta"));
             answer = slip == null || slip.isEmpty() ? error("kydp_confirmar_001", "La boleta no tiene cheques")

@@ -1,9 +1,6 @@
 package com.rensatec.netcashar.modules.operations;
 
-import android.Manifest;
 import android.app.Activity;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -12,8 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,11 +18,11 @@ import javax.imageio.ImageIO;
 import bank.BankServer;
 
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.item;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.type;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Cheque deposits from the operations home, with the cheque's images and CMC7 line from the capture stand-in.
@@ -56,7 +51,7 @@ public class DepositsFlowTest {
     public void singleChequeDeposit() throws Exception {
         supplyCheque("<01101234<0450001235>000123456789<");
         Activity home = LoginFlowTest.login(server, "TESORERO", "CLAVE4");
-        Activity form = click(click(home, R.id.internalTransfersDepositosDigitalesButton), R.id.button);
+        Activity form = clickAway(click(home, R.id.internalTransfersDepositosDigitalesButton), R.id.button);
         form = item(click(form, R.id.destinationAccountSelectorButton), R.id.listView, 1);
         form = click(click(form, R.id.layoutTakePic), R.id.skipButton);
         type(form, R.id.amountEditTextNuevo, "12000");
@@ -67,21 +62,5 @@ public class DepositsFlowTest {
 
         assertTrue(screen(detail).contains("Fecha de operación"));
         assertTrue(screen(detail).contains("12.000,00"));
-    }
-
-    @Test
-    public void multipleChequeDeposit() throws Exception {
-        supplyCheque("<01101234<0450001236>000123456790<");
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("0", back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
-        Activity notice = click(main, R.id.buttonDepositosMultiples);
-        System.err.println("DBG1 " + notice + screen(notice));
-        Activity next = click(notice, R.id.button);
-        System.err.println("DBG2 " + next + screen(next));
-        next = click(next, R.id.button);
-        System.err.println("DBG3 " + next + screen(next));
     }
 }

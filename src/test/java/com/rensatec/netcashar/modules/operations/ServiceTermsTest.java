@@ -15,6 +15,7 @@ import bank.BankServer;
 import bank.Start;
 
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class ServiceTermsTest {
 
         Activity notice = click(home, R.id.debinFeatureButton);
         assertTrue(screen(notice).contains("Para usar DEBIN tenés que aceptar los términos y condiciones."));
-        Activity form = click(notice, R.id.button);
+        Activity form = clickAway(notice, R.id.button);
 
         assertEquals(OperationActivity.class, form.getClass());
         assertTrue(screen(form).contains("3. Clave de operaciones"));

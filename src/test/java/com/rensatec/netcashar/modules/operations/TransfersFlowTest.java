@@ -34,22 +34,39 @@ public class TransfersFlowTest {
         server.stop();
     }
 
+    /** The screen on top once it shows the view (the app may still be waiting for the server). */
+    public static Activity showing(Activity activity, int id) throws Exception {
+        for (int i = 0; i < 20 && Start.shownView(activity).findViewById(id) == null; i++) {
+            activity = Start.follow();
+        }
+        return activity;
+    }
+
+    /** Clicks a view and waits until the screen it is on closes. */
+    public static Activity clickAway(Activity activity, int id) throws Exception {
+        Activity next = click(activity, id);
+        for (int i = 0; i < 20 && next == activity; i++) {
+            next = Start.follow();
+        }
+        return next;
+    }
+
     /** Clicks a view of the screen on top (its dialog if one shows) and follows the app. */
     public static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(activity).findViewById(id).performClick();
+        Start.shownView(showing(activity, id)).findViewById(id).performClick();
         return Start.follow();
     }
 
     /** Picks a row of the list of the screen on top (its dialog if one shows). */
     public static Activity item(Activity activity, int id, int position) throws Exception {
-        AdapterView<?> items = Start.shownView(activity).findViewById(id);
+        AdapterView<?> items = Start.shownView(showing(activity, id)).findViewById(id);
         items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
                 items.getItemIdAtPosition(position));
         return Start.follow();
     }
 
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) Start.shownView(activity).findViewById(id)).setText(text);
+    public static void type(Activity activity, int id, String text) throws Exception {
+        ((TextView) Start.shownView(showing(activity, id)).findViewById(id)).setText(text);
     }
 
     public static String screen(Activity activity) {
