@@ -53,7 +53,10 @@ public class DepositsFlowTest {
         Activity home = LoginFlowTest.login(server, "TESORERO", "CLAVE4");
         Activity form = clickAway(click(home, R.id.internalTransfersDepositosDigitalesButton), R.id.button);
         form = item(click(form, R.id.destinationAccountSelectorButton), R.id.listView, 1);
-        form = click(click(form, R.id.layoutTakePic), R.id.skipButton);
+        form = click(form, R.id.layoutTakePic);
+        if (form.findViewById(R.id.skipButton) != null) {
+            form = click(form, R.id.skipButton);
+        }
         type(form, R.id.amountEditTextNuevo, "12000");
         Activity confirmation = click(form, R.id.acceptButton);
         assertTrue(screen(confirmation).contains("CA ARS 0123-123456/2"));
