@@ -115,4 +115,14 @@ public class TransfersFlowTest {
 
         assertEquals(SignFilesActivity.class, sign.getClass());
     }
+
+    @Test
+    public void aTransferOverTheBalanceIsRefusedWithTheBanksMessage() throws Exception {
+        Activity summary = transfer(R.id.buttonCuentasPropias, 1, 1, "5000000");
+
+        Activity refused = click(summary, R.id.signButton);
+
+        assertEquals(OperationActivity.class, refused.getClass());
+        assertTrue(screen(refused).contains("El importe supera el saldo disponible de la cuenta"));
+    }
 }
