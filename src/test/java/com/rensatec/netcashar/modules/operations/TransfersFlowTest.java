@@ -1,0 +1,128 @@
+package com.rensatec.netcashar.modules.operations;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import bank.BankServer;
+import bank.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Transfers from the side menu of the logged-in screen, against the stand-in bank server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransfersFlowTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The screen on top once it shows the view (the app may still be waiting for the server). */
+    public static Activity showing(Activity activity, int id) throws Exception {
+        for (int i = 0; i < 20 && Start.shownView(activity).findViewById(id) == null; i++) {
+            activity = Start.follow();
+        }
+        return activity;
+    }
+
+    /** Clicks a view and waits until the screen it is on closes. */
+    public static Activity clickAway(Activity activity, int id) throws Exception {
+        Activity next = click(activity, id);
+        for (int i = 0; i < 20 && next == activity; i++) {
+            next = Start.follow();
+        }
+        return next;
+    }
+
+    /** Clicks a view of the screen on top (its dialog if one shows) and follows the app. */
+    public static Activity click(Activity activity, int id) throws Exception {
+        Start.shownView(showing(activity, id)).findViewById(id).performClick();
+        return Start.follow();
+    }
+
+    /** Picks a row of the list of the screen on top (its dialog if one shows). */
+    public static Activity item(Activity activity, int id, int position) throws Exception {
+        AdapterView<?> items = Start.shownView(showing(activity, id)).findViewById(id);
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
+                items.getItemIdAtPosition(position));
+        return Start.follow();
+    }
+
+    public static void type(Activity activity, int id, String text) throws Exception {
+        ((TextView) Start.shownView(showing(activity, id)).findViewById(id)).setText(text);
+    }
+
+    public static String screen(Activity activity) {
+        return String.join("\n", Start.texts(Start.shownView(activity), new ArrayList<>()));
+    }
+
+    /** Logs in, opens a transfer from the side menu, fills its form and accepts it; returns the summary. */
+    private Activity transfer(int menuButton, int payer, int recipient, String amount) throws Exception {
+        Activity activity = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), menuButton);
+        activity = item(click(activity, R.id.originAccountSelectorButton), R.id.listView, payer);
+        activity = item(click(activity, R.id.destinationAccountSelectorButton), R.id.listView, recipient);
+        type(activity, R.id.amountEditTextNuevo, amount);
+        type(activity, R.id.conceptEditText, "Pago demo");
+        ((Spinner) activity.findViewById(R.id.motivoSpinner)).setSelection(1);
+        return click(activity, R.id.acceptButton);
+    }
+
+    @Test
+    public void internalTransferBecomesAnOrderToSign() throws Exception {
+        Activity summary = transfer(R.id.buttonCuentasPropias, 1, 1, "1500");
+        assertTrue(screen(summary).contains("CA ARS 0123-123456/2"));
+
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+        assertEquals("0000000001", sign.getIntent().getExtras().getString("sign_order_id_param_key"));
+    }
+
+    @Test
+    public void transferToAnotherBankByCbuBecomesAnOrderToSign() throws Exception {
+        Activity summary = transfer(R.id.buttonOtrosBancos, 1, 0, "2500");
+        assertTrue(screen(summary).contains("0110599520000001234567\nCUIT\n30698765432"));
+
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+    }
+
+    @Test
+    public void transferToAnotherClientOfTheBank() throws Exception {
+        Activity summary = transfer(R.id.buttonOtroClienteBBVA, 1, 0, "700");
+        assertTrue(screen(summary).contains("CC ARS 0456-111111/1"));
+        assertTrue(screen(summary).contains("Distribuidora Sur S.R.L."));
+
+        Activity sign = click(summary, R.id.signButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+    }
+
+    @Test
+    public void aTransferOverTheBalanceIsRefusedWithTheBanksMessage() throws Exception {
+        Activity summary = transfer(R.id.buttonCuentasPropias, 1, 1, "5000000");
+
+        Activity refused = click(summary, R.id.signButton);
+
+        assertEquals(OperationActivity.class, refused.getClass());
+        assertTrue(screen(refused).contains("El importe supera el saldo disponible de la cuenta"));
+    }
+}
