@@ -5,7 +5,7 @@
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
 // Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
 // -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
-// "tap <visible text>", "item <list id> <position>", "back", "shot <png>"; # starts a comment;
+// "tap <visible text>", "item <list or spinner id> <position>", "back", "shot <png>"; # starts a comment;
 // what reaches the phone: "sms" (the server's last SMS), "push <json>" (a tapped notification's
 // extras), "wait <ms>" (time passing)).
 package bank;
@@ -16,12 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -75,6 +79,7 @@ public class Start {
         server.setVersionAction(Integer.getInteger("start.versionAction", 0));
         pointAt(server.start());
         locateAt(-34.6037, -58.3816); // the phone is in Buenos Aires
+        addBackCamera();
         try {
             Activity activity = launch();
             String steps = System.getProperty("start.steps");
@@ -126,7 +131,9 @@ public class Start {
             case "item":
                 View list = shown.findViewById(id);
                 int position = Integer.parseInt(step[2]);
-                if (list instanceof RecyclerView) {
+                if (list instanceof Spinner) {
+                    ((Spinner) list).setSelection(position);
+                } else if (list instanceof RecyclerView) {
                     ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
                 } else {
                     AdapterView<?> items = (AdapterView<?>) list;
@@ -178,6 +185,15 @@ public class Start {
         intent.putExtra("format", "3gpp");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BROADCAST_SMS");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** A back camera the app may use (the capture stand-in takes its pictures: see README). */
+    public static void addBackCamera() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
     }
 
     /** The phone's position, as its location service reports it to an app allowed to ask. */
