@@ -53,6 +53,8 @@ public class BankServer {
         final boolean administrator;
         final int[] services;
         String password, ticket, smsCode;
+        /** Status as users admin lists it (A active, D blocked, X removed) and the operation awaiting validation. */
+        String status = "A", pendingOperation = "";
         boolean mustChangePassword;
         Date lastAccess = new Date(System.currentTimeMillis() - 86400000L), previousAccess;
 
@@ -152,6 +154,9 @@ public class BankServer {
         accounts.add(new Account("0850001230000001234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
         accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
         accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+        areas.add(new SignaturesEndpoints(this));
+        areas.add(new UsersEndpoints(this));
+        areas.add(new MessagesEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */

@@ -1,0 +1,85 @@
+package com.rensatec.netcashar.modules.signatures_and_files;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.rensatec.netcashar.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bank.BankServer;
+import bank.Start;
+
+import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Orders to sign, their search and their signature, from the side menu of a logged-in start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignaturesTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in as ADMIN and opens signatures and files from the side menu. */
+    public static Activity signatures(BankServer server) throws Exception {
+        Activity main = login(server, "ADMIN", "CLAVE1");
+        main.findViewById(R.id.signaturesButton).performClick();
+        return Start.follow();
+    }
+
+    /** Types into a view of the screen on top, clicks another, and follows the app. */
+    public static Activity click(Activity activity, int id) throws Exception {
+        Start.shownView(activity).findViewById(id).performClick();
+        return Start.follow();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) Start.shownView(activity).findViewById(id)).setText(text);
+    }
+
+    /** The last SMS code the server sent. */
+    public static String lastSmsCode(BankServer server) {
+        String sms = server.outbox.get(server.outbox.size() - 1);
+        return sms.substring(sms.lastIndexOf(' ') + 1);
+    }
+
+    public static String screen(Activity activity) {
+        return String.join("|", Start.texts(Start.shownView(activity), new ArrayList<>()));
+    }
+
+    static Activity item(Activity activity, int listId, int position) throws Exception {
+        AdapterView<?> list = Start.shownView(activity).findViewById(listId);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        return Start.follow();
+    }
+
+    @Test
+    public void signingAPendingOrderWithAnSmsCodeDoesIt() throws Exception {
+        Activity list = signatures(server);
+        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
+
+        Activity sign = item(list, R.id.fileListView, 2);
+        sign = click(sign, R.id.smsRadioButton);
+        sign = click(sign, R.id.smsButton);
+        type(sign, R.id.smsEditText, lastSmsCode(server));
+        type(sign, R.id.userPassEditText, "CLAVE1");
+        Activity done = click(sign, R.id.acceptButton);
+
+        assertTrue(screen(done), screen(done).contains("La firma se realizó correctamente."));
+    }
+}
