@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,8 @@ import static org.junit.Assert.assertTrue;
  * Orders to sign, their search and their signature, from the side menu of a logged-in start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "es-rAR") // a phone set to the app's language
 public class SignaturesTest {
     private final BankServer server = new BankServer();
 
@@ -61,7 +65,7 @@ public class SignaturesTest {
         return String.join("|", Start.texts(Start.shownView(activity), new ArrayList<>()));
     }
 
-    static Activity item(Activity activity, int listId, int position) throws Exception {
+    public static Activity item(Activity activity, int listId, int position) throws Exception {
         AdapterView<?> list = Start.shownView(activity).findViewById(listId);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));

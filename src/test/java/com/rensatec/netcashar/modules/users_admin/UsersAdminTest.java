@@ -1,0 +1,98 @@
+package com.rensatec.netcashar.modules.users_admin;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.rensatec.netcashar.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import bank.BankServer;
+import bank.Start;
+
+import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.click;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.item;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.lastSmsCode;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.type;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Users admin from the start of an administrator whose only section it is: the list, a user's
+ * detail, block, unblock, remove and the validation of a pending operation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "es-rAR") // a phone set to the app's language
+public class UsersAdminTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the view that shows a text, or its clickable parent, and follows the app. */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        View view = Start.withText(Start.shownView(activity), text);
+        assertTrue(text + " in " + screen(activity), view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return Start.follow();
+    }
+
+    /** The users list filtered by a name, and the detail of the first user found. */
+    private static Activity detail(Activity list, String name) throws Exception {
+        type(list, R.id.searchUsersEditText, name);
+        Start.settle();
+        return item(list, R.id.listView, 0);
+    }
+
+    @Test
+    public void unblockingAUserWithANewPasswordActivatesIt() throws Exception {
+        Activity list = login(server, "DSOSA", "CLAVE4");
+        Activity unblock = tap(detail(list, "Lucía"), "Desbloquear usuario");
+        click(unblock, R.id.changePasswordCheckBox);
+        type(unblock, R.id.newPasswordEditText, "NUEVA2026");
+        type(unblock, R.id.newPasswordConfirmationEditText, "NUEVA2026");
+        list = click(unblock, R.id.unblockButton);
+        assertTrue(screen(list), screen(list).contains("El usuario fue desbloqueado."));
+
+    }
+
+    @Test
+    public void blockingAUserBlocksIt() throws Exception {
+        Activity list = tap(detail(login(server, "DSOSA", "CLAVE4"), "Bruno"), "Bloquear usuario");
+        assertTrue(screen(list), screen(list).contains("El usuario fue bloqueado."));
+
+    }
+
+    @Test
+    public void removingAUserRemovesIt() throws Exception {
+        Activity list = tap(detail(login(server, "DSOSA", "CLAVE4"), "Carla"), "Eliminar usuario");
+        assertTrue(screen(list), screen(list).contains("El usuario fue eliminado."));
+    }
+
+    @Test
+    public void validatingAPendingOperationNeedsTheSmsCode() throws Exception {
+        Activity form = tap(tap(detail(login(server, "DSOSA", "CLAVE4"), "Martín"), "Procesar operación"), "Validar operación");
+        form = click(form, R.id.smsRadioButton);
+        form = click(form, R.id.smsButton);
+        type(form, R.id.userPassEditText, "CLAVE4");
+        type(form, R.id.smsEditText, "000000");
+        form = click(form, R.id.executeButton);
+        assertTrue(screen(form), screen(form).contains("No se pudo validar la operación (IU1221)."));
+
+        type(form, R.id.smsEditText, lastSmsCode(server));
+        Activity done = click(form, R.id.executeButton);
+        assertTrue(screen(done), screen(done).contains("La operación fue validada."));
+    }
+}
