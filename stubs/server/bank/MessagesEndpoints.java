@@ -24,6 +24,8 @@ class MessagesEndpoints implements BankServer.Area {
     static final String MESSAGES_PATH = PREFIX + "obtenerListadoMensajes"; // 44
     static final String SEND_PATH = PREFIX + "enviarMensaje/"; // 55
     static final String MANAGERS_PATH = PREFIX + "obtenerGestoresCartera"; // 57
+    /** The places service (58, an absolute address that a run points here); this area answers its office look-up. */
+    static final String POI_PATH = "/csapi/poi/poi.json";
 
     /** A message: its thread, sender, receivers, subject, text and attachments' names. */
     static class Message {
@@ -43,13 +45,15 @@ class MessagesEndpoints implements BankServer.Area {
         }
     }
 
-    /** The company's portfolio manager: id, name and office. */
-    static final String[] MANAGER = {"GESTOR01", "Sofía Méndez", "0001"};
+    /** The company's portfolio manager: id, name and office, and the office's address and phone. */
+    static final String[] MANAGER = {"GESTOR01", "Sofía Méndez", "0001"},
+            OFFICE = {"Sucursal Centro", "Av. Corrientes 1234", "C1043", "Ciudad Autónoma de Buenos Aires", "1145550100"};
     private final BankServer server;
     final List<Message> messages = new ArrayList<>();
 
     MessagesEndpoints(BankServer server) {
         this.server = server;
+        server.publicPaths.add(POI_PATH);
         messages.add(new Message(1, 1, MANAGER[0], List.of("ADMIN"), "Bienvenida",
                 "Soy tu gestora de cartera. Escribime cuando lo necesites.", List.of()));
     }
@@ -108,6 +112,17 @@ class MessagesEndpoints implements BankServer.Area {
                 sendJson(ex, map("respuestaDatosGestorRestDTO", map("codError", "0", "codRetorno", "0",
                         "descripcion", "", "listaGestores", List.of(map("id_usuario", MANAGER[0], "name", MANAGER[1],
                                 "referencia", BankServer.COMPANY_CODE, "oficina", MANAGER[2])))));
+                return true;
+            case POI_PATH:
+                String filter = form.getOrDefault("filter", BankServer.parseForm(body).get("filter"));
+                if (!MANAGER[2].equals(filter)) {
+                    return false;
+                }
+                sendJson(ex, map("result", map("code", 0, "info", "OK"), "pois", List.of(map("id", MANAGER[2],
+                        "category", "branch", "country", "AR", "coordinates", map("lat", -34.6037, "lng", -58.3816),
+                        "attributes", map("codoficina", MANAGER[2], "deslugar", OFFICE[0], "cp", OFFICE[2],
+                                "provincia", OFFICE[3], "direccion", OFFICE[1], "telephone", OFFICE[4],
+                                "address1", OFFICE[1], "address2", "", "poblacion", OFFICE[3])))));
                 return true;
             default:
                 return false;

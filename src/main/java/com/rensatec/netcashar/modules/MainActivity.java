@@ -93,6 +93,7 @@ import com.rensatec.netcashar.modules.signatures_and_files.SignaturesAndFilesFra
 import com.rensatec.netcashar.modules.signatures_and_files.process.SignaturesAndFilesProcess;
 import com.rensatec.netcashar.modules.slidingmenu.LoggedSlidingMenu;
 import com.rensatec.netcashar.modules.users_admin.ProcessPendingOperationActivity;
+import com.rensatec.netcashar.modules.manager.ContactManagerFragment;
 import com.rensatec.netcashar.modules.users_admin.UsersAdminFragment;
 
 import java.util.ArrayList;
@@ -339,6 +340,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             mainBinding.signaturesButton.setOnClickListener(menuClickListener);
             mainBinding.globalPositionButton.setOnClickListener(menuClickListener);
             mainBinding.exchangeButton.setOnClickListener(menuClickListener);
+            mainBinding.contactManagerButton.setOnClickListener(menuClickListener);
             mainBinding.debinButton.setOnClickListener(menuClickListener);
 
             loadContactManager();
@@ -960,6 +962,9 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             startDebinOperation();
         } else if (view == mainBinding.logoutButton) {
             showLogoutDialog();
+        } else if (view == mainBinding.contactManagerButton) {
+            pushFragmentWithBackStack(ContactManagerFragment.newInstance());
+            showMenu();
         } else if (view == mainBinding.exchangeButton) {
             OperationActivity.startBuyCurrencyDollars(this, 10021);
             AnalyticsTracing.trackCounted(getComponent(), "TRAS00001");

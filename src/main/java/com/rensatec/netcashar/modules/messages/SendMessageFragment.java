@@ -322,7 +322,11 @@ public class SendMessageFragment extends MessagesBaseFragment implements Message
         final MessagesProcess process = this.getMessagesProcess();
         if (process != null) {
             // Runs on every creation, before onResume decides whether destinations need loading.
-            process.clearStaleDestinations();
+            // The welcome and first-message modes keep the destination their caller selected.
+            if (this.sendMessageMode != SendMessageFragment.MESSAGES_WELCOME_ACTION_SEND
+                    && this.sendMessageMode != SendMessageFragment.SEND_MESSAGE_FIRST_MESSAGE) {
+                process.clearStaleDestinations();
+            }
             // A new compose screen starts with an empty attachment list.
             if (savedInstanceState == null || process.getAttachments() == null) {
                 process.initAttachments();

@@ -1,0 +1,54 @@
+package com.rensatec.netcashar.modules.messages;
+
+import android.app.Activity;
+
+import com.rensatec.netcashar.AppConfig;
+import com.rensatec.netcashar.NetcashConfig;
+import com.rensatec.netcashar.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import bank.BankServer;
+import bank.Start;
+
+import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.click;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
+import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.type;
+import static com.rensatec.netcashar.modules.users_admin.UsersAdminTest.tap;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Contact my manager from the logged-in menu, and a message to the manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "es-rAR") // a phone set to the app's language
+public class MessagesTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void contactMyManagerShowsTheManagerAndSendsAMessage() throws Exception {
+        Activity main = login(server, "ADMIN", "CLAVE1");
+        String base = NetcashConfig.baseUrls[0][AppConfig.sessionMode];
+        NetcashConfig.servicePaths[0][AppConfig.sessionMode][58] = base + "/csapi/poi/poi.json";
+        Activity manager = click(main, R.id.contactManagerButton);
+        assertTrue(screen(manager), screen(manager).contains("Sofía Méndez|SUCURSAL|0001|Av. Corrientes 1234"));
+        Activity compose = tap(manager, "Enviar mensaje al gestor");
+        assertTrue(screen(compose), screen(compose).startsWith("Sofía Méndez"));
+        type(compose, R.id.subjectEditText, "Consulta de saldo");
+        type(compose, R.id.messageEditText, "Necesito el resumen de diciembre.");
+        Activity sent = tap(compose, "Enviar");
+        assertTrue(screen(sent), screen(sent).contains("El mensaje se envió correctamente."));
+    }
+}
