@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+
 import bank.BankServer;
 import bank.Start;
 
@@ -24,7 +26,8 @@ import static com.rensatec.netcashar.modules.users_admin.UsersAdminTest.tap;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Contact my manager from the logged-in menu, and a message to the manager.
+ * Contact my manager from the logged-in menu, a message to the manager, and contact us from the
+ * public menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,5 +53,15 @@ public class MessagesTest {
         type(compose, R.id.messageEditText, "Necesito el resumen de diciembre.");
         Activity sent = tap(compose, "Enviar");
         assertTrue(screen(sent), screen(sent).contains("El mensaje se envió correctamente."));
+    }
+
+    @Test
+    public void contactUsOffersTheBanksLinesAndConfirmsTheCall() throws Exception {
+        Activity form = LoginFlowTest.loginForm(server);
+        Activity contact = click(form, R.id.contactUsButton);
+        assertTrue(screen(contact), screen(contact).contains("Llamar desde Argentina|0800 555 0100"));
+
+        Activity confirm = tap(contact, "Llamar desde Argentina");
+        assertTrue(screen(confirm), screen(confirm).contains("¿Querés llamar a la línea del banco 0800 555 0100?"));
     }
 }

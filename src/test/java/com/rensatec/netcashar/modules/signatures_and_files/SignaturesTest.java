@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.users_admin.UsersAdminTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,13 +16,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import bank.BankServer;
 import bank.Start;
 
 import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,18 +72,35 @@ public class SignaturesTest {
         return Start.follow();
     }
 
-    @Test
-    public void signingAPendingOrderWithAnSmsCodeDoesIt() throws Exception {
-        Activity list = signatures(server);
-        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
+    /** Taps the row of a list that shows a text. */
+    static Activity row(Activity activity, int listId, String text) throws Exception {
+        View shown = Start.shownView(activity);
+        AdapterView<?> list = shown.findViewById(listId);
+        int position = list.getPositionForView(Start.withText(shown, text));
+        return item(activity, listId, position);
+    }
 
-        Activity sign = item(list, R.id.fileListView, 2);
+    @Test
+    public void signingATransferWithItsSmsCodeExecutesIt() throws Exception {
+        Activity list = signatures(server);
+        Activity sign = row(list, R.id.fileListView, "Alquiler de depósito diciembre");
         sign = click(sign, R.id.smsRadioButton);
         sign = click(sign, R.id.smsButton);
-        type(sign, R.id.smsEditText, lastSmsCode(server));
         type(sign, R.id.userPassEditText, "CLAVE1");
-        Activity done = click(sign, R.id.acceptButton);
+        type(sign, R.id.smsEditText, "000000");
+        sign = click(sign, R.id.acceptButton);
+        assertTrue(screen(sign), screen(sign).contains("La clave o el código no son correctos."));
 
+        sign = click(sign, R.id.smsButton);
+        type(sign, R.id.userPassEditText, "CLAVE1");
+        type(sign, R.id.smsEditText, lastSmsCode(server));
+        Activity done = click(sign, R.id.acceptButton);
         assertTrue(screen(done), screen(done).contains("La firma se realizó correctamente."));
+
+        done.onBackPressed();
+        list = Start.follow();
+        assertFalse(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
+        list = UsersAdminTest.tap(list, "Seguimiento");
+        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre - 1 firma|Ejecutada"));
     }
 }

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.users_admin;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.rensatec.netcashar.R;
 
@@ -21,6 +22,7 @@ import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest
 import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.lastSmsCode;
 import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
 import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.type;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -79,6 +81,17 @@ public class UsersAdminTest {
     public void removingAUserRemovesIt() throws Exception {
         Activity list = tap(detail(login(server, "DSOSA", "CLAVE4"), "Carla"), "Eliminar usuario");
         assertTrue(screen(list), screen(list).contains("El usuario fue eliminado."));
+    }
+
+    @Test
+    public void searchingUsersWithPendingOperationsFindsThem() throws Exception {
+        Activity search = tap(login(server, "DSOSA", "CLAVE4"), "Quiero…");
+        search = tap(search, "Filtrar usuarios");
+        ((Spinner) Start.shownView(search).findViewById(R.id.pendingOpsSpinner)).setSelection(1);
+        Activity results = click(search, R.id.searchButton);
+
+        assertTrue(screen(results), screen(results).contains("Martín Rey"));
+        assertFalse(screen(results), screen(results).contains("Bruno Díaz"));
     }
 
     @Test
