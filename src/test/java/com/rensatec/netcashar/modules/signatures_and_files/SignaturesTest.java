@@ -103,4 +103,13 @@ public class SignaturesTest {
         list = UsersAdminTest.tap(list, "Seguimiento");
         assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre - 1 firma|Ejecutada"));
     }
+
+    @Test
+    public void searchingOrdersFiltersThemByAmount() throws Exception {
+        Activity search = UsersAdminTest.tap(UsersAdminTest.tap(signatures(server), "Quiero…"), "Filtrar");
+        type(search, R.id.minimumAmount, "100000");
+        Activity results = click(search, R.id.searchButton);
+        assertTrue(screen(results), screen(results).contains("Alquiler de depósito diciembre"));
+        assertFalse(screen(results), screen(results).contains("Pago a proveedores lote 12"));
+    }
 }
