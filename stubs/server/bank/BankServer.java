@@ -55,6 +55,8 @@ public class BankServer {
         String password, ticket, smsCode;
         /** Status as users admin lists it (A active, D blocked, X removed) and the operation awaiting validation. */
         String status = "A", pendingOperation = "";
+        /** Whether the user signs with host signature, choosing first the associated company it signs for. */
+        boolean hostSignature;
         boolean mustChangePassword;
         Date lastAccess = new Date(System.currentTimeMillis() - 86400000L), previousAccess;
 
@@ -297,7 +299,7 @@ public class BankServer {
         Map<String, Object> answer = ok("");
         answer.put("contextoCashEurasiaDTO", map("idPush", "",
                 "empresaCashDTO", map("codBancoInterno", 85, "codCanal", 26, "codDocumentoEmpresa", COMPANY_CUIT,
-                        "estadoEmpresa", 1, "firmaHost", "N", "nomEmpresa", COMPANY_NAME, "servicioToken", "S",
+                        "estadoEmpresa", 1, "firmaHost", user.hostSignature ? "S" : "N", "nomEmpresa", COMPANY_NAME, "servicioToken", "S",
                         "codEmpresa", COMPANY_CODE, "esReferenciaMonousuario", "false"),
                 "usuarioCashDTO", map("codUsuario", user.code, "nomUsuario", user.name, "tipoDocumentoUsuario", 1,
                         "codDocumentoUsuario", user.document, "estadoUsuario", "A", "correoElectronicoUsu",

@@ -57,6 +57,11 @@ class SignaturesEndpoints implements BankServer.Area {
         BankServer.Order payroll = server.order("PRO", "Pago a proveedores lote 12", "ARS", suppliers,
                 () -> server.book(pesos, "Pago a proveedores lote 12", suppliers.negate()));
         needed.put(payroll.id, 2);
+        // A signer with host signature, who first chooses the associated company.
+        BankServer.User host = new BankServer.User("RAMIRO", "CLAVE7", "Ramiro Gil", "20555666",
+                "ramiro.gil@demo.example", "1145550007", "TK00000007", true, 8188, 8550);
+        host.hostSignature = true;
+        server.users.put(host.code, host);
     }
 
     @Override
@@ -77,7 +82,10 @@ class SignaturesEndpoints implements BankServer.Area {
                 JsonObject request = parse(body).getAsJsonObject(pending ? "infoFileDetailedRequest" : "infoFileRequest");
                 List<Object> found = new ArrayList<>();
                 for (BankServer.Order order : server.orders) {
-                    if ("P".equals(order.status) == pending && matches(order, request)) {
+                    // The company's orders; an associated company (sNIFUsuario "id|code|codeR") has none.
+                    if ("P".equals(order.status) == pending && matches(order, request)
+                            && (text(request, "sNIFUsuario", "").isEmpty()
+                            || text(request, "sNIFUsuario", "").startsWith(BankServer.COMPANY_CUIT))) {
                         found.add(row(order, pending));
                     }
                 }
@@ -90,7 +98,9 @@ class SignaturesEndpoints implements BankServer.Area {
             case COMPANIES_PATH:
                 sendJson(ex, map("infoFileCompaniesResponse", map("codError", OK, "infoCompanies", List.of(
                         map("dniNif", BankServer.COMPANY_CUIT, "sNombre", BankServer.COMPANY_NAME,
-                                "sCodigoCliente", "000000001", "sCodigoClienteR", "000000001")))));
+                                "sCodigoCliente", "000000001", "sCodigoClienteR", "000000001"),
+                        map("dniNif", "30798765432", "sNombre", "Demo Logística S.R.L.",
+                                "sCodigoCliente", "000000002", "sCodigoClienteR", "000000002")))));
                 return true;
             case OTP_PATH:
                 JsonObject notification = parse(body).getAsJsonObject("infoSendNotificationRequest");

@@ -112,4 +112,13 @@ public class SignaturesTest {
         assertTrue(screen(results), screen(results).contains("Alquiler de depósito diciembre"));
         assertFalse(screen(results), screen(results).contains("Pago a proveedores lote 12"));
     }
+
+    @Test
+    public void aHostSignatureSignerChoosesTheCompanyFirst() throws Exception {
+        Activity companies = login(server, "RAMIRO", "CLAVE7");
+        assertTrue(screen(companies), screen(companies).contains("30798765432|Demo Logística S.R.L."));
+
+        Activity list = row(companies, R.id.associatedCompaniesListView, "Industrias Demo S.A.");
+        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
+    }
 }
