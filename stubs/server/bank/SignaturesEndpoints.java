@@ -3,9 +3,10 @@
 // signatures that complete an order (its action then runs) and the files that deletion removes.
 package bank;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -233,9 +234,13 @@ class SignaturesEndpoints implements BankServer.Area {
         return null;
     }
 
-    /** The app's JSON bodies start with a line break. */
+    /** The app's JSON bodies start with a line break; anything but strict JSON is refused. */
     static JsonObject parse(String body) {
-        return JsonParser.parseString(body.trim()).getAsJsonObject();
+        try {
+            return new Gson().getAdapter(JsonObject.class).fromJson(body.trim());
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     static String text(JsonObject object, String key, String otherwise) {

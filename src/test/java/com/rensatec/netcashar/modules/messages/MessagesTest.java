@@ -1,6 +1,11 @@
 package com.rensatec.netcashar.modules.messages;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetcashConfig;
@@ -14,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import bank.BankServer;
 import bank.Start;
@@ -40,6 +48,17 @@ public class MessagesTest {
         server.stop();
     }
 
+    /** Picks an image as the gallery hands it back to the compose screen. */
+    private static void attach(Activity compose, String name) throws Exception {
+        Start.shownView(compose).findViewById(R.id.addButton).performClick();
+        File image = new File(compose.getCacheDir(), name);
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        for (Fragment fragment : ((FragmentActivity) compose).getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(1555, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        }
+        Start.settle();
+    }
+
     @Test
     public void contactMyManagerShowsTheManagerAndSendsAMessage() throws Exception {
         Activity main = login(server, "ADMIN", "CLAVE1");
@@ -51,6 +70,8 @@ public class MessagesTest {
         assertTrue(screen(compose), screen(compose).startsWith("Sofía Méndez"));
         type(compose, R.id.subjectEditText, "Consulta de saldo");
         type(compose, R.id.messageEditText, "Necesito el resumen de diciembre.");
+        attach(compose, "recibo.png");
+        assertTrue(screen(compose), screen(compose).contains("|recibo|"));
         Activity sent = tap(compose, "Enviar");
         assertTrue(screen(sent), screen(sent).contains("El mensaje se envió correctamente."));
     }
