@@ -106,8 +106,8 @@ public class BankServer {
     }
 
     /** An order that waits for the company's signatures; its action runs once it is fully signed. */
-    static class Order {
-        final String id, type, subject, currency;
+    public static class Order {
+        public final String id, type, subject, currency;
         final BigDecimal amount;
         final Date created = new Date();
         final Set<String> signers = new LinkedHashSet<>();
@@ -132,7 +132,7 @@ public class BankServer {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final List<Account> accounts = new ArrayList<>();
-    final List<Order> orders = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
     final List<Area> areas = new ArrayList<>();
     /** Text messages the server sent, each "phone: text", latest last. */
     public final List<String> outbox = new ArrayList<>();

@@ -92,7 +92,8 @@ public class TransfersFlowTest {
         Activity sign = click(summary, R.id.signButton);
 
         assertEquals(SignFilesActivity.class, sign.getClass());
-        assertEquals("0000000001", sign.getIntent().getExtras().getString("sign_order_id_param_key"));
+        assertEquals(server.orders.get(server.orders.size() - 1).id,
+                sign.getIntent().getExtras().getString("sign_order_id_param_key"));
     }
 
     @Test
