@@ -49,7 +49,9 @@ public class BankServer {
 
     /** A user of the demo company. */
     static class User {
-        final String code, name, document, email, phone, tokenSerial;
+        final String code, name, document, email, phone;
+        /** The user's token serial; the token area sets it when the user installs a software token. */
+        String tokenSerial;
         final boolean administrator;
         final int[] services;
         String password, ticket, smsCode;
@@ -152,6 +154,7 @@ public class BankServer {
         accounts.add(new Account("0850001230000001234562", "ARS", "DEMO.PESOS.AHORRO", new BigDecimal("380500.50")));
         accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
         accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
+        areas.add(new TokenEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */

@@ -61,6 +61,7 @@ import com.rensatec.netcashar.model.utils.UserServicesUtils;
 import com.rensatec.netcashar.modules.accounts.GlobalPositionFragment;
 import com.rensatec.netcashar.modules.accountdetail.GlobalPositionProcess;
 import com.rensatec.netcashar.modules.alerts.AlertMapper;
+import com.rensatec.netcashar.modules.commons.token.TokenSoftwareFragment;
 import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
 import com.rensatec.netcashar.modules.deposit.digital.multiple.CameraPermissionHandler;
 import com.rensatec.netcashar.modules.echeq.EcheqListFragment;
@@ -778,6 +779,13 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         // access wins, checked in this order: global position, signatures, operations, user admin.
         // AppInfoFragment is the fallback, so the result is never null.
         BaseFragment mainFragment = buildPushFragment();
+        // A token action begun before the login (register or manage) resumes on the token screen.
+        TokenProcess tokenProcess = (TokenProcess) findProcess(TokenProcess.class, "TokenProcess");
+        TokenProcess.TokenRequestState tokenState = null != tokenProcess ? tokenProcess.getCurrentState() : null;
+        if (null == mainFragment && null != tokenState && (tokenState.action == TokenProcess.TokenAction.Register
+                || tokenState.action == TokenProcess.TokenAction.Manage)) {
+            mainFragment = TokenSoftwareFragment.newInstance();
+        }
         if (null == mainFragment) {
             LoginProcess loginProcess = getOrCreateProcess(LoginProcess.class, "LoginProcess");
             if (null != loginProcess) {

@@ -177,7 +177,7 @@ public class TokenProcess extends BaseNetCashProcess {
                             // Entries that are not TokenPub are skipped without any error.
                             if (item instanceof TokenPub) {
                                 TokenPub token = (TokenPub) item;
-                                TokenSw swItem = new TokenSw(token.serial, token.description, String.valueOf(token.type), "1.5.4");
+                                TokenSw swItem = new TokenSw(token.serial, token.description, String.valueOf(token.type), AppConfig.appVersion);
 
                                 responseList.add(swItem);
                             }
