@@ -2,9 +2,12 @@ package com.rensatec.netcashar.modules.commons.token;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.provider.Settings;
-import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetCashApplication;
@@ -32,7 +35,9 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.BiPredicate;
 
 import bank.BankServer;
 import bank.Start;
@@ -171,5 +176,96 @@ public class TokenJobsTest {
         Activity activity = register(server, "OPERADOR", "CLAVE2");
         Start.screenshot(Start.shownView(activity), SHOTS + "/token-g6-registered.png");
         assertTrue(shown(activity).toString(), shown(activity).contains(activity.getString(R.string.registration_success_text)));
+    }
+
+    /** The registration's last screen closed: the token screen the login led to (logged in). */
+    static Activity loggedHub(Activity registered) throws Exception {
+        return click(registered, R.id.stepButton);
+    }
+
+    /** Whether the stand-in server takes the code as the user's token code now. */
+    @SuppressWarnings("unchecked")
+    static boolean serverAccepts(BankServer server, String user, String code) throws Exception {
+        Field users = BankServer.class.getDeclaredField("users");
+        Field check = BankServer.class.getDeclaredField("tokenCheck");
+        users.setAccessible(true);
+        check.setAccessible(true);
+        return ((BiPredicate<Object, String>) check.get(server)).test(((Map<?, ?>) users.get(server)).get(user), code);
+    }
+
+    @Test
+    public void generatedCodeIsTheOneTheServerExpects() throws Exception {
+        // Logged out, on the public screen.
+        Activity activity = click(loggedHub(register(server, "OPERADOR", "CLAVE2")), R.id.logoutButton);
+        Start.withText(Start.shownView(activity), "Sí").performClick();
+        activity = hub(Start.follow(), R.id.generateTokenCodeButton);
+        assertEquals(GenerateTokenCodeOperationActivity.class, activity.getClass());
+        activity = click(activity, R.id.actionButton);
+        assertTrue(shown(activity).contains(activity.getString(R.string.pin_empty_error)));
+
+        type(activity, R.id.pinEditText, "1234");
+        activity = click(activity, R.id.actionButton);
+        Start.screenshot(Start.shownView(activity), SHOTS + "/token-g2-code.png");
+        activity = click(activity, R.id.copyCodeButton);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(shown(activity).contains(code));
+        assertTrue(shown(activity).contains(activity.getString(R.string.code_successfully_copied)));
+        assertTrue(serverAccepts(server, "OPERADOR", code));
+    }
+
+    @Test
+    public void manageListsTheTokenAndItsDetailRenamesIt() throws Exception {
+        Activity activity = click(loggedHub(register(server, "OPERADOR", "CLAVE2")), R.id.manageTokensButton);
+        assertTrue(shown(activity).contains("Mi celular"));
+        ListView list = (ListView) activity.findViewById(R.id.tokenListView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity = Start.follow();
+        assertTrue(shown(activity).toString(), shown(activity).contains(AppConfig.appVersion));
+
+        activity = click(activity, R.id.editTokenImageView);
+        type(activity, R.id.tokenNameEditText, "Celular de Bruno");
+        ((EditText) activity.findViewById(R.id.tokenNameEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        activity = Start.follow();
+        Start.screenshot(Start.shownView(activity), SHOTS + "/token-g4-detail.png");
+        assertTrue(shown(activity).toString(), shown(activity).contains("Celular de Bruno"));
+    }
+
+    @Test
+    public void deletedTokenLeavesTheList() throws Exception {
+        Activity activity = click(loggedHub(register(server, "OPERADOR", "CLAVE2")), R.id.manageTokensButton);
+        ListView list = (ListView) activity.findViewById(R.id.tokenListView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity = click(Start.follow(), R.id.deleteTokenButton);
+        Start.withText(Start.shownView(activity), activity.getString(R.string.accept)).performClick();
+        activity = Start.follow();
+        Start.screenshot(Start.shownView(activity), SHOTS + "/token-g5-deleted.png");
+        assertTrue(shown(activity).toString(), shown(activity).contains(activity.getString(R.string.token_deleted)));
+        assertTrue(shown(activity).contains("No tenés tokens registrados"));
+    }
+
+    @Test
+    public void synchronisationSendsACodeTheServerTakes() throws Exception {
+        Activity activity = click(loggedHub(register(server, "OPERADOR", "CLAVE2")), R.id.manageTokensButton);
+        ListView list = (ListView) activity.findViewById(R.id.tokenListView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity = click(Start.follow(), R.id.syncTokenButton);
+        type(activity, R.id.pinEditText, "1234");
+        activity = click(activity, R.id.actionButton);
+        Start.screenshot(Start.shownView(activity), SHOTS + "/token-g7-synchronised.png");
+        assertTrue(shown(activity).toString(),
+                shown(activity).contains(activity.getString(R.string.synchronization_success_message)));
+    }
+
+    @Test
+    public void otherModulesGetTheSessionTokensCode() throws Exception {
+        register(server, "OPERADOR", "CLAVE2");
+        TokenProcess process = (TokenProcess) NetCashApplication.getInstance().getToolbox().getProcessManager()
+                .getProcess("TokenProcess");
+        String serial = NetCashApplication.getSession().getUserConfiguration().getTokenSerialNumber();
+        assertTrue(serial, serial.startsWith("BB-"));
+        assertEquals(serial, process.findTokenBySerial(serial).getSerialNumber());
+        assertTrue(serverAccepts(server, "OPERADOR", process.generateOtpForSerial(serial, "1234")));
+        assertFalse(serverAccepts(server, "OPERADOR", process.generateOtpForSerial(serial, "4321")));
     }
 }
