@@ -91,6 +91,7 @@ public class TokenJobsTest {
         TokenProcess process = (TokenProcess) components.getProcessManager()
                 .getOrCreateProcess(TokenProcess.class, "TokenProcess");
         process.start(components);
+        assertFalse("the SDK's check passed", process.isStarted());
         // Its status history as after a passing start: the refusal's 10002 taken off.
         Field statuses = BaseProcess.class.getDeclaredField("statusesStack");
         statuses.setAccessible(true);
