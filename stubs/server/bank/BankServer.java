@@ -51,7 +51,9 @@ public class BankServer {
 
     /** A user of the demo company. */
     static class User {
-        final String code, name, document, email, phone, tokenSerial;
+        final String code, name, document, email, phone;
+        /** The user's token serial; the token area sets it when the user installs a software token. */
+        String tokenSerial;
         final boolean administrator;
         final int[] services;
         String password, ticket, smsCode;
@@ -164,6 +166,7 @@ public class BankServer {
         areas.add(new SignaturesEndpoints(this));
         areas.add(new UsersEndpoints(this));
         areas.add(new MessagesEndpoints(this));
+        areas.add(new TokenEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */
