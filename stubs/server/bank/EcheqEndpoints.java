@@ -1,6 +1,6 @@
 // Stand-in bank server's e-cheque area (servicePaths 130-139): the companies a user may act for,
 // their e-cheque terms and economic-census answers, and e-cheques whose state acceptance,
-// repudiation and deposit change (a deposit books the amount into the account chosen).
+// repudiation and deposit change (a deposit becomes an order to sign, which books the amount).
 package bank;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -94,7 +94,7 @@ class EcheqEndpoints implements BankServer.Area {
         }
         String[] parts = path.substring(ECHEQ.length()).split("/");
         JSONObject request = parse(body);
-        String what = parts[0] + (parts.length > 1 ? "/" + parts[1] : "");
+        String what = parts[0] + (parts.length > 1 && !"cuentas".equals(parts[0]) ? "/" + parts[1] : "");
         String last = parts[parts.length - 1];
         switch (what) {
             case "empresas/init":
@@ -173,9 +173,15 @@ class EcheqEndpoints implements BankServer.Area {
         }
         boolean done = echeq != null && target != null && echeq.payment <= System.currentTimeMillis();
         if (done) {
-            echeq.state = "DEPOSITADO";
+            // The deposit waits for the company's signatures; signed, it books the amount.
+            BankServer.Account account = target;
+            echeq.state = "DEPOSITO_PENDIENTE_FIRMA";
             echeq.changed = System.currentTimeMillis();
-            server.book(target, "Depósito eCheq " + echeq.number, echeq.amount);
+            server.order("ECHQ", "Depósito eCheq " + echeq.number, "ARS", echeq.amount, () -> {
+                echeq.state = "DEPOSITADO";
+                echeq.changed = System.currentTimeMillis();
+                server.book(account, "Depósito eCheq " + echeq.number, echeq.amount);
+            });
         }
         sendJson(ex, with(ok(""), "estado", done ? "OK" : "ERROR"));
     }

@@ -116,7 +116,7 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
 
     @Override
     public void onResult2(String result) {
-        hideLoading();
+        // The result arrives on the network thread; the progress is hidden on the UI thread.
         Activity activity = this.getActivity();
 
         // Only the exact string "OK" counts as success. Success replaces this screen with the
@@ -127,6 +127,7 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideLoading();
                     navigateReplacing(fragment);
                 }
             });
@@ -135,6 +136,7 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideLoading();
                     navigateToRoot(fragment);
                 }
             });        }

@@ -208,10 +208,13 @@ public class EcheqListFragment extends SessionAwareProcessFragment
         if (option != null) {
             if (option.getCategory() == R.id.echeqListSelectEnterprises) {
                 // successDeposit is passed at its current value; the dismiss listener then resets
-                // it.
+                // it. The selector also loads the companies while none are loaded.
+                final EcheqCompaniesProcess companiesProcess = (EcheqCompaniesProcess) createProcess(
+                        EcheqCompaniesProcess.class, "ECheqEnterpriseProcess");
                 final AccountSelectorDialogFragment selector = AccountSelectorDialogFragment
                         .newInstance(EcheqCompaniesProcess.class, "ECheqEnterpriseProcess",
-                                "CuitType", successDeposit);
+                                "CuitType", successDeposit || companiesProcess.getCompanies() == null
+                                        || companiesProcess.getCompanies().isEmpty());
 
                 selector.setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -45,10 +45,12 @@ public class EcheqCompaniesProcess extends BaseNetCashProcess implements Account
         resetCurrentOperation(operation);
         companies = operation.getCompanies();
         bankAccounts = operation.getAccounts();
-        // While a callback is registered, it receives every result and the RetrieveEcheqCompanies
-        // work notice is not posted.
+        // A registered callback receives the result of its own load only; the
+        // RetrieveEcheqCompanies work notice is not posted then.
         if (callback != null) {
-            callback.onFailure();
+            EcheqEnterpriseListener loaded = callback;
+            callback = null;
+            loaded.onFailure();
         } else {
             notifyWorkCompleted("RetrieveEcheqCompanies", null);
         }
@@ -96,8 +98,7 @@ public class EcheqCompaniesProcess extends BaseNetCashProcess implements Account
     }
 
     /**
-     * The callback stays registered after this load, so later results from loadAccounts or
-     * loadCompanies go to it as well.
+     * The callback receives this load's result only.
      */
     public void setCallbackAndLoad(EcheqEnterpriseListener callback) {
         this.callback = callback;

@@ -1,0 +1,111 @@
+package com.rensatec.netcashar.modules.echeq;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.operations.OperationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bank.BankServer;
+import bank.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E-cheques from the side menu's eCheq entries, against the stand-in bank server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EcheqFlowTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in as ADMIN and opens the e-cheque list behind the given menu button (storage allowed). */
+    public static Activity openList(BankServer server, int button) throws Exception {
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(button).performClick();
+        return Start.follow();
+    }
+
+    static List<String> screen(Activity activity) {
+        return Start.texts(Start.shownView(activity), new ArrayList<>());
+    }
+
+    static Activity click(Activity activity, int id) throws Exception {
+        Start.shownView(activity).findViewById(id).performClick();
+        return Start.follow();
+    }
+
+    static Activity item(Activity activity, int list, int position) throws Exception {
+        AdapterView<?> items = Start.shownView(activity).findViewById(list);
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
+                items.getItemIdAtPosition(position));
+        return Start.follow();
+    }
+
+    @Test
+    public void receivedEcheqsListTheirDetailAndEndorsements() throws Exception {
+        Activity main = openList(server, R.id.buttonECheqReceived);
+        assertTrue(screen(main).containsAll(List.of("Comercial Norte S.A.", "$150.000,00", "$82.500,50")));
+
+        main = click(item(main, R.id.accountsListView, 1), R.id.echeqHistorialButton);
+        assertTrue(screen(main).toString(), screen(main).contains("Endosado por Transportes Este S.A."));
+    }
+
+    @Test
+    public void acceptingMovesTheEcheqToTheAcceptedOnesAndRepudiatingNeedsAReason() throws Exception {
+        Activity main = openList(server, R.id.buttonECheqReceived);
+        main = click(item(main, R.id.accountsListView, 0), R.id.echeqAcceptButton);
+        assertTrue(screen(main).toString(), screen(main).contains(main.getString(R.string.echeq_accept_success_message)));
+
+        main = click(main, R.id.buttonECheqReceived);
+        assertFalse(screen(main).contains("Comercial Norte S.A."));
+        main = click(click(item(main, R.id.accountsListView, 0), R.id.echeqDenyButton), R.id.echeqDenyAcceptButton);
+        assertTrue(main.findViewById(R.id.echeqDenyEditText).isShown()); // an empty reason is refused
+        ((EditText) main.findViewById(R.id.echeqDenyEditText)).setText("Importe incorrecto");
+        main = click(main, R.id.echeqDenyAcceptButton);
+        assertTrue(screen(main).toString(), screen(main).contains(main.getString(R.string.echeq_deny_success_message)));
+    }
+
+    @Test
+    public void anAcceptedEcheqIsDepositedIntoTheChosenAccount() throws Exception {
+        Activity main = openList(server, R.id.buttonECheqAccepted);
+        main = click(item(main, R.id.accountsListView, 0), R.id.echeqAcceptButton);
+        main = item(click(main, R.id.cuit_select), R.id.listView, 1);
+        assertTrue(screen(main).contains("Cuenta *4561"));
+
+        main = click(click(main, R.id.echeqDepositButton), R.id.echeqDepositButton);
+        assertTrue(screen(main).contains("Depósito enviado"));
+    }
+
+    @Test
+    public void anotherCompanyMustAcceptTheTermsFirst() throws Exception {
+        Activity main = openList(server, R.id.buttonECheqReceived);
+        main = click(main, R.id.contextualOptionsView);
+        Start.withText(Start.shownView(main), "Cambiar empresa").performClick();
+        main = item(Start.follow(), R.id.listView, 2);
+        assertEquals(OperationActivity.class, main.getClass());
+
+        main = click(item(click(main, R.id.cuit_select), R.id.listView, 2), R.id.button);
+        assertTrue(screen(main).toString(), screen(main).contains("CUIT 30-79876543-2"));
+    }
+}
