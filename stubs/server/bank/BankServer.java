@@ -153,6 +153,7 @@ public class BankServer {
         accounts.add(new Account("0850001230000001234563", "USD", "DEMO.DOLARES", new BigDecimal("15200.00")));
         accounts.add(new Account("0850001230000001234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
         areas.add(new EcheqEndpoints(this));
+        areas.add(new DiscountEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */
