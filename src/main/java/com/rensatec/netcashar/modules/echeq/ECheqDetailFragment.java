@@ -391,9 +391,10 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 
 	@Override
 	public void onResult2(String status) {
-		hideLoading();
+		// The result arrives on the network thread; the progress is hidden on the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
+				hideLoading();
 				// codigoError is empty when the e-cheq was accepted.
 				if (!TextUtils.isEmpty(status)) {
 					showWarningMessage(null, getString(R.string.echeq_accept_error_message));

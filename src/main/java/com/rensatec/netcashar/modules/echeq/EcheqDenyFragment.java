@@ -80,16 +80,16 @@ public class EcheqDenyFragment extends SessionAwareProcessFragment implements Vi
 
     @Override
     public void onResult2(String result) {
-        hideLoading();
         // confirmed is set before goBack is posted, so the onStop that follows leaving the screen
         // sees it and forwards resultMessage.
         confirmed = true;
         this.resultMessage = result;
-        // goBack is posted to the UI thread, so navigation runs there whatever thread delivers the
-        // result.
+        // The progress and goBack are posted to the UI thread, so they run there whatever thread
+        // delivers the result.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideLoading();
                 goBack();
             }
         });

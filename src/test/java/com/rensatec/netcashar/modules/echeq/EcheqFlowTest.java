@@ -82,8 +82,8 @@ public class EcheqFlowTest {
         main = click(click(item(main, R.id.accountsListView, 0), R.id.echeqDenyButton), R.id.echeqDenyAcceptButton);
         assertTrue(main.findViewById(R.id.echeqDenyEditText).isShown()); // an empty reason is refused
         ((EditText) main.findViewById(R.id.echeqDenyEditText)).setText("Importe incorrecto");
-        main = click(main, R.id.echeqDenyAcceptButton);
-        assertTrue(screen(main).toString(), screen(main).contains(main.getString(R.string.echeq_deny_success_message)));
+        main = click(click(main, R.id.echeqDenyAcceptButton), R.id.buttonECheqReceived);
+        assertFalse(screen(main).toString(), screen(main).contains("Agro Sur S.R.L."));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class EcheqFlowTest {
     public void anotherCompanyMustAcceptTheTermsFirst() throws Exception {
         Activity main = openList(server, R.id.buttonECheqReceived);
         main = click(main, R.id.contextualOptionsView);
-        Start.withText(Start.shownView(main), "Cambiar empresa").performClick();
+        Start.withText(Start.shownView(main), main.getString(R.string.echeq_footer_menu_title)).performClick();
         main = item(Start.follow(), R.id.listView, 2);
         assertEquals(OperationActivity.class, main.getClass());
 
