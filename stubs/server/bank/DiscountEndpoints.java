@@ -87,7 +87,7 @@ class DiscountEndpoints implements BankServer.Area {
                 sendJson(ex, with(with(ok(""), "terminosAceptados", termsAccepted), "codServicio", "7056"));
                 return true;
             case "empresasHabilitadas":
-                sendJson(ex, with(ok(""), "respuestaConsultaEmpresasDto", map("listaEmpresas", List.of(
+                sendJson(ex, with(ok(""), "respuestaConsultaEmpresasDto", map("codError", "", "descripcion", "", "listaEmpresas", List.of(
                         map("razonSocial", BankServer.COMPANY_NAME, "nroDocumento", BankServer.COMPANY_CUIT,
                                 "nroClienteAltamira", "00912345", "tipoDocumento", "CUIT")))));
                 return true;
@@ -99,7 +99,8 @@ class DiscountEndpoints implements BankServer.Area {
                                 account.balance.signum() < 0 ? "-" : "+", "saldo", account.balance.abs()));
                     }
                 }
-                sendJson(ex, with(ok(""), "respuestaCuentasByClienteAltamiraDto", map("listaCuentas", accounts)));
+                sendJson(ex, with(ok(""), "respuestaCuentasByClienteAltamiraDto", map("codError", "", "descripcion", "",
+                        "listaCuentas", accounts)));
                 return true;
             case "cuentasCesion/cedentes/byCuenta":
                 cheques.clear();

@@ -3,6 +3,7 @@ package com.rensatec.netcashar.modules.census;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.transfer.ChequeScanHelper;
@@ -220,7 +221,7 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
 
         if (selectedCompany != null) {
             BaseTransfersProcess selectionProcess = getPresenter();
-            if (selectionProcess != null && ChequesManager.getCheque(0).getCuenta() != selectedRecipient.getIban()) {
+            if (selectionProcess != null && !TextUtils.equals(ChequesManager.getCheque(0).getCuenta(), selectedRecipient.getIban())) {
                 showLoading();
                 selectionProcess.loadCedentes(selectedCompany, selectedRecipient);
             }

@@ -1,0 +1,69 @@
+package com.rensatec.netcashar.modules.census;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.operations.OperationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bank.BankServer;
+import bank.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cheque discount from the side menu's Cheques entry, against the stand-in bank server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscountFlowTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in as ADMIN on a phone with a back camera the app may use, and starts the discount. */
+    public static Activity startDiscount(BankServer server) throws Exception {
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) main.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        main.findViewById(R.id.buttonDescuento).performClick();
+        return Start.follow();
+    }
+
+    static List<String> screen(Activity activity) {
+        return Start.texts(Start.shownView(activity), new ArrayList<>());
+    }
+
+    @Test
+    public void acceptingTheTermsOpensTheDiscountForm() throws Exception {
+        Activity notice = startDiscount(server);
+        assertEquals(OperationActivity.class, notice.getClass());
+        assertTrue(screen(notice).contains(notice.getString(R.string.descuento_accept_tyc)));
+
+        notice.findViewById(R.id.button).performClick();
+        Activity form = Start.follow();
+        form.findViewById(R.id.originAccountSelectorButton).performClick();
+        Start.follow();
+        assertTrue(screen(form).toString(), screen(form).contains("Industrias Demo S.A."));
+    }
+}
