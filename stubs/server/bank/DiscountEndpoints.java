@@ -1,5 +1,5 @@
 // Stand-in bank server's cheque-discount area (servicePaths 83, 90-100, 108, 109): the discount terms,
-// the companies and accounts that may discount, their assignor's rate and terms, and a proposal of
+// the companies (those of the e-cheque area) and accounts that may discount, their assignor's rate and terms, and a proposal of
 // cheques whose simulation the server computes from each cheque's amount, due date and the rate.
 // Registering it creates an order to sign, which books the net amount into the account.
 package bank;
@@ -87,9 +87,16 @@ class DiscountEndpoints implements BankServer.Area {
                 sendJson(ex, with(with(ok(""), "terminosAceptados", termsAccepted), "codServicio", "7056"));
                 return true;
             case "empresasHabilitadas":
-                sendJson(ex, with(ok(""), "respuestaConsultaEmpresasDto", map("codError", "", "descripcion", "", "listaEmpresas", List.of(
-                        map("razonSocial", BankServer.COMPANY_NAME, "nroDocumento", BankServer.COMPANY_CUIT,
-                                "nroClienteAltamira", "00912345", "tipoDocumento", "CUIT")))));
+                List<Object> companies = new ArrayList<>();
+                for (BankServer.Area area : server.areas) {
+                    for (EcheqEndpoints.Company company : area instanceof EcheqEndpoints
+                            ? ((EcheqEndpoints) area).companies : List.<EcheqEndpoints.Company>of()) {
+                        companies.add(map("razonSocial", company.name, "nroDocumento", company.cuit,
+                                "nroClienteAltamira", company.client, "tipoDocumento", "CUIT"));
+                    }
+                }
+                sendJson(ex, with(ok(""), "respuestaConsultaEmpresasDto", map("codError", "", "descripcion", "",
+                        "listaEmpresas", companies)));
                 return true;
             case "cuentasCesion/byNroAltamira":
                 List<Object> accounts = new ArrayList<>();

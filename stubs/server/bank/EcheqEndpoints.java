@@ -84,9 +84,10 @@ class EcheqEndpoints implements BankServer.Area {
     public boolean handle(HttpExchange ex, String path, BankServer.User user, Map<String, String> form, String body)
             throws IOException {
         if (path.startsWith(CENSUS)) {
+            // The census lookup reads the bare status text.
             Company company = company(path.substring(CENSUS.length()));
-            sendJson(ex, company == null ? error("CENS0001", "Cliente inexistente")
-                    : with(ok(""), "dato", map("censado", company.registered)));
+            BankServer.send(ex, 200, "application/json" + BankServer.UTF8,
+                    company == null ? "ERROR" : company.registered ? "CENSADO" : "NO_CENSADO");
             return true;
         }
         if (!path.startsWith(ECHEQ)) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.widget.AdapterView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -50,6 +51,15 @@ public class DiscountFlowTest {
         return Start.follow();
     }
 
+    /** Follows the app until a screen with the given view is on top (the terms save, then the form). */
+    static Activity showing(int id) throws Exception {
+        Activity activity = Start.follow();
+        for (int i = 0; i < 5 && activity.findViewById(id) == null; i++) {
+            activity = Start.follow();
+        }
+        return activity;
+    }
+
     static List<String> screen(Activity activity) {
         return Start.texts(Start.shownView(activity), new ArrayList<>());
     }
@@ -61,9 +71,23 @@ public class DiscountFlowTest {
         assertTrue(screen(notice).contains(notice.getString(R.string.descuento_accept_tyc)));
 
         notice.findViewById(R.id.button).performClick();
-        Activity form = Start.follow();
+        Activity form = showing(R.id.originAccountSelectorButton);
         form.findViewById(R.id.originAccountSelectorButton).performClick();
         Start.follow();
         assertTrue(screen(form).toString(), screen(form).contains("Industrias Demo S.A."));
+    }
+
+    @Test
+    public void aCompanyMissingFromTheEconomicCensusCannotDiscount() throws Exception {
+        Activity notice = startDiscount(server);
+        notice.findViewById(R.id.button).performClick();
+        Activity form = showing(R.id.originAccountSelectorButton);
+        form.findViewById(R.id.originAccountSelectorButton).performClick();
+        Start.follow();
+        AdapterView<?> companies = Start.shownView(form).findViewById(R.id.listView);
+        companies.performItemClick(companies.getChildAt(2), 2, companies.getItemIdAtPosition(2));
+        Start.follow();
+
+        assertTrue(screen(form).toString(), screen(form).contains(form.getString(R.string.company_not_registered_text2)));
     }
 }
