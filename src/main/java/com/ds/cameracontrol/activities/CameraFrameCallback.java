@@ -113,8 +113,8 @@ class CameraFrameCallback implements Camera.PreviewCallback {
         this.activity.processedFrames++;
         this.activity.pendingRetries++;
 
-        // Passes a fresh int[8] as the coordinates.
-        this.activity.resultSender.onCrop(new int[8], hasError, this.activity.settings.cropFlag);
+        // Passes a fresh int[8] as the coordinates; the crop succeeded when there was no error.
+        this.activity.resultSender.onCrop(new int[8], !hasError, this.activity.settings.cropFlag);
 
     }
 
