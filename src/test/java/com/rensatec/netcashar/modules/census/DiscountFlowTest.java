@@ -72,6 +72,7 @@ public class DiscountFlowTest {
 
         notice.findViewById(R.id.button).performClick();
         Activity form = showing(R.id.originAccountSelectorButton);
+        org.junit.Assert.assertNotNull(screen(form).toString(), form.findViewById(R.id.originAccountSelectorButton));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
         Start.follow();
         assertTrue(screen(form).toString(), screen(form).contains("Industrias Demo S.A."));

@@ -106,6 +106,9 @@ public class EcheqFlowTest {
         assertEquals(OperationActivity.class, main.getClass());
 
         main = click(item(click(main, R.id.cuit_select), R.id.listView, 2), R.id.button);
+        for (int i = 0; i < 5 && main instanceof OperationActivity; i++) {
+            main = Start.follow(); // the terms are saved, then the list opens
+        }
         assertTrue(screen(main).toString(), screen(main).contains("CUIT 30-79876543-2"));
     }
 }

@@ -307,13 +307,13 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
 
     @Override
     public void onRecipientSaved(String serviceCode, boolean accepted) {
-        // serviceCode here is the response parameter and shadows the field. The toast goes through
-        // runOnUiThread so it shows whichever thread delivers the callback.
+        // serviceCode here is the response parameter and shadows the field. The progress and the
+        // toast go through runOnUiThread, whichever thread delivers the callback.
         final Activity activity = getActivity();
-        hideLoading();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideLoading();
                 if (accepted) {
                     Toast.makeText(activity, R.string.tyc_aceptados, Toast.LENGTH_SHORT).show();
                 }
