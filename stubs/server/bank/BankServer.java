@@ -162,6 +162,8 @@ public class BankServer {
         accounts.add(new Account("0850010123000181234564", "EUR", "DEMO.EUROS", new BigDecimal("4300.00")));
         areas.add(new ShellEndpoints(this));
         areas.add(new AccountsEndpoints(this));
+        areas.add(new EcheqEndpoints(this));
+        areas.add(new DiscountEndpoints(this)); // before operations: the discount's terms are its own
         areas.add(new OperationsEndpoints(this));
         areas.add(new SignaturesEndpoints(this));
         areas.add(new UsersEndpoints(this));
