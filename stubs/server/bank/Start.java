@@ -5,7 +5,7 @@
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
 // Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
 // -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
-// "tap <visible text>", "item <list or spinner id> <position>", "back", "shot <png>"; # starts a comment;
+// "tap <visible text>", "item <list or spinner id> <position>", "grant <permission>" (allowed at its prompt), "back", "shot <png>"; # starts a comment;
 // what reaches the phone: "sms" (the server's last SMS), "push <json>" (a tapped notification's
 // extras), "wait <ms>" (time passing)).
 package bank;
@@ -140,6 +140,9 @@ public class Start {
                     items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()),
                             position, items.getItemIdAtPosition(position));
                 }
+                break;
+            case "grant": // the user allows what the permission prompt asks
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(argument);
                 break;
             case "back":
                 activity.onBackPressed();
