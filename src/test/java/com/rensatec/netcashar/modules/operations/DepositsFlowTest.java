@@ -16,6 +16,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import bank.BankServer;
+import bank.Start;
 
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
@@ -65,5 +66,28 @@ public class DepositsFlowTest {
 
         assertTrue(screen(detail).contains("Fecha de operación"));
         assertTrue(screen(detail).contains("12.000,00"));
+    }
+
+    @Test
+    public void multipleChequeDepositFromItsTerms() throws Exception {
+        supplyCheque("<01101234<0450001236>000123456790<");
+        Start.addBackCamera();
+        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        Activity form = click(clickAway(click(main, R.id.buttonDepositosMultiples), R.id.button), R.id.button);
+        form = item(click(form, R.id.destinationAccountSelectorButton), R.id.listView, 1);
+        Start.withText(Start.shownView(form), "3. Datos de los cheques").performClick();
+        Activity cheque = click(item(Start.follow(), R.id.depositoMultipleListaCheques, 0), R.id.layoutTakePic);
+        if (cheque.findViewById(R.id.skipButton) != null) {
+            cheque = click(cheque, R.id.skipButton);
+        }
+        type(cheque, R.id.amountEditText, "15000");
+        form = click(cheque, R.id.acceptButton);
+        Activity confirmation = click(form, R.id.acceptButton);
+        assertTrue(screen(confirmation).contains("Cantidad de cheques\n1"));
+
+        Activity receipt = click(confirmation, R.id.acceptButton);
+
+        assertTrue(screen(receipt).contains("Número de operación\n00000001"));
+        assertTrue(screen(receipt).contains("$ 15.000,00"));
     }
 }

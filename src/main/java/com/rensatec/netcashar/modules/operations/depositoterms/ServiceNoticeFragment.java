@@ -307,13 +307,13 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
 
     @Override
     public void onRecipientSaved(String serviceCode, boolean accepted) {
-        // serviceCode here is the response parameter and shadows the field. The toast goes through
-        // runOnUiThread so it shows whichever thread delivers the callback.
+        // serviceCode here is the response parameter and shadows the field. The callback comes on
+        // the network thread, so the loading overlay and the toast go through runOnUiThread.
         final Activity activity = getActivity();
-        hideLoading();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideLoading();
                 if (accepted) {
                     Toast.makeText(activity, R.string.tyc_aceptados, Toast.LENGTH_SHORT).show();
                 }
@@ -341,7 +341,11 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
     @Override
     public void onStateChanged(final boolean admin, final boolean tycAccepted) {
         final Activity activity = getActivity();
-        hideLoading();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                hideLoading();
+            }
+        });
 
         if(tycAccepted){
             activity.runOnUiThread(new Runnable() {
