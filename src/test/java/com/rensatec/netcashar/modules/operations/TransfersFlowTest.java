@@ -125,4 +125,22 @@ public class TransfersFlowTest {
         assertEquals(OperationActivity.class, refused.getClass());
         assertTrue(screen(refused).contains("El importe supera el saldo disponible de la cuenta"));
     }
+
+    @Test
+    public void aNewCbuRecipientIsSavedToTheAgendaWithTheTransfer() throws Exception {
+        Activity form = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonOtrosBancos);
+        form = click(item(click(form, R.id.originAccountSelectorButton), R.id.listView, 1), R.id.manualAccountsRadioButton);
+        type(form, R.id.destinationCBU, "0070999030000009876546");
+        type(form, R.id.destinationCUIT, "30711122233");
+        form = click(form, R.id.aliasCheckBox);
+        type(form, R.id.recipientAliasEditText, "PATAGONIA");
+        type(form, R.id.amountEditTextNuevo, "1000");
+        type(form, R.id.conceptEditText, "Pago demo");
+        ((Spinner) form.findViewById(R.id.motivoSpinner)).setSelection(1);
+
+        Activity summary = click(form, R.id.acceptButton);
+
+        assertTrue(screen(summary).contains("El destinatario se dio de alta correctamente."));
+        assertTrue(screen(summary).contains("Servicios Patagonia S.A."));
+    }
 }
