@@ -307,8 +307,8 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
 
     @Override
     public void onRecipientSaved(String serviceCode, boolean accepted) {
-        // serviceCode here is the response parameter and shadows the field. The progress and the
-        // toast go through runOnUiThread, whichever thread delivers the callback.
+        // serviceCode here is the response parameter and shadows the field. The callback comes on
+        // the network thread, so the loading overlay and the toast go through runOnUiThread.
         final Activity activity = getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -341,7 +341,11 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
     @Override
     public void onStateChanged(final boolean admin, final boolean tycAccepted) {
         final Activity activity = getActivity();
-        hideLoading();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                hideLoading();
+            }
+        });
 
         if(tycAccepted){
             activity.runOnUiThread(new Runnable() {
