@@ -525,8 +525,8 @@ public class AccountsEndpoints implements BankServer.Area {
                             "cuentaCredito", credit.number, "comision", fee, "impuesto", tax, "importe", amount));
                     return map(key, answer);
                 }
-                BankServer.Order order = server.order("CV", (buying ? "Compra " : "Venta ") + currency + " "
-                        + amount.toPlainString(), currency, amount, null);
+                BankServer.Order order = server.order("CVM", (buying ? "Compra " : "Venta ") + currency + " "
+                        + amount.toPlainString(), debit.currency, buying ? pesos : amount, null);
                 purchases.put(order.id, new Object[] {rate, amount, currency, buying});
                 order.whenSigned = () -> {
                     BigDecimal now = buying ? sell(currency) : buy(currency);
@@ -548,7 +548,8 @@ public class AccountsEndpoints implements BankServer.Area {
                 BigDecimal current = (Boolean) saved[3] ? sell((String) saved[2]) : buy((String) saved[2]);
                 answer.putAll(map("cambioCotizacion", current.compareTo((BigDecimal) saved[0]) != 0,
                         "cotizacionVieja", saved[0], "cotizacionActual", current, "importeDebito",
-                        ((BigDecimal) saved[1]).multiply(current).setScale(2, RoundingMode.HALF_UP)));
+                        (Boolean) saved[3] ? ((BigDecimal) saved[1]).multiply(current).setScale(2, RoundingMode.HALF_UP)
+                        : saved[1]));
                 return map("respuestaConsultaPreFirmaCompraVentaMonedaDto", answer);
         }
     }

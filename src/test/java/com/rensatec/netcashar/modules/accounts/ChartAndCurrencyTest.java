@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.List;
 
+import bank.AccountsEndpoints;
 import bank.BankServer;
 import bank.Start;
 
@@ -104,5 +106,28 @@ public class ChartAndCurrencyTest {
         List<String> shown = texts(click(form, R.id.button));
 
         assertTrue(shown.toString(), shown.contains("Ingresá el importe."));
+    }
+
+    @Test
+    public void aRateMovedBeforeSigningIsNoticedAndSigningBooksBothAccounts() throws Exception {
+        Activity form = buyDollarsForm(server);
+        ((EditText) form.findViewById(R.id.currency_to_convert)).setText("100");
+        Activity pending = click(click(form, R.id.button), R.id.confirm_button);
+        AccountsEndpoints.setRate(server, "USD", new BigDecimal("1100.00"));
+        Activity sign = click(pending, R.id.sign_button);
+        assertTrue(texts(sign).containsAll(List.of("La cotización cambió de $ 1.020,00 a $ 1.122,00 para esta operación.",
+                "El nuevo importe es $ 112.200,00")));
+
+        sign = click(click(click(sign, R.id.continue_button), R.id.smsRadioButton), R.id.smsButton);
+        ((EditText) Start.shownView(sign).findViewById(R.id.userPassEditText)).setText("CLAVE1");
+        String sms = server.outbox.get(server.outbox.size() - 1);
+        ((EditText) Start.shownView(sign).findViewById(R.id.smsEditText)).setText(sms.substring(sms.lastIndexOf(' ') + 1));
+        sign = click(sign, R.id.acceptButton);
+        assertTrue(texts(sign).contains("La firma se realizó correctamente."));
+
+        sign.onBackPressed();
+        // 112.200 pesos at the new rate, plus fee and tax, for 100 dollars.
+        List<String> balances = texts(click(click(Start.follow(), R.id.globalPositionButton), R.id.allAccountsRadioButton));
+        assertTrue(balances.toString(), balances.containsAll(List.of("$ 1.137.676,58", "U$S 15.300,00")));
     }
 }
