@@ -80,7 +80,7 @@ public class AccountsEndpoints implements BankServer.Area {
         reference.put("USD", new BigDecimal("1000.00"));
         reference.put("EUR", new BigDecimal("1100.00"));
         foreignAliases.put("PROVEEDOR.SUR", new String[] {"0140999803200012345671", "Proveedora Sur S.R.L.",
-                "30698765432"});
+                "30698765433"});
         favourites.add(server.accounts.get(0).number);
         favourites.add(server.accounts.get(2).number);
         // 24 movements over the last 55 days in the first account, a few in the others.
@@ -464,8 +464,9 @@ public class AccountsEndpoints implements BankServer.Area {
         } else if (!found[2].equals(cuit)) {
             answer = map("codError", "ALIAS002", "descripcion", "El alias no corresponde al CUIT indicado");
         } else {
-            answer = map("codError", "OK", "descripcion", "", "cbu", found[0], "denominacion", found[1], "alias", alias);
+            answer = map("codError", "OK", "descripcion", "", "cbu", found[0], "denominacion", found[1]);
         }
+        answer.put("alias", ask.optString("alias")); // the alias as asked, which the app matches to its field
         return map("consultaAliasCBUResponse", answer);
     }
 

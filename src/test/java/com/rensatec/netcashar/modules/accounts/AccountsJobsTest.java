@@ -9,7 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.PullDownListView;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.operations.TransfersFlowTest;
+import com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest;
+import com.rensatec.netcashar.modules.users_admin.UsersAdminTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -162,5 +167,34 @@ public class AccountsJobsTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(" 1230-123456/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(after.contains("Número de cuenta copiado"));
+    }
+
+    @Test
+    public void anAliasOfAnotherBankIsLookedUpAndAnUnknownOneIsRefused() throws Exception {
+        Activity form = TransfersFlowTest.click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonOtrosBancos);
+        form = TransfersFlowTest.item(TransfersFlowTest.click(form, R.id.originAccountSelectorButton), R.id.listView, 1);
+        form = TransfersFlowTest.click(form, R.id.manualAccountsRadioButton);
+        TransfersFlowTest.type(form, R.id.destinationCUIT, "30698765433");
+        TransfersFlowTest.type(form, R.id.destinationCBU, "NO.EXISTE");
+        form = Start.follow();
+        TransfersFlowTest.type(form, R.id.amountEditTextNuevo, "100");
+        TransfersFlowTest.type(form, R.id.conceptEditText, "Pago demo");
+        ((Spinner) form.findViewById(R.id.motivoSpinner)).setSelection(1);
+        form = TransfersFlowTest.click(form, R.id.acceptButton);
+        assertTrue(texts(form).toString(), texts(form).contains("El alias no existe"));
+        TransfersFlowTest.type(form, R.id.destinationCBU, "proveedor.sur");
+        form = TransfersFlowTest.click(Start.follow(), R.id.acceptButton);
+        assertTrue(texts(form).containsAll(List.of("Proveedora Sur S.R.L.", "proveedor.sur", "30698765433")));
+    }
+
+    @Test
+    public void theOrderTypeListFiltersAsTypedAndThePickedTypeShows() throws Exception {
+        Activity search = UsersAdminTest.tap(UsersAdminTest.tap(SignaturesTest.signatures(server), "Quiero…"), "Filtrar");
+        Activity types = click(search, R.id.orderTypeFilterButton);
+        assertTrue(texts(types).containsAll(List.of("Transferencias", "Pago a proveedores")));
+        ((EditText) Start.shownView(types).findViewById(R.id.clearEditText)).setText("transf");
+        types = Start.follow();
+        assertFalse(texts(types).contains("Pago a proveedores"));
+        assertTrue(texts(item(types, R.id.listView, 0)).contains("Transferencias"));
     }
 }
