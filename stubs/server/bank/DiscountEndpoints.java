@@ -102,7 +102,7 @@ class DiscountEndpoints implements BankServer.Area {
                 Cheque added = new Cheque(++sequence);
                 String problem = fill(added, request);
                 if (problem != null) {
-                    sendJson(ex, error("KYCS_CHEQUE_001", problem));
+                    sendJson(ex, error("KYCS_CARGA_002", problem));
                 } else {
                     cheques.put(added.sequence, added);
                     sendJson(ex, with(with(ok(""), "sSecPropuesta", proposal), "sSecEfecto", added.sequence));
@@ -111,7 +111,7 @@ class DiscountEndpoints implements BankServer.Area {
             case "cheque/editar":
                 Cheque edited = cheques.get(request.optInt("sSecEfecto"));
                 problem = edited == null ? "Cheque inexistente" : fill(edited, request);
-                sendJson(ex, problem == null ? ok("") : error("KYCS_CHEQUE_001", problem));
+                sendJson(ex, problem == null ? ok("") : error("KYCS_CARGA_002", problem));
                 return true;
             case "cheque/eliminarChequePreSimulacion":
             case "cheque/eliminarChequePostSimulacion":
@@ -132,7 +132,7 @@ class DiscountEndpoints implements BankServer.Area {
                 if (good) {
                     shot.captured = true;
                 }
-                sendJson(ex, good ? ok("") : error("KYCS_CAPTURA_001", "Las imágenes del cheque no son válidas"));
+                sendJson(ex, good ? ok("") : error("KYCS_GUARDAR_C_002", "Las imágenes del cheque no son válidas"));
                 return true;
             case "cheque/registrarCesionChequesPendFirmas":
                 register(ex, request);
@@ -157,7 +157,7 @@ class DiscountEndpoints implements BankServer.Area {
             }
         }
         if (target == null || net.signum() == 0) {
-            sendJson(ex, error("KYCS_REGISTRO_001", "No hay cheques capturados para descontar"));
+            sendJson(ex, error("KYCS_REGISTRAR_002", "No hay cheques capturados para descontar"));
             return;
         }
         BankServer.Account account = target;
@@ -174,16 +174,17 @@ class DiscountEndpoints implements BankServer.Area {
                 "marcaPyme", "N", "mensajeTasa", "Tasa nominal anual " + RATE + "%");
     }
 
-    /** Reads a cheque's amount, due date and issuer; returns what is wrong with them, or null. */
+    /** Reads a cheque's amount, due date and issuer (as the app's dash mask writes it); returns what is wrong with them, or null.
+     *  Error codes are those the app knows (DescuentosOperationResult), which it reads as failures. */
     private static String fill(Cheque cheque, JSONObject request) {
         BigDecimal amount = new BigDecimal(request.optDouble("importe", 0)).setScale(2, RoundingMode.HALF_UP);
         if (amount.signum() <= 0 || days(request.optString("fechaVencimiento")) == Long.MIN_VALUE
-                || request.optString("cuitEmisor").length() != 11) {
+                || request.optString("cuitEmisor").replaceAll("\\D", "").length() != 11) {
             return "Los datos del cheque no son válidos";
         }
         cheque.amount = amount;
         cheque.due = request.optString("fechaVencimiento");
-        cheque.cuit = request.optString("cuitEmisor");
+        cheque.cuit = request.optString("cuitEmisor").replaceAll("\\D", "");
         return null;
     }
 
