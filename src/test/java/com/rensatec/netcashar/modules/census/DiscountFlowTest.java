@@ -5,7 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -90,5 +94,56 @@ public class DiscountFlowTest {
         Start.follow();
 
         assertTrue(screen(form).toString(), screen(form).contains(form.getString(R.string.company_not_registered_text2)));
+    }
+
+    /** Taps the view showing the text (or its clickable parent) and follows the app. */
+    static Activity tap(Activity activity, String text) throws Exception {
+        View view = Start.withText(Start.shownView(activity), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return Start.follow();
+    }
+
+    static Activity item(Activity activity, int list, int position) throws Exception {
+        View shown = Start.shownView(activity).findViewById(list);
+        if (shown instanceof RecyclerView) {
+            ((RecyclerView) shown).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> items = (AdapterView<?>) shown;
+            items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
+                    items.getItemIdAtPosition(position));
+        }
+        return Start.follow();
+    }
+
+    static Activity addCheque(Activity form, int row, String amount, String cuit) throws Exception {
+        Activity editor = item(form, R.id.descuentosListaCheques, row);
+        ((TextView) Start.shownView(editor).findViewById(R.id.amountEditText)).setText(amount);
+        ((TextView) Start.shownView(editor).findViewById(R.id.cuitCheque)).setText(cuit);
+        Start.shownView(editor).findViewById(R.id.acceptButton).performClick();
+        return Start.follow();
+    }
+
+    @Test
+    public void theSimulationMarksAChequeOfTheCompanyItselfAsNotDiscountable() throws Exception {
+        Activity notice = startDiscount(server);
+        notice.findViewById(R.id.button).performClick();
+        Activity form = showing(R.id.originAccountSelectorButton);
+        form.findViewById(R.id.originAccountSelectorButton).performClick();
+        form = item(Start.follow(), R.id.listView, 1);
+        form.findViewById(R.id.destinationAccountSelectorButton).performClick();
+        form = item(Start.follow(), R.id.listView, 0);
+        form = tap(form, "3. " + form.getString(R.string.descuentos_datos_cheque));
+        form = addCheque(form, 0, "15000", "20123456786");
+        form = addCheque(form, 1, "2000", "30712345671");
+        Start.shownView(form).findViewById(R.id.acceptButton).performClick();
+        form = Start.follow();
+
+        List<String> screen = screen(form);
+        assertTrue(screen.toString(), screen.contains("Tasa: 42.50%"));
+        assertTrue(screen.toString(), screen.contains("El librador no puede ser el cedente"));
+        assertEquals("Continuar", ((TextView) Start.shownView(form).findViewById(R.id.acceptButton)).getText().toString());
     }
 }
