@@ -229,7 +229,9 @@ public class AccountsEndpoints implements BankServer.Area {
             }
         }
         Map<String, Object> answer = ok("");
-        answer.put("aServicioCuentasOyBDTO", map("listaServiciosCuentasOyB", list));
+        // One service asked (the confirming providers' 8206) comes as the object itself.
+        answer.put("aServicioCuentasOyBDTO", map("listaServiciosCuentasOyB", list.size() == 1 ? list.get(0) : list,
+                "respuestaDTO", map("codError", "0", "codRetorno", "0")));
         return answer;
     }
 

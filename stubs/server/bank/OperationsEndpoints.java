@@ -35,6 +35,23 @@ class OperationsEndpoints implements BankServer.Area {
         }
     }
 
+    /** A confirming invoice a client owes the company, payable into one of its accounts; advanced once ordered. */
+    static class Invoice {
+        final int id;
+        final String client, number, account, due;
+        final BigDecimal amount;
+        boolean advanced;
+
+        Invoice(int id, String client, String number, String account, String due, String amount) {
+            this.id = id;
+            this.client = client;
+            this.number = number;
+            this.account = account;
+            this.due = due;
+            this.amount = new BigDecimal(amount);
+        }
+    }
+
     /** The DEBIN form page that the signed message is posted to. */
     static final String DEBIN_FORM = "/debin/formulario";
     private final BankServer server;
@@ -50,15 +67,23 @@ class OperationsEndpoints implements BankServer.Area {
     /** Banks by their four-digit code; companies by CBU, each "name|CUIT". */
     final Map<String, String> banks = new LinkedHashMap<>(), companies = new LinkedHashMap<>();
     /** Transfer concepts: code, description, whether it needs the sworn statement. */
+    final List<Invoice> invoices = new ArrayList<>();
     final String[][] concepts = {{"VAR", "VARIOS", "N"}, {"FAC", "FACTURAS", "N"}, {"HON", "HONORARIOS", "N"},
             {"ALQ", "ALQUILERES", "N"}, {"EXP", "EXPENSAS", "N"}};
 
     OperationsEndpoints(BankServer server) {
         this.server = server;
         server.publicPaths.add(DEBIN_FORM);
-        // An administrator who may only operate: the app opens the operations home for him.
+        // An administrator who may only operate (transfers, confirming): the app opens the operations home for him.
         server.users.put("TESORERO", new BankServer.User("TESORERO", "CLAVE4", "Diego Paz", "20333444",
-                "diego.paz@demo.example", "1145550004", "TK00000004", true, 8806, 7050, 7052));
+                "diego.paz@demo.example", "1145550004", "TK00000004", true, 8806, 7050, 7052, 8204, 8206));
+        server.publicPaths.add(path(17));
+        invoices.add(new Invoice(1001, "Distribuidora Sur S.R.L.", "A-0001-00004512", "0850010123000101234561",
+                "15-03-2027", "250000.00"));
+        invoices.add(new Invoice(1002, "Servicios Patagonia S.A.", "A-0003-00000871", "0850010123000101234561",
+                "30-04-2027", "118400.00"));
+        invoices.add(new Invoice(1003, "Proveedora Norte S.A.", "E-0002-00000057", "0850010123000121234563",
+                "31-03-2027", "9600.00"));
         clients.put("0850010456000101111111", "Distribuidora Sur S.R.L.");
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");
@@ -198,6 +223,71 @@ class OperationsEndpoints implements BankServer.Area {
                     : deposited("kydp_confirmar_000", "");
             if (slip != null && !slip.isEmpty()) {
                 confirmed.add(text(request, "boleta"));
+            }
+        } else if (path.equals(path(17))) {
+            answer = map("data", map("listadoDisclaimers", List.of(map("codTipoOrden", "ACM", "descDisclaimer",
+                    "El anticipo se liquida al firmarse la orden, con intereses hasta el vencimiento de cada factura.",
+                    "check_aceptacion", "no"))));
+        } else if (path.equals(path(38)) || path.equals(path(40))) {
+            // The company's invoices not yet advanced, payable into the contracts (accounts) asked, or their clients.
+            JsonObject filter = request.has("listadoAnticipoInDTO") ? request.getAsJsonObject("listadoAnticipoInDTO")
+                    : new JsonObject();
+            List<Object> list = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (Invoice invoice : invoices) {
+                String nif = text(filter, "nif"), from = text(filter, "importeDesde"), to = text(filter, "importeHasta");
+                if (!invoice.advanced && (nif.isEmpty() || nif.equals(invoice.account)) && !names.contains(invoice.client)
+                        && (from.isEmpty() || invoice.amount.compareTo(new BigDecimal(from)) >= 0)
+                        && (to.isEmpty() || invoice.amount.compareTo(new BigDecimal(to)) <= 0)) {
+                    list.add(path.equals(path(40)) ? invoice(invoice, "cuentaAbono", invoice.account, "divisa", currency(invoice),
+                            "importeFctVivas", invoice.amount)
+                            : invoice(invoice, "factura", invoice.number, "estadoFactura", "B", "importeFactura",
+                            invoice.amount, "fechaVencimiento", invoice.due, "divisa", currency(invoice),
+                            "ctaabo", invoice.account));
+                    names.add(path.equals(path(40)) ? invoice.client : "");
+                }
+            }
+            answer = path.equals(path(40)) ? confirming("filtroClientesOutDTO", map("clientes", list))
+                    : confirming("listadoAnticipoOutDTO", map("facturas", list, "haymas", false));
+        } else if (path.equals(path(42)) || path.equals(path(39))) {
+            // The detail of the invoices asked, each advanced today at 4% with a 1% fee and 21% VAT on both; an
+            // order (39) for their net amount, booked into the invoices' account when it is signed.
+            JsonObject in = request.getAsJsonObject(path.equals(path(42)) ? "detalleAnticipoInDTO" : "altaAnticipoInDTO");
+            String key = path.equals(path(42)) ? "contratos" : "facturas";
+            List<Object> list = new ArrayList<>();
+            List<Invoice> chosen = new ArrayList<>();
+            BigDecimal net = BigDecimal.ZERO;
+            for (JsonElement asked : in == null || !in.has(key) ? new com.google.gson.JsonArray() : in.getAsJsonArray(key)) {
+                String id = text(asked.getAsJsonObject(), path.equals(path(42)) ? "fraInter" : "fraInterno");
+                for (Invoice invoice : invoices) {
+                    if (!invoice.advanced && !id.isEmpty() && (double) invoice.id == Double.parseDouble(id)) {
+                        BigDecimal interest = invoice.amount.multiply(new BigDecimal("0.04")).setScale(2,
+                                BigDecimal.ROUND_HALF_UP), fee = invoice.amount.multiply(new BigDecimal("0.01"))
+                                .setScale(2, BigDecimal.ROUND_HALF_UP), tax = interest.add(fee).multiply(
+                                new BigDecimal("0.21")).setScale(2, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal liquid = invoice.amount.subtract(interest).subtract(fee).subtract(tax);
+                        net = net.add(liquid);
+                        chosen.add(invoice);
+                        list.add(map("tipreg", "a", "datosAnticipo", map("fechaAnticipo",
+                                new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                                "importeNominal", invoice.amount, "importeInteres", interest, "importeComision", fee,
+                                "importeCominter", fee, "importeImpuestos", tax, "importeLiquido", liquid,
+                                "nombreCliente", invoice.client, "qnuFacturas", 1)));
+                    }
+                }
+            }
+            if (chosen.isEmpty()) {
+                answer = map("respuestaDTO", error("conf_anticipo_001", "Las facturas ya fueron anticipadas"));
+            } else if (path.equals(path(42))) {
+                answer = confirming("detalleAnticipoOutDTO", map("facturas", list));
+            } else {
+                BankServer.Account account = account(chosen.get(0).account);
+                BigDecimal amount = net;
+                BankServer.Order order = server.order("ACM", account.number, account.currency, amount, () -> {
+                    server.book(account, "Anticipo de facturas confirming", amount);
+                    chosen.forEach(invoice -> invoice.advanced = true);
+                });
+                answer = confirming("altaAnticipoOutDTO", map("idOrden", order.id));
             }
         } else if (terms(path) != null) {
             // Find (even index) answers whether the company accepted the service's terms; save accepts them.
@@ -378,6 +468,22 @@ class OperationsEndpoints implements BankServer.Area {
                 "OK".equals(status) ? "0" : "DEBIN001");
         answer.putAll(fields);
         return answer;
+    }
+
+    /** A confirming answer: its out object with the codes, and the codes apart too. */
+    static Map<String, Object> confirming(String name, Map<String, Object> fields) {
+        return map(name, ok(fields), "respuestaDTO", ok(map()));
+    }
+
+    private Map<String, Object> invoice(Invoice invoice, Object... fields) {
+        Map<String, Object> answer = map("banco", 85, "oficina", 10, "contrapartida", 1, "folio", (double) invoice.id,
+                "nombre", invoice.client, "fraInterno", (double) invoice.id, "remesa", 1.0);
+        answer.putAll(map(fields));
+        return answer;
+    }
+
+    private String currency(Invoice invoice) {
+        return account(invoice.account).currency;
     }
 
     static Map<String, Object> ok(Map<String, Object> fields) {

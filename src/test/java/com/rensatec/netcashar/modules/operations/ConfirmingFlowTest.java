@@ -1,0 +1,70 @@
+package com.rensatec.netcashar.modules.operations;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bank.BankServer;
+import bank.Start;
+
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.item;
+import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Confirming invoice advances from the operations home, against the stand-in bank server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmingFlowTest {
+    private final BankServer server = new BankServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the view showing a text once the screen on top shows it (or its clickable parent); follows the app. */
+    private static Activity tap(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 20 && Start.withText(Start.shownView(activity), text) == null; i++) {
+            activity = Start.follow();
+        }
+        View view = Start.withText(Start.shownView(activity), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return Start.follow();
+    }
+
+    /** Logs in as the operator of the company, opens confirming and the first provider's invoices. */
+    private Activity invoices() throws Exception {
+        Activity home = click(LoginFlowTest.login(server, "TESORERO", "CLAVE4"), R.id.confirmingButton);
+        return item(home, R.id.confirmingProvidersListView, 0);
+    }
+
+    @Test
+    public void anInvoiceAdvanceBecomesAnOrderToSign() throws Exception {
+        Activity list = invoices();
+        assertTrue(screen(list).contains("A-0003-00000871\nServicios Patagonia S.A.\n$ 118.400,00"));
+
+        Activity summary = tap(tap(click(list, R.id.selectedItemCheckBox), list.getString(R.string.i_want_to_up)),
+                "Solicitar anticipo (1)");
+        assertTrue(screen(summary).contains("Importe\n$ 111.236,80\nIntereses\n$ 4.736,00"));
+
+        Activity sign = click(summary, R.id.finishButton);
+
+        assertEquals(SignFilesActivity.class, sign.getClass());
+        assertEquals(server.orders.get(server.orders.size() - 1).id,
+                sign.getIntent().getExtras().getString("sign_order_id_param_key"));
+    }
+}
