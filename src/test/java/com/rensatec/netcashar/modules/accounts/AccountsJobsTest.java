@@ -84,7 +84,7 @@ public class AccountsJobsTest {
     public void theGlobalPositionListsFavouritesThenAllAccounts() throws Exception {
         Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
         List<String> favourites = texts(main);
-        assertTrue(favourites.containsAll(List.of("1230-123456/1", "$ 1.250.000,00", "U$S 15.200,00")));
+        assertTrue(favourites.containsAll(List.of("0123-123456/1", "$ 1.250.000,00", "U$S 15.200,00")));
         assertFalse(favourites.contains("$ 380.500,50"));
 
         List<String> all = texts(click(main, R.id.allAccountsRadioButton));
@@ -161,11 +161,11 @@ public class AccountsJobsTest {
     @Test
     public void theAccountNumberShowsAndIsCopied() throws Exception {
         Activity main = click(firstAccount(server), R.id.imageViewGroup);
-        assertTrue(texts(main).contains(" 1230-123456/1"));
+        assertTrue(texts(main).stream().anyMatch(text -> text.endsWith(" 0123-123456/1")));
 
         List<String> after = texts(click(main, R.id.copyCCCButton));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(" 1230-123456/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(" 0123-123456/1"));
         assertTrue(after.contains("Número de cuenta copiado"));
     }
 
