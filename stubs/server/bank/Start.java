@@ -111,36 +111,18 @@ public class Start {
 
     /** Plays one step of a user on the screen on top, then follows the app until it settles. */
     private static Activity step(Activity activity, String[] step) throws Exception {
-        View shown = shownView(activity);
         String argument = step.length > 1 ? step[1] : "";
         int id = activity.getResources().getIdentifier(argument, "id", activity.getPackageName());
         switch (step[0]) {
             case "type":
-                ((TextView) shown.findViewById(id)).setText(step.length > 2 ? step[2] : "");
+                type(activity, id, step.length > 2 ? step[2] : "");
                 break;
             case "click":
-                shown.findViewById(id).performClick();
-                break;
+                return click(activity, id);
             case "tap":
-                View view = withText(shown, argument + (step.length > 2 ? " " + step[2] : ""));
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                break;
+                return tap(activity, argument + (step.length > 2 ? " " + step[2] : ""));
             case "item":
-                View list = shown.findViewById(id);
-                int position = Integer.parseInt(step[2]);
-                if (list instanceof Spinner) {
-                    ((Spinner) list).setSelection(position);
-                } else if (list instanceof RecyclerView) {
-                    ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
-                } else {
-                    AdapterView<?> items = (AdapterView<?>) list;
-                    items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()),
-                            position, items.getItemIdAtPosition(position));
-                }
-                break;
+                return item(activity, id, Integer.parseInt(step[2]));
             case "grant": // the user allows what the permission prompt asks
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(argument);
                 break;
@@ -164,6 +146,47 @@ public class Start {
                 throw new IllegalArgumentException("Unknown step: " + step[0]);
         }
         return follow();
+    }
+
+    /** Types a text into a view of the screen on top (its dialog if one shows). */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) shownView(activity).findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view of the screen on top (its dialog if one shows) and follows the app. */
+    public static Activity click(Activity activity, int id) throws Exception {
+        shownView(activity).findViewById(id).performClick();
+        return follow();
+    }
+
+    /** Taps the view showing the text (or its clickable parent) and follows the app. */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        View view = withText(shownView(activity), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return follow();
+    }
+
+    /** Picks a position of a list or spinner of the screen on top and follows the app. */
+    public static Activity item(Activity activity, int id, int position) throws Exception {
+        View list = shownView(activity).findViewById(id);
+        if (list instanceof Spinner) {
+            ((Spinner) list).setSelection(position);
+        } else if (list instanceof RecyclerView) {
+            ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> items = (AdapterView<?>) list;
+            items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()),
+                    position, items.getItemIdAtPosition(position));
+        }
+        return follow();
+    }
+
+    /** The visible texts of the screen on top (its dialog if one shows), one a line. */
+    public static String screen(Activity activity) {
+        return String.join("\n", texts(shownView(activity), new ArrayList<>()));
     }
 
     /** Delivers an SMS as the phone does: the SMS_RECEIVED broadcast with its PDU (UCS-2). */
