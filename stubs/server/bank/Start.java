@@ -148,20 +148,34 @@ public class Start {
         return follow();
     }
 
+    /** The screen on top once it shows the view (the app may still be waiting for the server). */
+    public static Activity showing(Activity activity, int id) throws Exception {
+        for (int i = 0; i < 20 && shownView(activity).findViewById(id) == null; i++) {
+            activity = follow();
+        }
+        return activity;
+    }
+
     /** Types a text into a view of the screen on top (its dialog if one shows). */
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) shownView(activity).findViewById(id)).setText(text);
+    public static void type(Activity activity, int id, String text) throws Exception {
+        ((TextView) shownView(showing(activity, id)).findViewById(id)).setText(text);
     }
 
     /** Clicks a view of the screen on top (its dialog if one shows) and follows the app. */
     public static Activity click(Activity activity, int id) throws Exception {
-        shownView(activity).findViewById(id).performClick();
+        shownView(showing(activity, id)).findViewById(id).performClick();
         return follow();
     }
 
-    /** Taps the view showing the text (or its clickable parent) and follows the app. */
+    /** Taps the view showing the text once the screen shows it (or its clickable parent); follows the app. */
     public static Activity tap(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 20 && withText(shownView(activity), text) == null; i++) {
+            activity = follow();
+        }
         View view = withText(shownView(activity), text);
+        if (view == null) {
+            throw new AssertionError(text + " is not on " + screen(activity));
+        }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -171,7 +185,7 @@ public class Start {
 
     /** Picks a position of a list or spinner of the screen on top and follows the app. */
     public static Activity item(Activity activity, int id, int position) throws Exception {
-        View list = shownView(activity).findViewById(id);
+        View list = shownView(showing(activity, id)).findViewById(id);
         if (list instanceof Spinner) {
             ((Spinner) list).setSelection(position);
         } else if (list instanceof RecyclerView) {
@@ -184,9 +198,14 @@ public class Start {
         return follow();
     }
 
-    /** The visible texts of the screen on top (its dialog if one shows), one a line. */
+    /** The visible texts of the screen on top (its dialog if one shows). */
+    public static List<String> shown(Activity activity) {
+        return texts(shownView(activity), new ArrayList<>());
+    }
+
+    /** The visible texts of the screen on top, one a line. */
     public static String screen(Activity activity) {
-        return String.join("\n", texts(shownView(activity), new ArrayList<>()));
+        return String.join("\n", shown(activity));
     }
 
     /** Delivers an SMS as the phone does: the SMS_RECEIVED broadcast with its PDU (UCS-2). */

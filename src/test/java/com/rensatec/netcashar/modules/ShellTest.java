@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,16 +39,6 @@ public class ShellTest {
         server.stop();
     }
 
-    /** Taps the visible text on the screen on top (as a finger would, on its clickable parent). */
-    public static Activity tap(Activity activity, String text) throws Exception {
-        View view = Start.withText(Start.shownView(activity), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Start.follow();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -62,7 +52,7 @@ public class ShellTest {
         Activity login = tap(Start.follow(), "Sí");
 
         assertEquals(PublicActivity.class, login.getClass());
-        assertTrue(Start.texts(Start.shownView(login), new ArrayList<>()).contains("Hola, Ana Gómez"));
+        assertTrue(Start.shown(login).contains("Hola, Ana Gómez"));
         ((EditText) login.findViewById(R.id.passEditText)).setText("CLAVE1");
         login.findViewById(R.id.enterButton).performClick();
         assertEquals(MainActivity.class, Start.follow().getClass());
@@ -77,7 +67,7 @@ public class ShellTest {
         Activity login = Start.follow();
 
         assertEquals(PublicActivity.class, login.getClass());
-        assertTrue(Start.texts(Start.shownView(login), new ArrayList<>())
+        assertTrue(Start.shown(login)
                 .contains("Tu sesión se cerró por inactividad. Volvé a ingresar."));
     }
 

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,9 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.commons.ui.components.PullDownListView;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
-import com.rensatec.netcashar.modules.operations.TransfersFlowTest;
 import com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest;
-import com.rensatec.netcashar.modules.users_admin.UsersAdminTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,12 +29,16 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.shown;
+import static bank.Start.tap;
+import static bank.Start.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,23 +58,6 @@ public class AccountsJobsTest {
         server.stop();
     }
 
-    public static List<String> texts(Activity activity) {
-        return Start.texts(Start.shownView(activity), new ArrayList<>());
-    }
-
-    /** Taps a row of a list on the screen shown and returns the screen it leads to. */
-    public static Activity item(Activity activity, int list, int position) throws Exception {
-        AdapterView<?> items = Start.shownView(activity).findViewById(list);
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
-                items.getItemIdAtPosition(position));
-        return Start.follow();
-    }
-
-    public static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(activity).findViewById(id).performClick();
-        return Start.follow();
-    }
-
     /** Logged in as ADMIN, the first account's movements. */
     public static Activity firstAccount(BankServer server) throws Exception {
         return item(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.accountsListView, 0);
@@ -83,11 +66,11 @@ public class AccountsJobsTest {
     @Test
     public void theGlobalPositionListsFavouritesThenAllAccounts() throws Exception {
         Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
-        List<String> favourites = texts(main);
+        List<String> favourites = shown(main);
         assertTrue(favourites.containsAll(List.of("0123-123456/1", "$ 1.250.000,00", "U$S 15.200,00")));
         assertFalse(favourites.contains("$ 380.500,50"));
 
-        List<String> all = texts(click(main, R.id.allAccountsRadioButton));
+        List<String> all = shown(click(main, R.id.allAccountsRadioButton));
         assertTrue(all.containsAll(List.of("$ 380.500,50", "€ 4.300,00")));
     }
 
@@ -104,7 +87,7 @@ public class AccountsJobsTest {
         assertEquals(24, movements(main, R.id.accountsDetailListView));
 
         Start.withText(Start.shownView(main), "Fecha de operación").performClick();
-        assertTrue(texts(Start.follow()).contains("Concepto"));
+        assertTrue(shown(Start.follow()).contains("Concepto"));
     }
 
     private static int movements(Activity activity, int id) {
@@ -124,7 +107,7 @@ public class AccountsJobsTest {
         main = click(Start.follow(), R.id.daySelector2RadioButton);
         main = click(main, R.id.searchButton);
 
-        assertTrue(texts(main).contains("● Últimos 10 días"));
+        assertTrue(shown(main).contains("● Últimos 10 días"));
         assertEquals(4, movements(main, R.id.listView));
     }
 
@@ -134,7 +117,7 @@ public class AccountsJobsTest {
         String[] shown = {"Distribuidora Norte S.A.", "Débitos automáticos", "0140999803200012345671", "Banco Nación",
                 "Netcash"};
         for (int kind = 0; kind < shown.length; kind++) {
-            List<String> detail = texts(item(main, R.id.accountsDetailListView, 2 + kind));
+            List<String> detail = shown(item(main, R.id.accountsDetailListView, 2 + kind));
             assertTrue(detail + "", detail.contains(shown[kind]));
             main.onBackPressed();
             main = Start.follow();
@@ -161,9 +144,9 @@ public class AccountsJobsTest {
     @Test
     public void theAccountNumberShowsAndIsCopied() throws Exception {
         Activity main = click(firstAccount(server), R.id.imageViewGroup);
-        assertTrue(texts(main).stream().anyMatch(text -> text.endsWith(" 0123-123456/1")));
+        assertTrue(shown(main).stream().anyMatch(text -> text.endsWith(" 0123-123456/1")));
 
-        List<String> after = texts(click(main, R.id.copyCCCButton));
+        List<String> after = shown(click(main, R.id.copyCCCButton));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(" 0123-123456/1"));
         assertTrue(after.contains("Número de cuenta copiado"));
@@ -171,30 +154,30 @@ public class AccountsJobsTest {
 
     @Test
     public void anAliasOfAnotherBankIsLookedUpAndAnUnknownOneIsRefused() throws Exception {
-        Activity form = TransfersFlowTest.click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonOtrosBancos);
-        form = TransfersFlowTest.item(TransfersFlowTest.click(form, R.id.originAccountSelectorButton), R.id.listView, 1);
-        form = TransfersFlowTest.click(form, R.id.manualAccountsRadioButton);
-        TransfersFlowTest.type(form, R.id.destinationCUIT, "30698765433");
-        TransfersFlowTest.type(form, R.id.destinationCBU, "NO.EXISTE");
+        Activity form = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonOtrosBancos);
+        form = item(click(form, R.id.originAccountSelectorButton), R.id.listView, 1);
+        form = click(form, R.id.manualAccountsRadioButton);
+        type(form, R.id.destinationCUIT, "30698765433");
+        type(form, R.id.destinationCBU, "NO.EXISTE");
         form = Start.follow();
-        TransfersFlowTest.type(form, R.id.amountEditTextNuevo, "100");
-        TransfersFlowTest.type(form, R.id.conceptEditText, "Pago demo");
+        type(form, R.id.amountEditTextNuevo, "100");
+        type(form, R.id.conceptEditText, "Pago demo");
         ((Spinner) form.findViewById(R.id.motivoSpinner)).setSelection(1);
-        form = TransfersFlowTest.click(form, R.id.acceptButton);
-        assertTrue(texts(form).toString(), texts(form).contains("El alias no existe"));
-        TransfersFlowTest.type(form, R.id.destinationCBU, "proveedor.sur");
-        form = TransfersFlowTest.click(Start.follow(), R.id.acceptButton);
-        assertTrue(texts(form).containsAll(List.of("Proveedora Sur S.R.L.", "proveedor.sur", "30698765433")));
+        form = click(form, R.id.acceptButton);
+        assertTrue(shown(form).toString(), shown(form).contains("El alias no existe"));
+        type(form, R.id.destinationCBU, "proveedor.sur");
+        form = click(Start.follow(), R.id.acceptButton);
+        assertTrue(shown(form).containsAll(List.of("Proveedora Sur S.R.L.", "proveedor.sur", "30698765433")));
     }
 
     @Test
     public void theOrderTypeListFiltersAsTypedAndThePickedTypeShows() throws Exception {
-        Activity search = UsersAdminTest.tap(UsersAdminTest.tap(SignaturesTest.signatures(server), "Quiero…"), "Filtrar");
+        Activity search = tap(tap(SignaturesTest.signatures(server), "Quiero…"), "Filtrar");
         Activity types = click(search, R.id.orderTypeFilterButton);
-        assertTrue(texts(types).containsAll(List.of("Transferencias", "Pago a proveedores")));
+        assertTrue(shown(types).containsAll(List.of("Transferencias", "Pago a proveedores")));
         ((EditText) Start.shownView(types).findViewById(R.id.clearEditText)).setText("transf");
         types = Start.follow();
-        assertFalse(texts(types).contains("Pago a proveedores"));
-        assertTrue(texts(item(types, R.id.listView, 0)).contains("Transferencias"));
+        assertFalse(shown(types).contains("Pago a proveedores"));
+        assertTrue(shown(item(types, R.id.listView, 0)).contains("Transferencias"));
     }
 }

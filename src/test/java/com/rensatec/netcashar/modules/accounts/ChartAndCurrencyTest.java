@@ -28,10 +28,10 @@ import bank.AccountsEndpoints;
 import bank.BankServer;
 import bank.Start;
 
-import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.click;
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.shown;
 import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.firstAccount;
-import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.item;
-import static com.rensatec.netcashar.modules.accounts.AccountsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +62,7 @@ public class ChartAndCurrencyTest {
 
         assertEquals(GlobalPositionGraphicActivity.class, chart.getClass());
         // 1.630.500,50 pesos plus 15.200 dollars at 1.000 and 4.300 euros at 1.100.
-        String shown = String.join(" ", texts(chart));
+        String shown = String.join(" ", shown(chart));
         assertTrue(shown, shown.contains("21.560.500,50"));
     }
 
@@ -79,7 +79,7 @@ public class ChartAndCurrencyTest {
     public void buyingDollarsSummarisesAtTheSellRateAndLeavesAnOrderToSign() throws Exception {
         Activity form = buyDollarsForm(server);
         ((EditText) form.findViewById(R.id.currency_to_convert)).setText("100");
-        List<String> summary = texts(click(form, R.id.button));
+        List<String> summary = shown(click(form, R.id.button));
         assertTrue(summary.containsAll(List.of("USD 100,00", "$ 1.020,00")));
 
         Activity signing = click(click(form, R.id.confirm_button), R.id.sign_button);
@@ -103,7 +103,7 @@ public class ChartAndCurrencyTest {
     @Test
     public void noAmountIsRefusedBeforeTheSummary() throws Exception {
         Activity form = buyDollarsForm(server);
-        List<String> shown = texts(click(form, R.id.button));
+        List<String> shown = shown(click(form, R.id.button));
 
         assertTrue(shown.toString(), shown.contains("Ingresá el importe."));
     }
@@ -115,7 +115,7 @@ public class ChartAndCurrencyTest {
         Activity pending = click(click(form, R.id.button), R.id.confirm_button);
         AccountsEndpoints.setRate(server, "USD", new BigDecimal("1100.00"));
         Activity sign = click(pending, R.id.sign_button);
-        assertTrue(texts(sign).containsAll(List.of("La cotización cambió de $ 1.020,00 a $ 1.122,00 para esta operación.",
+        assertTrue(shown(sign).containsAll(List.of("La cotización cambió de $ 1.020,00 a $ 1.122,00 para esta operación.",
                 "El nuevo importe es $ 112.200,00")));
 
         sign = click(click(click(sign, R.id.continue_button), R.id.smsRadioButton), R.id.smsButton);
@@ -123,11 +123,11 @@ public class ChartAndCurrencyTest {
         String sms = server.outbox.get(server.outbox.size() - 1);
         ((EditText) Start.shownView(sign).findViewById(R.id.smsEditText)).setText(sms.substring(sms.lastIndexOf(' ') + 1));
         sign = click(sign, R.id.acceptButton);
-        assertTrue(texts(sign).contains("La firma se realizó correctamente."));
+        assertTrue(shown(sign).contains("La firma se realizó correctamente."));
 
         sign.onBackPressed();
         // 112.200 pesos at the new rate, plus fee and tax, for 100 dollars.
-        List<String> balances = texts(click(click(Start.follow(), R.id.globalPositionButton), R.id.allAccountsRadioButton));
+        List<String> balances = shown(click(click(Start.follow(), R.id.globalPositionButton), R.id.allAccountsRadioButton));
         assertTrue(balances.toString(), balances.containsAll(List.of("$ 1.137.676,58", "U$S 15.300,00")));
     }
 }

@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -22,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.item;
+import static bank.Start.shown;
+import static bank.Start.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,22 +64,18 @@ public class DiscountFlowTest {
         return activity;
     }
 
-    static List<String> screen(Activity activity) {
-        return Start.texts(Start.shownView(activity), new ArrayList<>());
-    }
-
     @Test
     public void acceptingTheTermsOpensTheDiscountForm() throws Exception {
         Activity notice = startDiscount(server);
         assertEquals(OperationActivity.class, notice.getClass());
-        assertTrue(screen(notice).contains(notice.getString(R.string.descuento_accept_tyc)));
+        assertTrue(shown(notice).contains(notice.getString(R.string.descuento_accept_tyc)));
 
         notice.findViewById(R.id.button).performClick();
         Activity form = showing(R.id.originAccountSelectorButton);
-        org.junit.Assert.assertNotNull(screen(form).toString(), form.findViewById(R.id.originAccountSelectorButton));
+        org.junit.Assert.assertNotNull(shown(form).toString(), form.findViewById(R.id.originAccountSelectorButton));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
         Start.follow();
-        assertTrue(screen(form).toString(), screen(form).contains("Industrias Demo S.A."));
+        assertTrue(shown(form).toString(), shown(form).contains("Industrias Demo S.A."));
     }
 
     @Test
@@ -93,29 +89,7 @@ public class DiscountFlowTest {
         companies.performItemClick(companies.getChildAt(2), 2, companies.getItemIdAtPosition(2));
         Start.follow();
 
-        assertTrue(screen(form).toString(), screen(form).contains(form.getString(R.string.company_not_registered_text2)));
-    }
-
-    /** Taps the view showing the text (or its clickable parent) and follows the app. */
-    static Activity tap(Activity activity, String text) throws Exception {
-        View view = Start.withText(Start.shownView(activity), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Start.follow();
-    }
-
-    static Activity item(Activity activity, int list, int position) throws Exception {
-        View shown = Start.shownView(activity).findViewById(list);
-        if (shown instanceof RecyclerView) {
-            ((RecyclerView) shown).findViewHolderForAdapterPosition(position).itemView.performClick();
-        } else {
-            AdapterView<?> items = (AdapterView<?>) shown;
-            items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
-                    items.getItemIdAtPosition(position));
-        }
-        return Start.follow();
+        assertTrue(shown(form).toString(), shown(form).contains(form.getString(R.string.company_not_registered_text2)));
     }
 
     static Activity addCheque(Activity form, int row, String amount, String cuit) throws Exception {
@@ -141,7 +115,7 @@ public class DiscountFlowTest {
         Start.shownView(form).findViewById(R.id.acceptButton).performClick();
         form = Start.follow();
 
-        List<String> screen = screen(form);
+        List<String> screen = shown(form);
         assertTrue(screen.toString(), screen.contains("Tasa: 42.50%"));
         assertTrue(screen.toString(), screen.contains("El librador no puede ser el cedente"));
         assertEquals("Continuar", ((TextView) Start.shownView(form).findViewById(R.id.acceptButton)).getText().toString());

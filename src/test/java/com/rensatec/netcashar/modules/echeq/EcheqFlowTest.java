@@ -2,7 +2,6 @@ package com.rensatec.netcashar.modules.echeq;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.rensatec.netcashar.R;
@@ -15,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.shown;
+import static bank.Start.click;
+import static bank.Start.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,44 +47,28 @@ public class EcheqFlowTest {
         return Start.follow();
     }
 
-    static List<String> screen(Activity activity) {
-        return Start.texts(Start.shownView(activity), new ArrayList<>());
-    }
-
-    static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(activity).findViewById(id).performClick();
-        return Start.follow();
-    }
-
-    static Activity item(Activity activity, int list, int position) throws Exception {
-        AdapterView<?> items = Start.shownView(activity).findViewById(list);
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
-                items.getItemIdAtPosition(position));
-        return Start.follow();
-    }
-
     @Test
     public void receivedEcheqsListTheirDetailAndEndorsements() throws Exception {
         Activity main = openList(server, R.id.buttonECheqReceived);
-        assertTrue(screen(main).containsAll(List.of("Comercial Norte S.A.", "$150.000,00", "$82.500,50")));
+        assertTrue(shown(main).containsAll(List.of("Comercial Norte S.A.", "$150.000,00", "$82.500,50")));
 
         main = click(item(main, R.id.accountsListView, 1), R.id.echeqHistorialButton);
-        assertTrue(screen(main).toString(), screen(main).contains("Endosado por Transportes Este S.A."));
+        assertTrue(shown(main).toString(), shown(main).contains("Endosado por Transportes Este S.A."));
     }
 
     @Test
     public void acceptingMovesTheEcheqToTheAcceptedOnesAndRepudiatingNeedsAReason() throws Exception {
         Activity main = openList(server, R.id.buttonECheqReceived);
         main = click(item(main, R.id.accountsListView, 0), R.id.echeqAcceptButton);
-        assertTrue(screen(main).toString(), screen(main).contains(main.getString(R.string.echeq_accept_success_message)));
+        assertTrue(shown(main).toString(), shown(main).contains(main.getString(R.string.echeq_accept_success_message)));
 
         main = click(main, R.id.buttonECheqReceived);
-        assertFalse(screen(main).contains("Comercial Norte S.A."));
+        assertFalse(shown(main).contains("Comercial Norte S.A."));
         main = click(click(item(main, R.id.accountsListView, 0), R.id.echeqDenyButton), R.id.echeqDenyAcceptButton);
         assertTrue(main.findViewById(R.id.echeqDenyEditText).isShown()); // an empty reason is refused
         ((EditText) main.findViewById(R.id.echeqDenyEditText)).setText("Importe incorrecto");
         main = click(click(main, R.id.echeqDenyAcceptButton), R.id.buttonECheqReceived);
-        assertFalse(screen(main).toString(), screen(main).contains("Agro Sur S.R.L."));
+        assertFalse(shown(main).toString(), shown(main).contains("Agro Sur S.R.L."));
     }
 
     @Test
@@ -91,10 +76,10 @@ public class EcheqFlowTest {
         Activity main = openList(server, R.id.buttonECheqAccepted);
         main = click(item(main, R.id.accountsListView, 0), R.id.echeqAcceptButton);
         main = item(click(main, R.id.cuit_select), R.id.listView, 1);
-        assertTrue(screen(main).contains("Cuenta *4561"));
+        assertTrue(shown(main).contains("Cuenta *4561"));
 
         main = click(click(main, R.id.echeqDepositButton), R.id.echeqDepositButton);
-        assertTrue(screen(main).contains("Depósito enviado"));
+        assertTrue(shown(main).contains("Depósito enviado"));
     }
 
     @Test
@@ -109,6 +94,6 @@ public class EcheqFlowTest {
         for (int i = 0; i < 5 && main instanceof OperationActivity; i++) {
             main = Start.follow(); // the terms are saved, then the list opens
         }
-        assertTrue(screen(main).toString(), screen(main).contains("CUIT 30-79876543-2"));
+        assertTrue(shown(main).toString(), shown(main).contains("CUIT 30-79876543-2"));
     }
 }

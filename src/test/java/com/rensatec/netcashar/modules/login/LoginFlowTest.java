@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import bank.BankServer;
 import bank.Start;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +82,10 @@ public class LoginFlowTest {
         ((EditText) change.findViewById(R.id.newPasswordConfirmationEditText)).setText("NUEVA123");
         change.findViewById(R.id.continueButton).performClick();
         Activity form = Start.follow();
-        assertTrue(Start.texts(Start.shownView(form), new ArrayList<>()).contains("Tu contraseña se cambió correctamente."));
+        assertTrue(Start.shown(form).contains("Tu contraseña se cambió correctamente."));
 
         assertEquals(PublicActivity.class, submit(form, "NUEVO", "CLAVE3").getClass());
-        assertTrue(Start.texts(Start.shownView(form), new ArrayList<>())
+        assertTrue(Start.shown(form)
                 .contains("No se pudo ingresar. Revisá tus datos (EAIL0002)."));
         assertEquals(MainActivity.class, submit(form, "NUEVO", "NUEVA123").getClass());
     }

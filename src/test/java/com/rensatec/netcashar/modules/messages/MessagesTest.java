@@ -26,11 +26,11 @@ import java.nio.file.Files;
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.screen;
+import static bank.Start.tap;
+import static bank.Start.type;
 import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.click;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.type;
-import static com.rensatec.netcashar.modules.users_admin.UsersAdminTest.tap;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -65,13 +65,13 @@ public class MessagesTest {
         String base = NetcashConfig.baseUrls[0][AppConfig.sessionMode];
         NetcashConfig.servicePaths[0][AppConfig.sessionMode][58] = base + "/csapi/poi/poi.json";
         Activity manager = click(main, R.id.contactManagerButton);
-        assertTrue(screen(manager), screen(manager).contains("Sofía Méndez|SUCURSAL|0001|Av. Corrientes 1234"));
+        assertTrue(screen(manager), screen(manager).contains("Sofía Méndez\nSUCURSAL\n0001\nAv. Corrientes 1234"));
         Activity compose = tap(manager, "Enviar mensaje al gestor");
         assertTrue(screen(compose), screen(compose).startsWith("Sofía Méndez"));
         type(compose, R.id.subjectEditText, "Consulta de saldo");
         type(compose, R.id.messageEditText, "Necesito el resumen de diciembre.");
         attach(compose, "recibo.png");
-        assertTrue(screen(compose), screen(compose).contains("|recibo|"));
+        assertTrue(screen(compose), screen(compose).contains("\nrecibo\n"));
         Activity sent = tap(compose, "Enviar");
         assertTrue(screen(sent), screen(sent).contains("El mensaje se envió correctamente."));
     }
@@ -80,7 +80,7 @@ public class MessagesTest {
     public void contactUsOffersTheBanksLinesAndConfirmsTheCall() throws Exception {
         Activity form = LoginFlowTest.loginForm(server);
         Activity contact = click(form, R.id.contactUsButton);
-        assertTrue(screen(contact), screen(contact).contains("Llamar desde Argentina|0800 555 0100"));
+        assertTrue(screen(contact), screen(contact).contains("Llamar desde Argentina\n0800 555 0100"));
 
         Activity confirm = tap(contact, "Llamar desde Argentina");
         assertTrue(screen(confirm), screen(confirm).contains("¿Querés llamar a la línea del banco 0800 555 0100?"));

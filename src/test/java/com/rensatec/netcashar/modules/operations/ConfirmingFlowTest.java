@@ -1,7 +1,6 @@
 package com.rensatec.netcashar.modules.operations;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -15,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import bank.BankServer;
 import bank.Start;
 
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.item;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
+import static bank.Start.tap;
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,19 +31,6 @@ public class ConfirmingFlowTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Taps the view showing a text once the screen on top shows it (or its clickable parent); follows the app. */
-    private static Activity tap(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 20 && Start.withText(Start.shownView(activity), text) == null; i++) {
-            activity = Start.follow();
-        }
-        View view = Start.withText(Start.shownView(activity), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Start.follow();
     }
 
     /** Logs in as the operator of the company, opens confirming and the first provider's invoices. */

@@ -18,11 +18,11 @@ import javax.imageio.ImageIO;
 import bank.BankServer;
 import bank.Start;
 
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
+import static bank.Start.type;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.item;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.type;
 import static org.junit.Assert.assertTrue;
 
 /**

@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import bank.BankServer;
 import bank.Start;
 
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.click;
+import static bank.Start.click;
+import static bank.Start.screen;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
-import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,9 +1,7 @@
 package com.rensatec.netcashar.modules.operations;
 
 import android.app.Activity;
-import android.widget.AdapterView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -14,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
+import static bank.Start.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,14 +35,6 @@ public class TransfersFlowTest {
         server.stop();
     }
 
-    /** The screen on top once it shows the view (the app may still be waiting for the server). */
-    public static Activity showing(Activity activity, int id) throws Exception {
-        for (int i = 0; i < 20 && Start.shownView(activity).findViewById(id) == null; i++) {
-            activity = Start.follow();
-        }
-        return activity;
-    }
-
     /** Clicks a view and waits until the screen it is on closes. */
     public static Activity clickAway(Activity activity, int id) throws Exception {
         Activity next = click(activity, id);
@@ -49,28 +42,6 @@ public class TransfersFlowTest {
             next = Start.follow();
         }
         return next;
-    }
-
-    /** Clicks a view of the screen on top (its dialog if one shows) and follows the app. */
-    public static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(showing(activity, id)).findViewById(id).performClick();
-        return Start.follow();
-    }
-
-    /** Picks a row of the list of the screen on top (its dialog if one shows). */
-    public static Activity item(Activity activity, int id, int position) throws Exception {
-        AdapterView<?> items = Start.shownView(showing(activity, id)).findViewById(id);
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position,
-                items.getItemIdAtPosition(position));
-        return Start.follow();
-    }
-
-    public static void type(Activity activity, int id, String text) throws Exception {
-        ((TextView) Start.shownView(showing(activity, id)).findViewById(id)).setText(text);
-    }
-
-    public static String screen(Activity activity) {
-        return String.join("\n", Start.texts(Start.shownView(activity), new ArrayList<>()));
     }
 
     /** Logs in, opens a transfer from the side menu, fills its form and accepts it; returns the summary. */

@@ -3,7 +3,6 @@ package com.rensatec.netcashar.modules.public_area;
 import android.app.Activity;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.modules.ShellTest;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 import com.rensatec.netcashar.modules.startup.WalkthorughActivity;
 
@@ -13,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,12 +36,12 @@ public class PublicMenuTest {
 
     @Test
     public void aboutShowsTheVersionAndLeadsToTheNewFeatures() throws Exception {
-        Activity menu = ShellTest.tap(LoginFlowTest.loginForm(server), "Menú");
+        Activity menu = tap(LoginFlowTest.loginForm(server), "Menú");
         menu.findViewById(R.id.contactUsButton).performClick();
-        assertTrue(Start.texts(Start.shownView(Start.follow()), new ArrayList<>()).contains("Contactar con el banco"));
+        assertTrue(Start.shown(Start.follow()).contains("Contactar con el banco"));
 
-        ShellTest.tap(menu, "Menú").findViewById(R.id.appInfoButton).performClick();
-        List<String> about = Start.texts(Start.shownView(Start.follow()), new ArrayList<>());
+        tap(menu, "Menú").findViewById(R.id.appInfoButton).performClick();
+        List<String> about = Start.shown(Start.follow());
         assertEquals("1.9", about.get(about.indexOf("Versión") + 1));
 
         menu.findViewById(R.id.seeNewFeaturesButton).performClick();

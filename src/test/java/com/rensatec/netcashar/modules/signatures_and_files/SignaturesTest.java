@@ -3,10 +3,8 @@ package com.rensatec.netcashar.modules.signatures_and_files;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.modules.users_admin.UsersAdminTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
+import static bank.Start.tap;
+import static bank.Start.type;
 import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,31 +47,10 @@ public class SignaturesTest {
         return Start.follow();
     }
 
-    /** Types into a view of the screen on top, clicks another, and follows the app. */
-    public static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(activity).findViewById(id).performClick();
-        return Start.follow();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) Start.shownView(activity).findViewById(id)).setText(text);
-    }
-
     /** The last SMS code the server sent. */
     public static String lastSmsCode(BankServer server) {
         String sms = server.outbox.get(server.outbox.size() - 1);
         return sms.substring(sms.lastIndexOf(' ') + 1);
-    }
-
-    public static String screen(Activity activity) {
-        return String.join("|", Start.texts(Start.shownView(activity), new ArrayList<>()));
-    }
-
-    public static Activity item(Activity activity, int listId, int position) throws Exception {
-        AdapterView<?> list = Start.shownView(activity).findViewById(listId);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                list.getItemIdAtPosition(position));
-        return Start.follow();
     }
 
     /** Taps the row of a list that shows a text. */
@@ -100,13 +81,13 @@ public class SignaturesTest {
         done.onBackPressed();
         list = Start.follow();
         assertFalse(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
-        list = UsersAdminTest.tap(list, "Seguimiento");
-        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre - 1 firma|Ejecutada"));
+        list = tap(list, "Seguimiento");
+        assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre - 1 firma\nEjecutada"));
     }
 
     @Test
     public void searchingOrdersFiltersThemByAmount() throws Exception {
-        Activity search = UsersAdminTest.tap(UsersAdminTest.tap(signatures(server), "Quiero…"), "Filtrar");
+        Activity search = tap(tap(signatures(server), "Quiero…"), "Filtrar");
         type(search, R.id.minimumAmount, "100000");
         Activity results = click(search, R.id.searchButton);
         assertTrue(screen(results), screen(results).contains("Alquiler de depósito diciembre"));
@@ -116,7 +97,7 @@ public class SignaturesTest {
     @Test
     public void aHostSignatureSignerChoosesTheCompanyFirst() throws Exception {
         Activity companies = login(server, "RAMIRO", "CLAVE7");
-        assertTrue(screen(companies), screen(companies).contains("30798765432|Demo Logística S.R.L."));
+        assertTrue(screen(companies), screen(companies).contains("30798765432\nDemo Logística S.R.L."));
 
         Activity list = row(companies, R.id.associatedCompaniesListView, "Industrias Demo S.A.");
         assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre"));

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bank.BankServer;
@@ -58,7 +57,7 @@ public class ColdStartTest {
         Activity activity = coldStart(2);
 
         assertEquals(StartActivity.class, activity.getClass());
-        List<String> texts = Start.texts(Start.shownView(activity), new ArrayList<>());
+        List<String> texts = Start.shown(activity);
         assertTrue(texts.toString(),
                 texts.contains(activity.getString(R.string.app_version_checking_must_install_new_version)));
     }

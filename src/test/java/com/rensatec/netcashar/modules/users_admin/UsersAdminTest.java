@@ -1,7 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Spinner;
 
 import com.rensatec.netcashar.R;
@@ -16,12 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
+import static bank.Start.tap;
+import static bank.Start.type;
 import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.click;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.item;
 import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.lastSmsCode;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.type;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,17 +38,6 @@ public class UsersAdminTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Taps the view that shows a text, or its clickable parent, and follows the app. */
-    public static Activity tap(Activity activity, String text) throws Exception {
-        View view = Start.withText(Start.shownView(activity), text);
-        assertTrue(text + " in " + screen(activity), view != null);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Start.follow();
     }
 
     /** The users list filtered by a name, and the detail of the first user found. */

@@ -19,14 +19,14 @@ import java.util.Map;
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.item;
+import static bank.Start.screen;
+import static bank.Start.tap;
+import static bank.Start.type;
 import static com.rensatec.netcashar.modules.commons.token.TokenJobsTest.SHOTS;
-import static com.rensatec.netcashar.modules.commons.token.TokenJobsTest.click;
 import static com.rensatec.netcashar.modules.commons.token.TokenJobsTest.loggedHub;
 import static com.rensatec.netcashar.modules.commons.token.TokenJobsTest.register;
-import static com.rensatec.netcashar.modules.commons.token.TokenJobsTest.type;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.item;
-import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.screen;
-import static com.rensatec.netcashar.modules.users_admin.UsersAdminTest.tap;
 import static org.junit.Assert.assertTrue;
 
 /**

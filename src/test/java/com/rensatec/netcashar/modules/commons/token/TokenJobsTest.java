@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -42,6 +41,9 @@ import java.util.function.BiPredicate;
 import bank.BankServer;
 import bank.Start;
 
+import static bank.Start.click;
+import static bank.Start.shown;
+import static bank.Start.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,19 +119,6 @@ public class TokenJobsTest {
             activity = Start.follow();
         }
         return activity;
-    }
-
-    static List<String> shown(Activity activity) {
-        return Start.texts(Start.shownView(activity), new ArrayList<>());
-    }
-
-    static Activity click(Activity activity, int id) throws Exception {
-        Start.shownView(activity).findViewById(id).performClick();
-        return Start.follow();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) Start.shownView(activity).findViewById(id)).setText(text);
     }
 
     /**

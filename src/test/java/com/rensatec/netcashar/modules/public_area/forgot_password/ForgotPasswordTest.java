@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 import bank.BankServer;
 import bank.Start;
@@ -47,7 +46,7 @@ public class ForgotPasswordTest {
     }
 
     private static boolean says(Activity activity, String text) {
-        return Start.texts(Start.shownView(activity), new ArrayList<>()).contains(text);
+        return Start.shown(activity).contains(text);
     }
 
     @Test
