@@ -115,6 +115,8 @@ public class BankServer {
         final Set<String> signers = new LinkedHashSet<>();
         String status = "P";
         Runnable whenSigned;
+        /** What the signature's answer tells of the order (JSON text, e.g. a discount's ticket), or "". */
+        String observations = "";
 
         Order(String id, String type, String subject, String currency, BigDecimal amount, Runnable whenSigned) {
             this.id = id;

@@ -1,7 +1,8 @@
 // Stand-in bank server's cheque-discount area (servicePaths 90-100, 108, 109; the capture's settings, 83, are the operations area's): the discount terms,
 // the companies (those of the e-cheque area) and accounts that may discount, their assignor's rate and terms, and a proposal of
 // cheques whose simulation the server computes from each cheque's amount, due date and the rate.
-// Registering it creates an order to sign, which books the net amount into the account.
+// Registering it creates an order to sign, which books the net amount into the account; its signature answers the
+// operation number, the ticket and the days to hand the cheques in.
 package bank;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +33,8 @@ class DiscountEndpoints implements BankServer.Area {
     /** The assignor's yearly rate (%), credit line and terms in days. */
     static final BigDecimal RATE = new BigDecimal("42.50"), LINE = new BigDecimal("1000000.00");
     static final int MIN_DAYS = 2, MAX_DAYS = 180;
+    /** Days the company has to hand the discounted cheques in at the branch. */
+    static final int PICK_UP_DAYS = 5;
 
     /** A cheque of the proposal being built. */
     static class Cheque {
@@ -164,6 +167,8 @@ class DiscountEndpoints implements BankServer.Area {
         BigDecimal amount = net;
         BankServer.Order order = server.order("DCM", "Descuento de cheques, boleta " + proposal, "ARS", amount,
                 () -> server.book(account, "Descuento de cheques", amount));
+        order.observations = new JSONObject(map("numRef", order.id, "boleta", "B" + proposal,
+                "dias", String.valueOf(PICK_UP_DAYS))).toString();
         sendJson(ex, with(ok(""), "listOrdenes", List.of(order.id)));
     }
 
@@ -230,9 +235,10 @@ class DiscountEndpoints implements BankServer.Area {
                 "importeSimulado", net), "importeCalifDisponible", LINE.subtract(total)), "chequesSimulados", rows);
     }
 
+    /** A cheque as the bank lists it; the issuer's CUIT in its 13-digit field (the app pairs it as "00" + CUIT). */
     private Map<String, Object> row(Cheque cheque, String observation) {
         return map("importeCheque", cheque.amount, "conciliadoDisponible", observation == null ? net(cheque)
-                        : BigDecimal.ZERO, "vencimientoCheque", cheque.due, "cuitLibrador", cheque.cuit,
+                        : BigDecimal.ZERO, "vencimientoCheque", cheque.due, "cuitLibrador", "00" + cheque.cuit,
                 "simulacionSecPropuesta", String.valueOf(proposal), "simulacionSecEfecto", String.valueOf(cheque.sequence),
                 "motivoObservacion", observation == null ? "" : observation, "chequeValido", observation == null,
                 "cedente", "0001", "tasa", RATE);

@@ -199,7 +199,8 @@ class SignaturesEndpoints implements BankServer.Area {
                 }
             }
             signed.add(map("codError", code, "codErrorTx", "", "sIdOrdenFirmas", id, "sTipoOrden",
-                    text(item.getAsJsonObject(), "sCodTipoOrden", ""), "descError", error, "sObservaciones", ""));
+                    text(item.getAsJsonObject(), "sCodTipoOrden", ""), "descError", error,
+                    "sObservaciones", order == null ? "" : order.observations));
         }
         sendJson(ex, map("codError", OK, "msgError", "", "signedComponents", signed));
     }
