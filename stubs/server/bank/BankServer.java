@@ -169,6 +169,7 @@ public class BankServer {
         areas.add(new UsersEndpoints(this));
         areas.add(new MessagesEndpoints(this));
         areas.add(new TokenEndpoints(this));
+        areas.add(new PoiEndpoints(this));
     }
 
     /** Moves an amount into (positive) or out of (negative) an account, adding its movement. */

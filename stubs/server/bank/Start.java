@@ -267,6 +267,7 @@ public class Start {
         NetcashConfig.baseUrls[0][mode] = base;
         NetcashConfig.servicePaths[0][mode][59] = base + BankServer.VERSION_PATH;
         NetcashConfig.servicePaths[0][mode][140] = base + BankServer.MAINTENANCE_PATH + "?ts={ts}";
+        NetcashConfig.poiUrls[0][NetcashConfig.currentServer][0] = base + PoiEndpoints.PATH;
     }
 
     /** The screens the host keeps, bottom first, with their controllers and request codes. */

@@ -49,9 +49,9 @@ public class PoiDetailDialogFragment extends ProcessActivity implements View.OnC
 		if (fragment != null) {
 			PoisLocatorProcess poisLocatorProcess = getPoisLocatorProcess();
 			if (poisLocatorProcess != null) {
-				// The process is marked and the result sent only when both the fragment and the
+				// The POI is selected and the result sent only when both the fragment and the
 				// process exist.
-				poisLocatorProcess.markDisplayed();
+				poisLocatorProcess.restoreSelectedPoi();
 				fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 			}
 		}

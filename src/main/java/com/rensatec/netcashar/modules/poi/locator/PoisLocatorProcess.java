@@ -541,7 +541,7 @@ public class PoisLocatorProcess extends BaseNetCashProcess implements
     if (locationProcess != null) {
       locationProcess.attachListener(this);
       locationProcess.reset();
-      locationProcess.onPause();
+      locationProcess.locateUser();
     }
   }
 
