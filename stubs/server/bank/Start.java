@@ -5,7 +5,8 @@
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
 // Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
 // -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
-// "tap <visible text>", "item <list or spinner id> <position>", "grant <permission>" (allowed at its prompt), "back", "shot <png>"; # starts a comment;
+// "tap <visible text>", "search <text field id>" (the keyboard's search key), "item <list, spinner or
+// suggesting field id> <position>", "grant <permission>" (allowed at its prompt), "back", "shot <png>"; # starts a comment;
 // what reaches the phone: "sms" (the server's last SMS), "push <json>" (a tapped notification's
 // extras), "wait <ms>" (time passing)).
 package bank;
@@ -23,7 +24,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "es-rAR") // a phone set to the app's language
+@Config(qualifiers = "es-rAR", shadows = PhoneGeocoder.class) // a phone set to the app's language, its geocoder
 public class Start {
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
@@ -119,6 +122,9 @@ public class Start {
                 break;
             case "click":
                 return click(activity, id);
+            case "search": // the keyboard's search key on a text field
+                ((TextView) shownView(activity).findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                break;
             case "tap":
                 return tap(activity, argument + (step.length > 2 ? " " + step[2] : ""));
             case "item":
@@ -186,6 +192,9 @@ public class Start {
     /** Picks a position of a list or spinner of the screen on top and follows the app. */
     public static Activity item(Activity activity, int id, int position) throws Exception {
         View list = shownView(showing(activity, id)).findViewById(id);
+        if (list instanceof AutoCompleteTextView) { // a suggestion of its drop-down
+            list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        }
         if (list instanceof Spinner) {
             ((Spinner) list).setSelection(position);
         } else if (list instanceof RecyclerView) {

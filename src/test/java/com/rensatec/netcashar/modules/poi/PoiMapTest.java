@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -19,7 +17,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.modules.ShellTest;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 
 import org.junit.After;
@@ -29,15 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import bank.BankServer;
+import bank.PhoneGeocoder;
 import bank.Start;
 
 import static org.junit.Assert.assertEquals;
@@ -48,16 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The branch map from the public menu (the phone in Buenos Aires), against the stand-in places service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "es-rAR", shadows = PoiMapTest.PhoneGeocoder.class)
+@Config(qualifiers = "es-rAR", shadows = PhoneGeocoder.class)
 public class PoiMapTest {
     private final BankServer server = new BankServer();
 
     @Before
     public void setUp() {
         Start.locateAt(-34.6037, -58.3816);
-        PhoneGeocoder.places.clear();
-        PhoneGeocoder.places.add(PhoneGeocoder.place("Bv. Oroño 1100", "Rosario, Santa Fe", -32.9520, -60.6505));
-        PhoneGeocoder.places.add(PhoneGeocoder.place("Av. de Mayo 500", "Ciudad Autónoma de Buenos Aires", -34.6086, -58.3738));
     }
 
     @After
@@ -67,7 +59,7 @@ public class PoiMapTest {
 
     /** Opens the branch map from the public menu. */
     static Activity openMap(BankServer server) throws Exception {
-        Activity menu = ShellTest.tap(LoginFlowTest.loginForm(server), "Menú");
+        Activity menu = Start.tap(LoginFlowTest.loginForm(server), "Menú");
         return Start.click(menu, R.id.poisLocatorButton);
     }
 
@@ -168,41 +160,5 @@ public class PoiMapTest {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Start.follow();
-    }
-
-    /**
-     * The phone's geocoding service (a Play services provider on a phone): the places it knows,
-     * looked up by a part of their address. Robolectric's ShadowGeocoder answers only the
-     * listener form of the look-up, not the one the app calls.
-     */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        static final List<Address> places = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            for (Address place : places) {
-                String lines = place.getAddressLine(0) + " " + place.getAddressLine(1);
-                if (found.size() < maxResults && lines.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
-                    found.add(place);
-                }
-            }
-            return found;
-        }
-
-        static Address place(String line0, String line1, double latitude, double longitude) {
-            Address address = new Address(new Locale("es", "AR"));
-            address.setAddressLine(0, line0);
-            address.setAddressLine(1, line1);
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return address;
-        }
     }
 }
