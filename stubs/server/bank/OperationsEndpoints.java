@@ -21,7 +21,7 @@ import static bank.BankServer.map;
 import static bank.BankServer.sendJson;
 
 class OperationsEndpoints implements BankServer.Area {
-    /** A recipient saved in the company's agenda: "B" accounts of this bank, "O" of other banks. */
+    /** A recipient saved in the company's agenda: "B" accounts of this bank, "O" of other banks, "I" abroad. */
     static class Recipient {
         final String alias, account, name, currency, document, type;
 
@@ -94,6 +94,8 @@ class OperationsEndpoints implements BankServer.Area {
                 "ARS", "30655544433", "B"));
         recipients.add(new Recipient("PROVEEDORA NORTE", "0110599520000001234567", "Proveedora Norte S.A.", "ARS",
                 "30698765432", "O"));
+        recipients.add(new Recipient("MUELLER TECHNIK", "DE89370400440532013000", "Müller Technik GmbH", "EUR",
+                "DE811907980", "I"));
     }
 
     /** The terms a path finds or saves: DEBIN, discount, single deposit or multiple deposit; null for others. */
@@ -130,7 +132,9 @@ class OperationsEndpoints implements BankServer.Area {
         } else if (path.equals(path(21))) {
             answer = map("respuestaMovilidadDto", createTransfer(request.getAsJsonObject("pagosMovilidadDto")));
         } else if (path.equals(path(20))) {
-            answer = ok(map("beneficiarioMovDto", agenda(text(request, "parametrosEntradaMovilidadDto", "tiposCuentas"))));
+            // This bank's ("B") and other banks' ("O") recipients by type; the international form asks for none ("I").
+            String types = text(request, "parametrosEntradaMovilidadDto", "tiposCuentas");
+            answer = ok(map("beneficiarioMovDto", agenda(types.isEmpty() ? "I" : types)));
         } else if (path.equals(path(32))) {
             answer = map("responseDto", saveRecipient(request.getAsJsonObject("beneficiarioDto")));
         } else if (path.equals(path(71))) {

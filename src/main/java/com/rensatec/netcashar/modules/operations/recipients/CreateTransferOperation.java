@@ -84,7 +84,7 @@ public class CreateTransferOperation extends NetcashRecipientOperation {
 				TransferRecipient recipient = transfer.getRecipient();
 
 				// Each kind sets the order type, the tipo code and the default beneficiary name.
-				// Any other kind leaves tipoOrden null and tipo empty.
+				// International transfers set only the order type and leave tipo empty.
 				if (transferType == TransferKind.DOMESTIC) {
 
 					// Only domestic transfers send an execution date, which is the current date.
@@ -109,6 +109,8 @@ public class CreateTransferOperation extends NetcashRecipientOperation {
 					// For internal transfers the beneficiary name is the paying company's own
 					// name.
 					nombreClienteBeneficiario = nombreClienteOrdenante;
+				} else if (transferType == TransferKind.INTERNATIONAL) {
+					tipoOrden = "TRANSFERENCIAS_INTERNACIONALES_ONLINE";
 				}
 
 				// A missing or empty name is replaced by "-" on the recipient object itself, so

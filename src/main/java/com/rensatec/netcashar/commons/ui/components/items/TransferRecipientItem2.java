@@ -111,7 +111,7 @@ public class TransferRecipientItem2 extends BaseViewHelper {
 						recipientDescription = recipient.getName();
 					}
 
-					if (transferKind == TransferKind.DOMESTIC) {
+					if (transferKind == TransferKind.DOMESTIC || transferKind == TransferKind.INTERNATIONAL) {
 						if(!fromAgenda) {
 							recipientAccountIban = BankingUtils.buildAccountCode(recipient.getTipoCuenta(),recipient.getSucursal(),recipient.getNroCuenta());
 							recipientDescription = recipient.getRazonSocialBBVA();
