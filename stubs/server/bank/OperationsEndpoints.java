@@ -160,10 +160,11 @@ class OperationsEndpoints implements BankServer.Area {
         } else if (path.equals(path(89)) || path.equals(path(78))) {
             answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(company()))));
         } else if (path.equals(path(87))) {
-            // The operations key is the user's password; the token code goes to the token area's check.
-            boolean valid = user.password.equals(text(request, "claveOperaciones"))
+            // The user's operations key (the one forgot password asks for); the token code goes to the token area's check.
+            boolean valid = text(request, "claveOperaciones").equals(operationsKey(user))
                     && server.tokenCheck.test(user, text(request, "token"));
-            answer = debin(valid ? "OK" : "ERROR", valid ? "" : "Clave de operaciones o token incorrectos", map());
+            answer = debin(valid ? "OK" : "ERROR", valid ? "" : "Clave de operaciones o token incorrectos", valid
+                    ? map("codError", "DEBIN_VALIDAR_TOKEN_000", "codRetorno", "0") : map());
         } else if (path.equals(path(88))) {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             answer = debin("OK", "", map("mensajeCifrado", java.util.Base64.getEncoder().encodeToString(
@@ -307,6 +308,16 @@ class OperationsEndpoints implements BankServer.Area {
         }
         sendJson(ex, answer);
         return true;
+    }
+
+    /** The user's operations key, kept with the other second factors by the shell's endpoints. */
+    private String operationsKey(BankServer.User user) {
+        for (BankServer.Area area : server.areas) {
+            if (area instanceof ShellEndpoints) {
+                return ((ShellEndpoints) area).operationsKeys.get(user.code);
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> company() {

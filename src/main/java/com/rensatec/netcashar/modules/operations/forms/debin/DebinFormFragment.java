@@ -270,35 +270,51 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
     }
 
     @Override
-    public void onSuccess(DebinAddPkcs7OperationResult opResult) {
-        hideLoading();
-        addPkcs7Result = opResult;
-        Tools.logWarning("DebinFormFragment", "opening DEBIN");
-        openDebinWebView();
+    public void onSuccess(final DebinAddPkcs7OperationResult opResult) {
+        // The results come on the network thread, so the screen work goes through runOnUiThread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                addPkcs7Result = opResult;
+                Tools.logWarning("DebinFormFragment", "opening DEBIN");
+                openDebinWebView();
+            }
+        });
     }
 
     @Override
-    public void onError(DebinValidateTokenOperationResult opResult) {
-        hideLoading();
-        validateTokenResult = opResult;
-        // Only null falls back to the generic message; an empty description is shown as-is.
-        if(validateTokenResult.getDescripcion() != null) {
-            showWarningMessage(null,validateTokenResult.getDescripcion());
-        } else {
-            showWarningMessage(null,this.getResources().getString(R.string.debin_servicio_no_disponible));
-        }
+    public void onError(final DebinValidateTokenOperationResult opResult) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                validateTokenResult = opResult;
+                // Only null falls back to the generic message; an empty description is shown as-is.
+                if(validateTokenResult.getDescripcion() != null) {
+                    showWarningMessage(null,validateTokenResult.getDescripcion());
+                } else {
+                    showWarningMessage(null,getResources().getString(R.string.debin_servicio_no_disponible));
+                }
+            }
+        });
     }
 
     @Override
-    public void onError(DebinAddPkcs7OperationResult opResult) {
-        hideLoading();
-        addPkcs7Result = opResult;
-        // Here an empty description also falls back to the credentials-generation message.
-        if(addPkcs7Result.getDescripcion() != null && !addPkcs7Result.getDescripcion().isEmpty()){
-            showWarningMessage(null,addPkcs7Result.getDescripcion());
-        } else {
-            showWarningMessage(null,this.getResources().getString(R.string.debin_error_generacion_credenciales));
-        }
+    public void onError(final DebinAddPkcs7OperationResult opResult) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                addPkcs7Result = opResult;
+                // Here an empty description also falls back to the credentials-generation message.
+                if(addPkcs7Result.getDescripcion() != null && !addPkcs7Result.getDescripcion().isEmpty()){
+                    showWarningMessage(null,addPkcs7Result.getDescripcion());
+                } else {
+                    showWarningMessage(null,getResources().getString(R.string.debin_error_generacion_credenciales));
+                }
+            }
+        });
     }
 
     private boolean hasAvailableTokens() {
