@@ -21,7 +21,7 @@ import static bank.BankServer.map;
 import static bank.BankServer.sendJson;
 
 class OperationsEndpoints implements BankServer.Area {
-    /** A recipient saved in the company's agenda: "B" accounts of this bank, "O" of other banks. */
+    /** A recipient saved in the company's agenda: "B" accounts of this bank, "O" of other banks, "I" abroad. */
     static class Recipient {
         final String alias, account, name, currency, document, type;
 
@@ -94,6 +94,8 @@ class OperationsEndpoints implements BankServer.Area {
                 "ARS", "30655544433", "B"));
         recipients.add(new Recipient("PROVEEDORA NORTE", "0110599520000001234567", "Proveedora Norte S.A.", "ARS",
                 "30698765432", "O"));
+        recipients.add(new Recipient("MUELLER TECHNIK", "DE89370400440532013000", "Müller Technik GmbH", "EUR",
+                "DE811907980", "I"));
     }
 
     /** The terms a path finds or saves: DEBIN, discount, single deposit or multiple deposit; null for others. */
@@ -130,7 +132,9 @@ class OperationsEndpoints implements BankServer.Area {
         } else if (path.equals(path(21))) {
             answer = map("respuestaMovilidadDto", createTransfer(request.getAsJsonObject("pagosMovilidadDto")));
         } else if (path.equals(path(20))) {
-            answer = ok(map("beneficiarioMovDto", agenda(text(request, "parametrosEntradaMovilidadDto", "tiposCuentas"))));
+            // This bank's ("B") and other banks' ("O") recipients by type; the international form asks for none ("I").
+            String types = text(request, "parametrosEntradaMovilidadDto", "tiposCuentas");
+            answer = ok(map("beneficiarioMovDto", agenda(types.isEmpty() ? "I" : types)));
         } else if (path.equals(path(32))) {
             answer = map("responseDto", saveRecipient(request.getAsJsonObject("beneficiarioDto")));
         } else if (path.equals(path(71))) {
@@ -156,10 +160,11 @@ class OperationsEndpoints implements BankServer.Area {
         } else if (path.equals(path(89)) || path.equals(path(78))) {
             answer = map("respuestaConsultaCuentasDto", ok(map("listaEmpresas", List.of(company()))));
         } else if (path.equals(path(87))) {
-            // The operations key is the user's password; the token code goes to the token area's check.
-            boolean valid = user.password.equals(text(request, "claveOperaciones"))
+            // The user's operations key (the one forgot password asks for); the token code goes to the token area's check.
+            boolean valid = text(request, "claveOperaciones").equals(operationsKey(user))
                     && server.tokenCheck.test(user, text(request, "token"));
-            answer = debin(valid ? "OK" : "ERROR", valid ? "" : "Clave de operaciones o token incorrectos", map());
+            answer = debin(valid ? "OK" : "ERROR", valid ? "" : "Clave de operaciones o token incorrectos", valid
+                    ? map("codError", "DEBIN_VALIDAR_TOKEN_000", "codRetorno", "0") : map());
         } else if (path.equals(path(88))) {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             answer = debin("OK", "", map("mensajeCifrado", java.util.Base64.getEncoder().encodeToString(
@@ -303,6 +308,16 @@ class OperationsEndpoints implements BankServer.Area {
         }
         sendJson(ex, answer);
         return true;
+    }
+
+    /** The user's operations key, kept with the other second factors by the shell's endpoints. */
+    private String operationsKey(BankServer.User user) {
+        for (BankServer.Area area : server.areas) {
+            if (area instanceof ShellEndpoints) {
+                return ((ShellEndpoints) area).operationsKeys.get(user.code);
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> company() {
