@@ -3,7 +3,7 @@ package com.rensatec.netcashar.modules.census;
 import android.app.Activity;
 
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.modules.commons.token.TokenJobsTest;
+import com.rensatec.netcashar.modules.commons.token.TokenCodeCallersTest;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 import com.rensatec.netcashar.modules.operations.DepositsFlowTest;
 
@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import bank.BankServer;
 import bank.Start;
@@ -37,22 +35,11 @@ public class DiscountCaptureTest {
         server.stop();
     }
 
-    /** Registers a software token for ADMIN (its seeded hardware token taken off), logs out and in again. */
-    private Activity adminWithToken() throws Exception {
-        Field users = BankServer.class.getDeclaredField("users");
-        users.setAccessible(true);
-        Object admin = ((Map<?, ?>) users.get(server)).get("ADMIN");
-        Field serial = admin.getClass().getDeclaredField("tokenSerial");
-        serial.setAccessible(true);
-        serial.set(admin, "");
-        Activity hub = Start.click(TokenJobsTest.register(server, "ADMIN", "CLAVE1"), R.id.stepButton);
-        return LoginFlowTest.submit(Start.tap(Start.click(hub, R.id.logoutButton), "Sí"), "ADMIN", "CLAVE1");
-    }
-
     @Test
     public void aCapturedChequeIsRegisteredAndSignedWithTheTokenCode() throws Exception {
         DepositsFlowTest.supplyCheque("<01101234<0450001237>000123456791<");
-        Activity main = adminWithToken();
+        Activity main = LoginFlowTest.submit(
+                TokenCodeCallersTest.registeredAndLoggedOut(server, "ADMIN", "CLAVE1"), "ADMIN", "CLAVE1");
         Start.addBackCamera();
         main.findViewById(R.id.buttonDescuento).performClick();
         Start.follow().findViewById(R.id.button).performClick();

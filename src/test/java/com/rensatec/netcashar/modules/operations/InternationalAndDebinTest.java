@@ -8,7 +8,7 @@ import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.R;
-import com.rensatec.netcashar.modules.commons.token.TokenJobsTest;
+import com.rensatec.netcashar.modules.commons.token.TokenCodeCallersTest;
 import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
-import java.util.Map;
 
 import bank.BankServer;
 import bank.Start;
@@ -105,17 +103,8 @@ public class InternationalAndDebinTest {
 
     @Test
     public void debinPostsTheSignedMessageToTheDebinPage() throws Exception {
-        // ADMIN's seeded hardware token taken off, so that the registration asks for no other device.
-        Field users = BankServer.class.getDeclaredField("users");
-        users.setAccessible(true);
-        Object admin = ((Map<?, ?>) users.get(server)).get("ADMIN");
-        Field serial = admin.getClass().getDeclaredField("tokenSerial");
-        serial.setAccessible(true);
-        serial.set(admin, "");
-        Activity hub = Start.click(TokenJobsTest.register(server, "ADMIN", "CLAVE1"), R.id.stepButton);
-        Activity loggedOut = Start.click(hub, R.id.logoutButton);
-        Start.withText(Start.shownView(loggedOut), "Sí").performClick();
-        Activity form = debinForm(LoginFlowTest.submit(Start.follow(), "ADMIN", "CLAVE1"));
+        Activity form = debinForm(LoginFlowTest.submit(
+                TokenCodeCallersTest.registeredAndLoggedOut(server, "ADMIN", "CLAVE1"), "ADMIN", "CLAVE1"));
 
         // The code the software token shows for its PIN.
         TokenProcess token = (TokenProcess) NetCashApplication.getInstance().getToolbox().getProcessManager()

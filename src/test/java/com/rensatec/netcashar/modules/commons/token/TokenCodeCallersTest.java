@@ -48,7 +48,7 @@ public class TokenCodeCallersTest {
      * Registers a token for the user (whose seeded hardware token is taken off first, so that the
      * registration asks for no other device), logs out and returns the public screen.
      */
-    private Activity registeredAndLoggedOut(String user, String password) throws Exception {
+    public static Activity registeredAndLoggedOut(BankServer server, String user, String password) throws Exception {
         Field users = BankServer.class.getDeclaredField("users");
         users.setAccessible(true);
         Object seeded = ((Map<?, ?>) users.get(server)).get(user);
@@ -62,7 +62,7 @@ public class TokenCodeCallersTest {
 
     @Test
     public void signingAnOrderWithTheTokenCodeExecutesIt() throws Exception {
-        Activity main = LoginFlowTest.submit(registeredAndLoggedOut("ADMIN", "CLAVE1"), "ADMIN", "CLAVE1");
+        Activity main = LoginFlowTest.submit(registeredAndLoggedOut(server, "ADMIN", "CLAVE1"), "ADMIN", "CLAVE1");
         main.findViewById(R.id.signaturesButton).performClick();
         Activity list = Start.follow();
         AdapterView<?> rows = Start.shownView(list).findViewById(R.id.fileListView);
@@ -77,7 +77,7 @@ public class TokenCodeCallersTest {
 
     @Test
     public void validatingAPendingOperationWithTheTokenCodeClearsIt() throws Exception {
-        Activity list = LoginFlowTest.submit(registeredAndLoggedOut("DSOSA", "CLAVE4"), "DSOSA", "CLAVE4");
+        Activity list = LoginFlowTest.submit(registeredAndLoggedOut(server, "DSOSA", "CLAVE4"), "DSOSA", "CLAVE4");
         type(list, R.id.searchUsersEditText, "Martín");
         Start.settle();
         Activity form = tap(tap(item(list, R.id.listView, 0), "Procesar operación"), "Validar operación");
@@ -90,7 +90,7 @@ public class TokenCodeCallersTest {
 
     @Test
     public void forgotPasswordTakesTheTokenCode() throws Exception {
-        Activity step = click(registeredAndLoggedOut("ADMIN", "CLAVE1"), R.id.forgotPasswordTextView);
+        Activity step = click(registeredAndLoggedOut(server, "ADMIN", "CLAVE1"), R.id.forgotPasswordTextView);
         type(step, R.id.companyEditText, BankServer.COMPANY_CODE);
         type(step, R.id.usernameEditText, "ADMIN");
         step = click(step, R.id.acceptButton);
