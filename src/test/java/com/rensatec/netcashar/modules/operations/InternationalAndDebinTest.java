@@ -8,6 +8,7 @@ import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.modules.commons.token.TokenCodeCallersTest;
 import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.Base64;
 
 import bank.BankServer;
@@ -49,6 +51,13 @@ public class InternationalAndDebinTest {
 
     /** The international transfer form, started as the other starters start their operation types. */
     private static Activity internationalTransfer(Activity main) throws Exception {
+        // A new process's operation flags: Robolectric keeps static state from the tests before.
+        for (Field flag : CurrentOperation.class.getDeclaredFields()) {
+            if (flag.getType() == boolean.class) {
+                flag.setAccessible(true);
+                flag.setBoolean(null, false);
+            }
+        }
         OperationActivity.OperationType.INTERNATIONAL_TRANSFER.launch(main, new Bundle(), 1001);
         return Start.click(Start.follow(), R.id.originAccountSelectorButton);
     }
