@@ -42,8 +42,7 @@ public class DiscountCaptureTest {
                 TokenCodeCallersTest.registeredAndLoggedOut(server, "ADMIN", "CLAVE1"), "ADMIN", "CLAVE1");
         Start.addBackCamera();
         main.findViewById(R.id.buttonDescuento).performClick();
-        Start.follow().findViewById(R.id.button).performClick();
-        Activity form = DiscountFlowTest.showing(R.id.originAccountSelectorButton);
+        Activity form = DiscountFlowTest.acceptTerms(Start.follow());
         form = Start.item(Start.click(form, R.id.originAccountSelectorButton), R.id.listView, 1);
         form = Start.item(Start.click(form, R.id.destinationAccountSelectorButton), R.id.listView, 0);
         form = Start.tap(form, "3. " + form.getString(R.string.descuentos_datos_cheque));

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -64,14 +63,19 @@ public class DiscountFlowTest {
         return activity;
     }
 
+    /** Accepts the discount's terms notice and returns the form once it shows. */
+    static Activity acceptTerms(Activity notice) throws Exception {
+        notice.findViewById(R.id.button).performClick();
+        return showing(R.id.originAccountSelectorButton);
+    }
+
     @Test
     public void acceptingTheTermsOpensTheDiscountForm() throws Exception {
         Activity notice = startDiscount(server);
         assertEquals(OperationActivity.class, notice.getClass());
         assertTrue(shown(notice).contains(notice.getString(R.string.descuento_accept_tyc)));
 
-        notice.findViewById(R.id.button).performClick();
-        Activity form = showing(R.id.originAccountSelectorButton);
+        Activity form = acceptTerms(notice);
         org.junit.Assert.assertNotNull(shown(form).toString(), form.findViewById(R.id.originAccountSelectorButton));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
         Start.follow();
@@ -80,14 +84,9 @@ public class DiscountFlowTest {
 
     @Test
     public void aCompanyMissingFromTheEconomicCensusCannotDiscount() throws Exception {
-        Activity notice = startDiscount(server);
-        notice.findViewById(R.id.button).performClick();
-        Activity form = showing(R.id.originAccountSelectorButton);
+        Activity form = acceptTerms(startDiscount(server));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
-        Start.follow();
-        AdapterView<?> companies = Start.shownView(form).findViewById(R.id.listView);
-        companies.performItemClick(companies.getChildAt(2), 2, companies.getItemIdAtPosition(2));
-        Start.follow();
+        item(Start.follow(), R.id.listView, 2);
 
         assertTrue(shown(form).toString(), shown(form).contains(form.getString(R.string.company_not_registered_text2)));
     }
@@ -102,9 +101,7 @@ public class DiscountFlowTest {
 
     @Test
     public void theSimulationMarksAChequeOfTheCompanyItselfAsNotDiscountable() throws Exception {
-        Activity notice = startDiscount(server);
-        notice.findViewById(R.id.button).performClick();
-        Activity form = showing(R.id.originAccountSelectorButton);
+        Activity form = acceptTerms(startDiscount(server));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
         form = item(Start.follow(), R.id.listView, 1);
         form.findViewById(R.id.destinationAccountSelectorButton).performClick();
