@@ -224,7 +224,26 @@ public class BankServer {
         legalTermsDate = date;
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    /** Requests being answered, and when the last answer went out (the start waits for quiet). */
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswer;
+
+    /** Whether no request is being answered and none was answered in the last given milliseconds. */
+    static boolean idleFor(long millis) {
+        return inFlight.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private synchronized void answer(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

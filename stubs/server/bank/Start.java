@@ -376,13 +376,38 @@ public class Start {
         requests.put(controller.get(), request);
     }
 
-    /** Idles the main looper while the app's requests are answered (background threads). */
+    /** Packages of the app's own code: a thread in it (running, or waiting on the server) is busy. */
+    private static final java.util.regex.Pattern APP_CODE = java.util.regex.Pattern.compile(
+            "(app|com\\.rensatec|com\\.zenbetra|com\\.ds|device|event|lib|net|res|ui|unnamed|xml)\\..*");
+
+    /**
+     * Idles the main looper while the app's requests are answered (background threads), until the
+     * app settles: a few polls in a row find the main looper with nothing due, no request in the
+     * server and none just answered, and no other thread in the app's code; 3.5 s at most.
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        long end = System.currentTimeMillis() + 3500;
+        for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Thread.sleep(50);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && BankServer.idleFor(100) && !appRunning()
+                    ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread other than this one is in the app's code (a request waiting on the server counts). */
+    private static boolean appRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (APP_CODE.matcher(frame.getClassName()).matches()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The dialog on top if one shows, else the activity's window. */
