@@ -79,4 +79,13 @@ public class ShellTest {
 
         assertEquals(SignFilesActivity.class, Start.follow().getClass());
     }
+
+    @Test
+    public void aPushAboutAUsersPendingValidationOpensThatUser() throws Exception {
+        LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+
+        Start.push("[{\"title\":\"Usuarios\",\"content\":\"Validación pendiente\",\"extra\":\"02001,MARTIN\"}]");
+
+        assertTrue(Start.shown(Start.follow()).contains("Martín Rey"));
+    }
 }

@@ -294,10 +294,15 @@ public class UsersAdminFragment extends UserAdminBaseFragment
             // Recreate the Contextual Menu
             refreshContextualBar();
         } else {
-            // Jump to selected
-            Bundle args = getArguments();
+            // Jump to selected, once the resume is over (the detail opens by a fragment transaction)
+            final Bundle args = getArguments();
             if (args != null) {
-                selectUserById(args.getString("UserId"));
+                getView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectUserById(args.getString("UserId"));
+                    }
+                });
             }
         }
     }
