@@ -196,10 +196,13 @@ public class TokenJobsTest {
         type(activity, R.id.pinEditText, "1234");
         activity = click(activity, R.id.actionButton);
         Start.screenshot(Start.shownView(activity), SHOTS + "/token-g2-code.png");
-        activity = click(activity, R.id.copyCodeButton);
+        // What the screen shows when copied, with no time passing before the clipboard is read.
+        List<String> onScreen = shown(activity);
+        Start.shownView(activity).findViewById(R.id.copyCodeButton).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(shown(activity).contains(code));
+        assertTrue(onScreen.contains(code));
+        activity = Start.follow();
         assertTrue(shown(activity).contains(activity.getString(R.string.code_successfully_copied)));
         assertTrue(serverAccepts(server, "OPERADOR", code));
     }
