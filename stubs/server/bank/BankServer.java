@@ -307,8 +307,10 @@ public class BankServer {
     private void login(HttpExchange ex, Map<String, String> form) throws IOException {
         String id = text(form.get("eai_user")), company = USER_PREFIX + COMPANY_CODE, ticket = "", code;
         User user = id.startsWith(company) ? users.get(id.substring(company.length())) : null;
-        if (user == null) {
+        if (user == null || "X".equals(user.status)) { // a removed user is as unknown
             code = "EAIL0001";
+        } else if ("D".equals(user.status)) {
+            code = "EAIL0004";
         } else if (!user.password.equals(form.get("eai_password"))) {
             code = "EAIL0002";
         } else if (form.containsKey("eai_password_new")) {
@@ -364,7 +366,7 @@ public class BankServer {
                         "estadoEmpresa", 1, "firmaHost", user.hostSignature ? "S" : "N", "nomEmpresa", COMPANY_NAME, "servicioToken", "S",
                         "codEmpresa", COMPANY_CODE, "esReferenciaMonousuario", "false"),
                 "usuarioCashDTO", map("codUsuario", user.code, "nomUsuario", user.name, "tipoDocumentoUsuario", 1,
-                        "codDocumentoUsuario", user.document, "estadoUsuario", "A", "correoElectronicoUsu",
+                        "codDocumentoUsuario", user.document, "estadoUsuario", user.status, "correoElectronicoUsu",
                         user.email, "nuSerieToken", user.tokenSerial, "poderValida", user.administrator ? "S" : "",
                         "tipoOperacionPendiente", "A", "esFirmante", yes, "esAdministrador", yes, "esApoderado", yes,
                         "dispositivoSeguridad", token ? "T" : "", "telMovilUsuario", user.phone,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.login.NewPasswordActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +22,9 @@ import static bank.Start.screen;
 import static bank.Start.tap;
 import static bank.Start.type;
 import static com.rensatec.netcashar.modules.login.LoginFlowTest.login;
+import static com.rensatec.netcashar.modules.login.LoginFlowTest.submit;
 import static com.rensatec.netcashar.modules.signatures_and_files.SignaturesTest.lastSmsCode;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -49,14 +52,19 @@ public class UsersAdminTest {
 
     @Test
     public void unblockingAUserWithANewPasswordActivatesIt() throws Exception {
-        Activity list = login(server, "DSOSA", "CLAVE4");
+        Activity form = login(server, "LUCIA", "CLAVE5");
+        assertTrue(screen(form), screen(form).contains("No se pudo ingresar. Revisá tus datos (EAIL0004)."));
+        Activity list = submit(form, "DSOSA", "CLAVE4");
         Activity unblock = tap(detail(list, "Lucía"), "Desbloquear usuario");
         click(unblock, R.id.changePasswordCheckBox);
-        type(unblock, R.id.newPasswordEditText, "NUEVA2026");
-        type(unblock, R.id.newPasswordConfirmationEditText, "NUEVA2026");
+        type(unblock, R.id.newPasswordEditText, "NUEVA026");
+        type(unblock, R.id.newPasswordConfirmationEditText, "NUEVA026");
         list = click(unblock, R.id.unblockButton);
         assertTrue(screen(list), screen(list).contains("El usuario fue desbloqueado."));
 
+        form = tap(click(tap(list, "Menú"), R.id.logoutButton), "Sí");
+        form = click(form, R.id.changeUserTextView);
+        assertEquals(NewPasswordActivity.class, submit(form, "LUCIA", "NUEVA026").getClass());
     }
 
     @Test
