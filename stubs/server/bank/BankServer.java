@@ -144,7 +144,9 @@ public class BankServer {
     BiPredicate<User, String> tokenCheck = (user, code) -> false;
     final Map<String, User> sessions = new HashMap<>();
     private final Random random = new Random();
-    private int versionAction;
+    /** The app this server knows, and its latest and minimum versions (dotted digits). */
+    private final String appId = com.rensatec.netcashar.AppConfig.appId;
+    private String latestVersion = com.rensatec.netcashar.AppConfig.APP_VERSION, minimumVersion = latestVersion;
     private String maintenanceEnd, maintenanceEs, maintenanceEn, legalTermsDate;
     private HttpServer server;
 
@@ -207,12 +209,25 @@ public class BankServer {
         server.stop(0);
     }
 
-    /** Action the version check answers: 0 none, 1 optional update, 2 mandatory update, 3 incompatible. */
-    public synchronized void setVersionAction(int action) {
-        versionAction = action;
+    /** The app's latest and minimum versions: the version check asks an older app to update (a mandatory update below the minimum). */
+    public synchronized void setVersions(String latest, String minimum) {
+        latestVersion = latest;
+        minimumVersion = minimum;
     }
 
-    /** Puts the service offline until the given time with the given messages; a null end puts it online. */
+    /** Compares two versions of dotted digits, part by part. */
+    static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int difference = Integer.compare(i < as.length ? Integer.parseInt(as[i]) : 0, i < bs.length ? Integer.parseInt(bs[i]) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    /** Puts the service offline until the given time (HH:mm, today) with the given messages; a null end puts it online. */
     public synchronized void setMaintenance(String end, String messageEs, String messageEn) {
         maintenanceEnd = end;
         maintenanceEs = messageEs;
@@ -260,12 +275,19 @@ public class BankServer {
                 return;
             }
             switch (path) {
-                case VERSION_PATH:
-                    sendJson(ex, map("result", map("code", 0, "info", "OK"), "data", map("action",
-                            versionAction, "url", "market://details?id=com.rensatec.netcashar")));
+                case VERSION_PATH: // action 0 none, 1 optional update, 2 mandatory update
+                    String version = text(form.get("version"));
+                    if (!appId.equals(form.get("app_id")) || !"android".equals(form.get("platform"))) {
+                        sendJson(ex, map("result", map("code", 1, "info", "Aplicación desconocida")));
+                    } else {
+                        sendJson(ex, map("result", map("code", 0, "info", "OK"), "data", map("action",
+                                compareVersions(version, minimumVersion) < 0 ? 2 : compareVersions(version, latestVersion) < 0 ? 1 : 0,
+                                "url", "market://details?id=com.rensatec.netcashar")));
+                    }
                     break;
                 case MAINTENANCE_PATH:
-                    sendJson(ex, map("modo", maintenanceEnd == null ? "online" : "offline", "horaFin",
+                    boolean offline = maintenanceEnd != null && java.time.LocalTime.now().isBefore(java.time.LocalTime.parse(maintenanceEnd));
+                    sendJson(ex, map("modo", offline ? "offline" : "online", "horaFin",
                             text(maintenanceEnd), "mensaje_en", text(maintenanceEn), "mensaje_es",
                             text(maintenanceEs)));
                     break;

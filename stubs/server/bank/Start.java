@@ -3,7 +3,10 @@
 // at it, launches the manifest's launcher activity (the host calls NetCashApplication first),
 // starts each activity the app asks for and hands results back, idles the main looper until the
 // app settles, prints the activity on screen with its visible texts and writes a PNG screenshot.
-// Run: see README (-Dstart.versionAction=2 shows the mandatory update; -Dstart.png=FILE;
+// Run: see README (-Dstart.latestVersion=V and -Dstart.minimumVersion=V set the app's versions the
+// server knows, the app being 1.9: below the minimum a mandatory update, below the latest an optional
+// one; -Dstart.maintenanceUntil=HH:mm puts the server in maintenance until then; -Dstart.legalTerms=
+// dd/MM/yyyy publishes legal terms of that date and points the configuration (entry 1) there; -Dstart.png=FILE;
 // -Dstart.steps=FILE plays a user's steps, one a line: "type <view id> <text>", "click <view id>",
 // "tap <visible text>", "search <text field id>" (the keyboard's search key), "item <list, spinner or
 // suggesting field id> <position>", "grant <permission>" (allowed at its prompt), "back", "shot <png>"; # starts a comment;
@@ -25,6 +28,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -79,8 +83,18 @@ public class Start {
     @Test
     public void start() throws Exception {
         server = new BankServer();
-        server.setVersionAction(Integer.getInteger("start.versionAction", 0));
-        pointAt(server.start());
+        String latest = System.getProperty("start.latestVersion", ""), minimum = System.getProperty("start.minimumVersion", ""),
+                until = System.getProperty("start.maintenanceUntil", ""), terms = System.getProperty("start.legalTerms", "");
+        server.setVersions(latest.isEmpty() ? AppConfig.APP_VERSION : latest, minimum.isEmpty() ? AppConfig.APP_VERSION : minimum);
+        if (!until.isEmpty()) {
+            server.setMaintenance(until, "El servicio está en mantenimiento hasta las " + until + ".",
+                    "The service is under maintenance until " + until + ".");
+        }
+        String base = server.start();
+        pointAt(base);
+        if (!terms.isEmpty()) {
+            publishLegalTerms(server, base, terms);
+        }
         locateAt(-34.6037, -58.3816); // the phone is in Buenos Aires
         addBackCamera();
         try {
@@ -298,6 +312,12 @@ public class Start {
         NetcashConfig.poiUrls[0][NetcashConfig.currentServer][0] = base + PoiEndpoints.PATH;
     }
 
+    /** Publishes legal terms of a date (dd/MM/yyyy) and points the app's configuration (entry 1) at the server's. */
+    public static void publishLegalTerms(BankServer server, String base, String date) {
+        server.setLegalTerms(date);
+        NetcashConfig.servicePaths[0][AppConfig.sessionMode][1] = base + BankServer.CONFIGURATION_PATH;
+    }
+
     /** The screens the host keeps, bottom first, with their controllers and request codes. */
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<Activity, Integer> requests = new HashMap<>();
@@ -355,10 +375,29 @@ public class Start {
                     }
                 }
             }
-            if (!closed) {
+            if (!closed && !finishPages(top().getWindow().getDecorView())) {
                 return top();
             }
         }
+    }
+
+    /** The page each WebView was last seen finishing, as the host's renderer reports it. */
+    private static final Map<WebView, String> finished = new java.util.WeakHashMap<>();
+
+    /** As the host's renderer: finishes the page each WebView under a view loads (Robolectric loads none); whether one finished. */
+    private static boolean finishPages(View view) {
+        boolean any = false;
+        if (view instanceof WebView web && web.getUrl() != null && shadowOf(web).getWebViewClient() != null
+                && !web.getUrl().equals(finished.get(web))) {
+            finished.put(web, web.getUrl());
+            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+            any = true;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                any |= finishPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return any;
     }
 
     private static Activity top() {

@@ -9,7 +9,6 @@ import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.modules.login.operations.LogoutArgentinaOperation;
 import com.rensatec.netcashar.modules.login.process.LoginProcess;
 import com.rensatec.netcashar.modules.login.process.LoginProcessListener;
-import com.rensatec.netcashar.modules.startup.operations.StartupConfigData;
 import com.rensatec.netcashar.modules.startup.process.StartupListener;
 import com.rensatec.netcashar.modules.startup.process.StartupProcess;
 
@@ -74,7 +73,7 @@ public class NetworkCoreTest {
 
     @Test
     public void versionCheckYieldsItsAction() throws Exception {
-        server.setVersionAction(StartupConfigData.ACTION_MANDATORY_UPDATE);
+        server.setVersions("2.1", "2.0"); // the app is 1.9
         StartupProcess startup = (StartupProcess) components.getProcessManager()
                 .getOrCreateProcess(StartupProcess.class, "StartupProcess");
         startup.start(components);

@@ -31,15 +31,16 @@ public class ColdStartTest {
         server.stop();
     }
 
-    private Activity coldStart(int versionAction) throws Exception {
-        server.setVersionAction(versionAction);
+    /** Cold start with the app's latest and minimum versions as the server knows them (the app is 1.9). */
+    private Activity coldStart(String latest, String minimum) throws Exception {
+        server.setVersions(latest, minimum);
         Start.pointAt(server.start());
         return Start.launch();
     }
 
     @Test
     public void upToDateAppShowsTheWalkthroughThenTheLoginForm() throws Exception {
-        Activity walkthrough = coldStart(0);
+        Activity walkthrough = coldStart("1.9", "1.9");
         assertEquals(WalkthorughActivity.class, walkthrough.getClass());
 
         for (int page = 0; page < 10 && !walkthrough.isFinishing(); page++) {
@@ -54,7 +55,7 @@ public class ColdStartTest {
 
     @Test
     public void mandatoryUpdateShowsItsDialog() throws Exception {
-        Activity activity = coldStart(2);
+        Activity activity = coldStart("2.1", "2.0");
 
         assertEquals(StartActivity.class, activity.getClass());
         List<String> texts = Start.shown(activity);

@@ -2,7 +2,6 @@ package com.rensatec.netcashar.modules.startup;
 
 import android.app.Activity;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.rensatec.netcashar.AppConfig;
 import com.rensatec.netcashar.NetcashConfig;
@@ -18,9 +17,8 @@ import bank.BankServer;
 import bank.Start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Legal terms published in the version configuration (which the app reads from its assets; here
@@ -40,18 +38,14 @@ public class LegalTermsTest {
 
     @Test
     public void publishedTermsAreAcceptedOnceThenTheStartGoesOn() throws Exception {
-        server.setLegalTerms("01/12/2026");
         String base = server.start();
         Start.pointAt(base);
-        paths[1] = base + BankServer.CONFIGURATION_PATH;
+        Start.publishLegalTerms(server, base, "01/12/2026");
 
         Activity terms = Start.launch();
         assertEquals(LegalTermsActivity.class, terms.getClass());
         View accept = terms.findViewById(R.id.acceptButton);
-        assertFalse(accept.isEnabled());
-        WebView webView = terms.findViewById(R.id.webView);
-        // The host's renderer finishes the page.
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertTrue(accept.isEnabled()); // once the host's renderer finished the page
         accept.performClick();
         Activity walkthrough = Start.follow();
         for (int page = 0; page < 10 && !walkthrough.isFinishing(); page++) {
