@@ -293,6 +293,7 @@ public class Start {
     public static void pointAt(String base) {
         int mode = AppConfig.sessionMode;
         NetcashConfig.baseUrls[0][mode] = base;
+        NetcashConfig.servicePaths[0][mode][58] = base + MessagesEndpoints.POI_PATH;
         NetcashConfig.servicePaths[0][mode][59] = base + BankServer.VERSION_PATH;
         NetcashConfig.servicePaths[0][mode][140] = base + BankServer.MAINTENANCE_PATH + "?ts={ts}";
         NetcashConfig.poiUrls[0][NetcashConfig.currentServer][0] = base + PoiEndpoints.PATH;

@@ -7,8 +7,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.rensatec.netcashar.AppConfig;
-import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.R;
 
 import org.junit.After;
@@ -62,8 +60,6 @@ public class MessagesTest {
     @Test
     public void contactMyManagerShowsTheManagerAndSendsAMessage() throws Exception {
         Activity main = login(server, "ADMIN", "CLAVE1");
-        String base = NetcashConfig.baseUrls[0][AppConfig.sessionMode];
-        NetcashConfig.servicePaths[0][AppConfig.sessionMode][58] = base + "/csapi/poi/poi.json";
         Activity manager = click(main, R.id.contactManagerButton);
         assertTrue(screen(manager), screen(manager).contains("Sofía Méndez\nSUCURSAL\n0001\nAv. Corrientes 1234"));
         Activity compose = tap(manager, "Enviar mensaje al gestor");
