@@ -60,6 +60,16 @@ public class UsersAdminTest {
     }
 
     @Test
+    public void aNewMessageToAUserIsSentWithItsSubject() throws Exception {
+        Activity compose = tap(detail(login(server, "DSOSA", "CLAVE4"), "Bruno"), "Nuevo mensaje");
+        type(compose, R.id.subjectEditText, "Turno de firma");
+        type(compose, R.id.messageEditText, "El viernes a las 10.");
+        assertTrue(screen(compose), screen(compose).startsWith("Bruno Díaz\nTurno de firma\nEl viernes a las 10."));
+        Activity sent = tap(compose, "Enviar");
+        assertTrue(screen(sent), screen(sent).contains("El mensaje se envió correctamente."));
+    }
+
+    @Test
     public void blockingAUserBlocksIt() throws Exception {
         Activity list = tap(detail(login(server, "DSOSA", "CLAVE4"), "Bruno"), "Bloquear usuario");
         assertTrue(screen(list), screen(list).contains("El usuario fue bloqueado."));
