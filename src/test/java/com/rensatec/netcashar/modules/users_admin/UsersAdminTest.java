@@ -106,5 +106,6 @@ public class UsersAdminTest {
         type(form, R.id.smsEditText, lastSmsCode(server));
         Activity done = click(form, R.id.executeButton);
         assertTrue(screen(done), screen(done).contains("La operación fue validada."));
+        assertFalse(screen(done), screen(done).contains("Validar operación"));
     }
 }

@@ -183,7 +183,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
             int leftEnter = R.anim.card_slide_left_in;
             int exitRight = R.anim.card_slide_right_out;
             BaseNavigableActivity navigableActivity = (BaseNavigableActivity) activity;
-            // commitFragmentAnimated() clears the whole back stack after the replace, so the new
+            // commitFragmentAnimated() clears the whole back stack before the replace, so the new
             // fragment ends up with no entry to go back to.
             navigableActivity.commitFragmentAnimated(fragment, fragment.getFragmentTag(), enterRight, leftExit, leftEnter, exitRight);
         }

@@ -175,6 +175,7 @@ public abstract class BaseNavigableActivity extends BaseActionBarActivity implem
 
     protected void commitFragmentAnimated(BaseFragment fragment, String tag, int animEnter, int animExit, int animPop, int animPopExit) {
         if (fragment != null && tag != null) {
+            clearBackStack();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(animEnter, animExit, animPop, animPopExit);
@@ -184,7 +185,6 @@ public abstract class BaseNavigableActivity extends BaseActionBarActivity implem
             hideActionBarContent();
             showActionBarContent();
             invalidateOptionsMenu();
-            clearBackStack();
         }
     }
 
