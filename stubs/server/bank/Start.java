@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
@@ -50,9 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -148,6 +152,8 @@ public class Start {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(argument)));
                 break;
+            case "turn": // the phone turned: landscape or portrait
+                return turn("landscape".equals(argument));
             default:
                 throw new IllegalArgumentException("Unknown step: " + step[0]);
         }
@@ -250,6 +256,29 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
     }
 
+    /** Whether the phone lies on its side (landscape); its accelerometer reports the position again and again. */
+    private static boolean landscape;
+
+    /**
+     * Turns the phone to landscape or back upright as its accelerometer reports it to the app: the
+     * position so far, the new one and, once the app followed, the new one again; follows the app.
+     */
+    public static Activity turn(boolean toLandscape) throws Exception {
+        report();
+        landscape = toLandscape;
+        report();
+        follow();
+        report();
+        return follow();
+    }
+
+    private static void report() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(System.nanoTime())
+                .setValues(landscape ? new float[] {9.81f, 0, 0} : new float[] {0, 9.81f, 0}).build());
+    }
+
     /** The phone's position, as its location service reports it to an app allowed to ask. */
     public static void locateAt(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
@@ -307,6 +336,9 @@ public class Start {
     public static Activity launch() throws Exception {
         stack.clear();
         requests.clear();
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // the phone's, which turn reports on
+        landscape = false;
         open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
         return follow();
@@ -314,7 +346,8 @@ public class Start {
 
     /**
      * Starts each activity the app asks for and hands finished screens' results back, until the
-     * app settles; returns the screen on top. Intents for other apps (the store) are not opened.
+     * app settles; returns the screen on top. Intents for other apps (the store) are printed, not
+     * opened.
      */
     public static Activity follow() throws Exception {
         while (true) {
@@ -331,6 +364,8 @@ public class Start {
                         }
                     }
                     open(next, request);
+                } else {
+                    System.out.println("For another app: " + next.toUri(0));
                 }
                 continue;
             }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.MainActivity;
 import com.rensatec.netcashar.modules.dashboard.charts.GlobalPositionGraphicActivity;
@@ -52,13 +49,8 @@ public class ChartAndCurrencyTest {
 
     @Test
     public void turningTheGlobalPositionOpensTheChartInEachCurrency() throws Exception {
-        Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GlobalPositionFragment) {
-                ((GlobalPositionFragment) fragment).onPortToLand();
-            }
-        }
-        Activity chart = Start.follow();
+        LoginFlowTest.login(server, "ADMIN", "CLAVE1");
+        Activity chart = Start.turn(true);
 
         assertEquals(GlobalPositionGraphicActivity.class, chart.getClass());
         // 1.630.500,50 pesos plus 15.200 dollars at 1.000 and 4.300 euros at 1.100.
