@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -205,7 +206,7 @@ public class Start {
             ((Spinner) list).setSelection(position);
         } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
-        } else {
+        } else if (!(list instanceof ListView) || ((ListView) list).getAdapter().isEnabled(position)) { // a phone ignores a row not enabled
             AdapterView<?> items = (AdapterView<?>) list;
             items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()),
                     position, items.getItemIdAtPosition(position));
