@@ -1,6 +1,6 @@
 // Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps, not served;
 // the map is drawn by Play services, a host program on a phone): keeps the markers and the camera
-// position and calls the listeners back. The perform* methods stand for the user's taps.
+// position and calls the listeners back.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -126,25 +126,6 @@ public class GoogleMap {
         }
         if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
             infoWindowAdapter.getInfoContents(marker);
-        }
-    }
-
-    /** A tap on a marker: unless the listener consumes it, its info window opens. */
-    public void performMarkerClick(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
         }
     }
 }
