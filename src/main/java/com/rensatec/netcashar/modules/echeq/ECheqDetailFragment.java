@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,11 +394,6 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				hideLoading();
-				// codigoError is empty when the e-cheq was accepted.
-				if (!TextUtils.isEmpty(status)) {
-					showWarningMessage(null, getString(R.string.echeq_accept_error_message));
-					return;
-				}
 				showConfirmMessageWithCode(null,getString(R.string.echeq_accept_success_message),new Runnable() {
 					@Override
 					public void run() {
