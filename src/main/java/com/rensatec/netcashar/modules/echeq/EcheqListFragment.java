@@ -223,8 +223,10 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                         // Reset on every dismissal, even when no company was chosen.
                         successDeposit = false;
                         if (accountSelected != null) {
-                            // The new company becomes the id set on the process in later loads.
+                            // The new company is set on the process at once: a resume before the
+                            // new list opens (the terms screen's return) loads it, not the old one.
                             clientNumber = accountSelected.getNroCliente();
+                            getReceivedProcess().setCompanyId(clientNumber);
                             final TextView contextualOptionsView = ((CustomTextView) getActivity()
                                     .findViewById(R.id.contextualOptionsView));
                             contextualOptionsView.setText("CUIT "
