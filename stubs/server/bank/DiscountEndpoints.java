@@ -75,19 +75,18 @@ class DiscountEndpoints implements BankServer.Area {
                 return true;
             case "empresasHabilitadas":
                 List<Object> companies = new ArrayList<>();
-                for (BankServer.Area area : server.areas) {
-                    for (EcheqEndpoints.Company company : area instanceof EcheqEndpoints
-                            ? ((EcheqEndpoints) area).companies : List.<EcheqEndpoints.Company>of()) {
-                        companies.add(map("razonSocial", company.name, "nroDocumento", company.cuit,
-                                "nroClienteAltamira", company.client, "tipoDocumento", "CUIT"));
-                    }
+                for (EcheqEndpoints.Company company : echeqs().companies) {
+                    companies.add(map("razonSocial", company.name, "nroDocumento", company.cuit,
+                            "nroClienteAltamira", company.client, "tipoDocumento", "CUIT"));
                 }
                 sendJson(ex, with(ok(""), "respuestaConsultaEmpresasDto", map("codError", "", "descripcion", "",
                         "listaEmpresas", companies)));
                 return true;
             case "cuentasCesion/byNroAltamira":
                 List<Object> accounts = new ArrayList<>();
-                for (BankServer.Account account : server.accounts) {
+                JSONObject asked = request.optJSONObject("solicitudCuentasByClienteAltamiraDto");
+                EcheqEndpoints.Company owner = echeqs().company(asked == null ? "" : asked.optString("nroClienteAltamira"));
+                for (BankServer.Account account : owner == null ? List.<BankServer.Account>of() : owner.accounts) {
                     if ("ARS".equals(account.currency)) {
                         accounts.add(map("cuenta", account.number, "divisa", account.currency, "signoSaldo",
                                 account.balance.signum() < 0 ? "-" : "+", "saldo", account.balance.abs()));
@@ -148,9 +147,12 @@ class DiscountEndpoints implements BankServer.Area {
     /** Registers the proposal's valid, captured cheques as a discount that waits for signatures. */
     private void register(HttpExchange ex, JSONObject request) throws IOException {
         BankServer.Account target = null;
-        for (BankServer.Account account : server.accounts) {
-            if (account.number.equals(request.optString("cuenta"))) {
-                target = account;
+        for (EcheqEndpoints.Company company : echeqs().companies) {
+            for (BankServer.Account account : company.cuit.equals(request.optString("cuit")) ? company.accounts
+                    : List.<BankServer.Account>of()) {
+                if (account.number.equals(request.optString("cuenta"))) {
+                    target = account;
+                }
             }
         }
         BigDecimal net = BigDecimal.ZERO;
@@ -170,6 +172,16 @@ class DiscountEndpoints implements BankServer.Area {
         order.observations = new JSONObject(map("numRef", order.id, "boleta", "B" + proposal,
                 "dias", String.valueOf(PICK_UP_DAYS))).toString();
         sendJson(ex, with(ok(""), "listOrdenes", List.of(order.id)));
+    }
+
+    /** The e-cheque area, which holds the companies the user acts for and their accounts. */
+    private EcheqEndpoints echeqs() {
+        for (BankServer.Area area : server.areas) {
+            if (area instanceof EcheqEndpoints) {
+                return (EcheqEndpoints) area;
+            }
+        }
+        throw new IllegalStateException("No e-cheque area");
     }
 
     private Map<String, Object> assignor() {

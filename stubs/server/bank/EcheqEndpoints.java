@@ -23,15 +23,18 @@ class EcheqEndpoints implements BankServer.Area {
     static final String CENSUS = "/SARMOVIL/fempREST/do/api/v1/clientes/censonacionaleconomico/consultar/"; // 139
     static final long DAY = 86400000L;
 
-    /** A company the user acts for, by its client number; its terms and census state. */
+    /** A company the user acts for, by its client number; its accounts, terms and census state. */
     static class Company {
         final String name, cuit, client;
+        final List<BankServer.Account> accounts;
         boolean termsAccepted, registered;
 
-        Company(String name, String cuit, String client, boolean termsAccepted, boolean registered) {
+        Company(String name, String cuit, String client, List<BankServer.Account> accounts, boolean termsAccepted,
+                boolean registered) {
             this.name = name;
             this.cuit = cuit;
             this.client = client;
+            this.accounts = accounts;
             this.termsAccepted = termsAccepted;
             this.registered = registered;
         }
@@ -66,8 +69,11 @@ class EcheqEndpoints implements BankServer.Area {
 
     EcheqEndpoints(BankServer server) {
         this.server = server;
-        companies.add(new Company(BankServer.COMPANY_NAME, BankServer.COMPANY_CUIT, "00912345", true, true));
-        companies.add(new Company("Logística Demo S.R.L.", "30798765432", "00954321", false, false));
+        companies.add(new Company(BankServer.COMPANY_NAME, BankServer.COMPANY_CUIT, "00912345", server.accounts, true, true));
+        companies.add(new Company("Logística Demo S.R.L.", "30798765432", "00954321", List.of(
+                new BankServer.Account("0850020456000101765431", "ARS", "LOGISTICA.PESOS", new BigDecimal("640000.00")),
+                new BankServer.Account("0850020456000121765432", "USD", "LOGISTICA.DOLARES", new BigDecimal("8100.00"))),
+                false, false));
         echeqs.add(new Echeq("ECH0001", "00912345", "00001001", "Comercial Norte S.A.", "30711111115", "",
                 "150000.00", -20, -2, "RECIBIDO"));
         echeqs.add(new Echeq("ECH0002", "00912345", "00001002", "Agro Sur S.R.L.", "30722222226",
@@ -78,6 +84,8 @@ class EcheqEndpoints implements BankServer.Area {
                 "45000.00", -40, -10, "DEPOSITADO"));
         echeqs.add(new Echeq("ECH0005", "00954321", "00002001", "Frigorífico Pampa S.A.", "30755555559", "",
                 "99000.00", -3, 5, "RECIBIDO"));
+        echeqs.add(new Echeq("ECH0006", "00954321", "00002002", "Lácteos del Sur S.A.", "30777777773", "",
+                "61200.00", -25, -3, "ACEPTADO"));
     }
 
     @Override
@@ -139,7 +147,8 @@ class EcheqEndpoints implements BankServer.Area {
                 return true;
             case "cuentas":
                 List<Object> accounts = new ArrayList<>();
-                for (BankServer.Account account : server.accounts) {
+                Company owner = company(last);
+                for (BankServer.Account account : owner == null ? List.<BankServer.Account>of() : owner.accounts) {
                     if ("ARS".equals(account.currency)) {
                         accounts.add(map("saldo", account.balance, "cuentaCCC", List.of(map("literal", account.number))));
                     }
@@ -166,8 +175,9 @@ class EcheqEndpoints implements BankServer.Area {
     /** Deposits an accepted e-cheque whose payment date has come into one of the company's peso accounts. */
     private void deposit(HttpExchange ex, JSONObject request) throws IOException {
         Echeq echeq = echeq(request.optString("cliente"), request.optString("chequeId"), "ACEPTADO");
+        Company owner = company(request.optString("cliente"));
         BankServer.Account target = null;
-        for (BankServer.Account account : server.accounts) {
+        for (BankServer.Account account : owner == null ? List.<BankServer.Account>of() : owner.accounts) {
             if (account.number.equals(request.optString("cuenta")) && "ARS".equals(account.currency)) {
                 target = account;
             }
