@@ -73,7 +73,8 @@ class EcheqEndpoints implements BankServer.Area {
         companies.add(new Company("Logística Demo S.R.L.", "30798765432", "00954321", List.of(
                 new BankServer.Account("0850020456000101765431", "ARS", "LOGISTICA.PESOS", new BigDecimal("640000.00")),
                 new BankServer.Account("0850020456000121765432", "USD", "LOGISTICA.DOLARES", new BigDecimal("8100.00"))),
-                false, false));
+                false, true));
+        companies.add(new Company("Agropecuaria Norte S.A.", "30701112225", "00967890", List.of(), false, false));
         echeqs.add(new Echeq("ECH0001", "00912345", "00001001", "Comercial Norte S.A.", "30711111115", "",
                 "150000.00", -20, -2, "RECIBIDO"));
         echeqs.add(new Echeq("ECH0002", "00912345", "00001002", "Agro Sur S.R.L.", "30722222226",

@@ -86,7 +86,7 @@ public class DiscountFlowTest {
     public void aCompanyMissingFromTheEconomicCensusCannotDiscount() throws Exception {
         Activity form = acceptTerms(startDiscount(server));
         form.findViewById(R.id.originAccountSelectorButton).performClick();
-        item(Start.follow(), R.id.listView, 2);
+        item(Start.follow(), R.id.listView, 3);
 
         assertTrue(shown(form).toString(), shown(form).contains(form.getString(R.string.company_not_registered_text2)));
     }
