@@ -270,9 +270,9 @@ public class DiscountSignFragment extends ComponentOperationFragment implements 
    public void showSignResult(SignFileOperationResult remoteResult, List<SignedComponent> remoteSignedComponents) {
       hideLoading();
       boolean success = remoteResult.isSuccessGlobalExecution();
-      // Success needs both a global success and at least one signed component. Only the first
-      // component's reference, ticket and day count are kept.
-      boolean hasComponents60 = (remoteSignedComponents.size() > 0);
+      // Success needs both a global success and at least one signed component (a refusal carries
+      // none). Only the first component's reference, ticket and day count are kept.
+      boolean hasComponents60 = success && (remoteSignedComponents.size() > 0);
 
       if (success && hasComponents60) {
          SignedComponent signed = remoteSignedComponents.get(0);
