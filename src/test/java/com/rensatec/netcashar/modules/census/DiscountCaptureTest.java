@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A simulated cheque discount carried on: the valid cheque's images (from the capture stand-in), its
- * registration once the terms are accepted, and its signature with the token code.
+ * registration once the terms are accepted, and its signature: a wrong token code refused, the right one signs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,10 @@ public class DiscountCaptureTest {
         confirmation = Start.tap(confirmation, confirmation.getString(R.string.accept));
         Start.shownView(confirmation).findViewById(R.id.acceptCheckBox).performClick();
         Activity sign = Start.click(confirmation, R.id.acceptButton);
+        Start.type(sign, R.id.txtViewClaveDeFirma, "CLAVE1");
+        Start.type(sign, R.id.txtViewClaveDeToken, "9999"); // another PIN: a wrong code
+        sign = Start.click(sign, R.id.signButton);
+        assertTrue(Start.screen(sign), Start.screen(sign).contains("La clave o el código no son correctos."));
         Start.type(sign, R.id.txtViewClaveDeFirma, "CLAVE1");
         Start.type(sign, R.id.txtViewClaveDeToken, "1234");
         Activity receipt = Start.click(sign, R.id.signButton);

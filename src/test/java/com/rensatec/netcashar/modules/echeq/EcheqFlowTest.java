@@ -94,6 +94,8 @@ public class EcheqFlowTest {
         for (int i = 0; i < 5 && main instanceof OperationActivity; i++) {
             main = Start.follow(); // the terms are saved, then the list opens
         }
-        assertTrue(shown(main).toString(), shown(main).contains("CUIT 30-79876543-2"));
+        assertTrue(shown(main).toString(), shown(main).containsAll(List.of("CUIT 30-79876543-2", "Frigorífico Pampa S.A.")));
+        main = click(item(main, R.id.accountsListView, 0), R.id.echeqAcceptButton);
+        assertTrue(shown(main).toString(), shown(main).contains(main.getString(R.string.echeq_accept_success_message)));
     }
 }
