@@ -71,8 +71,7 @@ class EcheqEndpoints implements BankServer.Area {
         this.server = server;
         companies.add(new Company(BankServer.COMPANY_NAME, BankServer.COMPANY_CUIT, "00912345", server.accounts, true, true));
         companies.add(new Company("Logística Demo S.R.L.", "30798765432", "00954321", List.of(
-                new BankServer.Account("0850020456000101765431", "ARS", "LOGISTICA.PESOS", new BigDecimal("640000.00")),
-                new BankServer.Account("0850020456000121765432", "USD", "LOGISTICA.DOLARES", new BigDecimal("8100.00"))),
+                new BankServer.Account("0850020456000101765431", "ARS", "LOGISTICA.PESOS", new BigDecimal("640000.00"))),
                 false, true));
         companies.add(new Company("Agropecuaria Norte S.A.", "30701112225", "00967890", List.of(), false, false));
         echeqs.add(new Echeq("ECH0001", "00912345", "00001001", "Comercial Norte S.A.", "30711111115", "",
