@@ -280,13 +280,13 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 		Tools.logWarning(PROCESS_ID, NOTIFY_PROVIDER_CLIENTS);
 		setStatus(STATUS_PROVIDER_CLIENTS);
 		startWork(NOTIFY_PROVIDER_CLIENTS, null);
-		// Clients are requested only when the global position process is available, and its
-		// currencies are captured first.
+		// The currencies are taken from the global position process when it is available; the
+		// clients are requested either way.
 		final GlobalPositionProcess globalPosition = globalPositionProcess();
 		if (globalPosition != null) {
 			currencies = globalPosition.getCurrencies();
-			requestProviderClients();
 		}
+		requestProviderClients();
 	}
 
 	/**
