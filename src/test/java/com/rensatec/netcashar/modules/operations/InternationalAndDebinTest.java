@@ -83,6 +83,7 @@ public class InternationalAndDebinTest {
         Activity summary = Start.click(form, R.id.acceptButton);
         Start.screenshot(Start.shownView(summary), SHOTS + "/e5-summary.png");
         assertTrue(Start.screen(summary), Start.screen(summary).contains("Müller Technik GmbH"));
+        assertTrue(Start.screen(summary), Start.screen(summary).contains("DE89370400440532013000"));
 
         Activity sign = Start.click(summary, R.id.signButton);
         assertEquals(SignFilesActivity.class, sign.getClass());

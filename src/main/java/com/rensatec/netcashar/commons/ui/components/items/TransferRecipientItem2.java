@@ -112,12 +112,14 @@ public class TransferRecipientItem2 extends BaseViewHelper {
 					}
 
 					if (transferKind == TransferKind.DOMESTIC || transferKind == TransferKind.INTERNATIONAL) {
-						if(!fromAgenda) {
+						if(!fromAgenda && transferKind == TransferKind.DOMESTIC) {
 							recipientAccountIban = BankingUtils.buildAccountCode(recipient.getTipoCuenta(),recipient.getSucursal(),recipient.getNroCuenta());
 							recipientDescription = recipient.getRazonSocialBBVA();
 						}
 						// datos de la cuenta/agenda
-						recipientIbanTextView.setText(blankIfDash(ModelUtils.getFormatoAmigableConcat(recipientAccountIban,true)));
+						// An international recipient's account (an IBAN) is shown as it is.
+						recipientIbanTextView.setText(blankIfDash(transferKind == TransferKind.INTERNATIONAL ? recipientAccountIban
+								: ModelUtils.getFormatoAmigableConcat(recipientAccountIban,true)));
 						razonSocialTextView.setText(blankIfDash(recipientDescription));
 						// ocultos para la transferencia domestica
 						cuitCuentaTextView.setVisibility(View.GONE);
