@@ -88,6 +88,7 @@ class OperationsEndpoints implements BankServer.Area {
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");
         banks.put("0007", "Banco de Galicia y Buenos Aires S.A.");
+        banks.put("0014", "Banco de la Provincia de Buenos Aires");
         companies.put("0110599520000001234567", "Proveedora Norte S.A.|30698765432");
         companies.put("0070999030000009876546", "Servicios Patagonia S.A.|30711122233");
         recipients.add(new Recipient("DISTRIBUIDORA SUR", "0850010456000101111111", "Distribuidora Sur S.R.L.",

@@ -70,7 +70,8 @@ public class TransfersFlowTest {
     @Test
     public void transferToAnotherBankByCbuBecomesAnOrderToSign() throws Exception {
         Activity summary = transfer(R.id.buttonOtrosBancos, 1, 0, "2500");
-        assertTrue(screen(summary).contains("0110599520000001234567\nCUIT\n30698765432"));
+        assertTrue(screen(summary).contains("Razón social\nProveedora Norte S.A.\nCBU\n0110599520000001234567\nCUIT\n30698765432"));
+        assertTrue(screen(summary).contains("Banco\nBanco de la Nación Argentina"));
 
         Activity sign = click(summary, R.id.signButton);
 

@@ -236,12 +236,13 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
 
             String spanishAccount;
             // National transfers validate the agenda account on the server without a CUIT and copy
-            // the IBAN into the CBU field. Other kinds take the currency from the formatted
-            // account.
+            // the IBAN into the CBU field; the agenda's name is the company. Other kinds take the
+            // currency from the formatted account.
             if (transferType == TransferKind.NATIONAL) {
                 spanishAccount = "CBU/CVU/ALIAS: " + cccAccount;
                 presenter.sendTransferRequest(true, cccAccount, null, identification, companyId, this);
                 agendaRecipient.setCbu(recipient.getIban());
+                presenter.razonSocialOtroBanco = auxName;
             } else {
 
                 spanishAccount = ModelUtils.getFormatoAmigableConcat(cccAccount);
