@@ -18,7 +18,9 @@ import static bank.Start.tap;
 import static bank.Start.click;
 import static bank.Start.item;
 import static bank.Start.screen;
+import static bank.Start.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,5 +55,24 @@ public class ConfirmingFlowTest {
         assertEquals(SignFilesActivity.class, sign.getClass());
         assertEquals(server.orders.get(server.orders.size() - 1).id,
                 sign.getIntent().getExtras().getString("sign_order_id_param_key"));
+    }
+
+    @Test
+    public void theSearchRefusesAMinimumOverTheMaximumAndListsTheAdvancesInItsRange() throws Exception {
+        Activity list = invoices();
+        Activity search = tap(tap(list, list.getString(R.string.i_want_to_up)), "Buscar anticipos");
+        type(search, R.id.minimumAmount, "200000");
+        type(search, R.id.maximumAmount, "100000");
+        Activity refused = click(search, R.id.searchButton);
+        assertTrue(screen(refused).contains("El importe mínimo no puede superar al máximo"));
+
+        search = tap(refused, refused.getString(R.string.accept));
+        type(search, R.id.minimumAmount, "100000");
+        type(search, R.id.maximumAmount, "200000");
+        Activity results = click(search, R.id.searchButton);
+
+        assertTrue(screen(results).contains("$ 100.000,00 - $ 200.000,00"));
+        assertTrue(screen(results).contains("A-0003-00000871"));
+        assertFalse(screen(results).contains("A-0001-00004512"));
     }
 }
