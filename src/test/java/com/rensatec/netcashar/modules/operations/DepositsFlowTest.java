@@ -37,7 +37,7 @@ public class DepositsFlowTest {
         server.stop();
     }
 
-    /** Has the capture stand-in return two plain images and the given CMC7 line. */
+    /** Has the capture stand-in return two plain images and the given CMC7 lines (comma-separated), in turn. */
     public static void supplyCheque(String cmc7) throws Exception {
         for (String side : new String[]{"front", "back"}) {
             File image = File.createTempFile("cheque-" + side, ".png");
@@ -70,7 +70,7 @@ public class DepositsFlowTest {
 
     @Test
     public void multipleChequeDepositFromItsTerms() throws Exception {
-        supplyCheque("<01101234<0450001236>000123456790<");
+        supplyCheque("<01101234<0450001236>000123456790<,<00701234<0450001237>000123456791<");
         Start.addBackCamera();
         Activity main = LoginFlowTest.login(server, "ADMIN", "CLAVE1");
         Activity form = click(clickAway(click(main, R.id.buttonDepositosMultiples), R.id.button), R.id.button);
@@ -82,12 +82,15 @@ public class DepositsFlowTest {
         }
         type(cheque, R.id.amountEditText, "15000");
         form = click(cheque, R.id.acceptButton);
+        cheque = click(item(form, R.id.depositoMultipleListaCheques, 1), R.id.layoutTakePic);
+        type(cheque, R.id.amountEditText, "8500");
+        form = click(cheque, R.id.acceptButton);
         Activity confirmation = click(form, R.id.acceptButton);
-        assertTrue(screen(confirmation).contains("Cantidad de cheques\n1"));
+        assertTrue(screen(confirmation).contains("Cantidad de cheques\n2"));
 
         Activity receipt = click(confirmation, R.id.acceptButton);
 
         assertTrue(screen(receipt).contains("Número de operación\n00000001"));
-        assertTrue(screen(receipt).contains("$ 15.000,00"));
+        assertTrue(screen(receipt).contains("Importe\n$ 23.500,00\nCantidad de cheques\n2"));
     }
 }
