@@ -56,10 +56,9 @@ class OperationsEndpoints implements BankServer.Area {
     static final String DEBIN_FORM = "/debin/formulario";
     private final BankServer server;
     final List<Recipient> recipients = new ArrayList<>();
-    /** Cheques deposited one by one; slips of multiple deposits by number, and the confirmed slips. */
+    /** Cheques deposited one by one; slips of multiple deposits by number. */
     final List<Map<String, String>> cheques = new ArrayList<>();
     final Map<String, List<Map<String, String>>> slips = new LinkedHashMap<>();
-    final Set<String> confirmed = new HashSet<>();
     /** The service terms the company accepted, each "kind:service code". */
     final Set<String> accepted = new HashSet<>();
     /** Other clients of this bank by account number (branch in digits 7-10, account in the last 7), their names. */
@@ -227,9 +226,6 @@ class OperationsEndpoints implements BankServer.Area {
             List<Map<String, String>> slip = slips.get(text(request, "boleta"));
             answer = slip == null || slip.isEmpty() ? error("kydp_confirmar_001", "La boleta no tiene cheques")
                     : deposited("kydp_confirmar_000", "");
-            if (slip != null && !slip.isEmpty()) {
-                confirmed.add(text(request, "boleta"));
-            }
         } else if (path.equals(path(17))) {
             answer = map("data", map("listadoDisclaimers", List.of(map("codTipoOrden", "ACM", "descDisclaimer",
                     "El anticipo se liquida al firmarse la orden, con intereses hasta el vencimiento de cada factura.",
