@@ -167,7 +167,8 @@ public class AccountsJobsTest {
         assertTrue(shown(form).toString(), shown(form).contains("El alias no existe"));
         type(form, R.id.destinationCBU, "proveedor.sur");
         form = click(Start.follow(), R.id.acceptButton);
-        assertTrue(shown(form).containsAll(List.of("Proveedora Sur S.R.L.", "proveedor.sur", "30698765433")));
+        assertTrue(shown(form).containsAll(List.of("Proveedora Sur S.R.L.", "proveedor.sur", "30698765433",
+                "Banco de la Provincia de Buenos Aires")));
     }
 
     @Test

@@ -97,8 +97,8 @@ public class BusinessNameOperation extends NetcashRecipientOperation {
 				bankName = infoBancoDto.getString("razonSocial");
 				processResult(infoBancoDto);
 
-				// Bank query
-				listener.setRazonSocials(bankName, companyName, "");
+				// Bank query: it answers no CUIT, so the one in the form stays (null keeps it)
+				listener.setRazonSocials(bankName, companyName, null);
 			} else {
 				// Company query
 				JSONObject responseConsultaEmpresaDto = rootObject
