@@ -56,10 +56,9 @@ class OperationsEndpoints implements BankServer.Area {
     static final String DEBIN_FORM = "/debin/formulario";
     private final BankServer server;
     final List<Recipient> recipients = new ArrayList<>();
-    /** Cheques deposited one by one; slips of multiple deposits by number, and the confirmed slips. */
+    /** Cheques deposited one by one; slips of multiple deposits by number. */
     final List<Map<String, String>> cheques = new ArrayList<>();
     final Map<String, List<Map<String, String>>> slips = new LinkedHashMap<>();
-    final Set<String> confirmed = new HashSet<>();
     /** The service terms the company accepted, each "kind:service code". */
     final Set<String> accepted = new HashSet<>();
     /** Other clients of this bank by account number (branch in digits 7-10, account in the last 7), their names. */
@@ -88,6 +87,7 @@ class OperationsEndpoints implements BankServer.Area {
         banks.put("0085", "Banco Demo S.A.");
         banks.put("0011", "Banco de la Nación Argentina");
         banks.put("0007", "Banco de Galicia y Buenos Aires S.A.");
+        banks.put("0014", "Banco de la Provincia de Buenos Aires");
         companies.put("0110599520000001234567", "Proveedora Norte S.A.|30698765432");
         companies.put("0070999030000009876546", "Servicios Patagonia S.A.|30711122233");
         recipients.add(new Recipient("DISTRIBUIDORA SUR", "0850010456000101111111", "Distribuidora Sur S.R.L.",
@@ -226,9 +226,6 @@ class OperationsEndpoints implements BankServer.Area {
             List<Map<String, String>> slip = slips.get(text(request, "boleta"));
             answer = slip == null || slip.isEmpty() ? error("kydp_confirmar_001", "La boleta no tiene cheques")
                     : deposited("kydp_confirmar_000", "");
-            if (slip != null && !slip.isEmpty()) {
-                confirmed.add(text(request, "boleta"));
-            }
         } else if (path.equals(path(17))) {
             answer = map("data", map("listadoDisclaimers", List.of(map("codTipoOrden", "ACM", "descDisclaimer",
                     "El anticipo se liquida al firmarse la orden, con intereses hasta el vencimiento de cada factura.",
