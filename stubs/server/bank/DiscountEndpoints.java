@@ -148,9 +148,8 @@ class DiscountEndpoints implements BankServer.Area {
     private void register(HttpExchange ex, JSONObject request) throws IOException {
         BankServer.Account target = null;
         for (EcheqEndpoints.Company company : echeqs().companies) {
-            for (BankServer.Account account : company.cuit.equals(request.optString("cuit")) ? company.accounts
-                    : List.<BankServer.Account>of()) {
-                if (account.number.equals(request.optString("cuenta"))) {
+            for (BankServer.Account account : company.accounts) {
+                if (company.cuit.equals(request.optString("cuit")) && account.number.equals(request.optString("cuenta"))) {
                     target = account;
                 }
             }
