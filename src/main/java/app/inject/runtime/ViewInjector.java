@@ -1,6 +1,7 @@
 package app.inject.runtime;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import app.inject.BindView;
@@ -68,8 +69,8 @@ public class ViewInjector {
         try {
             boolean accessible = field.isAccessible();
             if (!accessible) field.setAccessible(true);
-            // Context and resources are taken from the target object. Only getContext falls back
-            // to the root view.
+            // Context is taken from the target object, falling back to the root view (or the root
+            // itself when it is a Context). Resources come from that context.
             Class<?> clazzView = object.getClass();
             Object context;
             try {
@@ -77,15 +78,14 @@ public class ViewInjector {
             } catch (NoSuchMethodException e) {
                 // If the view has no getContext either, the exception reaches the outer catch, is
                 // logged, and the field stays unset.
-                context = view.getClass().getMethod("getContext").invoke(view);
+                context = view instanceof Context ? view : view.getClass().getMethod("getContext").invoke(view);
             }
             if (context != null) {
                 Object packageName = context.getClass()
                         .getMethod("getPackageName")
                         .invoke(context);
 
-                Object resources = clazzView.getMethod("getResources")
-                        .invoke(object);
+                Object resources = ((Context) context).getResources();
 
                 // Looks up an "id" resource named after the field. For example, a field saveButton
                 // resolves to R.id.saveButton. The result is 0 when no such name exists.
