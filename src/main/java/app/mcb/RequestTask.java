@@ -15,6 +15,7 @@ class RequestTask implements Runnable {
         this.manager = manager;
         this.url = url;
         this.body = body;
+        this.tokenProvider = tokenProvider;
         this.requestId = requestId;
     }
 
