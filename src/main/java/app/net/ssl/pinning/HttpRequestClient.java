@@ -373,15 +373,17 @@ public class HttpRequestClient implements WebClient {
         if (input != null) {
             File file = new File(filepath);
             FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-
-            while ((bytes = input.read(buf)) >= 0) {
-                fos.write(buf, 0, bytes);
-            }
-
             try {
-                fos.close();
-            } catch (Exception ex) {
+                byte[] buf = new byte[1024];
+
+                while ((bytes = input.read(buf)) >= 0) {
+                    fos.write(buf, 0, bytes);
+                }
+            } finally {
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                }
             }
 
             return file;
