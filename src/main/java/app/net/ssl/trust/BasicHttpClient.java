@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
@@ -197,8 +198,8 @@ public class BasicHttpClient implements WebClient
 		InputStream responseText = null;
 		if (connection != null)
 		{
-			responseText = connection.getInputStream();
-			if (isGzipEncoded(connection)) 
+			responseText = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			if (responseText != null && isGzipEncoded(connection)) 
 			{
 				responseText = new GZIPInputStream(responseText);
 			}
@@ -224,20 +225,25 @@ public class BasicHttpClient implements WebClient
 			destFile = new File(destPath);
 			FileOutputStream output = new FileOutputStream(destFile);
 			
-			byte[] buff = new byte[1024];
-			int n;
-			while((n = input.read(buff)) >= 0)
-			{
-				output.write(buff, 0, n);
-			}
-			
 			try
 			{
-				output.close();
+				byte[] buff = new byte[1024];
+				int n;
+				while((n = input.read(buff)) >= 0)
+				{
+					output.write(buff, 0, n);
+				}
 			}
-			catch (Exception exs)
+			finally
 			{
-				//ignore
+				try
+				{
+					output.close();
+				}
+				catch (Exception exs)
+				{
+					//ignore
+				}
 			}
 		}
 		
@@ -1136,11 +1142,12 @@ public class BasicHttpClient implements WebClient
 			int pos = contentType.indexOf(";");
 			if (pos >= 0)
 			{
-				pos = contentType.indexOf("=", pos);
+				pos = contentType.toLowerCase(Locale.US).indexOf("charset=", pos);
 				if (pos >= 0)
 				{
-					pos++;
-					charset = contentType.substring(pos).trim();
+					pos += 8;
+					int end = contentType.indexOf(";", pos);
+					charset = (end >= 0 ? contentType.substring(pos, end) : contentType.substring(pos)).trim();
 				}
 			}
 		}
