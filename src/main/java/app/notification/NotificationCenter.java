@@ -366,7 +366,9 @@ public class NotificationCenter {
 	}
 
 	public void unregisterListener(NotificationListener target) {
-		this.removeListener(null,"", target);
+		for( String token : this.getRegisteredTokens(target,false) ) {
+			this.removeListener(null,token,target);
+		}
 	}
 
 	/**
@@ -378,7 +380,7 @@ public class NotificationCenter {
 	}
 	
 	/**
-	 * Removes storeId from every token holding any store id, optionally registers newTarget there
+	 * Removes storeId from every token holding it, optionally registers newTarget there
 	 * instead, and discards undelivered data for storeId.
 	 */
 	public synchronized void unregisterStore(String storeId, NotificationListener newTarget) {
@@ -401,10 +403,9 @@ public class NotificationCenter {
 							int n = targets.size();
 							for( int i = 0; i < n; i++ ) {
 								Object anyTarget = targets.get(i);
-								if( anyTarget instanceof String ) {
-									// One pair is recorded per String target, so a token holding
-									// two store ids appears twice. removeListener and addListener
-									// both tolerate the repeat.
+								if( storeId.equals(anyTarget) ) {
+									// One pair is recorded per matching target. removeListener
+									// and addListener both tolerate a repeat.
 									notificationStores.add(notification);
 									tokenStores.add(token);
 								}
