@@ -173,7 +173,7 @@ public class XmlResponse extends BaseResponse {
 		if (content != null) {
 			try {
 				s = new String(content, "UTF-8"); //use a safe encoding
-				s = s.toLowerCase(Locale.getDefault());
+				s = s.toLowerCase(Locale.ROOT);
 				
 				// The declaration must start at the first character, so leading whitespace or a
 				// byte-order mark means no charset is found. The text is lowercased, so the result
