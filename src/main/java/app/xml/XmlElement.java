@@ -147,7 +147,7 @@ public class XmlElement {
 		if( level != -2 && level != -1 ) {
 			this.appendIndent(builder,level);
 		}
-		String prefix = this.resolvePrefix(this.namespaceUri);
+		String prefix = this.namespaceUri != null && this.namespaceUri.equals(parentUri) ? null : this.resolvePrefix(this.namespaceUri);
 		if( prefix == null ) {
 			builder.append("</");
 			builder.append(this.localName);
