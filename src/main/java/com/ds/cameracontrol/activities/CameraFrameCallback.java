@@ -119,13 +119,19 @@ class CameraFrameCallback implements Camera.PreviewCallback {
     }
 
     /**
-     * Compares with lastCheckTime, which only the constructor sets.
+     * Compares with lastCheckTime, which advances each time the interval has elapsed.
      */
     private boolean isFrameIntervalElapsed() {
 
         this.currentFrameTime = System.currentTimeMillis();
 
-        return (this.currentFrameTime - this.lastCheckTime) >= this.activity.settings.frameInterval;
+        if ((this.currentFrameTime - this.lastCheckTime) < this.activity.settings.frameInterval) {
+            return false;
+        }
+
+        this.lastCheckTime = this.currentFrameTime;
+
+        return true;
 
     }
 
