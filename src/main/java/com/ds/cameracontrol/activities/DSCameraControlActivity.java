@@ -269,6 +269,8 @@ public class DSCameraControlActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
+        super.onRestoreInstanceState(savedInstanceState);
+
         // Replaces the settings with the snapshot written in onSaveInstanceState under the same
         // key.
         this.settings = (CameraSettings) savedInstanceState.getSerializable(this.settingsKey);
