@@ -2,7 +2,14 @@ package com.ds.cameracontrol.config;
 
 import android.graphics.Typeface;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Appearance and behaviour of the capture screen. The values are static so a caller can set them
@@ -80,5 +87,37 @@ public class CameraSettings implements Serializable {
      */
     public CameraSettings snapshot() {
         return new CameraSettings();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        HashMap<String, Object> values = new HashMap<>();
+        try {
+            for (Field field : CameraSettings.class.getDeclaredFields()) {
+                int mods = field.getModifiers();
+                if (Modifier.isStatic(mods) && !Modifier.isFinal(mods)) {
+                    values.put(field.getName(), field.get(null));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IOException(e);
+        }
+        out.writeObject(values);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Map<?, ?> values = (Map<?, ?>) in.readObject();
+        try {
+            for (Field field : CameraSettings.class.getDeclaredFields()) {
+                int mods = field.getModifiers();
+                if (Modifier.isStatic(mods) && !Modifier.isFinal(mods)
+                        && values.containsKey(field.getName())) {
+                    field.set(null, values.get(field.getName()));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IOException(e);
+        }
     }
 }
