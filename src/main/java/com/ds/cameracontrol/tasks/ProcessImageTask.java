@@ -35,7 +35,8 @@ public class ProcessImageTask extends AsyncTask<byte[], Void, ErrorInfo> {
     private String processedPath;
     private boolean useCmc7;
     private RecognitionResult lastResult;
-    private RecognitionResult bestResult;
+    private static RecognitionResult bestResult;
+    private static WeakReference bestResultOwner;
     private int documentType = 0;
     /**
      * Weak, so the task does not keep the activity alive. It is cleared after delivery.
@@ -87,7 +88,11 @@ public class ProcessImageTask extends AsyncTask<byte[], Void, ErrorInfo> {
         this.processedPath = path + "_processed_image" + ".tiff";
         this.documentType = documentType;
 
-        bestResult = null;
+        // The best result is kept across tasks of the same activity and reset for a new one.
+        if (bestResultOwner == null || bestResultOwner.get() != context) {
+            bestResult = null;
+            bestResultOwner = new WeakReference(context);
+        }
 
     }
 
