@@ -53,6 +53,9 @@ public class ChequeRecyclerAdapter extends RecyclerView.Adapter<ChequeRecyclerAd
         // Holders are recycled, so the state text and failure description are hidden first and
         // each branch below shows what it needs.
         viewHolder.checkNumber.setText((position + 1) + ".");
+        viewHolder.chequeTitle.setTextColor(context.getResources().getColor(R.color.km0));
+        viewHolder.checkNumber.setTextColor(context.getResources().getColor(R.color.km0));
+        viewHolder.checkAmount.setTextColor(context.getResources().getColor(R.color.km0));
         viewHolder.checkStateText.setVisibility(View.GONE);
         viewHolder.failDescription.setVisibility(View.GONE);
 
@@ -81,6 +84,8 @@ public class ChequeRecyclerAdapter extends RecyclerView.Adapter<ChequeRecyclerAd
                     // The reason is written only when present and non-empty.
                     if (cheque.getChequeSimulado().getMotivoObservacion() != null && !"".equals(cheque.getChequeSimulado().getMotivoObservacion()))
                         viewHolder.failDescription.setText(cheque.getChequeSimulado().getMotivoObservacion(), TextView.BufferType.SPANNABLE);
+                    else
+                        viewHolder.failDescription.setText("", TextView.BufferType.SPANNABLE);
 
                 } else {
                     hideIcon = false;
@@ -89,7 +94,7 @@ public class ChequeRecyclerAdapter extends RecyclerView.Adapter<ChequeRecyclerAd
                     viewHolder.checkPicTaken.setVisibility(View.VISIBLE);
                     viewHolder.checkStateText.setVisibility(View.VISIBLE);
                     viewHolder.failDescription.setVisibility(View.GONE);
-                    viewHolder.checkRate.setText("Tasa: " + cheque.getChequeSimulado().getTasa() + "%");
+                    viewHolder.checkRate.setText((cheque.getChequeSimulado() != null) ? "Tasa: " + cheque.getChequeSimulado().getTasa() + "%" : "");
                     // hasBeenCaptured drives the icon, label and colours together: green when
                     // captured, otherwise the camera prompt.
                     viewHolder.checkPicTaken.setImageResource((cheque.hasBeenCaptured()) ? R.drawable.check_ok : R.drawable.camera_capture);
@@ -158,24 +163,21 @@ public class ChequeRecyclerAdapter extends RecyclerView.Adapter<ChequeRecyclerAd
     @Override
     public ChequeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        final int rowIndex;
-        rowIndex = viewType;
-        // This listener is attached once per holder, so cheque and index are fixed here from
-        // viewType and are not refreshed on bind.
-        final Cheque cheque = ChequesManager.getCheque(viewType);
-
         View rowView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.descuentos_cesion_list_item, parent, false);
 
-        ChequeViewHolder holder = new ChequeViewHolder(rowView, selectionListener);
+        final ChequeViewHolder holder = new ChequeViewHolder(rowView, selectionListener);
 
+        // This listener is attached once per holder, so the touched row's cheque and index are
+        // read from the holder's current position on each touch.
         holder.failDescription.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (actionListener != null) {
+                    int touchedIndex = holder.getAdapterPosition();
+                    if (actionListener != null && touchedIndex != RecyclerView.NO_POSITION) {
                         try {
-                            actionListener.onCheckSelected(cheque, rowIndex, 4);
+                            actionListener.onCheckSelected(ChequesManager.getCheque(touchedIndex), touchedIndex, 4);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
