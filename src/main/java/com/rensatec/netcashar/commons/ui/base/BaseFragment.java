@@ -87,8 +87,10 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
         // application is a NetCashApplication.
         if (toolbox == null) {
             Activity activity = getHostActivity();
-            Application application = activity.getApplication();
-            toolbox = ((NetCashApplication) application).getToolbox();
+            if (activity != null) {
+                Application application = activity.getApplication();
+                toolbox = ((NetCashApplication) application).getToolbox();
+            }
         }
         if (toolbox == null) {
             Tools.logWarning("BaseFragment", "ToolBox could NOT be obtained!");
