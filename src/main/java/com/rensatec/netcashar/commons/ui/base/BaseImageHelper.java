@@ -24,6 +24,9 @@ public abstract class BaseImageHelper extends BaseViewHelper {
         if (imageCache != null && !TextUtils.isEmpty(key) && imageView != null) {
             Bitmap b = imageCache.getBitmap(key);
             if (b != null) {
+                synchronized (BaseImageHelper.pendingImageKeys) {
+                    BaseImageHelper.pendingImageKeys.remove(imageView);
+                }
                 imageView.setImageBitmap(b);
             } else {
                 // The placeholder is shown before the request, and the key is registered before
@@ -74,9 +77,9 @@ public abstract class BaseImageHelper extends BaseViewHelper {
                             String currentKey = pendingImageKeys.get(imageView);
                             if (key.equals(currentKey)) {
                                 pendingImageKeys.remove(imageView);
+                                imageView.setImageResource(placeHolder);
                             }
                         }
-                        imageView.setImageResource(placeHolder);
                     }
                 });
             }
