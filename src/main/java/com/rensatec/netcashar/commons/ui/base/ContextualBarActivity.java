@@ -189,11 +189,11 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
                     Tools.logWarning("Animation", "invalidateContextualOptionsMenu - VISI - , transalationY: " + transalationY
                             + " quieroHeight: " + bar.getHeight());
 
-                    // The bar restarts from its full height unless it sits further down than that.
-                    // For example, with height 120 and translationY 40 it runs 120 to 0. With
+                    // The bar continues from where it sits.
+                    // For example, with height 120 and translationY 40 it runs 40 to 0. With
                     // translationY 150 it runs 150 to 0.
                     if (transalationY <= bar.getHeight()) {
-                        showAnimator.setFloatValues(bar.getHeight(), 0);
+                        showAnimator.setFloatValues(transalationY, 0);
                         showAnimator.start();
                     } else {
                         bar.clearAnimation();
