@@ -31,9 +31,9 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
                 visibleRect = new Rect();
             }
             this.getGlobalVisibleRect(visibleRect);
-            // getY is local to this view. Adding the rect's top moves it into the global
+            // getX and getY are local to this view. Adding the rect's left and top moves them into the global
             // coordinates the rect uses.
-            if (visibleRect.contains((int)ev.getX(), (int)ev.getY() + visibleRect.top)) {
+            if (visibleRect.contains((int)ev.getX() + visibleRect.left, (int)ev.getY() + visibleRect.top)) {
                 if (listener != null && listener.onIntercept(ev))  {
                     // The DOWN is consumed, so children never see it.
                     return true;
