@@ -115,7 +115,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
 
         // Back goes to showMenu while slidingMenu.isMenuShowing() is true, and to normal back navigation
         // otherwise.
-        if (slidingMenu.isMenuShowing()) {
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
             showMenu();
         } else {
             super.onBackPressed();
