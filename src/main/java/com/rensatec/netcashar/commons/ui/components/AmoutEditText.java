@@ -65,7 +65,7 @@ public class AmoutEditText extends EditText {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 	};
 
@@ -84,7 +84,7 @@ public class AmoutEditText extends EditText {
 
 	private void updateCurrencyDrawable() {
 		final CurrencyDrawable drawable = new CurrencyDrawable(currency,
-				Tools.dpToPixelsRes(getResources(), 20));
+				getTextSize());
 		setCompoundDrawables(null, null, drawable, null);
 		setCompoundDrawablePadding(Tools.dpToPixelsRes(getResources(), 5));
 	}
