@@ -75,10 +75,11 @@ public class CircleImageView extends ImageView
         {
             final Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable)
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0)
             {
-                // ColorDrawable has no intrinsic size, so a 1x1 bitmap is used. The CLAMP shader
-                // stretches its single color.
+                // ColorDrawable, like any drawable without an intrinsic size, gets a 1x1 bitmap. The
+                // CLAMP shader stretches its single color.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             }
             else
