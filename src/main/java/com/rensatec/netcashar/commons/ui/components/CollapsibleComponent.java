@@ -320,9 +320,6 @@ public class CollapsibleComponent extends LinearLayout
 	 * collapsing must be set before startAnimation because the listener callbacks read it.
 	 */
 	protected void animateToggle(boolean silent, boolean willBeOpen) {
-		// Select the operation!
-		collapsing = !willBeOpen;
-
 		Animation anim; 
 		if (willBeOpen) {
 			// Expand!
@@ -356,6 +353,9 @@ public class CollapsibleComponent extends LinearLayout
 		if (currentAnimation != null) {
 			currentAnimation.cancel();
 		}
+
+		// Select the operation!
+		collapsing = !willBeOpen;
 
 		// Set up the new animation and start info
 		anim.setAnimationListener(this);
@@ -480,7 +480,12 @@ public class CollapsibleComponent extends LinearLayout
 	private void setExpandedNow(boolean open) {
 		expanded = open;
 		state = open ? State.OPEN : State.CLOSE;
+		animating = false;
 		if (content != null) {
+			Animation running = content.getAnimation();
+			if (running != null) {
+				running.setAnimationListener(null);
+			}
 			content.clearAnimation();
 			content.setVisibility(open ? View.VISIBLE : View.GONE);
 			if (open && content.getLayoutParams() instanceof LinearLayout.LayoutParams) {
