@@ -26,6 +26,7 @@ public class CollapsibleComponentParent extends LinearLayout
 	private LinkedList<PendingToggle> pendingToggles = new LinkedList<CollapsibleComponentParent.PendingToggle>();
 	private boolean autoNumerate = true;
 	private int numberedCount = 0;
+	private List<CollapsibleComponent> numberedComponents = new ArrayList<CollapsibleComponent>();
 
 	public CollapsibleComponentParent(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -140,6 +141,7 @@ public class CollapsibleComponentParent extends LinearLayout
 		// Only children visible when added get a number; later visibility changes do not renumber.
 		if (autoNumerate && newChild.getVisibility() == VISIBLE) {
 			newChild.setOrderNumber(++numberedCount);
+			numberedComponents.add(newChild);
 		}
 		newChild.setParentCommunicator(this);
 		components.add(newChild);
@@ -148,9 +150,11 @@ public class CollapsibleComponentParent extends LinearLayout
 	@Override
 	public void onChildViewRemoved(View parent, View child) {
 		CollapsibleComponent component = (CollapsibleComponent) child;
-		// The count drops on every removal, numbered or not, and remaining children keep their
+		// The count drops only when a numbered child is removed, and remaining children keep their
 		// numbers.
-		numberedCount--;
+		if (numberedComponents.remove(component)) {
+			numberedCount--;
+		}
 		components.remove(component);
 	}
 
