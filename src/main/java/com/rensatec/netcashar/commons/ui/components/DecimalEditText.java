@@ -97,14 +97,14 @@ public class DecimalEditText extends CustomEditText implements Saveable {
 
 	    @Override
 	    public int getOpacity() {
-	        return PixelFormat.OPAQUE;
+	        return PixelFormat.TRANSLUCENT;
 	    }
 	}
 	
 	private void updateCurrencyDrawable() {
-		// The drawable is rebuilt on every call, so it picks up the current currency and typeface.
-		// Its size is always the converted 20 value, not the field's text size.
-		setCompoundDrawables(null, null, new CurrencyDrawable(currency, Tools.dpToPixelsRes(getResources(), 20)), null);
+		// The drawable is rebuilt on every call, so it picks up the current currency, typeface and
+		// text size.
+		setCompoundDrawables(null, null, new CurrencyDrawable(currency, getTextSize()), null);
 		setCompoundDrawablePadding(Tools.dpToPixelsRes(getResources(), 5));
 	}
 
