@@ -12,6 +12,7 @@ import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -63,7 +64,7 @@ public class PdfWebViewComponent extends WebView {
             } else {
                 // We don't want to follow that link
                 view.stopLoading();
-                return false;
+                return true;
             }
         }
 
@@ -74,6 +75,7 @@ public class PdfWebViewComponent extends WebView {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
             showError(context.getString(R.string.communications_error));
         }
 
@@ -110,39 +112,62 @@ public class PdfWebViewComponent extends WebView {
                 }
 
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection(); // Open connection
-                httpConn.setDoOutput(true);
+                httpConn.setDoOutput(false);
                 httpConn.connect();
 
                 File file = new File(rootFolder, "BBVA.pdf"); // File name
 
-                InputStream inputStream = new BufferedInputStream(httpConn.getInputStream());
+                InputStream inputStream = null;
+                OutputStream os = null;
+                try {
+                    inputStream = new BufferedInputStream(httpConn.getInputStream());
 
-                OutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
 
-                byte data[] = new byte[1024];
-                int count;
-                // Copies in 1 KB chunks until read returns -1 at end of stream.
-                while ((count = inputStream.read(data)) != -1) {
-                    os.write(data, 0, count); // Write your data to the output stream
+                    byte data[] = new byte[1024];
+                    int count;
+                    // Copies in 1 KB chunks until read returns -1 at end of stream.
+                    while ((count = inputStream.read(data)) != -1) {
+                        os.write(data, 0, count); // Write your data to the output stream
+                    }
+                    os.flush();
+                } finally {
+                    try {
+                        if (os != null) {
+                            os.close();
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        // close connection
+                        httpConn.disconnect();
+                    }
                 }
-                // close connection
-                httpConn.disconnect();
-
-                os.flush();
-                os.close();
-                inputStream.close();
 
                 // open our downloaded file with the available PDF viewer
                 openPdf();
 
             } catch (MalformedURLException e) {
                 Tools.logError("WebViewComponent", e);
+                onDownloadFailed();
             } catch (IOException e) {
                 Tools.logError("WebViewComponent", e);
+                onDownloadFailed();
             }
 
             return null;
 
+        }
+
+        private void onDownloadFailed() {
+            ((BaseFragmentActivity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseFragmentActivity) context).hideProgress();
+                    Toast.makeText(context, R.string.communications_error, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
