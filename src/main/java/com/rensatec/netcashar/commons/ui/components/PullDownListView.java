@@ -67,7 +67,7 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 		if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 			scrolled = true;
 		} else {
-			scrolled = true;
+			scrolled = false;
 		}
 	}
 	
