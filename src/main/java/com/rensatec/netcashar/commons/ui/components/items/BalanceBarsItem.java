@@ -42,7 +42,7 @@ public class BalanceBarsItem extends BaseViewHelper {
 		// Each bar gets its share of the total, e.g. LHS 30 and RHS 10 give 0.75 and 0.25.
 		BigDecimal totalWeight = weightLHS.add(weightRHS);
 
-		if((weightLHS.signum() == 1 || weightLHS.signum()==0 ) && (weightRHS.signum() == 1 || weightRHS.signum() == 0) && (totalWeight.signum() == 1 || totalWeight.signum() == 0 ) ) {
+		if((weightLHS.signum() == 1 || weightLHS.signum()==0 ) && (weightRHS.signum() == 1 || weightRHS.signum() == 0) && totalWeight.signum() == 1 ) {
 			LinearLayout.LayoutParams leftViewLayoutParams = (LinearLayout.LayoutParams) lhsView.getLayoutParams();
 			if (leftViewLayoutParams != null) {
 				leftViewLayoutParams.weight = (weightLHS.floatValue() / totalWeight.floatValue());
