@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.commons.ui.components.items;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,6 +43,8 @@ public class BankAccountItem extends PlaceholderItem {
 			
 			holder.title02TextView = (CustomTextView) view.findViewById(R.id.title02TextView);
 			holder.amount02TextView = (DecimalTextView) view.findViewById(R.id.amount02TextView);
+			holder.amount01DefaultColors = holder.amount01TextView.getTextColors();
+			holder.amount02DefaultColors = holder.amount02TextView.getTextColors();
 
 			holder.imageViewGroup = (ViewGroup) view.findViewById(R.id.imageViewGroup);
 			holder.imageView = (ImageView) view.findViewById(R.id.imageView);
@@ -92,6 +95,8 @@ public class BankAccountItem extends PlaceholderItem {
 		holder.panTextView.setVisibility(View.VISIBLE);
 		holder.imageView.setImageResource(R.drawable.icn_t_iconlib_b07_b1_r2_c2);
 		holder.panTextView.setText("");
+		holder.amount01TextView.setTextColor(holder.amount01DefaultColors);
+		holder.amount02TextView.setTextColor(holder.amount02DefaultColors);
 		// The click listener is attached even when the account is null.
 		holder.imageViewGroup.setOnClickListener(onClickListener);
 
@@ -112,7 +117,7 @@ public class BankAccountItem extends PlaceholderItem {
 			holder.panTextView.setText(ModelUtils.obfuscateAccountNumber(bankAccount.getCCCAccount(), 4));
 
 			// A negative available balance paints the first amount with rm2. Zero or positive
-			// keeps the current color.
+			// keeps the layout's default color.
 			BigDecimal amountValue = bankAccount.getAvailableBalance();
 			if (amountValue!=null && containerView!=null && amountValue.signum() == -1) {
 				int textColor = containerView.getResources().getColor(R.color.rm2);
@@ -143,6 +148,8 @@ public class BankAccountItem extends PlaceholderItem {
 		DecimalTextView amount01TextView;
 		CustomTextView title02TextView;
 		DecimalTextView amount02TextView;
+		ColorStateList amount01DefaultColors;
+		ColorStateList amount02DefaultColors;
 		LinearLayout linesContainerLayout;
 		View dotLineView;
 	}
