@@ -52,12 +52,13 @@ public class CompanyIdView extends LinearLayout {
 			String companyDescription = company.getName();
 			identifierTextView.setText(companyId);
 			companyDescriptionTextView.setText(companyDescription);
+			companyDescriptionTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	/**
 	 * With a bare id the company becomes null and the description row is hidden.
-	 * setData(AssociatedCompany) never makes it visible again.
+	 * setData(AssociatedCompany) makes it visible again.
 	 */
 	public void setData(String companyId) {
 		this.company = null;
