@@ -72,6 +72,7 @@ public class EcheqItem extends BaseViewHelper {
         echeqHolder.amountTextView.setText("$" + amountFormatted);
 
         echeqHolder.expirationTextView.setText(view.getContext().getString(R.string.echeq_expiration,item.getPaymentDate()));
+        echeqHolder.expirationTextView.setVisibility(View.VISIBLE);
 
 
         // With no endorsements, or exactly one under filter 3, the issuer is shown and the
@@ -111,6 +112,11 @@ public class EcheqItem extends BaseViewHelper {
             echeqHolder.bottomRightTextView.setText(view.getContext().getString(R.string.echeq_deposit_status,item.getStatus()));
             echeqHolder.bottomRightTextView.setVisibility(View.VISIBLE);
         }else {
+
+            echeqHolder.warningImageView.setVisibility(View.GONE);
+            echeqHolder.warningTextView.setVisibility(View.GONE);
+            echeqHolder.returnWarningImageView.setVisibility(View.GONE);
+            echeqHolder.returnWarningTextView.setVisibility(View.GONE);
 
             // Only this exact message string shows the soon-to-expire warning; any other wording
             // shows none.
