@@ -63,6 +63,7 @@ public class LastLoginItem extends BaseViewHelper {
 				// formatted date is shown.
 				String tempText = (view != null && view.getResources() != null) ? view.getResources().getString(R.string.last_connection_datetime_label, Tools.formatDateTime(lastLoginDateTime)) : Tools.formatDateTime(lastLoginDateTime);
 				lastLoginHolder.lastConnectionTextView.setText(tempText);
+				lastLoginHolder.lastConnectionTextView.setVisibility(View.VISIBLE);
 			}else{
 				lastLoginHolder.lastConnectionTextView.setVisibility(View.GONE);
 			}
