@@ -82,6 +82,9 @@ public class MessageAttachmentItem extends Model04Item {
 
 					}
 				});
+			} else {
+				ImageView iconView = (ImageView) view.findViewById(R.id.termsButton);
+				iconView.setOnClickListener(null);
 			}
 
 		}
