@@ -113,6 +113,8 @@ public class OrderItem extends TransactionItem {
 					transactionStatusTextView.setVisibility(View.INVISIBLE);
 				} else {
 					transactionStatusLayout.setVisibility(View.VISIBLE);
+					transactionStatusImageView.setVisibility(View.VISIBLE);
+					transactionStatusTextView.setVisibility(View.VISIBLE);
 					String errorMessage = order.getErrorMessage();
 					if (order.isDepositoDigital()){
 						transactionStatusTextView.setText(res.getString(R.string.error_dd_transfer));
