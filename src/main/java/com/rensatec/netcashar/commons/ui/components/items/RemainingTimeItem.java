@@ -31,7 +31,7 @@ public class RemainingTimeItem extends BaseViewHelper {
 			clampedWeight = 100.0d;
 		}
 
-		double weight2 = 100.0d - weight;
+		double weight2 = 100.0d - clampedWeight;
 
 		// Weights are fractions of 100, e.g. 25 gives the left bar 0.25 and the right 0.75.
 		if(clampedWeight >= 0.0d && weight2 >= 0.0d) {
