@@ -47,7 +47,11 @@ public class SortableItem extends BaseViewHelper {
 		final boolean initialAscending = sortable.isAscending();
 		
 		// Establecemos el valor del label
-		sortDescView.setText( sortable.getSelectedItem().getKey() );
+		if( sortable.getSelectedItem().getKey() == -1 ) {
+			sortDescView.setText( sortable.getSelectedItem().getLabel() );
+		} else {
+			sortDescView.setText( sortable.getSelectedItem().getKey() );
+		}
 		
 		// Establecemos el valor del botón
 		sortOrderButton.setImageResource( initialAscending ? R.drawable.asc : R.drawable.desc );
@@ -78,7 +82,7 @@ public class SortableItem extends BaseViewHelper {
 				}
 				
 				// A key of -1 shows the option's label. Otherwise the key is passed to setText.
-				// The initial text at the top always uses the key.
+				// The initial text at the top follows the same rule.
 				if( currentOption.getKey() == -1 ) {
 					sortDescView.setText( currentOption.getLabel() );
 				} else {
