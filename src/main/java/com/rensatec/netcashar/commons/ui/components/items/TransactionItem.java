@@ -93,7 +93,7 @@ public class TransactionItem extends BaseViewHelper {
 
 			monthTextView.setText(month);
 
-			// Without a date, in either branch, the year view keeps its previous text.
+			// Without a date, the year view keeps its previous text.
 			if (date != null) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
@@ -115,6 +115,8 @@ public class TransactionItem extends BaseViewHelper {
 			dayTextView.setText("");
 
 			monthTextView.setText("");
+
+			yearTextView.setText("");
 
 			// The amount is cleared through setDecimal, not setBigDecimalAmount.
 			amountTextView.setDecimal("");
