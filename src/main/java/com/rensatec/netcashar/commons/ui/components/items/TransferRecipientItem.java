@@ -60,10 +60,13 @@ public class TransferRecipientItem extends TransactionItem {
 		if (TextUtils.isEmpty(subDescription)) {
 			// An empty name hides the second line. Its text is still set below.
 			subDescTextView.setVisibility(View.GONE);
+		} else {
+			subDescTextView.setVisibility(View.VISIBLE);
 		}
 		BigDecimal amount = record.getAmount();
 		final String currency = record.getCurrency();
         if (amount != null && conAmount) {
+            amountTextView.setVisibility(View.VISIBLE);
             amountTextView.setBigDecimalAmount(amount, currency);
             // A negative amount uses rm4 here. Zero and positive amounts use km1.
             if (amount.compareTo(BigDecimal.ZERO) < 0) {
