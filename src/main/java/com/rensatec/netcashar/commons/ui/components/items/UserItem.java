@@ -154,7 +154,7 @@ public class UserItem extends BaseImageHelper {
 			} else {
 				signer = r.getString(R.string.no_signer_substring);
 			}
-			desc1TextView.setText(Tools.toUpperCaseLocale(desc1 + " - " + signer));
+			desc1TextView.setText(user == null ? "" : Tools.toUpperCaseLocale((desc1 != null ? desc1 : "") + " - " + signer));
 
 			desc2TextView.setText(desc2);
 
