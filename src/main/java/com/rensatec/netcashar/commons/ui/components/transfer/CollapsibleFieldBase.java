@@ -419,19 +419,20 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
         // Notify a change only if the stored value actually differs.
 
         Object oldValue = getValue();
-        // onValueChanged fires before the new value is stored, so code inside it still sees the
-        // old value through getValue. The comparison uses the old value's equals.
+
+        // Without a bound component the value is dropped and getValue keeps returning null.
+        if (this.collapsible != null) {
+            this.collapsible.setCurrentValue(selection);
+        }
+
+        // onValueChanged fires after the new value is stored, so code inside it sees the new
+        // value through getValue. The comparison uses the old value's equals.
         if (oldValue != null) {
             if (!oldValue.equals(selection)) {
                 onValueChanged();
             }
         } else if (selection != null) {
             onValueChanged();
-        }
-
-        // Without a bound component the value is dropped and getValue keeps returning null.
-        if (this.collapsible != null) {
-            this.collapsible.setCurrentValue(selection);
         }
 
         if (this.summaryText != null) {
