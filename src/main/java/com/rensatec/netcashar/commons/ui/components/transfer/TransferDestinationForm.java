@@ -182,6 +182,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         // calls. A CBU with leading zeros locks CUIT input and shows the disabled background.
         String cbuText = cbuEditText.getText().toString();
         String cuitText = cuitEditText.getText().toString();
+        cbuValidated = false;
         if (BankingUtils.startsWithZeros(cbuText)) {
             cuitEditText.setFocusable(false);
             setInputBackground(R.drawable.txtf01_bkg_disabled);
@@ -251,6 +252,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
             if (TextUtils.isEmpty(auxName)) {
                 beneficiaryNameText.setVisibility(View.GONE);
             } else {
+                beneficiaryNameText.setVisibility(View.VISIBLE);
                 beneficiaryNameText.setText(auxName);
             }
 
@@ -289,6 +291,9 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         beneficiaryNameText.setText("");
         accountTypeText.setText("");
         selectedDetailLayout.setVisibility(View.GONE);
+        if (!agendaRadioButton.isChecked()) {
+            agendaRecipient = null;
+        }
 
         if (!TextUtils.isEmpty(name)) {
             if (manualRecipient == null) {
@@ -323,6 +328,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         manualRecipient.setNroCuenta(nroCuenta);
         manualRecipient.setTipoCuenta(tipoDeCuentas);
         manualRecipient.setFromAgenda(false);
+        agendaRecipient = null;
         manualRecipient.setAlias(aliasEdit.getText().toString());
         manualRecipient.setSignUpRecipient(aliasCheckBox.isChecked());
     }
@@ -345,6 +351,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
         manualRecipient.setTitularidad(titular);
         manualRecipient.setAsCC(cuentasPc);
         manualRecipient.setFromAgenda(false);
+        agendaRecipient = null;
         manualRecipient.setAlias(aliasEdit.getText().toString());
         manualRecipient.setSignUpRecipient(aliasCheckBox.isChecked());
     }
@@ -521,6 +528,7 @@ public class TransferDestinationForm extends CollapsibleFieldBase implements Vie
                         || !oldRecipient.equals(name)
                         || !oldSwiftCode.equals(swiftCode);
 
+                agendaRecipient = null;
                 setManualRecipient(cccAccount, name);
                 manualRadioButton.setChecked(true);
             }
