@@ -290,20 +290,23 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 		if (currencies != null) {
 			currencySpinner.setVisibility(View.VISIBLE);
 			ArrayList<String> spinnerValues = new ArrayList<String>();
+			final ArrayList<String> spinnerCodes = new ArrayList<String>();
 
 			int selection = -1;
 			for(int i=0;i<currencies.size();i++) {
 				Currency elem = currencies.get(i);
 				String code = elem.getCode();
-				if (selected != null && selected.equals(code)) {
-					selection = i;
+				if (selected != null && selected.equals(code) && !TextUtils.isEmpty(code)) {
+					selection = spinnerValues.size();
 				}
 
 				String description = elem.getDescription();
 				if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(description)) {
 					spinnerValues.add(getSessionData().getFormattedString(R.string.currency_spinner_text, code, description));
+					spinnerCodes.add(code);
 				} else if (!TextUtils.isEmpty(code)) {
 					spinnerValues.add(code);
+					spinnerCodes.add(code);
 				}
 
 			} 
@@ -329,8 +332,8 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 					String currency = "";
 					// A position outside the currency list clears the currency instead of
 					// throwing.
-					if (currencies != null && position < currencies.size() && position >= 0) {
-						currency = currencies.get(position).getCode();
+					if (position < spinnerCodes.size() && position >= 0) {
+						currency = spinnerCodes.get(position);
 					}
 					// Both amount fields get the currency, so getCurrency, which reads the first
 					// field, agrees with what the second one shows.
