@@ -175,8 +175,9 @@ public class CustomTextView extends TextView {
 				super.onDraw(canvas);
 				canvas.restore();
 				// The paint is shared with later draws, so the shader must be removed or all text
-				// would fade.
+				// would fade, and the shadow is put back.
 				paint.setShader(null);
+				paint.setShadowLayer(this.getShadowRadius(), this.getShadowDx(), this.getShadowDy(), this.getShadowColor());
 			} else {
 				// Clears any shader left on the paint when the text fits.
 				paint.setShader(null);
