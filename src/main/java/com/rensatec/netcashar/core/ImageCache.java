@@ -157,7 +157,11 @@ public class ImageCache {
 					}
 					designStream = openAsset(resourceName);
 					if (designStream != null) {
-						buffer = readStream(designStream);
+						try {
+							buffer = readStream(designStream);
+						} finally {
+							designStream.close();
+						}
 					}
 				} else {
 					if (updater != null) {
@@ -623,6 +627,14 @@ public class ImageCache {
 				outputStream.close();
 			} catch (Exception e) {
 				Tools.logError("ImageCache", e);
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						Tools.logError("ImageCache", e);
+					}
+				}
 			}
 		}
 	}
