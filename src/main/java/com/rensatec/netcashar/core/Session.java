@@ -417,7 +417,7 @@ public class Session {
             if (bankCode != null) {
                 // Zero-pads to at least four digits: 17 gives "0017", while 12345 stays "12345"
                 // and is not truncated.
-                return String.format("%04d", bankCode);
+                return String.format(Locale.US, "%04d", bankCode);
             }
         }
         return "";
