@@ -9,6 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import io.reactivex.Single;
@@ -41,9 +42,16 @@ public class RemoteConfig {
 
     private void fetchConfig(SingleEmitter emitter) throws Exception {
         Task<?> task = remoteConfig.fetchAndActivate();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         task.addOnCompleteListener(
-                Executors.newSingleThreadExecutor(),
-                completedTask -> onFetchComplete(emitter, completedTask))
+                executor,
+                completedTask -> {
+                    try {
+                        onFetchComplete(emitter, completedTask);
+                    } finally {
+                        executor.shutdown();
+                    }
+                })
                 .addOnFailureListener(
                         error -> emitter.onSuccess(new FirebaseDatabaseModel())
                 );
