@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -37,7 +38,14 @@ public class Utils {
 			Gson gson = new Gson();
 			Resources res = NetCashApplication.getInstance().getResources();
 			InputStream rawInputStream = res.openRawResource(resourceId);
-			return gson.fromJson(new InputStreamReader(rawInputStream,"UTF-8"), clazz );
+			try {
+				return gson.fromJson(new InputStreamReader(rawInputStream,"UTF-8"), clazz );
+			} finally {
+				try {
+					rawInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
