@@ -135,9 +135,9 @@ public class BankAccountMovement
 		super();
 
 		this.code = code;
-		// Family and type are not set before this point, so both resolve to UNKNOWN
+		// The type is looked up from the code; family is not set before this point, so it resolves to UNKNOWN
 		this.familyCode = familyCode == null ? BankAccountMovement.BankAccountMovementFamily.UNKNOWN : familyCode;
-		this.typeCode = typeCode == null ? BankAccountMovementType.UNKNOWN : typeCode;
+		this.typeCode = bankAccountMovementTypeForTypeCode(code);
 		this.typeDescription = typeDescription;
 		this.additionalInfo = additionalInfo;
 		this.conceptDescription = conceptDescription;
@@ -254,11 +254,11 @@ public class BankAccountMovement
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0125", BankAccountMovementType.VENTA_DE_PARTICIPACIONES_FONDO_DE_INVERSION);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0127", BankAccountMovementType.INGRESO_POR_PLAN_DE_PENSIONES_CAPITAL);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0128", BankAccountMovementType.INGRESO_POR_PLAN_DE_PENSIONES_RENTA);
-		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("129", BankAccountMovementType.INTERESES_BONIFICACIONES_RECIBIDOS);
-		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("130", BankAccountMovementType.PLANES);
+		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0129", BankAccountMovementType.INTERESES_BONIFICACIONES_RECIBIDOS);
+		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0130", BankAccountMovementType.PLANES);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0132", BankAccountMovementType.ABONO_CAPITAL_DE_PRESTAMO);
-		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("133", BankAccountMovementType.OPERACIONES_DE_COMERCIO_EXTERIOR);
-		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("134", BankAccountMovementType.PRESTAMOS);
+		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0133", BankAccountMovementType.OPERACIONES_DE_COMERCIO_EXTERIOR);
+		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0134", BankAccountMovementType.PRESTAMOS);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0136", BankAccountMovementType.DIVIDENDOS_RECIBIDOS);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0137", BankAccountMovementType.VALORES);
 		TYPE_CODE_TO_BANK_ACCOUNT_MOVEMENT_TYPE_MAP.put("0138", BankAccountMovementType.VENTA_DE_VALORES);
@@ -619,7 +619,7 @@ public class BankAccountMovement
     
     
     /**
-     * In this class only the constructor assigns this field, and it resolves to UNKNOWN there.
+     * In this class only the constructor assigns this field, looking it up from the code there.
      */
     public BankAccountMovementType getTypeCode()
     {
