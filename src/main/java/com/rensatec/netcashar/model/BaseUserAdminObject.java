@@ -566,14 +566,18 @@ public class BaseUserAdminObject {
     }
 
     /**
-     * 0 when the code is null or empty; otherwise the drawable from pendingOpTypesResources.
+     * 0 when the code is null or empty or has no drawable; otherwise the drawable from
+     * pendingOpTypesResources.
      */
     public int getPendingOperationTypeResource() {
         int res = 0;
 
         if (!TextUtils.isEmpty(pendingOpType)) {
             PendingOperationType type = pendingOpTypes.get(pendingOpType);
-            res = pendingOpTypesResources.get(type);
+            Integer resource = pendingOpTypesResources.get(type);
+            if (resource != null) {
+                res = resource;
+            }
         }
 
         return res;
