@@ -25,12 +25,12 @@ public class CheckExchangeRateOperationResult
 	protected String returnCode;
 
 	/**
-	 * returnCode and errorCode must be non-null, because toLowerCase is called on both.
+	 * returnCode and errorCode must be non-null, because toLowerCase or toUpperCase is called on them.
 	 */
 	public CheckExchangeRateOperationResult(AppComponents toolbox, String returnCode, String errorCode, String errorMessage)
 	{
 		this.toolbox = toolbox;
-		this.errorCode = errorCode.toLowerCase(Locale.getDefault());
+		this.errorCode = errorCode.toUpperCase(Locale.ROOT);
 		this.returnCode = returnCode.toLowerCase(Locale.getDefault());
 		this.errorMessage = errorMessage;
 	}
