@@ -78,11 +78,11 @@ public class Destination implements Comparable<Destination>{
 			String rightText;
 			if (this.username != null) {
 				leftText = this.username;
-				rightText = another.username;
+				rightText = another.username != null ? another.username : "";
 			} else {
 				if (another.username != null) {
-					leftText = another.username;
-					rightText = this.username;
+					leftText = "";
+					rightText = another.username;
 				} else {
 					leftText = rightText = "";
 				}
