@@ -117,6 +117,7 @@ public class OrderStatus {
                 // Whitespace is removed before zeros are stripped, so " 010" resolves to "10"
                 // through the retry.
                 String correctedCode = statusCode.trim();
+                status = STATUS_MAP.get(correctedCode);
                 // Zeros are dropped one at a time, and the loop stops at the first hit. So "00100"
                 // tries "0100" and then finds "100"; it never goes further to "100" minus its
                 // digits. Each pass shortens the string, so the loop always ends: "000" tries
