@@ -81,7 +81,7 @@ public class PendingOpValidationOperationResult {
 		// An empty string is returned when either argument is null.
 		String result = "";
 
-		if (toolbox != null && errorCode != null){
+		if (toolbox != null && errorCode != null && errorMessages.containsKey(errorCode)){
 			result = toolbox.getString(errorMessages.get(errorCode));
 		}
 
