@@ -134,6 +134,9 @@ public class PendingOperationDetail extends BaseUserAdminObject {
         // built keep their enum.
         this.securityDeviceStatus = TextUtils.isEmpty(securityDeviceStatus) ? SecurityDeviceStatus.UNKNOWN
                 : secDevStatuses.get(securityDeviceStatus);
+        // Both come as S/N flags (xsnCambioCOper, xsnCambioPassword): only "S" means the change is required.
+        this.changeSignReq = TextUtils.isEmpty(changeSignReq) ? false : changeSignReq.equalsIgnoreCase("S");
+        this.changePasswordReq = TextUtils.isEmpty(changePasswordReq) ? false : changePasswordReq.equalsIgnoreCase("S");
     }
 
     /**
@@ -271,7 +274,7 @@ public class PendingOperationDetail extends BaseUserAdminObject {
      * @return the changePasswordReq
      */
     public boolean isChangePasswordReq() {
-        // Starts false, and only setChangePasswordReq changes it.
+        // Taken from the constructor argument, and later changed only by setChangePasswordReq.
         return changePasswordReq;
     }
 
@@ -281,7 +284,7 @@ public class PendingOperationDetail extends BaseUserAdminObject {
      * @return the changeSignReq
      */
     public boolean isChangeSignReq() {
-        // Starts false, and only setChangeSignReq changes it.
+        // Taken from the constructor argument, and later changed only by setChangeSignReq.
         return changeSignReq;
     }
 
