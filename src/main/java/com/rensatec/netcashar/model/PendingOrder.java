@@ -99,6 +99,7 @@ public class PendingOrder extends Order {
         super(orderId, orderIssueDate, orderExpirationDate, itemsQuantity, orderAmount, orderCurrency, accountId,
                 orderStatus, branch, product);
         this.signatureCapability = signatureCapability;
+        this.swiftCode = swiftCode;
         this.mifid = mifid;
         this.randomNumber = randomNumber;
         this.acceptanceCodeList = acceptanceCodeList;
