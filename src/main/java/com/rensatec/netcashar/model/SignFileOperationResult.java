@@ -227,9 +227,8 @@ public class SignFileOperationResult {
 	 * @return Mensaje de la firma
 	 */
 	public String getErrorMessage(){
-		// Unlike the static overload, this checks neither the toolbox, nor the code, nor its
-		// presence in errorMessages.
-		return toolbox.getString(errorMessages.get(errorCode));
+		// Same as the static overload: an empty string for a code with no message.
+		return getErrorMessage(toolbox, errorCode);
 	}
 	
 	/**
@@ -281,8 +280,10 @@ public class SignFileOperationResult {
 	 * @return True si la ejecución fue satisfactoria, falso en caso contrario
 	 */
 	public boolean isSuccessGlobalExecution() {
-		// True when the global code is null, unknown or 012. The success map is not consulted
-		// here, so a global 032 gives false while isSuccess gives true for the same code.
+		// True when the global code is null, unknown, 012 or listed in the success map, so a
+		// global 032 gives the same result as isSuccess for that code.
+		Boolean ok = okSignedOperationResponseCodes.get(globalSingedErrorCode);
+		if(ok != null && ok.booleanValue()) return true;
 		return !errorMessages.containsKey(globalSingedErrorCode);
 	}
 	
