@@ -151,7 +151,7 @@ public class User extends BaseUserAdminObject implements Comparable<User> {
 		// A relative path gets the base URL for the current bank variant and session mode. The
 		// result is stored back, so later calls skip the prefix only if that base URL itself
 		// starts with "http".
-		if(!this.userImage.startsWith("http")) {
+		if(this.userImage != null && !this.userImage.startsWith("http")) {
 			this.userImage = NetcashConfig.baseUrls[NetcashConfig.bankVariant][AppConfig.sessionMode] + this.userImage;
 		}
 
@@ -263,6 +263,9 @@ public class User extends BaseUserAdminObject implements Comparable<User> {
 		// Users without a username sort after named ones, and two unnamed users compare equal.
 		if (this.username == null) {
 			return username == null ? 0 : 1;
+		}
+		if (username == null) {
+			return -1;
 		}
 
 		// Fetch the default UI language.
