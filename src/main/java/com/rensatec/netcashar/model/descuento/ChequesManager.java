@@ -365,11 +365,19 @@ public class ChequesManager {
                 }
             }
         } else {
+            if (propuestasValidas != null) {
+                for (Propuesta propuestaValida : propuestasValidas) {
+                    for (ChequeSimulado chequeDePropuesta : propuestaValida.getChequesDePropuesta()) {
+                        chequeDePropuesta.setFound(false);
+                    }
+                }
+            }
             for (int i = 0; i < realCount; i++) {
                 Cheque cheque = getCheque(i);
-                // Cheques already marked found are skipped and left out of chequesValidos. The
-                // found flags are never cleared here.
-                if (cheque.getChequeSimulado().isChequeValido() && !cheque.isFound()) {
+                // The found flags are cleared first, so each call matches every valid cheque again.
+                // A cheque left with null simulated data by an earlier call was valid and unmatched.
+                cheque.setFound(false);
+                if ((cheque.getChequeSimulado() == null || cheque.getChequeSimulado().isChequeValido()) && !cheque.isFound()) {
                     ChequeSimulado simulado = null;
                     Propuesta propuesta = null;
                     Pair<Propuesta, ChequeSimulado> propuestaYChequeSimuladoPair = findPropuestaYChequeSimulado(cheque);
