@@ -70,7 +70,7 @@ public class BankAccountUtils {
                     String ccc = account.getCCCAccount();
                     if (ccc != null) {
                         String[] cccFormats = ModelUtils.getFormatoAmigable(ccc);
-                        if (cccFormats != null && cccFormats.length >= 1) {
+                        if (cccFormats != null && cccFormats.length > 1) {
                             // Dashes and slashes are removed before matching, so a filter typed
                             // without separators still matches the formatted number.
                             addToList = cccFormats[1].replace("-", "").replace("/", "").contains(lowerCaseFilter);
@@ -167,13 +167,13 @@ public class BankAccountUtils {
             // Clear hash table if there is data
             clientsByCurrency.clear();
 
-            String lowerCaseFilter = filter;
+            String lowerCaseFilter = filter != null ? filter.toLowerCase(Tools.getDefaultLocale()) : null;
 
             // Iterate over clients
             for (ConfirmingClient client : clients) {
                 // When a filter is set, the name is checked first. The account number is checked
                 // only if the name did not match. Both are lower-cased with the default locale
-                // before comparison, but the filter is used as given.
+                // before comparison, and so is the filter.
                 boolean addToList = true;
                 if (!TextUtils.isEmpty(lowerCaseFilter)) {
                     String name = client.getName();
