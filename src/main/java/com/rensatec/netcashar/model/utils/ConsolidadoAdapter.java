@@ -45,12 +45,13 @@ public class ConsolidadoAdapter extends ArrayAdapter<CompanyPosition> {
     }
 
     private void setTotalConsolidado(ArrayList<StringPair> monedas, TextView totalValorView){
+        totalValorView.setText("");
         for (int i = 0;i < monedas.size();i++) {
             StringPair moneda = monedas.get(i);
             // The first value of each pair must be a plain decimal string, otherwise the
             // BigDecimal constructor throws NumberFormatException.
             BigDecimal value = new BigDecimal(moneda.getFirst());
-            value.setScale(2, BigDecimal.ROUND_HALF_UP);
+            value = value.setScale(2, BigDecimal.ROUND_HALF_UP);
             // The es-AR format uses dot grouping and comma decimals with exactly two places, e.g.
             // 1234.5 becomes "1.234,50".
             NumberFormat numberFormatter = NumberFormat.getInstance(new Locale("es", "AR"));
