@@ -10,7 +10,7 @@ class FN_NumeroUtils {
 	public static String completaCerosIzq(int largoDelNumero, String numero){
 		String valor = numero.trim();
 		int largoActualOriginal		= valor.length();
-		return completaCerosIzq(largoDelNumero,largoActualOriginal, numero);
+		return completaCerosIzq(largoDelNumero,largoActualOriginal, valor);
 	}
 	
 	
