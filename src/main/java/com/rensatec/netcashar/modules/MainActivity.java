@@ -1177,6 +1177,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     protected void clearNavSelection() {
         mainBinding.globalPositionButton.setChecked(false);
         mainBinding.signaturesButton.setChecked(false);
+        mainBinding.contactManagerButton.setChecked(false);
     }
 
 
