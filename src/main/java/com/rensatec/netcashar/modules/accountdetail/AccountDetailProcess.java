@@ -199,7 +199,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 				if( subject1 != null )
 					c = subject0.compareTo(subject1);
 				if( c == 0 )
-					c = type0.compareTo(type1);
+					c = type0 == null ? (type1 == null ? 0 : -1) : (type1 == null ? 1 : type0.compareTo(type1));
 				return c;
 			}
 		}));
