@@ -228,7 +228,8 @@ public class AccountDetailFragment extends AccountBaseFragment
     public boolean canNavigateBack() {
         AccountDetailProcess presenter = getPresenter();
         // Back is allowed while accounts exist or while this account has at least one movement.
-        return hasAccounts() || (presenter != null && presenter.getMovements().size() > 0);
+        return hasAccounts() || (presenter != null && presenter.getMovements() != null
+                && presenter.getMovements().size() > 0);
     }
 
     @Override
