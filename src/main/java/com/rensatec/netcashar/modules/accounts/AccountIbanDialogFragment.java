@@ -58,10 +58,12 @@ public class AccountIbanDialogFragment extends BaseDialogFragment implements Vie
                     clipboard.setPrimaryClip(clip);
                     message = getString(R.string.ccc_copied);
                 } else {
-                    message = getString(R.string.ccc_copied);
+                    message = null;
                 }
-                // The dialog is dismissed after the message is shown.
-                parent.showAdvise(null, message, null, null, null);
+                // The dialog is dismissed after any message is shown.
+                if (message != null) {
+                    parent.showAdvise(null, message, null, null, null);
+                }
                 dismissDialog();
             }
         } else if (view == closeImageView) {
