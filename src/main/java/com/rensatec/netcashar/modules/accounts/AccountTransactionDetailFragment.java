@@ -494,6 +494,10 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 		Tools.logWarning(LOG_TAG, "onResume");
 
 		super.onResume();
+		BaseProcess process = getPresenter();
+		if (process != null) {
+			process.attachToListener(this);
+		}
 		BankAccountMovement movement = getMovement();
 		if (movement != null) {
 			bindMovement(movement);
