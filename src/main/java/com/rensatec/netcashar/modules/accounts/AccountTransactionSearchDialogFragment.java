@@ -576,6 +576,8 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 			RadioButton rb=(RadioButton) buttonView;
 			selectDaySelector(rb);
 			resetDateLabels();
+			hasInitialDate = false;
+			hasEndDate = false;
 		}
 	}
 
