@@ -126,7 +126,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
          }
 
          // The consolidated chart option is added only for a single account with a login process.
-         if (isSingleAccount()) {
+         if (isSingleAccount() && hasLoginProcess()) {
 
              if (options == null) {
                  options = new ContextualOptions();
@@ -676,7 +676,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
 	public void onPortToLand() {
 		// Turning to landscape opens the chart only with more than one account, a login process
 		// and ready data.
-		boolean fulfilled = !this.isSingleAccount() && this.hasLoginProcess() && getAccountsModel().isReady();
+		boolean fulfilled = !this.isSingleAccount() && this.hasLoginProcess() && getAccountsModel() != null && getAccountsModel().isReady();
 		if (fulfilled) {
 			//Controlar el uso de las graficas
 			AnalyticsTracing.trackEvent(getToolbox(), "SYM00002");
