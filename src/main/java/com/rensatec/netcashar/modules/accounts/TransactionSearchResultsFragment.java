@@ -386,15 +386,14 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
                 if (process != null && !isPullingDown.get() && process.hasMorePages()) {
                     isPullingDown.set(true);
                     // The rebuild is queued ahead of pending messages so the loading row is added
-                    // on the next loop turn, after resetProcess has been called.
+                    // on the next loop turn, before resetProcess is called.
                     handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
                             rebuildAdapter(true);
+                            resetProcess();
                         }
                     });
-
-                    resetProcess();
                 }
             }
         });
