@@ -539,7 +539,9 @@ public class ChequeEditFragment extends ComponentOperationFragment implements Ch
 
 
 				dateDialog.getDatePicker().setMinDate(startDate);
-				dateDialog.getDatePicker().setMaxDate(endDate);
+				if (daysToEnd != 0) {
+					dateDialog.getDatePicker().setMaxDate(endDate);
+				}
 
 				dateDialog.setTitle(R.string.from);
 				dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), dateDialog);
