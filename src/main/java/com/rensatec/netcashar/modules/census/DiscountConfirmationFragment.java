@@ -91,7 +91,9 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       }
       View listItem = null;
       int totalHeight = 0;
-      int desiredWidth = View.MeasureSpec.makeMeasureSpec(myListView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+      // Rows wrap at the list's width once it has one; before its first layout the width is 0.
+      int listWidth = myListView.getWidth();
+      int desiredWidth = View.MeasureSpec.makeMeasureSpec(listWidth, listWidth > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
       for (int size = 0; size < myListAdapter.getCount(); size++) {
          // The previous row goes back in as the convert view, so an adapter that recycles views
          // measures every row with the same view.
@@ -282,6 +284,13 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
       // Must run after setAdapter, because fitListHeight returns at once when the list has no
       // adapter.
       fitListHeight(this.chequesList);
+      // Sized again once the list is laid out, so rows that wrap at its width count in full.
+      this.chequesList.post(new Runnable() {
+         @Override
+         public void run() {
+            fitListHeight(chequesList);
+         }
+      });
 
       // Two proposals mean two tickets, one per cedente. The text reads the first two cedentes, so
       // getCedentes() must then hold at least two.
@@ -315,12 +324,14 @@ public class DiscountConfirmationFragment extends ComponentOperationFragment imp
    public class ActionHandler {
 
       public void showStorageError() {
+         hideLoading();
          final String message = getActivity().getString(
                R.string.permission_external_storage_error);
          Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
       }
 
       public void openTermsPage() {
+         hideLoading();
          new PdfWebViewComponent(getActivity()).loadUrl(
                UserServicesUtils.TYC_URL_DESCUENTO_PREVIOUS_TO_OPERATION);
       }
