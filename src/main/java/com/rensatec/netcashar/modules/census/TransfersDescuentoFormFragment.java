@@ -221,7 +221,7 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
 
         if (selectedCompany != null) {
             BaseTransfersProcess selectionProcess = getPresenter();
-            if (selectionProcess != null && !TextUtils.equals(ChequesManager.getCheque(0).getCuenta(), selectedRecipient.getIban())) {
+            if (selectionProcess != null && selectedRecipient != null && !TextUtils.equals(getFirstChequeCuenta(), selectedRecipient.getIban())) {
                 showLoading();
                 selectionProcess.loadCedentes(selectedCompany, selectedRecipient);
             }
@@ -236,6 +236,14 @@ public class TransfersDescuentoFormFragment extends TransfersBaseFragment implem
 
     private DiscountProcess getPresenter() {
         return (DiscountProcess) getOperation();
+    }
+
+    private String getFirstChequeCuenta() {
+        try {
+            return ChequesManager.getCheque(0) != null ? ChequesManager.getCheque(0).getCuenta() : null;
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
     }
 
     @Override
