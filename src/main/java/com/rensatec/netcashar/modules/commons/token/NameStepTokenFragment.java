@@ -65,6 +65,15 @@ public class NameStepTokenFragment extends TokenBaseFragment {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		final TokenProcess tokenProcess = getTokenProcess();
+		if (tokenProcess != null) {
+			tokenProcess.setPendingDescription(nameEditText.getText().toString());
+		}
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		pnl24Component.setStep(2);
