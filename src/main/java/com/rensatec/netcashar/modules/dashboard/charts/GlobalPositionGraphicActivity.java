@@ -285,13 +285,16 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
                 comparisonRet = 0;
 
-                for (int i = 0; i < lhsPairs.size(); i++) {
+                for (int i = 0; i < lhsPairs.size() && i < rhsPairs.size(); i++) {
                     comparisonRet = Tools.compareCurrency(lhsPairs.get(i).getSecond(), rhsPairs.get(i).getSecond());
                     if (comparisonRet != 0 || (rhsPairs.size() == i + 1))
                         break;
                 }
                 if(comparisonRet == 0 && (rhsPairs.size() > lhsPairs.size())){
                     comparisonRet = -1;
+                }
+                if(comparisonRet == 0 && (lhsPairs.size() > rhsPairs.size())){
+                    comparisonRet = 1;
                 }
 
 
@@ -570,13 +573,19 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
 
                 pagerAdapter.setCurrencies(currencies);
 
-                if (indicatorLayout != null && indicatorLayout.getChildAt(0) != null &&
-                        ((ViewGroup) indicatorLayout.getChildAt(0)).getChildAt(0) != null) {
+                int current;
+
+                current = viewPager.getCurrentItem();
+
+                if (indicatorLayout != null && indicatorLayout.getChildAt(current) != null &&
+                        ((ViewGroup) indicatorLayout.getChildAt(current)).getChildAt(0) != null) {
                     RadioButton firstBtn;
 
-                    firstBtn = (RadioButton) ((ViewGroup) indicatorLayout.getChildAt(0)).getChildAt(0);
+                    firstBtn = (RadioButton) ((ViewGroup) indicatorLayout.getChildAt(current)).getChildAt(0);
 
                     firstBtn.setChecked(true);
+
+                    updateExchangeRates(currencies.get(current).getCurrency());
                 }
 
 
