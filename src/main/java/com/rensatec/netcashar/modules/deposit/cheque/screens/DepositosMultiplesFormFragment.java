@@ -128,14 +128,13 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
 
         if (presenter != null) {
             acceptButton.setText("Continuar");
+            // retrieve operations params
+            presenter.retrieveInputAccounts(false);
         }
-
-        // retrieve operations params
-        presenter.retrieveInputAccounts(false);
         // Digital deposits are always internal, matching the kind that validateForm checks.
         destinationComponent.setTransferType(NetcashRecipientOperation.TransferKind.INTERNAL);
         // Scan parameters are requested once; a non-null cached value skips the request.
-        if (ChequeScanHelper.getScanParams() == null)
+        if (presenter != null && ChequeScanHelper.getScanParams() == null)
             getPresenterOrNull().retrieveParameters();
 
     }
@@ -237,7 +236,7 @@ public class DepositosMultiplesFormFragment extends TransfersBaseFragment
     public void refreshRecipient() {
         EmpresaAccountInput source = sourceComponent.getSelectedEmpresaAccount();
         TransferRecipient recipient = destinationComponent.getSelectedRecipient();
-        if (source != null) {
+        if (source != null && recipient != null) {
             BaseTransfersProcess presenter = getPresenterOrNull();
             if (presenter != null) {
                 // updateCheck is sent only when the selected IBAN differs from the one stored by
