@@ -81,7 +81,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 		Cheque currEditedCheque = ChequesManager.getCurrEditedCheque();
 		boolean isEditMode = currEditedCheque != null;
 		boolean simulacionRealizada = ChequesManager.simulacionRealizada();
-		if (simulacionRealizada && currEditedCheque.getChequeSimulado() != null && !currEditedCheque.getChequeSimulado().isChequeValido()) {
+		if (simulacionRealizada && currEditedCheque != null && currEditedCheque.getChequeSimulado() != null && !currEditedCheque.getChequeSimulado().isChequeValido()) {
 			exitEditor();
 			return;
 		}
