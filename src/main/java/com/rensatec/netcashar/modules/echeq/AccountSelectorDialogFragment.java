@@ -318,7 +318,7 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
         if (process != null) {
             List<EmpresaAccountInput> accountsList = process.getCompanies();
 
-            if (!TextUtils.isEmpty(digits)) {
+            if (!TextUtils.isEmpty(digits) && accountsList != null) {
 
                 ArrayList<EmpresaAccountInput> filteredAccounts = new ArrayList<>();
 
@@ -383,7 +383,12 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
                 }
                 // The load reports back through this listener. onFailure is the callback that
                 // clears the refresh state and rebuilds the list.
-                getProcess().setCallbackAndLoad(this);
+                EcheqCompaniesProcess process = getProcess();
+                if (process != null) {
+                    process.setCallbackAndLoad(this);
+                } else {
+                    refreshing = false;
+                }
             }
         }
     }
@@ -500,8 +505,10 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
 
                 Tools.logWarning("ECheqCompaniesSelectorDialogFragment", "Filter text: " + digits);
 
-                // Every edit refilters. Clearing the text restores the full list.
-                filterCompanies(digits);
+                // Every edit refilters the company list. Clearing the text restores the full list.
+                if (!adapterType.equals("OriginAccountType") && !adapterType.equals("DestinationAccountType")) {
+                    filterCompanies(digits);
+                }
             }
 
             @Override
