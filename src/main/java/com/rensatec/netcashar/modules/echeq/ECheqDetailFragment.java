@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.modules.echeq;
 
 import app.inject.BindView;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -391,8 +392,15 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	@Override
 	public void onResult2(String status) {
 		// The result arrives on the network thread; the progress is hidden on the UI thread.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (!isAdded()) {
+					return;
+				}
 				hideLoading();
 				showConfirmMessageWithCode(null,getString(R.string.echeq_accept_success_message),new Runnable() {
 					@Override
