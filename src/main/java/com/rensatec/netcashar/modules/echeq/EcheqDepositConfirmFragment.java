@@ -118,6 +118,7 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
     public void onResult2(String result) {
         // The result arrives on the network thread; the progress is hidden on the UI thread.
         Activity activity = this.getActivity();
+        if (activity == null) return;
 
         // Only the exact string "OK" counts as success. Success replaces this screen with the
         // status screen and passes the CUIT. Any other result goes to the root with the first flag
