@@ -226,6 +226,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                             // The new company is set on the process at once: a resume before the
                             // new list opens (the terms screen's return) loads it, not the old one.
                             clientNumber = accountSelected.getNroCliente();
+                            cuit = accountSelected.getNroDocumento();
                             getReceivedProcess().setCompanyId(clientNumber);
                             final TextView contextualOptionsView = ((CustomTextView) getActivity()
                                     .findViewById(R.id.contextualOptionsView));
