@@ -147,9 +147,9 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 							String token = JsonResponseBase.optString(ele, "literal");
 								
 							// Both amounts use the same balance and the currency is fixed to ARS.
-							// new BigDecimal(double) keeps the binary expansion, so 0.1 becomes
-							// 0.1000000000000000055511151231257827…
-							BankAccount bankAccount = new BankAccount(token, "ARS", new BigDecimal(saldo), new BigDecimal(saldo));
+							// BigDecimal.valueOf uses the double's decimal string form, so 0.1
+							// stays 0.1.
+							BankAccount bankAccount = new BankAccount(token, "ARS", BigDecimal.valueOf(saldo), BigDecimal.valueOf(saldo));
 							accounts.add(bankAccount);
 								
 							
