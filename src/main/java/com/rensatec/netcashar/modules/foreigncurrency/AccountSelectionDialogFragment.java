@@ -212,6 +212,7 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
      * accents. Empty text rebuilds the full list through loadItems.
      */
     protected void filterAccounts(String text) {
+        filterText = text;
         Locale localeLanguage = Locale.getDefault();
         if (!TextUtils.isEmpty(text)) {
             // The typed text and each candidate string are normalized the same way (accents
@@ -223,6 +224,22 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
 
         ForeignCurrencyProcess process = getProcess();
         if (process != null) {
+            if (adapterType.equals(CUIT_TYPE)) {
+                ArrayList<EmpresaAccountInput> companies = process.getCompanies();
+                if (!TextUtils.isEmpty(text) && companies != null) {
+                    ArrayList<EmpresaAccountInput> filteredCompanies =
+                            new ArrayList<EmpresaAccountInput>();
+                    for (EmpresaAccountInput company : companies) {
+                        if (String.valueOf(company.getNroDocumento()).contains(text)) {
+                            filteredCompanies.add(company);
+                        }
+                    }
+                    populateCompanies(filteredCompanies);
+                } else {
+                    loadItems();
+                }
+                return;
+            }
             List<BankAccount> accounts;
             if (adapterType.equals(ORIGIN_ACCOUNT_TYPE)) {
                 accounts = process.getForeignAccounts();
