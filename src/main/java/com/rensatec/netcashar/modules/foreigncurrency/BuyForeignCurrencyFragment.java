@@ -537,7 +537,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         // option checked the result is in pesos at the direct rate.
                         if(checkedId == R.id.pesos) {
                             String currency = getProcessCurrency();
-                            if(currency == null) {
+                            if(TextUtils.isEmpty(currency) || currency.equals("ARS")) {
                                 currency = getDefaultCurrency();
                             }
                             if(currency != null) {
@@ -803,8 +803,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     /**
-     * A non-empty company list shows the company in the selectable field; an empty list shows it
-     * as fixed.
+     * A list of more than one company shows the company in the selectable field; otherwise it is
+     * shown as fixed.
      */
     private void restoreState() {
         View root = getView();
@@ -812,7 +812,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             ForeignCurrencyProcess p = getProcess();
             if(p.getCompanies() != null && p.getSelectedCompany2() != null) {
                 EmpresaAccountInput c = p.getSelectedCompany2();
-                if(p.getCompanies().size() > 0) {
+                if(p.getCompanies().size() > 1) {
                     showSelectedCuit(c);
                 } else {
                     showCuitSelection(root, c.getRazonSocial(), c.getNroDocumento());
