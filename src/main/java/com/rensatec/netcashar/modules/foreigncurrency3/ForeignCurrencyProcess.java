@@ -577,6 +577,7 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 		summaryResponse = null;
 		saveSucceeded = null;
 		savedOperationId = null;
+		destinationCurrency = null;
 	}
 	
 	
