@@ -95,8 +95,8 @@ public class LanguageFragment extends BaseLanguageFragment {
          selectedLanguage = Locale.getDefault().getLanguage();
       }
 
-      // A code outside these six leaves every button unchecked, and applyLanguage would then pass
-      // a null language to changeLanguage.
+      // A code outside these six leaves every button unchecked, and accept then applies nothing
+      // until a button is picked.
       if (selectedLanguage.equals("en")) englishButton.setChecked(true);
       else if (selectedLanguage.equals("ca")) catalanButton.setChecked(true);
       else if (selectedLanguage.equals("es")) spanishButton.setChecked(true);
@@ -154,6 +154,7 @@ public class LanguageFragment extends BaseLanguageFragment {
          else if (portugueseButton.isChecked()) language = "pt";
          else if (frenchButton.isChecked()) language = "fr";
          else if (italianButton.isChecked()) language = "it";
+         if (language == null) return;
 
          ChangeLanguageProcess process = getChangeLanguageProcess();
          if (process != null) {
