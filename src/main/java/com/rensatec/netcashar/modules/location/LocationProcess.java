@@ -169,7 +169,7 @@ public class LocationProcess extends BaseNetCashProcess implements LocationObser
 	    		else if (obData instanceof GeoPoint)
 	    		{
 	    			// Check location
-	    			GeoPoint location = (GeoPoint) obData;
+	    			location = (GeoPoint) obData;
 	    			// Update listener
 	    			listener.onLocationFound(location);
 	    			// Update session info
