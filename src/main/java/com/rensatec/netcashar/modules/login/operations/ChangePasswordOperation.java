@@ -11,6 +11,7 @@ import app.response.XmlResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Operación de cambio de clave del usuario.
@@ -80,15 +81,15 @@ public class ChangePasswordOperation extends LoginXmlOperation {
                     "";
             // Se normaliza la clave actual del usuario.
             String normalizedCurrentPassword = currentPassword != null ?
-                    currentPassword.toUpperCase(IoUtils.getStringCaseComparisonLocale()) :
+                    currentPassword.toUpperCase(Locale.ROOT) :
                     "";
             // Se normaliza la nueva clave del usuario.
             String normalizedNewPassword = newPassword != null ?
-                    newPassword.toUpperCase(IoUtils.getStringCaseComparisonLocale()) :
+                    newPassword.toUpperCase(Locale.ROOT) :
                     "";
             // Se normaliza la confirmación de la nueva clave del usuario.
             String normalizedConfirmPassword = confirmPassword != null ?
-                    confirmPassword.toUpperCase(IoUtils.getStringCaseComparisonLocale()) :
+                    confirmPassword.toUpperCase(Locale.ROOT) :
                     "";
             // Se forma el identificador de usuario.
             String normalizedUserAtInternalBankCode = "00260085";
@@ -150,7 +151,7 @@ public class ChangePasswordOperation extends LoginXmlOperation {
             } catch (IOException e) {
                 // The IOException is not rethrown here, so a failed parse makes this method return
                 // null.
-                hasError = false;
+                hasError = true;
             }
         }
         // Se retorna el payload obtenido.
