@@ -158,7 +158,7 @@ public class LoginXmlOperation extends BaseSlodXmlOperation {
             } catch (IOException e) {
                 // The IOException is not rethrown here, so a failed parse makes this method return
                 // null.
-                hasError = false;
+                hasError = true;
             }
         }
         // Se retorna el payload obtenido.
