@@ -259,7 +259,7 @@ public class RetrieveUserConfigurationOperation extends BaseNetcashJsonOperation
                 String userCode = JsonResponseBase.optString(jSonUserDocument, "codUsuario");
                 String userName = JsonResponseBase.optString(jSonUserDocument, "nomUsuario");
                 int userDocumentType =
-                        JsonResponseBase.optInteger(jSonUserDocument, "tipoDocumentoUsuario");
+                        JsonResponseBase.optInteger(jSonUserDocument, "tipoDocumentoUsuario", 0);
                 String userDocumentCode = JsonResponseBase.optString(jSonUserDocument, "codDocumentoUsuario");
                 UserConfiguration.UserStatus userStatus =
                         parseUserStatus(JsonResponseBase.optString(jSonUserDocument, "estadoUsuario"));
