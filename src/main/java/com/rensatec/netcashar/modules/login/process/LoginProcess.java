@@ -712,12 +712,12 @@ public class LoginProcess extends BaseNetCashProcess {
 		// Set before the request so that cancelLogin can cancel it while it is pending.
 		setStatus(10010);
 
-		// Code and password are both uppercased with the device's default locale, so the bytes
-		// sent depend on that locale.
-		String identification = (userCode != null) ? userCode.toUpperCase(Locale.getDefault())
+		// Code and password are both uppercased with the root locale, so the bytes sent do not
+		// depend on the device's locale.
+		String identification = (userCode != null) ? userCode.toUpperCase(Locale.ROOT)
 				: userCode;
 
-		String credentials = (password != null) ? password.toUpperCase(Locale.getDefault())
+		String credentials = (password != null) ? password.toUpperCase(Locale.ROOT)
 				: password;
 
 		// Kept for the later configuration request and for changePassword.
