@@ -358,6 +358,8 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
             Manager manager = process.getManager();
             if (manager != null) {
                 Pnl11WithImageItemUi.bindManager(header, manager);
+                header.setVisibility(View.VISIBLE);
+                optionsGroup.setVisibility(View.VISIBLE);
                 Poi poi = manager.getPoi();
                 if (poi != null) {
                     subHeader.bind(poi, this);
