@@ -256,7 +256,7 @@ public class MessagesProcess extends BaseNetCashProcess implements SelectionList
         if (attachmentMessage != null)
         {
             ArrayList<Attachment> attachs = attachmentMessage.getAttachments();
-            int numAttachs = attachs.size();
+            int numAttachs = attachs != null ? attachs.size() : 0;
             if (!attachmentMessage.getHasAttachments() || (attachs == null) || (numAttachs <= 0) || (index >= numAttachs))
                 notifyWorkCompleted("GetMessageAttachment", null);
             else
@@ -1020,7 +1020,7 @@ public class MessagesProcess extends BaseNetCashProcess implements SelectionList
                 // The result is the index just loaded. Null or the last index ends the chain and
                 // clears attachmentMessage.
                 Integer nextIndex = (Integer) result;
-                if ((nextIndex == null) || ((nextIndex + 1) >= selectedMessage.getAttachments().size()))
+                if ((nextIndex == null) || ((nextIndex + 1) >= attachmentMessage.getAttachments().size()))
                 {
                     attachmentMessage = null;
                     listener.onAttachmentLoaded();
@@ -1032,11 +1032,15 @@ public class MessagesProcess extends BaseNetCashProcess implements SelectionList
     }
 
     /**
-     * The folder field, not the receivedList argument, picks which set is re-sorted.
+     * The folder is the list whose option or direction no longer matches its stored set; the
+     * first argument is the list's previous direction, not the folder.
      */
     @Override
     public void onSelectionChanged(boolean receivedList, boolean ascending, SortOption<Message> oldOption, SortOption<Message> newOption)
     {
+        folder = (this.receivedList.isAscending() != receivedState.ascending
+                || this.receivedList.getSelectedItem() != receivedState.sortOption)
+                ? MessageFolder.received : MessageFolder.sent;
         updateDeliverState(newOption, ascending);
         MessagesListener listener = getMessagesListener();
         if (listener != null)
