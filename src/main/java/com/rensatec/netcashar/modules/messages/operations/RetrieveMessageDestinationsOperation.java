@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
@@ -79,7 +80,7 @@ public class RetrieveMessageDestinationsOperation extends MessageOperation {
         // gives "&producto=null".
         String urlParams = "canal=" + channel +
                 "&bancoInterno=" + branch +
-                "&referencia=" + referenceCode +
+                "&referencia=" + HttpClient.encode(String.valueOf(referenceCode)) +
                 "&bancoProducto=" + productBranchCode +
                 "&producto=" + product +
                 "&codSubproducto=" + productSubcode;
@@ -102,9 +103,9 @@ public class RetrieveMessageDestinationsOperation extends MessageOperation {
         super.processResponse();
 
         if (rootObject != null) {
-            // getJSONObject throws JSONException when "listadocorreosegurousuario" is missing, so
-            // the exception propagates out of processResponse.
-            JSONObject jsonDestinos = rootObject.getJSONObject("listadocorreosegurousuario");
+            // optJSONObject returns null when "listadocorreosegurousuario" is missing, so the
+            // result code is still processed.
+            JSONObject jsonDestinos = rootObject.optJSONObject("listadocorreosegurousuario");
             // processResult runs before the list is read, so the result code is evaluated even
             // when the user list is absent or empty.
             processResult(jsonDestinos);
