@@ -54,7 +54,7 @@ public class GlobalPositionOperation extends MovementOperation {
 
 		paisAsunto = JsonResponseBase.optString(jsonObject, "pais");
 
-		String paisAsuntoDes = JsonResponseBase.optString(jsonObject, "pais");
+		String paisAsuntoDes = JsonResponseBase.optString(jsonObject, "paisDes");
 
 		Integer referencia = JsonResponseBase.optInteger(jsonObject, "referencia");
 
