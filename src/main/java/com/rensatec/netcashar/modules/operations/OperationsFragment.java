@@ -301,6 +301,12 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 			operationsProcess.detachFromListener(this);
 		}
 
+		BaseProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(ConfirmingAnticipationProcess.class,
+				"ConfirmingProcess");
+		if (confirmingProcess != null) {
+			confirmingProcess.detachFromListener(this);
+		}
+
 		super.onDestroy();
 	}
 
