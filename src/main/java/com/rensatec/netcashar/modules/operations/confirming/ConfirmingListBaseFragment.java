@@ -354,7 +354,9 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
     @Override
     public void processError(BaseProcess process, int error, String errorMessage) {
         hideLoading();
-        isPullingDown.set(false);
+        if (isPullingDown.getAndSet(false)) {
+            reconstructAdapter(true);
+        }
         showWarningMessage(null, errorMessage);
     }
 
@@ -366,7 +368,9 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
     @Override
     public void workCancelled(BaseProcess process) {
         hideLoading();
-        isPullingDown.set(false);
+        if (isPullingDown.getAndSet(false)) {
+            reconstructAdapter(true);
+        }
     }
 
     @Override
