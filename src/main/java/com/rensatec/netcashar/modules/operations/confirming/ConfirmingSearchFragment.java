@@ -357,6 +357,9 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                             if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(desc)) {
                                 String item = getString(R.string.currency_spinner_text, code, desc);
                                 data.add(item);
+                            } else {
+                                // Keep one entry per currency so positions stay aligned
+                                data.add(!TextUtils.isEmpty(code) ? code : (desc != null ? desc : ""));
                             }
                         }
                         adapter.add(getString(R.string.select_currency_spinner_text));
@@ -581,10 +584,12 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only a day option being checked matters. It unchecks the other options and resets the
-        // date labels, so days and date range are never both active in the UI.
+        // date labels and selection flags, so days and date range are never both active.
         if (isChecked && buttonView instanceof RadioButton) {
             uncheckOtherDays((RadioButton) buttonView);
             resetDateButtons();
+            fromDateSelected = false;
+            toDateSelected = false;
         }
     }
 
