@@ -80,6 +80,8 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	private SearchFilter filter;
 	private List<Disclaimer> disclaimers;
 	private String requestReference;
+	private RetrieveAnticipationsListOperation browseOperation;
+	private RetrieveAnticipationsListOperation searchOperation;
 
 	/**
 	 * Paging state of one list. hasMore and lastItem form the cursor for the next page, and items
@@ -186,11 +188,13 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 		// reset hasMore is false, so the first page is fetched.
 		if ((aMode == SearchMode.BROWSE)
 				&& (browseState.hasMore == true)) {
-			invokeOperation(new RetrieveAnticipationsListOperation(getToolBox(),
-					providerId, browseState.lastItem));
+			browseOperation = new RetrieveAnticipationsListOperation(getToolBox(),
+					providerId, browseState.lastItem);
+			invokeOperation(browseOperation);
 		} else if (aMode == SearchMode.BROWSE) {
-			invokeOperation(new RetrieveAnticipationsListOperation(getToolBox(),
-					providerId));
+			browseOperation = new RetrieveAnticipationsListOperation(getToolBox(),
+					providerId);
+			invokeOperation(browseOperation);
 		} else if (aMode == SearchMode.SEARCH) {
 			// In search mode nothing is requested without a filter.
 			if (filter != null) {
@@ -222,11 +226,13 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 				filter.startDate = filterStartDate;
 				filter.endDate = filterEndDate;
 				if (searchState.hasMore) {
-					invokeOperation(new RetrieveAnticipationsListOperation(getToolBox(),
-							providerId, filter, searchState.lastItem));
+					searchOperation = new RetrieveAnticipationsListOperation(getToolBox(),
+							providerId, filter, searchState.lastItem);
+					invokeOperation(searchOperation);
 				} else {
-					invokeOperation(new RetrieveAnticipationsListOperation(getToolBox(),
-							providerId, filter));
+					searchOperation = new RetrieveAnticipationsListOperation(getToolBox(),
+							providerId, filter);
+					invokeOperation(searchOperation);
 				}
 			}
 		}
@@ -319,6 +325,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	public void setProvider(String p) {
 		// Paging cursors belong to one provider, so both lists are emptied.
 		providerId = p;
+		clients = null;
 		browseState.reset();
 		searchState.reset();
 	}
@@ -665,9 +672,20 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 		}
 	}
 
+	private SearchMode modeFor(final RetrieveAnticipationsListOperation operation) {
+		SearchMode aMode = mode;
+		if (operation == searchOperation) {
+			aMode = SearchMode.SEARCH;
+		} else if (operation == browseOperation) {
+			aMode = SearchMode.BROWSE;
+		}
+		return aMode;
+	}
+
 	private void handleAnticipationList(final RetrieveAnticipationsListOperation operation) {
 		if (operation != null) {
-			final ListState listState = currentState();
+			final SearchMode listMode = modeFor(operation);
+			final ListState listState = stateFor(listMode);
 			if (listState != null) {
 				boolean hadMore = false;
 				ConfirmingAdvance last = null;
@@ -688,7 +706,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 					listState.loaded = true;
 					// The sort is read from the widget of the same mode, so new pages follow the
 					// user's current ordering.
-					final SortableList<ConfirmingAdvance> aList = currentList();
+					final SortableList<ConfirmingAdvance> aList = (listMode == SearchMode.SEARCH) ? searchList : browseList;
 					if (aList != null) {
 						listState.callback = aList.getSelectedItem();
 						listState.ascending = aList.isAscending();
