@@ -274,7 +274,9 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
             }
         }
 
-        content.setSpan(new UnderlineSpan(), underlineIndexSubtitle, underlineIndexSubtitle + underlinedSubtitle.length(), 0);
+        if ( underlineIndexSubtitle != -1 ){
+            content.setSpan(new UnderlineSpan(), underlineIndexSubtitle, underlineIndexSubtitle + underlinedSubtitle.length(), 0);
+        }
         subtitleTextView.setText(content);
         // Tapping the subtitle opens tycUrl in a PdfWebViewComponent.
         subtitleTextView.setOnClickListener(new View.OnClickListener() {
