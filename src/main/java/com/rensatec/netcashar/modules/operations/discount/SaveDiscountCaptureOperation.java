@@ -49,7 +49,7 @@ public class SaveDiscountCaptureOperation extends DiscountOperation {
 			JsonResponseBase.putString(obj, "secuenciaPropuesta", propuesta.getSecuenciaPropuesta());
 			JsonResponseBase.putString(obj, "digitoVerifPropuesta", propuesta.getDigitoVerifPropuesta());
 			// parseInt reports bad text such as "12a", "" or null with NumberFormatException. That
-			// is not android.net.ParseException, so it escapes setup.
+			// is not android.net.ParseException, so it is caught and logged separately below.
 			JsonResponseBase.putInteger(obj, "secuenciaPropuestaCheque", Integer.parseInt(chequeSimulado.getSimulacionSecEfecto()));
 			JsonResponseBase.putString(obj, "cuenta", this.cheque.getCuenta());
 			JsonResponseBase.putString(obj, "imgFrente", this.cheque.getImgFrente());
@@ -73,6 +73,8 @@ public class SaveDiscountCaptureOperation extends DiscountOperation {
 		} catch (final JSONException e) {
 			Tools.logError("GuardarCapturaDescuentosOperation", e);
 		} catch (final ParseException e) {
+			Tools.logError("GuardarCapturaDescuentosOperation", e);
+		} catch (final NumberFormatException e) {
 			Tools.logError("GuardarCapturaDescuentosOperation", e);
 		}
 	}
