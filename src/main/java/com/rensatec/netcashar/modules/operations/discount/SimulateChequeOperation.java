@@ -53,8 +53,7 @@ public class SimulateChequeOperation extends DiscountOperation {
 	@Override
 	protected void processResponse() throws JSONException {
 		super.processResponse();
-		// Only exceptions raised after super.processResponse are swallowed; a JSONException from
-		// super still propagates.
+		// A JSONException from super or from reading the simulation propagates to the caller.
 		try {
 			if (this.rootObject != null) {
 				processResult(this.rootObject);
@@ -87,7 +86,8 @@ public class SimulateChequeOperation extends DiscountOperation {
 				ChequesManager.setSimulacionDescuento(simulacionDescuento);
 			}
 		} catch (JSONException e) {
-			// A malformed simulation response is ignored
+			// A malformed simulation response is reported to the caller
+			throw e;
 		}
 	}
 
