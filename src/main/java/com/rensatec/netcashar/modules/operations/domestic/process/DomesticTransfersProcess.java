@@ -58,7 +58,7 @@ public class DomesticTransfersProcess extends BaseTransfersProcess {
         }
 
         // Otherwise request the recipients
-        invokeOperation(new AccountsServicesOperation(getToolBox(), getCompanyCode(), NetcashRecipientOperation.TransferKind.NATIONAL, true));
+        invokeOperation(new AccountsServicesOperation(getToolBox(), getCompanyCode(), NetcashRecipientOperation.TransferKind.DOMESTIC, true));
     }
     /**
      * @see BaseTransfersProcess
