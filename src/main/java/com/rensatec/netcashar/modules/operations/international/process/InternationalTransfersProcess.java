@@ -78,13 +78,13 @@ public class InternationalTransfersProcess extends BaseTransfersProcess {
     public void loadCurrencies() {
         setStatus(10200);
         // Work is started before the lookup. Completion, and with it onCurrenciesLoaded, is
-        // notified only when the global position process is found.
+        // notified whether or not the global position process is found.
         startWork("RetrieveCurrencies", null);
         GlobalPositionProcess globalPositionProcess = getGlobalPositionProcess();
         if (globalPositionProcess != null) {
             this.currencies = globalPositionProcess.getCurrencies();
-            notifyWorkCompleted("RetrieveCurrencies", null);
         }
+        notifyWorkCompleted("RetrieveCurrencies", null);
     }
 
     /**
@@ -92,6 +92,7 @@ public class InternationalTransfersProcess extends BaseTransfersProcess {
      */
     @Override
     public void prepareTransfer(BigDecimal amountValue, String concept, BankAccount selectedPayerAccount, EmpresaAccountInput selectedEmpresaAccount, TransferRecipient selectedRecipient, String currencyCode, boolean isNationalCheque) {
+        this.currencyCode = currencyCode;
         setTransferData(NetcashRecipientOperation.TransferKind.INTERNATIONAL, amountValue, concept, selectedPayerAccount, selectedEmpresaAccount, selectedRecipient, currencyCode, isNationalCheque);
     }
 
