@@ -273,7 +273,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
      */
     public void loadRecipients(EmpresaAccountInput selectedEmpresaAccountInput, boolean doDD){
         if((this.recipients != null) && (this.recipients.size() > 0)){
-            workCompleted(doDD ? "RetrieveRecipientsDD" : "RetrieveAccountsDD", null);
+            workCompleted("RetrieveRecipientsDD", null);
         }else{
             retrieveDdRecipients(selectedEmpresaAccountInput);
         }
@@ -655,7 +655,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("AllowedDD", result);
                 this.setStatus(10001);
                 final OperationResultListener listener1 = this.getListener();
-                if (result != null) {
+                if (result != null && listener1 != null) {
                     listener1.onStatusMessage(result.isHabilitada(), result.getDescription());
                 }
             }
