@@ -90,7 +90,7 @@ public class InputCompanyAccountsOperation extends DiscountOperation {
             String accountsRootTagString = "";
             // Only the discounts flow reads respuestaConsultaEmpresasDto. Debin, multiple deposit
             // and the default flow all read respuestaConsultaCuentasDto.
-            if(CurrentOperation.isDescuentos()) {
+            if(!CurrentOperation.isDebin() && !CurrentOperation.isDepositoMultiple() && CurrentOperation.isDescuentos()) {
                 accountsRootTagString = "respuestaConsultaEmpresasDto";
             }
             else {
