@@ -172,9 +172,10 @@ public class PayerAccountSelectionFragment extends ProcessActivity implements Ad
     			// Quitar la cuenta del destinatario, si la hay.
     			for ( BankAccount ba : items ) {
     				if (recipient != null) {
-    					// The recipient's CCC account is compared with the account IBAN, ignoring
+    					// The recipient's CCC account is compared with the account CCC, ignoring
     					// case.
-    					if (!recipient.getCCCAccount().equalsIgnoreCase(ba.getIban()))  {
+    					if (recipient.getCCCAccount() == null
+    							|| !recipient.getCCCAccount().equalsIgnoreCase(ba.getCCCAccount()))  {
     						cuentas.add(ba);
     					}
     				}
