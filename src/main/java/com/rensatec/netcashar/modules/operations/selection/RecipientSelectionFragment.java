@@ -186,7 +186,8 @@ public class RecipientSelectionFragment extends ProcessActivity
 				for (TransferRecipient recipient: recipients) {
 					// Drops the origin account itself (its IBAN is compared ignoring case) and
 					// keeps only recipients in the origin account's currency.
-					if (!recipient.getCCCAccount().equalsIgnoreCase(bankAccount.getIban())
+					if ((recipient.getCCCAccount() == null
+							|| !recipient.getCCCAccount().equalsIgnoreCase(bankAccount.getIban()))
 							&& recipient.getCurrency().equals(bankAccount.getCurrency())) {
 						filteredRecipients.add(recipient);
 					}
@@ -247,8 +248,8 @@ public class RecipientSelectionFragment extends ProcessActivity
 		if (!TextUtils.isEmpty(filter)) {
 			filter = Tools.removeAccents(filter);
 			filter = filter.toLowerCase(locale);
-			this.filterText = filter;
 		}
+		this.filterText = filter;
 		
 		BaseTransfersProcess process = getProcess();
 		if (process != null) {
