@@ -412,7 +412,7 @@ public class TransferSummaryFragment
 		pendingButton.setOnClickListener(this);
 
 		// Shows progress again if the process is still working when the view is recreated.
-		if (getProcess().isDoingWork()) {
+		if (process != null && process.isDoingWork()) {
 			showLoading();
 		}
 	}
