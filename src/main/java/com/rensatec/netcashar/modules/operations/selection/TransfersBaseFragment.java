@@ -57,6 +57,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static com.rensatec.netcashar.model.CurrentOperation.isDebin;
 import static com.rensatec.netcashar.model.CurrentOperation.isDepositoDigital;
@@ -712,14 +713,15 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
             // Each part is parsed and zero-padded to a fixed width. For example, bank "17" becomes
             // "017", branch "99" becomes "0099" and account "12345" becomes "0012345". Longer
             // values keep all their digits, and a negative value keeps its sign ("-5" becomes
-            // "-05"). Non-numeric text, or text beyond int range, throws and is swallowed below,
-            // so no transfer is created and no message is shown.
-            bank = String.format("%03d", Integer.parseInt(bank));
-            branch = String.format("%04d", Integer.parseInt(branch));
-            recipientAccount = String.format("%07d", Integer.parseInt(recipientAccount));
+            // "-05"). Non-numeric text, or text beyond int range, throws and is caught below,
+            // so no transfer is created and a warning is shown.
+            bank = String.format(Locale.US, "%03d", Integer.parseInt(bank));
+            branch = String.format(Locale.US, "%04d", Integer.parseInt(branch));
+            recipientAccount = String.format(Locale.US, "%07d", Integer.parseInt(recipientAccount));
             operation.createTransferFromForm(bank, branch, recipientAccount, amount, concept, this);
         } catch (Exception e) {
             // Invalid account
+            showWarningMessage(null, getString(R.string.error_customer_service));
         }
 
     }
