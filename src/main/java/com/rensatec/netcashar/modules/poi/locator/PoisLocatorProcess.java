@@ -2,6 +2,8 @@ package com.rensatec.netcashar.modules.poi.locator;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rensatec.netcashar.NetcashConfig;
 import com.rensatec.netcashar.R;
@@ -234,11 +236,15 @@ public class PoisLocatorProcess extends BaseNetCashProcess implements
       new Thread(new Runnable() {
         @Override
         public void run() {
-          List<Address> addresses;
-
           try {
-            addresses = geocoder.getFromLocationName(address, 10);
-            notifyWorkCompleted(RETRIEVE_ADDRESSES, addresses);
+            final List<Address> addresses = geocoder.getFromLocationName(address, 10);
+            // The listener touches views, so completion is passed back to the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+              @Override
+              public void run() {
+                notifyWorkCompleted(RETRIEVE_ADDRESSES, addresses);
+              }
+            });
           } catch (IOException ioe) {
             String errorMesssage = getString(R.string.error_obtaining_addresses);
             notifyWorkError(RETRIEVE_ADDRESSES,
@@ -246,7 +252,7 @@ public class PoisLocatorProcess extends BaseNetCashProcess implements
                 errorMesssage);
           }
         }
-      }).run();
+      }).start();
     }
   }
 
