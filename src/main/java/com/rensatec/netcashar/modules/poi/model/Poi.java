@@ -55,7 +55,8 @@ public class Poi extends LexicalXmlHandler implements Serializable {
 
 	/**
 	 * Trimmed address1 and address2 joined by ", ", or either one alone, or null if both are
-	 * blank; e.g. " Main 1 " and "" give "Main 1". The first non-null result is cached and kept.
+	 * blank; e.g. " Main 1 " and "" give "Main 1". The first non-null result is cached until the
+	 * next parse or populate.
 	 */
 	public String getAddress() {
         if (addressCache == null) {
@@ -129,6 +130,8 @@ public class Poi extends LexicalXmlHandler implements Serializable {
         this.attributes = attributes;
         this.latitude = latitude;
         this.longitude = longitude;
+        addressCache = null;
+        summaryCache = null;
     }
 
     private String addressCache;
@@ -169,6 +172,8 @@ public class Poi extends LexicalXmlHandler implements Serializable {
 	public void startDocument() {
         poiId = null;
         category = null;
+        addressCache = null;
+        summaryCache = null;
 		attributeParser = null;
 		latitudeText = null;
 		// NaN coordinates and a MAX_VALUE distance remain when the elements are absent; the
@@ -279,16 +284,20 @@ public class Poi extends LexicalXmlHandler implements Serializable {
 			
 		} else {
             if ("Latitude".equals(localName)) {
-                // Only NumberFormatException is caught; the coordinate then keeps the NaN set by
-                // startDocument.
+                // Missing text is skipped and only NumberFormatException is caught; the coordinate
+                // then keeps the NaN set by startDocument.
                 try {
-                    latitude = Float.parseFloat(latitudeText);
+                    if (latitudeText != null) {
+                        latitude = Float.parseFloat(latitudeText);
+                    }
                 } catch (NumberFormatException ex) {
                     Tools.logError(this, ex);
                 }
             } else if ("Longitude".equals(localName)) {
                 try {
-                    longitude = Float.parseFloat(longitudeText);
+                    if (longitudeText != null) {
+                        longitude = Float.parseFloat(longitudeText);
+                    }
                 } catch (NumberFormatException ex) {
                     Tools.logError(this, ex);
                 }
@@ -303,10 +312,13 @@ public class Poi extends LexicalXmlHandler implements Serializable {
         try {
             result.put("id", poiId);
             result.put("category", category);
-            // A NaN coordinate makes put throw JSONException, and the object is returned with only
-            // the keys written before it.
-            result.put("latitude", latitude);
-            result.put("longitude", longitude);
+            // A NaN coordinate cannot be written as JSON, so its key is left out.
+            if (!Float.isNaN(latitude)) {
+                result.put("latitude", latitude);
+            }
+            if (!Float.isNaN(longitude)) {
+                result.put("longitude", longitude);
+            }
             result.put("country", country);
             result.put("distance", distance);
 
