@@ -251,39 +251,39 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         if (v == binding.contactUsButton) {
             BaseFragment newFragment = ContactUsFragment.newInstance();
             setRootFragment(newFragment);
-            showMenu();
+            binding.hideMenu();
 
             AnalyticsTracing.trackEvent(getComponent(), "MENUPUB00001");
         } else if (v == binding.contactManagerButton) {
             BaseFragment newFragment = ContactManagerFragment.newInstance();
             setRootFragment(newFragment);
-            showMenu();
+            binding.hideMenu();
 
             AnalyticsTracing.trackEvent(getComponent(), "MENUPUB00003");
         } else if (v == binding.poisLocatorButton) {
             BaseFragment newFragment = PoiMapFragment.newInstance();
             setRootFragment(newFragment);
-            showMenu();
+            binding.hideMenu();
 
             AnalyticsTracing.trackEvent(getComponent(), "MENUPUB00008");
         } else if (v == binding.appInfoButton) {
             // Unlike the other items, About uses resetToFragment instead of setRootFragment.
             BaseFragment newFragment = AppInfoFragment.newInstance();
             resetToFragment(newFragment);
-            showMenu();
+            binding.hideMenu();
         } else if (v == binding.loginButton) {
             resetToRootFragment();
-            showMenu();
+            binding.hideMenu();
         } else if (v == binding.tokenButton) {
             // Only the token item makes the contextual bar visible. Analytics events are sent only
             // for contact us, contact manager and the locator.
             BaseFragment newFragment = TokenSoftwareFragment.newInstance();
             setRootFragment(newFragment);
-            showMenu();
+            binding.hideMenu();
             contextualOptionsView.setVisibility(View.VISIBLE);
         } else if (v == binding.languageButton) {
             startActivity(new Intent(this, LanguageSelectionActivity.class));
-            showMenu();
+            binding.hideMenu();
         }
     }
 
