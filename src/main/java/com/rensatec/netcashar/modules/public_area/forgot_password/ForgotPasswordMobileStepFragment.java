@@ -165,7 +165,7 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
         if (getProcess().isFlowFinished()) {
             smsEditText.setVisibility(View.VISIBLE);
         } else {
-            smsEditText.setVisibility(View.VISIBLE);
+            smsEditText.setVisibility(View.GONE);
         }
     }
 
