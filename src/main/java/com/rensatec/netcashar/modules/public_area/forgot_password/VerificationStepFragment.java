@@ -184,13 +184,16 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 			);
 			spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item_simple_line_dropdown);
 			List<String> tokensList = new ArrayList<>();
-			// Null entries are left out of the labels.
+			// Null entries are left out of the labels and of the devices alike.
+			ArrayList<TokenSw> devices = new ArrayList<>();
 			for(int i=0; i<tokens.size(); i++) {
 				TokenSw tokenSw = tokens.get(i);
 				if(tokenSw != null) {
+					devices.add(tokenSw);
 					tokensList.add(tokenSw.getName());
 				}
 			}
+			tokens = devices;
 			// Always appended after the device names. For example, two devices give three entries,
 			// with this one at index 2.
 			tokensList.add(getString(R.string.other_security_device));
