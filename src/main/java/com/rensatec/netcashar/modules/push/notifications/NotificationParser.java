@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.modules.push.notifications;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,7 @@ public class NotificationParser
 			}
 		}
 		catch (JSONException ex) {
+			Log.e("NotificationParser", "Could not parse notifications payload", ex);
 
 		}
 
