@@ -517,10 +517,10 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 
 		userPassEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// DONE on the key field pops the back stack, while DONE on the SMS field submits.
+				// DONE on the key field submits, as does DONE on the SMS field.
 				// Returning false lets the default editor action run as well.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					BaseSignFilesFragment.this.popBackStack();
+					BaseSignFilesFragment.this.submitSignature();
 				}
 				
 				return false;
