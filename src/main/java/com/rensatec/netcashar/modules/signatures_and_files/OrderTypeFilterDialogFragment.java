@@ -54,7 +54,7 @@ public class OrderTypeFilterDialogFragment extends BaseListFilterDialogFragment 
                 synchronized (list) {
                     for (InfoComponent component : list) {
                         String name = component.getDescription();
-                        if (!TextUtils.isEmpty(name)) {
+                        if (!TextUtils.isEmpty(name) && isOrderTypeAllowed(component)) {
                             // Both sides are normalized the same way with the same default locale,
                             // so "Café" matches the filter "cafe".
                             name = Tools.removeAccents(name).toLowerCase(locale);
@@ -71,7 +71,7 @@ public class OrderTypeFilterDialogFragment extends BaseListFilterDialogFragment 
 
     /**
      * The full list drops the order types rejected by isOrderTypeAllowed. Text filtering in
-     * onFilterTextChanged does not apply that check.
+     * onFilterTextChanged applies the same check.
      */
     @Override
     protected void reloadItems() {
