@@ -112,12 +112,17 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
             rComponent = signFilesProcess.getSelectedComponent();
 
             ArrayList<Currency> options = signFilesProcess.getCurrencies();
-            // Spinner row 0 is the "all currencies" entry, so row n maps to options[n - 1]. With
-            // options [A, B], row 2 gives B and row 0 leaves rCurrency null.
+            // Spinner row 0 is the "all currencies" entry, so row n maps to the nth currency with a
+            // non-empty code and description. With options [A, B], row 2 gives B and row 0 leaves
+            // rCurrency null.
             int selCurIndex = currencySpinner.getSelectedItemPosition();
-            if((options != null) && (selCurIndex > 0) && (selCurIndex <= options.size())){
-                selCurIndex--;
-                rCurrency = options.get(selCurIndex).getCode();
+            if((options != null) && (selCurIndex > 0)){
+                for (Currency cur : options) {
+                    if (!TextUtils.isEmpty(cur.getCode()) && !TextUtils.isEmpty(cur.getDescription()) && (--selCurIndex == 0)) {
+                        rCurrency = cur.getCode();
+                        break;
+                    }
+                }
             }
         }
 
@@ -185,9 +190,23 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                 maximumAmountInput.setText(strMaxAmount);
                 maximumAmountInput.setCurrency(currency);
 
-                int curIndex = signaturesProcess.findCurrencyIndex(currency);
-                // The +1 skips the "all currencies" row. An index of -1 would select that row.
-                currencySpinner.setSelection(curIndex + 1);
+                // Row 0 is the "all currencies" row; the others count only the currencies the
+                // spinner lists. A currency not found selects row 0.
+                int curRow = 0;
+                ArrayList<Currency> options = signaturesProcess.getCurrencies();
+                if ((options != null) && !TextUtils.isEmpty(currency)) {
+                    int row = 0;
+                    for (Currency cur : options) {
+                        if (!TextUtils.isEmpty(cur.getCode()) && !TextUtils.isEmpty(cur.getDescription())) {
+                            row++;
+                            if (currency.equalsIgnoreCase(cur.getCode())) {
+                                curRow = row;
+                                break;
+                            }
+                        }
+                    }
+                }
+                currencySpinner.setSelection(curRow);
 
                 InfoComponent component = filter.getComponent();
                 if(component != null){
@@ -328,9 +347,14 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                                 ArrayList<Currency> options = signaturesProcess.getCurrencies();
                                 String strCurrency = "";
 
-                                if((options != null) && (position <= options.size()) && (position > 0)){
-                                    Currency currency = options.get(position - 1);
-                                    strCurrency = currency.getCode();
+                                if((options != null) && (position > 0)){
+                                    int row = position;
+                                    for (Currency currency : options) {
+                                        if (!TextUtils.isEmpty(currency.getCode()) && !TextUtils.isEmpty(currency.getDescription()) && (--row == 0)) {
+                                            strCurrency = currency.getCode();
+                                            break;
+                                        }
+                                    }
                                 }
 
                                 minimumAmountInput.setCurrency(strCurrency);
