@@ -192,6 +192,9 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
     @Override
     protected void setupFooter() {
         SignFilesProcess2 process = getSignProcess();
+        if (process == null) {
+            return;
+        }
         process.setConfirmationRequired(sendAsAnyType);
 
         List<Order> list = process.getOrders();
@@ -324,6 +327,10 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
     public void processError(BaseProcess process, int status, String message) {
         hideLoading();
         SignFilesProcess signProcess = getSignProcess();
+        if (signProcess == null) {
+            super.processError(process, status, message);
+            return;
+        }
         List<Order> list = signProcess.getOrders();
 
         if (list != null && list.size() > 0) {
