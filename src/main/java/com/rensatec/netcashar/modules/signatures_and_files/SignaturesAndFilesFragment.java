@@ -333,7 +333,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 						registerListener(TrackingEventMap.TrackingEvent.Signatures_Request);
 
 						pendingScrollPosition = pullDownListView.getFirstVisiblePosition();
-						pullDownListView.setSelection(signedScrollPosition);
+						pullDownListView.setSelection(pendingScrollPosition);
 					}
 
 					if (pendingChecked) {
