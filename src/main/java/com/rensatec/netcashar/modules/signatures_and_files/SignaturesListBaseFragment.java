@@ -430,7 +430,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
                     // a
                     // header
                     // item
-                    if (!hasOrderWithPendingFileStatus(orders)) {
+                    if (orders != null && !hasOrderWithPendingFileStatus(orders)) {
 
                         refreshList();
 
