@@ -103,7 +103,7 @@ public abstract class DeleteFileBaseOperation extends BaseSignOperation {
 				subproductCode = null != config.getSubproductCode() ? String.valueOf(config.getSubproductCode()) : "";
 				// Only the channel is zero-padded to four digits here: 7 becomes "0007", while a
 				// product code of 7 stays "7". Values over four digits are not truncated.
-				channelCode = null != config.getChannelCode() ? String.format("%04d", config.getChannelCode()) : "";
+				channelCode = null != config.getChannelCode() ? String.format(Locale.US, "%04d", config.getChannelCode()) : "";
 				hostSignature = config.getHostSignature();
 				signerType = config.getSignerType();
 			}
@@ -132,14 +132,14 @@ public abstract class DeleteFileBaseOperation extends BaseSignOperation {
 			JsonResponseBase.putString(infoUserReference,"sCodUsuarioFirma", identification);
 			JsonResponseBase.putString(infoUserReference,"sNIFUsuario", TextUtils.isEmpty(this.nif) ? "" : this.nif);
 
-			// Null or empty sends "". Otherwise the password is upper-cased with the default
+			// Null or empty sends "". Otherwise the password is upper-cased with the root
 			// locale, so "abc" becomes "ABC".
-			JsonResponseBase.putString(infoUserReference,"sPasswordUsuario", TextUtils.isEmpty(this.password) ? "" : this.password.toUpperCase(Locale.getDefault()));
+			JsonResponseBase.putString(infoUserReference,"sPasswordUsuario", TextUtils.isEmpty(this.password) ? "" : this.password.toUpperCase(Locale.ROOT));
 
 			// Password mode reads physicalPassword and session mode reads physicalPasswordSign.
 			// The chosen field must be non-null because it is upper-cased directly.
 			String passwordSign = this.sessionMode == false ? this.physicalPassword : this.physicalPasswordSign;
-			JsonResponseBase.putString(infoUserReference, "sPasswordFisico", passwordSign.toUpperCase(Locale.getDefault()));
+			JsonResponseBase.putString(infoUserReference, "sPasswordFisico", passwordSign.toUpperCase(Locale.ROOT));
 
 			// tokenSerial is upper-cased directly, so it must be non-null.
 			JsonResponseBase.putString(infoUserReference, "sTokenFisico",tokenSerial.toUpperCase(Locale.getDefault()));
