@@ -61,10 +61,11 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
   private void openStoreAndExit(String storeUrl) {
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
     startActivity(intent);
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -185,8 +186,8 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     StartupProcess process = getStartupProcess();
-    // Request codes 1000, 1001 and 1002 are handled here and never reach the superclass. Their
-    // result code is ignored.
+    // Request codes 1000, 1001 and 1002 are handled here and never reach the superclass. Only 1001
+    // checks the result code.
     if (requestCode == 1000) {
       if (process != null) {
         process.markReleaseNotesSeen();
@@ -196,7 +197,9 @@ public class StartActivity extends BaseFragmentActivity implements StartupListen
       finish();
     } else if (requestCode == 1001) {
       if (process != null) {
-        process.markLegalTermsAccepted();
+        if (resultCode == RESULT_OK) {
+          process.markLegalTermsAccepted();
+        }
         process.releaseResources();
       }
     } else {
