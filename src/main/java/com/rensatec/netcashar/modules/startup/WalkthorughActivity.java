@@ -485,6 +485,18 @@ public class WalkthorughActivity extends BaseFragmentActivity
             slideImage = (ImageView)v.findViewById(R.id.slideImageView);
             footnoteView = (TextView)v.findViewById(R.id.slideFootnoteTextView);
 
+            // A fragment restored from saved state has no slide yet, so take it from the host's adapter
+            FragmentActivity owner = getActivity();
+            Bundle args = getArguments();
+            if (slide == null && args != null && owner instanceof WalkthorughActivity
+                    && ((WalkthorughActivity) owner).adapter != null) {
+                Fragment fresh = ((WalkthorughActivity) owner).adapter.getItem(args.getInt("position"));
+                if (fresh instanceof SlideFragment) {
+                    slide = ((SlideFragment) fresh).slide;
+                    imageLoader = ((SlideFragment) fresh).imageLoader;
+                }
+            }
+
             if (slide != null) {
                 // Fill in the title and the footnote
                 tv.setText(slide.getTitle());
@@ -594,6 +606,9 @@ public class WalkthorughActivity extends BaseFragmentActivity
 
             // Creating the fragment that will render the slide
             SlideFragment f = new SlideFragment();
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            f.setArguments(args);
             f.setImageLoader(imageLoader);
             f.setSlide(slide);
             return f;
