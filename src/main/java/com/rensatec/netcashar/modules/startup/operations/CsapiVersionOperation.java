@@ -90,7 +90,8 @@ public class CsapiVersionOperation extends BaseNetcashJsonOperation {
 		if (rootObject != null) {
 			JSONObject result = rootObject.optJSONObject("result");
 			if (result != null) {
-				resultCode = JsonResponseBase.optInteger(result, "code");
+				final Integer code = JsonResponseBase.optInteger(result, "code");
+				resultCode = code != null ? code : -1;
 				String resultInfo = JsonResponseBase.optString(result, "info");
 				configData.setCode(resultCode);
 				configData.setInfo(resultInfo);
