@@ -272,6 +272,12 @@ public class StartupProcess extends BaseProcess {
                     } else {
 						notifyWorkCompleted("RetrieveStaticWalkthrough", staticWtOp.getWalkthrough());
                     }
+                } else if (screenState == StartupScreen.refresh) {
+                    screenState = StartupScreen.showStaticReleaseNotes;
+                    if (callback != null) {
+                        callback.onFinished();
+                        callback = null;
+                    }
                 }
             }
         } else if ("RetrieveVersionConfigurationOperation".equals(aNotification)) {
@@ -329,6 +335,13 @@ public class StartupProcess extends BaseProcess {
                 } else {
                     // A failed configuration response also re-arms the start.
                     startPending = true;
+                    if (screenState == StartupScreen.refresh) {
+                        screenState = StartupScreen.showStaticReleaseNotes;
+                        if (callback != null) {
+                            callback.onFinished();
+                            callback = null;
+                        }
+                    }
                 }
             }
         }
@@ -376,6 +389,13 @@ public class StartupProcess extends BaseProcess {
                 startPending = false;
                 if (versionAction == null) {
                     requestAppVersion();
+                } else if (StartupConfigData.ACTION_MANDATORY_UPDATE == versionAction.getAction()) {
+                    final StartupListener notifier = getStartupListener();
+                    if (notifier != null) {
+                        notifier.showMandatoryUpdate(versionAction.getUrl());
+                    } else {
+                        startPending = true;
+                    }
                 } else if (staticWalkthrough == null) {
                     requestStaticWalkthrough();
                 } else {
