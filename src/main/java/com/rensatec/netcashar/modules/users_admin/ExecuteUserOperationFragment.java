@@ -183,9 +183,9 @@ public class ExecuteUserOperationFragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // DONE on the password field pops the back stack instead of submitting.
+                    // DONE on the password field submits, like the SMS field.
                     // Returning false still lets the default editor action run.
-                    popBackStack();
+                    submitSignature();
                 }
 
                 return false;
