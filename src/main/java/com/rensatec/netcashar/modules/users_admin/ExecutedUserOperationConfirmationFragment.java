@@ -81,7 +81,10 @@ public class ExecutedUserOperationConfirmationFragment extends ProcessFragment {
 
     @Override
     public void onPause() {
-        getUsersAdminProcess();
+        BaseProcess process = getUsersAdminProcess();
+        if (process != null) {
+            process.detachFromListener(this);
+        }
         super.onPause();
     }
 
