@@ -42,8 +42,8 @@ extends UserAdminBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created once in onCreate and handed to each new list view in onViewCreated, so it
-		// survives view recreation.
+		// Created in onCreate, replaced on each reload, and handed to each new list view in
+		// onViewCreated, so it survives view recreation.
 		adapter = new ServiceDetailAdapter();
 	}
 
@@ -98,7 +98,11 @@ extends UserAdminBaseFragment {
 	}
 
 	private void setDetails(ArrayList<ServiceDetail> services) {
+		adapter = new ServiceDetailAdapter();
 		adapter.addItems(services);
+		if (listView != null) {
+			listView.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
