@@ -66,6 +66,7 @@ public class UsersAdminProcess extends UserConfigProcess{
 
     private String otp;
     private String pendingUsername;
+    private String pendingDetailUserId;
 
     public UsersAdminProcess() {
         super("UsersAdminProcess");
@@ -610,7 +611,7 @@ public class UsersAdminProcess extends UserConfigProcess{
             this.startWork("RemoveUser", null);
             this.invokeOperation(new RemoveUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId()));
         } else
-            this.notifyWorkError("UnblockUser", 200, this.getString(R.string.communications_error));
+            this.notifyWorkError("RemoveUser", 200, this.getString(R.string.communications_error));
     }
 
     /**
@@ -643,6 +644,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                 listener.onConfirmed(true);
         } else {
             this.setStatus(10020);
+            this.pendingDetailUserId = this.selectedUser.getId();
             this.startWork("RetrieveUserPendingOperation", null);
             this.invokeOperation(new RetrievePendingOperationDetailOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId(), this.selectedUser.getPendingOpTypeAsString()));
         }
@@ -703,7 +705,8 @@ public class UsersAdminProcess extends UserConfigProcess{
 
                     // The selection may have been cleared or changed while the request was
                     // running. In that case the detail is dropped and onConfirmed(false) is sent.
-                    if (this.selectedUser == null || this.selectedUser.getPendingOpType() == PendingOperationType.UNKNOWN) {
+                    if (this.selectedUser == null || this.selectedUser.getPendingOpType() == PendingOperationType.UNKNOWN
+                            || !TextUtils.equals(this.selectedUser.getId(), this.pendingDetailUserId)) {
                         UserAdminListener listener = getUsersAdminListener();
                         if (listener != null)
                             listener.onConfirmed(false);
