@@ -7,6 +7,7 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import app.crypto.HttpClient.RequestBody;
@@ -81,13 +82,13 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
         }
         String bodyContent = "codCanal=" + channelCode
                 + "&codBancoInterno=" + bankCode
-                + "&codEmpresa=" + companyCode
+                + "&codEmpresa=" + encodeFormValue(companyCode)
                 + "&codBancoProd=" + bankCodeProd
                 + "&codProducto=" + productCode
                 + "&codSubproducto=" + subproductCode
                 + "&isHelpDesk=" + false
-                + "&codUsuario=" + userCode
-                + "&codUsuarioAdmin=" + identification
+                + "&codUsuario=" + encodeFormValue(userCode)
+                + "&codUsuarioAdmin=" + encodeFormValue(identification)
                 + "&operacionPendienteValidar=" + true
                 + "&ipAddress=192.168.1.1";
 
@@ -97,7 +98,8 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
             if (!TextUtils.isEmpty(accessPassword)) {
                 bodyContent += "&reinicializarClaveAcceso=" + resetAccessPassword;
                 // For example, " abc1 " is sent as "ABC1".
-                bodyContent += "&passwordAcceso=" + accessPassword.trim().toUpperCase(Locale.getDefault());
+                bodyContent += "&passwordAcceso="
+                        + encodeFormValue(accessPassword.trim().toUpperCase(Locale.ROOT));
             }
         }
 
@@ -114,6 +116,15 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
                     "application/x-www-form-urlencoded; charset=utf-8");
         } catch (UnsupportedEncodingException e) {
             Tools.logError("BlockUserBaseOperation", e);
+        }
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Tools.logError("BlockUserBaseOperation", e);
+            return String.valueOf(value);
         }
     }
 
