@@ -114,7 +114,7 @@ public class RetrieveServicesOperation extends UsersAdminOperation {
         if(rootObject == null) return;
         JSONObject serviceListObject = rootObject.optJSONObject("aServicioPerfilDTO");
         if(serviceListObject == null) return;
-        JSONObject response = serviceListObject.getJSONObject("respuestaDTO");
+        JSONObject response = serviceListObject.optJSONObject("respuestaDTO");
         if(response != null)
             processResult(response);
 
