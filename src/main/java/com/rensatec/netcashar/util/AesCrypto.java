@@ -128,7 +128,7 @@ public class AesCrypto {
 
         // Instantiate the cipher
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
         return cipher.doFinal(clearText);
     }
@@ -145,7 +145,7 @@ public class AesCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 
         return cipher.doFinal(rawData);
     }
