@@ -331,7 +331,7 @@ public class Tools {
     }
 
     public static boolean dialPhone(Context context, String number) {
-        return !TextUtils.isEmpty(number) && openUrl(context, "tel:" + number);
+        return !TextUtils.isEmpty(number) && openUrl(context, "tel:" + number.replace("#", Uri.encode("#")));
     }
 
     // Signatures, users administration, messages and contact
