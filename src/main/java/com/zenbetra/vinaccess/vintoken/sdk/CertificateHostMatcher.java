@@ -329,7 +329,7 @@ public class CertificateHostMatcher {
         // [0,1,0,2] with the marker at 2 become 00 01, twelve zero bytes, then 00 02.
         if(compressedDigitsIndex != -1){
             int count = currentOutIndex - compressedDigitsIndex;
-            if(currentOutIndex == 0x3a){
+            if(currentOutIndex == IPV6_BYTE_LENGTH){
                 return null;
             }
             for(int i = 1; i<= count; i++){
