@@ -21,8 +21,8 @@ public class CertificateHostnameVerifier implements HostnameVerifier {
 	// SSL/TLS Connection Attributes
 	private BitSet flags;
 	/**
-	 * Holds the chain from the most recent verify call; every call overwrites it, so one instance
-	 * keeps only the last session's certificates.
+	 * Not written by verify, which keeps each session's chain in a local variable so that
+	 * concurrent calls do not share certificates.
 	 */
 	private X509Certificate[] peerCertificates;
 
@@ -75,9 +75,9 @@ public class CertificateHostnameVerifier implements HostnameVerifier {
 	 */
 	private static Properties parseDn(String dn) {
 		Properties props = new Properties();
-		// Every comma splits, and a repeated key keeps its last value. A part with no "=" makes
+		// Every unescaped comma splits, and a repeated key keeps its last value. A part with no "=" makes
 		// substring(0, -1) throw StringIndexOutOfBoundsException.
-		String parts[] = dn.split(",");
+		String parts[] = dn.split("(?<!\\\\),");
 		for (String part : parts) {
 			props.setProperty(part.substring(0, part.indexOf("=")), part.substring(part.indexOf("=") + 1, part.length()));
 		}
@@ -104,6 +104,7 @@ public class CertificateHostnameVerifier implements HostnameVerifier {
 	@Override
 	public boolean verify(String host, SSLSession session) {
 		// Check the SSLSession
+		X509Certificate[] peerCertificates = null;
 		try {
 			peerCertificates = (X509Certificate[]) session.getPeerCertificates();
 
