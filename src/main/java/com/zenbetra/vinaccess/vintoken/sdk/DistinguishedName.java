@@ -2,7 +2,6 @@ package com.zenbetra.vinaccess.vintoken.sdk;
 
 import java.text.ParseException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 /**
  * X.509 Distinguished Name (DN).
@@ -82,14 +81,17 @@ public class DistinguishedName {
 		if (name == null || name.isEmpty()) {
 			throw new ParseException("Null or invalid Distinguished Name", 0);
 		}
-		// StringTokenizer skips empty tokens, so "CN=a,,O=b" yields two entries. Nothing is
-		// trimmed, so in "CN=a, O=b" the second key is " O".
-		StringTokenizer tokenizer = new StringTokenizer(this.name, SEPARATOR);
-		while (tokenizer.hasMoreElements()) {
-			String keyValue = tokenizer.nextToken();
+		// A comma escaped as "\," stays in its value. Empty tokens are skipped, so "CN=a,,O=b"
+		// yields two entries. Nothing is trimmed, so in "CN=a, O=b" the second key is " O".
+		for (String keyValue : this.name.split("(?<!\\\\)" + SEPARATOR)) {
+			if (keyValue.isEmpty()) {
+				continue;
+			}
 			int seperatorIndex = keyValue.indexOf(KEY_VALUE_SEPARATOR);
-			// A token with no "=" gives index -1, and substring then throws
-			// StringIndexOutOfBoundsException rather than ParseException.
+			// A token with no "=" gives index -1 and is rejected with a ParseException.
+			if (seperatorIndex < 0) {
+				throw new ParseException("Invalid Distinguished Name component: " + keyValue, 0);
+			}
 			String key = keyValue.substring(0, seperatorIndex);
 			String value = keyValue.substring(seperatorIndex + 1, keyValue.length());
 			RelativeDistinguishedName rdn = new RelativeDistinguishedName(key, value);
