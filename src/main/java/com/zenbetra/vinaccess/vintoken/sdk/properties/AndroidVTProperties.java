@@ -1,6 +1,7 @@
 package com.zenbetra.vinaccess.vintoken.sdk.properties;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
 import com.zenbetra.vinaccess.vintoken.sdk.result.VTRC;
@@ -77,8 +78,9 @@ public class AndroidVTProperties extends ArrayList implements VTProperties {
     private void loadProperties(int resX) throws InitializationException {
         LOG.info("Iniciando proceso de lectura del fichero de Propiedades");
 
+        XmlResourceParser parser = null;
         try {
-            XmlPullParser parser = context.getResources().getXml(resX);
+            parser = context.getResources().getXml(resX);
 
             int eventType              = parser.getEventType();
             boolean bIsInPropertyEntry = false;
@@ -105,13 +107,19 @@ public class AndroidVTProperties extends ArrayList implements VTProperties {
                     } else {
                         signature = parser.getText();
                     }
+                } else if (eventType == XmlPullParser.END_TAG && PROPERTY_TAG.equals(parser.getName())) {
+                    bIsInPropertyEntry = false;
                 }
 
                 eventType = parser.next();
             }
         } catch (Exception e) {
             throw new InitializationException(VTRC.CODE_1001, e);
-        } 
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
+        }
     }
     
     // ----------------------------------------------------------------------
