@@ -417,7 +417,14 @@ public class Token {
 			throw new TokenCreationException(VTRC.CODE_3001, "Null or empty element.");
 		}
 
-		final long dateMillis = Long.parseLong(value);
+		final long dateMillis;
+		try {
+
+			dateMillis = Long.parseLong(value);
+		} catch (NumberFormatException nfe) {
+
+			throw new TokenCreationException(VTRC.CODE_3001, "No numeric format for elem: [" + value + "].");
+		}
 		ret = new Date(dateMillis);
 
 		return ret;
