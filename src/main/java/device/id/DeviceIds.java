@@ -103,19 +103,22 @@ public class DeviceIds {
 	}
 
 	/**
-	 * Null text gives "". Each pass rebuilds the whole string and searches again from its start.
+	 * Null text gives "". Each pass rebuilds the whole string and searches again after the last
+	 * replacement.
 	 */
 	public static String replaceAll(String text, String searchString, String replacementString) {
 		if (text == null) {
 			return "";
 		}
 		StringBuffer buf = new StringBuffer();
+		int from = 0;
 		while (true) {
-			int pos = text.indexOf(searchString);
+			int pos = searchString.length() == 0 ? -1 : text.indexOf(searchString, from);
 			if (pos == -1) {
 				break;
 			}
 			buf.append(text.substring(0, pos)).append(replacementString);
+			from = buf.length();
 			buf.append(text.substring(pos + searchString.length()));
 			text = buf.toString();
 			buf.delete(0, buf.length());
