@@ -108,7 +108,7 @@ public class CacheEntry
 					byte[] body = null;
 	
 					tmpSize = dis.readInt();
-					if (tmpSize > 0)
+					if (tmpSize >= 0)
 					{
 						body = new byte[tmpSize];
 						dis.read(body);
