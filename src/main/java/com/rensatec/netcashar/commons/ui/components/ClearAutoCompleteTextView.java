@@ -64,7 +64,7 @@ public class ClearAutoCompleteTextView extends CustomAutoCompleteTextView {
                     this.performClick();
                     // Hit area is the icon width plus padding, measured from the right edge. Width
                     // 300, padding 10 and icon 24 give x > 266.
-                    if (event.getX() > getWidth() - getCompoundDrawablePadding() - clearIcon.getIntrinsicWidth())
+                    if (event.getX() > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth())
                         if (!TextUtils.isEmpty(getText()))
                             setText("");
                     return true;
