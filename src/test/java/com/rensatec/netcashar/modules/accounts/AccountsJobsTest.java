@@ -90,6 +90,21 @@ public class AccountsJobsTest {
         assertTrue(shown(Start.follow()).contains("Concepto"));
     }
 
+    @Test
+    public void aListAtRestLoadsNoPageWhenLaidOutAgain() throws Exception {
+        Activity main = firstAccount(server);
+        PullDownListView list = main.findViewById(R.id.accountsDetailListView);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        Start.follow();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(20, movements(main, R.id.accountsDetailListView));
+
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        Start.follow();
+        assertEquals(20, movements(main, R.id.accountsDetailListView));
+    }
+
     private static int movements(Activity activity, int id) {
         ListView list = activity.findViewById(id);
         int count = 0;
