@@ -116,4 +116,20 @@ public class TransfersFlowTest {
         assertTrue(screen(summary).contains("El destinatario se dio de alta correctamente."));
         assertTrue(screen(summary).contains("Servicios Patagonia S.A."));
     }
+
+    @Test
+    public void aCbuTypedAfterPickingFromTheAgendaIsTheOneTransferredTo() throws Exception {
+        Activity form = click(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), R.id.buttonOtrosBancos);
+        form = item(click(form, R.id.originAccountSelectorButton), R.id.listView, 1);
+        form = click(item(click(form, R.id.destinationAccountSelectorButton), R.id.listView, 0), R.id.manualAccountsRadioButton);
+        type(form, R.id.destinationCBU, "0070999030000009876546");
+        type(form, R.id.destinationCUIT, "30711122233");
+        type(form, R.id.amountEditTextNuevo, "1000");
+        type(form, R.id.conceptEditText, "Pago demo");
+        ((Spinner) form.findViewById(R.id.motivoSpinner)).setSelection(1);
+
+        Activity summary = click(form, R.id.acceptButton);
+
+        assertTrue(screen(summary).contains("CBU\n0070999030000009876546"));
+    }
 }
