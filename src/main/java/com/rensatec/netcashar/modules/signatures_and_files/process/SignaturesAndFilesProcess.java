@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps four order caches, one per view mode and sign status. Browse has one pager per status,
@@ -195,7 +196,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
                 String companyId = configuration.getCompanyId();
                 
 				Integer bankCode = configuration.getBankCodeCSB();
-				String formattedBankCode = (bankCode != null) ? String.format("%04d", bankCode) : "";
+				String formattedBankCode = (bankCode != null) ? String.format(Locale.US, "%04d", bankCode) : "";
 
                 // This tag must match the one checked in processResponse and workCompleted,
                 // including its spelling.
