@@ -15,6 +15,8 @@ import com.rensatec.netcashar.model.UserConfiguration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class RequestOtpOperation extends BaseSignOperation {
 
 	private String reference;
@@ -64,10 +66,10 @@ public class RequestOtpOperation extends BaseSignOperation {
 				bankCodeInternal = session.getFormattedBankCode();
 				// All four codes are zero-padded to four digits here, so 12 becomes "0012". Longer
 				// values keep every digit.
-				bankCodeProd = null !=config.getBankCodeProd() ? String.format("%04d", config.getBankCodeProd()) : "";
-				productCode = null != config.getProductCode() ?  String.format("%04d", config.getProductCode()) : "";
-				subproductCode = null != config.getSubproductCode() ? String.format("%04d", config.getSubproductCode()) : "";
-				channelCode = null != config.getChannelCode() ? String.format("%04d", config.getChannelCode()) : "";
+				bankCodeProd = null !=config.getBankCodeProd() ? String.format(Locale.US, "%04d", config.getBankCodeProd()) : "";
+				productCode = null != config.getProductCode() ?  String.format(Locale.US, "%04d", config.getProductCode()) : "";
+				subproductCode = null != config.getSubproductCode() ? String.format(Locale.US, "%04d", config.getSubproductCode()) : "";
+				channelCode = null != config.getChannelCode() ? String.format(Locale.US, "%04d", config.getChannelCode()) : "";
 			}
 		}
 
