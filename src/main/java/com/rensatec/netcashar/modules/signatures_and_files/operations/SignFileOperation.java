@@ -160,7 +160,7 @@ public abstract class SignFileOperation extends BaseSignOperation {
                 Integer channelCode = config.getChannelCode();
                 if (channelCode != null) {
                     // Zero-padded to four digits, e.g. channel code 7 is sent as "0007".
-                    channelString = String.format("%04d", channelCode);
+                    channelString = String.format(Locale.US, "%04d", channelCode);
                 }
 
                 hostSignature = config.getHostSignature();
