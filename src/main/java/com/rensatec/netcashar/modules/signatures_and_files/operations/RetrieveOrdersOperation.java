@@ -12,6 +12,7 @@ import com.rensatec.netcashar.model.UserConfiguration;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
@@ -120,10 +121,10 @@ public class RetrieveOrdersOperation extends BaseSignOperation {
 
             // Product and channel are zero-padded to four digits, but subproduct is not. For
             // example, 7 becomes "0007", while a subproduct of 7 becomes "7".
-            producto = value != null ? String.format("%04d", value) : "";
+            producto = value != null ? String.format(Locale.US, "%04d", value) : "";
             subproducto = num1 != null ? String.valueOf(num1) : "";
             value = userConfiguration.getChannelCode();
-            canal = value != null ? String.format("%04d", value) : "";
+            canal = value != null ? String.format(Locale.US, "%04d", value) : "";
         } else {
             canal = "";
             producto = "";
