@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
+import java.util.Locale;
+
 /**
  * Este objeto contiene métodos para validar cuentas nacionales e internacionales y formatear las mismas.<br>
  * 
@@ -130,9 +132,9 @@ public class BankingUtils {
 		int suma = 0;
 		// Integer.parseInt throws on null, empty or non-numeric parts. A value wider than the pad
 		// width is kept as is.
-		cuentaBanco = String.format("%03d", Integer.parseInt(cuentaBanco));
-		cuentaOficina = String.format("%04d", Integer.parseInt(cuentaOficina));
-		cuentaNumero = String.format("%07d", Integer.parseInt(cuentaNumero));
+		cuentaBanco = String.format(Locale.US, "%03d", Integer.parseInt(cuentaBanco));
+		cuentaOficina = String.format(Locale.US, "%04d", Integer.parseInt(cuentaOficina));
+		cuentaNumero = String.format(Locale.US, "%07d", Integer.parseInt(cuentaNumero));
 		// The weights go to the 4 office digits, then the bank's second and third digits, then the
 		// first 6 digits of the number. The bank's first digit is not weighted.
 		for (int i = 0; i < 4; i++) {
@@ -273,9 +275,9 @@ public class BankingUtils {
 	public static String buildAccountCode(String product, String branch, String nroCta) {
 		// product is a type label such as "CA USD", not a numeric code. For example, "CA USD",
 		// "15", "1234" gives "CH00170015000220001234", which is 22 characters.
-		String strProduct = String.format("%03d", Integer.parseInt(getProductCode(product)));
-		String strOfficina = String.format("%04d", Integer.parseInt(branch));
-		String strNroCta = String.format("%07d", Integer.parseInt(nroCta));
+		String strProduct = String.format(Locale.US, "%03d", Integer.parseInt(getProductCode(product)));
+		String strOfficina = String.format(Locale.US, "%04d", Integer.parseInt(branch));
+		String strNroCta = String.format(Locale.US, "%07d", Integer.parseInt(nroCta));
 		final String iban = getAccountType(strProduct) + "00" + "17" + strOfficina + "00" + strProduct
 				+ strNroCta;
 		return iban;
