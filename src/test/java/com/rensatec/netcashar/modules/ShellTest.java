@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 
 import com.rensatec.netcashar.R;
@@ -56,6 +57,15 @@ public class ShellTest {
         ((EditText) login.findViewById(R.id.passEditText)).setText("CLAVE1");
         login.findViewById(R.id.enterButton).performClick();
         assertEquals(MainActivity.class, Start.follow().getClass());
+    }
+
+    @Test
+    public void leavingTheContactManagerForTheAccountsHighlightsOnlyTheAccounts() throws Exception {
+        Activity main = Start.click(tap(LoginFlowTest.login(server, "ADMIN", "CLAVE1"), "Menú"), R.id.contactManagerButton);
+        main = Start.click(tap(main, "Menú"), R.id.globalPositionButton);
+
+        assertTrue(((Checkable) main.findViewById(R.id.globalPositionButton)).isChecked());
+        assertFalse(((Checkable) main.findViewById(R.id.contactManagerButton)).isChecked());
     }
 
     @Test
