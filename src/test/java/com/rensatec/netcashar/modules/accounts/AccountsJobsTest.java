@@ -1,8 +1,10 @@
 package com.rensatec.netcashar.modules.accounts;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import bank.BankServer;
@@ -123,6 +127,31 @@ public class AccountsJobsTest {
         main = click(main, R.id.searchButton);
 
         assertTrue(shown(main).contains("● Últimos 10 días"));
+        assertEquals(4, movements(main, R.id.listView));
+    }
+
+    /** Sets the date picker on screen to the day that many days back and accepts it. */
+    private static void pickDaysBack(int days) throws Exception {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.follow();
+    }
+
+    @Test
+    public void aDayOptionPickedAfterADateRangeSearchesThoseDays() throws Exception {
+        Activity main = firstAccount(server);
+        Start.withText(Start.shownView(main), "Quiero…").performClick();
+        Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
+        main = click(Start.follow(), R.id.initialDateButton);
+        pickDaysBack(100);
+        main = click(main, R.id.endDateButton);
+        pickDaysBack(0);
+        main = click(main, R.id.daySelector2RadioButton);
+        main = click(main, R.id.searchButton);
+
         assertEquals(4, movements(main, R.id.listView));
     }
 
