@@ -84,7 +84,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
                 // Company and user are stored upper-cased and trimmed, and every later operation
                 // sends these stored values.
                 companies = company_code.toUpperCase(Locale.getDefault()).trim();
-                username = user_code.toUpperCase(Locale.getDefault()).trim();
+                username = user_code.toUpperCase(Locale.ROOT).trim();
                 doInvokeOperation(new InitForgotPasswordXmlOperation(getToolBox()));
             } else {
                 notifyWorkError("UserValidation", 2201, getString(R.string.login_data_username_error));
@@ -153,7 +153,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
         } else {
             // The match above can ignore case because the password is upper-cased before sending,
             // so "abc" and "ABC" become the same password.
-            password = Tools.toUpperCaseLocale(password);
+            password = password.toUpperCase(Locale.ROOT);
             doInvokeOperation(new ChangePasswordXmlOperation(getToolBox(), companies, username, password, userTicket));
         }
     }
