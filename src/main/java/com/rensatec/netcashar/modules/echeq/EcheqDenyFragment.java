@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.modules.echeq;
 
 import app.inject.BindView;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -86,7 +87,9 @@ public class EcheqDenyFragment extends SessionAwareProcessFragment implements Vi
         this.resultMessage = result;
         // The progress and goBack are posted to the UI thread, so they run there whatever thread
         // delivers the result.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
