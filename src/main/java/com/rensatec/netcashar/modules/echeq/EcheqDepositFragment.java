@@ -1,6 +1,7 @@
 package com.rensatec.netcashar.modules.echeq;
 
 import app.inject.BindView;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -116,7 +117,9 @@ public class EcheqDepositFragment extends SessionAwareProcessFragment implements
         hideLoading();
         confirmed = true;
         this.resultMessage = resultMessage;
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 goBack();
