@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 import bank.BankServer;
 import bank.Start;
 
@@ -65,6 +67,18 @@ public class LoginFlowTest {
         Activity activity = login(server, "ADMIN", "CLAVE1");
 
         assertEquals(MainActivity.class, activity.getClass());
+    }
+
+    @Test
+    public void lowercaseCredentialsLogInOnAPhoneInTurkish() throws Exception {
+        Activity form = loginForm(server);
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(MainActivity.class, submit(form, "admin", "clave1").getClass());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test
