@@ -3,6 +3,7 @@ package com.rensatec.netcashar.modules.accounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.MainActivity;
@@ -59,12 +60,24 @@ public class ChartAndCurrencyTest {
     }
 
     private static Activity buyDollarsForm(BankServer server) throws Exception {
+        return currencyForm(server, 1, 1);
+    }
+
+    /** The currency form with the origin and destination rows given (the lists' headers count). */
+    private static Activity currencyForm(BankServer server, int origin, int destination) throws Exception {
         Activity main = firstAccount(server);
         Start.withText(Start.shownView(main), "Quiero…").performClick();
         Start.withText(Start.shownView(Start.follow()), "Comprar dólares").performClick();
         Activity form = click(Start.follow(), R.id.origin_account_selector);
-        form = click(item(form, R.id.listView, 1), R.id.destination_account_selector);
-        return item(form, R.id.listView, 1);
+        form = click(item(form, R.id.listView, origin), R.id.destination_account_selector);
+        return item(form, R.id.listView, destination);
+    }
+
+    @Test
+    public void sellingDollarsLabelsTheResultInDollarsWhenPesosAreTyped() throws Exception {
+        Activity form = currencyForm(server, 4, 1);
+        form = click(form, R.id.pesos);
+        assertEquals("USD", ((TextView) form.findViewById(R.id.conversion_current_currency)).getText().toString());
     }
 
     @Test
