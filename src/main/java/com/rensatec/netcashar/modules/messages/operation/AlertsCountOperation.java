@@ -71,7 +71,7 @@ public class AlertsCountOperation extends MessageOperation {
 		AppComponents toolbox = this.toolbox;
 		// If the toolbox or the user configuration is missing, user stays null and string
 		// concatenation writes the literal "null". Example: user "U1" and reference "C9" give
-		// "user=U1&referencia=C9". Values are joined as they are, without URL encoding.
+		// "user=U1&referencia=C9". Values are URL-encoded.
 		String user = null;
 		// Check
 		if (toolbox != null) {
@@ -84,7 +84,7 @@ public class AlertsCountOperation extends MessageOperation {
 			}
 		}
     	// Prepare body
-		String body = "user=" + user + "&" + "referencia=" + reference;
+		String body = "user=" + HttpClient.encode(String.valueOf(user)) + "&" + "referencia=" + HttpClient.encode(String.valueOf(reference));
 		// Prepare request
     	try {
 			// UTF-8 is always available on the Java platform. If the catch were ever reached,
