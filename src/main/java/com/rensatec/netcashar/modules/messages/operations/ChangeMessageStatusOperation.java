@@ -8,6 +8,7 @@ import com.rensatec.netcashar.model.UserConfiguration;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 
 import org.json.JSONException;
@@ -39,8 +40,8 @@ public class ChangeMessageStatusOperation extends MessageOperation {
 
         // A missing toolbox, configuration or identification is sent as the literal text "null",
         // and so is a null referenceCode.
-        String urlParams = "codUsuario=" + identification + "&codEmpresa="
-                + referenceCode;
+        String urlParams = "codUsuario=" + HttpClient.encode(String.valueOf(identification)) + "&codEmpresa="
+                + HttpClient.encode(String.valueOf(referenceCode));
 
         // Ids are joined with commas: ids 5, 7 and 9 give "&listaMensajes=5,7,9". A null or empty
         // list leaves out the parameter entirely.
