@@ -9,6 +9,7 @@ import com.rensatec.netcashar.model.UserConfiguration;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 
 import org.json.JSONException;
@@ -46,8 +47,8 @@ public class DeleteMessageOperation extends MessageOperation {
         }
 
         // A null identification or referenceCode is sent as the literal text "null".
-        String urlParams = "codUsuario=" + identification + "&referencia="
-                + referenceCode;
+        String urlParams = "codUsuario=" + HttpClient.encode(String.valueOf(identification)) + "&referencia="
+                + HttpClient.encode(String.valueOf(referenceCode));
 
         // Ids are joined with commas: ids 5 and 8 give "&ids=5,8". A null or empty list omits
         // "ids" but still sends the deletion flag.
