@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
 
@@ -67,8 +68,8 @@ public class RetrieveMessagesListOperation extends MessageOperation {
 
         // Date-descending order is requested from the server. Messages are kept in the order
         // received and are not sorted again.
-        String urlParams = "user=" + user +
-                "&referencia=" + referenceCode +
+        String urlParams = "user=" + HttpClient.encode(String.valueOf(user)) +
+                "&referencia=" + HttpClient.encode(String.valueOf(referenceCode)) +
                 "&campoOrdenacion=FECHA" +
                 "&tipoOrdenacion=DESC";
 
