@@ -2,7 +2,9 @@ package com.rensatec.netcashar.modules.signatures_and_files;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
 
@@ -83,6 +85,17 @@ public class SignaturesTest {
         assertFalse(screen(list), screen(list).contains("Alquiler de depósito diciembre"));
         list = tap(list, "Seguimiento");
         assertTrue(screen(list), screen(list).contains("Alquiler de depósito diciembre - 1 firma\nEjecutada"));
+    }
+
+    @Test
+    public void theKeyboardsDoneOnTheKeySignsWithTheCodeTyped() throws Exception {
+        Activity sign = row(signatures(server), R.id.fileListView, "Alquiler de depósito diciembre");
+        sign = click(click(sign, R.id.smsRadioButton), R.id.smsButton);
+        type(sign, R.id.smsEditText, lastSmsCode(server));
+        type(sign, R.id.userPassEditText, "CLAVE1");
+        ((TextView) Start.shownView(sign).findViewById(R.id.userPassEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity done = Start.follow();
+        assertTrue(screen(done), screen(done).contains("La firma se realizó correctamente."));
     }
 
     @Test
