@@ -172,9 +172,9 @@ public abstract class SignFileOperation extends BaseSignOperation {
             JSONObject obj = new JSONObject();
             JSONObject componentsForSignRequest = new JSONObject();
             String referenceValue = reference;
-            // Uses the device's default locale for uppercasing; an empty or null physical password
+            // Uppercases with the root locale; an empty or null physical password
             // is sent as "".
-            String physicalPasswordValue = TextUtils.isEmpty(this.physicalPassword) ? defaultValue : this.physicalPassword.toUpperCase(Locale.getDefault());  // Always uppercase
+            String physicalPasswordValue = TextUtils.isEmpty(this.physicalPassword) ? defaultValue : this.physicalPassword.toUpperCase(Locale.ROOT);  // Always uppercase
 
             // Section: componentsForSignRequest
             obj.put("componentsForSignRequest", componentsForSignRequest);
@@ -193,7 +193,7 @@ public abstract class SignFileOperation extends BaseSignOperation {
             JsonResponseBase.putString(infoUserReference, "sCodUsuario", identification);
             JsonResponseBase.putString(infoUserReference, "sCodUsuarioFirma", identification);
             JsonResponseBase.putString(infoUserReference, "sNIFUsuario", TextUtils.isEmpty(this.nif) ? defaultValue : this.nif);
-            JsonResponseBase.putString(infoUserReference, "sPasswordUsuario", TextUtils.isEmpty(this.password) ? defaultValue : this.password.toUpperCase(Locale.getDefault()));
+            JsonResponseBase.putString(infoUserReference, "sPasswordUsuario", TextUtils.isEmpty(this.password) ? defaultValue : this.password.toUpperCase(Locale.ROOT));
             JsonResponseBase.putString(infoUserReference, "sPasswordFisico", physicalPasswordValue);
             JsonResponseBase.putString(infoUserReference, "sTokenFisico", tokenSerialNumber.toUpperCase(Locale.getDefault()));
             JsonResponseBase.putString(infoUserReference, "sNumeroAleatorio", TextUtils.isEmpty(this.randomNumber) ? defaultValue : this.randomNumber);
