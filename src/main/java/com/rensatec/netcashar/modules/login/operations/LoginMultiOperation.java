@@ -10,6 +10,8 @@ import com.rensatec.netcashar.io.utils.IoUtils;
 
 import app.crypto.HttpClient;
 
+import java.util.Locale;
+
 /**
  * Proporciona las instrucciones necesarias para realizar la operación Login.
  */
@@ -70,7 +72,7 @@ public class LoginMultiOperation extends BaseMultiOperation {
                     userSuffix.trim().toUpperCase(IoUtils.getStringCaseComparisonLocale()) : "";
             // Se normaliza la clave del usuario.
             String normalizedPassword = password != null ?
-                    password.toUpperCase(IoUtils.getStringCaseComparisonLocale()) : "";
+                    password.toUpperCase(Locale.ROOT) : "";
             // Se forma el identificador de usuario.
             String normalizedUserAtBankCode = "00260085";
             String normalizedUserCode = userCode != null ?
