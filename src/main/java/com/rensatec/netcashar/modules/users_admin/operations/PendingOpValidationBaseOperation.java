@@ -9,6 +9,7 @@ import com.rensatec.netcashar.model.Result;
 import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 import app.crypto.HttpClient.RequestBody;
 import app.xml.JsonResponseBase;
@@ -99,7 +100,7 @@ public abstract class PendingOpValidationBaseOperation extends UsersAdminOperati
 
         bodyContent.append("&tipoPrimerFactorVal=" + firstFactorCode);
         bodyContent.append("&valorPrimerFactorVal="
-                + Tools.toUpperCaseLocale(firstFactorValue));
+                + (firstFactorValue != null ? firstFactorValue.toUpperCase(Locale.ROOT) : null));
 
         // The factor type and its value must agree. "S" pairs with secondFactorCode and "T" with
         // tokenSecondFactor, and only one of the two values is sent.
