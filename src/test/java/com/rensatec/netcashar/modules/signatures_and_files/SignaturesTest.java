@@ -108,6 +108,14 @@ public class SignaturesTest {
     }
 
     @Test
+    public void aSearchResultOpensThatOrderToSign() throws Exception {
+        Activity search = tap(tap(signatures(server), "Quiero…"), "Filtrar");
+        Activity sign = row(click(search, R.id.searchButton), R.id.fileListView, "Pago a proveedores lote 12");
+        assertTrue(screen(sign), screen(sign).contains("Pago a proveedores lote 12"));
+        assertFalse(screen(sign), screen(sign).contains("Alquiler de depósito diciembre"));
+    }
+
+    @Test
     public void aHostSignatureSignerChoosesTheCompanyFirst() throws Exception {
         Activity companies = login(server, "RAMIRO", "CLAVE7");
         assertTrue(screen(companies), screen(companies).contains("30798765432\nDemo Logística S.R.L."));
