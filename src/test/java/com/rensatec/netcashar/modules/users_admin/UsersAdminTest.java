@@ -1,6 +1,8 @@
 package com.rensatec.netcashar.modules.users_admin;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.rensatec.netcashar.R;
@@ -115,5 +117,17 @@ public class UsersAdminTest {
         Activity done = click(form, R.id.executeButton);
         assertTrue(screen(done), screen(done).contains("La operación fue validada."));
         assertFalse(screen(done), screen(done).contains("Validar operación"));
+    }
+
+    @Test
+    public void doneOnTheKeyFieldValidatesThePendingOperation() throws Exception {
+        Activity form = tap(tap(detail(login(server, "DSOSA", "CLAVE4"), "Martín"), "Procesar operación"), "Validar operación");
+        form = click(form, R.id.smsRadioButton);
+        form = click(form, R.id.smsButton);
+        type(form, R.id.smsEditText, lastSmsCode(server));
+        type(form, R.id.userPassEditText, "CLAVE4");
+        ((EditText) Start.shownView(form).findViewById(R.id.userPassEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity done = Start.follow();
+        assertTrue(screen(done), screen(done).contains("La operación fue validada."));
     }
 }
