@@ -2,7 +2,9 @@ package com.rensatec.netcashar.modules.signatures_and_files;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.rensatec.netcashar.R;
 
@@ -86,12 +88,31 @@ public class SignaturesTest {
     }
 
     @Test
+    public void theKeyboardsDoneOnTheKeySignsWithTheCodeTyped() throws Exception {
+        Activity sign = row(signatures(server), R.id.fileListView, "Alquiler de depósito diciembre");
+        sign = click(click(sign, R.id.smsRadioButton), R.id.smsButton);
+        type(sign, R.id.smsEditText, lastSmsCode(server));
+        type(sign, R.id.userPassEditText, "CLAVE1");
+        ((TextView) Start.shownView(sign).findViewById(R.id.userPassEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity done = Start.follow();
+        assertTrue(screen(done), screen(done).contains("La firma se realizó correctamente."));
+    }
+
+    @Test
     public void searchingOrdersFiltersThemByAmount() throws Exception {
         Activity search = tap(tap(signatures(server), "Quiero…"), "Filtrar");
         type(search, R.id.minimumAmount, "100000");
         Activity results = click(search, R.id.searchButton);
         assertTrue(screen(results), screen(results).contains("Alquiler de depósito diciembre"));
         assertFalse(screen(results), screen(results).contains("Pago a proveedores lote 12"));
+    }
+
+    @Test
+    public void aSearchResultOpensThatOrderToSign() throws Exception {
+        Activity search = tap(tap(signatures(server), "Quiero…"), "Filtrar");
+        Activity sign = row(click(search, R.id.searchButton), R.id.fileListView, "Pago a proveedores lote 12");
+        assertTrue(screen(sign), screen(sign).contains("Pago a proveedores lote 12"));
+        assertFalse(screen(sign), screen(sign).contains("Alquiler de depósito diciembre"));
     }
 
     @Test
