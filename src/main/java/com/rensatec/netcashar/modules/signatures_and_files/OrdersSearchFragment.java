@@ -111,22 +111,31 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
         if(signFilesProcess != null){
             rComponent = signFilesProcess.getSelectedComponent();
 
-            ArrayList<Currency> options = signFilesProcess.getCurrencies();
-            // Spinner row 0 is the "all currencies" entry, so row n maps to the nth currency with a
-            // non-empty code and description. With options [A, B], row 2 gives B and row 0 leaves
-            // rCurrency null.
+            ArrayList<String> codes = listedCurrencyCodes(signFilesProcess.getCurrencies());
+            // Spinner row 0 is the "all currencies" entry, so row n maps to the nth listed
+            // currency. With listed currencies [A, B], row 2 gives B and row 0 leaves rCurrency null.
             int selCurIndex = currencySpinner.getSelectedItemPosition();
-            if((options != null) && (selCurIndex > 0)){
-                for (Currency cur : options) {
-                    if (!TextUtils.isEmpty(cur.getCode()) && !TextUtils.isEmpty(cur.getDescription()) && (--selCurIndex == 0)) {
-                        rCurrency = cur.getCode();
-                        break;
-                    }
-                }
+            if((selCurIndex > 0) && (selCurIndex <= codes.size())){
+                rCurrency = codes.get(selCurIndex - 1);
             }
         }
 
         return new SearchFilter(min, max, rInitialDate, rEndDate, rComponent, rCurrency);
+    }
+
+    /**
+     * Codes of the currencies that the spinner lists after its "all currencies" row: those with a
+     * non-empty code and description, in order.
+     */
+    private static ArrayList<String> listedCurrencyCodes(ArrayList<Currency> options) {
+        ArrayList<String> codes = new ArrayList<>();
+        if (options != null) {
+            for (Currency cur : options) {
+                if (!TextUtils.isEmpty(cur.getCode()) && !TextUtils.isEmpty(cur.getDescription()))
+                    codes.add(cur.getCode());
+            }
+        }
+        return codes;
     }
 
     /**
@@ -193,17 +202,10 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
                 // Row 0 is the "all currencies" row; the others count only the currencies the
                 // spinner lists. A currency not found selects row 0.
                 int curRow = 0;
-                ArrayList<Currency> options = signaturesProcess.getCurrencies();
-                if ((options != null) && !TextUtils.isEmpty(currency)) {
-                    int row = 0;
-                    for (Currency cur : options) {
-                        if (!TextUtils.isEmpty(cur.getCode()) && !TextUtils.isEmpty(cur.getDescription())) {
-                            row++;
-                            if (currency.equalsIgnoreCase(cur.getCode())) {
-                                curRow = row;
-                                break;
-                            }
-                        }
+                ArrayList<String> codes = listedCurrencyCodes(signaturesProcess.getCurrencies());
+                for (int i = 0; (curRow == 0) && (i < codes.size()); i++) {
+                    if (codes.get(i).equalsIgnoreCase(currency)) {
+                        curRow = i + 1;
                     }
                 }
                 currencySpinner.setSelection(curRow);
@@ -344,17 +346,11 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
 
                                 // Currencies are read again on every selection. Row 0, or a row
                                 // beyond the list, sets the currency to "".
-                                ArrayList<Currency> options = signaturesProcess.getCurrencies();
+                                ArrayList<String> codes = listedCurrencyCodes(signaturesProcess.getCurrencies());
                                 String strCurrency = "";
 
-                                if((options != null) && (position > 0)){
-                                    int row = position;
-                                    for (Currency currency : options) {
-                                        if (!TextUtils.isEmpty(currency.getCode()) && !TextUtils.isEmpty(currency.getDescription()) && (--row == 0)) {
-                                            strCurrency = currency.getCode();
-                                            break;
-                                        }
-                                    }
+                                if((position <= codes.size()) && (position > 0)){
+                                    strCurrency = codes.get(position - 1);
                                 }
 
                                 minimumAmountInput.setCurrency(strCurrency);
