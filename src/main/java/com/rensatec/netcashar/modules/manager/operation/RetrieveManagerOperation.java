@@ -15,7 +15,6 @@ import com.rensatec.netcashar.model.UserConfiguration;
 import app.crypto.HttpClient;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import app.xml.JsonResponseBase;
@@ -79,16 +78,8 @@ public class RetrieveManagerOperation extends BaseNetcashJsonOperation
 			}
 		}
 
-		String encodedReference = String.valueOf(reference);
-		try {
-			encodedReference = URLEncoder.encode(encodedReference, "UTF-8");
-		}
-		catch (UnsupportedEncodingException ex) {
-			Tools.logError(notificationToPost, ex);
-		}
-
 		StringBuffer sb = new StringBuffer();
-		sb.append("&referencia=" + encodedReference);
+		sb.append("&referencia=" + HttpClient.encode(String.valueOf(reference)));
 		sb.append("&codProducto=" + productCode);
 		sb.append("&codSubProducto=" + subProductCode);
 		String body = sb.toString();

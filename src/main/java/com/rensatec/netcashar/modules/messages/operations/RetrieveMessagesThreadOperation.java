@@ -16,7 +16,6 @@ import app.crypto.HttpClient;
 import app.xml.JsonResponseBase;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -81,11 +80,11 @@ public class RetrieveMessagesThreadOperation extends MessageOperation {
         // This builds a form body such as
         // "codUsuario=U1&codReferencia=R9&messageId=12&usuarioGestor=true". A null referenceCode
         // or messageId appears as the text "null".
+        String text = "codUsuario=" + HttpClient.encode(String.valueOf(codUsuario))
+                + "&codReferencia=" + HttpClient.encode(String.valueOf(referenceCode))
+                + "&messageId=" + messageId
+                + "&usuarioGestor=" + isManager;
         try {
-            String text = "codUsuario=" + URLEncoder.encode(String.valueOf(codUsuario), "UTF-8")
-                    + "&codReferencia=" + URLEncoder.encode(String.valueOf(referenceCode), "UTF-8")
-                    + "&messageId=" + messageId
-                    + "&usuarioGestor=" + isManager;
             // UTF-8 is a charset every Java platform must support, so the catch is not expected to
             // run. If it did, request would keep whatever value it had before.
             request = new HttpClient.RequestBody(text.getBytes("UTF-8"), "application/x-www-form-urlencoded; charset=utf-8");

@@ -7,9 +7,9 @@ import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.UserConfiguration;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 
 import org.json.JSONException;
@@ -82,13 +82,13 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
         }
         String bodyContent = "codCanal=" + channelCode
                 + "&codBancoInterno=" + bankCode
-                + "&codEmpresa=" + encodeFormValue(companyCode)
+                + "&codEmpresa=" + HttpClient.encode(String.valueOf(companyCode))
                 + "&codBancoProd=" + bankCodeProd
                 + "&codProducto=" + productCode
                 + "&codSubproducto=" + subproductCode
                 + "&isHelpDesk=" + false
-                + "&codUsuario=" + encodeFormValue(userCode)
-                + "&codUsuarioAdmin=" + encodeFormValue(identification)
+                + "&codUsuario=" + HttpClient.encode(String.valueOf(userCode))
+                + "&codUsuarioAdmin=" + HttpClient.encode(String.valueOf(identification))
                 + "&operacionPendienteValidar=" + true
                 + "&ipAddress=192.168.1.1";
 
@@ -99,7 +99,7 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
                 bodyContent += "&reinicializarClaveAcceso=" + resetAccessPassword;
                 // For example, " abc1 " is sent as "ABC1".
                 bodyContent += "&passwordAcceso="
-                        + encodeFormValue(accessPassword.trim().toUpperCase(Locale.ROOT));
+                        + HttpClient.encode(accessPassword.trim().toUpperCase(Locale.ROOT));
             }
         }
 
@@ -116,15 +116,6 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
                     "application/x-www-form-urlencoded; charset=utf-8");
         } catch (UnsupportedEncodingException e) {
             Tools.logError("BlockUserBaseOperation", e);
-        }
-    }
-
-    private static String encodeFormValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            Tools.logError("BlockUserBaseOperation", e);
-            return String.valueOf(value);
         }
     }
 
