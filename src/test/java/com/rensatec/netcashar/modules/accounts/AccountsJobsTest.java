@@ -120,14 +120,18 @@ public class AccountsJobsTest {
 
     @Test
     public void aSearchOfTheLastTenDaysShowsOnlyTheirMovements() throws Exception {
-        Activity main = firstAccount(server);
-        Start.withText(Start.shownView(main), "Quiero…").performClick();
-        Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
-        main = click(Start.follow(), R.id.daySelector2RadioButton);
+        Activity main = click(movementSearch(server), R.id.daySelector2RadioButton);
         main = click(main, R.id.searchButton);
 
         assertTrue(shown(main).contains("● Últimos 10 días"));
         assertEquals(4, movements(main, R.id.listView));
+    }
+
+    /** Opens the first account's movement search from its "Quiero…" menu. */
+    private static Activity movementSearch(BankServer server) throws Exception {
+        Start.withText(Start.shownView(firstAccount(server)), "Quiero…").performClick();
+        Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
+        return Start.follow();
     }
 
     /** Sets the date picker on screen to the day that many days back and accepts it. */
@@ -142,10 +146,7 @@ public class AccountsJobsTest {
 
     @Test
     public void aDayOptionPickedAfterADateRangeSearchesThoseDays() throws Exception {
-        Activity main = firstAccount(server);
-        Start.withText(Start.shownView(main), "Quiero…").performClick();
-        Start.withText(Start.shownView(Start.follow()), "Buscar movimientos").performClick();
-        main = click(Start.follow(), R.id.initialDateButton);
+        Activity main = click(movementSearch(server), R.id.initialDateButton);
         pickDaysBack(100);
         main = click(main, R.id.endDateButton);
         pickDaysBack(0);
