@@ -105,14 +105,14 @@ public class Snackbar {
     }
 
     /**
-     * Persistent views count as shown while attached to a parent; others count while VISIBLE, even
-     * when detached.
+     * Persistent views count as shown while attached to a parent; others count while attached and
+     * VISIBLE.
      */
     public boolean isShown() {
 		if (persistent) {
 			return view != null && view.getParent() != null;
 		} else {
-			return view.getVisibility() == View.VISIBLE;
+			return view.getParent() != null && view.getVisibility() == View.VISIBLE;
 		}
 	}
 
