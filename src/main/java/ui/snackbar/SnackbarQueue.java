@@ -67,8 +67,8 @@ public class SnackbarQueue extends Handler {
         Message dismissMsg = obtainMessage(MSG_DISMISS_SNACKBAR);
         dismissMsg.obj = snackbar;
 
-        // Auto-dismisses after getDuration milliseconds; removeSnackbar cancels every pending
-        // dismiss message.
+        // Auto-dismisses after getDuration milliseconds; removeSnackbar cancels this snackbar's
+        // pending dismiss message.
         sendMessageDelayed(dismissMsg, snackbar.getDuration());
     }
 
@@ -200,8 +200,8 @@ public class SnackbarQueue extends Handler {
     void removeSnackbar(Snackbar snackbar) {
         // A snackbar not in the queue is ignored, so a second dismiss has no effect.
         if (queue.contains(snackbar)) {
-            // Clears every pending dismiss message, not only this snackbar's.
-            removeMessages(MSG_DISMISS_SNACKBAR);
+            // Clears only this snackbar's pending dismiss message.
+            removeMessages(MSG_DISMISS_SNACKBAR, snackbar);
             queue.remove(snackbar);
             animateOut(snackbar);
         }
