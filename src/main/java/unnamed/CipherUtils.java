@@ -705,7 +705,11 @@ public class CipherUtils {
 	public static String decryptTextWithRawKey(String base64, byte[] keyBytes, int keySize, String algorithm, boolean useSalt) throws ValidationException {
 		byte[] key = padKey(keyBytes, keySize);
 		SecretKeySpec keySpec = new SecretKeySpec(key, baseAlgorithm(algorithm));
-		String stringText = new String(decryptDecodedWithKey(base64, keySpec, algorithm, useSalt));
+		byte[] decryptedBytes = decryptDecodedWithKey(base64, keySpec, algorithm, useSalt);
+		if (decryptedBytes == null) {
+			throw new ValidationException(3001, "Decrypted data does not contain the salt delimiter.");
+		}
+		String stringText = new String(decryptedBytes);
 		return stringText;
 	}
 	
