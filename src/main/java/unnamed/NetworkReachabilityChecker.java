@@ -94,10 +94,11 @@ public class NetworkReachabilityChecker implements ReachabilityChecker {
 				final SSLSocketFactory socketFactory = trustFactory.createSocketFactory();
 				final HostnameVerifier hostnameVerifier = new CertificateHostnameVerifier(trustFlags);
 
-				// Setting the default Hostname verifier and SSLSocketFactory
-				HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-				HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-				httpUrlConnection = (HttpsURLConnection) urlObject.openConnection();
+				// Setting the Hostname verifier and SSLSocketFactory on this connection
+				final HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) urlObject.openConnection();
+				httpsUrlConnection.setHostnameVerifier(hostnameVerifier);
+				httpsUrlConnection.setSSLSocketFactory(socketFactory);
+				httpUrlConnection = httpsUrlConnection;
 			} else {
 				httpUrlConnection = (HttpURLConnection) urlObject.openConnection();
 			}
