@@ -42,7 +42,8 @@ public class ReturnVariable implements KvmSerializable {
 		if ( returnVars != null ) {
 			props= new Properties();
 			for ( int index = 0; index < returnVars.length; index++ ) {
-				props.setProperty(returnVars[ index ].code , returnVars[ index ].value);
+				if ( returnVars[ index ] != null && returnVars[ index ].code != null && returnVars[ index ].value != null )
+					props.setProperty(returnVars[ index ].code , returnVars[ index ].value);
 			}
 		}
 		return props;
