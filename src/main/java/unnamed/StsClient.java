@@ -191,12 +191,13 @@ public class StsClient {
 		logger.debug("About to call enroll service...");
 
 		int attempt = 0;
+		int limit = retryLimit;
 
-		while (attempt < retryLimit) {
+		while (attempt < limit) {
 			attempt++;
 
 			String currentURL = currentEndpoint();
-			logger.debug("Try [" + attempt + "/" + retryLimit
+			logger.debug("Try [" + attempt + "/" + limit
 					+ "]: Service URL: [" + currentURL + "]");
 
 			// A previous socket failure or timeout switches this attempt to a direct connection
@@ -279,7 +280,7 @@ public class StsClient {
 
 				// Only the final attempt maps the exception to an error code; earlier failures
 				// just move on to the next endpoint.
-				if (attempt >= retryLimit) {
+				if (attempt >= limit) {
 					// listener notification.
 					if (listener != null) {
 						// With a listener, the final failure is reported to it and the method
@@ -295,9 +296,8 @@ public class StsClient {
 					// branch.
 					if (ex instanceof InterruptedIOException) {
 						if (ex instanceof SocketTimeoutException) {
-							// On attempt 2 the limit is set back to 1 before throwing.
-							if (attempt == 2) {
-								this.retryLimit = 1;
+							// From attempt 2 on, the timeout is thrown.
+							if (attempt >= 2) {
 
 								throw new ConnectionTimeoutException(
 										3122,
@@ -311,7 +311,7 @@ public class StsClient {
 							// Grants one extra pass without advancing the endpoint. With a limit
 							// of 1, attempt 1 timing out leads to attempt 2 on the same URL, now
 							// without proxy.
-							retryLimit = 2;
+							limit = 2;
 							continue;
 						}
 						// Others Interruption.
@@ -321,10 +321,10 @@ public class StsClient {
 								message, ex);
 					}
 
-					// Same one-extra-try rule as for timeouts; on attempt 2 the error is
+					// Same one-extra-try rule as for timeouts; from attempt 2 on the error is
 					// classified by its message text.
 					if (ex instanceof SocketException) {
-						if (attempt == 2) {
+						if (attempt >= 2) {
 							// Last Attempt.
 							if (ex.getMessage() != null) {
 
@@ -356,7 +356,7 @@ public class StsClient {
 						// Reconection in progress...
 						logger.error("Error connecting to service [" + ex
 								+ "]. Retrying...");
-						retryLimit = 2;
+						limit = 2;
 						continue;
 
 					}
