@@ -19,6 +19,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.crypto.SecretKeyFactory;
@@ -43,7 +44,7 @@ public class StsEnroller {
 
 	/** Normalizes the authorization code to upper case. */
 	private static String normalizeAuthCode(final String packageVal) {
-		return packageVal.toUpperCase();
+		return packageVal.toUpperCase(Locale.ROOT);
 	}
 
 	/**

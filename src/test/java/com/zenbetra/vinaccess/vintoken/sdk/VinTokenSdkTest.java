@@ -41,6 +41,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -62,7 +63,7 @@ import unnamed.HotpGenerator;
 @RunWith(RobolectricTestRunner.class)
 public class VinTokenSdkTest {
 
-    private static final String ACTIVATION_CODE = "AB12CD";
+    private String activationCode = "AB12CD";
     private static final byte[] SEED = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 
     private Application app;
@@ -147,6 +148,19 @@ public class VinTokenSdkTest {
     }
 
     @Test
+    public void lowercaseActivationCodeEnrolsOnAPhoneInTurkish() {
+        activationCode = "AI12CD";
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            VTToken token = sdk.registerToken("ai12cd", "1234");
+            assertTrue(token.getRcDesc(), token.isOk());
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    @Test
     public void wrongActivationCodeIsRefusedByTheServer() {
         VTToken token = sdk.registerToken("zz99zz", "1234");
         assertFalse(token.isOk());
@@ -167,13 +181,13 @@ public class VinTokenSdkTest {
             }
             Map<String, String> out = new HashMap<String, String>();
             try {
-                byte[] codeHash = MessageDigest.getInstance("SHA-256").digest(ACTIVATION_CODE.getBytes());
+                byte[] codeHash = MessageDigest.getInstance("SHA-256").digest(activationCode.getBytes());
                 if (!Base64.getEncoder().encodeToString(codeHash).equals(in.get("AUTHCODEHash"))) {
                     out.put("RETURNCODE", "-4");
                     out.put("RETURNCODEDESCRIPTION", "Unknown activation code");
                 } else {
                     byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
-                            ACTIVATION_CODE.toCharArray(), Base64.getDecoder().decode(in.get("SALT")), 4096, 256)).getEncoded();
+                            activationCode.toCharArray(), Base64.getDecoder().decode(in.get("SALT")), 4096, 256)).getEncoded();
                     Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
                     String[] fields = new String(aes.doFinal(Base64.getDecoder().decode(in.get("ENC256")))).split("#");
