@@ -624,7 +624,6 @@ public class ImageCache {
 			try {
 				outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				outputStream.write(pngBytes);
-				outputStream.close();
 			} catch (Exception e) {
 				Tools.logError("ImageCache", e);
 			} finally {
