@@ -67,7 +67,7 @@ public class DsOverlay extends View implements PreviewSizeListener {
 	
 	private void layoutTopViews(float left) {
 		// The context must be an Activity holding these view ids; the casts fail otherwise.
-		RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, dp(43));
 		topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -91,10 +91,10 @@ public class DsOverlay extends View implements PreviewSizeListener {
 	}
 	
 	private void layoutBottomView(float left, float bottom) {
-		RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		bottomLayoutParams.setMargins((int) dp(15), 0, 0, 0);
+		bottomLayoutParams.setMargins(dp(15), 0, 0, 0);
 		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		((Activity) context).findViewById(ViewIds.bottomLeftView).setLayoutParams(bottomLayoutParams);
@@ -102,7 +102,7 @@ public class DsOverlay extends View implements PreviewSizeListener {
 	}
 	
 	private void layoutRightView(float left, float bottom) {
-		RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rightLayoutParams.setMargins(0, 0, dp(15), 0);

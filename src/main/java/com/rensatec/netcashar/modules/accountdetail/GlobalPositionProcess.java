@@ -343,8 +343,7 @@ public class GlobalPositionProcess extends BaseNetCashProcess {
 				// On success, the consolidated position request is sent before the job completes,
 				// and completion then starts the services step.
 				if (processResponse(operation, null, job, true)) {
-					accounts = ((GlobalPositionOperation) operation)
-							.getBankAccounts();
+					accounts = operation.getBankAccounts();
 					// update global position
 					retrieveGlobalPosition();
 					// notify job completed

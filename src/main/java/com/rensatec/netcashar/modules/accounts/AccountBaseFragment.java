@@ -21,7 +21,7 @@ public abstract class AccountBaseFragment extends ProcessFragment implements Pro
      */
     protected boolean hasLoginProcess() {
         // Returns false when the login process cannot be created.
-        LoginProcess login = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+        LoginProcess login = createProcess(LoginProcess.class, "LoginProcess");
 
         return login != null ? login.canAccessService8915() : false;
     }
@@ -34,7 +34,7 @@ public abstract class AccountBaseFragment extends ProcessFragment implements Pro
     protected boolean hasAccounts() {
         // True needs service access and a non-empty account list. A null list counts as having no
         // accounts.
-        LoginProcess login = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+        LoginProcess login = createProcess(LoginProcess.class, "LoginProcess");
         boolean hasService = login != null ? login.canAccessService8806() : false;
         if (hasService) {
             hasService = false;
@@ -70,7 +70,7 @@ public abstract class AccountBaseFragment extends ProcessFragment implements Pro
      * @return Global position process.
      */
     protected GlobalPositionProcess getGlobalPositionProcess() {
-        return (GlobalPositionProcess) createProcess(GlobalPositionProcess.class, "GlobalPositionProcess");
+        return createProcess(GlobalPositionProcess.class, "GlobalPositionProcess");
     }
 
     @Override

@@ -393,7 +393,7 @@ public class AccountDetailFragment extends AccountBaseFragment
             option.setOrder(0);
             option.setLabel(resources.getString(R.string.search_movements_contextual_menu_title));
 
-            LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+            LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
             if (loginProcess != null && loginProcess.canAccessService8402()) {
                 BankAccount account = getAccount();
                 if (account != null && account.getCurrency() != null) {

@@ -205,8 +205,8 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				// Titles and values are paired by index, so the titles list must have at least as
 				// many entries as the values list.
 				for (int i = 0; i < movement.getCu5cMovementDetail().getValoresCampos().size(); i++) {
-					DetailRow.addRow(1, context, linearLayout, (String) movement
-							.getCu5cMovementDetail().getTitulosCampos().get(i), (String) movement
+					DetailRow.addRow(1, context, linearLayout, movement
+							.getCu5cMovementDetail().getTitulosCampos().get(i), movement
 							.getCu5cMovementDetail().getValoresCampos().get(i));
 				}
 			} else {

@@ -407,7 +407,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 					public void run() {
 						// createProcess may return null, so clearing the received-list cache is
 						// guarded.
-						EcheqsReceivedProcess echeqsProcess = (EcheqsReceivedProcess) createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
+						EcheqsReceivedProcess echeqsProcess = createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
 						if (echeqsProcess != null) {
 							echeqsProcess.clearCache();
 						}

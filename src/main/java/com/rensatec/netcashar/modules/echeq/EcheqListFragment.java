@@ -123,7 +123,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
      */
     private EcheqsReceivedProcess getReceivedProcess() {
         // The cast assumes the process stored under this name is an EcheqsReceivedProcess.
-        return (EcheqsReceivedProcess) createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
+        return createProcess(EcheqsReceivedProcess.class, "ECheqListReceivedProcess");
     }
 
     /**
@@ -209,7 +209,7 @@ public class EcheqListFragment extends SessionAwareProcessFragment
             if (option.getCategory() == R.id.echeqListSelectEnterprises) {
                 // successDeposit is passed at its current value; the dismiss listener then resets
                 // it. The selector also loads the companies while none are loaded.
-                final EcheqCompaniesProcess companiesProcess = (EcheqCompaniesProcess) createProcess(
+                final EcheqCompaniesProcess companiesProcess = createProcess(
                         EcheqCompaniesProcess.class, "ECheqEnterpriseProcess");
                 final AccountSelectorDialogFragment selector = AccountSelectorDialogFragment
                         .newInstance(EcheqCompaniesProcess.class, "ECheqEnterpriseProcess",

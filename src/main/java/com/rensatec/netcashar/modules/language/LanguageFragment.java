@@ -167,6 +167,6 @@ public class LanguageFragment extends BaseLanguageFragment {
    }
 
    private ChangeLanguageProcess getChangeLanguageProcess() {
-      return (ChangeLanguageProcess) super.createProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+      return super.createProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
    }
 }

@@ -183,7 +183,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         }
         // Any stored contact manager is dropped as well. A PublicActivity host then refreshes its
         // contact visibility to match; other hosts are left alone.
-        ContactManagerProcess contactManagerProcess = (ContactManagerProcess) createProcess(ContactManagerProcess.class, "ContactManagerProcess");
+        ContactManagerProcess contactManagerProcess = createProcess(ContactManagerProcess.class, "ContactManagerProcess");
 
         if (contactManagerProcess != null)
         {
@@ -411,8 +411,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         // callbacks detach this fragment again.
         if ((session != null) && (session.getListener() == null))
         {
-            LocationProcess locationProcess = (LocationProcess)
-                    createProcess(LocationProcess.class, "LocationProcess");
+            LocationProcess locationProcess = createProcess(LocationProcess.class, "LocationProcess");
 
             if (locationProcess != null) {
                 locationProcess.attachListener(this);
@@ -435,8 +434,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
      */
     private void loadBanner()
     {
-        StartupProcess startupProcess = (StartupProcess)
-                createProcess(StartupProcess.class, "StartupProcess");
+        StartupProcess startupProcess = createProcess(StartupProcess.class, "StartupProcess");
         if (startupProcess != null)
         {
             String imageUrl = startupProcess.getBannerImageUrl();
@@ -702,7 +700,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         // confirmation.
         if ((requestCode == 5432) && (resultCode == Activity.RESULT_OK))
         {
-            LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+            LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
             if (loginProcess != null)
             {
                 loginProcess.logout();
@@ -989,8 +987,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     @Override
     public void onLocationFound(GeoPoint location)
     {
-        LocationProcess locationProcess = (LocationProcess)
-                createProcess(LocationProcess.class, "LocationProcess");
+        LocationProcess locationProcess = createProcess(LocationProcess.class, "LocationProcess");
 
         if (locationProcess != null)
         {
@@ -1005,8 +1002,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     @Override
     public void onLocationUnavailable()
     {
-        LocationProcess locationProcess = (LocationProcess)
-                createProcess(LocationProcess.class, "LocationProcess");
+        LocationProcess locationProcess = createProcess(LocationProcess.class, "LocationProcess");
 
         if (locationProcess != null)
         {

@@ -71,7 +71,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     {
         LoginProcess loginProcess;
         boolean fieldValidationResult = false;
-        loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+        loginProcess = createProcess(LoginProcess.class, "LoginProcess");
         if (loginProcess != null)
         {
             // Validate the old user's password
@@ -197,7 +197,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
                 // Validation shows its own warnings. The change request, with the loading
                 // indicator, is sent only when validation passed and a login process exists.
                 boolean fieldValidationResult = validateNewPassword(oldPassword, newPassword, newPasswordConfirmation);
-                LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+                LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
                 if (fieldValidationResult && loginProcess != null)
                 {
                     showLoading();
@@ -227,7 +227,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
         String userLabel = getString (R.string.user_label);
         // Register as listener of the login process
         LoginProcess loginProcess = null;
-        loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+        loginProcess = createProcess(LoginProcess.class, "LoginProcess");
         String userCode = null;
         if (loginProcess != null)
         {

@@ -201,7 +201,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
 
         // Runs for every result, whatever its code, so destinations selected for a message are
         // cleared again.
-        MessagesProcess messagesProcess = (MessagesProcess) createProcess(MessagesProcess.class, "MessagesProcess");
+        MessagesProcess messagesProcess = createProcess(MessagesProcess.class, "MessagesProcess");
 
         if(messagesProcess != null) {
 
@@ -302,8 +302,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
      * Unchecked cast: the process under this name is assumed to be a ContactManagerProcess.
      */
     private ContactManagerProcess getContactManagerProcess(){
-        return (ContactManagerProcess)
-                createProcess(ContactManagerProcess.class, "ContactManagerProcess");
+        return createProcess(ContactManagerProcess.class, "ContactManagerProcess");
     }
 
     private void startPoisLocator(){
@@ -326,7 +325,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
         Manager manager = (process != null) ? process.getManager() : null;
         if (manager != null){
 
-            MessagesProcess messagesProcess = (MessagesProcess) createProcess(MessagesProcess.class, "MessagesProcess");
+            MessagesProcess messagesProcess = createProcess(MessagesProcess.class, "MessagesProcess");
 
             // The manager becomes the preselected destination of the message screen.
             Destination destination = new Destination(manager.getId(), manager.getName(), manager.getReference(), null, true);

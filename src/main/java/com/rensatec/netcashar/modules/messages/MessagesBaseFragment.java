@@ -20,11 +20,11 @@ public abstract class MessagesBaseFragment extends ProcessFragment implements Me
     protected MessagesProcess getMessagesProcess() {
         // The name must stay equal to the one DestinationsSelectionDialogFragment passes to
         // findProcess, so both screens share one process.
-        return (MessagesProcess) this.createProcess(MessagesProcess.class, "MessagesProcess");
+        return this.createProcess(MessagesProcess.class, "MessagesProcess");
     }
 
     protected MessagesAndAlertsProcess getMessagesAndAlertsProcess() {
-        return (MessagesAndAlertsProcess) this.createProcess(MessagesAndAlertsProcess.class, "MessagesAndAlertsProcess");
+        return this.createProcess(MessagesAndAlertsProcess.class, "MessagesAndAlertsProcess");
     }
 
     protected void refreshMessagesAndAlerts() {

@@ -66,7 +66,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	 * Every caller checks the result for null, because createProcess may return none.
 	 */
 	private RetrieveAccountsProcess getOperationsProcess() {
-		return (RetrieveAccountsProcess) this.createProcess(RetrieveAccountsProcess.class, "OperationsProcess");
+		return this.createProcess(RetrieveAccountsProcess.class, "OperationsProcess");
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	public void onClick(View button) {
 		if (button.getId() == R.id.confirmingButton) {
 			// The providers decide the entry screen, see onProvidersLoaded.
-			ConfirmingAnticipationProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(
+			ConfirmingAnticipationProcess confirmingProcess = createProcess(
 					ConfirmingAnticipationProcess.class, "ConfirmingProcess");
 			if (confirmingProcess != null) {
 				confirmingProcess.attachListener(this);
@@ -165,7 +165,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 				buttons.add(new ButtonItem(R.id.bankOfSpainTransfersButton, this, bankOfSpainLabel, R.drawable.icn_t_iconlib_a16_b1, null, 3));
 			}
 			// Confirming advances need service 8204.
-			LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+			LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
 			if (loginProcess != null && loginProcess.canAccessServices(8204)) {
 				String confirmingLabel = getString(R.string.confirming_process_title);
 				buttons.add(new ButtonItem(R.id.confirmingButton, this, confirmingLabel, R.drawable.icn_t_iconlib_a16_b1, null, 3));
@@ -186,7 +186,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	 * screen, and a null or empty list shows an error.
 	 */
 	private void openConfirmingFlow() {
-		ConfirmingAnticipationProcess confirmingAnticipationProcess = (ConfirmingAnticipationProcess) createProcess(
+		ConfirmingAnticipationProcess confirmingAnticipationProcess = createProcess(
 				ConfirmingAnticipationProcess.class, "ConfirmingProcess");
 
 		if (confirmingAnticipationProcess != null) {
@@ -276,7 +276,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	 */
 	@Override
 	public boolean isPopAllowed() {
-		ConfirmingAnticipationProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(ConfirmingAnticipationProcess.class,
+		ConfirmingAnticipationProcess confirmingProcess = createProcess(ConfirmingAnticipationProcess.class,
 				"ConfirmingProcess");
 
 		return confirmingProcess == null || !confirmingProcess.isDoingWork();
@@ -301,7 +301,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 			operationsProcess.detachFromListener(this);
 		}
 
-		BaseProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(ConfirmingAnticipationProcess.class,
+		BaseProcess confirmingProcess = createProcess(ConfirmingAnticipationProcess.class,
 				"ConfirmingProcess");
 		if (confirmingProcess != null) {
 			confirmingProcess.detachFromListener(this);
@@ -333,7 +333,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 			operationsProcess.resume();
 		}
 
-		ConfirmingAnticipationProcess confirmingProcess = (ConfirmingAnticipationProcess) createProcess(ConfirmingAnticipationProcess.class,
+		ConfirmingAnticipationProcess confirmingProcess = createProcess(ConfirmingAnticipationProcess.class,
 				"ConfirmingProcess");
 		if(null!=confirmingProcess){
 			confirmingProcess.attachListener(this);	
@@ -363,7 +363,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 		// A hint is built only when the process, its selected account and that account's CCC value
 		// are all non-null. Otherwise the message view is hidden.
 		if(fromwidget){
-			RetrieveAccountsProcess process = (RetrieveAccountsProcess) createProcess(RetrieveAccountsProcess.class, "OperationsProcess");
+			RetrieveAccountsProcess process = createProcess(RetrieveAccountsProcess.class, "OperationsProcess");
 			if (process != null) {
 				BankAccount selectedAccount = process.getSelectedAccount();
 				if(selectedAccount!=null){
@@ -376,7 +376,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 			}
 		}
 
-		LoginProcess loginProcess = (LoginProcess) createProcess(LoginProcess.class, "LoginProcess");
+		LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
 		if(hint==null){
 			infoMessage.setVisibility(View.GONE);	
 		}

@@ -52,7 +52,7 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
     private void openAppRating() {
         // createProcess may return null. In that case the click opens nothing, but onClick still
         // records the event.
-        StartupProcess startupProcess = (StartupProcess) createProcess(StartupProcess.class,
+        StartupProcess startupProcess = createProcess(StartupProcess.class,
                 "StartupProcess");
         if (startupProcess != null) {
             String url = startupProcess.getFeedbackUrl();

@@ -41,7 +41,7 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
 
         setTitle(R.string.select_your_language);
 
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             selectedLanguage = process.getCurrentLanguage();
         }
@@ -53,7 +53,7 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
     public void onPause() {
         // Detaches before super.onPause so no language callbacks arrive while paused. This pairs
         // with attachListener in onResume.
-        BaseProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        BaseProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             process.detachFromListener(this);
         }
@@ -67,7 +67,7 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
      */
     private boolean hasLanguageChanged() {
         boolean modifiedLanguage = false;
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             String newLanguage = process.getCurrentLanguage();
             modifiedLanguage = (((newLanguage == null) && (selectedLanguage != null)) ||
@@ -81,7 +81,7 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
     public void onResume() {
         super.onResume();
 
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             // Attaches before checking for a change, so callbacks are received from this point on.
             process.attachListener(this);

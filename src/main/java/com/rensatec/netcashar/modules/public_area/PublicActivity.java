@@ -63,7 +63,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
      */
     private boolean hasLanguageChanged() {
         boolean modifiedLanguage = false;
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             String newLanguage = process.getCurrentLanguage();
             modifiedLanguage = (((newLanguage == null) && (currentLanguage != null)) ||
@@ -101,7 +101,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         // Runs after setContentView. It does nothing if the menu view has not been created yet.
         bindClickListeners();
 
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             currentLanguage = process.getCurrentLanguage();
         }
@@ -116,7 +116,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
     //region Lifecycle.
     @Override
     public void onPause() {
-        BaseProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        BaseProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             process.detachFromListener(this);
         }
@@ -132,7 +132,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
             initHockeyApp();
         }
 
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             // Attaches before checking for a change, so callbacks are received from this point on.
             process.attachListener(this);
@@ -148,7 +148,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
      * from the root and closes the menu.
      */
     private void reloadLanguage() {
-        ChangeLanguageProcess process = (ChangeLanguageProcess) getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
+        ChangeLanguageProcess process = getOrCreateProcess(ChangeLanguageProcess.class, "ChangeLanguageProcess");
         if (process != null) {
             currentLanguage = process.getCurrentLanguage();
         }
@@ -337,7 +337,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
     }
 
     public void updateContactVisibility() {
-        ContactManagerProcess process = (ContactManagerProcess) getOrCreateProcess(ContactManagerProcess.class, "ContactManagerProcess");
+        ContactManagerProcess process = getOrCreateProcess(ContactManagerProcess.class, "ContactManagerProcess");
         boolean hasManager = (process != null) && process.hasManager();
         if (hasManager) {
             binding.contactUsButton.setVisibility(View.GONE);

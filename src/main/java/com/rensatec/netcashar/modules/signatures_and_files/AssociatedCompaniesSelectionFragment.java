@@ -51,7 +51,7 @@ public class AssociatedCompaniesSelectionFragment extends SignaturesAndFilesBase
 		// While the process is still working, loading is shown and the list is filled later from
 		// onCompaniesUpdated; otherwise it is filled right away.
 		SignaturesAndFilesProcess sfProcess =
-			(SignaturesAndFilesProcess) createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
+			createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
 		if (sfProcess != null) {
 			sfProcess.attachListener(this);
 			sfProcess.retrieveSignableIfNeeded();
@@ -69,7 +69,7 @@ public class AssociatedCompaniesSelectionFragment extends SignaturesAndFilesBase
 	 */
 	private void loadCompanies() {
 		SignaturesAndFilesProcess sfProcess =
-				(SignaturesAndFilesProcess) createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
+				createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
 		if (sfProcess != null) {
 			companies = sfProcess.getAssociatedCompanies();
 			adapter.notifyDataSetChanged();
@@ -140,8 +140,7 @@ public class AssociatedCompaniesSelectionFragment extends SignaturesAndFilesBase
 				// replace the list.
 				if (companies != null && position >= 0 && position < companies.size()) {
 					AssociatedCompany company = companies.get(position);
-					SignaturesAndFilesProcess sfProcess = (SignaturesAndFilesProcess)
-							createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
+					SignaturesAndFilesProcess sfProcess = createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
 					if (sfProcess != null) {
 						sfProcess.setAssociatedCompany(company);
 						SignaturesAndFilesFragment fragment =

@@ -163,7 +163,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 	}
 
 	protected SignaturesAndFilesProcess getSignaturesProcess() {
-		return (SignaturesAndFilesProcess) createProcess(SignaturesAndFilesProcess.class,
+		return createProcess(SignaturesAndFilesProcess.class,
 				"SignaturesAndFilesProcess");
 	}
 
@@ -210,7 +210,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 
 			// token
 			String tokenName = null;
-			TokenProcess tokenProcess = (TokenProcess) createProcess(TokenProcess.class,
+			TokenProcess tokenProcess = createProcess(TokenProcess.class,
 					"TokenProcess");
 			
 			String tokenCode = process.getTokenSerialNumber2();

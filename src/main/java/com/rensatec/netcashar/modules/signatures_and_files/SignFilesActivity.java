@@ -29,7 +29,7 @@ public class SignFilesActivity extends BaseNavigableActivity implements SMSHandl
             orderId = arguments.getString("sign_order_id_param_key", null);
         }
         SignaturesAndFilesProcess sfProcess =
-                (SignaturesAndFilesProcess) getOrCreateProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
+                getOrCreateProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
         if (sfProcess != null) {
             if (sfProcess.isShowingSearchResults()) {
                 return SignFilesFragment.newInstance();

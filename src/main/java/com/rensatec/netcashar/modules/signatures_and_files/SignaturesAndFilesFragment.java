@@ -308,7 +308,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			@Override
 			public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long idn) {
 
-				final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+				final SignaturesAndFilesProcess process = getSignaturesProcess();
 				if (process != null && process.isCancelled()) {
 					// getItemAtPosition returns the adapter object itself. The placeholder row is
 					// the shared emptyItemType instance, so an identity check is enough.
@@ -353,7 +353,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			@Override
 			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 
-				final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+				final SignaturesAndFilesProcess process = getSignaturesProcess();
 				// The toggle changes nothing unless a process exists and isCancelled()
 				// holds.
 				if (process != null && process.isCancelled()) {
@@ -388,7 +388,7 @@ public class SignaturesAndFilesFragment extends SignaturesListBaseFragment imple
 			}
 		});
 
-		SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+		SignaturesAndFilesProcess process = getSignaturesProcess();
 		if (process != null) {
 			// The process status is synced with the radio group's initial state before onResume
 			// loads the list.

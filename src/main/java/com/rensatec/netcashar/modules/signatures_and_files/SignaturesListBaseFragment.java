@@ -87,7 +87,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
                         v = SortableItem.createView(SignaturesListBaseFragment.this.getContext(), parent);
                     }
 
-                    SignaturesAndFilesProcess sigPrc = (SignaturesAndFilesProcess) getSignaturesProcess();
+                    SignaturesAndFilesProcess sigPrc = getSignaturesProcess();
                     SortableItem.bindSortable(v, sigPrc != null ? sigPrc.getCurrentPager() : null);
 
                 } else if (item == emptyItemType) {
@@ -95,7 +95,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
                     // This default label stays when there is no process.
                     String label = getString(R.string.no_pending_files_in_this_search);
 
-                    SignaturesAndFilesProcess sigPrc = (SignaturesAndFilesProcess) getSignaturesProcess();
+                    SignaturesAndFilesProcess sigPrc = getSignaturesProcess();
                     if (sigPrc != null) {
 
                         SignableComponentProcess.SignStatus status = getSignatureStatus();
@@ -175,7 +175,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
     @Override
     public void onOptionSelected(final ContextualOptionsDialogFragment sender, final ContextualOption option) {
 
-        final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+        final SignaturesAndFilesProcess process = getSignaturesProcess();
 
         if (option.getCategory() == R.id.quieroDelete || option.getCategory() == R.id.quieroOperatives) {
             AppComponents tbx = getToolbox();
@@ -236,7 +236,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
         hideLoading();
         isPullingDown.set(false);
         SignaturesAndFilesProcess process =
-                (SignaturesAndFilesProcess) getSignaturesProcess();
+                getSignaturesProcess();
 
         refreshList();
 
@@ -256,7 +256,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
     protected ArrayList<Order> getSelectedOrders() {
 
         ArrayList<Order> orders = null;
-        final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+        final SignaturesAndFilesProcess process = getSignaturesProcess();
         if (process != null) {
             ArrayList<Order> transactions = process.getCurrentOrders();
             if (transactions != null && transactions.size() > 0) {
@@ -275,7 +275,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
     protected ArrayList<Order> getOrdersAt(int position) {
 
         ArrayList<Order> orders = null;
-        final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+        final SignaturesAndFilesProcess process = getSignaturesProcess();
         if (process != null) {
             ArrayList<Order> transactions = process.getCurrentOrders();
             if (transactions != null && transactions.size() > 0) {
@@ -294,7 +294,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
 
     protected void rebuildAdapter(boolean rebuild) {
 
-        final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+        final SignaturesAndFilesProcess process = getSignaturesProcess();
         if (process != null) {
             ArrayList<Order> transactions = process.getCurrentOrders();
             adapter.clear();
@@ -362,7 +362,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
     @Override
     public void initializeFragment() {
 
-        final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+        final SignaturesAndFilesProcess process = getSignaturesProcess();
         if (process != null && process.isDoingWork()) {
             // Any retrieval still running is cancelled when the fragment is initialized.
             process.cancelRetrieve();
@@ -395,7 +395,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
 
             @Override
             public void onPullDown() {
-                final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+                final SignaturesAndFilesProcess process = getSignaturesProcess();
                 // Only one page fetch runs at a time, and only while the process reports more
                 // orders.
                 if (process != null && !isPullingDown.get() && process.hasMoreOrders()) {
@@ -420,7 +420,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
 
-                final SignaturesAndFilesProcess process = (SignaturesAndFilesProcess) getSignaturesProcess();
+                final SignaturesAndFilesProcess process = getSignaturesProcess();
                 if (process != null && process.isCancelled()) {
 
                     ArrayList<Order> orders = getOrdersAt(position - 1);// -1

@@ -108,7 +108,7 @@ public class SignedFilesConfirmationFragment extends ProcessFragment implements 
 	 */
 	protected SignaturesAndFilesProcess getSignaturesAndFilesProcess(){
 		final String name = "SignaturesAndFilesProcess";
-		return (SignaturesAndFilesProcess) createProcess(SignaturesAndFilesProcess.class, name);
+		return createProcess(SignaturesAndFilesProcess.class, name);
 	}
 
 	public void setSignFileResult(SignFileOperationResult signFileResult) {

@@ -148,7 +148,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	 * an earlier authRequired flag never carries into a reload.
 	 */
 	private void loadTerms() {
-		StartupProcess process = (StartupProcess)getOrCreateProcess(StartupProcess.class, "StartupProcess");
+		StartupProcess process = getOrCreateProcess(StartupProcess.class, "StartupProcess");
 		if (process != null) {
 			webView.setWebViewClient(new LegalTermsWebViewClient());
 			webView.loadUrl("https://www.bank.example/fbin/mult/campaign/mobile/terminos.html");

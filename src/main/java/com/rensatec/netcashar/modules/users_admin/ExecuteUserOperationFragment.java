@@ -246,7 +246,7 @@ public class ExecuteUserOperationFragment
                 smsLayout.setVisibility(View.GONE);
             }
 
-            TokenProcess tokenProcess = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+            TokenProcess tokenProcess = createProcess(TokenProcess.class, "TokenProcess");
             String tokenSerial = process.getOtpReference();
             String tokenName = null;
             // tokenName stays null when there is no TokenProcess or no token matches the serial

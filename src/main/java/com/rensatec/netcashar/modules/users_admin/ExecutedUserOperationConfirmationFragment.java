@@ -44,7 +44,7 @@ public class ExecutedUserOperationConfirmationFragment extends ProcessFragment {
     }
 
     private UsersAdminProcess getUsersAdminProcess() {
-        return (UsersAdminProcess) createProcess(UsersAdminProcess.class, "UsersAdminProcess");
+        return createProcess(UsersAdminProcess.class, "UsersAdminProcess");
     }
 
     public static ExecutedUserOperationConfirmationFragment newInstance(boolean validate) {

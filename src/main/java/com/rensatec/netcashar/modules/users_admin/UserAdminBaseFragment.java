@@ -39,7 +39,7 @@ public abstract class UserAdminBaseFragment extends ProcessFragment implements U
 
 	protected UsersAdminProcess getUsersAdminProcess() {
 		// Fetched by the fixed name on every call. Callers check for null.
-		return (UsersAdminProcess) this.createProcess(UsersAdminProcess.class, "UsersAdminProcess");
+		return this.createProcess(UsersAdminProcess.class, "UsersAdminProcess");
 	}
 
 

@@ -80,7 +80,7 @@ View.OnClickListener {
 			if (user != null) {
 				// The destination is set on the message process before SendMessageActivity starts.
 				// onActivityResult clears stale destinations on every return, whatever the result.
-				MessagesProcess messagesProcess = (MessagesProcess) this.createProcess(MessagesProcess.class, "MessagesProcess");
+				MessagesProcess messagesProcess = this.createProcess(MessagesProcess.class, "MessagesProcess");
 				Destination destination = new Destination(user.getId(), user.getUsername(), null, user.getUserImage());
 				destination.setSelected(true);
 				messagesProcess.selectDestination(destination);
@@ -346,7 +346,7 @@ View.OnClickListener {
 		BaseFragmentActivity activity = this.getHostActivity();
 		if (MainActivity.class.isInstance(activity) &&
 				((MainActivity) activity).hasPendingPushFor(PushProcess.PushType.UserAdministration_UserDetail)) {
-			PushProcess pushProcess = (PushProcess) this.createProcess(PushProcess.class, "PushProcess");
+			PushProcess pushProcess = this.createProcess(PushProcess.class, "PushProcess");
 			if (pushProcess != null) {
 				PushProcess.PushMessage push = pushProcess.pollNotification();
 				if (push != null) {
@@ -402,7 +402,7 @@ View.OnClickListener {
 		}
 		
 		// Runs for every result code, including cancelled and unrelated requests.
-		MessagesProcess process = (MessagesProcess) this.createProcess(MessagesProcess.class, "MessagesProcess");
+		MessagesProcess process = this.createProcess(MessagesProcess.class, "MessagesProcess");
 		if(process != null){
 			process.clearStaleDestinations();
 		}

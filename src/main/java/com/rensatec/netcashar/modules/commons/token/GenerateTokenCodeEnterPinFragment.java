@@ -28,7 +28,7 @@ import com.rensatec.netcashar.modules.startup.WalkthorughActivity;
 public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implements View.OnClickListener {
 
 	private TokenProcess getTokenProcess() {
-		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+		return createProcess(TokenProcess.class, "TokenProcess");
 	}
 
 	@BindView(R.id.pinEditText)

@@ -33,7 +33,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 	@Override
 	public BaseFragment getRootFragment()
 	{
-		TokenProcess mTokenProcess = (TokenProcess) getOrCreateProcess(TokenProcess.class, "TokenProcess");
+		TokenProcess mTokenProcess = getOrCreateProcess(TokenProcess.class, "TokenProcess");
 		// With no process or no selected token, the flow starts at token selection; otherwise it
 		// goes straight to PIN entry.
 		return (mTokenProcess != null ? mTokenProcess.getSelectedToken() : null) == null

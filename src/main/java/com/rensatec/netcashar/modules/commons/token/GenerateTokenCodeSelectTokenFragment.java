@@ -35,7 +35,7 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 	private static final Integer EMPTY_ITEM = 1;
 
 	private TokenProcess getTokenProcess() {
-		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+		return createProcess(TokenProcess.class, "TokenProcess");
 	}
 
 	@BindView(R.id.tokenListView)

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implements View.OnClickListener {
 
 	private TokenProcess getTokenProcess() {
-		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+		return createProcess(TokenProcess.class, "TokenProcess");
 	}
 
 	@BindView(R.id.pnl22Time)

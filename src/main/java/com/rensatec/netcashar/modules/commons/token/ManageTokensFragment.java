@@ -66,7 +66,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 	private ManageTokensAdapter adapter;
 
 	private TokenProcess getTokenProcess() {
-		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+		return createProcess(TokenProcess.class, "TokenProcess");
 	}
 
 	/**

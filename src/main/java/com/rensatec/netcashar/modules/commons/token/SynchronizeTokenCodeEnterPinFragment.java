@@ -40,7 +40,7 @@ public class SynchronizeTokenCodeEnterPinFragment extends ProcessFragment
 	private Button actionButton;
 
 	private TokenProcess getTokenProcess() {
-		return (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+		return createProcess(TokenProcess.class, "TokenProcess");
 	}	
 	
 	public static SynchronizeTokenCodeEnterPinFragment newInstance() {

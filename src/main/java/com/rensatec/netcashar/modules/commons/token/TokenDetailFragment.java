@@ -111,7 +111,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
      * stays as it is.
      */
     private void deleteToken() {
-        TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+        TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
         if(process != null) {
             boolean success = process.deleteSelectedToken();
             if(success) {
@@ -276,7 +276,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
      * the process holds.
      */
     private void saveTokenName(String newTokenName) {
-        TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+        TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
         if(process != null) {
             process.setTokenDescription(newTokenName);
         }
@@ -314,7 +314,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
             loginMessageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+                    TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
                     if(process != null) {
                         process.beginAction(TokenProcess.TokenAction.Manage);
                     }
@@ -327,7 +327,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
             });
         }
 
-        TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+        TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
         BaseFragmentActivity activity = getHostActivity();
         // Nothing is filled in unless both a process and a host activity exist. The fragment is
         // attached as the process listener before the selected token is read.

@@ -58,7 +58,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	public void finish()
 	{
 		// Every finish path, including each dialog, stops the shared TokenProcess first.
-		TokenProcess mTokenProcess = (TokenProcess)getOrCreateProcess(TokenProcess.class, "TokenProcess");
+		TokenProcess mTokenProcess = getOrCreateProcess(TokenProcess.class, "TokenProcess");
 
 		if(mTokenProcess != null)
 		{
@@ -73,7 +73,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	{
 		super.onCreate(savedInstanceState);
 
-		TokenProcess mTokenProcess = (TokenProcess)getOrCreateProcess(TokenProcess.class, "TokenProcess");
+		TokenProcess mTokenProcess = getOrCreateProcess(TokenProcess.class, "TokenProcess");
 
 		if(mTokenProcess != null)
 		{
@@ -150,7 +150,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				boolean hasLoggedIn = session.isBusy();
 				if(hasLoggedIn)
 				{
-					mTokenProcess = (TokenProcess)getOrCreateProcess(TokenProcess.class, "TokenProcess");
+					mTokenProcess = getOrCreateProcess(TokenProcess.class, "TokenProcess");
 					if(mTokenProcess != null)
 					{
 						if(mTokenProcess.getSessionToken() != null)

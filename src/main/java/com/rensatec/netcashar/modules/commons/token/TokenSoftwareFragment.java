@@ -50,7 +50,7 @@ public class TokenSoftwareFragment extends ProcessFragment implements View.OnCli
             navigateToRoot(ManageTokensFragment.newInstance());
             AnalyticsTracing.trackEvent(getToolbox(), "TKSW00005");
         } else if(id == R.id.generateTokenCodeButton) {
-            TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+            TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
             if(process != null) {
                 // The selection is cleared first so no earlier selection carries over. The
                 // activity starts even when there is no process or no selected token.
@@ -82,7 +82,7 @@ public class TokenSoftwareFragment extends ProcessFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         List<ButtonGroupComponent.ButtonItem> list = new ArrayList<>();
 
-        TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+        TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
         if(process != null) {
             ArrayList<TokenSw> tokenSwList = process.listSwTokens();
             // A null or empty list leaves out the generate button, so only "manage tokens"
@@ -137,7 +137,7 @@ public class TokenSoftwareFragment extends ProcessFragment implements View.OnCli
             showTokenList = true;
         }
         if(showTokenList) {
-            TokenProcess process = (TokenProcess) createProcess(TokenProcess.class, "TokenProcess");
+            TokenProcess process = createProcess(TokenProcess.class, "TokenProcess");
             if(process != null) {
                 // Resume the action that was pending before the session started
                 TokenProcess.TokenRequestState requestState = process.getCurrentState();

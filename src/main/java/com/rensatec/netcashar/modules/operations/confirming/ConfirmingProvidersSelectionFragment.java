@@ -42,7 +42,7 @@ public class ConfirmingProvidersSelectionFragment extends ConfirmingBaseFragment
      * previous providers are kept.
      */
     private void loadProviders() {
-        ConfirmingAnticipationProcess process = (ConfirmingAnticipationProcess) super.createProcess(ConfirmingAnticipationProcess.class, "ConfirmingProcess");
+        ConfirmingAnticipationProcess process = super.createProcess(ConfirmingAnticipationProcess.class, "ConfirmingProcess");
         if (process != null) {
             providers = process.getProviders();
         }
@@ -109,7 +109,7 @@ public class ConfirmingProvidersSelectionFragment extends ConfirmingBaseFragment
                     String provider = providers.get(position);
 
                     // Send the provider to the confirming process and navigate to the advances screen
-                    ConfirmingAnticipationProcess process = (ConfirmingAnticipationProcess)createProcess(ConfirmingAnticipationProcess.class, "ConfirmingProcess");
+                    ConfirmingAnticipationProcess process = createProcess(ConfirmingAnticipationProcess.class, "ConfirmingProcess");
                     if (process != null) {
                         process.setProvider(provider);
                         navigateToRoot(ConfirmingAdvancesFragment.newInstance());

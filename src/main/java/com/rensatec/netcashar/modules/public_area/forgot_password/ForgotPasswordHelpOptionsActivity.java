@@ -41,7 +41,7 @@ public class ForgotPasswordHelpOptionsActivity extends StepOperationActivity imp
     public void finish() {
         // Stopping the process here ties it to the activity, so leaving at any step ends the flow,
         // not only completion.
-        ForgotPasswordProcess process = (ForgotPasswordProcess) getOrCreateProcess(
+        ForgotPasswordProcess process = getOrCreateProcess(
                 ForgotPasswordProcess.class, "ForgotPasswordProcess");
         if (process != null) {
             process.stop();
@@ -53,7 +53,7 @@ public class ForgotPasswordHelpOptionsActivity extends StepOperationActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Started on every onCreate, including when the activity is recreated from saved state.
-        ForgotPasswordProcess process = (ForgotPasswordProcess) getOrCreateProcess(
+        ForgotPasswordProcess process = getOrCreateProcess(
                 ForgotPasswordProcess.class, "ForgotPasswordProcess");
         if (process != null) {
             process.start(getComponent());

@@ -152,7 +152,7 @@ public class AndroidVTProperties extends ArrayList implements VTProperties {
         PropertyEntry pEntry;
         
         while (iter.hasNext()) {
-            pEntry = (PropertyEntry) iter.next();
+            pEntry = iter.next();
 
             sRes += pEntry.toString();
         }

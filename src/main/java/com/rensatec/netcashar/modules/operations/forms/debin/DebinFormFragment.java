@@ -56,7 +56,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
         // checkTokenResult returns false silently.
         Bundle paramsBundle = (Bundle) extras.get("com.rensatec.netcashar.modules.transfers.OperationActivity.PARAMS_FRAGMENT");
         if(paramsBundle != null) {
-            String tokenListStr = (String) paramsBundle.getString("tokenListResult");
+            String tokenListStr = paramsBundle.getString("tokenListResult");
             Gson gson = new Gson();
             // Gson returns null for a null string, with the same effect as a missing bundle.
             tokenListResult = gson.fromJson(tokenListStr,DebinTokenListAvailableResult.class);
@@ -238,7 +238,7 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
                     String fistR = tokenKeyInput.getText().toString();
                     // Only the first available token is used. hasAvailableTokens guarantees the
                     // list is non-empty.
-                    String numeroSerieToken = ((DebinTokenInfo) tokenListResult.getAvailableTokensList().get(0)).getNumeroSerieToken();
+                    String numeroSerieToken = tokenListResult.getAvailableTokensList().get(0).getNumeroSerieToken();
                     String idGlobal = tokenListResult.getDatosUsuarioAvailableTokenList().getIdGlobal();
                     showLoading();
                     executeOperation(new DebinValidateTokenOperation(getToolbox(), clave, fistR, numeroSerieToken, idGlobal, "", this));
