@@ -1,4 +1,4 @@
-// Stand-in for the bank's accounts services (issue 9): the company's accounts and balances, their
+// Stand-in for the bank's accounts services: the company's accounts and balances, their
 // movements (pages the server cuts, date/amount/concept filters), movement details and documents,
 // exchange rates, the currency purchase and the CBU alias look-up; every answer is computed from
 // the request and BankServer's shared accounts and orders.
