@@ -102,9 +102,9 @@ public class ConfirmingItem extends TransactionItem {
         
         if (advance != null && res != null) {
 
-            BigDecimal i = advance.getAmount();
+            BigDecimal amount = advance.getAmount();
             // A negative amount uses rm2. Zero, positive and null amounts use km1.
-            int color = (i != null && i.signum()==-1 )? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
+            int color = (amount != null && amount.signum()==-1 )? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
             
             amountTextView.setTextColor(color);
             

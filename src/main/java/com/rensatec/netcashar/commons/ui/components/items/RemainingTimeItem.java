@@ -31,10 +31,10 @@ public class RemainingTimeItem extends BaseViewHelper {
 			clampedWeight = 100.0d;
 		}
 
-		double weight2 = 100.0d - clampedWeight;
+		double rightWeight = 100.0d - clampedWeight;
 
 		// Weights are fractions of 100, e.g. 25 gives the left bar 0.25 and the right 0.75.
-		if(clampedWeight >= 0.0d && weight2 >= 0.0d) {
+		if(clampedWeight >= 0.0d && rightWeight >= 0.0d) {
 			LinearLayout.LayoutParams leftViewLayoutParams = (LinearLayout.LayoutParams) startLeftView.getLayoutParams();
 			if(leftViewLayoutParams != null) {
 				leftViewLayoutParams.weight = (float) (clampedWeight / 100.0d);
@@ -43,7 +43,7 @@ public class RemainingTimeItem extends BaseViewHelper {
 
 			LinearLayout.LayoutParams rightViewLayoutParams = (LinearLayout.LayoutParams) endRightView.getLayoutParams();
 			if(rightViewLayoutParams != null) {
-				rightViewLayoutParams.weight = (float) (weight2 / 100.0d);
+				rightViewLayoutParams.weight = (float) (rightWeight / 100.0d);
 			}
 			containerBarsLinearLayout.updateViewLayout(endRightView, rightViewLayoutParams);
 

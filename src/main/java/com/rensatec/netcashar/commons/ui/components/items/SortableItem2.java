@@ -42,12 +42,12 @@ public class SortableItem2 extends BaseViewHelper {
          */
         public int compareTo(SortKey another) {
             
-            Integer pos2 = (another!=null)? another.getPosition() : null;
+            Integer otherPosition = (another!=null)? another.getPosition() : null;
             
             if (position != null) {
-                return (pos2 != null) ? position.compareTo(pos2) : 1;
+                return (otherPosition != null) ? position.compareTo(otherPosition) : 1;
             } else {
-                return (pos2 != null) ? -1 : 0;
+                return (otherPosition != null) ? -1 : 0;
             }
         }
 

@@ -74,9 +74,9 @@ public class TransactionItem extends BaseViewHelper {
 
 		if (movement != null && res != null) {
 
-			BigDecimal i = movement.getAmount();
+			BigDecimal amount = movement.getAmount();
 			// A negative amount uses rm2. Zero, positive and null amounts use km1.
-			int color = (i != null && i.signum() == -1) ? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
+			int color = (amount != null && amount.signum() == -1) ? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
 
 			amountTextView.setTextColor(color);
 
