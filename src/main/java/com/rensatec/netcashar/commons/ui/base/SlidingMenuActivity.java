@@ -20,7 +20,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
     /**
      * True after onOpen() and false again after onClosed(), so it tracks whether the menu is open.
      */
-    private AtomicBoolean resumed2 = new AtomicBoolean(false);
+    private AtomicBoolean menuOpen = new AtomicBoolean(false);
     protected View.OnClickListener menuClickListener = new View.OnClickListener() {
 
         @Override
@@ -54,7 +54,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
     @Override
     public void onClosed() {
 
-        resumed2.set(false);
+        menuOpen.set(false);
         BaseFragment fragment = findTopFragment();
         if (fragment != null) {
             fragment.onMenuClosed();
@@ -88,13 +88,13 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
 
     protected boolean isResumed2() {
 
-        return resumed2.get();
+        return menuOpen.get();
     }
 
     @Override
     public void onOpen() {
 
-        resumed2.set(true);
+        menuOpen.set(true);
         BaseFragment fragment = findTopFragment();
         if (fragment != null) {
             fragment.onMenuOpened();

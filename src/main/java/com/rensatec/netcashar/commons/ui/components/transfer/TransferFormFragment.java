@@ -77,7 +77,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 	private static long MAX_DATE_RANGE_MS = 2592000000L;
 
 	private ValidatingTextWatcher callback;
-	private CurrencyListener listener2;
+	private CurrencyListener currencyListener;
 	private Handler handler = new Handler();
 
 	public TransferFormFragment(int layoutId, BaseFragment host, CurrencyListener listener) {
@@ -96,7 +96,7 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 
 		initReasonItems();
 
-		listener2 = listener;
+		currencyListener = listener;
 	}
 
 	private void initReasonItems() {
@@ -340,8 +340,8 @@ public class TransferFormFragment extends CollapsibleFieldBase implements Recipi
 					amountEditText.setCurrency(currency);
 					newAmountEditText.setCurrency(currency);
 					
-					if (listener2 != null) {
-						listener2.onCurrencyChanged();
+					if (currencyListener != null) {
+						currencyListener.onCurrencyChanged();
 					}
 					
 				}
