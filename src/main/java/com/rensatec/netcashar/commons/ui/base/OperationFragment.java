@@ -24,9 +24,9 @@ public abstract class OperationFragment extends OperationFragmentBase implements
 
 
     @Override
-    public void onViewCreated(View arg0, Bundle state) {
+    public void onViewCreated(View view, Bundle state) {
 
-        super.onViewCreated(arg0, state);
+        super.onViewCreated(view, state);
 
     }
 

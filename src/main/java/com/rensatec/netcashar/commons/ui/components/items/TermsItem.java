@@ -70,10 +70,10 @@ public class TermsItem extends Model04Item {
 
 	/**
 	 * Binds as setTerms does. Unless addDefaultTwoRowsContent is set, it then hides the checkbox
-	 * and the content size text and shows term2 as plain text instead.
+	 * and the content size text and shows termsText as plain text instead.
 	 */
-	public static void setTermsAsText(View term, String term2, TermsListener listener2, boolean addDefaultTwoRowsContent) {
-		setTerms(term, term2, listener2);
+	public static void setTermsAsText(View term, String termsText, TermsListener listener, boolean addDefaultTwoRowsContent) {
+		setTerms(term, termsText, listener);
 		if (term != null) {
 			// Esconde el checkbox
 			if (!addDefaultTwoRowsContent) {
@@ -82,7 +82,7 @@ public class TermsItem extends Model04Item {
 				// Muestra el texto plano
 				CustomTextView textView = (CustomTextView) term.findViewById(R.id.termsTextView);
 				textView.setVisibility(View.VISIBLE);
-				textView.setText(term2);
+				textView.setText(termsText);
 				CustomTextView content = (CustomTextView) term.findViewById(R.id.contentSizeTextView);
 				content.setVisibility(View.GONE);
 

@@ -160,12 +160,12 @@ public class AmountTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Decides whether afterTextChanged uses the decimal or the integer format. This is true
         // when the text holds the locale decimal separator or ends with '.'.
         String stringToCheckBackspace = s.toString();
