@@ -38,7 +38,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
         View menuContent = getMenuView();
         slidingMenu = new SlidingMenu(this);
         slidingMenu.setMenu(menuContent);
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setTouchModeBehind(0);
         slidingMenu.setFadeDegree(0.35f);
