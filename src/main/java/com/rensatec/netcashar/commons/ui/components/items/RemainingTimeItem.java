@@ -1,7 +1,6 @@
 package com.rensatec.netcashar.commons.ui.components.items;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,7 +68,6 @@ public class RemainingTimeItem extends BaseViewHelper {
 			holder.containerBarsLayout = (LinearLayout)view.findViewById(R.id.containerBarsLinearLayout);
 			holder.leftView = view.findViewById(R.id.leftView);
 			holder.rightView = view.findViewById(R.id.rightView);
-			final ImageView srcIconImageView = (ImageView) view.findViewById(R.id.srcIconImageView);
 			holder.remainingTimeTextView = (TextView) view.findViewById(R.id.remainingTimeTextView);
 
 			view.setTag(holder);

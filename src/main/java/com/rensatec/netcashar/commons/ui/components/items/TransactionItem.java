@@ -2,7 +2,6 @@ package com.rensatec.netcashar.commons.ui.components.items;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -102,8 +101,6 @@ public class TransactionItem extends BaseViewHelper {
 			}
 
 			amountTextView.setBigDecimalAmount(movement.getAmount(), movement.getCurrency());
-
-			TextUtils.isEmpty(movement.getDocumentId());
 
 		} else {
 			// With no movement or resources, the text fields are cleared so a reused row shows

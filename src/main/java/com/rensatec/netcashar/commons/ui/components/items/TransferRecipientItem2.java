@@ -56,7 +56,6 @@ public class TransferRecipientItem2 extends BaseViewHelper {
 			TransferRecipient recipient = null;
 			
 			if (transfer != null) {
-				transfer.getConcept();
 				recipient = transfer.getRecipient();
 				transferKind = transfer.getTransferType();
 				if (transfer.getPayerAccount() != null) {
