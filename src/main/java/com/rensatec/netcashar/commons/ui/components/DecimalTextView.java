@@ -73,13 +73,11 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 	
 	/* Public Methods */
 	public void setDoubleAmount(Double amount, String currencyCode) {
-		String str = Tools.formatWithSymbol(amount, currencyCode);
-		setFormattedAmount(str);
+		setFormattedAmount(Tools.formatWithSymbol(amount, currencyCode));
 	}
 	
 	public void setBigDecimalAmount(BigDecimal amount, String currencyCode) {
-		String str = Tools.formatBigCurrencyDigits(amount, currencyCode, 2);
-		setFormattedAmount(str);
+		setFormattedAmount(Tools.formatBigCurrencyDigits(amount, currencyCode, 2));
 	}
 	
 	/**
