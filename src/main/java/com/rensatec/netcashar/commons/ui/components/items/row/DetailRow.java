@@ -84,7 +84,7 @@ public class DetailRow {
 			case 0:
 			case 1:
 				view = ListDat01Item
-						.createListDat03Item(ctx, container);
+						.createListDat01Item(ctx, container);
 
 				if (titleStyle == 0) {
 					ListDat03Item.showVariableTitleShortValue(view, title, value);
@@ -147,7 +147,7 @@ public class DetailRow {
 			case 0:
 			case 1:
 				view = ListDat01Item
-						.createListDat03Item(ctx, container);
+						.createListDat01Item(ctx, container);
 
 				if (titleStyle == 0) {
 					ListDat03Item.showVariableTitleShortValueColored(
