@@ -26,8 +26,8 @@ public class SelectedOrderItem extends OrderItem {
 	/**
 	 * Summary binding: the last two bindOrderDetails arguments are always false and null.
 	 */
-	public static void bindOrderSummary( View convertView, SimpleDateFormat m2dateFormat, MonthNameFormatter monthFormatter, Order order ) {
-		bindOrderDetails( convertView, m2dateFormat, monthFormatter, order, false, null );
+	public static void bindOrderSummary( View convertView, SimpleDateFormat dateFormat, MonthNameFormatter monthFormatter, Order order ) {
+		bindOrderDetails( convertView, dateFormat, monthFormatter, order, false, null );
 	}
 
 }
