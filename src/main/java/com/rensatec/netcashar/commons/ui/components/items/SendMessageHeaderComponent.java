@@ -12,6 +12,7 @@ import com.rensatec.netcashar.commons.ui.widget.CustomEditText;
 import com.rensatec.netcashar.commons.ui.widget.CustomTextView;
 import com.rensatec.netcashar.model.Destination;
 import com.rensatec.netcashar.model.Message;
+import com.rensatec.netcashar.modules.messages.SendMessageFragment;
 
 import java.util.ArrayList;
 
@@ -134,7 +135,7 @@ public class SendMessageHeaderComponent extends LinearLayout {
 
 			// The body falls back to the message description only when text is null. An empty
 			// string is kept.
-			case 3000:
+			case SendMessageFragment.MESSAGE_FORWARD:
 				subjectView.setText(context.getString(R.string.reply_message_subject_text, message.getSubject()));
 				// Tricky: subjectEdit mantiene el texto del subject y subjectView muestra un Reply del subject
 				subjectEdit.setText(context.getString(R.string.reply_message_subject_text, message.getSubject()));
@@ -145,7 +146,7 @@ public class SendMessageHeaderComponent extends LinearLayout {
 
 			// Same as 3000 except the body: it uses text, or empty when null, and never the
 			// description.
-			case 2000:
+			case SendMessageFragment.MESSAGE_RESPONSE:
 				subjectView.setText(context.getString(R.string.reply_message_subject_text, message.getSubject()));
 				subjectEdit.setText(context.getString(R.string.reply_message_subject_text, message.getSubject()));
 				subjectEdit.setVisibility(View.GONE);
@@ -168,7 +169,7 @@ public class SendMessageHeaderComponent extends LinearLayout {
 	public void setDestinations(final int option, final ArrayList<Destination> currentList) {
 		boolean showAddButton = true;
 
-		if (option == 4000 || option == 5000) {
+		if (option == SendMessageFragment.MESSAGES_WELCOME_ACTION_SEND || option == SendMessageFragment.SEND_MESSAGE_FIRST_MESSAGE) {
 			showAddButton = false;
 		}
 
