@@ -44,13 +44,13 @@ public class CustomWidgetUtils {
 		if (context != null) {
 			// The application context is checked first; the Activity's own Application is the
 			// fallback.
-			final Context actContext = context.getApplicationContext();
-			if (actContext instanceof NetCashApplication) {
-				app = (NetCashApplication) actContext;
+			final Context appContext = context.getApplicationContext();
+			if (appContext instanceof NetCashApplication) {
+				app = (NetCashApplication) appContext;
 			} else if (context instanceof Activity) {
-				final Application actapp = ((Activity) context).getApplication();
-				if (actapp instanceof NetCashApplication)
-					app = (NetCashApplication) actapp;
+				final Application activityApp = ((Activity) context).getApplication();
+				if (activityApp instanceof NetCashApplication)
+					app = (NetCashApplication) activityApp;
 			}
 		}
 		return (NetCashApplication) app;
