@@ -173,7 +173,6 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 	 */
 	protected void refreshResults() {
 		ConfirmingAnticipationProcess confirmingAnticipationProcess = getConfirmingProcess();
-		confirmingAnticipationProcess = getConfirmingProcess();
 		if (confirmingAnticipationProcess != null) {
 			confirmingAnticipationProcess.requestAnticipations();
 		}
@@ -196,7 +195,7 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 		if (confirmingProcess != null && confirmingProcess.getFilter() != null) {
 			ConfirmingSearchFragment fragment = ConfirmingSearchFragment.newInstance();
 			// Opens the filter screen only when a filter already exists. Request code 0 is the one
-			// S2 checks to reload after the filter closes.
+			// onActivityResult checks to reload after the filter closes.
 			fragment.setTargetFragment(this, 0);
 			fragment.show(getParentFragmentManager(), fragment.getTag());
 		}
@@ -258,10 +257,9 @@ public class ConfirmingSearchResultsFragment extends ConfirmingListBaseFragment 
 				new PullDownListView.OnPullDownListener() {
 					@Override
 					public void onPullDown() {
-						getConfirmingProcess();
 						ConfirmingAnticipationProcess confirmingProcess = getConfirmingProcess();
 						// isPullingDown lets only one page request run at a time. It is cleared in
-						// r3 once the process has no work left.
+						// onResume once the process has no work left.
 						if (confirmingProcess != null && !isPullingDown.get() &&
 								confirmingProcess.hasMorePages()) {
 							isPullingDown.set(true);
