@@ -425,11 +425,11 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
             payerAccounts = ((PayerBalanceOperation) result).getAccounts();
             listener.onAccountsLoaded(payerAccounts);
         } else if (string.equals("RetrieveRecipients")) {
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
             if(result != null && result instanceof TransferRecipientsOperation){
                 recipients = ((TransferRecipientsOperation)result).getRecipients();
             }
@@ -440,7 +440,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
 
             CreateTransferOperationResult newResult = (CreateTransferOperationResult) result;
             listener.onTransferCreated(newResult);
@@ -466,33 +466,33 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
             listener.onDepositTransferCreated((CreateDepositoDigitalTransferOperationResult) result);
         } else if (string.equals("CargarChequePresim")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsSaved(currentResultCall);
         } else if (string.equals("EliminarCheque")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsReceived(currentResultCall);
         } else if (string.equals("SimularCheque")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             listener.onDiscountsRejected((DescuentosOperationResult)result);
         } else if (string.equals("IniciarCaptura")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             listener.onDiscountsValidated((DescuentosOperationResult)result);
         } else if (string.equals("CedentesByCuit")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             listener.onDiscountsCancelled((DescuentosOperationResult)result);
         } else if (string.equals("RegistrarDescuento")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             listener.onDiscountsConfirmed((DescuentosOperationResult)result);
         } else if (string.equals("GuardarCaptura")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             listener.onDiscountsUpdated((DescuentosOperationResult)result);
         } else if (string.equals("EditarCheque")) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             ((DiscountListener)listener).onDiscountResult((DescuentosOperationResult)result);
         } else if (string.equals("RetrieveUserServices")) {
             listener.onServiceSelected(service);
@@ -647,13 +647,13 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 DepositosDigitalesAvailabilityOperation operation = (DepositosDigitalesAvailabilityOperation) respuesta;
                 resetCurrentOperation(operation);
                 // Work is completed only when the service accepts the request. Even so, the status
-                // goes back to 10001 and the status message is sent whenever a result object came
+                // goes back to IDLE_STATUS and the status message is sent whenever a result object came
                 // back, whether or not the request succeeded.
                 isAllowedDD = this.processResponse(operation, null, "AllowedDD", false);
                 DepositosDigitalesAvailabilityOperationResult result = operation.getOperationResult();
                 if(isAllowedDD)
                     this.notifyWorkCompleted("AllowedDD", result);
-                this.setStatus(10001);
+                this.setStatus(IDLE_STATUS);
                 final OperationResultListener listener1 = this.getListener();
                 if (result != null && listener1 != null) {
                     listener1.onStatusMessage(result.isHabilitada(), result.getDescription());

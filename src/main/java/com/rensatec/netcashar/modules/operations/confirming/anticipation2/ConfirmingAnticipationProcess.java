@@ -569,7 +569,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 			}
 		}
 		// Runs whether or not a listener is attached or the work id matched.
-		setStatus(10001);
+		setStatus(IDLE_STATUS);
 	}
 
 	public synchronized void attachListener(ConfirmingProcessListener listener) {
