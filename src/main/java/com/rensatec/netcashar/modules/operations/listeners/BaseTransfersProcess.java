@@ -305,12 +305,12 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
     /**
      * Errors are reported with code 200, using the result's message when a result exists.
      */
-    private void notifyError(DescuentosOperationResult operationResult, final String string){
+    private void notifyError(DescuentosOperationResult operationResult, final String workId){
         String message = getString(R.string.communications_error);
         if(operationResult !=  null){
             message = operationResult.getErrorMessage();
         }
-        this.notifyWorkError(string, 200, message);
+        this.notifyWorkError(workId, 200, message);
     }
 
     protected void notifyAccounts(ArrayList<BankAccount> accounts) {
@@ -406,18 +406,18 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
      * branches cast the result to DescuentosOperationResult without checking its type.
      */
     @Override
-    protected void workCompleted(String string, Object result) {
+    protected void workCompleted(String workId, Object result) {
         DescuentosOperationResult currentResultCall;
-        InputCompanyAccountsOperation currentOperation7;
+        InputCompanyAccountsOperation accountsOperation;
         final OperationResultListener listener = this.getListener();
-        if (listener == null || TextUtils.isEmpty(string)) {
+        if (listener == null || TextUtils.isEmpty(workId)) {
             return;
         }
-        if(string.equals("RetrieveCifs")){
+        if(workId.equals("RetrieveCifs")){
 
-        }else if(string.equals("RetrieveBalancesOfRecipients")){
+        }else if(workId.equals("RetrieveBalancesOfRecipients")){
             listener.onRecipientsLoaded(recipients);
-        }else if (string.equals("RetrievePayerAccounts")) {
+        }else if (workId.equals("RetrievePayerAccounts")) {
             // Results of any other type are dropped without notifying the listener or changing the
             // status.
             if (result == null
@@ -428,13 +428,13 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
             this.setStatus(IDLE_STATUS);
             payerAccounts = ((PayerBalanceOperation) result).getAccounts();
             listener.onAccountsLoaded(payerAccounts);
-        } else if (string.equals("RetrieveRecipients")) {
+        } else if (workId.equals("RetrieveRecipients")) {
             this.setStatus(IDLE_STATUS);
             if(result != null && result instanceof TransferRecipientsOperation){
                 recipients = ((TransferRecipientsOperation)result).getRecipients();
             }
             listener.onRecipientsLoaded(recipients);
-        } else if (string.equals("CreateTransfer")) {
+        } else if (workId.equals("CreateTransfer")) {
             if (result == null
                     || !(result instanceof CreateTransferOperationResult)) {
                 return;
@@ -460,7 +460,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     operationProcess.setTransfersPending();
                 }
             }
-        } else if (string.equals("CreateTransferDD")) {
+        } else if (workId.equals("CreateTransferDD")) {
             if (result == null
                     || !(result instanceof CreateDepositoDigitalTransferOperationResult)) {
                 return;
@@ -468,35 +468,35 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
 
             this.setStatus(IDLE_STATUS);
             listener.onDepositTransferCreated((CreateDepositoDigitalTransferOperationResult) result);
-        } else if (string.equals("CargarChequePresim")) {
+        } else if (workId.equals("CargarChequePresim")) {
             setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsSaved(currentResultCall);
-        } else if (string.equals("EliminarCheque")) {
+        } else if (workId.equals("EliminarCheque")) {
             setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsReceived(currentResultCall);
-        } else if (string.equals("SimularCheque")) {
+        } else if (workId.equals("SimularCheque")) {
             setStatus(IDLE_STATUS);
             listener.onDiscountsRejected((DescuentosOperationResult)result);
-        } else if (string.equals("IniciarCaptura")) {
+        } else if (workId.equals("IniciarCaptura")) {
             setStatus(IDLE_STATUS);
             listener.onDiscountsValidated((DescuentosOperationResult)result);
-        } else if (string.equals("CedentesByCuit")) {
+        } else if (workId.equals("CedentesByCuit")) {
             setStatus(IDLE_STATUS);
             listener.onDiscountsCancelled((DescuentosOperationResult)result);
-        } else if (string.equals("RegistrarDescuento")) {
+        } else if (workId.equals("RegistrarDescuento")) {
             setStatus(IDLE_STATUS);
             listener.onDiscountsConfirmed((DescuentosOperationResult)result);
-        } else if (string.equals("GuardarCaptura")) {
+        } else if (workId.equals("GuardarCaptura")) {
             setStatus(IDLE_STATUS);
             listener.onDiscountsUpdated((DescuentosOperationResult)result);
-        } else if (string.equals("EditarCheque")) {
+        } else if (workId.equals("EditarCheque")) {
             setStatus(IDLE_STATUS);
             ((DiscountListener)listener).onDiscountResult((DescuentosOperationResult)result);
-        } else if (string.equals("RetrieveUserServices")) {
+        } else if (workId.equals("RetrieveUserServices")) {
             listener.onServiceSelected(service);
-        } else if (string.equals("RetrieveAccountsByCif")) {
+        } else if (workId.equals("RetrieveAccountsByCif")) {
             // Payer accounts live under the single key "PAYER_ID". Without that entry the
             // previously loaded payerAccounts are reported.
             if ( (this.accountsByPayerId != null)
@@ -504,26 +504,26 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 this.payerAccounts = this.accountsByPayerId.get("PAYER_ID");
             }
             notifyAccounts(this.payerAccounts);
-        } else if (string.equals("RetrieveAccountsDD")) {
-            currentOperation7 = (InputCompanyAccountsOperation)result;
-            currentResultCall = currentOperation7.getOperationResult();
-            this.notifyAccountsDD(this.companyInputs, currentOperation7.isEnabled(), currentResultCall);
-        } else if (string.equals("RetrieveRecipientsByCif")) {
+        } else if (workId.equals("RetrieveAccountsDD")) {
+            accountsOperation = (InputCompanyAccountsOperation)result;
+            currentResultCall = accountsOperation.getOperationResult();
+            this.notifyAccountsDD(this.companyInputs, accountsOperation.isEnabled(), currentResultCall);
+        } else if (workId.equals("RetrieveRecipientsByCif")) {
             recipients = new ArrayList<TransferRecipient>();
             retrieveBalancesOfRecipients(recipients);
-        } else if (string.equals("RetrieveRecipientsDD")) {
+        } else if (workId.equals("RetrieveRecipientsDD")) {
             listener.onRecipientsLoaded(recipients);
         }
     }
 
     @Override
-    protected void onNotificationPosted(String string, Object response) {
+    protected void onNotificationPosted(String notifyCode, Object response) {
         // Dispatches on the operation name. A response whose handler is not of the expected type
         // is ignored, with no error reported. Each branch resets the current operation before
         // processing the response.
         boolean isAllowedDD = false;
         DescuentosOperationResult operationResult = null;
-        if ("RetrieveInternalTransferAccountsOperation".equals(string)) {
+        if ("RetrieveInternalTransferAccountsOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof InternalTransferAccountsOperation) {
                 final InternalTransferAccountsOperation ccis_response = (InternalTransferAccountsOperation) l_response;
@@ -548,17 +548,17 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 } else {
                     String message = this.getString(R.string.communications_error);
                     if (ccis_response != null) {
-                        RetrieveInternalTransferAccountsOperationResult operationResult2 = ccis_response
+                        RetrieveInternalTransferAccountsOperationResult accountsResult = ccis_response
                                 .getInternalAccountsResult();
-                        if (operationResult2 != null) {
-                            message = operationResult2.getErrorMessage();
+                        if (accountsResult != null) {
+                            message = accountsResult.getErrorMessage();
                         }
                     }
                     this.notifyWorkError(workType, 200,
                             message);
                 }
             }
-        } else if ("RetrieveCheckScanFrameworkParametersOperation".equals(string)) {
+        } else if ("RetrieveCheckScanFrameworkParametersOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof RetrieveCheckScanFrameworkParametersOperation) {
                 final RetrieveCheckScanFrameworkParametersOperation ccis_response = (RetrieveCheckScanFrameworkParametersOperation) l_response;
@@ -568,7 +568,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 ChequeScanHelper.setScanParams(ccis_response.getParameters());
                 this.notifyWorkCompleted("RetrieveParameters", ccis_response);
             }
-        } else if ("RetrieveServicesOperation".equals(string)) {
+        } else if ("RetrieveServicesOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof RetrieveServicesOperation) {
                 final RetrieveServicesOperation ccis_response = (RetrieveServicesOperation) l_response;
@@ -594,7 +594,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("RetrieveUserServices", ccis_response);
                 }
             }
-        } else if ("RetrieveBalanceOfPayerAccountsOperation".equals(string)) {
+        } else if ("RetrieveBalanceOfPayerAccountsOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof PayerBalanceOperation) {
                 final PayerBalanceOperation ccis_response = (PayerBalanceOperation) l_response;
@@ -606,7 +606,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
 
                 this.notifyWorkCompleted("RetrievePayerAccounts", ccis_response);
             }
-        } else if ("RetrieveTransferRecipientsOperation".equals(string)) {
+        } else if ("RetrieveTransferRecipientsOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof TransferRecipientsOperation) {
                 TransferRecipientsOperation ccis_response = (TransferRecipientsOperation) l_response;
@@ -627,7 +627,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     }
                 }
             }
-        } else if ("CreateTransferOperation".equals(string)) {
+        } else if ("CreateTransferOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof CreateTransferOperation) {
                 CreateTransferOperation ccis_response = (CreateTransferOperation) l_response;
@@ -641,7 +641,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("CreateTransfer", ccis_response.getOperationResult());
                 }
             }
-        } else if ("DepositosDigitalesAvailabilityOperation".equals(string)) {
+        } else if ("DepositosDigitalesAvailabilityOperation".equals(notifyCode)) {
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof DepositosDigitalesAvailabilityOperation) {
                 DepositosDigitalesAvailabilityOperation operation = (DepositosDigitalesAvailabilityOperation) respuesta;
@@ -654,24 +654,24 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 if(isAllowedDD)
                     this.notifyWorkCompleted("AllowedDD", result);
                 this.setStatus(IDLE_STATUS);
-                final OperationResultListener listener1 = this.getListener();
-                if (result != null && listener1 != null) {
-                    listener1.onStatusMessage(result.isHabilitada(), result.getDescription());
+                final OperationResultListener listener = this.getListener();
+                if (result != null && listener != null) {
+                    listener.onStatusMessage(result.isHabilitada(), result.getDescription());
                 }
             }
-        } else if("CreateDDTransferOperation".equals(string)){
+        } else if("CreateDDTransferOperation".equals(notifyCode)){
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof CreateDDTransferOperation) {
                 CreateDDTransferOperation operation = (CreateDDTransferOperation) respuesta;
                 resetCurrentOperation(operation);
                 boolean result = this.processResponse(operation, null, "CreateTransferDD", false);
                 if(result) {
-                    CreateDepositoDigitalTransferOperationResult operationResult8 = operation.getOperationResult();
-                    this.notifyWorkCompleted("CreateTransferDD", operationResult8);
+                    CreateDepositoDigitalTransferOperationResult transferResult = operation.getOperationResult();
+                    this.notifyWorkCompleted("CreateTransferDD", transferResult);
                 }
 
             }
-        } else if("EmpresasByCuitOperation".equals(string)){
+        } else if("EmpresasByCuitOperation".equals(notifyCode)){
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof EmpresasByCuitOperation) {
                 EmpresasByCuitOperation operation = (EmpresasByCuitOperation) respuesta;
@@ -685,7 +685,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             "RetrieveRecipientsDD");
                 }
             }
-        } else if("RetrieveInputEmpresaAccountsOperation".equals(string)) {
+        } else if("RetrieveInputEmpresaAccountsOperation".equals(notifyCode)) {
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof InputCompanyAccountsOperation) {
                 InputCompanyAccountsOperation operation = (InputCompanyAccountsOperation) respuesta;
@@ -708,23 +708,23 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             message);
                 }
             }
-        } else if("CargarChequePreSimulacionOperation".equals(string)){
+        } else if("CargarChequePreSimulacionOperation".equals(notifyCode)){
             handleChequeResponse(response, "CargarChequePresim");
-        }else if("EliminarChequeOperation".equals(string)){
+        }else if("EliminarChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "EliminarCheque");
-        }else if("SimularChequeOperation".equals(string)){
+        }else if("SimularChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "SimularCheque");
-        }else if("IniciarCapturaOperation".equals(string)){
+        }else if("IniciarCapturaOperation".equals(notifyCode)){
             handleChequeResponse(response, "IniciarCaptura");
-        }else if("GuardarCapturaDescuentosOperation".equals(string)){
+        }else if("GuardarCapturaDescuentosOperation".equals(notifyCode)){
             handleChequeResponse(response, "GuardarCaptura");
-        }else if("CedentesByCuentaOperation".equals(string)){
+        }else if("CedentesByCuentaOperation".equals(notifyCode)){
             handleChequeResponse(response, "CedentesByCuit");
-        }else if("RegistrarDescuentoOperation".equals(string)){
+        }else if("RegistrarDescuentoOperation".equals(notifyCode)){
             handleChequeResponse(response, "RegistrarDescuento");
-        }else if("EditarChequeOperation".equals(string)){
+        }else if("EditarChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "EditarCheque");
-        }else if ("SignUpRecipientOperation".equals(string)) {
+        }else if ("SignUpRecipientOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof SignUpRecipientOperation) {
                 SignUpRecipientOperation ccis_response = (SignUpRecipientOperation) l_response;
@@ -746,7 +746,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
 
                 this.notifyWorkCompleted("SignUpRecipient", ccis_response);
             }
-        } else if ("RetrieveAccountsServicesOperation".equals(string)) {
+        } else if ("RetrieveAccountsServicesOperation".equals(notifyCode)) {
             JsonResponseBase l_response = JsonParserResponse.findHandler(response);
             if (l_response instanceof AccountsServicesOperation) {
                 final AccountsServicesOperation ccis_response = (AccountsServicesOperation) l_response;
