@@ -696,7 +696,6 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("RetrieveAccountsDD", operation);
                 } else {
                     String message = this.getString(R.string.communications_error);
-                    operation.getOperationResult();
                     if (operation != null) {
                         DescuentosOperationResult companyAccountsResult = operation
                                 .getOperationResult();
