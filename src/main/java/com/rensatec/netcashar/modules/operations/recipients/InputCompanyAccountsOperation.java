@@ -50,8 +50,8 @@ public class InputCompanyAccountsOperation extends DiscountOperation {
             // For example, "C01" and "u7" give "C01u7".
             JsonResponseBase.putString(innerPiece, "cClien", cClient + identification);
 
-            String b = JsonBody.toCrlfString(jsonRequest);
-            request = new JsonBody(b);
+            String body = JsonBody.toCrlfString(jsonRequest);
+            request = new JsonBody(body);
 
         } catch (JSONException e) {
             Tools.logError("RetrieveInputEmpresaAccountsOperation", e);

@@ -54,8 +54,8 @@ public class InternalTransferAccountsOperation extends NetcashRecipientOperation
             JsonResponseBase.putString(innerPiece, "tipoOrden", "TSO");
 
 
-            String b = JsonBody.toCrlfString(jsonRequest);
-            request = new JsonBody(b);
+            String body = JsonBody.toCrlfString(jsonRequest);
+            request = new JsonBody(body);
 
         } catch (JSONException e) {
             Tools.logError("RetrieveInternalTransferAccountsOperation", e);

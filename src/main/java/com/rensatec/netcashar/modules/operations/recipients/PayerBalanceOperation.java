@@ -93,8 +93,8 @@ public class PayerBalanceOperation extends NetcashRecipientOperation {
             innerPiece.put("cuentas", accountsArray);
 
             JsonResponseBase.putString(innerPiece, "codServicio", "8806");
-            String b = JsonBody.toCrlfString(jsonRequest);
-            request = new JsonBody(b);
+            String body = JsonBody.toCrlfString(jsonRequest);
+            request = new JsonBody(body);
 
         } catch (JSONException e) {
             Tools.logError("RetrieveBalanceOfPayerAccountsOperation", e);

@@ -70,8 +70,8 @@ public class RecipientBalanceOperation extends PayerBalanceOperation {
             innerPiece.put("cuentas", accounts);
 
             JsonResponseBase.putString(innerPiece, "codServicio", "8125");
-            String b = JsonBody.toCrlfString(jsonRequest);
-            request = new JsonBody(b);
+            String body = JsonBody.toCrlfString(jsonRequest);
+            request = new JsonBody(body);
 
         } catch (JSONException e) {
             Tools.logError("RetrieveBalanceOfRecipientsOperation", e);

@@ -77,8 +77,8 @@ public class TransferRecipientsOperation extends NetcashRecipientOperation {
                     break;
             }
 
-            String b = JsonBody.toCrlfString(jsonRequest);
-            request = new JsonBody(b);
+            String body = JsonBody.toCrlfString(jsonRequest);
+            request = new JsonBody(body);
 
         } catch (JSONException e) {
             Tools.logError("RetrieveTransferRecipientsOperation", e);
