@@ -20,8 +20,8 @@ public class CreateDDTransferOperation extends NetcashRecipientOperation {
      * Every request and result field comes from ChequeScanHelper.getLastCheque(), so a scanned
      * cheque must exist before setup runs.
      */
-    public CreateDDTransferOperation(AppComponents appComputers) {
-        super(appComputers, "CreateDDTransferOperation");
+    public CreateDDTransferOperation(AppComponents appComponents) {
+        super(appComponents, "CreateDDTransferOperation");
     }
 
     private void setMethodPost(){

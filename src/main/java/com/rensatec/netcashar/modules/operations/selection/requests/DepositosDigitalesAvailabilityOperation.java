@@ -18,8 +18,8 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
     private DepositosDigitalesAvailabilityOperationResult result;
     private String accountNumber;
 
-    public DepositosDigitalesAvailabilityOperation(AppComponents appComputers, String accountNumber) {
-        super(appComputers, "DepositosDigitalesAvailabilityOperation");
+    public DepositosDigitalesAvailabilityOperation(AppComponents appComponents, String accountNumber) {
+        super(appComponents, "DepositosDigitalesAvailabilityOperation");
         this.accountNumber=accountNumber;
     }
 

@@ -31,8 +31,8 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
     private EmpresaAccountInput input;
     private ArrayList<TransferRecipient> recipients;
 
-    public EmpresasByCuitOperation(AppComponents appComputers, EmpresaAccountInput input) {
-        super(appComputers, "EmpresasByCuitOperation");
+    public EmpresasByCuitOperation(AppComponents appComponents, EmpresaAccountInput input) {
+        super(appComponents, "EmpresasByCuitOperation");
         this.input = input;
         this.recipients = new ArrayList<>();
     }

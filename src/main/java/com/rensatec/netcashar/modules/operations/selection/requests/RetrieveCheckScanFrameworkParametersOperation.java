@@ -14,8 +14,8 @@ public class RetrieveCheckScanFrameworkParametersOperation extends NetcashRecipi
 
         private CheckScanParameters parameters;
 
-        public RetrieveCheckScanFrameworkParametersOperation(AppComponents appComputers) {
-            super(appComputers, "RetrieveCheckScanFrameworkParametersOperation");
+        public RetrieveCheckScanFrameworkParametersOperation(AppComponents appComponents) {
+            super(appComponents, "RetrieveCheckScanFrameworkParametersOperation");
         }
 
         private void setMethodPost(){
@@ -61,17 +61,17 @@ public class RetrieveCheckScanFrameworkParametersOperation extends NetcashRecipi
                     String reintentosCmc7 = json.getString("reintentosLecturaCmc7");
                     String confianzaCmc7 = json.getString("confianzaReconocimientoCmc7");
                     String autoCaptura = json.getString("autoCaptura");
-                    String m1 = msgs.getString("chequeInvalido");
-                    String m2 = msgs.getString("posicionarCheque");
-                    String m3 = msgs.getString("alinearDispositivo");
-                    String m4 = msgs.getString("mantenerFirmeDispositivo");
-                    String m5 = msgs.getString("procesando");
-                    String m6 = msgs.getString("procesandoNuevamente");
-                    String m7 = msgs.getString("verificarIluminacion");
-                    String m8 = msgs.getString("camaraNoDisponible");
-                    String m9 = msgs.getString("error");
-                    String m10 = msgs.getString("acerqueDispositivo");
-                    this.parameters = new CheckScanParameters(autoCaptura, reconocerCmc7, reintentosCmc7, confianzaCmc7, m1, m2, m3, m4, m5, m6, m7, m8, m9, m10,
+                    String chequeInvalido = msgs.getString("chequeInvalido");
+                    String posicionarCheque = msgs.getString("posicionarCheque");
+                    String alinearDispositivo = msgs.getString("alinearDispositivo");
+                    String mantenerFirmeDispositivo = msgs.getString("mantenerFirmeDispositivo");
+                    String procesando = msgs.getString("procesando");
+                    String procesandoNuevamente = msgs.getString("procesandoNuevamente");
+                    String verificarIluminacion = msgs.getString("verificarIluminacion");
+                    String camaraNoDisponible = msgs.getString("camaraNoDisponible");
+                    String error = msgs.getString("error");
+                    String acerqueDispositivo = msgs.getString("acerqueDispositivo");
+                    this.parameters = new CheckScanParameters(autoCaptura, reconocerCmc7, reintentosCmc7, confianzaCmc7, chequeInvalido, posicionarCheque, alinearDispositivo, mantenerFirmeDispositivo, procesando, procesandoNuevamente, verificarIluminacion, camaraNoDisponible, error, acerqueDispositivo,
                             centrarAlertaParaAjustarMensaje, centrarMensajeEnCaptura, centrarMensajeEnProcesamiento, centrarMensajeCmc7NoReconocido, centrarMensajeInternalRect);
 
                 }
