@@ -199,7 +199,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 			// In search mode nothing is requested without a filter.
 			if (filter != null) {
 				Date filterEndDate = null;
-				Date filterStartDate = null;;
+				Date filterStartDate = null;
 				final int daysAgo = filter.getDaysAgo();
 				// A daysAgo of -1 means the explicit start and end dates are used. Any other value
 				// gives a window ending now, e.g. 7 days gives a start of now minus 604800000 ms.
@@ -298,10 +298,10 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	/**
 	 * Change the filter to the advance list.
 	 *
-	 * @param f the filter object to the advance list o null if there is no filter
+	 * @param searchFilter the filter object to the advance list o null if there is no filter
 	 */
-	public void setFilter(SearchFilter f) {
-		filter = f;
+	public void setFilter(SearchFilter searchFilter) {
+		filter = searchFilter;
 		if (mode != SearchMode.SEARCH) {
 			switchToSearch();
 		} else {
@@ -320,11 +320,11 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	/**
 	 * Change the selected provider for the operations list.
 	 *
-	 * @param p Provider code to get advances for.
+	 * @param providerCode Provider code to get advances for.
 	 */
-	public void setProvider(String p) {
+	public void setProvider(String providerCode) {
 		// Paging cursors belong to one provider, so both lists are emptied.
-		providerId = p;
+		providerId = providerCode;
 		clients = null;
 		browseState.reset();
 		searchState.reset();
@@ -366,7 +366,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 
 	public SortableList<ConfirmingAdvance> currentList() {
 		// A null mode falls back to the browse list.
-		SortableList<ConfirmingAdvance> list = browseList;;
+		SortableList<ConfirmingAdvance> list = browseList;
 		final SearchMode aMode = mode;
 		if (aMode != null) {
 			switch (aMode) {
@@ -625,7 +625,7 @@ public class ConfirmingAnticipationProcess extends SignableComponentProcess impl
 	}
 
 	private GlobalPositionProcess globalPositionProcess() {
-		return ((GlobalPositionProcess)getProcess("GlobalPositionProcess"));
+		return (GlobalPositionProcess)getProcess("GlobalPositionProcess");
 	}
 
 	private ConfirmingProcessListener getConfirmingListener() {
