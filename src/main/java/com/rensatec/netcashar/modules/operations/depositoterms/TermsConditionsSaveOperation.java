@@ -42,14 +42,14 @@ public class TermsConditionsSaveOperation extends NetcashRecipientOperation {
 	protected void buildRequest() {
 		try {
 			JSONObject json = new JSONObject();
-			JSONObject json2 = new JSONObject();
+			JSONObject requestTerminosCondicionesDTO = new JSONObject();
 			// The inner object can be attached before it is filled because the outer one holds the
 			// same instance; the later puts still appear in the body.
-			json.put("RequestTerminosCondicionesDTO", json2);
-			json2.put("codigoServicio", serviceCode);
+			json.put("RequestTerminosCondicionesDTO", requestTerminosCondicionesDTO);
+			requestTerminosCondicionesDTO.put("codigoServicio", serviceCode);
 			// Key names are sent exactly as written, "platforma" included.
-			json2.put("platforma", platform);
-			json2.put("version", version);
+			requestTerminosCondicionesDTO.put("platforma", platform);
+			requestTerminosCondicionesDTO.put("version", version);
 			String body = JsonBody.toCrlfString(json);
 			request = new JsonBody(body);
 		} catch (JSONException e) {

@@ -73,7 +73,7 @@ public class ConsolidatedPositionOperation extends NetcashRecipientOperation {
 						"posicionesConsolidadas");
 				ArrayList<CompanyPosition> balances = new ArrayList<CompanyPosition>();
 
-				JSONObject jsonObject2;
+				JSONObject positionObject;
 
 				String cuit;
 				String companyName;
@@ -83,32 +83,32 @@ public class ConsolidatedPositionOperation extends NetcashRecipientOperation {
 
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonObject2 = jsonArray.optJSONObject(i);
+						positionObject = jsonArray.optJSONObject(i);
 
-						if (jsonObject2 != null) {
-							cuit = JsonResponseBase.optString(jsonObject2,
+						if (positionObject != null) {
+							cuit = JsonResponseBase.optString(positionObject,
 									"cuit");
 
 							companyName = JsonResponseBase.optString(
-									jsonObject2, "razonSocial");
+									positionObject, "razonSocial");
 
-							ArrayList<StringPair> balances2 = new ArrayList<StringPair>();
+							ArrayList<StringPair> companyBalances = new ArrayList<StringPair>();
 
-							JSONArray jsonArray2 = NetCashJSONParser.optJSONArray(
-									jsonObject2, "saldosConsolidados");
+							JSONArray balancesArray = NetCashJSONParser.optJSONArray(
+									positionObject, "saldosConsolidados");
 
-							JSONObject jsonObject3;
+							JSONObject balanceObject;
 
-							if (jsonArray2 != null) {
-								for (int j = 0; j < jsonArray2.length(); j++) {
-									jsonObject3 = jsonArray2.optJSONObject(j);
+							if (balancesArray != null) {
+								for (int j = 0; j < balancesArray.length(); j++) {
+									balanceObject = balancesArray.optJSONObject(j);
 
-									if (jsonObject3 != null) {
+									if (balanceObject != null) {
 
 										importe = JsonResponseBase.optBigDecimal(
-												jsonObject3, "importe");
+												balanceObject, "importe");
 										divisa = JsonResponseBase.optString(
-												jsonObject3, "divisa");
+												balanceObject, "divisa");
 
 										// The text comes from BigDecimal.toString, which keeps the
 										// scale, so 1500.50 stays "1500.50". A null importe
@@ -118,14 +118,14 @@ public class ConsolidatedPositionOperation extends NetcashRecipientOperation {
 										StringPair pair = new StringPair(
 												importeAsString, divisa);
 
-										balances2.add(pair);
+										companyBalances.add(pair);
 									}
 
 								}
 							}
 
 							CompanyPosition companyPosition = new CompanyPosition(
-									cuit, companyName, balances2);
+									cuit, companyName, companyBalances);
 							// A company is kept even when it has no balances.
 							balances.add(companyPosition);
 						}
