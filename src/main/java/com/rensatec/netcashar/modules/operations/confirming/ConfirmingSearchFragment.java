@@ -412,24 +412,24 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                             fromDateButton.setText(Tools.formatDate(newDate));
 
                             Date toDate = toCalendar.getTime();
-                            long t1 = 0;
-                            long t2 = 0;
+                            long fromTime = 0;
+                            long toTime = 0;
                             if (newDate != null) {
-                                t1 = newDate.getTime();
+                                fromTime = newDate.getTime();
                             }
 
                             if (toDate != null) {
-                                t2 = toDate.getTime();
+                                toTime = toDate.getTime();
                             }
 
                             Calendar cal = Calendar.getInstance();
                             Date today = cal.getTime();
                             /* Verifica que no se seleccione una fecha posterior al día de hoy */
-                            if (t1 > today.getTime() && t1 > t2) {
+                            if (fromTime > today.getTime() && fromTime > toTime) {
                                 fromCalendar.setTime(today);
                                 fromDateButton.setText(Tools.formatDate(today));
                                 toCalendar.setTime(today);
-                            } else if (t1 > t2) {
+                            } else if (fromTime > toTime) {
                                 toCalendar.setTime(newDate);
                             }
 
@@ -496,25 +496,25 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
                             toDateButton.setText(Tools.formatDate(toDate));
 
                             Date fromDate = fromCalendar.getTime();
-                            long t1 = 0;
-                            long t2 = 0;
+                            long fromTime = 0;
+                            long toTime = 0;
                             if (fromDate != null) {
-                                t1 = fromDate.getTime();
+                                fromTime = fromDate.getTime();
                             }
 
                             if (toDate != null) {
-                                t2 = toDate.getTime();
+                                toTime = toDate.getTime();
                             }
 
                             Calendar cal = Calendar.getInstance();
                             Date today = cal.getTime();
 
                             /* Verifica que no se seleccione una fecha posterior al día de hoy */
-                            if (t2 > today.getTime()) {
+                            if (toTime > today.getTime()) {
                                 toCalendar.setTime(today);
                                 toDateButton.setText(Tools.formatDate(today));
 
-                            } else if (t2 < t1) {
+                            } else if (toTime < fromTime) {
                                 fromCalendar.setTime(toDate);
                                 fromDateButton.setText(Tools.formatDate(toDate));
                             }
