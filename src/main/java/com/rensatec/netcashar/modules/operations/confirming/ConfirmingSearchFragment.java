@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.confirming;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
 
     /**
      * The filter is stored on the process before the result is delivered, so the receiving
-     * fragment reads the new filter. -1 matches Activity.RESULT_OK.
+     * fragment reads the new filter.
      */
     private void submitSearch() {
         Fragment responseFragment = getTargetFragment();
@@ -104,7 +105,7 @@ public class ConfirmingSearchFragment extends ProcessActivity implements
             }
 
             /* Se llama al procesamiento de la información de búsqueda */
-            responseFragment.onActivityResult(getTargetRequestCode(), -1, null);
+            responseFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
         /* Se cierra la ventana */
         dismiss();
