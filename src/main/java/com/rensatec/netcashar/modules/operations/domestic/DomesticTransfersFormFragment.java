@@ -59,8 +59,7 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
     }
     @Override
     public String getTitle(Resources resources) {
-        String title = getString(R.string.domestic_transfers_label);
-        return title;
+        return getString(R.string.domestic_transfers_label);
     }
     @Override
     protected boolean validateForm() {

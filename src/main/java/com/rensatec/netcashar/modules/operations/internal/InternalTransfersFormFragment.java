@@ -64,8 +64,7 @@ public class InternalTransfersFormFragment extends TransfersBaseFragment impleme
      */
     @Override
     public String getTitle(Resources resources) {
-        String title = getString(R.string.internal_transfers_label);
-        return title;
+        return getString(R.string.internal_transfers_label);
     }
     /**
      * Validates all the fields

@@ -125,8 +125,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
      */
     @Override
     public String getTitle(Resources resources) {
-        String title = getString(R.string.international_transfers_label);
-        return title;
+        return getString(R.string.international_transfers_label);
     }
     /**
      * @return the instance of presenter
@@ -134,8 +133,7 @@ public class InternationalTransfersFormFragment extends TransfersBaseFragment im
     private InternationalTransfersProcess getPresenter() {
         // The cast holds because init registers an InternationalTransfersProcess for this
         // fragment.
-        InternationalTransfersProcess process = (InternationalTransfersProcess) getOperation();
-        return process;
+        return (InternationalTransfersProcess) getOperation();
     }
 
 }

@@ -235,8 +235,7 @@ public class TransferSummaryFragment
 	 * @return The process.
 	 */
 	protected BaseTransfersProcess getProcess() {
-		BaseTransfersProcess process = (BaseTransfersProcess) createProcess(processClass, processId);
-		return process;
+		return (BaseTransfersProcess) createProcess(processClass, processId);
 	}
 
 	@Override

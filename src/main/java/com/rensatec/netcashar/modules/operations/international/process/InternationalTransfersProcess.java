@@ -46,16 +46,14 @@ public class InternationalTransfersProcess extends BaseTransfersProcess {
      */
     private GlobalPositionProcess getGlobalPositionProcess() {
         // Looked up by name. The result may be null.
-        GlobalPositionProcess globalPositionProcess = (GlobalPositionProcess) getProcess("GlobalPositionProcess");
-        return globalPositionProcess;
+        return (GlobalPositionProcess) getProcess("GlobalPositionProcess");
     }
     /**
      * @return the listener of the process.
      */
     private InternationalTransfersFormListener getFormListener() {
         // attachFormListener only accepts this type, so the cast matches what it registers.
-        InternationalTransfersFormListener listener = (InternationalTransfersFormListener) getListener();
-        return listener;
+        return (InternationalTransfersFormListener) getListener();
     }
 
     public ArrayList<Currency> getCurrencies() {
