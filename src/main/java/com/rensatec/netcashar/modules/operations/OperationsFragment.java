@@ -211,7 +211,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 	public void onDetailLoaded() {}
 
 	@Override
-	public void onRequestProcessed(String titile) {}
+	public void onRequestProcessed(String referenceNumber) {}
 
 	@Override
 	public void showMessage(String message) {

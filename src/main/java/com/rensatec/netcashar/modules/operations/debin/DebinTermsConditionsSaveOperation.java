@@ -46,15 +46,15 @@ public class DebinTermsConditionsSaveOperation extends NetcashRecipientOperation
 
         try {
             JSONObject jsonRoot = new JSONObject();
-            JSONObject jboc = new JSONObject();
+            JSONObject requestTerminosCondicionesDTO = new JSONObject();
 
-            // jboc is attached before it is filled. The later puts still appear in the output
-            // because the root holds that same object.
-            jsonRoot.put("RequestTerminosCondicionesDTO", jboc);
+            // requestTerminosCondicionesDTO is attached before it is filled. The later puts still
+            // appear in the output because the root holds that same object.
+            jsonRoot.put("RequestTerminosCondicionesDTO", requestTerminosCondicionesDTO);
 
-            jboc.put("codigoServicio", this.serviceCode);
-            jboc.put("platforma", this.platform);
-            jboc.put("version", this.version);
+            requestTerminosCondicionesDTO.put("codigoServicio", this.serviceCode);
+            requestTerminosCondicionesDTO.put("platforma", this.platform);
+            requestTerminosCondicionesDTO.put("version", this.version);
 
 
             String requestPostValue = JsonBody.toCrlfString(jsonRoot);

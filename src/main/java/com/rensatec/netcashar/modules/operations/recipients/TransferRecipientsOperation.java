@@ -33,13 +33,13 @@ public class TransferRecipientsOperation extends NetcashRecipientOperation {
     // Placeholder values "-" and "--" become empty; a single trailing dash is dropped
     private String trimTrailingDash(String text) {
         // Only one dash is dropped. For example, "Pago-" gives "Pago" and "AB--" gives "AB-".
-        String prueba = text;
+        String trimmed = text;
         if (text.equals("-") || text.equals("--"))
-            prueba = "";
+            trimmed = "";
         else if (text.endsWith("-")) {
-            prueba = text.substring(0, text.length() - 1);
+            trimmed = text.substring(0, text.length() - 1);
         }
-        return prueba;
+        return trimmed;
     }
 
     private void setMethodPost() {

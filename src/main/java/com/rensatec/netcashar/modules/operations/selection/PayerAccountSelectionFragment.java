@@ -152,20 +152,20 @@ public class PayerAccountSelectionFragment extends ProcessActivity implements Ad
     		
     		// ordenar claves (monedas) ...
     		Enumeration<String> e = table.keys();
-    		ArrayList<String> ordereredKeys = new ArrayList<String>();
+    		ArrayList<String> orderedKeys = new ArrayList<String>();
     		while (e.hasMoreElements()) {
-    			ordereredKeys.add(e.nextElement());
+    			orderedKeys.add(e.nextElement());
     		}
     		
     		// aplicar el ordenamiento por moneda.
-    		Collections.sort(ordereredKeys, new Comparator<String>() {
+    		Collections.sort(orderedKeys, new Comparator<String>() {
 				@Override
 				public int compare(String lhs, String rhs) {
 					return Tools.compareCurrency(lhs, rhs);
 				}
     		});
     		
-    		for ( String currency : ordereredKeys ) {
+    		for ( String currency : orderedKeys ) {
     			ArrayList<BankAccount> items = table.get(currency);
     			ArrayList<BankAccount> cuentas = new ArrayList<BankAccount>();
 
@@ -256,17 +256,17 @@ public class PayerAccountSelectionFragment extends ProcessActivity implements Ad
             List<BankAccount> bankAccounts = process.getPayerAccounts();
             
             if (!TextUtils.isEmpty(text)) {
-            	String string;
+            	String accountText;
                 ArrayList<BankAccount> filteredBankAccounts = new ArrayList<BankAccount>();
                 
                 synchronized (bankAccounts) {
                     for (BankAccount staticAccount : bankAccounts) {                        
-                    	string = Tools.maskTail(staticAccount.getCCCAccount());
+                    	accountText = Tools.maskTail(staticAccount.getCCCAccount());
                     	
-                        string = getString(R.string.account) + ' ' + string;
-                        string = Tools.removeAccents(string).toLowerCase(locale);
+                        accountText = getString(R.string.account) + ' ' + accountText;
+                        accountText = Tools.removeAccents(accountText).toLowerCase(locale);
                         
-                        if (string.indexOf(text) >= 0) {
+                        if (accountText.indexOf(text) >= 0) {
                             filteredBankAccounts.add(staticAccount);
                         }
                     }
@@ -297,19 +297,19 @@ public class PayerAccountSelectionFragment extends ProcessActivity implements Ad
         
         BaseTransfersProcess process = getProcess();
         if (process != null) {
-            List<EmpresaAccountInput> emptyAccounts = process.getCompanyInputs();
+            List<EmpresaAccountInput> companyInputs = process.getCompanyInputs();
             
             if (!TextUtils.isEmpty(text)) {
-            	String string;
+            	String documentNumber;
                 ArrayList<EmpresaAccountInput> filteredAccounts = new ArrayList<EmpresaAccountInput>();
                 
-                synchronized (emptyAccounts) {
-                    for (EmpresaAccountInput account : emptyAccounts) {                        
-                    	string = account.getNroDocumento();
+                synchronized (companyInputs) {
+                    for (EmpresaAccountInput account : companyInputs) {                        
+                    	documentNumber = account.getNroDocumento();
                     	
                         // The document number is matched as is, without accent removal or
                         // lowercasing. Only the typed text is normalised.
-                        if (string.indexOf(text) >= 0) {
+                        if (documentNumber.indexOf(text) >= 0) {
                         	filteredAccounts.add(account);
                         }
                     }

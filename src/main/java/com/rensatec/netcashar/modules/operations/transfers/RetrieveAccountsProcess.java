@@ -96,9 +96,9 @@ public class RetrieveAccountsProcess extends BaseNetCashProcess {
 			// Validación a nivel de empresa.
 			allowed = loginProcess.canAccessServices(7050);
 
-			BankAccount ba = this.selectedAccount;
-			if ( ba != null) {
-				allowed = ba.canDoDepositosDigitales();
+			BankAccount account = this.selectedAccount;
+			if ( account != null) {
+				allowed = account.canDoDepositosDigitales();
 			}
 		}
 		
@@ -186,9 +186,9 @@ public class RetrieveAccountsProcess extends BaseNetCashProcess {
 	 */
 	private AccountsProcessListener getListener() {
 		AccountsProcessListener listener = null;
-		ProcessListener pl = this.listener;
-		if (pl != null && pl instanceof AccountsProcessListener ) {
-			listener = (AccountsProcessListener)pl;
+		ProcessListener processListener = this.listener;
+		if (processListener != null && processListener instanceof AccountsProcessListener ) {
+			listener = (AccountsProcessListener)processListener;
 		}
 		
 		return listener;

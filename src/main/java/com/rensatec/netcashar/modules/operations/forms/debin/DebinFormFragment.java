@@ -235,13 +235,13 @@ public class DebinFormFragment extends TransfersBaseFragment implements Operatio
             if(validateForm() && checkTokenResult()) {
                 if(hasAvailableTokens()) {
                     String clave = operationKeyInput.getText().toString();
-                    String fistR = tokenKeyInput.getText().toString();
+                    String tokenKey = tokenKeyInput.getText().toString();
                     // Only the first available token is used. hasAvailableTokens guarantees the
                     // list is non-empty.
                     String numeroSerieToken = tokenListResult.getAvailableTokensList().get(0).getNumeroSerieToken();
                     String idGlobal = tokenListResult.getDatosUsuarioAvailableTokenList().getIdGlobal();
                     showLoading();
-                    executeOperation(new DebinValidateTokenOperation(getToolbox(), clave, fistR, numeroSerieToken, idGlobal, "", this));
+                    executeOperation(new DebinValidateTokenOperation(getToolbox(), clave, tokenKey, numeroSerieToken, idGlobal, "", this));
                 } else {
                     showWarningMessage(null,getResources().getString(R.string.debin_user_without_token));
                 }
