@@ -524,31 +524,31 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
         boolean isAllowedDD = false;
         DescuentosOperationResult operationResult = null;
         if ("RetrieveInternalTransferAccountsOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof InternalTransferAccountsOperation) {
-                final InternalTransferAccountsOperation ccis_response = (InternalTransferAccountsOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof InternalTransferAccountsOperation) {
+                final InternalTransferAccountsOperation operation = (InternalTransferAccountsOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // The same response serves two requests, and the current status decides which one
                 // it answers. Only retrieveRecipientsByCif sets status 10320 before invoking. Any
                 // other caller, such as reloadPayerAccounts, gets the result reported as
                 // "RetrieveAccountsByCif".
                 final String workType = (this.getStatus() == 10320) ? "RetrieveRecipientsByCif" : "RetrieveAccountsByCif";
-                if (this.processResponse(ccis_response, null,
+                if (this.processResponse(operation, null,
                         workType, true)) {
                     // A successful response rebuilds both PAYER_ID maps and starts
                     // internalTransferPayers as an empty list, replacing what an earlier response
                     // left.
-                    payerAccounts = ccis_response.getAccounts();
+                    payerAccounts = operation.getAccounts();
                     this.internalTransferPayers = new ArrayList<InternalTransferPayer>();
                     this.accountsByPayerId = new HashMap<String, ArrayList<BankAccount>>();
                     this.recipientsByPayerId = new HashMap<String, ArrayList<TransferRecipient>>();
                     this.accountsByPayerId.put("PAYER_ID", payerAccounts);
-                    this.recipientsByPayerId.put("PAYER_ID", ccis_response.getRecipients());
-                    this.notifyWorkCompleted(workType, ccis_response);
+                    this.recipientsByPayerId.put("PAYER_ID", operation.getRecipients());
+                    this.notifyWorkCompleted(workType, operation);
                 } else {
                     String message = this.getString(R.string.communications_error);
-                    if (ccis_response != null) {
-                        RetrieveInternalTransferAccountsOperationResult accountsResult = ccis_response
+                    if (operation != null) {
+                        RetrieveInternalTransferAccountsOperationResult accountsResult = operation
                                 .getInternalAccountsResult();
                         if (accountsResult != null) {
                             message = accountsResult.getErrorMessage();
@@ -559,23 +559,23 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 }
             }
         } else if ("RetrieveCheckScanFrameworkParametersOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof RetrieveCheckScanFrameworkParametersOperation) {
-                final RetrieveCheckScanFrameworkParametersOperation ccis_response = (RetrieveCheckScanFrameworkParametersOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof RetrieveCheckScanFrameworkParametersOperation) {
+                final RetrieveCheckScanFrameworkParametersOperation operation = (RetrieveCheckScanFrameworkParametersOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // Scan parameters are stored without processResponse, so they are set whenever a
                 // handler of this type is found.
-                ChequeScanHelper.setScanParams(ccis_response.getParameters());
-                this.notifyWorkCompleted("RetrieveParameters", ccis_response);
+                ChequeScanHelper.setScanParams(operation.getParameters());
+                this.notifyWorkCompleted("RetrieveParameters", operation);
             }
         } else if ("RetrieveServicesOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof RetrieveServicesOperation) {
-                final RetrieveServicesOperation ccis_response = (RetrieveServicesOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof RetrieveServicesOperation) {
+                final RetrieveServicesOperation operation = (RetrieveServicesOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveUserServices", false)) {
-                    ArrayList<Service> services = ccis_response.getServices();
+                    ArrayList<Service> services = operation.getServices();
                     if (services != null) {
                         // The first service whose code equals serviceCode in decimal, ignoring
                         // case, is taken. For example, serviceCode 42 matches "42". If none
@@ -591,27 +591,27 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                         }
                     }
 
-                    this.notifyWorkCompleted("RetrieveUserServices", ccis_response);
+                    this.notifyWorkCompleted("RetrieveUserServices", operation);
                 }
             }
         } else if ("RetrieveBalanceOfPayerAccountsOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof PayerBalanceOperation) {
-                final PayerBalanceOperation ccis_response = (PayerBalanceOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof PayerBalanceOperation) {
+                final PayerBalanceOperation operation = (PayerBalanceOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // The result of processResponse is ignored, so "RetrievePayerAccounts" is always
                 // reported with the response.
-                this.processResponse(ccis_response, null,
+                this.processResponse(operation, null,
                         "RetrievePayerAccounts", true);
 
-                this.notifyWorkCompleted("RetrievePayerAccounts", ccis_response);
+                this.notifyWorkCompleted("RetrievePayerAccounts", operation);
             }
         } else if ("RetrieveTransferRecipientsOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof TransferRecipientsOperation) {
-                TransferRecipientsOperation ccis_response = (TransferRecipientsOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof TransferRecipientsOperation) {
+                TransferRecipientsOperation operation = (TransferRecipientsOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveRecipients", false)) {
                     // If recipients are already loaded, the service list is merged into them and
                     // null is reported. workCompleted then keeps the merged list, because a null
@@ -620,25 +620,25 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     if ((recipients != null)
                             && (recipients.size() > 0)
                             ) {
-                        mergeRecipients(ccis_response.getRecipients());
+                        mergeRecipients(operation.getRecipients());
                         this.notifyWorkCompleted("RetrieveRecipients", null);
                     }else{
-                        this.notifyWorkCompleted("RetrieveRecipients", ccis_response);
+                        this.notifyWorkCompleted("RetrieveRecipients", operation);
                     }
                 }
             }
         } else if ("CreateTransferOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof CreateTransferOperation) {
-                CreateTransferOperation ccis_response = (CreateTransferOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof CreateTransferOperation) {
+                CreateTransferOperation operation = (CreateTransferOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "CreateTransfer", false)) {
                     // transferId is stored before completion is reported, so the listener can read
                     // it in onTransferCreated.
-                    this.transferId = ccis_response.getOrderId();
+                    this.transferId = operation.getOrderId();
 
-                    this.notifyWorkCompleted("CreateTransfer", ccis_response.getOperationResult());
+                    this.notifyWorkCompleted("CreateTransfer", operation.getOperationResult());
                 }
             }
         } else if ("DepositosDigitalesAvailabilityOperation".equals(notifyCode)) {
@@ -724,14 +724,14 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
         }else if("EditarChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "EditarCheque");
         }else if ("SignUpRecipientOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof SignUpRecipientOperation) {
-                SignUpRecipientOperation ccis_response = (SignUpRecipientOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof SignUpRecipientOperation) {
+                SignUpRecipientOperation operation = (SignUpRecipientOperation) respuesta;
+                this.resetCurrentOperation(operation);
 
                 // Completion is reported in both cases. On failure the previous status is restored
                 // and the listener receives the sign-up error text together with the success flag.
-                final boolean success = this.processResponse(ccis_response, null,
+                final boolean success = this.processResponse(operation, null,
                                 "SignUpRecipient", true);
 
                 String message = "";
@@ -743,16 +743,16 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 final OperationResultListener listener = this.getListener();
                 if (listener != null) listener.onErrorShown(success, message);
 
-                this.notifyWorkCompleted("SignUpRecipient", ccis_response);
+                this.notifyWorkCompleted("SignUpRecipient", operation);
             }
         } else if ("RetrieveAccountsServicesOperation".equals(notifyCode)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof AccountsServicesOperation) {
-                final AccountsServicesOperation ccis_response = (AccountsServicesOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof AccountsServicesOperation) {
+                final AccountsServicesOperation operation = (AccountsServicesOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveRecipients", false)) {
-                    buildRecipients(ccis_response.getAccounts());
+                    buildRecipients(operation.getAccounts());
                     this.retrieveRecipients(null);
                 }
             }
