@@ -46,11 +46,11 @@ public class CreateDDTransferOperation extends NetcashRecipientOperation {
             JsonResponseBase.putString(child, "codigoCmc7", ChequeScanHelper.getLastCheque().getCmc7());
             JsonResponseBase.putBoolean(child, "cmc7Leido", ChequeScanHelper.getLastCheque().isCmc7Leido());
 
-            String str = JsonBody.toCrlfString(root);
+            String body = JsonBody.toCrlfString(root);
 
             // On a JSONException the error is only logged and request keeps whatever value it held
             // before.
-            super.request = new JsonBody(str);
+            super.request = new JsonBody(body);
         } catch (JSONException e) {
             Tools.logError("CreateDDTransferOperation", e);
         }

@@ -38,9 +38,9 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
             // The client key is the company id followed by the identification, with no separator.
             JsonResponseBase.putString(child, "cClien", nroDocumento + tipoDocumento);
             JsonResponseBase.putString(child, "cuenta", accountNumber);
-            String str = JsonBody.toCrlfString(root);
+            String body = JsonBody.toCrlfString(root);
 
-            super.request = new JsonBody(str);
+            super.request = new JsonBody(body);
         } catch (JSONException e) {
             Tools.logError("DepositosDigitalesAvailabilityOperation", e);
         }

@@ -65,9 +65,9 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
                     JsonResponseBase.putString(child, "nroDocumento",this.input.getNroDocumento());
                 }
 
-                String str = JsonBody.toCrlfString(root);
+                String body = JsonBody.toCrlfString(root);
 
-                super.request = new JsonBody(str);
+                super.request = new JsonBody(body);
             } catch (JSONException e) {
                 Tools.logError("EmpresasByCuitOperation", e);
             }
@@ -107,10 +107,10 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
                 // The result is read before the accounts, and the list is still parsed when that
                 // result flags an error.
                 processResult(json);
-                JSONArray jsonarray = NetCashJSONParser.optJSONArray(json, "listaCuentas");
-                if(jsonarray != null) {
-                    for(int i = 0; i < jsonarray.length(); ++i) {
-                        JSONObject jsonCuenta = jsonarray.getJSONObject(i);
+                JSONArray cuentasArray = NetCashJSONParser.optJSONArray(json, "listaCuentas");
+                if(cuentasArray != null) {
+                    for(int i = 0; i < cuentasArray.length(); ++i) {
+                        JSONObject jsonCuenta = cuentasArray.getJSONObject(i);
                         if (jsonCuenta != null) {
                             String cuenta = JsonResponseBase.optString(jsonCuenta, "cuenta");
                             String divisa = JsonResponseBase.optString(jsonCuenta, "divisa");
