@@ -21,6 +21,7 @@ import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.ConfirmingClient;
 import com.rensatec.netcashar.model.Disclaimer;
 import com.rensatec.netcashar.model.utils.ModelUtils;
+import com.rensatec.netcashar.model.utils.UserServicesUtils;
 import com.rensatec.netcashar.modules.MainActivity;
 import com.rensatec.netcashar.modules.login.process.LoginProcess;
 import com.rensatec.netcashar.modules.operations.confirming.ConfirmingAdvancesFragment;
@@ -166,7 +167,7 @@ public class OperationsFragment extends ProcessFragment implements OnClickListen
 			}
 			// Confirming advances need service 8204.
 			LoginProcess loginProcess = createProcess(LoginProcess.class, "LoginProcess");
-			if (loginProcess != null && loginProcess.canAccessServices(8204)) {
+			if (loginProcess != null && loginProcess.canAccessServices(UserServicesUtils.SERVICE_CONFIRMING)) {
 				String confirmingLabel = getString(R.string.confirming_process_title);
 				buttons.add(new ButtonItem(R.id.confirmingButton, this, confirmingLabel, R.drawable.icn_t_iconlib_a16_b1, null, 3));
 			}

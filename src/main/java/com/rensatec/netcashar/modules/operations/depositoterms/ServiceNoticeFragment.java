@@ -23,6 +23,7 @@ import com.rensatec.netcashar.io.process.BaseProcess;
 import com.rensatec.netcashar.model.CurrentOperation;
 import com.rensatec.netcashar.model.EmpresaAccountInput;
 import com.rensatec.netcashar.model.utils.ModelUtils;
+import com.rensatec.netcashar.model.utils.UserServicesUtils;
 import com.rensatec.netcashar.modules.deposit.digital.operations.TermsConditionsSaveOperation;
 import com.rensatec.netcashar.modules.echeq.AccountSelectorDialogFragment;
 import com.rensatec.netcashar.modules.echeq2.EcheqCompaniesProcess;
@@ -134,7 +135,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
         }
 
         // The company selector exists only for service code 8615.
-        if(serviceCode==8615){
+        if(serviceCode==UserServicesUtils.SERVICE_ECHEQ){
             linearLayoutCurt.setVisibility(View.VISIBLE);
         }
 
@@ -156,7 +157,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
                             // into "8615".
                             switch(serviceCode){
 
-                                case 8615:{
+                                case UserServicesUtils.SERVICE_ECHEQ:{
 
                                     // clientNumber is set only when a company is picked in
                                     // openCuitSelector, so 8615 cannot be saved before that.
@@ -168,7 +169,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
                                     }
 
                                 }break;
-                                case 7050:{
+                                case UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES:{
                                     // Two classes share this simple name; the import resolves to
                                     // the multiple-deposit one, so the single-deposit one is
                                     // written fully qualified.
@@ -178,10 +179,10 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
                                         operation = new com.rensatec.netcashar.modules.operations.depositoterms.TermsConditionsSaveOperation(getToolbox(), serviceCode+"", platform, version, ServiceNoticeFragment.this);
                                     }
                                 }break;
-                                case 7056:{
+                                case UserServicesUtils.SERVICE_ONLINE_DESCUENTO:{
                                     operation = new DiscountTermsSaveOperation(getToolbox(), serviceCode+"", platform, version, ServiceNoticeFragment.this);
                                 }break;
-                                case 7052:{
+                                case UserServicesUtils.SERVICE_DEBIN:{
                                     operation = new DebinTermsConditionsSaveOperation(getToolbox(), serviceCode+"", platform, version, ServiceNoticeFragment.this);
                                 }break;
                             }
@@ -216,7 +217,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
             }
         });
         // Only 8615 loads the company list.
-        if(serviceCode==8615){
+        if(serviceCode==UserServicesUtils.SERVICE_ECHEQ){
             if(getEnterpriseProcess()!=null){
                 refreshEnterpriseProcess();
             }
@@ -324,7 +325,7 @@ public class ServiceNoticeFragment extends ComponentOperationFragment implements
         // For 8615 the activity always returns client and CUIT with result 4, accepted or not. Any
         // other code, including "" from a missing field, finishes with 1010101 only when accepted
         // and otherwise leaves the screen open.
-        if(serviceCode.equals(Integer.toString(8615))){
+        if(serviceCode.equals(Integer.toString(UserServicesUtils.SERVICE_ECHEQ))){
             Intent result = new Intent();
             result.putExtra("clientAltamiraNumber", clientNumber);
             result.putExtra("nroCUIT", cuitNumber);

@@ -6,6 +6,7 @@ import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.io.process.BaseNetCashProcess;
 import com.rensatec.netcashar.io.process.ProcessListener;
 import com.rensatec.netcashar.model.BankAccount;
+import com.rensatec.netcashar.model.utils.UserServicesUtils;
 import com.rensatec.netcashar.modules.login.process.LoginProcess;
 import com.rensatec.netcashar.modules.operations.recipients.AccountsServicesOperation;
 
@@ -94,7 +95,7 @@ public class RetrieveAccountsProcess extends BaseNetCashProcess {
 		LoginProcess loginProcess = (LoginProcess)getProcess("LoginProcess");
 		if (loginProcess != null) {
 			// Validación a nivel de empresa.
-			allowed = loginProcess.canAccessServices(7050);
+			allowed = loginProcess.canAccessServices(UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES);
 
 			BankAccount account = this.selectedAccount;
 			if ( account != null) {
