@@ -28,8 +28,8 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.init(b, DomesticTransfersProcess.class, "DomesticTransfersProcess");
+    public void onCreate(Bundle savedInstanceState) {
+        super.init(savedInstanceState, DomesticTransfersProcess.class, "DomesticTransfersProcess");
     }
     @Override
     public void prepareView() {

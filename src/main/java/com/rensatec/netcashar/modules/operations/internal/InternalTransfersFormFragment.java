@@ -23,8 +23,8 @@ public class InternalTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.init(b, InternalTransfersProcess.class, "InternalTransfersProcess");
+    public void onCreate(Bundle savedInstanceState) {
+        super.init(savedInstanceState, InternalTransfersProcess.class, "InternalTransfersProcess");
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public class InternationalTransfersFormFragment extends TransfersBaseFragment implements InternationalTransfersFormListener {
 
     @Override
-    public void onCreate(Bundle b) {
-        super.init(b, InternationalTransfersProcess.class, "InternationalTransfersProcess");
+    public void onCreate(Bundle savedInstanceState) {
+        super.init(savedInstanceState, InternationalTransfersProcess.class, "InternationalTransfersProcess");
     }
     /**
      * @see TransfersBaseFragment

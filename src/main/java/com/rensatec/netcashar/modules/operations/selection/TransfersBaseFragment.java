@@ -185,11 +185,11 @@ public abstract class TransfersBaseFragment extends ComponentOperationFragment i
      *
      * @param savedInstanceState the saved state for this fragment.
      * @param processClazz       the related process class.
-     * @param recipient          the tag of the related process.
+     * @param operationTag       the tag of the related process.
      */
     public void init(Bundle savedInstanceState, Class<? extends BaseTransfersProcess> processClazz,
-                     String recipient) {
-        this.operationTag = recipient;
+                     String operationTag) {
+        this.operationTag = operationTag;
         this.operationClass = processClazz;
         // Initialize our components
         super.initComponents(savedInstanceState, createCollapsibleComponents());
