@@ -30,7 +30,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
 
 
     public PortalContentDownloader(AppComponents appComponents, Callback l) {
-        this.session = appComponents;;
+        this.session = appComponents;
         this.listener = l;
     }
 

@@ -395,7 +395,7 @@ public class ModelUtils {
 	 */
 	public static String getFormatoAmigableConcat(String cbu ) {
 		String strTipoCta;
-		String[] ret = getFormatoAmigable( cbu );;
+		String[] ret = getFormatoAmigable( cbu );
 		if (ret != null) {
 			// Gives, for example, "Cuenta Corriente ARS 1234-123456/7". An unknown code leaves a
 			// leading space.
