@@ -25,13 +25,13 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
         void onFailure();
     }
 
-    private AppComponents session;
+    private AppComponents appComponents;
     private Callback listener;
 
 
-    public PortalContentDownloader(AppComponents appComponents, Callback l) {
-        this.session = appComponents;
-        this.listener = l;
+    public PortalContentDownloader(AppComponents appComponents, Callback callback) {
+        this.appComponents = appComponents;
+        this.listener = callback;
     }
 
     private Operation requestResource(String url) {
@@ -52,7 +52,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
     }
 
     private Updater getUpdater() {
-        return session != null ? session.getUpdater() : null;
+        return appComponents != null ? appComponents.getUpdater() : null;
     }
 
     private void notifyFailure() {
@@ -79,8 +79,8 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
                 if (content == null) {
                     notifyError();
                 } else {
-                    String c = new String(content, "UTF-8");
-                    if (c.equals("OK")) {
+                    String text = new String(content, "UTF-8");
+                    if (text.equals("OK")) {
                         notifySuccess();
                     } else {
                         notifyError();
@@ -103,9 +103,9 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
     }
 
     @Override
-    public void notificationPosted(String i, Object o) {
-        if (NOTIFICATION_ACTION.equals(i) && o instanceof Operation) {
-            BaseResponse response = ((Operation) o).getResponseHandler();
+    public void notificationPosted(String notification, Object data) {
+        if (NOTIFICATION_ACTION.equals(notification) && data instanceof Operation) {
+            BaseResponse response = ((Operation) data).getResponseHandler();
             if (response != null) {
                 if (response.hasError()) {
                     handleEmpty();
