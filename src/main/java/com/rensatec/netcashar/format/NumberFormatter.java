@@ -11,12 +11,10 @@ public class NumberFormatter {
 	 */
 	public static String formatDouble(double value){
 		NumberFormat nf = new DecimalFormat("#,##0.00");
-		String s = nf.format(value);
-		return s;
+		return nf.format(value);
 	}
 	public static String formatBigDecimal(BigDecimal value){
 		NumberFormat nf = new DecimalFormat("#,##0.00");
-		String s = nf.format(value);
-		return s;
+		return nf.format(value);
 	}
 }

@@ -653,8 +653,7 @@ public class BaseUserAdminObject {
                 PendingOperationData pendingOperationData = pendingOpTypesTexts.get(type);
 
                 if (pendingOperationData != null) {
-                    int textId = pendingOperationData.textId;
-                    text = toolbox.getString(textId);
+                    text = toolbox.getString(pendingOperationData.textId);
                 }
             }
         }
@@ -673,8 +672,7 @@ public class BaseUserAdminObject {
             if (type != PendingOperationType.UNKNOWN) {
                 PendingOperationData pendingOperationData = pendingOpTypesTexts.get(type);
                 if (pendingOperationData != null) {
-                    int titleId = pendingOperationData.titleId;
-                    text = toolbox.getString(titleId);
+                    text = toolbox.getString(pendingOperationData.titleId);
                 }
             }
         }
@@ -690,8 +688,7 @@ public class BaseUserAdminObject {
         String text = null;
 
         if (toolbox != null && signerType != null) {
-            SignerType type = signerType;
-            text = toolbox.getString(signerTypesTexts.get(type));
+            text = toolbox.getString(signerTypesTexts.get(signerType));
         }
 
         return text;
@@ -704,8 +701,7 @@ public class BaseUserAdminObject {
         String text = null;
 
         if (toolbox != null && userStatus != null) {
-            UserStatus type = userStatus;
-            text = toolbox.getString(userStatusesTexts.get(type));
+            text = toolbox.getString(userStatusesTexts.get(userStatus));
         }
 
         return text;
@@ -718,8 +714,7 @@ public class BaseUserAdminObject {
         String text = null;
 
         if (toolbox != null && userType != null) {
-            UserType type = userType;
-            text = toolbox.getString(userTypesTexts.get(type));
+            text = toolbox.getString(userTypesTexts.get(userType));
         }
 
         return text;

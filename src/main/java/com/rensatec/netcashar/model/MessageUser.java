@@ -76,13 +76,8 @@ public abstract class MessageUser {
       // Any value starting with http, including https, is left unchanged, which also stops the
       // prefix being added twice.
       if (!this.userImage.startsWith("http")) {
-        String options[][] = NetcashConfig.baseUrls;
-        int index1 = NetcashConfig.bankVariant;
         // bankVariant and sessionMode must be in range of baseUrls, or the array access throws.
-        String[] urls = options[index1];
-        int index2 = AppConfig.sessionMode;
-        String url = urls[index2];
-        this.userImage = url + this.userImage;
+        this.userImage = NetcashConfig.baseUrls[NetcashConfig.bankVariant][AppConfig.sessionMode] + this.userImage;
       }
     }
     // Checked after the prefix is added, so both relative and absolute forms of the placeholder

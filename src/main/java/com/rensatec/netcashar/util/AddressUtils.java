@@ -76,9 +76,8 @@ public class AddressUtils {
 			url.append("&daddr=");
 			url.append(to.getLatitude()).append("%20");
 			url.append(to.getLongitude());
-			String urlStr = url.toString();
 			// Returns false without opening anything if any argument is null.
-			toRet = Tools.openUrl(activity, urlStr);
+			toRet = Tools.openUrl(activity, url.toString());
 		}
 		return toRet;
 	}

@@ -278,9 +278,8 @@ public class BankingUtils {
 		String strProduct = String.format(Locale.US, "%03d", Integer.parseInt(getProductCode(product)));
 		String strOfficina = String.format(Locale.US, "%04d", Integer.parseInt(branch));
 		String strNroCta = String.format(Locale.US, "%07d", Integer.parseInt(nroCta));
-		final String iban = getAccountType(strProduct) + "00" + "17" + strOfficina + "00" + strProduct
+		return getAccountType(strProduct) + "00" + "17" + strOfficina + "00" + strProduct
 				+ strNroCta;
-		return iban;
 	}
 
 	private static String lettersToDigits(String clabe) {
