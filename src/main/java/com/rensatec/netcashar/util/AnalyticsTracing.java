@@ -402,8 +402,6 @@ public class AnalyticsTracing
     public static void trackScreen(AppComponents components, String section, String subsection,
                                    String level3, String params)
     {
-        if (components != null)
-            components.getSession();
         final String myUserId = components != null ? components.getFullUserIdentifierHash() : "";
         final String user = myUserId != null ? myUserId : "";
 

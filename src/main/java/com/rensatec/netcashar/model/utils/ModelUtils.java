@@ -97,7 +97,6 @@ public class ModelUtils {
 				companyName =  jsonObject.optString("companyName");
 				email =  jsonObject.optString("email");
 				phone =  jsonObject.optString("phone");
-				jsonObject.optString("lastAccessDate");
 				long lastAccessDateTime = jsonObject.optLong("lastAccessDate", 0);
 				// Only a positive time becomes a Date. Both 0 and a missing key give null.
 				lastAccessDate = (lastAccessDateTime > 0) ? new Date(lastAccessDateTime) : null;
