@@ -116,7 +116,7 @@ public class AesCrypto {
     }
 
 
-    private static byte[] decryptWithKey(byte[] key, byte[] clearText) throws
+    private static byte[] decryptWithKey(byte[] key, byte[] encryptedData) throws
             NoSuchAlgorithmException,
             NoSuchPaddingException,
             InvalidKeyException,
@@ -130,7 +130,7 @@ public class AesCrypto {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-        return cipher.doFinal(clearText);
+        return cipher.doFinal(encryptedData);
     }
 
     @SuppressLint("TrulyRandom")

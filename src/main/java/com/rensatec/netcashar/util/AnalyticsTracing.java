@@ -373,15 +373,15 @@ public class AnalyticsTracing
     {
         if (id != null)
         {
-            Integer i = eventCounts.get(id);
+            Integer count = eventCounts.get(id);
 
-            if (i == null)
-                i = 0;
+            if (count == null)
+                count = 0;
 
             // The pre-increment value is the one stored and the one appended to the message, so
             // the first call yields 1.
-            eventCounts.put(id, ++i);
-            final String message = eventDescriptions.get(id) + " " + i.toString();
+            eventCounts.put(id, ++count);
+            final String message = eventDescriptions.get(id) + " " + count.toString();
             sendTracking(components, id, message, params);
         }
     }

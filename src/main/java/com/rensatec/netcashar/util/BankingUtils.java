@@ -32,11 +32,11 @@ public class BankingUtils {
 			// one decimal number.
 			long modulo = chunkedModulo(lettersToDigits(iban.toString()), 97);
 			iban.setLength(0);
-			int check1 = (int)(98 - modulo);
-			if(check1 < 10) {
+			int checkNumber = (int)(98 - modulo);
+			if(checkNumber < 10) {
 				iban.append('0');
 			}
-			iban.append(check1);
+			iban.append(checkNumber);
 			check = iban.toString();
 		}
 		return check;

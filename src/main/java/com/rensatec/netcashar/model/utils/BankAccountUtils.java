@@ -333,7 +333,7 @@ public class BankAccountUtils {
     }
 
     //formatear la version visual del titulo
-    public static String getFriendlyNameForTitle(Resources r, BankAccount bankAccount) {
+    public static String getFriendlyNameForTitle(Resources resources, BankAccount bankAccount) {
         // Returns null for a null account.
         String friendlyName = null;
         if (bankAccount != null) {
@@ -343,8 +343,8 @@ public class BankAccountUtils {
                 // R.string.account_title only when resources are given and masking returned a
                 // value.
                 friendlyName = ModelUtils.obfuscateAccountNumber(bankAccount.getCCCAccount());
-                if (friendlyName != null && r != null) {
-                    friendlyName = r.getString(R.string.account_title, friendlyName);
+                if (friendlyName != null && resources != null) {
+                    friendlyName = resources.getString(R.string.account_title, friendlyName);
                 }
             } else {
                 friendlyName = alias;

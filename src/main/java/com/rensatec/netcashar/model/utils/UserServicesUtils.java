@@ -56,9 +56,9 @@ public class UserServicesUtils {
         // Returns false for a null or empty service list, a null code array, or no codes at all.
         boolean canUserAccess = false;
         if (userServices != null && userServices.size() > 0 && serviceCodes != null) {
-            int servicesList = userServices.size();
+            int servicesCount = userServices.size();
             // Stops at the first match. The worst case is list size × code count comparisons.
-            for (int i = 0; i < servicesList && !canUserAccess; i++) {
+            for (int i = 0; i < servicesCount && !canUserAccess; i++) {
                 // Every element must be non-null, or this line throws.
                 int code = userServices.get(i).getServiceCode();
                 for (int k = 0; k < serviceCodes.length && !canUserAccess; k++) {
