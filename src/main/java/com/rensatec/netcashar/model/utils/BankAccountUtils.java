@@ -58,7 +58,6 @@ public class BankAccountUtils {
 
             // The filter is compared exactly as passed in. A null or empty filter keeps every
             // account.
-            String lowerCaseFilter = filter;
 
             // Iterate over accounts
             for (BankAccount account : accounts) {
@@ -66,14 +65,14 @@ public class BankAccountUtils {
                 // the account's formatted number does not contain it. An account with no CCC
                 // number, or with no formats, stays in.
                 boolean addToList = true;
-                if (!TextUtils.isEmpty(lowerCaseFilter)) {
+                if (!TextUtils.isEmpty(filter)) {
                     String ccc = account.getCCCAccount();
                     if (ccc != null) {
                         String[] cccFormats = ModelUtils.getFormatoAmigable(ccc);
                         if (cccFormats != null && cccFormats.length > 1) {
                             // Dashes and slashes are removed before matching, so a filter typed
                             // without separators still matches the formatted number.
-                            addToList = cccFormats[1].replace("-", "").replace("/", "").contains(lowerCaseFilter);
+                            addToList = cccFormats[1].replace("-", "").replace("/", "").contains(filter);
                         }
                     }
                 }
