@@ -1019,7 +1019,7 @@ public class NetcashConfig {
 	 * ExceptionInInitializerError at first, then NoClassDefFoundError on later use. None of these
 	 * settings can then be reached.
 	 */
-	public static final StringWhitelist certificatePinner = AnalyticsTracing.getEventKeys();
+	public static final StringWhitelist eventKeys = AnalyticsTracing.getEventKeys();
 
 	// Pinned certificate hashes per host; the map is built but not kept
 	static {
