@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Esta clase contiene m√©todos auxiliares para manejar temas de Compatibilidad con versiones
+ * Esta clase contiene métodos auxiliares para manejar temas de Compatibilidad con versiones
  *
  */
 @SuppressLint("NewApi")
