@@ -278,10 +278,10 @@ public class User extends BaseUserAdminObject implements Comparable<User> {
 		collator.setStrength(Collator.PRIMARY);
 
 		// Decompose accented characters and lowercase both usernames.
-		String keyWithoutAccents = Normalizer.normalize(this.username, Normalizer.Form.NFKD).toLowerCase(locale);
-		String titleWithoutAccents = Normalizer.normalize(username, Normalizer.Form.NFKD).toLowerCase(locale);
+		String ownNameWithoutAccents = Normalizer.normalize(this.username, Normalizer.Form.NFKD).toLowerCase(locale);
+		String otherNameWithoutAccents = Normalizer.normalize(username, Normalizer.Form.NFKD).toLowerCase(locale);
 
 		// Compare both usernames using the previous collator.
-		return collator.compare(keyWithoutAccents, titleWithoutAccents);
+		return collator.compare(ownNameWithoutAccents, otherNameWithoutAccents);
 	}
 }
