@@ -78,7 +78,7 @@ public class OrientationDetector extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (-1 == orientation) {
+        if (ORIENTATION_UNKNOWN == orientation) {
             return;
         }
 
