@@ -5,6 +5,7 @@ import com.rensatec.netcashar.io.Updater;
 
 import app.response.BaseResponse;
 import app.notification.NotificationCenter;
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.Operation;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +38,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
     private Operation requestResource(String url) {
         Updater updater = getUpdater();
         if (updater != null && url != null) {
-           return updater.retrieveResource(url, 1, NOTIFICATION_ACTION, null, this);
+           return updater.retrieveResource(url, HttpClient.GET_METHOD, NOTIFICATION_ACTION, null, this);
         }
         return null;
     }
