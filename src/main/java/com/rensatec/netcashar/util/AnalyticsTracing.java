@@ -272,12 +272,12 @@ public class AnalyticsTracing
      */
     public static void trackEventInternal(AppComponents components, String id, String params)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
 
-        if (server != null)
+        if (client != null)
         {
             String msg = null;
             // Se usa el id recibido y, si no hay, el evento pendiente
@@ -311,7 +311,7 @@ public class AnalyticsTracing
                 // The request runs inside the log expression, so removing this log line also
                 // removes the send.
                 Tools.logWarning("ToolsTracing", "MAT Invoked: " +
-                        server.requestWithAmount(id, msg, latitude, longitude, hasCoordinate,
+                        client.requestWithAmount(id, msg, latitude, longitude, hasCoordinate,
                                 params));
             }
         }
@@ -325,12 +325,12 @@ public class AnalyticsTracing
     public static void sendTracking(AppComponents components, String trackId, String message,
                                     String params)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
 
-        if (server != null)
+        if (client != null)
         {
             if (trackId == null && (pendingEventId != null))
             {
@@ -353,7 +353,7 @@ public class AnalyticsTracing
                 }
 
                 Tools.logWarning("ToolsTracing", "MAT Invoked: " +
-                        server.requestWithAmount(trackId, message, latitude, longitude,
+                        client.requestWithAmount(trackId, message, latitude, longitude,
                                 hasCoordinate, params));
             }
         }
@@ -419,11 +419,11 @@ public class AnalyticsTracing
      */
     public static void flush(AppComponents components)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
-        if (server != null)
-            server.requestInit();
+        if (client != null)
+            client.requestInit();
     }
 }
