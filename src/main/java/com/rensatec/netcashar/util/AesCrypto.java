@@ -40,12 +40,12 @@ public class AesCrypto {
     }
 
     public static String decryptString(Context context, byte[] data) throws GeneralSecurityException, IOException {
-        byte[] r = decrypt(context, data);
-        int rL = r != null ? r.length : 0;
-        int pL = prefix.length;
-        boolean valid = r != null && rL > pL;
-        for (int i = 0; i < pL && valid; i++) {
-            if (r[i] != prefix[i]) {
+        byte[] decrypted = decrypt(context, data);
+        int decryptedLength = decrypted != null ? decrypted.length : 0;
+        int prefixLength = prefix.length;
+        boolean valid = decrypted != null && decryptedLength > prefixLength;
+        for (int i = 0; i < prefixLength && valid; i++) {
+            if (decrypted[i] != prefix[i]) {
                 valid = false;
             }
         }
@@ -54,9 +54,9 @@ public class AesCrypto {
             throw new IOException("Invalid prefix");
         }
 
-        int realLength = rL - pL;
+        int realLength = decryptedLength - prefixLength;
         byte[] realArray = new byte[realLength];
-        System.arraycopy(r, prefix.length, realArray, 0, realLength);
+        System.arraycopy(decrypted, prefix.length, realArray, 0, realLength);
 
         return new String(realArray, "UTF-8").trim();
     }
