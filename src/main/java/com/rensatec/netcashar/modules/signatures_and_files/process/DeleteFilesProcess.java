@@ -120,7 +120,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 				// only if that status is 10001; any other status does nothing.
 				this.revertToPreviousStatus();
 				this.deleteFilesWithToken(tefResultCode, password);
-			} else if (this.getStatus() == 10001) {
+			} else if (this.getStatus() == IDLE_STATUS) {
 				setStatus(10020);
 				this.startWork("RemoveFiles", null);
 
@@ -200,7 +200,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 		if (listener != null && workId != null) {
 			if (workId == "RemoveFiles" && resultData instanceof DeleteFileBaseOperation) {
 				// Back to 10001, the status from which deleteFilesWithToken can start again.
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 
 				DeleteFileBaseOperation op = (DeleteFileBaseOperation) resultData;
 				SignFileOperationResult result = op.getOperationResult();

@@ -225,7 +225,7 @@ public class OrderSearchProcess extends SignableComponentProcess {
           if (data instanceof PendingOrder) {
             pendingOrder = (PendingOrder) data;
           }
-          setStatus(10001);
+          setStatus(IDLE_STATUS);
           orderSearchListener.onPendingOrderSelected(pendingOrder);
         }
       }

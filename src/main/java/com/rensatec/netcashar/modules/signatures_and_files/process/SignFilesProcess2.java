@@ -84,7 +84,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				// only if that status is 10001.
 				this.revertToPreviousStatus();
 				this.signFilesWithToken(cryptogram, password);
-			} else if (this.getStatus() == 10001) {
+			} else if (this.getStatus() == IDLE_STATUS) {
 				setStatus(10020);
 				this.startWork("SignFiles", null);
 
@@ -544,7 +544,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 		if (listener != null && workId != null) {
 			if (workId == "SignFiles" && resultData instanceof SignFileOperation) {
 				// Back to 10001, the status from which signFilesWithToken can start again.
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 
 				SignFileOperation op = (SignFileOperation) resultData;
 				List<SignedComponent> errorList = op.getSignedComponents();
@@ -608,7 +608,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				}
 			} else if (workId == "RetrievingDisclaimers" && resultData != null
 					&& resultData instanceof RetrieveStaticDisclaimersOperation) {
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				// Se notifica al interfaz del resultado de la operacion
 				RetrieveStaticDisclaimersOperation op = (RetrieveStaticDisclaimersOperation) resultData;
 
@@ -619,7 +619,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 					listener.showDisclaimers(this.disclaimers);
 				}
 			} else if (workId == "ForeignCurrencyRateChange" && resultData instanceof ExchangeRateCheckOperation) {
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				ExchangeRateCheckOperation op = (ExchangeRateCheckOperation) resultData;
 
 				// getExchangeRateChange stays null until the first successful rate check.

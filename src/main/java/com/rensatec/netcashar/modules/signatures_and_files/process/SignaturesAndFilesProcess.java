@@ -470,7 +470,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
      */
     public void cancelRetrieve() {
         if (getStatus() == 10010) {
-            setStatus(10001);
+            setStatus(IDLE_STATUS);
             cancel("RetrieveFiles");
         }
     }
@@ -807,7 +807,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
 
                 signaturesListener.onOrdersUpdated();
             } else if ("RetrieveFAssociatedCompanies".equals(notification)) {
-                setStatus(10001);
+                setStatus(IDLE_STATUS);
                 signaturesListener.onCompaniesUpdated();
             }
         }

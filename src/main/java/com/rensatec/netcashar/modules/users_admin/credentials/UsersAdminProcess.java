@@ -439,7 +439,7 @@ public class UsersAdminProcess extends UserConfigProcess{
      * with 10001.
      */
     public boolean isUserNotFoundState() {
-        return 10002 == this.getStatus();
+        return ERROR_STATUS == this.getStatus();
     }
     public boolean isSignatureRequired() {
         boolean signatureRequired = false;
@@ -680,7 +680,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                             this.setSelectedUser(user, true);
                         } else {
                             userForLoadFound = false;
-                            this.setStatus(10002);
+                            this.setStatus(ERROR_STATUS);
                             notifyWorkError(workName, 201, getString(R.string.user_not_found_error));
                         }
                         this.pendingUsername = null;
@@ -885,7 +885,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         // A message stored after block, unblock or remove is shown once, on the next resume with a
         // listener attached; until then it is kept.
         if (this.isUserNotFoundState())
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
     }
 
     /**
