@@ -47,13 +47,13 @@ public class DeleteFilesProcess extends SignFilesProcess {
 			// Only the first failing check is reported, in this order. The serial-number and otpId
 			// checks apply here but not in deleteFilesWithToken.
 			if (TextUtils.isEmpty(serialNumber)) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_no_nu_token_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_no_nu_token_error_message));
 			} else if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_not_configured_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_pending_configuration_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
 			} else if (TextUtils.isEmpty(this.otpId)) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.must_request_sms_code));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.must_request_sms_code));
 			}else if (this.getStatus() == 10010) {
 
 				// Only status 10010 starts the session delete. It moves to 10020 before the work
@@ -112,9 +112,9 @@ public class DeleteFilesProcess extends SignFilesProcess {
 			}
 
 			if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_not_configured_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_pending_configuration_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
 			} else if (this.getStatus() == 10010) {
 				// From 10010 the previous status is restored and the method runs again. It deletes
 				// only if that status is 10001; any other status does nothing.

@@ -172,7 +172,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 		else {
 			// No status change and no started work here; the error is still reported under the
 			// same "RequestOTP" tag.
-			notifyWorkError("RequestOTP", 200,
+			notifyWorkError("RequestOTP", NO_ERROR_CODE,
 					getString(R.string.otp_no_phone_error_message));
 		}
 		
@@ -220,7 +220,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 				}
 				else {
 					revertToPreviousStatus();
-					notifyWorkError("RequestOTP", 200,
+					notifyWorkError("RequestOTP", NO_ERROR_CODE,
 							getString(R.string.communications_error));
 				}
 			}

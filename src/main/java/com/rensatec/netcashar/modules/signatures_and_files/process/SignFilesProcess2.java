@@ -74,10 +74,10 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 			// Unlike signFiles, there is no serial-number or otpId check here.
 			if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_pending_configuration_error_message));
 			} else if (this.getStatus() == 10010) {
 				// From 10010 the previous status is restored and the method runs again. It signs
@@ -398,11 +398,11 @@ public class SignFilesProcess2 extends SignFilesProcess {
 							errorCode = op.getResponse().getStatusCode();
 						}else{
 							if(op.getResponse().getStatusCode() != 0){
-								errorCode = 200;
+								errorCode = NO_ERROR_CODE;
 							}
 						}
 					} else {
-						errorCode = 200;
+						errorCode = NO_ERROR_CODE;
 					}
 					this.notifyWorkError("SignFiles", errorCode, communicationsErrorMessage);
 				}
@@ -420,7 +420,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				} else {
 					this.revertToPreviousStatus();
 					String communicationsErrorMessage = getString(com.rensatec.netcashar.R.string.communications_error);
-					this.notifyWorkError("RetrievingDisclaimers", 200, communicationsErrorMessage);
+					this.notifyWorkError("RetrievingDisclaimers", NO_ERROR_CODE, communicationsErrorMessage);
 				}
 			}
 		} else if ("CheckExchangeRateOperation".equals(operationId)) {
@@ -460,16 +460,16 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 			// Only the first failing check is reported, in this order.
 			if (TextUtils.isEmpty(serialNumber)) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_no_nu_token_error_message));
 			} else if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_pending_configuration_error_message));
 			} else if (TextUtils.isEmpty(this.otpId)) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.must_request_sms_code));
 			}else if (this.getStatus() == 10010) {
 

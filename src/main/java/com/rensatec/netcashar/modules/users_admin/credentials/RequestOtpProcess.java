@@ -119,7 +119,7 @@ public class RequestOtpProcess extends BaseNetCashProcess {
 					notifyWorkCompleted("RequestOTP", null);
 				} else {
 					revertToPreviousStatus();
-					notifyWorkError("RequestOTP", 200, 
+					notifyWorkError("RequestOTP", NO_ERROR_CODE, 
 							getString(R.string.communications_error));
 				}
 				

@@ -151,13 +151,13 @@ public class UsersAdminProcess extends UserConfigProcess{
                 signMod = conf.getSignMod();
             }
             if (TextUtils.isEmpty(tokenSerialNumber)) {
-                notifyWorkError(processName, 200, getString(R.string.sign_no_nu_token_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_no_nu_token_error_message));
             } else if (signMod == UserConfiguration.SignMod.UNKNOWN) {
-                notifyWorkError(processName, 200, getString(R.string.sign_not_configured_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
             } else if (TextUtils.isEmpty(otpRequestId)) {
-                notifyWorkError(processName, 200, getString(R.string.must_request_sms_code));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.must_request_sms_code));
             } else if (signMod == UserConfiguration.SignMod.PENDING) {
-                notifyWorkError(processName, 200, getString(R.string.sign_pending_configuration_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
             } else {
                 this.startWork(processName, null);
                 this.invokeOperation(operation);
@@ -184,9 +184,9 @@ public class UsersAdminProcess extends UserConfigProcess{
                 signMod = conf.getSignMod();
             }
              if (signMod == UserConfiguration.SignMod.UNKNOWN) {
-                notifyWorkError(processName, 200, getString(R.string.sign_not_configured_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
              } else if (signMod == UserConfiguration.SignMod.PENDING) {
-                notifyWorkError(processName, 200, getString(R.string.sign_pending_configuration_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
             } else if (getStatus() == 10110) {
                  revertToPreviousStatus();
                  checkSignModeAndInvoke(firstCode, secondCode, operation, processName);
@@ -385,10 +385,10 @@ public class UsersAdminProcess extends UserConfigProcess{
                 this.setStatus(10040);
                 this.invokeOperation(new UnblockUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId(), changePassword, changeOperationalPassword, newPassword));
             } else {
-                notifyWorkError("UnblockUser", 200, getString(R.string.password_too_short_error, 8));
+                notifyWorkError("UnblockUser", NO_ERROR_CODE, getString(R.string.password_too_short_error, 8));
             }
         } else {
-            notifyWorkError("UnblockUser", 200, getString(R.string.communications_error));
+            notifyWorkError("UnblockUser", NO_ERROR_CODE, getString(R.string.communications_error));
         }
     }
     public ArrayList<User> getUsers() {
@@ -602,7 +602,7 @@ public class UsersAdminProcess extends UserConfigProcess{
             this.startWork("BlockUser", null);
             this.invokeOperation(new BlockUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId()));
         } else {
-            notifyWorkError("BlockUser", 200, getString(R.string.communications_error));
+            notifyWorkError("BlockUser", NO_ERROR_CODE, getString(R.string.communications_error));
         }
     }
     public void removeUser() {
@@ -611,7 +611,7 @@ public class UsersAdminProcess extends UserConfigProcess{
             this.startWork("RemoveUser", null);
             this.invokeOperation(new RemoveUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId()));
         } else
-            this.notifyWorkError("RemoveUser", 200, this.getString(R.string.communications_error));
+            this.notifyWorkError("RemoveUser", NO_ERROR_CODE, this.getString(R.string.communications_error));
     }
 
     /**
@@ -690,7 +690,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     }
                 } else {
                     revertToPreviousStatus();
-                    notifyWorkError(workName, 200, this.getString(R.string.communications_error));
+                    notifyWorkError(workName, NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RetrievePendingOperationDetailOperation".equals(processName)) {
@@ -716,7 +716,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     }
                 } else {
                     this.revertToPreviousStatus();
-                    notifyWorkError("RetrieveUserPendingOperation", 200, this.getString(R.string.communications_error));
+                    notifyWorkError("RetrieveUserPendingOperation", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("BlockUserOperation".equals(processName)) {
@@ -732,7 +732,7 @@ public class UsersAdminProcess extends UserConfigProcess{
 
                 } else {
                     this.revertToPreviousStatus();
-                    notifyWorkError("BlockUser", 200, getString(R.string.communications_error));
+                    notifyWorkError("BlockUser", NO_ERROR_CODE, getString(R.string.communications_error));
                 }
             }
         } else if ("UnblockUserOperation".equals(processName)) {
@@ -765,7 +765,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     this.notifyWorkCompleted("RetrievingPendingOperationServices", null);
                 } else {
                     this.revertToPreviousStatus();
-                    this.notifyWorkError("RetrievingPendingOperationServices", 200, this.getString(R.string.communications_error));
+                    this.notifyWorkError("RetrievingPendingOperationServices", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RemoveUserOperation".equals(processName)){
@@ -797,7 +797,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     this.notifyWorkCompleted("RetrievingServiceDetail", null);
                 } else {
                     this.revertToPreviousStatus();
-                    this.notifyWorkError("RetrievingServiceDetail", 200, this.getString(R.string.communications_error));
+                    this.notifyWorkError("RetrievingServiceDetail", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RetrieveServiceCodesOperation".equals(processName)) {
@@ -830,7 +830,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                 } else {
                     this.revertToPreviousStatus();
                     String message = validateOperation.getErrorMessage();
-                    this.notifyWorkError("ValidatingPendingOperation", 200, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
+                    this.notifyWorkError("ValidatingPendingOperation", NO_ERROR_CODE, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
                     AnalyticsTracing.trackEvent(getToolBox(), "ADMUSR00007");
                 }
             }
@@ -849,7 +849,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                 } else {
                     this.revertToPreviousStatus();
                     String message = cancelOperation.getErrorMessage();
-                    this.notifyWorkError("RejectingPendingOperation", 200, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
+                    this.notifyWorkError("RejectingPendingOperation", NO_ERROR_CODE, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
                     AnalyticsTracing.trackEvent(getToolBox(), "ADMUSR00007");
                 }
             }
