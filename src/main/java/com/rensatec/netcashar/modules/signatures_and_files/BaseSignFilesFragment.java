@@ -213,7 +213,7 @@ public abstract class BaseSignFilesFragment extends ProcessFragment
 			TokenProcess tokenProcess = createProcess(TokenProcess.class,
 					"TokenProcess");
 			
-			String tokenCode = process.getTokenSerialNumber2();
+			String tokenCode = process.getTokenSerialNumberOrEmpty();
 			if (tokenProcess != null) {
 				TokenSw tokenSw = tokenProcess.findTokenBySerial(tokenCode);
 				if (tokenSw != null) {

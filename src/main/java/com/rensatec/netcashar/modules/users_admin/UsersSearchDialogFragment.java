@@ -255,9 +255,9 @@ public class UsersSearchDialogFragment extends ProcessActivity
             UserFilter usersFilter = process.getFilter();
             if (usersFilter != null) {
                 Tools.logWarning("UsersSearchDialogFragment", "Filter already exists");
-                if (usersFilter.getStatus2() != null) {
+                if (usersFilter.getStatus() != null) {
                     int option;
-                    switch (usersFilter.getStatus2()) {
+                    switch (usersFilter.getStatus()) {
                         case ACTIVE:
                             option = 1;
                             break;

@@ -107,9 +107,9 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
                 userFilterList = new BulletList();
                 optionsTitle = getString(R.string.all_statuses);
 
-                if (filter.getStatus2() != null) {
+                if (filter.getStatus() != null) {
                     // The text resource comes from userStatusesTexts, keyed by the status.
-                    status = getString(BaseUserAdminObject.userStatusesTexts.get(filter.getStatus2()).intValue());
+                    status = getString(BaseUserAdminObject.userStatusesTexts.get(filter.getStatus()).intValue());
                 } else {
                     status = optionsTitle;
                 }

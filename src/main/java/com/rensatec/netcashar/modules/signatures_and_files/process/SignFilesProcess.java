@@ -89,7 +89,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	 * Returns "" when the toolbox or configuration is missing, while getTokenSerialNumber returns
 	 * null in that case.
 	 */
-	public String getTokenSerialNumber2() {
+	public String getTokenSerialNumberOrEmpty() {
 		String tokenSerialNumber = "";
 		AppComponents toolBox = getToolBox();
 		if (toolBox != null) {

@@ -346,7 +346,7 @@ public abstract class SignableComponentProcess extends BaseNetCashProcess {
 	}
 	
 	/**
-	 * Returns null when the toolbox or configuration is missing, unlike getTokenSerialNumber2.
+	 * Returns null when the toolbox or configuration is missing, unlike getTokenSerialNumberOrEmpty.
 	 */
 	public String getTokenSerialNumber() {
 		String serial = null;

@@ -896,7 +896,7 @@ public class UsersAdminProcess extends UserConfigProcess{
     public ArrayList<User> getUsersMatchingFilter() {
         ArrayList<User> filteredUsers = new ArrayList<User>();
         if (this.filter != null) {
-            UserStatus status = this.filter.getStatus2();
+            UserStatus status = this.filter.getStatus();
             UserType type = this.filter.getType();
             SignerType signerType = this.filter.getSignerType();
 
@@ -1079,7 +1079,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         public SignerType getSignerType() {
             return signerType;
         }
-        public UserStatus getStatus2() {
+        public UserStatus getStatus() {
             return status;
         }
         public UserType getType() {
