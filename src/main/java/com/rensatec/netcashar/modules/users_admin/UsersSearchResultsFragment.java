@@ -131,8 +131,8 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
                 }
 
                 if (filter.getSignerType() != null) {
-                    BaseUserAdminObject.SignerType signerType1 = filter.getSignerType();
-                    if (signerType1 == BaseUserAdminObject.SignerType.NO_SIGNER) {
+                    BaseUserAdminObject.SignerType selectedSignerType = filter.getSignerType();
+                    if (selectedSignerType == BaseUserAdminObject.SignerType.NO_SIGNER) {
                         optionsTitle = getString(R.string.no_signer_substring);
                     } else {
                         optionsTitle = getString(R.string.signer_substring);

@@ -174,15 +174,15 @@ public class MessagesProcess extends BaseNetCashProcess implements SelectionList
                 if (m2.getSubject() != null)
                     subject2 = m2.getSubject();
 
-                String temp1 = Tools.normalizeUpper(subject1, Tools.getDefaultLocale());
-                String temp2 = Tools.normalizeUpper(subject2, Tools.getDefaultLocale());
+                String normalized1 = Tools.normalizeUpper(subject1, Tools.getDefaultLocale());
+                String normalized2 = Tools.normalizeUpper(subject2, Tools.getDefaultLocale());
 
-                if (temp1 == null)
+                if (normalized1 == null)
                     return -1;
-                else if (temp2 == null)
+                else if (normalized2 == null)
                     return 1;
-                else if (temp2 != null)
-                    return temp1.compareTo(temp2);
+                else if (normalized2 != null)
+                    return normalized1.compareTo(normalized2);
                 else
                     return 0;
             }

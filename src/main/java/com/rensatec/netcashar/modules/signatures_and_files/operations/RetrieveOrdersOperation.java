@@ -117,12 +117,12 @@ public class RetrieveOrdersOperation extends BaseSignOperation {
         // empty strings.
         if ((this.toolbox != null) && ((userConfiguration = this.toolbox.getSession().getUserConfiguration()) != null)) {
             Integer value = userConfiguration.getProductCode();
-            Integer num1 = userConfiguration.getSubproductCode();
+            Integer subproductCode = userConfiguration.getSubproductCode();
 
             // Product and channel are zero-padded to four digits, but subproduct is not. For
             // example, 7 becomes "0007", while a subproduct of 7 becomes "7".
             producto = value != null ? String.format(Locale.US, "%04d", value) : "";
-            subproducto = num1 != null ? String.valueOf(num1) : "";
+            subproducto = subproductCode != null ? String.valueOf(subproductCode) : "";
             value = userConfiguration.getChannelCode();
             canal = value != null ? String.format(Locale.US, "%04d", value) : "";
         } else {

@@ -901,27 +901,27 @@ public class UsersAdminProcess extends UserConfigProcess{
             SignerType signerType = this.filter.getSignerType();
 
             for (User user : this.users) {
-                boolean found1 = true;
+                boolean matchesStatus = true;
 
                 if (status != null && status != user.getUserStatus())
-                    found1 = false;
+                    matchesStatus = false;
 
-                boolean found2 = found1;
+                boolean matchesStatusAndType = matchesStatus;
                 if (type != null && type != user.getUserType())
-                    found2 = false;
-                boolean found3 = found2;
+                    matchesStatusAndType = false;
+                boolean matchesStatusTypeAndSigner = matchesStatusAndType;
                 if (signerType != null && ((signerType == SignerType.NO_SIGNER && signerType != user.getSignerType()) ||
                         (signerType == SignerType.SIGNER && user.getSignerType() == SignerType.NO_SIGNER)))
-                    found3 = false;
+                    matchesStatusTypeAndSigner = false;
 
                 // Aplicar filtro de operaciones pendientes.
-                boolean found = found3;
+                boolean found = matchesStatusTypeAndSigner;
                 // pending true keeps users whose pending type is not UNKNOWN; false keeps only
                 // UNKNOWN.
                 if (this.filter.getPending() != null) {
                     if (this.filter.getPending() && user.getPendingOpType() != BaseUserAdminObject.PendingOperationType.UNKNOWN ||
                             !this.filter.getPending() && user.getPendingOpType() == BaseUserAdminObject.PendingOperationType.UNKNOWN) {
-                        found = found3;
+                        found = matchesStatusTypeAndSigner;
                     } else {
                         found = false;
                     }
