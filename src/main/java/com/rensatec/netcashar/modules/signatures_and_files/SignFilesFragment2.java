@@ -73,14 +73,14 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
     public void showDisclaimers(List<Disclaimer> list) {
         hideLoading();
 
-        showDisclaimers2(list);
+        updateDisclaimersView(list);
     }
 
     /**
      * When disclaimers exist, the terms item is shown unchecked so the user has to tick it. With
      * none, the item keeps the checked state set in onViewCreated.
      */
-    private void showDisclaimers2(List<Disclaimer> list) {
+    private void updateDisclaimersView(List<Disclaimer> list) {
         if(list!=null && list.size()>0) {
             disclaimersView.setVisibility(View.VISIBLE);
             TermsItem.setChecked(disclaimersView, false);
@@ -269,7 +269,7 @@ public class SignFilesFragment2 extends BaseSignFilesFragment
             return;
         }
 
-        showDisclaimers2(process.getDisclaimers());
+        updateDisclaimersView(process.getDisclaimers());
 
     }
 

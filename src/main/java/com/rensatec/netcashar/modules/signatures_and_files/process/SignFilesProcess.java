@@ -190,16 +190,16 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	/**
 	 * Does nothing when the toolbox or its tracking helper is missing.
 	 */
-	protected void applySignatures(TrackingEventMap.TrackingEvent event, TrackingEventMap.TrackingItem[] items) {
+	protected void trackEventWithItems(TrackingEventMap.TrackingEvent event, TrackingEventMap.TrackingItem[] items) {
 		final AppComponents tools = getToolBox();
 		if (tools == null) {
 			return;
 		}
-		final TrackingEventMap iop = tools.getIoHelper();
-		if (iop == null) {
+		final TrackingEventMap trackingMap = tools.getIoHelper();
+		if (trackingMap == null) {
 			return;
 		}
-		iop.trackWithItems(event, items);
+		trackingMap.trackWithItems(event, items);
 	}
 	
 	@Override

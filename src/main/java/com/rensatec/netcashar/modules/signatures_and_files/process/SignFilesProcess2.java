@@ -245,7 +245,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				trackingItems.toArray(items);
 			}
 
-			this.applySignatures(TrackingEventMap.TrackingEvent.Signature_OK, items);
+			this.trackEventWithItems(TrackingEventMap.TrackingEvent.Signature_OK, items);
 		}
 	}
 
