@@ -144,11 +144,10 @@ public class DeleteFilesProcess extends SignFilesProcess {
 						usernameId, countryCode);
 
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					DeleteFilePasswordOperation deleteFilesNoSessionOp2 = new DeleteFilePasswordOperation(
+					op = new DeleteFilePasswordOperation(
 							this.getToolBox(), this.orders,
 							this.referenceNumber, tefResultCode, password,
 							usernameId, countryCode);
-					op = deleteFilesNoSessionOp2;
 				} else {
 					op = deleteFilesNoSessionOp;
 				}

@@ -108,8 +108,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 				// FORMULA sign mode uses the constructor that also carries this.referenceNumber.
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					SignFileNoSessionOperation signFilesNoSession2 = new SignFileNoSessionOperation(this.getToolBox(), this.orders, this.referenceNumber, cryptogram, password, usernameId, destinationCountry);
-					op = signFilesNoSession2;
+					op = new SignFileNoSessionOperation(this.getToolBox(), this.orders, this.referenceNumber, cryptogram, password, usernameId, destinationCountry);
 				} else {
 					op = signFilesNoSession;
 				}
@@ -486,11 +485,10 @@ public class SignFilesProcess2 extends SignFilesProcess {
 						passwordToken, this.otpId, usernameId, destinationCountry);
 
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					SignFileSessionOperation signFilesSession2 = new SignFileSessionOperation(
+					op = new SignFileSessionOperation(
 							this.getToolBox(), this.orders,
 							this.referenceNumber, formulaToken, passwordToken,
 							this.otpId, usernameId, destinationCountry);
-					op = signFilesSession2;
 				} else {
 					op = signFilesSession;
 				}
