@@ -105,7 +105,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
      */
     public PoisLocatorProcess getPoisLocatorProcess(){
         final BaseProcess process = createProcess(PoisLocatorProcess.class, "PoisLocatorProcess");
-        return (process instanceof PoisLocatorProcess) ? ((PoisLocatorProcess) process) : null;
+        return (process instanceof PoisLocatorProcess) ? (PoisLocatorProcess) process : null;
     }
 
     @Override

@@ -562,7 +562,7 @@ public class SendMessageFragment extends MessagesBaseFragment implements Message
                     view = new DisclaimerSendView(SendMessageFragment.this.getHostActivity());
                 }
 
-                DisclaimerSendView disclaimerSendView = ((DisclaimerSendView) view);
+                DisclaimerSendView disclaimerSendView = (DisclaimerSendView) view;
                 disclaimerSendView.bind(SendMessageFragment.this.getString(R.string.send_message_disclaimer_text),
                         SendMessageFragment.this, SendMessageFragment.this);
             } else if (itemObject == SendMessageFragment.ATTACHMENTS_ITEM_VIEW_TYPE) {

@@ -464,7 +464,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         BaseProcess otpProcess = getOtpProcess();
         if (otpProcess != null) {
             if (aListener instanceof RequestOtpListener) {
-                otpProcess.detachFromListener((RequestOtpListener) aListener);
+                otpProcess.detachFromListener(aListener);
             }
         }
     }
