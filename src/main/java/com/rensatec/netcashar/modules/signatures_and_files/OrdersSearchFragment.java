@@ -107,11 +107,11 @@ public class OrdersSearchFragment extends CustomizableDialogFragment implements 
         InfoComponent rComponent = null;
         String rCurrency = null;
 
-        SignaturesAndFilesProcess signFilesProcess = getSignaturesProcess();
-        if(signFilesProcess != null){
-            rComponent = signFilesProcess.getSelectedComponent();
+        SignaturesAndFilesProcess signaturesProcess = getSignaturesProcess();
+        if(signaturesProcess != null){
+            rComponent = signaturesProcess.getSelectedComponent();
 
-            ArrayList<String> codes = listedCurrencyCodes(signFilesProcess.getCurrencies());
+            ArrayList<String> codes = listedCurrencyCodes(signaturesProcess.getCurrencies());
             // Spinner row 0 is the "all currencies" entry, so row n maps to the nth listed
             // currency. With listed currencies [A, B], row 2 gives B and row 0 leaves rCurrency null.
             int selCurIndex = currencySpinner.getSelectedItemPosition();
