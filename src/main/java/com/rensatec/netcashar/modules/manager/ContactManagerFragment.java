@@ -34,6 +34,7 @@ import com.rensatec.netcashar.model.VersionConfiguration;
 import com.rensatec.netcashar.modules.manager.process.ContactManagerListener;
 import com.rensatec.netcashar.modules.manager.process.ContactManagerProcess;
 import com.rensatec.netcashar.modules.messages.SendMessageActivity;
+import com.rensatec.netcashar.modules.messages.SendMessageFragment;
 import com.rensatec.netcashar.modules.messages.inbox.MessagesProcess;
 import com.rensatec.netcashar.modules.poi.locator.PoisLocatorProcess;
 import com.rensatec.netcashar.modules.poi.model.GeoPoint;
@@ -338,7 +339,7 @@ public class ContactManagerFragment extends ProcessFragment implements View.OnCl
             // Send to the Activity information about which extra mode it needs to open
             Bundle params = new Bundle();
             // Mode value read by the send-message screen to choose how it opens.
-            params.putInt("SendMessageFragment.SEND_MESSAGE_MODE", 4000);
+            params.putInt("SendMessageFragment.SEND_MESSAGE_MODE", SendMessageFragment.MESSAGES_WELCOME_ACTION_SEND);
 
             intent.putExtras(params);
 

@@ -28,6 +28,7 @@ import com.rensatec.netcashar.model.Service;
 import com.rensatec.netcashar.model.User;
 import com.rensatec.netcashar.modules.MainActivity;
 import com.rensatec.netcashar.modules.messages.SendMessageActivity;
+import com.rensatec.netcashar.modules.messages.SendMessageFragment;
 import com.rensatec.netcashar.modules.messages.inbox.MessagesProcess;
 import com.rensatec.netcashar.modules.push.notifications.process.PushProcess;
 import com.rensatec.netcashar.modules.users_admin.credentials.UserAdminListener;
@@ -89,7 +90,7 @@ View.OnClickListener {
 				Bundle extras = new Bundle();
 				// The extra key is a literal string, so it must stay in step with whatever reads
 				// it on the message screen.
-				extras.putInt("SendMessageFragment.SEND_MESSAGE_MODE", 5000);
+				extras.putInt("SendMessageFragment.SEND_MESSAGE_MODE", SendMessageFragment.SEND_MESSAGE_FIRST_MESSAGE);
 				intent.putExtras(extras);
 
 				// Request code 500 is matched in onActivityResult to confirm the message was sent.
