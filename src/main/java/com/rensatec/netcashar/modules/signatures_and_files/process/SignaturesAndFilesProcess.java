@@ -932,9 +932,7 @@ public class SignaturesAndFilesProcess extends SignableComponentProcess implemen
     }
 
     public boolean isShowingSearchResults() {
-        int currentStatus = getStatus();
-        boolean proceed = currentStatus == 10014;
-        return proceed;
+        return getStatus() == 10014;
     }
 
     public boolean isSearchCancelledState() {
