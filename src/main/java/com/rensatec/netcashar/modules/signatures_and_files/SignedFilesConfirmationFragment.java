@@ -107,8 +107,7 @@ public class SignedFilesConfirmationFragment extends ProcessFragment implements 
 	 *  @return La instancia padre #SignaturesAndFilesProcess.
 	 */
 	protected SignaturesAndFilesProcess getSignaturesAndFilesProcess(){
-		final String name = "SignaturesAndFilesProcess";
-		return createProcess(SignaturesAndFilesProcess.class, name);
+		return createProcess(SignaturesAndFilesProcess.class, "SignaturesAndFilesProcess");
 	}
 
 	public void setSignFileResult(SignFileOperationResult signFileResult) {

@@ -208,8 +208,7 @@ public class ContactManagerProcess extends BaseNetCashProcess
 		pendingFetch = true;
 		// Once a list has been received, later calls answer from it without a new request.
 		if (managers == null) {
-			RetrieveManagerOperation rop = new RetrieveManagerOperation(getToolBox(), getCompanyCode());
-			invokeOperation(rop);
+			invokeOperation(new RetrieveManagerOperation(getToolBox(), getCompanyCode()));
 		}
 		else {
 			notifyWorkCompleted("RetrieveManager", null);
