@@ -46,10 +46,9 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	
 	protected void blockSecurityDevice() {
 		setStatus(10040);
-		String oreq = "BlockingSecurityDevice";
 		// This work tag must match the one completed in onNotificationPosted when the block reply
 		// arrives.
-		startWork(oreq, null);
+		startWork("BlockingSecurityDevice", null);
 		BlockSecurityDeviceOperation op = new BlockSecurityDeviceOperation(getToolBox(), getCompanyCode());
 		invokeOperation(op);
 	}
