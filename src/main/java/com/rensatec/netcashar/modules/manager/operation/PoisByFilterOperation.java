@@ -146,9 +146,9 @@ public class PoisByFilterOperation extends BaseNetcashJsonOperation
 		int resultCode = -1;
 		
 		if (rootObject != null)	{
-			JSONObject jrc = rootObject.optJSONObject("result");
-			if (jrc != null)
-				resultCode = JsonResponseBase.optInteger(jrc, "code");
+			JSONObject resultObject = rootObject.optJSONObject("result");
+			if (resultObject != null)
+				resultCode = JsonResponseBase.optInteger(resultObject, "code");
 		}
 		
 		hasError = (resultCode != 0);
