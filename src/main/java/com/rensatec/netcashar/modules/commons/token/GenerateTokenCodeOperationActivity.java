@@ -23,9 +23,9 @@ import com.rensatec.netcashar.modules.commons.token.engine.TokenProcess;
 public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity 
 {
 	@Override
-	protected void commitFragment(BaseFragment fragment, String tagName, boolean addToBackStack, int arg4, int arg5, int arg6, int arg7)
+	protected void commitFragment(BaseFragment fragment, String tagName, boolean addToBackStack, int enter, int exit, int popEnter, int popExit)
 	{
-		super.commitFragment(fragment, tagName, addToBackStack, arg4, arg5, arg6, arg7);
+		super.commitFragment(fragment, tagName, addToBackStack, enter, exit, popEnter, popExit);
 		// Action bar content is hidden after every fragment commit.
 		hideActionBarContent();
 	}
