@@ -136,11 +136,11 @@ public class AppComponents {
 
     private Session session;
 
-    private ImageCache bankingModule;
+    private ImageCache imageCache;
 
     private Updater updater;
 
-    private TrackingEventMap ioHelper;
+    private TrackingEventMap trackingEventMap;
 
     public AppComponents(NetCashApplication application) {
         this.application = new WeakReference<NetCashApplication>(application);
@@ -165,7 +165,7 @@ public class AppComponents {
     }
 
     public ImageCache getAppHelper() {
-        return this.bankingModule;
+        return this.imageCache;
     }
 
     public Logger getLogger() {
@@ -225,18 +225,18 @@ public class AppComponents {
     }
 
     public TrackingEventMap getIoHelper() {
-        return this.ioHelper;
+        return this.trackingEventMap;
     }
 
-    public void init(Session session, Updater updater, ServiceClient serviceClient, TrackingEventMap ioHelper) {
+    public void init(Session session, Updater updater, ServiceClient serviceClient, TrackingEventMap trackingEventMap) {
         this.session = session;
         this.updater = updater;
         this.serviceClient = serviceClient;
-        this.ioHelper = ioHelper;
+        this.trackingEventMap = trackingEventMap;
         if (this.application != null) {
             // The image cache depends on the updater, so it is built after the updater is
             // assigned.
-            this.bankingModule = new ImageCache(this.application.get(), this.updater);
+            this.imageCache = new ImageCache(this.application.get(), this.updater);
         }
     }
 }
