@@ -28,7 +28,7 @@ public class Session {
     /**
      * Held only for callers of getListener(); nothing else in this class reads it.
      */
-    private GeoPoint listener = null;
+    private GeoPoint location = null;
 
     /**
      * Current selected language.
@@ -280,8 +280,8 @@ public class Session {
         this.putString("com.rensatec.netcashar.LastLegalTermsDate", format.format(legalTermsDate));
     }
 
-    public void setListener(GeoPoint listener) {
-        this.listener = listener;
+    public void setListener(GeoPoint location) {
+        this.location = location;
     }
 
     /**
@@ -424,7 +424,7 @@ public class Session {
     }
 
     public GeoPoint getListener() {
-        return this.listener;
+        return this.location;
     }
 
     /**
