@@ -59,9 +59,9 @@ public abstract class BaseNetCashProcess extends BaseProcess {
     protected void webtrendsTrace(TrackingEventMap.TrackingEvent event) {
         AppComponents tools = getToolBox();
         if(tools != null) {
-            TrackingEventMap io = tools.getIoHelper();
-            if(io != null) {
-                io.track(event);
+            TrackingEventMap trackingEventMap = tools.getIoHelper();
+            if(trackingEventMap != null) {
+                trackingEventMap.track(event);
             }
         }
     }

@@ -34,9 +34,9 @@ public class LanguageSelectionActivity extends BaseNavigableActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_language);
 
-        FragmentManager ab = getSupportFragmentManager();
-        if (ab != null) {
-            ab.addOnBackStackChangedListener(this);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.addOnBackStackChangedListener(this);
         }
 
         setTitle(R.string.select_your_language);

@@ -93,9 +93,9 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         setupContextualOptions();
         contextualOptionsView.setVisibility(View.GONE);
 
-        FragmentManager ab = getSupportFragmentManager();
-        if (ab != null) {
-            ab.addOnBackStackChangedListener(this);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.addOnBackStackChangedListener(this);
         }
 
         // Runs after setContentView. It does nothing if the menu view has not been created yet.

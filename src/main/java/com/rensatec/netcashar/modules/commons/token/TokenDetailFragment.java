@@ -379,15 +379,15 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                     statusOk = true;
                 }
                 List<ButtonGroupComponent.ButtonItem> list = new ArrayList<>();
-                TokenSw processedSession = process.getSessionToken();
+                TokenSw sessionToken = process.getSessionToken();
                 Session session = getSession();
                 // A null serial, a null session token, or a different serial counts as no match,
                 // and the login prompt is shown instead of the status row.
                 if(session != null
                         && session.isBusy()
                         && serial != null
-                        && processedSession != null
-                        && serial.equals(processedSession.getSerialNumber())) {
+                        && sessionToken != null
+                        && serial.equals(sessionToken.getSerialNumber())) {
                     loginMessageView.setVisibility(View.GONE);
                     UserConfiguration configuration = session.getUserConfiguration();
                     if(configuration != null) {
@@ -395,7 +395,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                         // An id of 0 means there is no status text, and then no status row is
                         // added.
                         if(id != 0) {
-                            String statusTex = getString(id);
+                            String statusText = getString(id);
                             Integer status = configuration.getTokenStatus();
                             if(status != null) {
                                 int color;
@@ -438,7 +438,7 @@ public class TokenDetailFragment extends ProcessFragment implements View.OnClick
                                             activity,
                                             tokenDataLayout,
                                             getString(R.string.token_status_label),
-                                            statusTex,
+                                            statusText,
                                             false,
                                             2,
                                             color
