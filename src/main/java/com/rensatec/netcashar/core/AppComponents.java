@@ -67,10 +67,9 @@ public class AppComponents {
             // The country code is fixed to "AR" for every request sent by this client.
             String appCountryCode = "AR";
             String appId = AppConfig.appId;
-            boolean sent = super.sendDetails(
+            return super.sendDetails(
                 appPackage, appPackageKey, appCountryCode, lang, appId,
                 deviceHash, null, null, null);
-            return sent;
         }
         
         public boolean requestWithAmount(
@@ -82,10 +81,9 @@ public class AppComponents {
             String appId = AppConfig.appId;            
             // The amount travels as the second additional data field; the first is always null
             // here.
-            boolean sent = requestWithParams(
+            return requestWithParams(
                 appPackage, appPackageKey, appCountryCode, appId, latitude, longitude, secureCall,
                 actionType, actionId, null, amount);
-            return sent;
         }
         
         public boolean requestWithParams(
@@ -116,10 +114,9 @@ public class AppComponents {
         public boolean requestWithStrings(String deviceHash, String actionType,
                                           String actionId, String additionalData1, String additionalData2) {
             String lang = getLanguage();
-            boolean sent = super.sendAction(
+            return super.sendAction(
                 AppConfig.appPackage, AppConfig.appSecretKey, "AR", lang, AppConfig.appId,
                 actionType, deviceHash, actionId, additionalData1, additionalData2);
-            return sent;
         }
     }
 

@@ -535,8 +535,7 @@ public class Session {
 
     public Date readDate(Context context, SharedPreferences prefs, String key) {
         String dateString = readDecryptedString(context, prefs, key, null);
-        Date date = Tools.parseUtcDate(dateString);
-        return date;
+        return Tools.parseUtcDate(dateString);
     }
 
     public int readInt(Context context, SharedPreferences prefs, String key, int defaultValue) {
@@ -546,13 +545,11 @@ public class Session {
 
     public String readPref(String key) {
         SharedPreferences prefs = this.application.getSharedPreferences("com.rensatec.netcash.storage", Context.MODE_PRIVATE);
-        String value = this.readDecryptedString(application, prefs, key, null);
-        return value;
+        return this.readDecryptedString(application, prefs, key, null);
     }
 
     public String readStoredString(Context context, SharedPreferences prefs, String key) {
-        String value = readDecryptedString(context, prefs, key, null);
-        return value;
+        return readDecryptedString(context, prefs, key, null);
     }
 
     /**
@@ -584,8 +581,7 @@ public class Session {
 
     public int readIntPref(Context context, String key, int defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("com.rensatec.netcash.storage", Context.MODE_PRIVATE);
-        int value = this.readInt(context, prefs, key, defaultValue);
-        return value;
+        return this.readInt(context, prefs, key, defaultValue);
     }
 
     public void loadPreferences() {

@@ -554,8 +554,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
-            return dialog;
+            return super.onCreateDialog(savedInstanceState);
         }
     }
 
@@ -1412,8 +1411,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
     @Override
     protected int getBackIconRes() {
-        int rscId = R.drawable.icon_nav01_icn1;
-        return rscId;
+        return R.drawable.icon_nav01_icn1;
     }
 
     @Override

@@ -23,9 +23,7 @@ public class LanguageFragment extends BaseLanguageFragment {
 
    public static LanguageFragment newInstance() {
 
-      LanguageFragment fragment = new LanguageFragment();
-
-      return fragment;
+      return new LanguageFragment();
    }
 
    @BindView(R.id.languageRadioGroup)

@@ -47,8 +47,7 @@ public class GenerateTokenCodeEnterPinFragment extends ProcessFragment implement
 	 * @return a new instance for {@link GenerateTokenCodeEnterPinFragment}
 	 */
 	public static GenerateTokenCodeEnterPinFragment newInstance() {
-		GenerateTokenCodeEnterPinFragment result = new GenerateTokenCodeEnterPinFragment();
-		return result;
+		return new GenerateTokenCodeEnterPinFragment();
 	}
 
 	@Override

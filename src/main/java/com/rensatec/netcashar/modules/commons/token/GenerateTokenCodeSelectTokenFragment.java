@@ -52,8 +52,7 @@ public class GenerateTokenCodeSelectTokenFragment extends ProcessFragment implem
 	 * @return a new instance for {@link GenerateTokenCodeSelectTokenFragment}
 	 */
 	public static GenerateTokenCodeSelectTokenFragment newInstance() {
-		GenerateTokenCodeSelectTokenFragment result = new GenerateTokenCodeSelectTokenFragment();
-		return result;
+		return new GenerateTokenCodeSelectTokenFragment();
 	}
 
 	@Override

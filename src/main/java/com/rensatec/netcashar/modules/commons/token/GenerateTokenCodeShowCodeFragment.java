@@ -48,8 +48,7 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 	 * @return a new instance for {@link GenerateTokenCodeShowCodeFragment}
 	 */
 	public static GenerateTokenCodeShowCodeFragment newInstance() {
-		GenerateTokenCodeShowCodeFragment result = new GenerateTokenCodeShowCodeFragment();
-		return result;
+		return new GenerateTokenCodeShowCodeFragment();
 	}
 
 	@Override

@@ -86,8 +86,7 @@ public class ManageTokensFragment extends ProcessFragment implements
 	}
 
 	public static ManageTokensFragment newInstance() {
-		ManageTokensFragment fragment = new ManageTokensFragment();
-		return fragment;
+		return new ManageTokensFragment();
 	}
 
 	/**

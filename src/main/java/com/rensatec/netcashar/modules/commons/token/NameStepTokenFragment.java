@@ -22,8 +22,7 @@ public class NameStepTokenFragment extends TokenBaseFragment {
 	private CustomEditText nameEditText;
 	
 	public static NameStepTokenFragment newInstance() {
-		NameStepTokenFragment fragment = new NameStepTokenFragment();
-		return fragment;
+		return new NameStepTokenFragment();
 	}	
 	
 	@Override

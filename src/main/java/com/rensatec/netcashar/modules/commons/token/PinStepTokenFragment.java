@@ -27,8 +27,7 @@ public class PinStepTokenFragment extends TokenBaseFragment implements
 	private CustomEditText confirmPinEditText;
 	
 	public static PinStepTokenFragment newInstance() {
-		PinStepTokenFragment fragment = new PinStepTokenFragment();
-		return fragment;
+		return new PinStepTokenFragment();
 	}	
 	
 	@Override

@@ -63,8 +63,7 @@ public class RegisterStepTokenFragment extends TokenBaseFragment implements
 	}
 	
 	public static RegisterStepTokenFragment newInstance() {
-		RegisterStepTokenFragment fragment = new RegisterStepTokenFragment();
-		return fragment;
+		return new RegisterStepTokenFragment();
 	}	
 	
 	@Override

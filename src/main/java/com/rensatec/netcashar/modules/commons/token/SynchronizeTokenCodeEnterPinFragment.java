@@ -44,8 +44,7 @@ public class SynchronizeTokenCodeEnterPinFragment extends ProcessFragment
 	}	
 	
 	public static SynchronizeTokenCodeEnterPinFragment newInstance() {
-		SynchronizeTokenCodeEnterPinFragment fragment = new SynchronizeTokenCodeEnterPinFragment();
-		return fragment;
+		return new SynchronizeTokenCodeEnterPinFragment();
 	}
 
 	@Override

@@ -164,8 +164,7 @@ Predefined list of parameters (specific for each request).
 		if(numCuenta != null) {
 			sanitizedCuenta = numCuenta.toUpperCase(IoUtils.getStringCaseComparisonLocale());
 		}
-		String forgotUser = "00260085" + sanitizedCuenta + sanitizedUser;
-		return forgotUser;
+		return "00260085" + sanitizedCuenta + sanitizedUser;
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class ChangePasswordXmlOperation extends BaseForgotPasswordXmlOperation {
 			REQUEST_PARAMS.addParam("crypto_ticket", cryptoTicket);
 			requestBodyString = FormBody.encodeParams(REQUEST_PARAMS);
 		}
-		RequestBody requestBody = new FormBody(requestBodyString);
-		return requestBody;
+		return new FormBody(requestBodyString);
 	}
 
 	/* (non-Javadoc)

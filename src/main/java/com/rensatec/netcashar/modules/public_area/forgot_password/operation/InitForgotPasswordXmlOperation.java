@@ -38,8 +38,7 @@ public class InitForgotPasswordXmlOperation extends BaseForgotPasswordXmlOperati
 			REQUEST_PARAMS.addParam("origen", "pibeemovil");
 			requestBodyString = FormBody.encodeParams(REQUEST_PARAMS);
 		}
-		RequestBody requestBody = new FormBody(requestBodyString);
-		return requestBody;
+		return new FormBody(requestBodyString);
 	}
 	
 	@Override

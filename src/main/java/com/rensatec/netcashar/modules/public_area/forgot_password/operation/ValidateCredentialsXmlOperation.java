@@ -114,8 +114,7 @@ public class ValidateCredentialsXmlOperation extends BaseForgotPasswordXmlOperat
 			REQUEST_PARAMS.addParam("crypto_ticket", cryptoTicket);
 			requestBodyString = FormBody.encodeParams(REQUEST_PARAMS);
 		}
-		RequestBody requestBody = new FormBody(requestBodyString);
-		return requestBody;
+		return new FormBody(requestBodyString);
 	}
 	
 	/**

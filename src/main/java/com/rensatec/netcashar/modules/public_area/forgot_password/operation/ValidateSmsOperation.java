@@ -77,8 +77,7 @@ public class ValidateSmsOperation extends BaseForgotPasswordXmlOperation {
 			REQUEST_PARAMS.addParam("crypto_ticket", cryptoTicket);
 			requestBodyString = FormBody.encodeParams(REQUEST_PARAMS);
 		}
-		RequestBody requestBody = new FormBody(requestBodyString);
-		return requestBody;
+		return new FormBody(requestBodyString);
 	}
 	
 	/* (non-Javadoc)
