@@ -151,7 +151,6 @@ public class AppComponents {
         String lang = this.getString(R.string.app_language);
         Session session = this.getSession();
         if (session != null) {
-            lang = session.getCurrentLanguage();
             lang = "spa";
         }
         return lang;
