@@ -427,7 +427,7 @@ public class LoginProcess extends BaseNetCashProcess {
 					errorMessage = getString(R.string.communications_error);
 				}
 
-				notifyWorkError("LoginValidation", 200, errorMessage);
+				notifyWorkError("LoginValidation", NO_ERROR_CODE, errorMessage);
 				AnalyticsTracing.trackEvent(getToolBox(), "LOGIN00002");
 
 			}
@@ -498,7 +498,7 @@ public class LoginProcess extends BaseNetCashProcess {
 					String errorMessage = (messageId != null) ? getString(messageId)
 							: getString(R.string.unable_to_perform_operation_error);
 
-					notifyWorkError("ChangePassword", 200,
+					notifyWorkError("ChangePassword", NO_ERROR_CODE,
 							errorMessage);
 				}
 			}
@@ -658,7 +658,7 @@ public class LoginProcess extends BaseNetCashProcess {
 				errorMessage = getString(R.string.communications_error);
 			}
 
-			notifyWorkError("LoginValidation", 200, errorMessage);
+			notifyWorkError("LoginValidation", NO_ERROR_CODE, errorMessage);
 		}
 	}
 
