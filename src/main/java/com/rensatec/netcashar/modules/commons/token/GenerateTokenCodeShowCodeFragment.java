@@ -132,7 +132,7 @@ public class GenerateTokenCodeShowCodeFragment extends ProcessFragment implement
 			long total = tp.getTotpTimeIncrement();
 			// Elapsed part of the window. With an increment of 30 and 12 seconds left, curr is 18
 			// of 30 and the label reads 13''.
-			long curr = (long) Math.round(total - timeLeft);
+			long curr = Math.round(total - timeLeft);
 
 			String timeLabel = String.valueOf(timeLeft + 1) + "''";
 
