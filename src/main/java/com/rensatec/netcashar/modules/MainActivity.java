@@ -721,7 +721,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             showTycDialog(
                     R.string.debin_user_without_token,
                     false,
-                    7052,
+                    UserServicesUtils.SERVICE_DEBIN,
                     UserServicesUtils.TYC_URL_DEBIN);
             return;
         }
@@ -762,7 +762,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         showTycDialog(
                 R.string.debin_user_without_token,
                 false,
-                7052,
+                UserServicesUtils.SERVICE_DEBIN,
                 UserServicesUtils.TYC_URL_DEBIN);
     }
 
@@ -874,7 +874,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         }
 
         switch (operation) {
-            case 7052:
+            case UserServicesUtils.SERVICE_DEBIN:
                 String tycUrl = UserServicesUtils.TYC_URL_DEBIN;
                 if (hasTyc)
                     startDebinTransfer();
@@ -884,7 +884,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                             operation,
                             tycUrl);
                 break;
-            case 7050:
+            case UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES:
                 tycUrl = UserServicesUtils.TYC_URL_DEPOSITOS_DIGITALES;
                 // Terms already accepted: the flow needs a back camera, otherwise a non-error
                 // notice is shown. Terms not accepted: users who can administer get an acceptable
@@ -907,7 +907,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                             operation,
                             tycUrl);
                 break;
-            case 7056:
+            case UserServicesUtils.SERVICE_ONLINE_DESCUENTO:
                 tycUrl = UserServicesUtils.TYC_URL_DESCUENTO;
                 if (hasTyc) {
                     if (hasCamera) {
@@ -1083,7 +1083,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         }
 
         else {
-            title = getString(sercode == 7050 ?
+            title = getString(sercode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES ?
                     R.string.depositos_digitales_title : R.string.descuento_notice_title);
             btn = getString(R.string.go_back);
         }
@@ -1135,7 +1135,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             btn = getString(R.string.accept);
         }
         else {
-            title = getString(sercode == 7050 ?
+            title = getString(sercode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES ?
                     R.string.depositos_digitales_title : R.string.descuento_notice_title);
             btn = getString(R.string.go_back);
         }
@@ -1299,27 +1299,27 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             // Accepted terms resume the flow that opened them, because showTycDialogFull uses the
             // service code as the request code. A result coming back under request code 0 matches
             // none of these and is dropped.
-            if (requestCode == 7052)
+            if (requestCode == UserServicesUtils.SERVICE_DEBIN)
                 startDebinTransfer();
-            else if (requestCode == 7050 && CurrentOperation.isDepositoMultiple())
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES && CurrentOperation.isDepositoMultiple())
                 startDigitalDepositProcess();
-            else if (requestCode == 7050)
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES)
                 startDigitalDepositOperation();
-            else if (requestCode == 7056)
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO)
                 startDiscountTransfer2();
-        } else if (requestCode == 7052
-                || requestCode == 7050
-                || requestCode == 7056) {
+        } else if (requestCode == UserServicesUtils.SERVICE_DEBIN
+                || requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES
+                || requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO) {
             // terms results without acceptance need no further handling
         } else if (requestCode == 1001) {
             // A non-empty "message" extra is shown verbatim. A null or empty one falls back to the
             // fixed invalid-hours text.
             if (resultCode == 4040404) {
                 if(data.getStringExtra("message")!=null&&!data.getStringExtra("message").equalsIgnoreCase("")){
-                    showTycDialogWithMessage(data.getStringExtra("message"), false, 7056, UserServicesUtils.TYC_URL_DESCUENTO);
+                    showTycDialogWithMessage(data.getStringExtra("message"), false, UserServicesUtils.SERVICE_ONLINE_DESCUENTO, UserServicesUtils.TYC_URL_DESCUENTO);
                 }
                 else
-                    showTycDialog(R.string.descuento_invalid_hours, false, 7056, UserServicesUtils.TYC_URL_DESCUENTO);
+                    showTycDialog(R.string.descuento_invalid_hours, false, UserServicesUtils.SERVICE_ONLINE_DESCUENTO, UserServicesUtils.TYC_URL_DESCUENTO);
             }
         } else if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("ShowContactUs", false)) {
@@ -1467,7 +1467,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                     showTycDialog(
                             R.string.depositos_digitales_no_camera_permission,
                             false,
-                            7050,
+                            UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES,
                             "");
                 }
             }
@@ -1612,7 +1612,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         // notice.
         if (!hasCamera()) {
             if (optionId == 1)
-                showTycDialog(R.string.depositos_digitales_no_camera, false, 7050, "");
+                showTycDialog(R.string.depositos_digitales_no_camera, false, UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES, "");
             else if (optionId == 2)
                 showTycDialog(R.string.descuento_no_camera, false, 0, "");
             return;
