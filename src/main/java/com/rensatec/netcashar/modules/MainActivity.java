@@ -373,7 +373,6 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 boolean debinAccess = loginProcess.canAccessService7052();
                 mainBinding.debinButton.setVisibility(debinAccess ? View.VISIBLE : View.GONE);
 
-                loginProcess.canAccessService7050();
                 // depositsMultipleButton is always hidden, whatever the permission returns.
                 mainBinding.depositsMultipleButton.setVisibility(View.GONE);
 
