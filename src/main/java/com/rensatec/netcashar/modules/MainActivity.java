@@ -376,14 +376,14 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 // depositsMultipleButton is always hidden, whatever the permission returns.
                 mainBinding.depositsMultipleButton.setVisibility(View.GONE);
 
-                boolean discountAccess = loginProcess.canAccessService7050();
-                mainBinding.depositsDigitalButton.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
+                boolean digitalDepositAccess = loginProcess.canAccessService7050();
+                mainBinding.depositsDigitalButton.setVisibility(digitalDepositAccess ? View.VISIBLE : View.GONE);
 
-                boolean depositAccess = loginProcess.canAccessService7056();
-                mainBinding.discountButton.setVisibility(depositAccess ? View.VISIBLE : View.GONE);
+                boolean discountAccess = loginProcess.canAccessService7056();
+                mainBinding.discountButton.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
 
                 // The cheques group is visible if at least one of its two options is.
-                checksCollapsible.setContentVisibility((discountAccess || depositAccess) ? View.VISIBLE : View.GONE);
+                checksCollapsible.setContentVisibility((digitalDepositAccess || discountAccess) ? View.VISIBLE : View.GONE);
 
                 boolean exchangeAccess = loginProcess.canAccessService8402();
                 mainBinding.exchangeButton.setVisibility(exchangeAccess ? View.VISIBLE : View.GONE);
@@ -507,7 +507,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         net.hockeyapp.android.CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
     }
 
-    private void startDiscountTransfer() {
+    private void startDiscountOnboarding() {
         OperationActivity.startTransferDescuentoOnboarding(this, 10701);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDDESC02");
     }
@@ -911,10 +911,10 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 if (hasTyc) {
                     if (hasCamera) {
                         if (NetCashApplication.isTestMode())
-                            startDiscountTransfer2();
+                            startDiscountTransfer();
                         else {
                             NetCashApplication.setTestMode(true);
-                            startDiscountTransfer();
+                            startDiscountOnboarding();
                         }
                     } else
                         showTycDialog(R.string.descuento_no_camera,
@@ -1026,7 +1026,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         endSessionDueToExpiration();
     }
 
-    public void startDiscountTransfer2() {
+    public void startDiscountTransfer() {
         CurrentOperation.setIsDescuentos();
         OperationActivity.startTransferDescuento(this, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDCH01");
@@ -1063,8 +1063,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     /**
      * Shorthand for showTycDialogFull with showHeaderText false and isAdmin true.
      */
-    public void showTycDialog(int id, boolean merchandError, int sercode, String tycUrl) {
-        showTycDialogFull(id, merchandError, sercode, tycUrl, false, true);
+    public void showTycDialog(int id, boolean error, int sercode, String tycUrl) {
+        showTycDialogFull(id, error, sercode, tycUrl, false, true);
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 }
             }, 300);
         } else if (requestCode == 10701 || resultCode == 2020202) {
-            startDiscountTransfer2();
+            startDiscountTransfer();
         } else if (requestCode == 10702 || resultCode == 2020203) {
             startMultipleDepositsTransfer();
         } else if (resultCode == 1010101) {
@@ -1305,7 +1305,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES)
                 startDigitalDepositOperation();
             else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO)
-                startDiscountTransfer2();
+                startDiscountTransfer();
         } else if (requestCode == UserServicesUtils.SERVICE_DEBIN
                 || requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES
                 || requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO) {
