@@ -664,14 +664,14 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * also toggles the menu.
      */
     @Override
-    public void onOptionSelected(ContextualOptionsDialogFragment optionCategory, ContextualOption model) {
+    public void onOptionSelected(ContextualOptionsDialogFragment dialog, ContextualOption option) {
         BaseFragment fragment = getTopContentFragment();
         if (fragment instanceof ProcessFragment) {
             ProcessFragment processFragment = (ProcessFragment) fragment;
             dismissContextualOptions();
-            if (null != model && model.getCategory() == R.id.quieroTransfers)
+            if (null != option && option.getCategory() == R.id.quieroTransfers)
                 showMenu();
-            processFragment.onOptionSelected(optionCategory, model);
+            processFragment.onOptionSelected(dialog, option);
         }
     }
 
@@ -1535,18 +1535,18 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * counts as allowed.
      */
     @Override
-    public void onItemSelected2(ContextualOption type) {
+    public void onItemSelected2(ContextualOption option) {
         getMessagesAndAlertsProcess();
         BaseFragment curFragment = findTopFragment();
         if (null != curFragment && curFragment.hasLeftItems()) {
-            curFragment.onItemSelected2(type);
+            curFragment.onItemSelected2(option);
         }
-        if (type.getCategory() != -198273981) {
-            super.onItemSelected2(type);
+        if (option.getCategory() != -198273981) {
+            super.onItemSelected2(option);
         } else {
             boolean allowPop = (null != curFragment) ? curFragment.isPopAllowed() : true;
             if (allowPop) {
-                super.onItemSelected2(type);
+                super.onItemSelected2(option);
                 showPushAlert();
             }
         }
