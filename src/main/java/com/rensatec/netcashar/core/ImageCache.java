@@ -405,7 +405,7 @@ public class ImageCache {
 								if (downloadedBmp == null) {
 									// The image doesn't exist on the storage,
 									// then the engine will start downloading it
-									final String bmpAssetPath = passThrough(resourceName);
+									final String bmpAssetPath = resourceName;
 									final byte[] bmpBytes = fetchBytes(
 											bmpAssetPath,
 											bmpAssetPath, updater);
@@ -455,13 +455,6 @@ public class ImageCache {
 					startNextTask();
 				}
 			}
-		}
-
-		/**
-		 * Returns the given value unchanged.
-		 */
-		private String passThrough(String value) {
-			return value;
 		}
 
 	}
