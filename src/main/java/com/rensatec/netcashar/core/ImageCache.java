@@ -511,9 +511,9 @@ public class ImageCache {
 	 * finished download successfully
 	 * 
 	 * @param resName the name used as key for the bitmap
-	 * @param bitmapdrawable the instance of the image loaded
+	 * @param bitmap the instance of the image loaded
 	 */
-	public void notifyLoaded(String resName, Bitmap bitmapdrawable) {
+	public void notifyLoaded(String resName, Bitmap bitmap) {
 		List<ImageListener> listeners = null;
 		synchronized (pendingListeners) {
 			// Listeners are taken and removed under the lock but called outside it. A listener may
@@ -523,7 +523,7 @@ public class ImageCache {
 		}
 		if (listeners != null) {
 			for (ImageListener listener : listeners) {
-				listener.onImageLoaded(resName, bitmapdrawable);
+				listener.onImageLoaded(resName, bitmap);
 			}
 		}
 	}
@@ -602,13 +602,13 @@ public class ImageCache {
 
 	/**
 	 * Saves an image to the application's internal storage
-	 * @param resources the name used as key for the bitmap
+	 * @param resourceName the name used as key for the bitmap
 	 * @param bitmap the Bitmap to save
 	 */
-	private void saveToStorage(String resources, Bitmap bitmap) {
-		if (resources != null && bitmap != null && context != null) {
+	private void saveToStorage(String resourceName, Bitmap bitmap) {
+		if (resourceName != null && bitmap != null && context != null) {
 			FileOutputStream outputStream = null;
-			String fileName = resources.replace('/', '_');
+			String fileName = resourceName.replace('/', '_');
 			// Writes it to the file system as PNG
 			ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality argument has no effect here.
