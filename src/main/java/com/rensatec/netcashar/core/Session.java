@@ -140,16 +140,16 @@ public class Session {
      *
      * @param name           Name of the value to be stored. This name may be retrieved later
      *                       using getState() as a key to the desired value.
-     * @param value_sessionData Value to be stored. This value may be retrieved later
+     * @param value Value to be stored. This value may be retrieved later
      *                       using getState().
      */
-    public void putStateValue(String name, Object value_sessionData) {
+    public void putStateValue(String name, Object value) {
         // A null name is ignored. A null value removes the entry, because the Hashtable cannot
         // hold null.
         if (name != null) {
-            if (value_sessionData != null) {
-                Tools.logWarning("Session", "putStateValue: " + name + " = " + value_sessionData);
-                this.state.put(name, value_sessionData);
+            if (value != null) {
+                Tools.logWarning("Session", "putStateValue: " + name + " = " + value);
+                this.state.put(name, value);
             } else {
                 Tools.logWarning("Session", "putStateValue: " + name + " = null!!");
                 this.state.remove(name);
