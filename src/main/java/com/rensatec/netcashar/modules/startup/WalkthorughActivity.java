@@ -453,9 +453,9 @@ public class WalkthorughActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void onImageLoaded(String name, Bitmap b)
+        public void onImageLoaded(String resource, Bitmap bitmap)
         {
-            slideImage.setImageBitmap(b);
+            slideImage.setImageBitmap(bitmap);
 
             // Align the footnote text view
             footnoteView.setVisibility(View.GONE);
@@ -464,9 +464,9 @@ public class WalkthorughActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void onResourceLoaded(String s, int v)
+        public void onResourceLoaded(String resource, int resourceId)
         {
-            slideImage.setImageResource(v);
+            slideImage.setImageResource(resourceId);
 
             // Align the footnote text view
             footnoteView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void onImageFailed(String s)
+        public void onImageFailed(String resource)
         {
             // With no image, the footnote is shown and pushed down 200 dp to sit roughly where the
             // image would be.
