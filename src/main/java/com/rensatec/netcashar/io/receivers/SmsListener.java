@@ -43,12 +43,12 @@ public class SmsListener extends BroadcastReceiver {
 					for (int i = 0; i < pdusObj.length; i++) {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 						String phoneNumber = msgs[i].getOriginatingAddress();
-						String str = msgs[i].getMessageBody();
+						String messageBody = msgs[i].getMessageBody();
 						
 						NetCashApplication application = NetCashApplication.getInstance();
 						if (application != null) {
 							application.onSmsReceived(
-									phoneNumber, str);
+									phoneNumber, messageBody);
 						}
 					}
 				}

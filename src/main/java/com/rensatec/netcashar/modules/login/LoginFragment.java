@@ -385,22 +385,22 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                 // clears the error mark on all three fields.
                 if (!hasFocus) {
                     // Left-pad the company id with zeros up to 8 digits
-                    EditText c = (CustomEditText) v;
-                    String str = c.getText().toString();
-                    while (str.length() < 8)
-                        str = "0" + str;
-                    c.setText(str);
+                    EditText companyField = (CustomEditText) v;
+                    String companyId = companyField.getText().toString();
+                    while (companyId.length() < 8)
+                        companyId = "0" + companyId;
+                    companyField.setText(companyId);
                 }
             }
         });
         // Company id, user id and password are each capped at eight characters. The filters also
         // apply to text set in code, including the padded company id.
-        InputFilter.LengthFilter lengthFilter1 = new InputFilter.LengthFilter(8) ;
-        InputFilter.LengthFilter lengthFilter2 = new InputFilter.LengthFilter(8) ;
-        InputFilter.LengthFilter lengthFilter3 = new InputFilter.LengthFilter(8) ;
-        companyEditText.setFilters(new InputFilter[] {lengthFilter1});
-        userEditText.setFilters(new InputFilter[] {lengthFilter2});
-        passwordEditText.setFilters(new InputFilter[] {lengthFilter3});
+        InputFilter.LengthFilter companyLengthFilter = new InputFilter.LengthFilter(8) ;
+        InputFilter.LengthFilter userLengthFilter = new InputFilter.LengthFilter(8) ;
+        InputFilter.LengthFilter passwordLengthFilter = new InputFilter.LengthFilter(8) ;
+        companyEditText.setFilters(new InputFilter[] {companyLengthFilter});
+        userEditText.setFilters(new InputFilter[] {userLengthFilter});
+        passwordEditText.setFilters(new InputFilter[] {passwordLengthFilter});
         forgotPasswordTextView.setVisibility(View.GONE);
         forgotPasswordTextView.setOnClickListener(this);
         loadBanner();
