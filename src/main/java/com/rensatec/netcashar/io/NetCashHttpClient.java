@@ -607,15 +607,15 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         int method;
         boolean cached;
-        String url, url2;
+        String url, resolvedUrl;
         HashMap<String, String> headers;
 
         url = netcashOperation.getUrl();
 
-        // url and url2 end up holding the same resolved URL, and both are passed on.
-        url2 = getOperationUrl(url);
+        // url and resolvedUrl end up holding the same resolved URL, and both are passed on.
+        resolvedUrl = getOperationUrl(url);
 
-        url = url2;
+        url = resolvedUrl;
 
         method = netcashOperation.getMethod();
 
@@ -630,10 +630,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         // Login operations go through invokeOperationLogin; every other operation uses the generic
         // path.
         if (netcashOperation instanceof LoginXmlOperation) {
-            retValue = invokeOperationLogin(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
         }
         return retValue;
     }
@@ -945,14 +945,14 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         int method;
         boolean cached;
         String url;
-        String url2;
+        String resolvedUrl;
         HashMap<String, String> headers;
 
         url = netcashOperation.getUrl();
 
-        url2 = getOperationUrl(url);
+        resolvedUrl = getOperationUrl(url);
 
-        url = url2;
+        url = resolvedUrl;
 
         method = netcashOperation.getMethod();
 
@@ -967,10 +967,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         // Multi-part login operations go through invokeOperationLogin as well.
         if (netcashOperation instanceof LoginMultiOperation) {
-            retValue = invokeOperationLogin(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
         }
 
         return retValue;
