@@ -117,10 +117,10 @@ public class AlertMapper {
                     if (valuesArray != null && valuesArray.length > 1) {
                         paramValue = valuesArray[1];
                         if (!TextUtils.isEmpty(paramValue) && !TextUtils.isEmpty(linkParamDelimiter)) {
-                            int index2 = paramValue.indexOf(linkParamDelimiter);
+                            int delimiterIndex = paramValue.indexOf(linkParamDelimiter);
                             // A delimiter at position 0 is kept, so a value like ".x" stays whole.
-                            if (index2 > 0) {
-                                paramValue = paramValue.substring(0, index2);
+                            if (delimiterIndex > 0) {
+                                paramValue = paramValue.substring(0, delimiterIndex);
                             }
                         }
                     }

@@ -143,12 +143,12 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
         }
     }
 
-    public void changePassword(String password, String password2) {
+    public void changePassword(String password, String passwordConfirmation) {
         startWork("ChangePassword", null);
-        // A null password2 fails equalsIgnoreCase and is reported as a mismatch.
+        // A null passwordConfirmation fails equalsIgnoreCase and is reported as a mismatch.
         if (TextUtils.isEmpty(password)) {
             notifyWorkError("ChangePassword", 2208, getString(R.string.login_error_empty_password));
-        } else if (!(password.equalsIgnoreCase(password2))) {
+        } else if (!(password.equalsIgnoreCase(passwordConfirmation))) {
             notifyWorkError("ChangePassword", 2209, getString(R.string.password_dont_match_error));
         } else {
             // The match above can ignore case because the password is upper-cased before sending,
