@@ -177,9 +177,6 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	 */
 	private void showOtherDeviceDialog(String title, String positiveMessage, String informativeMessage, Integer tokenStatus, boolean showNePonerme)
 	{
-		final String  title2 = title;
-		final String informative = informativeMessage;
-		final Integer thisTokenStatus = tokenStatus;
 		NetCashAlertDialogFragment.newInstanceWithCheck(title, positiveMessage, getString(R.string.yes_string), getString(R.string.no_string), showNePonerme, new OnDialogButtonClickListener()
 		{
 			@Override
@@ -195,9 +192,9 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 					{
 						NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
 						boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-						session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+						session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
 					}
-					showAcceptDialog(title2, informative);
+					showAcceptDialog(title, informativeMessage);
 				}
 			}
 		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
@@ -243,7 +240,6 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	
 	private void showBlockedRetriesDialog(String title, String positive, Integer tokenStatus)
 	{
-		final Integer thisTokenStatus = tokenStatus;
 		// Any button stores the checkbox choice when a session exists, then finishes.
 		NetCashAlertDialogFragment.newInstanceWithCheck(title, positive, getString(R.string.accept), null, true, new OnDialogButtonClickListener()
 		{
@@ -255,7 +251,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				{
 					NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
 					boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-					session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+					session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
 				}
 				dialog.dismiss();
 				finish();
@@ -265,7 +261,6 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	
 	private void showBlockedInfoDialog(String title, String positive, Integer tokenStatus)
 	{
-		final Integer thisTokenStatus = tokenStatus;
 		// Button 2 returns RESULT_OK with ShowContactUs set to the caller, button 1 stores the
 		// checkbox choice, and every button finishes.
 		NetCashAlertDialogFragment.newInstanceWithCheck(title, positive, getString(R.string.contact_with_bbva), getString(R.string.close), true, new OnDialogButtonClickListener()
@@ -289,7 +284,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 						{
 							NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
 							boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-							session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+							session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
 						}
 					}
 				}
