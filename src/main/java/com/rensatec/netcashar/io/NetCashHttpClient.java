@@ -606,7 +606,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
+        boolean clearCookies;
         String url, resolvedUrl;
         HashMap<String, String> headers;
 
@@ -619,7 +619,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -630,10 +630,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         // Login operations go through invokeOperationLogin; every other operation uses the generic
         // path.
         if (netcashOperation instanceof LoginXmlOperation) {
-            retValue = invokeOperationLogin(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         return retValue;
     }
@@ -903,7 +903,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
+        boolean clearCookies;
         String url;
         HashMap<String, String> headers;
 
@@ -913,7 +913,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -932,7 +932,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
             useCachedContentsOnFailedURL(url);
         }
 
-        retValue = invokeOperation(url, url, method, cached, body, netcashOperation, headers, listener);
+        retValue = invokeOperation(url, url, method, clearCookies, body, netcashOperation, headers, listener);
 
         return retValue;
     }
@@ -943,7 +943,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
+        boolean clearCookies;
         String url;
         String resolvedUrl;
         HashMap<String, String> headers;
@@ -956,7 +956,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -967,10 +967,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         // Multi-part login operations go through invokeOperationLogin as well.
         if (netcashOperation instanceof LoginMultiOperation) {
-            retValue = invokeOperationLogin(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, resolvedUrl, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
 
         return retValue;
