@@ -126,9 +126,7 @@ public abstract class BaseNetcashJsonOperation extends BaseJsonOperation {
 
 		// json must be non-null. A missing "result" object passes null on, leaving result
 		// unchanged.
-		JSONObject coded = json.optJSONObject("result");
-
-		this.csapiResultCodeFromJSON(coded);
+		this.csapiResultCodeFromJSON(json.optJSONObject("result"));
 	}
 
 	/**
