@@ -495,7 +495,10 @@ public class Session {
             // known status must be one of -1, 1, 5 or 6.
             if (ok && (tokenStatus != null)) {
                 int status = tokenStatus;
-                ok = ((status == -1) || (status == 1) || (status == 5) || (status == 6));
+                ok = ((status == UserConfiguration.BLOCKED_STATUS)
+                        || (status == UserConfiguration.ACTIVE_STATUS)
+                        || (status == UserConfiguration.ACTIVATION_PENDING_STATUS)
+                        || (status == UserConfiguration.BLOCKED_RETRIES_STATUS));
             }
         }
         return ok;

@@ -87,7 +87,7 @@ public class FinalStepTokenFragment extends OperationFragmentBase {
 				Integer status = userConfig.getTokenStatus();
 				// The null check must come first, because comparing a null Integer with 1 unboxes
 				// it and throws.
-				if (status != null && status == 1) {
+				if (status != null && status == UserConfiguration.ACTIVE_STATUS) {
 					presetText = getString(R.string.softoken_installed_on_other_device_success_message);
 				}
 			}

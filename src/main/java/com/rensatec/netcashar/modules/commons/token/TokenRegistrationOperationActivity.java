@@ -107,24 +107,24 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 							// values show no dialog, so the same-device check below still runs.
 							switch (tokenStatus)
 							{
-								case 5:
+								case UserConfiguration.ACTIVATION_PENDING_STATUS:
 									// Token pending confirmation first
 									showPendingConfirmationDialog(getString(R.string.your_attention),getString(R.string.softoken_activation_pending_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus);
 									// Once a status dialog is shown, the same-device check is
 									// skipped, so onCreate opens at most one of them.
 									hasQueBeenValidated = true;
 									break;
-								case -1:
+								case UserConfiguration.BLOCKED_STATUS:
 									// General locked
 									showBlockedInfoDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_info_message), tokenStatus);
 									hasQueBeenValidated = true;
 									break;
-								case 6:
+								case UserConfiguration.BLOCKED_RETRIES_STATUS:
 									// Request new blocked
 									showBlockedRetriesDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_too_many_retries), tokenStatus);
 									hasQueBeenValidated = true;
 									break;
-								case 1:
+								case UserConfiguration.ACTIVE_STATUS:
 									// Already activated on different device
 									showOtherDeviceDialog(getString(R.string.your_attention),getString(R.string.softoken_installed_on_other_device_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus, true);
 									hasQueBeenValidated = true;
