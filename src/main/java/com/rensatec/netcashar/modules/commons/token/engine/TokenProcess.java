@@ -303,9 +303,7 @@ public class TokenProcess extends BaseNetCashProcess {
 
         // Any status other than these two counts as started. start() sets 10001 on success and
         // 10002 on failure.
-        boolean cond = status != 10002 && status != 10000;
-
-        return cond;
+        return status != 10002 && status != 10000;
     }
 
     /**
