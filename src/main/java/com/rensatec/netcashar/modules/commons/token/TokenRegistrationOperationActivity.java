@@ -84,7 +84,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 
 		Intent intent = getIntent();
 
-		boolean hasQueBeenValidated = false;
+		boolean statusDialogShown = false;
 
 		if(intent != null)
 		{
@@ -112,22 +112,22 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 									showPendingConfirmationDialog(getString(R.string.your_attention),getString(R.string.softoken_activation_pending_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus);
 									// Once a status dialog is shown, the same-device check is
 									// skipped, so onCreate opens at most one of them.
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
 								case UserConfiguration.BLOCKED_STATUS:
 									// General locked
 									showBlockedInfoDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_info_message), tokenStatus);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
 								case UserConfiguration.BLOCKED_RETRIES_STATUS:
 									// Request new blocked
 									showBlockedRetriesDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_too_many_retries), tokenStatus);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
 								case UserConfiguration.ACTIVE_STATUS:
 									// Already activated on different device
 									showOtherDeviceDialog(getString(R.string.your_attention),getString(R.string.softoken_installed_on_other_device_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus, true);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
 								default:
 									// 0 or anyother status
@@ -139,7 +139,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 		}
 
 		// Review if an activation could be on place...
-		if(!hasQueBeenValidated)
+		if(!statusDialogShown)
 		{
 			// Review if have a Process in place
 			Session session = getSession();
