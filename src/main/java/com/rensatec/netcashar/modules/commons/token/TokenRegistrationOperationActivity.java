@@ -172,12 +172,12 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	}
 
 	/**
-	 * On button 1, the never-show-again choice is stored only when showNePonerme is true; then an
-	 * accept dialog finishes on any button. Other buttons only dismiss.
+	 * On button 1, the never-show-again choice is stored only when showNeverShowAgainCheck is
+	 * true; then an accept dialog finishes on any button. Other buttons only dismiss.
 	 */
-	private void showOtherDeviceDialog(String title, String positiveMessage, String informativeMessage, Integer tokenStatus, boolean showNePonerme)
+	private void showOtherDeviceDialog(String title, String positiveMessage, String informativeMessage, Integer tokenStatus, boolean showNeverShowAgainCheck)
 	{
-		NetCashAlertDialogFragment.newInstanceWithCheck(title, positiveMessage, getString(R.string.yes_string), getString(R.string.no_string), showNePonerme, new OnDialogButtonClickListener()
+		NetCashAlertDialogFragment.newInstanceWithCheck(title, positiveMessage, getString(R.string.yes_string), getString(R.string.no_string), showNeverShowAgainCheck, new OnDialogButtonClickListener()
 		{
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
@@ -188,11 +188,11 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				{
 					Session session = getSession();
 
-					if(session != null && showNePonerme)
+					if(session != null && showNeverShowAgainCheck)
 					{
 						NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-						boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-						session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
+						boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+						session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 					}
 					showAcceptDialog(title, informativeMessage);
 				}
@@ -250,8 +250,8 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				if(session != null)
 				{
 					NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-					boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-					session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
+					boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+					session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 				}
 				dialog.dismiss();
 				finish();
@@ -283,8 +283,8 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 						if(session != null)
 						{
 							NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-							boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-							session.storeTokenWarning(getApplicationContext(), tokenStatus, nePonerme);
+							boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+							session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 						}
 					}
 				}
