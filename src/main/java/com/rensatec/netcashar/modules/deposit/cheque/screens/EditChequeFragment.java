@@ -478,7 +478,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	 * @return instancia del fragmento
 	 */
 	public static EditChequeFragment newInstance(Class<? extends BaseTransfersProcess> processClass, String processId) {
-		// These keys must match the ones read back in X2.
+		// These keys must match the ones read back in onCreate.
 		EditChequeFragment depositosEditChequeFragment = new EditChequeFragment();
 		Bundle args = new Bundle();
 		args.putString("ProcessIdKey", processId);
