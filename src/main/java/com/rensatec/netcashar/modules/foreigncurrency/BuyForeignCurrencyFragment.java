@@ -231,9 +231,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      */
     public void showDestinationSelector() {
         if(getProcess() != null) {
-            if(getProcess().getSelectedCompany2() == null) {
+            if(getProcess().getSelectedCompany() == null) {
                 showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
-            } else if(getProcess().getSelectedOriginAccount2() == null) {
+            } else if(getProcess().getSelectedOriginAccount() == null) {
                 showWarningMessage(null, getString(R.string.no_origin_account_selected_foreign_currency_error_message));
             } else {
                 final AccountSelectionDialogFragment dialog = AccountSelectionDialogFragment.newInstance(ForeignCurrencyProcess.class,"BaseForeignCurrencyProcess","DestinationAccountType");
@@ -320,7 +320,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         setScheduleTimes("01:00","23:00");
         // With no company chosen the screen starts fresh: companies are loaded and the accounts
         // cleared. Otherwise the choices held by the process are shown again.
-        if(getProcess() != null && getProcess().getSelectedCompany2() == null) {
+        if(getProcess() != null && getProcess().getSelectedCompany() == null) {
             loadDestinationRates();
             applyOriginAccount(null);
         } else {
@@ -372,7 +372,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      */
     private void onOriginAccountClick() {
         if(getProcess() != null) {
-            if (getProcess().getSelectedCompany2() != null) {
+            if (getProcess().getSelectedCompany() != null) {
                 requestQuote();
             } else {
                 showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
@@ -480,9 +480,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             RadioGroup currencyGroup = (RadioGroup)rootView.findViewById(R.id.currency_toggle);
             // The input field, its filter and the toggle listener are set up only once a rate
             // exists. Until then currencyToConvert may still be null.
-            if(p.getSelectedRate2() != null) {
+            if(p.getSelectedRate() != null) {
                 currencyToConvert = (EditText)rootView.findViewById(R.id.currency_to_convert);
-                ExchangeRate rate = p.getSelectedRate2();
+                ExchangeRate rate = p.getSelectedRate();
                 conversionCurrencyLabel =(TextView)rootView. findViewById(R.id.conversion_current_currency);
                 TextView quotationCurrency = (TextView)rootView.findViewById(R.id.quotation_current_currency);
                 convertedValue = (TextView)rootView.findViewById(R.id.converted_value);
@@ -563,7 +563,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
                 // Conversion input is enabled only when both the origin and the destination
                 // account are chosen.
-                if(p.getSelectedOriginAccount2() != null && p.getSelectedDestinationAccount2() != null) {
+                if(p.getSelectedOriginAccount() != null && p.getSelectedDestinationAccount() != null) {
                     setConversionEnabled(true);
                 } else {
                     setConversionEnabled(false);
@@ -571,7 +571,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
 
                 // The quotation shows the buy rate for a non-peso origin account and the sell rate
                 // otherwise, including when no origin is chosen yet.
-                if(p.getSelectedOriginAccount2() != null && !p.isOriginArs()) {
+                if(p.getSelectedOriginAccount() != null && !p.isOriginArs()) {
                     quotationValue.setText(formatAmount(rate.getBuyRate()));
                 } else {
                     quotationValue.setText(formatAmount(rate.getSellRate()));
@@ -604,7 +604,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      */
     private void updateConvertedAmount(String filtered) {
         ForeignCurrencyProcess p = getProcess();
-        if(p.getSelectedRate2() != null) {
+        if(p.getSelectedRate() != null) {
             double value = 0;
 
             if(!TextUtils.isEmpty(filtered)) {
@@ -626,25 +626,25 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                 // the user is typing foreign currency. With a sell rate of 1000, 5 typed gives
                 // amount 5 and local amount 5000. With the inverted rate, 5000 typed gives amount
                 // 5 and local amount 5000.
-                if(exchangeRate == p.getSelectedRate2().getSellRate()) {
+                if(exchangeRate == p.getSelectedRate().getSellRate()) {
                     p.setAmount(BigDecimal.valueOf(value));
                     p.setLocalAmount(BigDecimal.valueOf(value * exchangeRate));
                 } else {
                     p.setAmount(BigDecimal.valueOf(value * exchangeRate));
                     p.setLocalAmount(BigDecimal.valueOf(value));
                 }
-                updateOperationCost(p.getTemporaryAmount2());
+                updateOperationCost(p.getTemporaryAmount());
             } else {
                 // Same split for a foreign-currency origin, keyed on the buy rate instead of the
                 // sell rate.
-                if(exchangeRate == p.getSelectedRate2().getBuyRate()) {
+                if(exchangeRate == p.getSelectedRate().getBuyRate()) {
                     p.setAmount(BigDecimal.valueOf(value));
                     p.setLocalAmount(BigDecimal.valueOf(value * exchangeRate));
                 } else {
                     p.setAmount(BigDecimal.valueOf(value * exchangeRate));
                     p.setLocalAmount(BigDecimal.valueOf(value));
                 }
-                updateOperationCost(p.getTemporaryAmount2());
+                updateOperationCost(p.getTemporaryAmount());
             }
         } else {
             // These views stay null until a rate has been shown once, hence the check.
@@ -666,7 +666,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             TextView operationCost = (TextView) root.findViewById(R.id.operation_cost);
             if (temporaryAmount2 != null && temporaryAmount2.compareTo(new BigDecimal(0)) > 0) {
                 if(p.getQuoteValid() != null && p.getQuoteValid()) {
-                    ExchangeRate r = p.getSelectedRate2();
+                    ExchangeRate r = p.getSelectedRate();
                     if(p.isOriginArs()) {
                         // With no reference rate the rate itself is used, so the difference is 0
                         // and the cost stays hidden.
@@ -724,8 +724,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     private void updateExchangeRate(boolean inversed) {
         exchangeRate = 1.00;
         ForeignCurrencyProcess p = getProcess();
-        ExchangeRate rate = p.getSelectedRate2();
-        if(rate != null && p.getSelectedOriginAccount2() != null) {
+        ExchangeRate rate = p.getSelectedRate();
+        if(rate != null && p.getSelectedOriginAccount() != null) {
             if(!p.isOriginArs()) {
                 if (inversed) {
                     exchangeRate = 1.0 / rate.getBuyRate();
@@ -810,16 +810,16 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         View root = getView();
         if(root != null) {
             ForeignCurrencyProcess p = getProcess();
-            if(p.getCompanies() != null && p.getSelectedCompany2() != null) {
-                EmpresaAccountInput c = p.getSelectedCompany2();
+            if(p.getCompanies() != null && p.getSelectedCompany() != null) {
+                EmpresaAccountInput c = p.getSelectedCompany();
                 if(p.getCompanies().size() > 1) {
                     showSelectedCuit(c);
                 } else {
                     showCuitSelection(root, c.getRazonSocial(), c.getNroDocumento());
                 }
             }
-            showOriginAccount(p.getSelectedOriginAccount2(),root);
-            showDestinationAccount(p.getSelectedDestinationAccount2(),root);
+            showOriginAccount(p.getSelectedOriginAccount(),root);
+            showDestinationAccount(p.getSelectedDestinationAccount(),root);
             refreshCurrencyToggle();
             setScheduleTimes(p.getQuoteDate(),p.getQuoteSource());
             setupCurrencyMessage(root, p);
@@ -887,16 +887,16 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         ForeignCurrencyProcess p = getProcess();
         if(p != null) {
             boolean error = false;
-            if (p.getSelectedCompany2() == null) {
+            if (p.getSelectedCompany() == null) {
                 error = true;
                 showWarningMessage(null, getString(R.string.no_ciut_selected_foreign_currency_error_message));
-            } else if (p.getSelectedOriginAccount2() == null) {
+            } else if (p.getSelectedOriginAccount() == null) {
                 error = true;
                 showWarningMessage(null, getString(R.string.no_origin_account_selected_foreign_currency_error_message));
-            } else if (p.getSelectedDestinationAccount2() == null) {
+            } else if (p.getSelectedDestinationAccount() == null) {
                 error = true;
                 showWarningMessage(null, getString(R.string.no_destination_account_selected_foreign_currency_error_message));
-            } else if (p.getTemporaryAmount2() == null || p.getTemporaryAmount2().compareTo(new BigDecimal(0)) <= 0) {
+            } else if (p.getTemporaryAmount() == null || p.getTemporaryAmount().compareTo(new BigDecimal(0)) <= 0) {
                 error = true;
                 showWarningMessage(null, getString(R.string.no_amount_foreign_currency_error_message));
             }

@@ -268,25 +268,25 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 
 
 
-	public EmpresaAccountInput getSelectedCompany2() {
+	public EmpresaAccountInput getSelectedCompany() {
 		return getOrCreateSummary().getSelectedCompany();
 	}
 
 
 
-	public BankAccount getSelectedDestinationAccount2() {
+	public BankAccount getSelectedDestinationAccount() {
 		return getOrCreateSummary().getSelectedDestinationAccount();
 	}
 
 
 
-	public BankAccount getSelectedOriginAccount2() {
+	public BankAccount getSelectedOriginAccount() {
 		return getOrCreateSummary().getSelectedOriginAccount();
 	}
 
 
 
-	public ExchangeRate getSelectedRate2() {
+	public ExchangeRate getSelectedRate() {
 		return getOrCreateSummary().getSelectedRate();
 	}
 
@@ -353,7 +353,7 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 		}
 	}
 
-	public BigDecimal getTemporaryAmount2() {
+	public BigDecimal getTemporaryAmount() {
 		return getOrCreateSummary().getTemporaryAmount();
 	}
 
