@@ -201,7 +201,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 			EcheqDenyFragment denyFrag = EcheqDenyFragment.newInstance(clientNumber, echeq.getId());
 			// This fragment receives the deny outcome through onResult, where "OK" is the only
 			// success value.
-			denyFrag.setListener2(this);
+			denyFrag.setListener(this);
 			navigateToRoot(denyFrag);
 
 			break;
@@ -390,7 +390,7 @@ public class ECheqDetailFragment extends SessionAwareProcessFragment implements
 	}
 
 	@Override
-	public void onResult2(String status) {
+	public void onOperationStatus(String status) {
 		// The result arrives on the network thread; the progress is hidden on the UI thread.
 		Activity activity = getActivity();
 		if (activity == null) {

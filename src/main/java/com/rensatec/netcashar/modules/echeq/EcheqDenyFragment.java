@@ -75,12 +75,12 @@ public class EcheqDenyFragment extends SessionAwareProcessFragment implements Vi
      * The listener set here receives the result in onStop. If none is set, a successful denial is
      * reported to no one.
      */
-    public void setListener2(EcheqCallback listener2) {
-        this.listener = listener2;
+    public void setListener(EcheqCallback listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onResult2(String result) {
+    public void onOperationStatus(String result) {
         // confirmed is set before goBack is posted, so the onStop that follows leaving the screen
         // sees it and forwards resultMessage.
         confirmed = true;

@@ -115,7 +115,7 @@ public class EcheqDepositConfirmFragment extends SessionAwareProcessFragment imp
     private OrientationDetector loadingHelper;
 
     @Override
-    public void onResult2(String result) {
+    public void onOperationStatus(String result) {
         // The result arrives on the network thread; the progress is hidden on the UI thread.
         Activity activity = this.getActivity();
         if (activity == null) return;

@@ -113,7 +113,7 @@ public class EcheqDepositFragment extends SessionAwareProcessFragment implements
      * resultMessage to the listener after goBack.
      */
     @Override
-    public void onResult2(String resultMessage) {
+    public void onOperationStatus(String resultMessage) {
         hideLoading();
         confirmed = true;
         this.resultMessage = resultMessage;

@@ -79,7 +79,7 @@ public class EcheqAcceptOperation extends BaseNetcashJsonOperation {
 			// Reads "codigoError", not "estado" like deny and deposit. optString never returns
 			// null, so the listener always gets a string.
 			String estado = rootObject.optString("codigoError");
-			listener.onResult2(estado);
+			listener.onOperationStatus(estado);
 
 
 		}

@@ -83,7 +83,7 @@ public class EcheqDenyOperation extends BaseNetcashJsonOperation {
 	
 			// listener must be non-null. It is called once for every response that parsed to a
 			// root object.
-			listener.onResult2(estado);
+			listener.onOperationStatus(estado);
 
 		}
 	}

@@ -85,7 +85,7 @@ public class EcheqDepositOperation extends BaseNetcashJsonOperation {
 			// Reports "estado". optString returns a non-null string even when the field is absent.
 			String estado = rootObject.optString("estado");
 			// listener must be non-null by the time a response arrives; nothing checks it here.
-			listener.onResult2(estado);
+			listener.onOperationStatus(estado);
 
 		}
 	}

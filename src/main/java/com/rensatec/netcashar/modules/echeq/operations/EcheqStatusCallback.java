@@ -5,6 +5,6 @@ public interface EcheqStatusCallback {
 	/**
 	 * Gets one string per parsed response; which field it holds depends on the operation.
 	 */
-	public void onResult2(String result);
+	public void onOperationStatus(String result);
 	
 }
