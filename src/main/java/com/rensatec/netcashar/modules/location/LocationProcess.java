@@ -75,7 +75,7 @@ public class LocationProcess extends BaseNetCashProcess implements LocationObser
 		// Reset
 		clearStatusHistory();
 		// Set initial status
-		setStatus(10001);
+		setStatus(IDLE_STATUS);
 		// Initialize
 		location = null;
 		// Clearing the flag lets the next failed lookup call onLocationUnavailable again.
@@ -148,12 +148,12 @@ public class LocationProcess extends BaseNetCashProcess implements LocationObser
 	protected void workCompleted(String notificationId, Object obData) {
 	    LocationListener2 listener = getLocationListener();
 	    if (listener!=null && notificationId!=null) {
-	    	// The status goes back to 10001, the same value reset uses, before the result is
+	    	// The status goes back to IDLE_STATUS, the same value reset uses, before the result is
 	    	// handled.
 	    	if ("LocateUser".equals(notificationId))
 	    	{
 	    		// Reset status
-	    		setStatus(10001);
+	    		setStatus(IDLE_STATUS);
 	    		// Check
 	    		if (obData instanceof Boolean) {
 	    			boolean result = ((Boolean) obData).booleanValue();

@@ -186,7 +186,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 		{
 			if(command.equals(GUARDAR_CHEQUE_DM))
 			{
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				// The cast relies on the matching branch above passing a DepositResult; any other
 				// type throws ClassCastException.
 				DepositResult depositResult = (DepositResult)result;
@@ -194,19 +194,19 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 			}
 			if(command.equals(EDITAR_CHEQUE_DM))
 			{
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				DepositResult depositResult = (DepositResult)result;
 				listener.onTokenRequested(depositResult);
 			}
 			if(command.equals(CONFIRMAR_DEPOSITO_DM))
 			{
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				DepositResult depositResult = (DepositResult)result;
 				listener.onOperationCompleted(depositResult);
 			}
 			if(command.equals(EDITAR_BOLETA_DM))
 			{
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				DepositResult depositResult = (DepositResult)result;
 				listener.onOperationResult(depositResult);
 			}
@@ -214,7 +214,7 @@ public class DigitalDepositProcess extends BaseTransfersProcess
 			// RETRIEVE_BALANCESOFRECIPIENTS is handled only by the base class.
 			if(command.equals(BORRAR_CHEQUE_DM))
 			{
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 			}
 		}
 	}
