@@ -223,8 +223,7 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 	}
 
 	public static AccountTransactionSearchDialogFragment newInstance() {
-		AccountTransactionSearchDialogFragment f = new AccountTransactionSearchDialogFragment();
-		return f;
+		return new AccountTransactionSearchDialogFragment();
 	}
 
 	private void resetDateLabels() {

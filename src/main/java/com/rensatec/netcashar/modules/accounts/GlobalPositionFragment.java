@@ -163,8 +163,7 @@ public class GlobalPositionFragment extends AccountBaseFragment implements Globa
    }
 
 	public static GlobalPositionFragment newInstance() {
-		GlobalPositionFragment fragment = new GlobalPositionFragment();
-		return fragment;
+		return new GlobalPositionFragment();
 	}
 
 	@Override

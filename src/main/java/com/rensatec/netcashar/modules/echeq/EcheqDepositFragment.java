@@ -136,8 +136,7 @@ public class EcheqDepositFragment extends SessionAwareProcessFragment implements
         if (!(process instanceof EcheqCompaniesProcess)) {
             return null;
         }
-        EcheqCompaniesProcess echeqMngmntProcess = (EcheqCompaniesProcess) process;
-        return echeqMngmntProcess;
+        return (EcheqCompaniesProcess) process;
     }
 
     @Override

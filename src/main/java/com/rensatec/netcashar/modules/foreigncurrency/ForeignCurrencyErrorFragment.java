@@ -27,8 +27,7 @@ public class ForeignCurrencyErrorFragment extends ProcessFragment {
     }
 
     public static ForeignCurrencyErrorFragment newInstance() {
-        ForeignCurrencyErrorFragment fragment = new ForeignCurrencyErrorFragment();
-        return fragment;
+        return new ForeignCurrencyErrorFragment();
     }
 
     private void setupContinueButton(final View view) {

@@ -33,8 +33,7 @@ import java.util.List;
 public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment implements ForeignCurrencyListener {
 
     public static ForeignCurrencyOperationExplanationFragment newInstance() {
-        ForeignCurrencyOperationExplanationFragment fragment = new ForeignCurrencyOperationExplanationFragment();
-        return fragment;
+        return new ForeignCurrencyOperationExplanationFragment();
     }
 
     public boolean isCloseable() {

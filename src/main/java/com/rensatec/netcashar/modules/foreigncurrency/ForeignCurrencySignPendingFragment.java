@@ -25,8 +25,7 @@ import com.rensatec.netcashar.modules.signatures_and_files.SignFilesActivity;
 public class ForeignCurrencySignPendingFragment extends ProcessFragment {
 
     public static ForeignCurrencySignPendingFragment newInstance() {
-        ForeignCurrencySignPendingFragment fragment = new ForeignCurrencySignPendingFragment();
-        return fragment;
+        return new ForeignCurrencySignPendingFragment();
     }
 
     public boolean isCloseable() {

@@ -24,8 +24,7 @@ public class ForeignCurrencyWarningFragment extends ProcessFragment {
     }
 
     public static ForeignCurrencyWarningFragment newInstance() {
-        ForeignCurrencyWarningFragment fragment = new ForeignCurrencyWarningFragment();
-        return fragment;
+        return new ForeignCurrencyWarningFragment();
     }
 
     private void setupContinueButton(final View view) {

@@ -30,8 +30,7 @@ public class FilteringConceptsOperation extends MovementOperation {
 
 		String codigoConcepto = JsonResponseBase.optString(jsonConcepto, "codigo_concepto");
 		String descripcionConcepto = JsonResponseBase.optString(jsonConcepto, "descripcion_concepto");
-		FilteringConcept concepto = new FilteringConcept(codigoConcepto, descripcionConcepto);
-		return concepto;
+		return new FilteringConcept(codigoConcepto, descripcionConcepto);
 		
 	}
 	

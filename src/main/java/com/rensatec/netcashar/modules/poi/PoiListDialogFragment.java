@@ -104,8 +104,7 @@ public class PoiListDialogFragment
     }
 
     public static PoiListDialogFragment newInstance() {
-        PoiListDialogFragment frag = new PoiListDialogFragment();
-        return frag;
+        return new PoiListDialogFragment();
     }
 
     private void showPoiDetail(Poi poi) {

@@ -187,11 +187,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
         @Override
         public int getCount() {
 
-            int ret;
-
-            ret = (currencies != null) ? currencies.size() : 0;
-
-            return ret;
+            return (currencies != null) ? currencies.size() : 0;
         }
 
         @Override
@@ -536,11 +532,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
                 keys = new ArrayList<String>();
 
                 while (keyList.hasMoreElements()) {
-                    String k;
-
-                    k = keyList.nextElement();
-
-                    keys.add(k);
+                    keys.add(keyList.nextElement());
                 }
 
                 Collections.sort(keys);

@@ -141,8 +141,7 @@ public class Poi extends LexicalXmlHandler implements Serializable {
 	public int hashCode() {
         // Depends only on poiId; a null id hashes to 31.
         String myId = poiId;
-        int result = 31 + (myId != null ? myId.hashCode() : 0);
-		return result;
+        return 31 + (myId != null ? myId.hashCode() : 0);
 	}
 
     /** @return A string that allows to identify a Poi when compared with other Poi*/
