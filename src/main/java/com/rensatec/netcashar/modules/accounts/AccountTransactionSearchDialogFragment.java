@@ -179,10 +179,6 @@ public class AccountTransactionSearchDialogFragment extends ProcessActivity
 				Double maxAmount = filter.getMaxAmount();
 				String amountText1 = Tools.formatTwoDecimals(minAmount);
 				String amountText2 = Tools.formatTwoDecimals(maxAmount);
-				FilteringConcept concept = filter.getConcept();
-				if (concept != null) {
-					concept.getDescription();
-				}
 				// A non-negative value restores a day option. The loop checks the first matching
 				// option and unchecks the ones before it. If no option matches, all are unchecked.
 				if (days >= 0) {
