@@ -228,8 +228,8 @@ public class EcheqListFragment extends SessionAwareProcessFragment
                             clientNumber = accountSelected.getNroCliente();
                             cuit = accountSelected.getNroDocumento();
                             getReceivedProcess().setCompanyId(clientNumber);
-                            final TextView contextualOptionsView = ((CustomTextView) getActivity()
-                                    .findViewById(R.id.contextualOptionsView));
+                            final TextView contextualOptionsView = (CustomTextView) getActivity()
+                                    .findViewById(R.id.contextualOptionsView);
                             contextualOptionsView.setText("CUIT "
                                     + ModelUtils.formatCUIT(accountSelected.getNroDocumento()));
                             NetCashApplication.setOfflineMode(true);

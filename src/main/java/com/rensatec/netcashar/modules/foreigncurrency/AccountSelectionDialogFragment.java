@@ -327,8 +327,8 @@ public class AccountSelectionDialogFragment extends ProcessActivity implements O
             Mssg03Item.bind(infoView,
                     getString(R.string.select_the_origin_account_dd));
 
-            searchField = ((ClearAutoCompleteTextView) result
-                    .findViewById(R.id.clearEditText));
+            searchField = (ClearAutoCompleteTextView) result
+                    .findViewById(R.id.clearEditText);
             searchField.setInputType(InputType.TYPE_CLASS_NUMBER);
             listView = (ListView) result.findViewById(R.id.listView);
             listView.setOnItemClickListener(this);
