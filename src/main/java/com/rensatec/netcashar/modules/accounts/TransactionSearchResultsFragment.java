@@ -45,7 +45,7 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
     /**
      * Format for the day.
      */
-    private SimpleDateFormat dateFormat2;
+    private SimpleDateFormat dayFormat;
 
     private MonthNameFormatter amountFormat;
 
@@ -78,7 +78,7 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
     }
 
     public TransactionSearchResultsFragment() {
-        dateFormat2 = new SimpleDateFormat("dd", Locale.getDefault());
+        dayFormat = new SimpleDateFormat("dd", Locale.getDefault());
         amountFormat = new MonthNameFormatter(Locale.getDefault());
         isPullingDown = new AtomicBoolean(false);
         handler = new Handler();
@@ -431,7 +431,7 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
                 if (view == null || !TransactionItem.isTransactionItem(view)) {
                     view = TransactionItem.create(TransactionSearchResultsFragment.this.getContext(), viewGroup);
                 }
-                TransactionItem.bind(view, dateFormat2, amountFormat, (BankAccountMovement) item);
+                TransactionItem.bind(view, dayFormat, amountFormat, (BankAccountMovement) item);
             } else if (item instanceof Integer) {
                 // Identity comparison works because rebuildAdapter adds these same Integer
                 // constants.
