@@ -197,9 +197,9 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 
 	
 	@Override
-	protected void processResult(JSONObject data2) {
+	protected void processResult(JSONObject json) {
 	   
-	    String estado = JsonResponseBase.optString(data2, "codError");
+	    String estado = JsonResponseBase.optString(json, "codError");
 	    String codigo = estado;
 
 	    RetrieveCompaniesForeignCurrencyOperationResult status =
@@ -220,9 +220,9 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 				Iterator<String> it = dato.keys();
 				if (it.hasNext()) {
 					String key = it.next();
-					JSONObject data2 = dato.optJSONObject(key);
-					if (data2 != null) {
-						resultCodeFromJSON(data2);
+					JSONObject operationCodes = dato.optJSONObject(key);
+					if (operationCodes != null) {
+						resultCodeFromJSON(operationCodes);
 					}
 				}
 			}
