@@ -260,18 +260,18 @@ public class Poi extends LexicalXmlHandler implements Serializable {
 			
 			if ("PoiAttribute".equals(localName)) {
 				//add attribute and reset parser						
-				NameValueParser aux0 = attributeParser;
-				if (aux0 != null) {
-					String aux1 = aux0.getName();
-					String aux2 = aux0.getValue();
-					if (aux1 != null && aux2 != null) {
-						attributes.put(aux1, aux2);
+				NameValueParser parser = attributeParser;
+				if (parser != null) {
+					String attributeName = parser.getName();
+					String attributeValue = parser.getValue();
+					if (attributeName != null && attributeValue != null) {
+						attributes.put(attributeName, attributeValue);
 						
 						// A "distance" attribute, matched in any case, also sets distance;
 						// unparseable text gives MAX_VALUE.
-						if ("distance".equalsIgnoreCase(aux1)) {
+						if ("distance".equalsIgnoreCase(attributeName)) {
 							try {
-								distance = Float.parseFloat(aux2);
+								distance = Float.parseFloat(attributeValue);
 							}catch (NumberFormatException ex) {
 								distance = Float.MAX_VALUE;
 							}
