@@ -218,8 +218,7 @@ public class TransactionSearchResultsFragment extends AccountBaseFragment implem
                 }
 
                 // This stays null when days is -1 and both dates are null.
-                String basicFilter = dateLabel;
-                filters.setItems(basicFilter);
+                filters.setItems(dateLabel);
 
                 adapter.add(filters);
             }

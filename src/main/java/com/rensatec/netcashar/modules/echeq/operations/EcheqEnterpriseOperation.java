@@ -200,10 +200,9 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 	protected void processResult(JSONObject json) {
 	   
 	    String estado = JsonResponseBase.optString(json, "codError");
-	    String codigo = estado;
 
 	    RetrieveCompaniesForeignCurrencyOperationResult status =
-	            new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, codigo);
+	            new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, estado);
 
 	    companyResult = status;
 
@@ -228,9 +227,8 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 			}
 			if (resultCode != null || soapFaultCode != null) {
 				errorMessage = JsonResponseBase.optString(dato, "descripcion");				
-				RetrieveCompaniesForeignCurrencyOperationResult status =
+				companyResult =
 						new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, soapFaultCode, resultCode, errorMessage);
-				companyResult = status;
 			}
 		}
 	}
