@@ -179,7 +179,7 @@ public class PoiMapFragment
     /**
      * Retrieves the locate process
      *
-     * @return LocateProcess
+     * @return PoisLocatorProcess
      */
     public PoisLocatorProcess getPoiProcess()
     {
