@@ -941,7 +941,7 @@ public class PoiMapFragment
         private ArrayList<Address> filteredAddresses = new ArrayList<Address>();
 
         /**
-         * nameFilter
+         * filter
          */
         private Filter filter = new Filter()
         {
