@@ -87,10 +87,10 @@ public class EcheqCompaniesProcess extends BaseNetCashProcess implements Account
     /**
      * Llama a la operación de empresas pidiendo las cuentas del CUIT indicado.
      */
-    public void loadAccounts(String thaCuit) {
+    public void loadAccounts(String cuit) {
         // The answer arrives through onNotificationPosted and overwrites both the companies and
         // the accounts.
-        invokeOperation(new EcheqEnterpriseOperation(getToolBox(), "cuentas", thaCuit));
+        invokeOperation(new EcheqEnterpriseOperation(getToolBox(), "cuentas", cuit));
     }
 
     public void loadCompanies() {
