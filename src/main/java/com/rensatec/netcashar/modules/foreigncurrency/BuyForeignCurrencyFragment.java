@@ -656,8 +656,8 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
     }
 
     /**
-     * The cost is shown only for a positive amount and a quote marked valid; a null validity flag
-     * counts as invalid.
+     * The cost is shown only for a positive amount and a set show-message flag; a null flag
+     * counts as unset.
      */
     private void updateOperationCost(BigDecimal temporaryAmount2) {
         ForeignCurrencyProcess p = getProcess();
@@ -665,7 +665,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
         if(p != null && root != null) {
             TextView operationCost = (TextView) root.findViewById(R.id.operation_cost);
             if (temporaryAmount2 != null && temporaryAmount2.compareTo(new BigDecimal(0)) > 0) {
-                if(p.getQuoteValid() != null && p.getQuoteValid()) {
+                if(p.getShowMessage() != null && p.getShowMessage()) {
                     ExchangeRate r = p.getSelectedRate();
                     if(p.isOriginArs()) {
                         // With no reference rate the rate itself is used, so the difference is 0
@@ -678,9 +678,9 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         if (differnce > 0) {
                             operationCost.setVisibility(View.VISIBLE);
                             // "IMPORTE" shows an absolute cost of difference times amount: 2.5
-                            // times 100 shows 250.00. Any other quote time shows a percentage of
+                            // times 100 shows 250.00. Any other message type shows a percentage of
                             // difference times 100, truncated to an int, so 0.0275 shows 2.
-                            if (p.getQuoteTime().equalsIgnoreCase("IMPORTE")) {
+                            if (p.getMessageType().equalsIgnoreCase("IMPORTE")) {
                                 operationCost.setText(getString(R.string.fragment_buy_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
                             } else {
                                 operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
@@ -698,7 +698,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         Double differnce = r.getBuyRate() - ref;
                         if (differnce > 0) {
                             operationCost.setVisibility(View.VISIBLE);
-                            if (p.getQuoteTime().equalsIgnoreCase("IMPORTE")) {
+                            if (p.getMessageType().equalsIgnoreCase("IMPORTE")) {
                                 operationCost.setText(getString(R.string.fragment_sell_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
                             } else {
                                 operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
@@ -821,7 +821,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
             showOriginAccount(p.getSelectedOriginAccount(),root);
             showDestinationAccount(p.getSelectedDestinationAccount(),root);
             refreshCurrencyToggle();
-            setScheduleTimes(p.getQuoteDate(),p.getQuoteSource());
+            setScheduleTimes(p.getOpeningTime(),p.getClosingTime());
             setupCurrencyMessage(root, p);
 
             // Looked up here because refreshCurrencyToggle assigns this field only when a rate

@@ -67,7 +67,7 @@ public class ForeignCurrencyOperationExplanationFragment extends ProcessFragment
     }
 
     @Override
-    public void onRatesRetrieved(String rate, String requestDate, Boolean isOnline, String responseDate, ArrayList<ExchangeRate> currencyRates) { }
+    public void onRatesRetrieved(String openingTime, String closingTime, Boolean showMessage, String messageType, ArrayList<ExchangeRate> exchangeRates) { }
 
     @Override
     public void onCompaniesRetrieved(List<EmpresaAccountInput> companies) { }

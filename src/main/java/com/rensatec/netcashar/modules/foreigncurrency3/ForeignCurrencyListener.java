@@ -15,14 +15,14 @@ public interface ForeignCurrencyListener extends ProcessListener {
   /**
    * Notify the listener that the exchange rates information has been retrieved.
    *
-   * @param quoteDate first value returned by the exchange rates request
-   * @param quoteSource second value returned by the exchange rates request
-   * @param quoteValid flag returned by the exchange rates request
-   * @param quoteTime third value returned by the exchange rates request
+   * @param openingTime first value returned by the exchange rates request
+   * @param closingTime second value returned by the exchange rates request
+   * @param showMessage flag returned by the exchange rates request
+   * @param messageType third value returned by the exchange rates request
    * @param exchangeRates list of exchange rates retrieved
    */
   public void onRatesRetrieved(
-      String quoteDate, String quoteSource, Boolean quoteValid, String quoteTime, ArrayList<ExchangeRate> exchangeRates);
+      String openingTime, String closingTime, Boolean showMessage, String messageType, ArrayList<ExchangeRate> exchangeRates);
   /**
    * Notify the listener that the save transaction request has completed.
    */

@@ -66,22 +66,22 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 	/**
 	 * Set from the rates operation's opening time. It is null after start or resetState.
 	 */
-	private String quoteDate;
+	private String openingTime;
 	
 	/**
 	 * Set from the rates operation's closing time.
 	 */
-	private String quoteSource;
+	private String closingTime;
 	
 	/**
 	 * Set from the rates operation's show-message flag.
 	 */
-	private Boolean quoteValid;
+	private Boolean showMessage;
 
 	/**
 	 * Set from the rates operation's message type.
 	 */
-	private String quoteTime;
+	private String messageType;
   
   /**
    * Model object encapsulating the user's transaction data.
@@ -138,11 +138,11 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
   	}
   }
   
-  private void notifyRatesLoaded(String quoteDate, String quoteSource, Boolean quoteValid, String quoteTime,
+  private void notifyRatesLoaded(String openingTime, String closingTime, Boolean showMessage, String messageType,
   		ArrayList<ExchangeRate> exchangeRates) {
   	ForeignCurrencyListener listener = getListener();
   	if (listener != null) {
-  		listener.onRatesRetrieved(quoteDate, quoteSource, quoteValid, quoteTime, exchangeRates);
+  		listener.onRatesRetrieved(openingTime, closingTime, showMessage, messageType, exchangeRates);
   	}  	
   }
   
@@ -222,16 +222,16 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
   	return (listener instanceof ForeignCurrencyListener) ? (ForeignCurrencyListener) listener : null;
   }
   
-  public String getQuoteTime() {
-  	return quoteTime;
+  public String getMessageType() {
+  	return messageType;
   }
 
 	public void selectRate(ExchangeRate selectedRate) {
 		getOrCreateSummary().setSelectedRate(selectedRate);
 	}
   
-  public String getQuoteDate() {
-	return quoteDate;
+  public String getOpeningTime() {
+	return openingTime;
 }
 
   public String getSavedOperationId() {
@@ -303,8 +303,8 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 	}
 
 
-	public Boolean getQuoteValid() {
-		return quoteValid;
+	public Boolean getShowMessage() {
+		return showMessage;
 	}
 
 	/**
@@ -318,10 +318,10 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 		companies = null;
 		originCurrency = null;
 		exchangeRates = null;
-		quoteDate = null;
-		quoteSource = null;
-		quoteValid = null;
-		quoteTime = null;
+		openingTime = null;
+		closingTime = null;
+		showMessage = null;
+		messageType = null;
 	}
 
 	/**
@@ -449,11 +449,11 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 				resetCurrentOperation(operation);
 				if (processResponse(operation, null, "RetrieveExchangeRatesOperation", false)) {					
 					// Execute the main thread notification actions.
-					quoteDate = operation.getOpeningTime();
-					quoteSource = operation.getClosingTime();
+					openingTime = operation.getOpeningTime();
+					closingTime = operation.getClosingTime();
 					exchangeRates = operation.getExchangeRates();
-					quoteValid = operation.getShowMessage();
-					quoteTime = operation.getMessageType();
+					showMessage = operation.getShowMessage();
+					messageType = operation.getMessageType();
 					notifyWorkCompleted("RetrieveExchangeRatesOperation", null);					
 				}				
 			}
@@ -510,8 +510,8 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
     Log.d("OperativeMessage", responseMsg);
 	}
 
-	public String getQuoteSource() {
-		return quoteSource;
+	public String getClosingTime() {
+		return closingTime;
 	}
 
 	public void setOriginCurrency(String originCurrency) {
@@ -534,7 +534,7 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 				break;
 			case "RetrieveExchangeRatesOperation":
 				// Valid result, notify those listeners interested in it.
-				notifyRatesLoaded(quoteDate, quoteSource, quoteValid, quoteTime, exchangeRates);
+				notifyRatesLoaded(openingTime, closingTime, showMessage, messageType, exchangeRates);
 				break;
 			case "SaveTransactionForeignCurrency":
 				// Save request finished, notify those listeners interested in it.
@@ -569,10 +569,10 @@ public class ForeignCurrencyProcess extends BaseNetCashProcess implements Accoun
 		companies = null;
 		originCurrency = null;
 		exchangeRates = null;
-		quoteDate = null;
-		quoteSource = null;
-		quoteValid = null;
-		quoteTime = null;
+		openingTime = null;
+		closingTime = null;
+		showMessage = null;
+		messageType = null;
 		summary = null;
 		summaryResponse = null;
 		saveSucceeded = null;
