@@ -659,12 +659,12 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
      * The cost is shown only for a positive amount and a set show-message flag; a null flag
      * counts as unset.
      */
-    private void updateOperationCost(BigDecimal temporaryAmount2) {
+    private void updateOperationCost(BigDecimal temporaryAmount) {
         ForeignCurrencyProcess p = getProcess();
         View root = getView();
         if(p != null && root != null) {
             TextView operationCost = (TextView) root.findViewById(R.id.operation_cost);
-            if (temporaryAmount2 != null && temporaryAmount2.compareTo(new BigDecimal(0)) > 0) {
+            if (temporaryAmount != null && temporaryAmount.compareTo(new BigDecimal(0)) > 0) {
                 if(p.getShowMessage() != null && p.getShowMessage()) {
                     ExchangeRate r = p.getSelectedRate();
                     if(p.isOriginArs()) {
@@ -681,7 +681,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                             // times 100 shows 250.00. Any other message type shows a percentage of
                             // difference times 100, truncated to an int, so 0.0275 shows 2.
                             if (p.getMessageType().equalsIgnoreCase("IMPORTE")) {
-                                operationCost.setText(getString(R.string.fragment_buy_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
+                                operationCost.setText(getString(R.string.fragment_buy_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount.doubleValue())));
                             } else {
                                 operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
                             }
@@ -699,7 +699,7 @@ public class BuyForeignCurrencyFragment extends ComponentOperationFragment imple
                         if (differnce > 0) {
                             operationCost.setVisibility(View.VISIBLE);
                             if (p.getMessageType().equalsIgnoreCase("IMPORTE")) {
-                                operationCost.setText(getString(R.string.fragment_sell_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount2.doubleValue())));
+                                operationCost.setText(getString(R.string.fragment_sell_foreign_currency_operation_cost, formatAmount(differnce * temporaryAmount.doubleValue())));
                             } else {
                                 operationCost.setText(getString(R.string.fragment_foreign_currency_operation_percentual, String.valueOf((int) (differnce * 100))));
                             }
