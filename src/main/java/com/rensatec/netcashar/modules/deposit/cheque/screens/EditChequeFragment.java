@@ -549,7 +549,6 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 				// null.
 				Date today = Tools.truncateToDay(new Date());
 				long currentTimeMillis = System.currentTimeMillis();
-				long oneMonthMillis = ONE_MONTH_MILLIS;
 				// Dates later than today cannot be picked
 				long maxDateMillis = today != null ? today.getTime() : currentTimeMillis;
 				datePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
