@@ -67,10 +67,9 @@ public class AppComponents {
             // The country code is fixed to "AR" for every request sent by this client.
             String appCountryCode = "AR";
             String appId = AppConfig.appId;
-            boolean sent = super.sendDetails(
+            return super.sendDetails(
                 appPackage, appPackageKey, appCountryCode, lang, appId,
                 deviceHash, null, null, null);
-            return sent;
         }
         
         public boolean requestWithAmount(
@@ -82,10 +81,9 @@ public class AppComponents {
             String appId = AppConfig.appId;            
             // The amount travels as the second additional data field; the first is always null
             // here.
-            boolean sent = requestWithParams(
+            return requestWithParams(
                 appPackage, appPackageKey, appCountryCode, appId, latitude, longitude, secureCall,
                 actionType, actionId, null, amount);
-            return sent;
         }
         
         public boolean requestWithParams(
@@ -116,10 +114,9 @@ public class AppComponents {
         public boolean requestWithStrings(String deviceHash, String actionType,
                                           String actionId, String additionalData1, String additionalData2) {
             String lang = getLanguage();
-            boolean sent = super.sendAction(
+            return super.sendAction(
                 AppConfig.appPackage, AppConfig.appSecretKey, "AR", lang, AppConfig.appId,
                 actionType, deviceHash, actionId, additionalData1, additionalData2);
-            return sent;
         }
     }
 
@@ -136,11 +133,11 @@ public class AppComponents {
 
     private Session session;
 
-    private ImageCache bankingModule;
+    private ImageCache imageCache;
 
     private Updater updater;
 
-    private TrackingEventMap ioHelper;
+    private TrackingEventMap trackingEventMap;
 
     public AppComponents(NetCashApplication application) {
         this.application = new WeakReference<NetCashApplication>(application);
@@ -154,7 +151,6 @@ public class AppComponents {
         String lang = this.getString(R.string.app_language);
         Session session = this.getSession();
         if (session != null) {
-            lang = session.getCurrentLanguage();
             lang = "spa";
         }
         return lang;
@@ -165,7 +161,7 @@ public class AppComponents {
     }
 
     public ImageCache getAppHelper() {
-        return this.bankingModule;
+        return this.imageCache;
     }
 
     public Logger getLogger() {
@@ -225,18 +221,18 @@ public class AppComponents {
     }
 
     public TrackingEventMap getIoHelper() {
-        return this.ioHelper;
+        return this.trackingEventMap;
     }
 
-    public void init(Session session, Updater updater, ServiceClient serviceClient, TrackingEventMap ioHelper) {
+    public void init(Session session, Updater updater, ServiceClient serviceClient, TrackingEventMap trackingEventMap) {
         this.session = session;
         this.updater = updater;
         this.serviceClient = serviceClient;
-        this.ioHelper = ioHelper;
+        this.trackingEventMap = trackingEventMap;
         if (this.application != null) {
             // The image cache depends on the updater, so it is built after the updater is
             // assigned.
-            this.bankingModule = new ImageCache(this.application.get(), this.updater);
+            this.imageCache = new ImageCache(this.application.get(), this.updater);
         }
     }
 }

@@ -28,7 +28,7 @@ public class Session {
     /**
      * Held only for callers of getListener(); nothing else in this class reads it.
      */
-    private GeoPoint listener = null;
+    private GeoPoint location = null;
 
     /**
      * Current selected language.
@@ -140,16 +140,16 @@ public class Session {
      *
      * @param name           Name of the value to be stored. This name may be retrieved later
      *                       using getState() as a key to the desired value.
-     * @param value_sessionData Value to be stored. This value may be retrieved later
+     * @param value Value to be stored. This value may be retrieved later
      *                       using getState().
      */
-    public void putStateValue(String name, Object value_sessionData) {
+    public void putStateValue(String name, Object value) {
         // A null name is ignored. A null value removes the entry, because the Hashtable cannot
         // hold null.
         if (name != null) {
-            if (value_sessionData != null) {
-                Tools.logWarning("Session", "putStateValue: " + name + " = " + value_sessionData);
-                this.state.put(name, value_sessionData);
+            if (value != null) {
+                Tools.logWarning("Session", "putStateValue: " + name + " = " + value);
+                this.state.put(name, value);
             } else {
                 Tools.logWarning("Session", "putStateValue: " + name + " = null!!");
                 this.state.remove(name);
@@ -280,8 +280,8 @@ public class Session {
         this.putString("com.rensatec.netcashar.LastLegalTermsDate", format.format(legalTermsDate));
     }
 
-    public void setListener(GeoPoint listener) {
-        this.listener = listener;
+    public void setListener(GeoPoint location) {
+        this.location = location;
     }
 
     /**
@@ -424,7 +424,7 @@ public class Session {
     }
 
     public GeoPoint getListener() {
-        return this.listener;
+        return this.location;
     }
 
     /**
@@ -495,7 +495,10 @@ public class Session {
             // known status must be one of -1, 1, 5 or 6.
             if (ok && (tokenStatus != null)) {
                 int status = tokenStatus;
-                ok = ((status == -1) || (status == 1) || (status == 5) || (status == 6));
+                ok = ((status == UserConfiguration.BLOCKED_STATUS)
+                        || (status == UserConfiguration.ACTIVE_STATUS)
+                        || (status == UserConfiguration.ACTIVATION_PENDING_STATUS)
+                        || (status == UserConfiguration.BLOCKED_RETRIES_STATUS));
             }
         }
         return ok;
@@ -535,8 +538,7 @@ public class Session {
 
     public Date readDate(Context context, SharedPreferences prefs, String key) {
         String dateString = readDecryptedString(context, prefs, key, null);
-        Date date = Tools.parseUtcDate(dateString);
-        return date;
+        return Tools.parseUtcDate(dateString);
     }
 
     public int readInt(Context context, SharedPreferences prefs, String key, int defaultValue) {
@@ -546,13 +548,11 @@ public class Session {
 
     public String readPref(String key) {
         SharedPreferences prefs = this.application.getSharedPreferences("com.rensatec.netcash.storage", Context.MODE_PRIVATE);
-        String value = this.readDecryptedString(application, prefs, key, null);
-        return value;
+        return this.readDecryptedString(application, prefs, key, null);
     }
 
     public String readStoredString(Context context, SharedPreferences prefs, String key) {
-        String value = readDecryptedString(context, prefs, key, null);
-        return value;
+        return readDecryptedString(context, prefs, key, null);
     }
 
     /**
@@ -584,8 +584,7 @@ public class Session {
 
     public int readIntPref(Context context, String key, int defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("com.rensatec.netcash.storage", Context.MODE_PRIVATE);
-        int value = this.readInt(context, prefs, key, defaultValue);
-        return value;
+        return this.readInt(context, prefs, key, defaultValue);
     }
 
     public void loadPreferences() {

@@ -606,20 +606,20 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
-        String url, url2;
+        boolean clearCookies;
+        String url, resolvedUrl;
         HashMap<String, String> headers;
 
         url = netcashOperation.getUrl();
 
-        // url and url2 end up holding the same resolved URL, and both are passed on.
-        url2 = getOperationUrl(url);
+        // url and resolvedUrl end up holding the same resolved URL, and both are passed on.
+        resolvedUrl = getOperationUrl(url);
 
-        url = url2;
+        url = resolvedUrl;
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -630,10 +630,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         // Login operations go through invokeOperationLogin; every other operation uses the generic
         // path.
         if (netcashOperation instanceof LoginXmlOperation) {
-            retValue = invokeOperationLogin(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         return retValue;
     }
@@ -903,7 +903,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
+        boolean clearCookies;
         String url;
         HashMap<String, String> headers;
 
@@ -913,7 +913,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -932,7 +932,7 @@ public class NetCashHttpClient extends HttpClient implements Updater {
             useCachedContentsOnFailedURL(url);
         }
 
-        retValue = invokeOperation(url, url, method, cached, body, netcashOperation, headers, listener);
+        retValue = invokeOperation(url, url, method, clearCookies, body, netcashOperation, headers, listener);
 
         return retValue;
     }
@@ -943,20 +943,20 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         netcashOperation.setup();
 
         int method;
-        boolean cached;
+        boolean clearCookies;
         String url;
-        String url2;
+        String resolvedUrl;
         HashMap<String, String> headers;
 
         url = netcashOperation.getUrl();
 
-        url2 = getOperationUrl(url);
+        resolvedUrl = getOperationUrl(url);
 
-        url = url2;
+        url = resolvedUrl;
 
         method = netcashOperation.getMethod();
 
-        cached = netcashOperation.getClearCookies();
+        clearCookies = netcashOperation.getClearCookies();
 
         RequestBody body = netcashOperation.getRequest();
 
@@ -967,10 +967,10 @@ public class NetCashHttpClient extends HttpClient implements Updater {
 
         // Multi-part login operations go through invokeOperationLogin as well.
         if (netcashOperation instanceof LoginMultiOperation) {
-            retValue = invokeOperationLogin(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperationLogin(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
         else {
-            retValue = invokeOperation(url, url2, method, cached, body, netcashOperation, headers, listener);
+            retValue = invokeOperation(url, resolvedUrl, method, clearCookies, body, netcashOperation, headers, listener);
         }
 
         return retValue;

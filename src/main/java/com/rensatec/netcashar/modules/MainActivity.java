@@ -373,18 +373,17 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 boolean debinAccess = loginProcess.canAccessService7052();
                 mainBinding.debinButton.setVisibility(debinAccess ? View.VISIBLE : View.GONE);
 
-                loginProcess.canAccessService7050();
                 // depositsMultipleButton is always hidden, whatever the permission returns.
                 mainBinding.depositsMultipleButton.setVisibility(View.GONE);
 
-                boolean discountAccess = loginProcess.canAccessService7050();
-                mainBinding.depositsDigitalButton.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
+                boolean digitalDepositAccess = loginProcess.canAccessService7050();
+                mainBinding.depositsDigitalButton.setVisibility(digitalDepositAccess ? View.VISIBLE : View.GONE);
 
-                boolean depositAccess = loginProcess.canAccessService7056();
-                mainBinding.discountButton.setVisibility(depositAccess ? View.VISIBLE : View.GONE);
+                boolean discountAccess = loginProcess.canAccessService7056();
+                mainBinding.discountButton.setVisibility(discountAccess ? View.VISIBLE : View.GONE);
 
                 // The cheques group is visible if at least one of its two options is.
-                checksCollapsible.setContentVisibility((discountAccess || depositAccess) ? View.VISIBLE : View.GONE);
+                checksCollapsible.setContentVisibility((digitalDepositAccess || discountAccess) ? View.VISIBLE : View.GONE);
 
                 boolean exchangeAccess = loginProcess.canAccessService8402();
                 mainBinding.exchangeButton.setVisibility(exchangeAccess ? View.VISIBLE : View.GONE);
@@ -508,7 +507,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         net.hockeyapp.android.CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
     }
 
-    private void startDiscountTransfer() {
+    private void startDiscountOnboarding() {
         OperationActivity.startTransferDescuentoOnboarding(this, 10701);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDDESC02");
     }
@@ -554,8 +553,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
-            return dialog;
+            return super.onCreateDialog(savedInstanceState);
         }
     }
 
@@ -666,14 +664,14 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * also toggles the menu.
      */
     @Override
-    public void onOptionSelected(ContextualOptionsDialogFragment optionCategory, ContextualOption model) {
+    public void onOptionSelected(ContextualOptionsDialogFragment dialog, ContextualOption option) {
         BaseFragment fragment = getTopContentFragment();
         if (fragment instanceof ProcessFragment) {
             ProcessFragment processFragment = (ProcessFragment) fragment;
             dismissContextualOptions();
-            if (null != model && model.getCategory() == R.id.quieroTransfers)
+            if (null != option && option.getCategory() == R.id.quieroTransfers)
                 showMenu();
-            processFragment.onOptionSelected(optionCategory, model);
+            processFragment.onOptionSelected(dialog, option);
         }
     }
 
@@ -722,7 +720,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             showTycDialog(
                     R.string.debin_user_without_token,
                     false,
-                    7052,
+                    UserServicesUtils.SERVICE_DEBIN,
                     UserServicesUtils.TYC_URL_DEBIN);
             return;
         }
@@ -763,7 +761,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         showTycDialog(
                 R.string.debin_user_without_token,
                 false,
-                7052,
+                UserServicesUtils.SERVICE_DEBIN,
                 UserServicesUtils.TYC_URL_DEBIN);
     }
 
@@ -875,7 +873,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         }
 
         switch (operation) {
-            case 7052:
+            case UserServicesUtils.SERVICE_DEBIN:
                 String tycUrl = UserServicesUtils.TYC_URL_DEBIN;
                 if (hasTyc)
                     startDebinTransfer();
@@ -885,7 +883,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                             operation,
                             tycUrl);
                 break;
-            case 7050:
+            case UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES:
                 tycUrl = UserServicesUtils.TYC_URL_DEPOSITOS_DIGITALES;
                 // Terms already accepted: the flow needs a back camera, otherwise a non-error
                 // notice is shown. Terms not accepted: users who can administer get an acceptable
@@ -908,15 +906,15 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                             operation,
                             tycUrl);
                 break;
-            case 7056:
+            case UserServicesUtils.SERVICE_ONLINE_DESCUENTO:
                 tycUrl = UserServicesUtils.TYC_URL_DESCUENTO;
                 if (hasTyc) {
                     if (hasCamera) {
                         if (NetCashApplication.isTestMode())
-                            startDiscountTransfer2();
+                            startDiscountTransfer();
                         else {
                             NetCashApplication.setTestMode(true);
-                            startDiscountTransfer();
+                            startDiscountOnboarding();
                         }
                     } else
                         showTycDialog(R.string.descuento_no_camera,
@@ -1028,7 +1026,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         endSessionDueToExpiration();
     }
 
-    public void startDiscountTransfer2() {
+    public void startDiscountTransfer() {
         CurrentOperation.setIsDescuentos();
         OperationActivity.startTransferDescuento(this, 1001);
         AnalyticsTracing.trackCounted(getComponent(), "TRASDCH01");
@@ -1065,8 +1063,8 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     /**
      * Shorthand for showTycDialogFull with showHeaderText false and isAdmin true.
      */
-    public void showTycDialog(int id, boolean merchandError, int sercode, String tycUrl) {
-        showTycDialogFull(id, merchandError, sercode, tycUrl, false, true);
+    public void showTycDialog(int id, boolean error, int sercode, String tycUrl) {
+        showTycDialogFull(id, error, sercode, tycUrl, false, true);
     }
 
     /**
@@ -1084,7 +1082,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         }
 
         else {
-            title = getString(sercode == 7050 ?
+            title = getString(sercode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES ?
                     R.string.depositos_digitales_title : R.string.descuento_notice_title);
             btn = getString(R.string.go_back);
         }
@@ -1136,7 +1134,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             btn = getString(R.string.accept);
         }
         else {
-            title = getString(sercode == 7050 ?
+            title = getString(sercode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES ?
                     R.string.depositos_digitales_title : R.string.descuento_notice_title);
             btn = getString(R.string.go_back);
         }
@@ -1293,34 +1291,34 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                 }
             }, 300);
         } else if (requestCode == 10701 || resultCode == 2020202) {
-            startDiscountTransfer2();
+            startDiscountTransfer();
         } else if (requestCode == 10702 || resultCode == 2020203) {
             startMultipleDepositsTransfer();
         } else if (resultCode == 1010101) {
             // Accepted terms resume the flow that opened them, because showTycDialogFull uses the
             // service code as the request code. A result coming back under request code 0 matches
             // none of these and is dropped.
-            if (requestCode == 7052)
+            if (requestCode == UserServicesUtils.SERVICE_DEBIN)
                 startDebinTransfer();
-            else if (requestCode == 7050 && CurrentOperation.isDepositoMultiple())
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES && CurrentOperation.isDepositoMultiple())
                 startDigitalDepositProcess();
-            else if (requestCode == 7050)
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES)
                 startDigitalDepositOperation();
-            else if (requestCode == 7056)
-                startDiscountTransfer2();
-        } else if (requestCode == 7052
-                || requestCode == 7050
-                || requestCode == 7056) {
+            else if (requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO)
+                startDiscountTransfer();
+        } else if (requestCode == UserServicesUtils.SERVICE_DEBIN
+                || requestCode == UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES
+                || requestCode == UserServicesUtils.SERVICE_ONLINE_DESCUENTO) {
             // terms results without acceptance need no further handling
         } else if (requestCode == 1001) {
             // A non-empty "message" extra is shown verbatim. A null or empty one falls back to the
             // fixed invalid-hours text.
             if (resultCode == 4040404) {
                 if(data.getStringExtra("message")!=null&&!data.getStringExtra("message").equalsIgnoreCase("")){
-                    showTycDialogWithMessage(data.getStringExtra("message"), false, 7056, UserServicesUtils.TYC_URL_DESCUENTO);
+                    showTycDialogWithMessage(data.getStringExtra("message"), false, UserServicesUtils.SERVICE_ONLINE_DESCUENTO, UserServicesUtils.TYC_URL_DESCUENTO);
                 }
                 else
-                    showTycDialog(R.string.descuento_invalid_hours, false, 7056, UserServicesUtils.TYC_URL_DESCUENTO);
+                    showTycDialog(R.string.descuento_invalid_hours, false, UserServicesUtils.SERVICE_ONLINE_DESCUENTO, UserServicesUtils.TYC_URL_DESCUENTO);
             }
         } else if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("ShowContactUs", false)) {
@@ -1412,8 +1410,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
     @Override
     protected int getBackIconRes() {
-        int rscId = R.drawable.icon_nav01_icn1;
-        return rscId;
+        return R.drawable.icon_nav01_icn1;
     }
 
     @Override
@@ -1469,7 +1466,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
                     showTycDialog(
                             R.string.depositos_digitales_no_camera_permission,
                             false,
-                            7050,
+                            UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES,
                             "");
                 }
             }
@@ -1538,18 +1535,18 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * counts as allowed.
      */
     @Override
-    public void onItemSelected2(ContextualOption type) {
+    public void onItemSelected2(ContextualOption option) {
         getMessagesAndAlertsProcess();
         BaseFragment curFragment = findTopFragment();
         if (null != curFragment && curFragment.hasLeftItems()) {
-            curFragment.onItemSelected2(type);
+            curFragment.onItemSelected2(option);
         }
-        if (type.getCategory() != -198273981) {
-            super.onItemSelected2(type);
+        if (option.getCategory() != -198273981) {
+            super.onItemSelected2(option);
         } else {
             boolean allowPop = (null != curFragment) ? curFragment.isPopAllowed() : true;
             if (allowPop) {
-                super.onItemSelected2(type);
+                super.onItemSelected2(option);
                 showPushAlert();
             }
         }
@@ -1614,7 +1611,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         // notice.
         if (!hasCamera()) {
             if (optionId == 1)
-                showTycDialog(R.string.depositos_digitales_no_camera, false, 7050, "");
+                showTycDialog(R.string.depositos_digitales_no_camera, false, UserServicesUtils.SERVICE_ONLINE_DEPOSITOS_DIGITALES, "");
             else if (optionId == 2)
                 showTycDialog(R.string.descuento_no_camera, false, 0, "");
             return;

@@ -272,12 +272,12 @@ public class AnalyticsTracing
      */
     public static void trackEventInternal(AppComponents components, String id, String params)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
 
-        if (server != null)
+        if (client != null)
         {
             String msg = null;
             // Se usa el id recibido y, si no hay, el evento pendiente
@@ -311,7 +311,7 @@ public class AnalyticsTracing
                 // The request runs inside the log expression, so removing this log line also
                 // removes the send.
                 Tools.logWarning("ToolsTracing", "MAT Invoked: " +
-                        server.requestWithAmount(id, msg, latitude, longitude, hasCoordinate,
+                        client.requestWithAmount(id, msg, latitude, longitude, hasCoordinate,
                                 params));
             }
         }
@@ -325,12 +325,12 @@ public class AnalyticsTracing
     public static void sendTracking(AppComponents components, String trackId, String message,
                                     String params)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
 
-        if (server != null)
+        if (client != null)
         {
             if (trackId == null && (pendingEventId != null))
             {
@@ -353,7 +353,7 @@ public class AnalyticsTracing
                 }
 
                 Tools.logWarning("ToolsTracing", "MAT Invoked: " +
-                        server.requestWithAmount(trackId, message, latitude, longitude,
+                        client.requestWithAmount(trackId, message, latitude, longitude,
                                 hasCoordinate, params));
             }
         }
@@ -373,15 +373,15 @@ public class AnalyticsTracing
     {
         if (id != null)
         {
-            Integer i = eventCounts.get(id);
+            Integer count = eventCounts.get(id);
 
-            if (i == null)
-                i = 0;
+            if (count == null)
+                count = 0;
 
             // The pre-increment value is the one stored and the one appended to the message, so
             // the first call yields 1.
-            eventCounts.put(id, ++i);
-            final String message = eventDescriptions.get(id) + " " + i.toString();
+            eventCounts.put(id, ++count);
+            final String message = eventDescriptions.get(id) + " " + count.toString();
             sendTracking(components, id, message, params);
         }
     }
@@ -402,8 +402,6 @@ public class AnalyticsTracing
     public static void trackScreen(AppComponents components, String section, String subsection,
                                    String level3, String params)
     {
-        if (components != null)
-            components.getSession();
         final String myUserId = components != null ? components.getFullUserIdentifierHash() : "";
         final String user = myUserId != null ? myUserId : "";
 
@@ -421,11 +419,11 @@ public class AnalyticsTracing
      */
     public static void flush(AppComponents components)
     {
-        final AppComponents.ServiceClient server = components != null
+        final AppComponents.ServiceClient client = components != null
                 ?
                 components.getServiceClient()
                 : null;
-        if (server != null)
-            server.requestInit();
+        if (client != null)
+            client.requestInit();
     }
 }

@@ -32,11 +32,11 @@ public class BankingUtils {
 			// one decimal number.
 			long modulo = chunkedModulo(lettersToDigits(iban.toString()), 97);
 			iban.setLength(0);
-			int check1 = (int)(98 - modulo);
-			if(check1 < 10) {
+			int checkNumber = (int)(98 - modulo);
+			if(checkNumber < 10) {
 				iban.append('0');
 			}
-			iban.append(check1);
+			iban.append(checkNumber);
 			check = iban.toString();
 		}
 		return check;
@@ -278,9 +278,8 @@ public class BankingUtils {
 		String strProduct = String.format(Locale.US, "%03d", Integer.parseInt(getProductCode(product)));
 		String strOfficina = String.format(Locale.US, "%04d", Integer.parseInt(branch));
 		String strNroCta = String.format(Locale.US, "%07d", Integer.parseInt(nroCta));
-		final String iban = getAccountType(strProduct) + "00" + "17" + strOfficina + "00" + strProduct
+		return getAccountType(strProduct) + "00" + "17" + strOfficina + "00" + strProduct
 				+ strNroCta;
-		return iban;
 	}
 
 	private static String lettersToDigits(String clabe) {

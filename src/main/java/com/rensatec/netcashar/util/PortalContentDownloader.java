@@ -5,6 +5,7 @@ import com.rensatec.netcashar.io.Updater;
 
 import app.response.BaseResponse;
 import app.notification.NotificationCenter;
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.Operation;
 
 import java.io.UnsupportedEncodingException;
@@ -25,19 +26,19 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
         void onFailure();
     }
 
-    private AppComponents session;
+    private AppComponents appComponents;
     private Callback listener;
 
 
-    public PortalContentDownloader(AppComponents appComponents, Callback l) {
-        this.session = appComponents;;
-        this.listener = l;
+    public PortalContentDownloader(AppComponents appComponents, Callback callback) {
+        this.appComponents = appComponents;
+        this.listener = callback;
     }
 
     private Operation requestResource(String url) {
         Updater updater = getUpdater();
         if (updater != null && url != null) {
-           return updater.retrieveResource(url, 1, NOTIFICATION_ACTION, null, this);
+           return updater.retrieveResource(url, HttpClient.GET_METHOD, NOTIFICATION_ACTION, null, this);
         }
         return null;
     }
@@ -52,7 +53,7 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
     }
 
     private Updater getUpdater() {
-        return session != null ? session.getUpdater() : null;
+        return appComponents != null ? appComponents.getUpdater() : null;
     }
 
     private void notifyFailure() {
@@ -79,8 +80,8 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
                 if (content == null) {
                     notifyError();
                 } else {
-                    String c = new String(content, "UTF-8");
-                    if (c.equals("OK")) {
+                    String text = new String(content, "UTF-8");
+                    if (text.equals("OK")) {
                         notifySuccess();
                     } else {
                         notifyError();
@@ -103,9 +104,9 @@ public class PortalContentDownloader implements NotificationCenter.NotificationL
     }
 
     @Override
-    public void notificationPosted(String i, Object o) {
-        if (NOTIFICATION_ACTION.equals(i) && o instanceof Operation) {
-            BaseResponse response = ((Operation) o).getResponseHandler();
+    public void notificationPosted(String notification, Object data) {
+        if (NOTIFICATION_ACTION.equals(notification) && data instanceof Operation) {
+            BaseResponse response = ((Operation) data).getResponseHandler();
             if (response != null) {
                 if (response.hasError()) {
                     handleEmpty();

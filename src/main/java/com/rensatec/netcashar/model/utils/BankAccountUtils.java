@@ -58,7 +58,6 @@ public class BankAccountUtils {
 
             // The filter is compared exactly as passed in. A null or empty filter keeps every
             // account.
-            String lowerCaseFilter = filter;
 
             // Iterate over accounts
             for (BankAccount account : accounts) {
@@ -66,14 +65,14 @@ public class BankAccountUtils {
                 // the account's formatted number does not contain it. An account with no CCC
                 // number, or with no formats, stays in.
                 boolean addToList = true;
-                if (!TextUtils.isEmpty(lowerCaseFilter)) {
+                if (!TextUtils.isEmpty(filter)) {
                     String ccc = account.getCCCAccount();
                     if (ccc != null) {
                         String[] cccFormats = ModelUtils.getFormatoAmigable(ccc);
                         if (cccFormats != null && cccFormats.length > 1) {
                             // Dashes and slashes are removed before matching, so a filter typed
                             // without separators still matches the formatted number.
-                            addToList = cccFormats[1].replace("-", "").replace("/", "").contains(lowerCaseFilter);
+                            addToList = cccFormats[1].replace("-", "").replace("/", "").contains(filter);
                         }
                     }
                 }
@@ -333,7 +332,7 @@ public class BankAccountUtils {
     }
 
     //formatear la version visual del titulo
-    public static String getFriendlyNameForTitle(Resources r, BankAccount bankAccount) {
+    public static String getFriendlyNameForTitle(Resources resources, BankAccount bankAccount) {
         // Returns null for a null account.
         String friendlyName = null;
         if (bankAccount != null) {
@@ -343,8 +342,8 @@ public class BankAccountUtils {
                 // R.string.account_title only when resources are given and masking returned a
                 // value.
                 friendlyName = ModelUtils.obfuscateAccountNumber(bankAccount.getCCCAccount());
-                if (friendlyName != null && r != null) {
-                    friendlyName = r.getString(R.string.account_title, friendlyName);
+                if (friendlyName != null && resources != null) {
+                    friendlyName = resources.getString(R.string.account_title, friendlyName);
                 }
             } else {
                 friendlyName = alias;

@@ -97,7 +97,6 @@ public class ModelUtils {
 				companyName =  jsonObject.optString("companyName");
 				email =  jsonObject.optString("email");
 				phone =  jsonObject.optString("phone");
-				jsonObject.optString("lastAccessDate");
 				long lastAccessDateTime = jsonObject.optLong("lastAccessDate", 0);
 				// Only a positive time becomes a Date. Both 0 and a missing key give null.
 				lastAccessDate = (lastAccessDateTime > 0) ? new Date(lastAccessDateTime) : null;
@@ -395,7 +394,7 @@ public class ModelUtils {
 	 */
 	public static String getFormatoAmigableConcat(String cbu ) {
 		String strTipoCta;
-		String[] ret = getFormatoAmigable( cbu );;
+		String[] ret = getFormatoAmigable( cbu );
 		if (ret != null) {
 			// Gives, for example, "Cuenta Corriente ARS 1234-123456/7". An unknown code leaves a
 			// leading space.

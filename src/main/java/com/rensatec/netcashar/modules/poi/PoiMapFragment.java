@@ -179,7 +179,7 @@ public class PoiMapFragment
     /**
      * Retrieves the locate process
      *
-     * @return LocateProcess
+     * @return PoisLocatorProcess
      */
     public PoisLocatorProcess getPoiProcess()
     {
@@ -941,7 +941,7 @@ public class PoiMapFragment
         private ArrayList<Address> filteredAddresses = new ArrayList<Address>();
 
         /**
-         * nameFilter
+         * filter
          */
         private Filter filter = new Filter()
         {

@@ -107,9 +107,9 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
                 userFilterList = new BulletList();
                 optionsTitle = getString(R.string.all_statuses);
 
-                if (filter.getStatus2() != null) {
+                if (filter.getStatus() != null) {
                     // The text resource comes from userStatusesTexts, keyed by the status.
-                    status = getString(BaseUserAdminObject.userStatusesTexts.get(filter.getStatus2()).intValue());
+                    status = getString(BaseUserAdminObject.userStatusesTexts.get(filter.getStatus()).intValue());
                 } else {
                     status = optionsTitle;
                 }
@@ -131,8 +131,8 @@ public class UsersSearchResultsFragment extends UserAdminBaseFragment
                 }
 
                 if (filter.getSignerType() != null) {
-                    BaseUserAdminObject.SignerType signerType1 = filter.getSignerType();
-                    if (signerType1 == BaseUserAdminObject.SignerType.NO_SIGNER) {
+                    BaseUserAdminObject.SignerType selectedSignerType = filter.getSignerType();
+                    if (selectedSignerType == BaseUserAdminObject.SignerType.NO_SIGNER) {
                         optionsTitle = getString(R.string.no_signer_substring);
                     } else {
                         optionsTitle = getString(R.string.signer_substring);

@@ -84,7 +84,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 
 		Intent intent = getIntent();
 
-		boolean hasQueBeenValidated = false;
+		boolean statusDialogShown = false;
 
 		if(intent != null)
 		{
@@ -107,27 +107,27 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 							// values show no dialog, so the same-device check below still runs.
 							switch (tokenStatus)
 							{
-								case 5:
+								case UserConfiguration.ACTIVATION_PENDING_STATUS:
 									// Token pending confirmation first
 									showPendingConfirmationDialog(getString(R.string.your_attention),getString(R.string.softoken_activation_pending_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus);
 									// Once a status dialog is shown, the same-device check is
 									// skipped, so onCreate opens at most one of them.
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
-								case -1:
+								case UserConfiguration.BLOCKED_STATUS:
 									// General locked
 									showBlockedInfoDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_info_message), tokenStatus);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
-								case 6:
+								case UserConfiguration.BLOCKED_RETRIES_STATUS:
 									// Request new blocked
 									showBlockedRetriesDialog(getString(R.string.your_attention),getString(R.string.softoken_blocked_too_many_retries), tokenStatus);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
-								case 1:
+								case UserConfiguration.ACTIVE_STATUS:
 									// Already activated on different device
 									showOtherDeviceDialog(getString(R.string.your_attention),getString(R.string.softoken_installed_on_other_device_confirmation_message), getString(R.string.softoken_installation_accesibility_message), tokenStatus, true);
-									hasQueBeenValidated = true;
+									statusDialogShown = true;
 									break;
 								default:
 									// 0 or anyother status
@@ -139,7 +139,7 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 		}
 
 		// Review if an activation could be on place...
-		if(!hasQueBeenValidated)
+		if(!statusDialogShown)
 		{
 			// Review if have a Process in place
 			Session session = getSession();
@@ -172,15 +172,12 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	}
 
 	/**
-	 * On button 1, the never-show-again choice is stored only when showNePonerme is true; then an
-	 * accept dialog finishes on any button. Other buttons only dismiss.
+	 * On button 1, the never-show-again choice is stored only when showNeverShowAgainCheck is
+	 * true; then an accept dialog finishes on any button. Other buttons only dismiss.
 	 */
-	private void showOtherDeviceDialog(String title, String positiveMessage, String informativeMessage, Integer tokenStatus, boolean showNePonerme)
+	private void showOtherDeviceDialog(String title, String positiveMessage, String informativeMessage, Integer tokenStatus, boolean showNeverShowAgainCheck)
 	{
-		final String  title2 = title;
-		final String informative = informativeMessage;
-		final Integer thisTokenStatus = tokenStatus;
-		NetCashAlertDialogFragment.newInstanceWithCheck(title, positiveMessage, getString(R.string.yes_string), getString(R.string.no_string), showNePonerme, new OnDialogButtonClickListener()
+		NetCashAlertDialogFragment.newInstanceWithCheck(title, positiveMessage, getString(R.string.yes_string), getString(R.string.no_string), showNeverShowAgainCheck, new OnDialogButtonClickListener()
 		{
 			@Override
 			public void onButtonClick(BaseDialogFragment dialog, int button, View view)
@@ -191,13 +188,13 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				{
 					Session session = getSession();
 
-					if(session != null && showNePonerme)
+					if(session != null && showNeverShowAgainCheck)
 					{
 						NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-						boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-						session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+						boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+						session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 					}
-					showAcceptDialog(title2, informative);
+					showAcceptDialog(title, informativeMessage);
 				}
 			}
 		}).show(getSupportFragmentManager(), "com.rensatec.netcashar.commons.ui.components.NetCashAlertDialogFragment");
@@ -243,7 +240,6 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	
 	private void showBlockedRetriesDialog(String title, String positive, Integer tokenStatus)
 	{
-		final Integer thisTokenStatus = tokenStatus;
 		// Any button stores the checkbox choice when a session exists, then finishes.
 		NetCashAlertDialogFragment.newInstanceWithCheck(title, positive, getString(R.string.accept), null, true, new OnDialogButtonClickListener()
 		{
@@ -254,8 +250,8 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 				if(session != null)
 				{
 					NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-					boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-					session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+					boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+					session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 				}
 				dialog.dismiss();
 				finish();
@@ -265,7 +261,6 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 	
 	private void showBlockedInfoDialog(String title, String positive, Integer tokenStatus)
 	{
-		final Integer thisTokenStatus = tokenStatus;
 		// Button 2 returns RESULT_OK with ShowContactUs set to the caller, button 1 stores the
 		// checkbox choice, and every button finishes.
 		NetCashAlertDialogFragment.newInstanceWithCheck(title, positive, getString(R.string.contact_with_bbva), getString(R.string.close), true, new OnDialogButtonClickListener()
@@ -288,8 +283,8 @@ public class TokenRegistrationOperationActivity extends StepOperationActivity im
 						if(session != null)
 						{
 							NetCashAlertDialogFragment netcashAlertDialogFragment = (NetCashAlertDialogFragment)dialog;
-							boolean nePonerme  = netcashAlertDialogFragment.isNeverShowAgainChecked();
-							session.storeTokenWarning(getApplicationContext(), thisTokenStatus, nePonerme);
+							boolean neverShowAgain  = netcashAlertDialogFragment.isNeverShowAgainChecked();
+							session.storeTokenWarning(getApplicationContext(), tokenStatus, neverShowAgain);
 						}
 					}
 				}

@@ -197,13 +197,12 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 
 	
 	@Override
-	protected void processResult(JSONObject data2) {
+	protected void processResult(JSONObject json) {
 	   
-	    String estado = JsonResponseBase.optString(data2, "codError");
-	    String codigo = estado;
+	    String estado = JsonResponseBase.optString(json, "codError");
 
 	    RetrieveCompaniesForeignCurrencyOperationResult status =
-	            new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, codigo);
+	            new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, estado);
 
 	    companyResult = status;
 
@@ -220,17 +219,16 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 				Iterator<String> it = dato.keys();
 				if (it.hasNext()) {
 					String key = it.next();
-					JSONObject data2 = dato.optJSONObject(key);
-					if (data2 != null) {
-						resultCodeFromJSON(data2);
+					JSONObject operationCodes = dato.optJSONObject(key);
+					if (operationCodes != null) {
+						resultCodeFromJSON(operationCodes);
 					}
 				}
 			}
 			if (resultCode != null || soapFaultCode != null) {
 				errorMessage = JsonResponseBase.optString(dato, "descripcion");				
-				RetrieveCompaniesForeignCurrencyOperationResult status =
+				companyResult =
 						new RetrieveCompaniesForeignCurrencyOperationResult(toolbox, soapFaultCode, resultCode, errorMessage);
-				companyResult = status;
 			}
 		}
 	}

@@ -28,8 +28,8 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.init(b, DomesticTransfersProcess.class, "DomesticTransfersProcess");
+    public void onCreate(Bundle savedInstanceState) {
+        super.init(savedInstanceState, DomesticTransfersProcess.class, "DomesticTransfersProcess");
     }
     @Override
     public void prepareView() {
@@ -59,8 +59,7 @@ public class DomesticTransfersFormFragment extends TransfersBaseFragment impleme
     }
     @Override
     public String getTitle(Resources resources) {
-        String title = getString(R.string.domestic_transfers_label);
-        return title;
+        return getString(R.string.domestic_transfers_label);
     }
     @Override
     protected boolean validateForm() {

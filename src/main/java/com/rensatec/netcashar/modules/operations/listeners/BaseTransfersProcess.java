@@ -305,12 +305,12 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
     /**
      * Errors are reported with code 200, using the result's message when a result exists.
      */
-    private void notifyError(DescuentosOperationResult operationResult, final String string){
+    private void notifyError(DescuentosOperationResult operationResult, final String workId){
         String message = getString(R.string.communications_error);
         if(operationResult !=  null){
             message = operationResult.getErrorMessage();
         }
-        this.notifyWorkError(string, 200, message);
+        this.notifyWorkError(workId, 200, message);
     }
 
     protected void notifyAccounts(ArrayList<BankAccount> accounts) {
@@ -406,18 +406,18 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
      * branches cast the result to DescuentosOperationResult without checking its type.
      */
     @Override
-    protected void workCompleted(String string, Object result) {
+    protected void workCompleted(String workId, Object result) {
         DescuentosOperationResult currentResultCall;
-        InputCompanyAccountsOperation currentOperation7;
+        InputCompanyAccountsOperation accountsOperation;
         final OperationResultListener listener = this.getListener();
-        if (listener == null || TextUtils.isEmpty(string)) {
+        if (listener == null || TextUtils.isEmpty(workId)) {
             return;
         }
-        if(string.equals("RetrieveCifs")){
+        if(workId.equals("RetrieveCifs")){
 
-        }else if(string.equals("RetrieveBalancesOfRecipients")){
+        }else if(workId.equals("RetrieveBalancesOfRecipients")){
             listener.onRecipientsLoaded(recipients);
-        }else if (string.equals("RetrievePayerAccounts")) {
+        }else if (workId.equals("RetrievePayerAccounts")) {
             // Results of any other type are dropped without notifying the listener or changing the
             // status.
             if (result == null
@@ -425,22 +425,22 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
             payerAccounts = ((PayerBalanceOperation) result).getAccounts();
             listener.onAccountsLoaded(payerAccounts);
-        } else if (string.equals("RetrieveRecipients")) {
-            this.setStatus(10001);
+        } else if (workId.equals("RetrieveRecipients")) {
+            this.setStatus(IDLE_STATUS);
             if(result != null && result instanceof TransferRecipientsOperation){
                 recipients = ((TransferRecipientsOperation)result).getRecipients();
             }
             listener.onRecipientsLoaded(recipients);
-        } else if (string.equals("CreateTransfer")) {
+        } else if (workId.equals("CreateTransfer")) {
             if (result == null
                     || !(result instanceof CreateTransferOperationResult)) {
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
 
             CreateTransferOperationResult newResult = (CreateTransferOperationResult) result;
             listener.onTransferCreated(newResult);
@@ -460,43 +460,43 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     operationProcess.setTransfersPending();
                 }
             }
-        } else if (string.equals("CreateTransferDD")) {
+        } else if (workId.equals("CreateTransferDD")) {
             if (result == null
                     || !(result instanceof CreateDepositoDigitalTransferOperationResult)) {
                 return;
             }
 
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
             listener.onDepositTransferCreated((CreateDepositoDigitalTransferOperationResult) result);
-        } else if (string.equals("CargarChequePresim")) {
-            setStatus(10001);
+        } else if (workId.equals("CargarChequePresim")) {
+            setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsSaved(currentResultCall);
-        } else if (string.equals("EliminarCheque")) {
-            setStatus(10001);
+        } else if (workId.equals("EliminarCheque")) {
+            setStatus(IDLE_STATUS);
             currentResultCall = (DescuentosOperationResult)result;
             listener.onDiscountsReceived(currentResultCall);
-        } else if (string.equals("SimularCheque")) {
-            setStatus(10001);
+        } else if (workId.equals("SimularCheque")) {
+            setStatus(IDLE_STATUS);
             listener.onDiscountsRejected((DescuentosOperationResult)result);
-        } else if (string.equals("IniciarCaptura")) {
-            setStatus(10001);
+        } else if (workId.equals("IniciarCaptura")) {
+            setStatus(IDLE_STATUS);
             listener.onDiscountsValidated((DescuentosOperationResult)result);
-        } else if (string.equals("CedentesByCuit")) {
-            setStatus(10001);
+        } else if (workId.equals("CedentesByCuit")) {
+            setStatus(IDLE_STATUS);
             listener.onDiscountsCancelled((DescuentosOperationResult)result);
-        } else if (string.equals("RegistrarDescuento")) {
-            setStatus(10001);
+        } else if (workId.equals("RegistrarDescuento")) {
+            setStatus(IDLE_STATUS);
             listener.onDiscountsConfirmed((DescuentosOperationResult)result);
-        } else if (string.equals("GuardarCaptura")) {
-            setStatus(10001);
+        } else if (workId.equals("GuardarCaptura")) {
+            setStatus(IDLE_STATUS);
             listener.onDiscountsUpdated((DescuentosOperationResult)result);
-        } else if (string.equals("EditarCheque")) {
-            setStatus(10001);
+        } else if (workId.equals("EditarCheque")) {
+            setStatus(IDLE_STATUS);
             ((DiscountListener)listener).onDiscountResult((DescuentosOperationResult)result);
-        } else if (string.equals("RetrieveUserServices")) {
+        } else if (workId.equals("RetrieveUserServices")) {
             listener.onServiceSelected(service);
-        } else if (string.equals("RetrieveAccountsByCif")) {
+        } else if (workId.equals("RetrieveAccountsByCif")) {
             // Payer accounts live under the single key "PAYER_ID". Without that entry the
             // previously loaded payerAccounts are reported.
             if ( (this.accountsByPayerId != null)
@@ -504,78 +504,78 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 this.payerAccounts = this.accountsByPayerId.get("PAYER_ID");
             }
             notifyAccounts(this.payerAccounts);
-        } else if (string.equals("RetrieveAccountsDD")) {
-            currentOperation7 = (InputCompanyAccountsOperation)result;
-            currentResultCall = currentOperation7.getOperationResult();
-            this.notifyAccountsDD(this.companyInputs, currentOperation7.isEnabled(), currentResultCall);
-        } else if (string.equals("RetrieveRecipientsByCif")) {
+        } else if (workId.equals("RetrieveAccountsDD")) {
+            accountsOperation = (InputCompanyAccountsOperation)result;
+            currentResultCall = accountsOperation.getOperationResult();
+            this.notifyAccountsDD(this.companyInputs, accountsOperation.isEnabled(), currentResultCall);
+        } else if (workId.equals("RetrieveRecipientsByCif")) {
             recipients = new ArrayList<TransferRecipient>();
             retrieveBalancesOfRecipients(recipients);
-        } else if (string.equals("RetrieveRecipientsDD")) {
+        } else if (workId.equals("RetrieveRecipientsDD")) {
             listener.onRecipientsLoaded(recipients);
         }
     }
 
     @Override
-    protected void onNotificationPosted(String string, Object response) {
+    protected void onNotificationPosted(String notifyCode, Object response) {
         // Dispatches on the operation name. A response whose handler is not of the expected type
         // is ignored, with no error reported. Each branch resets the current operation before
         // processing the response.
         boolean isAllowedDD = false;
         DescuentosOperationResult operationResult = null;
-        if ("RetrieveInternalTransferAccountsOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof InternalTransferAccountsOperation) {
-                final InternalTransferAccountsOperation ccis_response = (InternalTransferAccountsOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+        if ("RetrieveInternalTransferAccountsOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof InternalTransferAccountsOperation) {
+                final InternalTransferAccountsOperation operation = (InternalTransferAccountsOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // The same response serves two requests, and the current status decides which one
                 // it answers. Only retrieveRecipientsByCif sets status 10320 before invoking. Any
                 // other caller, such as reloadPayerAccounts, gets the result reported as
                 // "RetrieveAccountsByCif".
                 final String workType = (this.getStatus() == 10320) ? "RetrieveRecipientsByCif" : "RetrieveAccountsByCif";
-                if (this.processResponse(ccis_response, null,
+                if (this.processResponse(operation, null,
                         workType, true)) {
                     // A successful response rebuilds both PAYER_ID maps and starts
                     // internalTransferPayers as an empty list, replacing what an earlier response
                     // left.
-                    payerAccounts = ccis_response.getAccounts();
+                    payerAccounts = operation.getAccounts();
                     this.internalTransferPayers = new ArrayList<InternalTransferPayer>();
                     this.accountsByPayerId = new HashMap<String, ArrayList<BankAccount>>();
                     this.recipientsByPayerId = new HashMap<String, ArrayList<TransferRecipient>>();
                     this.accountsByPayerId.put("PAYER_ID", payerAccounts);
-                    this.recipientsByPayerId.put("PAYER_ID", ccis_response.getRecipients());
-                    this.notifyWorkCompleted(workType, ccis_response);
+                    this.recipientsByPayerId.put("PAYER_ID", operation.getRecipients());
+                    this.notifyWorkCompleted(workType, operation);
                 } else {
                     String message = this.getString(R.string.communications_error);
-                    if (ccis_response != null) {
-                        RetrieveInternalTransferAccountsOperationResult operationResult2 = ccis_response
+                    if (operation != null) {
+                        RetrieveInternalTransferAccountsOperationResult accountsResult = operation
                                 .getInternalAccountsResult();
-                        if (operationResult2 != null) {
-                            message = operationResult2.getErrorMessage();
+                        if (accountsResult != null) {
+                            message = accountsResult.getErrorMessage();
                         }
                     }
                     this.notifyWorkError(workType, 200,
                             message);
                 }
             }
-        } else if ("RetrieveCheckScanFrameworkParametersOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof RetrieveCheckScanFrameworkParametersOperation) {
-                final RetrieveCheckScanFrameworkParametersOperation ccis_response = (RetrieveCheckScanFrameworkParametersOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+        } else if ("RetrieveCheckScanFrameworkParametersOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof RetrieveCheckScanFrameworkParametersOperation) {
+                final RetrieveCheckScanFrameworkParametersOperation operation = (RetrieveCheckScanFrameworkParametersOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // Scan parameters are stored without processResponse, so they are set whenever a
                 // handler of this type is found.
-                ChequeScanHelper.setScanParams(ccis_response.getParameters());
-                this.notifyWorkCompleted("RetrieveParameters", ccis_response);
+                ChequeScanHelper.setScanParams(operation.getParameters());
+                this.notifyWorkCompleted("RetrieveParameters", operation);
             }
-        } else if ("RetrieveServicesOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof RetrieveServicesOperation) {
-                final RetrieveServicesOperation ccis_response = (RetrieveServicesOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+        } else if ("RetrieveServicesOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof RetrieveServicesOperation) {
+                final RetrieveServicesOperation operation = (RetrieveServicesOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveUserServices", false)) {
-                    ArrayList<Service> services = ccis_response.getServices();
+                    ArrayList<Service> services = operation.getServices();
                     if (services != null) {
                         // The first service whose code equals serviceCode in decimal, ignoring
                         // case, is taken. For example, serviceCode 42 matches "42". If none
@@ -591,27 +591,27 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                         }
                     }
 
-                    this.notifyWorkCompleted("RetrieveUserServices", ccis_response);
+                    this.notifyWorkCompleted("RetrieveUserServices", operation);
                 }
             }
-        } else if ("RetrieveBalanceOfPayerAccountsOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof PayerBalanceOperation) {
-                final PayerBalanceOperation ccis_response = (PayerBalanceOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+        } else if ("RetrieveBalanceOfPayerAccountsOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof PayerBalanceOperation) {
+                final PayerBalanceOperation operation = (PayerBalanceOperation) respuesta;
+                this.resetCurrentOperation(operation);
                 // The result of processResponse is ignored, so "RetrievePayerAccounts" is always
                 // reported with the response.
-                this.processResponse(ccis_response, null,
+                this.processResponse(operation, null,
                         "RetrievePayerAccounts", true);
 
-                this.notifyWorkCompleted("RetrievePayerAccounts", ccis_response);
+                this.notifyWorkCompleted("RetrievePayerAccounts", operation);
             }
-        } else if ("RetrieveTransferRecipientsOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof TransferRecipientsOperation) {
-                TransferRecipientsOperation ccis_response = (TransferRecipientsOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+        } else if ("RetrieveTransferRecipientsOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof TransferRecipientsOperation) {
+                TransferRecipientsOperation operation = (TransferRecipientsOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveRecipients", false)) {
                     // If recipients are already loaded, the service list is merged into them and
                     // null is reported. workCompleted then keeps the merged list, because a null
@@ -620,58 +620,58 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     if ((recipients != null)
                             && (recipients.size() > 0)
                             ) {
-                        mergeRecipients(ccis_response.getRecipients());
+                        mergeRecipients(operation.getRecipients());
                         this.notifyWorkCompleted("RetrieveRecipients", null);
                     }else{
-                        this.notifyWorkCompleted("RetrieveRecipients", ccis_response);
+                        this.notifyWorkCompleted("RetrieveRecipients", operation);
                     }
                 }
             }
-        } else if ("CreateTransferOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof CreateTransferOperation) {
-                CreateTransferOperation ccis_response = (CreateTransferOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+        } else if ("CreateTransferOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof CreateTransferOperation) {
+                CreateTransferOperation operation = (CreateTransferOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "CreateTransfer", false)) {
                     // transferId is stored before completion is reported, so the listener can read
                     // it in onTransferCreated.
-                    this.transferId = ccis_response.getOrderId();
+                    this.transferId = operation.getOrderId();
 
-                    this.notifyWorkCompleted("CreateTransfer", ccis_response.getOperationResult());
+                    this.notifyWorkCompleted("CreateTransfer", operation.getOperationResult());
                 }
             }
-        } else if ("DepositosDigitalesAvailabilityOperation".equals(string)) {
+        } else if ("DepositosDigitalesAvailabilityOperation".equals(notifyCode)) {
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof DepositosDigitalesAvailabilityOperation) {
                 DepositosDigitalesAvailabilityOperation operation = (DepositosDigitalesAvailabilityOperation) respuesta;
                 resetCurrentOperation(operation);
                 // Work is completed only when the service accepts the request. Even so, the status
-                // goes back to 10001 and the status message is sent whenever a result object came
+                // goes back to IDLE_STATUS and the status message is sent whenever a result object came
                 // back, whether or not the request succeeded.
                 isAllowedDD = this.processResponse(operation, null, "AllowedDD", false);
                 DepositosDigitalesAvailabilityOperationResult result = operation.getOperationResult();
                 if(isAllowedDD)
                     this.notifyWorkCompleted("AllowedDD", result);
-                this.setStatus(10001);
-                final OperationResultListener listener1 = this.getListener();
-                if (result != null && listener1 != null) {
-                    listener1.onStatusMessage(result.isHabilitada(), result.getDescription());
+                this.setStatus(IDLE_STATUS);
+                final OperationResultListener listener = this.getListener();
+                if (result != null && listener != null) {
+                    listener.onStatusMessage(result.isHabilitada(), result.getDescription());
                 }
             }
-        } else if("CreateDDTransferOperation".equals(string)){
+        } else if("CreateDDTransferOperation".equals(notifyCode)){
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof CreateDDTransferOperation) {
                 CreateDDTransferOperation operation = (CreateDDTransferOperation) respuesta;
                 resetCurrentOperation(operation);
                 boolean result = this.processResponse(operation, null, "CreateTransferDD", false);
                 if(result) {
-                    CreateDepositoDigitalTransferOperationResult operationResult8 = operation.getOperationResult();
-                    this.notifyWorkCompleted("CreateTransferDD", operationResult8);
+                    CreateDepositoDigitalTransferOperationResult transferResult = operation.getOperationResult();
+                    this.notifyWorkCompleted("CreateTransferDD", transferResult);
                 }
 
             }
-        } else if("EmpresasByCuitOperation".equals(string)){
+        } else if("EmpresasByCuitOperation".equals(notifyCode)){
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof EmpresasByCuitOperation) {
                 EmpresasByCuitOperation operation = (EmpresasByCuitOperation) respuesta;
@@ -685,7 +685,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             "RetrieveRecipientsDD");
                 }
             }
-        } else if("RetrieveInputEmpresaAccountsOperation".equals(string)) {
+        } else if("RetrieveInputEmpresaAccountsOperation".equals(notifyCode)) {
             JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
             if (respuesta instanceof InputCompanyAccountsOperation) {
                 InputCompanyAccountsOperation operation = (InputCompanyAccountsOperation) respuesta;
@@ -696,7 +696,6 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                     this.notifyWorkCompleted("RetrieveAccountsDD", operation);
                 } else {
                     String message = this.getString(R.string.communications_error);
-                    operation.getOperationResult();
                     if (operation != null) {
                         DescuentosOperationResult companyAccountsResult = operation
                                 .getOperationResult();
@@ -708,31 +707,31 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             message);
                 }
             }
-        } else if("CargarChequePreSimulacionOperation".equals(string)){
+        } else if("CargarChequePreSimulacionOperation".equals(notifyCode)){
             handleChequeResponse(response, "CargarChequePresim");
-        }else if("EliminarChequeOperation".equals(string)){
+        }else if("EliminarChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "EliminarCheque");
-        }else if("SimularChequeOperation".equals(string)){
+        }else if("SimularChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "SimularCheque");
-        }else if("IniciarCapturaOperation".equals(string)){
+        }else if("IniciarCapturaOperation".equals(notifyCode)){
             handleChequeResponse(response, "IniciarCaptura");
-        }else if("GuardarCapturaDescuentosOperation".equals(string)){
+        }else if("GuardarCapturaDescuentosOperation".equals(notifyCode)){
             handleChequeResponse(response, "GuardarCaptura");
-        }else if("CedentesByCuentaOperation".equals(string)){
+        }else if("CedentesByCuentaOperation".equals(notifyCode)){
             handleChequeResponse(response, "CedentesByCuit");
-        }else if("RegistrarDescuentoOperation".equals(string)){
+        }else if("RegistrarDescuentoOperation".equals(notifyCode)){
             handleChequeResponse(response, "RegistrarDescuento");
-        }else if("EditarChequeOperation".equals(string)){
+        }else if("EditarChequeOperation".equals(notifyCode)){
             handleChequeResponse(response, "EditarCheque");
-        }else if ("SignUpRecipientOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof SignUpRecipientOperation) {
-                SignUpRecipientOperation ccis_response = (SignUpRecipientOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
+        }else if ("SignUpRecipientOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof SignUpRecipientOperation) {
+                SignUpRecipientOperation operation = (SignUpRecipientOperation) respuesta;
+                this.resetCurrentOperation(operation);
 
                 // Completion is reported in both cases. On failure the previous status is restored
                 // and the listener receives the sign-up error text together with the success flag.
-                final boolean success = this.processResponse(ccis_response, null,
+                final boolean success = this.processResponse(operation, null,
                                 "SignUpRecipient", true);
 
                 String message = "";
@@ -744,16 +743,16 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                 final OperationResultListener listener = this.getListener();
                 if (listener != null) listener.onErrorShown(success, message);
 
-                this.notifyWorkCompleted("SignUpRecipient", ccis_response);
+                this.notifyWorkCompleted("SignUpRecipient", operation);
             }
-        } else if ("RetrieveAccountsServicesOperation".equals(string)) {
-            JsonResponseBase l_response = JsonParserResponse.findHandler(response);
-            if (l_response instanceof AccountsServicesOperation) {
-                final AccountsServicesOperation ccis_response = (AccountsServicesOperation) l_response;
-                this.resetCurrentOperation(ccis_response);
-                if (this.processResponse(ccis_response, null,
+        } else if ("RetrieveAccountsServicesOperation".equals(notifyCode)) {
+            JsonResponseBase respuesta = JsonParserResponse.findHandler(response);
+            if (respuesta instanceof AccountsServicesOperation) {
+                final AccountsServicesOperation operation = (AccountsServicesOperation) respuesta;
+                this.resetCurrentOperation(operation);
+                if (this.processResponse(operation, null,
                         "RetrieveRecipients", false)) {
-                    buildRecipients(ccis_response.getAccounts());
+                    buildRecipients(operation.getAccounts());
                     this.retrieveRecipients(null);
                 }
             }

@@ -47,13 +47,13 @@ public class DeleteFilesProcess extends SignFilesProcess {
 			// Only the first failing check is reported, in this order. The serial-number and otpId
 			// checks apply here but not in deleteFilesWithToken.
 			if (TextUtils.isEmpty(serialNumber)) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_no_nu_token_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_no_nu_token_error_message));
 			} else if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_not_configured_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_pending_configuration_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
 			} else if (TextUtils.isEmpty(this.otpId)) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.must_request_sms_code));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.must_request_sms_code));
 			}else if (this.getStatus() == 10010) {
 
 				// Only status 10010 starts the session delete. It moves to 10020 before the work
@@ -112,15 +112,15 @@ public class DeleteFilesProcess extends SignFilesProcess {
 			}
 
 			if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_not_configured_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("RemoveFiles", 200, getString(R.string.sign_pending_configuration_error_message));
+				this.notifyWorkError("RemoveFiles", NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
 			} else if (this.getStatus() == 10010) {
 				// From 10010 the previous status is restored and the method runs again. It deletes
 				// only if that status is 10001; any other status does nothing.
 				this.revertToPreviousStatus();
 				this.deleteFilesWithToken(tefResultCode, password);
-			} else if (this.getStatus() == 10001) {
+			} else if (this.getStatus() == IDLE_STATUS) {
 				setStatus(10020);
 				this.startWork("RemoveFiles", null);
 
@@ -144,11 +144,10 @@ public class DeleteFilesProcess extends SignFilesProcess {
 						usernameId, countryCode);
 
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					DeleteFilePasswordOperation deleteFilesNoSessionOp2 = new DeleteFilePasswordOperation(
+					op = new DeleteFilePasswordOperation(
 							this.getToolBox(), this.orders,
 							this.referenceNumber, tefResultCode, password,
 							usernameId, countryCode);
-					op = deleteFilesNoSessionOp2;
 				} else {
 					op = deleteFilesNoSessionOp;
 				}
@@ -200,7 +199,7 @@ public class DeleteFilesProcess extends SignFilesProcess {
 		if (listener != null && workId != null) {
 			if (workId == "RemoveFiles" && resultData instanceof DeleteFileBaseOperation) {
 				// Back to 10001, the status from which deleteFilesWithToken can start again.
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 
 				DeleteFileBaseOperation op = (DeleteFileBaseOperation) resultData;
 				SignFileOperationResult result = op.getOperationResult();

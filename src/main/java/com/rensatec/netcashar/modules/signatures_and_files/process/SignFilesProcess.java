@@ -46,10 +46,9 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	
 	protected void blockSecurityDevice() {
 		setStatus(10040);
-		String oreq = "BlockingSecurityDevice";
 		// This work tag must match the one completed in onNotificationPosted when the block reply
 		// arrives.
-		startWork(oreq, null);
+		startWork("BlockingSecurityDevice", null);
 		BlockSecurityDeviceOperation op = new BlockSecurityDeviceOperation(getToolBox(), getCompanyCode());
 		invokeOperation(op);
 	}
@@ -89,7 +88,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	 * Returns "" when the toolbox or configuration is missing, while getTokenSerialNumber returns
 	 * null in that case.
 	 */
-	public String getTokenSerialNumber2() {
+	public String getTokenSerialNumberOrEmpty() {
 		String tokenSerialNumber = "";
 		AppComponents toolBox = getToolBox();
 		if (toolBox != null) {
@@ -172,7 +171,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 		else {
 			// No status change and no started work here; the error is still reported under the
 			// same "RequestOTP" tag.
-			notifyWorkError("RequestOTP", 200,
+			notifyWorkError("RequestOTP", NO_ERROR_CODE,
 					getString(R.string.otp_no_phone_error_message));
 		}
 		
@@ -190,16 +189,16 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 	/**
 	 * Does nothing when the toolbox or its tracking helper is missing.
 	 */
-	protected void applySignatures(TrackingEventMap.TrackingEvent event, TrackingEventMap.TrackingItem[] items) {
+	protected void trackEventWithItems(TrackingEventMap.TrackingEvent event, TrackingEventMap.TrackingItem[] items) {
 		final AppComponents tools = getToolBox();
 		if (tools == null) {
 			return;
 		}
-		final TrackingEventMap iop = tools.getIoHelper();
-		if (iop == null) {
+		final TrackingEventMap trackingMap = tools.getIoHelper();
+		if (trackingMap == null) {
 			return;
 		}
-		iop.trackWithItems(event, items);
+		trackingMap.trackWithItems(event, items);
 	}
 	
 	@Override
@@ -220,7 +219,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 				}
 				else {
 					revertToPreviousStatus();
-					notifyWorkError("RequestOTP", 200,
+					notifyWorkError("RequestOTP", NO_ERROR_CODE,
 							getString(R.string.communications_error));
 				}
 			}

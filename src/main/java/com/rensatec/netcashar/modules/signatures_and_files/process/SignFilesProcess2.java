@@ -74,17 +74,17 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 			// Unlike signFiles, there is no serial-number or otpId check here.
 			if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_pending_configuration_error_message));
 			} else if (this.getStatus() == 10010) {
 				// From 10010 the previous status is restored and the method runs again. It signs
 				// only if that status is 10001.
 				this.revertToPreviousStatus();
 				this.signFilesWithToken(cryptogram, password);
-			} else if (this.getStatus() == 10001) {
+			} else if (this.getStatus() == IDLE_STATUS) {
 				setStatus(10020);
 				this.startWork("SignFiles", null);
 
@@ -108,8 +108,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 				// FORMULA sign mode uses the constructor that also carries this.referenceNumber.
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					SignFileNoSessionOperation signFilesNoSession2 = new SignFileNoSessionOperation(this.getToolBox(), this.orders, this.referenceNumber, cryptogram, password, usernameId, destinationCountry);
-					op = signFilesNoSession2;
+					op = new SignFileNoSessionOperation(this.getToolBox(), this.orders, this.referenceNumber, cryptogram, password, usernameId, destinationCountry);
 				} else {
 					op = signFilesNoSession;
 				}
@@ -245,7 +244,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				trackingItems.toArray(items);
 			}
 
-			this.applySignatures(TrackingEventMap.TrackingEvent.Signature_OK, items);
+			this.trackEventWithItems(TrackingEventMap.TrackingEvent.Signature_OK, items);
 		}
 	}
 
@@ -398,11 +397,11 @@ public class SignFilesProcess2 extends SignFilesProcess {
 							errorCode = op.getResponse().getStatusCode();
 						}else{
 							if(op.getResponse().getStatusCode() != 0){
-								errorCode = 200;
+								errorCode = NO_ERROR_CODE;
 							}
 						}
 					} else {
-						errorCode = 200;
+						errorCode = NO_ERROR_CODE;
 					}
 					this.notifyWorkError("SignFiles", errorCode, communicationsErrorMessage);
 				}
@@ -420,7 +419,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				} else {
 					this.revertToPreviousStatus();
 					String communicationsErrorMessage = getString(com.rensatec.netcashar.R.string.communications_error);
-					this.notifyWorkError("RetrievingDisclaimers", 200, communicationsErrorMessage);
+					this.notifyWorkError("RetrievingDisclaimers", NO_ERROR_CODE, communicationsErrorMessage);
 				}
 			}
 		} else if ("CheckExchangeRateOperation".equals(operationId)) {
@@ -460,16 +459,16 @@ public class SignFilesProcess2 extends SignFilesProcess {
 
 			// Only the first failing check is reported, in this order.
 			if (TextUtils.isEmpty(serialNumber)) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_no_nu_token_error_message));
 			} else if (formulaMode == formulaMode.UNKNOWN) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_not_configured_error_message));
 			} else if (formulaMode == formulaMode.PENDING) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.sign_pending_configuration_error_message));
 			} else if (TextUtils.isEmpty(this.otpId)) {
-				this.notifyWorkError("SignFiles", 200,
+				this.notifyWorkError("SignFiles", NO_ERROR_CODE,
 						getString(R.string.must_request_sms_code));
 			}else if (this.getStatus() == 10010) {
 
@@ -486,11 +485,10 @@ public class SignFilesProcess2 extends SignFilesProcess {
 						passwordToken, this.otpId, usernameId, destinationCountry);
 
 				if (this.getSignMode() == UserConfiguration.SignMod.FORMULA) {
-					SignFileSessionOperation signFilesSession2 = new SignFileSessionOperation(
+					op = new SignFileSessionOperation(
 							this.getToolBox(), this.orders,
 							this.referenceNumber, formulaToken, passwordToken,
 							this.otpId, usernameId, destinationCountry);
-					op = signFilesSession2;
 				} else {
 					op = signFilesSession;
 				}
@@ -544,7 +542,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 		if (listener != null && workId != null) {
 			if (workId == "SignFiles" && resultData instanceof SignFileOperation) {
 				// Back to 10001, the status from which signFilesWithToken can start again.
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 
 				SignFileOperation op = (SignFileOperation) resultData;
 				List<SignedComponent> errorList = op.getSignedComponents();
@@ -608,7 +606,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 				}
 			} else if (workId == "RetrievingDisclaimers" && resultData != null
 					&& resultData instanceof RetrieveStaticDisclaimersOperation) {
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				// Se notifica al interfaz del resultado de la operacion
 				RetrieveStaticDisclaimersOperation op = (RetrieveStaticDisclaimersOperation) resultData;
 
@@ -619,7 +617,7 @@ public class SignFilesProcess2 extends SignFilesProcess {
 					listener.showDisclaimers(this.disclaimers);
 				}
 			} else if (workId == "ForeignCurrencyRateChange" && resultData instanceof ExchangeRateCheckOperation) {
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 				ExchangeRateCheckOperation op = (ExchangeRateCheckOperation) resultData;
 
 				// getExchangeRateChange stays null until the first successful rate check.

@@ -151,13 +151,13 @@ public class UsersAdminProcess extends UserConfigProcess{
                 signMod = conf.getSignMod();
             }
             if (TextUtils.isEmpty(tokenSerialNumber)) {
-                notifyWorkError(processName, 200, getString(R.string.sign_no_nu_token_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_no_nu_token_error_message));
             } else if (signMod == UserConfiguration.SignMod.UNKNOWN) {
-                notifyWorkError(processName, 200, getString(R.string.sign_not_configured_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
             } else if (TextUtils.isEmpty(otpRequestId)) {
-                notifyWorkError(processName, 200, getString(R.string.must_request_sms_code));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.must_request_sms_code));
             } else if (signMod == UserConfiguration.SignMod.PENDING) {
-                notifyWorkError(processName, 200, getString(R.string.sign_pending_configuration_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
             } else {
                 this.startWork(processName, null);
                 this.invokeOperation(operation);
@@ -184,9 +184,9 @@ public class UsersAdminProcess extends UserConfigProcess{
                 signMod = conf.getSignMod();
             }
              if (signMod == UserConfiguration.SignMod.UNKNOWN) {
-                notifyWorkError(processName, 200, getString(R.string.sign_not_configured_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_not_configured_error_message));
              } else if (signMod == UserConfiguration.SignMod.PENDING) {
-                notifyWorkError(processName, 200, getString(R.string.sign_pending_configuration_error_message));
+                notifyWorkError(processName, NO_ERROR_CODE, getString(R.string.sign_pending_configuration_error_message));
             } else if (getStatus() == 10110) {
                  revertToPreviousStatus();
                  checkSignModeAndInvoke(firstCode, secondCode, operation, processName);
@@ -385,10 +385,10 @@ public class UsersAdminProcess extends UserConfigProcess{
                 this.setStatus(10040);
                 this.invokeOperation(new UnblockUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId(), changePassword, changeOperationalPassword, newPassword));
             } else {
-                notifyWorkError("UnblockUser", 200, getString(R.string.password_too_short_error, 8));
+                notifyWorkError("UnblockUser", NO_ERROR_CODE, getString(R.string.password_too_short_error, 8));
             }
         } else {
-            notifyWorkError("UnblockUser", 200, getString(R.string.communications_error));
+            notifyWorkError("UnblockUser", NO_ERROR_CODE, getString(R.string.communications_error));
         }
     }
     public ArrayList<User> getUsers() {
@@ -439,7 +439,7 @@ public class UsersAdminProcess extends UserConfigProcess{
      * with 10001.
      */
     public boolean isUserNotFoundState() {
-        return 10002 == this.getStatus();
+        return ERROR_STATUS == this.getStatus();
     }
     public boolean isSignatureRequired() {
         boolean signatureRequired = false;
@@ -464,7 +464,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         BaseProcess otpProcess = getOtpProcess();
         if (otpProcess != null) {
             if (aListener instanceof RequestOtpListener) {
-                otpProcess.detachFromListener((RequestOtpListener) aListener);
+                otpProcess.detachFromListener(aListener);
             }
         }
     }
@@ -602,7 +602,7 @@ public class UsersAdminProcess extends UserConfigProcess{
             this.startWork("BlockUser", null);
             this.invokeOperation(new BlockUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId()));
         } else {
-            notifyWorkError("BlockUser", 200, getString(R.string.communications_error));
+            notifyWorkError("BlockUser", NO_ERROR_CODE, getString(R.string.communications_error));
         }
     }
     public void removeUser() {
@@ -611,7 +611,7 @@ public class UsersAdminProcess extends UserConfigProcess{
             this.startWork("RemoveUser", null);
             this.invokeOperation(new RemoveUserOperation(getToolBox(), getCompanyCode(), this.selectedUser.getId()));
         } else
-            this.notifyWorkError("RemoveUser", 200, this.getString(R.string.communications_error));
+            this.notifyWorkError("RemoveUser", NO_ERROR_CODE, this.getString(R.string.communications_error));
     }
 
     /**
@@ -680,7 +680,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                             this.setSelectedUser(user, true);
                         } else {
                             userForLoadFound = false;
-                            this.setStatus(10002);
+                            this.setStatus(ERROR_STATUS);
                             notifyWorkError(workName, 201, getString(R.string.user_not_found_error));
                         }
                         this.pendingUsername = null;
@@ -690,7 +690,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     }
                 } else {
                     revertToPreviousStatus();
-                    notifyWorkError(workName, 200, this.getString(R.string.communications_error));
+                    notifyWorkError(workName, NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RetrievePendingOperationDetailOperation".equals(processName)) {
@@ -716,7 +716,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     }
                 } else {
                     this.revertToPreviousStatus();
-                    notifyWorkError("RetrieveUserPendingOperation", 200, this.getString(R.string.communications_error));
+                    notifyWorkError("RetrieveUserPendingOperation", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("BlockUserOperation".equals(processName)) {
@@ -732,7 +732,7 @@ public class UsersAdminProcess extends UserConfigProcess{
 
                 } else {
                     this.revertToPreviousStatus();
-                    notifyWorkError("BlockUser", 200, getString(R.string.communications_error));
+                    notifyWorkError("BlockUser", NO_ERROR_CODE, getString(R.string.communications_error));
                 }
             }
         } else if ("UnblockUserOperation".equals(processName)) {
@@ -765,7 +765,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     this.notifyWorkCompleted("RetrievingPendingOperationServices", null);
                 } else {
                     this.revertToPreviousStatus();
-                    this.notifyWorkError("RetrievingPendingOperationServices", 200, this.getString(R.string.communications_error));
+                    this.notifyWorkError("RetrievingPendingOperationServices", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RemoveUserOperation".equals(processName)){
@@ -797,7 +797,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                     this.notifyWorkCompleted("RetrievingServiceDetail", null);
                 } else {
                     this.revertToPreviousStatus();
-                    this.notifyWorkError("RetrievingServiceDetail", 200, this.getString(R.string.communications_error));
+                    this.notifyWorkError("RetrievingServiceDetail", NO_ERROR_CODE, this.getString(R.string.communications_error));
                 }
             }
         } else if ("RetrieveServiceCodesOperation".equals(processName)) {
@@ -830,7 +830,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                 } else {
                     this.revertToPreviousStatus();
                     String message = validateOperation.getErrorMessage();
-                    this.notifyWorkError("ValidatingPendingOperation", 200, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
+                    this.notifyWorkError("ValidatingPendingOperation", NO_ERROR_CODE, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
                     AnalyticsTracing.trackEvent(getToolBox(), "ADMUSR00007");
                 }
             }
@@ -849,7 +849,7 @@ public class UsersAdminProcess extends UserConfigProcess{
                 } else {
                     this.revertToPreviousStatus();
                     String message = cancelOperation.getErrorMessage();
-                    this.notifyWorkError("RejectingPendingOperation", 200, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
+                    this.notifyWorkError("RejectingPendingOperation", NO_ERROR_CODE, TextUtils.isEmpty(message)? this.getString(R.string.communications_error) : message);
                     AnalyticsTracing.trackEvent(getToolBox(), "ADMUSR00007");
                 }
             }
@@ -885,7 +885,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         // A message stored after block, unblock or remove is shown once, on the next resume with a
         // listener attached; until then it is kept.
         if (this.isUserNotFoundState())
-            this.setStatus(10001);
+            this.setStatus(IDLE_STATUS);
     }
 
     /**
@@ -896,32 +896,32 @@ public class UsersAdminProcess extends UserConfigProcess{
     public ArrayList<User> getUsersMatchingFilter() {
         ArrayList<User> filteredUsers = new ArrayList<User>();
         if (this.filter != null) {
-            UserStatus status = this.filter.getStatus2();
+            UserStatus status = this.filter.getStatus();
             UserType type = this.filter.getType();
             SignerType signerType = this.filter.getSignerType();
 
             for (User user : this.users) {
-                boolean found1 = true;
+                boolean matchesStatus = true;
 
                 if (status != null && status != user.getUserStatus())
-                    found1 = false;
+                    matchesStatus = false;
 
-                boolean found2 = found1;
+                boolean matchesStatusAndType = matchesStatus;
                 if (type != null && type != user.getUserType())
-                    found2 = false;
-                boolean found3 = found2;
+                    matchesStatusAndType = false;
+                boolean matchesStatusTypeAndSigner = matchesStatusAndType;
                 if (signerType != null && ((signerType == SignerType.NO_SIGNER && signerType != user.getSignerType()) ||
                         (signerType == SignerType.SIGNER && user.getSignerType() == SignerType.NO_SIGNER)))
-                    found3 = false;
+                    matchesStatusTypeAndSigner = false;
 
                 // Aplicar filtro de operaciones pendientes.
-                boolean found = found3;
+                boolean found = matchesStatusTypeAndSigner;
                 // pending true keeps users whose pending type is not UNKNOWN; false keeps only
                 // UNKNOWN.
                 if (this.filter.getPending() != null) {
                     if (this.filter.getPending() && user.getPendingOpType() != BaseUserAdminObject.PendingOperationType.UNKNOWN ||
                             !this.filter.getPending() && user.getPendingOpType() == BaseUserAdminObject.PendingOperationType.UNKNOWN) {
-                        found = found3;
+                        found = matchesStatusTypeAndSigner;
                     } else {
                         found = false;
                     }
@@ -1079,7 +1079,7 @@ public class UsersAdminProcess extends UserConfigProcess{
         public SignerType getSignerType() {
             return signerType;
         }
-        public UserStatus getStatus2() {
+        public UserStatus getStatus() {
             return status;
         }
         public UserType getType() {

@@ -1,7 +1,6 @@
 package com.rensatec.netcashar.commons.ui.components.items;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,10 +30,10 @@ public class RemainingTimeItem extends BaseViewHelper {
 			clampedWeight = 100.0d;
 		}
 
-		double weight2 = 100.0d - clampedWeight;
+		double rightWeight = 100.0d - clampedWeight;
 
 		// Weights are fractions of 100, e.g. 25 gives the left bar 0.25 and the right 0.75.
-		if(clampedWeight >= 0.0d && weight2 >= 0.0d) {
+		if(clampedWeight >= 0.0d && rightWeight >= 0.0d) {
 			LinearLayout.LayoutParams leftViewLayoutParams = (LinearLayout.LayoutParams) startLeftView.getLayoutParams();
 			if(leftViewLayoutParams != null) {
 				leftViewLayoutParams.weight = (float) (clampedWeight / 100.0d);
@@ -43,7 +42,7 @@ public class RemainingTimeItem extends BaseViewHelper {
 
 			LinearLayout.LayoutParams rightViewLayoutParams = (LinearLayout.LayoutParams) endRightView.getLayoutParams();
 			if(rightViewLayoutParams != null) {
-				rightViewLayoutParams.weight = (float) (weight2 / 100.0d);
+				rightViewLayoutParams.weight = (float) (rightWeight / 100.0d);
 			}
 			containerBarsLinearLayout.updateViewLayout(endRightView, rightViewLayoutParams);
 
@@ -69,7 +68,6 @@ public class RemainingTimeItem extends BaseViewHelper {
 			holder.containerBarsLayout = (LinearLayout)view.findViewById(R.id.containerBarsLinearLayout);
 			holder.leftView = view.findViewById(R.id.leftView);
 			holder.rightView = view.findViewById(R.id.rightView);
-			final ImageView srcIconImageView = (ImageView) view.findViewById(R.id.srcIconImageView);
 			holder.remainingTimeTextView = (TextView) view.findViewById(R.id.remainingTimeTextView);
 
 			view.setTag(holder);

@@ -2,7 +2,6 @@ package com.rensatec.netcashar.commons.ui.components.items;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,9 +73,9 @@ public class TransactionItem extends BaseViewHelper {
 
 		if (movement != null && res != null) {
 
-			BigDecimal i = movement.getAmount();
+			BigDecimal amount = movement.getAmount();
 			// A negative amount uses rm2. Zero, positive and null amounts use km1.
-			int color = (i != null && i.signum() == -1) ? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
+			int color = (amount != null && amount.signum() == -1) ? res.getColor(R.color.rm2) : res.getColor(R.color.km1);
 
 			amountTextView.setTextColor(color);
 
@@ -102,8 +101,6 @@ public class TransactionItem extends BaseViewHelper {
 			}
 
 			amountTextView.setBigDecimalAmount(movement.getAmount(), movement.getCurrency());
-
-			TextUtils.isEmpty(movement.getDocumentId());
 
 		} else {
 			// With no movement or resources, the text fields are cleared so a reused row shows

@@ -478,7 +478,7 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 	 * @return instancia del fragmento
 	 */
 	public static EditChequeFragment newInstance(Class<? extends BaseTransfersProcess> processClass, String processId) {
-		// These keys must match the ones read back in X2.
+		// These keys must match the ones read back in onCreate.
 		EditChequeFragment depositosEditChequeFragment = new EditChequeFragment();
 		Bundle args = new Bundle();
 		args.putString("ProcessIdKey", processId);
@@ -549,7 +549,6 @@ public class EditChequeFragment extends ComponentOperationFragment implements Ch
 				// null.
 				Date today = Tools.truncateToDay(new Date());
 				long currentTimeMillis = System.currentTimeMillis();
-				long oneMonthMillis = ONE_MONTH_MILLIS;
 				// Dates later than today cannot be picked
 				long maxDateMillis = today != null ? today.getTime() : currentTimeMillis;
 				datePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
