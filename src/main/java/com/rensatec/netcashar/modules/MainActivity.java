@@ -1151,7 +1151,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
     /**
      * When the top fragment has no back navigation, the base bar refresh runs only the first time,
      * latched by tycAccepted. After that the bar is only hidden. Fragments with back navigation
-     * refresh only while isResumed2() is false.
+     * refresh only while isMenuOpen() is false.
      */
     @Override
     public synchronized void refreshBar() {
@@ -1159,7 +1159,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
         if (topFragment instanceof ProcessFragment) {
             ProcessFragment processFragment = (ProcessFragment) topFragment;
             if (processFragment.canNavigateBack()) {
-                if (!isResumed2())
+                if (!isMenuOpen())
                     super.refreshBar();
             } else {
                 if (!tycAccepted) {
@@ -1535,18 +1535,18 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
      * counts as allowed.
      */
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
         getMessagesAndAlertsProcess();
         BaseFragment curFragment = findTopFragment();
         if (null != curFragment && curFragment.hasLeftItems()) {
-            curFragment.onItemSelected2(option);
+            curFragment.onItemSelected(option);
         }
         if (option.getCategory() != -198273981) {
-            super.onItemSelected2(option);
+            super.onItemSelected(option);
         } else {
             boolean allowPop = (null != curFragment) ? curFragment.isPopAllowed() : true;
             if (allowPop) {
-                super.onItemSelected2(option);
+                super.onItemSelected(option);
                 showPushAlert();
             }
         }

@@ -73,7 +73,7 @@ public class NewPasswordActivity extends BaseNavigableActivity {
    public ContextualOptions getRightItems() {
 
       ContextualOptions options = new ContextualOptions();
-      // 7854 identifies the close option; onItemSelected2 checks the same value, so
+      // 7854 identifies the close option; onItemSelected checks the same value, so
       // change both together.
       ContextualOption option = options.addOption(7854);
       option.setLabel(getString(R.string.close));
@@ -90,14 +90,14 @@ public class NewPasswordActivity extends BaseNavigableActivity {
    }
 
    @Override
-   public void onItemSelected2(ContextualOption option) {
+   public void onItemSelected(ContextualOption option) {
 
       if (option.getCategory() == 7854) {
          // Closing through this option reports RESULT_CANCELED to the caller.
          setResult(RESULT_CANCELED);
          finish();
       } else {
-         super.onItemSelected2(option);
+         super.onItemSelected(option);
       }
    }
 }

@@ -14,7 +14,7 @@ import com.rensatec.netcashar.util.Tools;
 public abstract class MessagesBaseActivity extends BaseNavigableActivity {
 
     /**
-     * This code is matched against option.getCategory() in onItemSelected2.
+     * This code is matched against option.getCategory() in onItemSelected.
      */
     private static final int ACTION_CLOSE = 7854;
 
@@ -59,7 +59,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
         // Only ACTION_CLOSE is handled here. Every other code goes to the base class.
         int actionCode = option.getCategory();
 
@@ -69,7 +69,7 @@ public abstract class MessagesBaseActivity extends BaseNavigableActivity {
                 break;
 
             default:
-                super.onItemSelected2(option);
+                super.onItemSelected(option);
                 break;
         }
     }

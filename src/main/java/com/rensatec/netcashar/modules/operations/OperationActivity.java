@@ -526,7 +526,7 @@ public class OperationActivity extends BaseNavigableActivity {
         // 7854 identifies the close option
         ContextualOption optionBack = contextualOptions.addOption(7854);
         optionBack.setLabel(getString(R.string.close));
-        // This gives close the largest possible order value. onItemSelected2() recognises it by
+        // This gives close the largest possible order value. onItemSelected() recognises it by
         // category 7854.
         optionBack.setOrder(Integer.MAX_VALUE);
         optionBack.setIconResId(R.drawable.icon_icn_t_iconlib_g14);
@@ -535,7 +535,7 @@ public class OperationActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
         // In the digital deposit flow every option, close included, steps back through the base
         // class instead of onCloseRequested(), so no exit confirmation is shown there.
         if (operationType == OperationType.TRANSFER_DEPOSITO_DIGITAL) {
@@ -544,7 +544,7 @@ public class OperationActivity extends BaseNavigableActivity {
             if (option.getCategory() == 7854) {
                 onCloseRequested();
             } else {
-                super.onItemSelected2(option);
+                super.onItemSelected(option);
             }
         }
     }

@@ -147,7 +147,7 @@ public class AppInfoFragment extends ProcessFragment implements OnClickListener 
         FragmentActivity activity = getActivity();
         ImageTextItemUi.bindImageAndTexts(appInfoItemView, getString(R.string.bank_name),
                 getString(R.string.app_name));
-        ImageTextItemUi.setImageResource3(appInfoItemView, R.drawable.ic_launcher_netcash);
+        ImageTextItemUi.setImageResource(appInfoItemView, R.drawable.ic_launcher_netcash);
 
         // The build version always ends up as a trimmed string that is never null. A missing
         // application object or a null build version both give an empty string.

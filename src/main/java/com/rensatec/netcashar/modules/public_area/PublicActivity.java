@@ -398,7 +398,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
         if (topFragment instanceof ProcessFragment) {
             boolean showContextualBar = ((ProcessFragment) topFragment).canNavigateBack();
             if (showContextualBar) {
-                if (!isResumed2()) {
+                if (!isMenuOpen()) {
                     super.refreshBar();
                 }
             }

@@ -85,7 +85,7 @@ public class SignFilesActivity extends BaseNavigableActivity implements SMSHandl
     @Override
     public ContextualOptions getRightItems() {
         ContextualOptions opts = new ContextualOptions();
-        // 7854 must match the case in onItemSelected2.
+        // 7854 must match the case in onItemSelected.
         ContextualOption opt = opts.addOption(7854);
         opt.setLabel(getString(R.string.close));
         opt.setOrder(Integer.MAX_VALUE);
@@ -94,13 +94,13 @@ public class SignFilesActivity extends BaseNavigableActivity implements SMSHandl
     }
 
     @Override
-    public void onItemSelected2(ContextualOption opt) {
+    public void onItemSelected(ContextualOption opt) {
         switch (opt.getCategory()) {
             case 7854:
                 cancelSigning();
                 break;
             default:
-                super.onItemSelected2(opt);
+                super.onItemSelected(opt);
                 break;
         }
     }

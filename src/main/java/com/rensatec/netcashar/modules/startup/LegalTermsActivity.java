@@ -188,7 +188,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	}
 
 	@Override
-	public void onItemSelected2(ContextualOption selectedOption) {
+	public void onItemSelected(ContextualOption selectedOption) {
 		//does nothing
 	}
 

@@ -98,13 +98,13 @@ public class ProcessPendingOperationActivity extends BaseNavigableActivity imple
     }
 
     @Override
-    public void onItemSelected2(ContextualOption contextualOption) {
+    public void onItemSelected(ContextualOption contextualOption) {
         // This must match the id passed to addOption in getRightItems, or the close option falls
         // through to the base handler.
         if (contextualOption.getCategory() == 7854) {
             finish();
         } else {
-            super.onItemSelected2(contextualOption);
+            super.onItemSelected(contextualOption);
         }
     }
 

@@ -421,7 +421,7 @@ View.OnClickListener {
 				// ignoring case. A late load for another user is dropped.
 				if (!TextUtils.isEmpty(userImage) && !TextUtils.isEmpty(url) && 
 						userImage.equalsIgnoreCase(url)) {
-					Pnl11WithImageItemUi.setImageBitmap2(header, img);
+					Pnl11WithImageItemUi.setImageBitmap(header, img);
 				}
 			}
 		}
@@ -433,7 +433,7 @@ View.OnClickListener {
 	}
 
 	@Override
-	public void onItemSelected2(ContextualOption item) {
+	public void onItemSelected(ContextualOption item) {
 		//Do nothing
 	}
 
@@ -471,7 +471,7 @@ View.OnClickListener {
 				String userImage = user.getUserImage();
 				if (!TextUtils.isEmpty(userImage) && !TextUtils.isEmpty(imageName) && 
 						userImage.equalsIgnoreCase(imageName)) {
-					Pnl11WithImageItemUi.setImageResource2(header, resourceId);
+					Pnl11WithImageItemUi.setImageResource(header, resourceId);
 				}
 			}
 		}

@@ -102,6 +102,6 @@ public abstract class BaseActionBarActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onItemSelected2(ContextualOption clickedItem) {
+    public void onItemSelected(ContextualOption clickedItem) {
     }
 }

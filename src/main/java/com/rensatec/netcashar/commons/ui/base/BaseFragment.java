@@ -564,7 +564,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
     }
 
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
     }
 
     @Override

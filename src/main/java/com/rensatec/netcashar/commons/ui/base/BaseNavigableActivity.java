@@ -352,11 +352,11 @@ public abstract class BaseNavigableActivity extends BaseActionBarActivity implem
     }
 
     @Override
-    public void onItemSelected2(ContextualOption item) {
+    public void onItemSelected(ContextualOption item) {
         BaseFragment fragment = findTopFragment();
         if (fragment != null) {
             if (fragment.hasLeftItems()) {
-                fragment.onItemSelected2(item);
+                fragment.onItemSelected(item);
             }
         }
         // Identificador de la opción de regreso.

@@ -86,7 +86,7 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
         hideKeyboard();
     }
 
-    protected boolean isResumed2() {
+    protected boolean isMenuOpen() {
 
         return menuOpen.get();
     }
@@ -165,13 +165,13 @@ public abstract class SlidingMenuActivity extends BaseNavigableActivity implemen
     }
 
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
         // Must match the category given in getRightItems; both uses of -1890 have to stay equal.
         if (option
                 .getCategory() == -1890) {
             showMenu();
         } else {
-            super.onItemSelected2(option);
+            super.onItemSelected(option);
         }
     }
 }

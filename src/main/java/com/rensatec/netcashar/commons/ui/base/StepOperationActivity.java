@@ -196,12 +196,12 @@ public abstract class StepOperationActivity extends BaseNavigableActivity {
     }
 
     @Override
-    public void onItemSelected2(ContextualOption option) {
+    public void onItemSelected(ContextualOption option) {
         // Must match the id given to addOption in getRightItems.
         if (option.getCategory() == 7854) {
             handleCancel();
         } else {
-            super.onItemSelected2(option);
+            super.onItemSelected(option);
         }
     }
 }

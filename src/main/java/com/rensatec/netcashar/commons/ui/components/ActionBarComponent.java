@@ -66,7 +66,7 @@ public class ActionBarComponent extends LinearLayout {
 
         ContextualOptions getRightItems();
 
-        void onItemSelected2(ContextualOption clickedItem);
+        void onItemSelected(ContextualOption clickedItem);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ActionBarComponent extends LinearLayout {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onItemSelected2(option);
+                        listener.onItemSelected(option);
                     }
                 });
                 container.addView(view, itemLayoutParams);

@@ -51,7 +51,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 	public ContextualOptions getRightItems()
 	{
 		ContextualOptions contextual = new ContextualOptions();
-		// 7854 must match the category checked in onItemSelected2.
+		// 7854 must match the category checked in onItemSelected.
 		ContextualOption close = contextual.addOption(7854);
 		close.setLabel(getString(R.string.close));
 		close.setOrder(Integer.MAX_VALUE);
@@ -78,7 +78,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 	}
 
 	@Override
-	public void onItemSelected2(ContextualOption option)
+	public void onItemSelected(ContextualOption option)
 	{
 		if (option.getCategory() == 7854)
 		{
@@ -86,7 +86,7 @@ public class GenerateTokenCodeOperationActivity extends BaseNavigableActivity
 		}
 		else
 		{
-    		super.onItemSelected2(option);
+    		super.onItemSelected(option);
 		}
 	 }
 	

@@ -19,7 +19,7 @@ import com.rensatec.netcashar.util.Tools;
 public class ConfirmingAdvancesSummaryActivity extends BaseNavigableActivity {
 
 	/**
-	 * Category id of the close option, matched in onItemSelected2.
+	 * Category id of the close option, matched in onItemSelected.
 	 */
 	public static final int CLOSE_ACTION = 7854;
 	@Override
@@ -83,11 +83,11 @@ public class ConfirmingAdvancesSummaryActivity extends BaseNavigableActivity {
 	}
 
 	@Override
-	public void onItemSelected2(ContextualOption option) {
+	public void onItemSelected(ContextualOption option) {
 		if (option.getCategory() == CLOSE_ACTION) {
 			finish();
 		} else {
-			super.onItemSelected2(option);
+			super.onItemSelected(option);
 		}	
 	}
 	

@@ -34,9 +34,9 @@ public class ImageTextItemUi extends BaseViewHelper {
     }
 
     /**
-     * Unlike setImageResource2, the id is not filtered, so any value reaches the ImageView.
+     * Unlike Pnl11WithImageItemUi.setImageResource, the id is not filtered, so any value reaches the ImageView.
      */
-    public static void setImageResource3(View view, int imageResourceId) {
+    public static void setImageResource(View view, int imageResourceId) {
         if (view != null) {
             // Get elements
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);

@@ -180,7 +180,7 @@ public class Pnl11WithImageItemUi extends BaseImageHelper {
     /**
      * A resId of zero or less is ignored and the current image stays.
      */
-    public static void setImageResource2(View view, int resId) {
+    public static void setImageResource(View view, int resId) {
         if (view != null && resId > 0) {
 
             // Get elements
@@ -194,7 +194,7 @@ public class Pnl11WithImageItemUi extends BaseImageHelper {
     /**
      * A null bitmap is ignored and the current image stays.
      */
-    public static void setImageBitmap2(View view, Bitmap bitmap) {
+    public static void setImageBitmap(View view, Bitmap bitmap) {
         if (view != null && bitmap != null) {
 
             // Get elements
