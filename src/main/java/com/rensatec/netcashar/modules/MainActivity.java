@@ -1571,10 +1571,10 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
 
     /**
-     * The companies could not be loaded; the eCheq flow stops.
+     * The companies' load has finished; the progress indicator is hidden.
      */
     @Override
-    public void onFailure() {
+    public void onLoadFinished() {
         mainBinding.setProgressVisibility(View.GONE, this);
     }
 

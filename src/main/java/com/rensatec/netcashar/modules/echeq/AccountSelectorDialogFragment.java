@@ -381,7 +381,7 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
                 if (progressIndicatorView != null) {
                     progressIndicatorView.setVisibility(View.VISIBLE);
                 }
-                // The load reports back through this listener. onFailure is the callback that
+                // The load reports back through this listener. onLoadFinished is the callback that
                 // clears the refresh state and rebuilds the list.
                 EcheqCompaniesProcess process = getProcess();
                 if (process != null) {
@@ -394,7 +394,7 @@ public class AccountSelectorDialogFragment extends ProcessActivity implements Ad
     }
 
     @Override
-    public void onFailure() {
+    public void onLoadFinished() {
         // Ends the refresh: hides the indicator, shows the search field and rebuilds the list from
         // the process data.
         progressIndicatorView.setVisibility(View.GONE);

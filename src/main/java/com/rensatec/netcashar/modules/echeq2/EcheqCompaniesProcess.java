@@ -50,7 +50,7 @@ public class EcheqCompaniesProcess extends BaseNetCashProcess implements Account
         if (callback != null) {
             EcheqEnterpriseListener loaded = callback;
             callback = null;
-            loaded.onFailure();
+            loaded.onLoadFinished();
         } else {
             notifyWorkCompleted("RetrieveEcheqCompanies", null);
         }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public interface EcheqEnterpriseListener {
 	
 
-	public void onFailure();
+	public void onLoadFinished();
 	/**
 	 * Receives the operation's own companies list, not a copy.
 	 */
