@@ -58,7 +58,7 @@ public class NetCashApplication extends Application {
 
 	private AppComponents toolbox;
 
-	private FontManager assetReader;
+	private FontManager fontManager;
 
 	/**
 	 * Set when a logged session ends by inactivity; the login screen reads and clears it.
@@ -198,11 +198,11 @@ public class NetCashApplication extends Application {
 	/**
 	 * Built on first use; custom widgets take their typefaces from it.
 	 */
-	public FontManager getAssetReader() {
-		if (assetReader == null) {
-			assetReader = new FontManager(getAssets());
+	public FontManager getFontManager() {
+		if (fontManager == null) {
+			fontManager = new FontManager(getAssets());
 		}
-		return assetReader;
+		return fontManager;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class AppComponents {
         return this.application.get();
     }
 
-    public ImageCache getAppHelper() {
+    public ImageCache getImageCache() {
         return this.imageCache;
     }
 
@@ -220,7 +220,7 @@ public class AppComponents {
         return digest;
     }
 
-    public TrackingEventMap getIoHelper() {
+    public TrackingEventMap getTrackingEventMap() {
         return this.trackingEventMap;
     }
 

@@ -193,7 +193,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
             ProcessManager manager = app.getProcessManager();
             if (null != manager && manager instanceof NetCashProcessManager)
                 ((NetCashProcessManager) manager).removeAllLoggedProcesses();
-            ImageCache cache = app.getAppHelper();
+            ImageCache cache = app.getImageCache();
             if (null != cache)
                 cache.clearAll();
         }
@@ -935,7 +935,7 @@ public class MainActivity extends ContextualBarActivity implements ImageListener
 
     @Override
     protected View getMenuView() {
-        mainBinding = new LoggedSlidingMenu(this, getSessionData());
+        mainBinding = new LoggedSlidingMenu(this, getLogger());
         return mainBinding;
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseNetCashProcess extends BaseProcess {
     protected void webtrendsTrace(TrackingEventMap.TrackingEvent event) {
         AppComponents tools = getToolBox();
         if(tools != null) {
-            TrackingEventMap trackingEventMap = tools.getIoHelper();
+            TrackingEventMap trackingEventMap = tools.getTrackingEventMap();
             if(trackingEventMap != null) {
                 trackingEventMap.track(event);
             }

@@ -445,7 +445,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                 AppComponents toolbox = getToolbox();
                 if (toolbox != null)
                 {
-                    ImageCache imageCache = toolbox.getAppHelper();
+                    ImageCache imageCache = toolbox.getImageCache();
                     if (imageCache != null)
                     {
                         imageCache.requestImage(imageUrl,

@@ -224,7 +224,7 @@ public class PublicActivity extends ContextualBarActivity implements ChangeLangu
     @Override
     protected View getMenuView() {
         // Creates the public sliding menu
-        binding = new PublicSlidingMenu(this, getSessionData());
+        binding = new PublicSlidingMenu(this, getLogger());
         return binding;
     }
 

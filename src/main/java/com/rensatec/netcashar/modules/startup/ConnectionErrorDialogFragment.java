@@ -59,7 +59,7 @@ public class ConnectionErrorDialogFragment extends CustomizableDialogFragment im
         View view = super.createViewWithContent(inflater, container, savedInstanceState, com.rensatec.netcashar.R.layout.dialogfragment_connection_error);
         // Binds the @BindView fields. This must run on the inflated view before onViewCreated uses
         // retryButton.
-        ViewInjector.injectWithView(this, view, getSessionData());
+        ViewInjector.injectWithView(this, view, getLogger());
         return view;
     }
 

@@ -177,7 +177,7 @@ public class LegalTermsActivity extends BaseActionBarActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_legal_terms);
-		ViewInjector.injectActivity(this, getSessionData());
+		ViewInjector.injectActivity(this, getLogger());
 		actionBarView.setTitle(getString(R.string.legal_terms_and_conditions));
 
 		// Accept becomes enabled only after the terms page finishes without an auth or login

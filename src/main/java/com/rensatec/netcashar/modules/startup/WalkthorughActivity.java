@@ -593,7 +593,7 @@ public class WalkthorughActivity extends BaseFragmentActivity
             AppComponents appComponents = getComponent();
             ImageCache imageLoader = null;
             if (appComponents != null) {
-                imageLoader = appComponents.getAppHelper();
+                imageLoader = appComponents.getImageCache();
             }
 
             // Getting the slide to be created

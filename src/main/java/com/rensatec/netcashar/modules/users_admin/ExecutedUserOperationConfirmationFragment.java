@@ -38,7 +38,7 @@ public class ExecutedUserOperationConfirmationFragment extends ProcessFragment {
         ImageCache imageCache = null;
         AppComponents toolbox = getToolbox();
         if (toolbox != null) {
-            imageCache = toolbox.getAppHelper();
+            imageCache = toolbox.getImageCache();
         }
         return imageCache;
     }

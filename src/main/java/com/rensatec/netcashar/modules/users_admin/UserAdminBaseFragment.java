@@ -32,7 +32,7 @@ public abstract class UserAdminBaseFragment extends ProcessFragment implements U
 		ImageCache imgManager = null;
 		AppComponents appComp = this.getToolbox();
 		if (appComp != null) {
-			imgManager = appComp.getAppHelper();
+			imgManager = appComp.getImageCache();
 		}
 		return imgManager;
 	}

@@ -70,7 +70,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     /**
      * The logger handed to the view injector.
      */
-    public AppComponents.Logger getSessionData() {
+    public AppComponents.Logger getLogger() {
         AppComponents components = getComponent();
         return components != null ? components.getLogger() : null;
     }

@@ -249,7 +249,7 @@ public abstract class ContextualBarActivity extends SlidingMenuActivity implemen
     protected ImageCache getImageCache() {
 
         AppComponents toolbox = getComponent();
-        return toolbox != null ? toolbox.getAppHelper() : null;
+        return toolbox != null ? toolbox.getImageCache() : null;
     }
 
     /**

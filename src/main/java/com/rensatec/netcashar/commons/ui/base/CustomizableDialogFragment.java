@@ -98,7 +98,7 @@ public abstract class CustomizableDialogFragment extends BaseDialogFragment impl
     /**
      * The logger handed to the view injector.
      */
-    public AppComponents.Logger getSessionData() {
+    public AppComponents.Logger getLogger() {
         return sessionComponent != null ? sessionComponent.getLogger() : null;
     }
 

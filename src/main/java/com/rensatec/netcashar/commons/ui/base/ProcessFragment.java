@@ -185,7 +185,7 @@ public abstract class ProcessFragment extends BaseFragment implements ProcessLis
         AppComponents toolbox = getToolbox();
 
         if (toolbox != null) {
-            TrackingEventMap eventStore = toolbox.getIoHelper();
+            TrackingEventMap eventStore = toolbox.getTrackingEventMap();
             if (eventStore != null) {
                 eventStore.track(event);
             }

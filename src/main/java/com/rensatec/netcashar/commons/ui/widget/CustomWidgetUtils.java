@@ -27,10 +27,10 @@ public class CustomWidgetUtils {
 	 * @param context the context
 	 * @return the app component
 	 */
-	public static FontManager getAppComponent(final Context context) {
+	public static FontManager getFontManager(final Context context) {
 		// Null when the context is null or no NetCashApplication can be reached from it.
 		final NetCashApplication app = getNetCashApplication(context);
-		return app != null ? app.getAssetReader() : null;
+		return app != null ? app.getFontManager() : null;
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class CustomWidgetUtils {
 	 * @return the typeface
 	 */
 	private static Typeface createTypefaceFromComponent(final Context context, final FontManager.FontFamily tfamily, final FontManager.FontStyle tstyle) {
-       final FontManager fontManager = getAppComponent(context);
+       final FontManager fontManager = getFontManager(context);
        // Null when the application has no FontManager, so callers keep their current typeface.
        return fontManager != null ? fontManager.getTypeface(tfamily, tstyle) : null;
 	}

@@ -70,7 +70,7 @@ public class ContextualOptionsDialogFragment extends androidx.fragment.app.Dialo
 			// Typeface shared by all option buttons
 			Typeface typeface = null;
 
-			FontManager fontManager = CustomWidgetUtils.getAppComponent(getActivity());
+			FontManager fontManager = CustomWidgetUtils.getFontManager(getActivity());
 
 			// Without a FontManager the buttons keep the platform default typeface.
 			if (fontManager != null) {

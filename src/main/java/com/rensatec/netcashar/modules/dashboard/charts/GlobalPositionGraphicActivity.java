@@ -240,7 +240,7 @@ public class GlobalPositionGraphicActivity extends BaseFragmentActivity implemen
     private Boolean keepOpen;
 
     private void setupViews() {
-        ViewInjector.injectActivity(this, getSessionData());
+        ViewInjector.injectActivity(this, getLogger());
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

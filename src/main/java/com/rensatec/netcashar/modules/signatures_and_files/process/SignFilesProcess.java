@@ -194,7 +194,7 @@ public abstract class SignFilesProcess extends SignableComponentProcess {
 		if (tools == null) {
 			return;
 		}
-		final TrackingEventMap trackingMap = tools.getIoHelper();
+		final TrackingEventMap trackingMap = tools.getTrackingEventMap();
 		if (trackingMap == null) {
 			return;
 		}
