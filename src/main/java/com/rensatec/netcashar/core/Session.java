@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class Session {
 
     /**
-     * Held only for callers of getListener(); nothing else in this class reads it.
+     * Held only for callers of getLocation(); nothing else in this class reads it.
      */
     private GeoPoint location = null;
 
@@ -280,7 +280,7 @@ public class Session {
         this.putString("com.rensatec.netcashar.LastLegalTermsDate", format.format(legalTermsDate));
     }
 
-    public void setListener(GeoPoint location) {
+    public void setLocation(GeoPoint location) {
         this.location = location;
     }
 
@@ -423,7 +423,7 @@ public class Session {
         return "";
     }
 
-    public GeoPoint getListener() {
+    public GeoPoint getLocation() {
         return this.location;
     }
 

@@ -177,7 +177,7 @@ public class LocationProcess extends BaseNetCashProcess implements LocationObser
 	    			if (session != null) {
 	    				// The listener is told before the session is updated. With no session,
 	    				// only the listener learns the location.
-	    				session.setListener(location);
+	    				session.setLocation(location);
 				    }
 				}
 			}

@@ -409,7 +409,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
         session = getSession();
         // Location updates are requested only when the session has no listener yet. Both location
         // callbacks detach this fragment again.
-        if ((session != null) && (session.getListener() == null))
+        if ((session != null) && (session.getLocation() == null))
         {
             LocationProcess locationProcess = createProcess(LocationProcess.class, "LocationProcess");
 

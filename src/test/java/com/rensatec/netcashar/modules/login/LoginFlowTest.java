@@ -110,7 +110,7 @@ public class LoginFlowTest {
 
         loginForm(server);
 
-        GeoPoint where = NetCashApplication.getSession().getListener();
+        GeoPoint where = NetCashApplication.getSession().getLocation();
         assertEquals(-34.6037, where.getLatitude(), 0.0001);
         assertEquals(-58.3816, where.getLongitude(), 0.0001);
     }
