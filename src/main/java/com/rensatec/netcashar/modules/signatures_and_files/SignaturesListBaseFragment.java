@@ -72,7 +72,7 @@ public abstract class SignaturesListBaseFragment extends SignaturesAndFilesBaseF
             if (item instanceof Order) {
 
                 // A recycled view built for a different row type is replaced rather than rebound.
-                if (v == null || !OrderItem.isTransactionItem(v)) {
+                if (v == null || !OrderItem.isOrderItem(v)) {
                     v = OrderItem.create(SignaturesListBaseFragment.this.getContext(), parent);
                 }
 

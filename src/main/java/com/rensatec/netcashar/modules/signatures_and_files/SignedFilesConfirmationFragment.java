@@ -244,7 +244,7 @@ public class SignedFilesConfirmationFragment extends ProcessFragment implements 
 			if(object instanceof Order){
 				// A recycled view is reused only if it is already an order item. Otherwise it
 				// could be a header view.
-				if(null == convertView || !OrderItem.isTransactionItem(convertView)){
+				if(null == convertView || !OrderItem.isOrderItem(convertView)){
 					convertView = OrderItem.create(SignedFilesConfirmationFragment.this.getActivity(), parent);
 				}
 				final Order order = (Order) object;

@@ -542,7 +542,7 @@ public class ProcessPendingOperationFragment
 						// The reject row reuses only a recycled secondary button, never a validate one.
 						if ((view == null) || !"SecondaryButtonItem".equals(view.getTag())) {
 							FragmentActivity activity = getActivity();
-							view = SecondaryButtonItem.createPrimaryButtonItem(activity, parent);
+							view = SecondaryButtonItem.createSecondaryButtonItem(activity, parent);
 						}
 
 						String title = getString(R.string.reject_operation_button_text);

@@ -57,7 +57,7 @@ public class CollapsibleOrdersListComponent extends LinearLayout {
             if (item instanceof Order) {
                 // A recycled view is reused only if it is already an order row; otherwise a new
                 // row is built.
-                if (convertView == null || !OrderItem.isTransactionItem(convertView)) {
+                if (convertView == null || !OrderItem.isOrderItem(convertView)) {
                     convertView = SelectedOrderItem.create(CollapsibleOrdersListComponent.this.context, parent);
                 }
                 Order order = (Order) item;

@@ -77,7 +77,7 @@ public abstract class ConfirmingListBaseFragment extends ConfirmingBaseFragment
 
             if (item instanceof ConfirmingAdvance) {
                 // Use the recycled view if possible
-                if (currentView != null && ConfirmingItem.isTransactionItem(currentView)) {
+                if (currentView != null && ConfirmingItem.isConfirmingItem(currentView)) {
                     newView = currentView;
                 } else {
                     newView = ConfirmingItem.create(ConfirmingListBaseFragment.this.getContext(), parent);

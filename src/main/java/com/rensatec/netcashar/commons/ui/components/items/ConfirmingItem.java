@@ -33,7 +33,7 @@ public class ConfirmingItem extends TransactionItem {
     /**
      * view must be non-null. A row whose tag has since been replaced no longer matches.
      */
-    public static boolean isTransactionItem(View view) {
+    public static boolean isConfirmingItem(View view) {
         return "ConfirmingItem".equals(view.getTag());
     }
 

@@ -39,7 +39,7 @@ public class OrderItem extends TransactionItem {
 	 * Recognises views made by create through their "OrderItem" tag, for example before reusing a
 	 * recycled row.
 	 */
-	public static boolean isTransactionItem(View convertView) {
+	public static boolean isOrderItem(View convertView) {
 		return "OrderItem".equals(convertView.getTag());
 	}
 

@@ -13,7 +13,7 @@ public class SecondaryButtonItem extends PrimaryButtonItem {
 	 * inherited isPrimaryButtonItem checks only "PrimaryButtonItem", so it does not match these
 	 * rows.
 	 */
-	public static View createPrimaryButtonItem(Context context, ViewGroup parent) {
+	public static View createSecondaryButtonItem(Context context, ViewGroup parent) {
 		return inflateWithTag(context, parent, "SecondaryButtonItem", R.layout.item_secondary_button);
 	}
 }
