@@ -2,6 +2,7 @@ package com.rensatec.netcashar.io;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.IoUtils;
@@ -318,7 +319,7 @@ public abstract class BaseJsonOperation extends JsonRequest {
 	public void setup() {
 		
 		// setup resets output state but leaves url, request and the cache flags untouched.
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 
 		this.clearCookies = false;
 

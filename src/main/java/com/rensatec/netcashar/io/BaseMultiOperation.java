@@ -2,6 +2,7 @@ package com.rensatec.netcashar.io;
 
 import android.app.Application;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public abstract class BaseMultiOperation extends MultiResponse {
 
 	public void setup() {
 		
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 
 		this.clearCookies = false;
 

@@ -159,7 +159,7 @@ public abstract class BaseXmlOperation extends XmlContentHandler {
         // setup() replaces the headers map, so entries added before it runs are lost.
         // NetCashHttpClient calls it before reading any field, so subclass headers must be added
         // after this method runs.
-        method = 2;
+        method = HttpClient.POST_METHOD;
         clearCookies = false;
         headers = new HashMap<String, String>();
         headers.put("Accept", "application/xml");

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.foreigncurrency2;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -32,7 +33,7 @@ public class RetrieveCompaniesForeignCurrencyOperation extends BaseNetcashJsonOp
 	}
 
 	private void setPostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.foreigncurrency2;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -44,7 +45,7 @@ public class RetrieveExchangeRatesOperation extends BaseNetcashJsonOperation {
 	}
 
 	private void setPostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	/**

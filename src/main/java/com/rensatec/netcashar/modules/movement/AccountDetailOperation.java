@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.movement;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -168,7 +169,7 @@ public class AccountDetailOperation extends MovementOperation
 
     private void setPostMethod()
     {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest()

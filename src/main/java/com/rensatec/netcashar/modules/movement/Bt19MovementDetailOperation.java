@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.movement;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.BankAccountMovement;
@@ -31,7 +32,7 @@ public class Bt19MovementDetailOperation extends MovementOperation {
 	
 	private void setPostMethod()
 	{
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 	
 	private void setupUrl() {

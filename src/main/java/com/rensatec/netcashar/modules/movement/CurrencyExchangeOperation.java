@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.movement;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.CurrencyExchangeTable;
@@ -27,7 +28,7 @@ public class CurrencyExchangeOperation extends MovementOperation {
 
 	private void configureMethod() {
 
-		method = 2;
+		method = HttpClient.POST_METHOD;
 
 	}
 	

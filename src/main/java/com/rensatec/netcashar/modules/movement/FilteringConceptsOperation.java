@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.movement;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.FilteringConcept;
@@ -37,7 +38,7 @@ public class FilteringConceptsOperation extends MovementOperation {
 	
 	private void configureMethod() {
 
-		method = 2;
+		method = HttpClient.POST_METHOD;
 		
 	}
 

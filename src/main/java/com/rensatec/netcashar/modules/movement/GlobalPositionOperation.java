@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.movement;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
 import com.rensatec.netcashar.model.BankAccount;
 import com.rensatec.netcashar.core.AppComponents;
@@ -95,7 +96,7 @@ public class GlobalPositionOperation extends MovementOperation {
 	
 	private void configureMethod() {
 
-		method = 2;
+		method = HttpClient.POST_METHOD;
 		
 	}
 	

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.movement;
 
 import android.text.format.DateFormat;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.model.BankAccountMovement;
 import com.rensatec.netcashar.model.U5fnMovementDetail;
@@ -24,7 +25,7 @@ public class MovementDetailPdfOperation extends MovementOperation {
 	
 	private void configureMethod() {
 
-		method = 2;
+		method = HttpClient.POST_METHOD;
 		
 	}
 	

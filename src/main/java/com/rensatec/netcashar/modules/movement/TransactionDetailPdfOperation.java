@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.movement;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseJsonOperation;
 import com.rensatec.netcashar.model.BankAccountMovement;
@@ -22,7 +23,7 @@ public class TransactionDetailPdfOperation extends MovementOperation {
 
 	private void configureMethod() {
 
-		method = 2;
+		method = HttpClient.POST_METHOD;
 
 	}
 	

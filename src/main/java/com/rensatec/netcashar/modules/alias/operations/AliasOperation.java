@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.alias.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.confirmation.ConfirmationListener;
@@ -29,7 +30,7 @@ public class AliasOperation extends NetcashRecipientOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void configureUrl() {

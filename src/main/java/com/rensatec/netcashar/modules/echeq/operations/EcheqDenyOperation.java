@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
@@ -31,7 +32,7 @@ public class EcheqDenyOperation extends BaseNetcashJsonOperation {
 	}
 	
 	private void configureMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 

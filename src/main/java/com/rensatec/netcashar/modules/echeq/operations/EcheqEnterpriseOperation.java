@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -62,7 +63,7 @@ public class EcheqEnterpriseOperation extends BaseNetcashJsonOperation{
 	}
 	
 	private void configureMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 	
 	private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
@@ -37,7 +38,7 @@ public class EcheqListOperation extends BaseNetcashJsonOperation{
 	}
 	
 	private void configureMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 
 	private void buildRequest() {

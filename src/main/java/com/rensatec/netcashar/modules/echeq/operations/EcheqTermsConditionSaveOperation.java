@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.echeq.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
@@ -35,7 +36,7 @@ public class EcheqTermsConditionSaveOperation extends NetcashRecipientOperation 
 	}
 
 	private void configureMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.echeq.operations;
 
 import android.util.Log;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.echeq2.ListStateListener;
@@ -27,7 +28,7 @@ public class EcheqTermsConditionsFindOperation extends NetcashRecipientOperation
 	}
 
 	private void configureMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 
 	private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.login.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.util.Tools;
@@ -26,7 +27,7 @@ public class LoginFakeOperation extends BaseNetcashJsonOperation {
     private void useMethodOne() {
         // Uses method code 1, as LogoutOperation does. The login and configuration operations use
         // 2.
-        method = 1;
+        method = HttpClient.GET_METHOD;
     }
 
     private void setEmptyRequest() {

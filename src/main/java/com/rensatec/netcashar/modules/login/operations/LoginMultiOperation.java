@@ -105,7 +105,7 @@ public class LoginMultiOperation extends BaseMultiOperation {
      */
     private void useMethodTwo() {
         // Method code 2, matching LoginXmlOperation's configuration sibling.
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.login.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.util.Tools;
@@ -25,7 +26,7 @@ public class LogoutArgentinaOperation extends BaseNetcashJsonOperation {
      */
     private void useMethodTwo() {
         // Method code 2, whereas LogoutOperation uses 1.
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void setTargetUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.login.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.util.Tools;
@@ -24,7 +25,7 @@ public class LogoutOperation extends BaseNetcashJsonOperation {
      */
     private void useMethodOne() {
         // Method code 1, whereas LogoutArgentinaOperation uses 2.
-        method = 1;
+        method = HttpClient.GET_METHOD;
     }
 
 

@@ -174,7 +174,7 @@ public class RetrieveUserConfigurationOperation extends BaseNetcashJsonOperation
      * Asigna el método HTTP de esta operación.
      */
     private void useMethodTwo() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

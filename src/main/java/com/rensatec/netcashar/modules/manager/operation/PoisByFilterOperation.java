@@ -47,7 +47,7 @@ public class PoisByFilterOperation extends BaseNetcashJsonOperation
 	}
 	
 	private void setRequestMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 	
 	private void buildRequestBody() {

@@ -60,7 +60,7 @@ public class RetrieveManagerOperation extends BaseNetcashJsonOperation
 	}
 
 	private void setRequestMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequestBody() {

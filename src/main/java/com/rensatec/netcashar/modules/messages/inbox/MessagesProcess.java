@@ -472,7 +472,7 @@ public class MessagesProcess extends BaseNetCashProcess implements SelectionList
     {
         Updater updater = getUpdater();
         if ((updater != null) && (url != null))
-            updater.retrieveResource(url, 1, "GetMessageAttachment", null, this);
+            updater.retrieveResource(url, HttpClient.GET_METHOD, "GetMessageAttachment", null, this);
     }
 
     /**

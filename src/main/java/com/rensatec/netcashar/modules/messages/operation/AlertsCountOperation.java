@@ -60,7 +60,7 @@ public class AlertsCountOperation extends MessageOperation {
 	// Configure post method
 	private void setPostMethod() {
 		// Method
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
     /**

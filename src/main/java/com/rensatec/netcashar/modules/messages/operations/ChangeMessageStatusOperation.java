@@ -26,7 +26,7 @@ public class ChangeMessageStatusOperation extends MessageOperation {
     private boolean read;
 
     private void usePostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

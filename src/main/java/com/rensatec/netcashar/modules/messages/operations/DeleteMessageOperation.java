@@ -32,7 +32,7 @@ public class DeleteMessageOperation extends MessageOperation {
     }
 
     private void usePostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -39,7 +39,7 @@ public class RetrieveMessageDestinationsOperation extends MessageOperation {
     }
 
     private void usePostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

@@ -45,7 +45,7 @@ public class RetrieveMessagesListOperation extends MessageOperation {
     }
 
     private void usePostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

@@ -50,7 +50,7 @@ public class RetrieveMessagesThreadOperation extends MessageOperation {
      * Establece el método HTTP de este requerimiento.
      */
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

@@ -67,7 +67,7 @@ public class SendMessageOperation extends MessageOperation {
      * Establece el método HTTP de este requerimiento.
      */
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

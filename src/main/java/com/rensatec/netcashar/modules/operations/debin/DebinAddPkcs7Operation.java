@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.debin;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.DebinAddPkcs7OperationResult;
@@ -34,7 +35,7 @@ public class DebinAddPkcs7Operation extends NetcashRecipientOperation {
     }
 
     private void configurePost() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     /**

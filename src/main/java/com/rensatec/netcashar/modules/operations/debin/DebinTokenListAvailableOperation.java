@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.debin;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -30,7 +31,7 @@ public class DebinTokenListAvailableOperation extends NetcashRecipientOperation 
     }
 
     private void configurePost() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.depositoterms;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
@@ -27,7 +28,7 @@ public class TermsConditionsFindOperation extends NetcashRecipientOperation {
 	}
 
 	private void configureMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 	
 	private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.discount;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -36,7 +37,7 @@ public class AssignorsByAccountOperation extends DiscountOperation {
 
 
 	private void setPostMethod() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.discount;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.Cheque;
@@ -42,7 +43,7 @@ public class EditChequeOperation extends DiscountOperation {
 
 
 	private void setPostMethod() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.operations.discount;
 
 import android.net.ParseException;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.Cheque;
@@ -31,7 +32,7 @@ public class SaveDiscountCaptureOperation extends DiscountOperation {
 
 
 	private void setPostMethod() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 

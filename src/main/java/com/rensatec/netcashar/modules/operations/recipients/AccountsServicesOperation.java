@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -52,7 +53,7 @@ public class AccountsServicesOperation extends NetcashRecipientOperation {
 	}
 
 	private void usePostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequest() {

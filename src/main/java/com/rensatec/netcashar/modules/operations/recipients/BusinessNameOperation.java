@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.selection.TransferDataListener;
@@ -36,7 +37,7 @@ public class BusinessNameOperation extends NetcashRecipientOperation {
 	}
 
 	private void usePostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void configureUrl() {

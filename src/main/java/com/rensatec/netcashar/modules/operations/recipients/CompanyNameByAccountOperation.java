@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.selection.MessageListener;
@@ -37,7 +38,7 @@ public class CompanyNameByAccountOperation extends NetcashRecipientOperation {
 	}
 
 	private void usePostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -28,7 +29,7 @@ public class ConceptsOperation extends NetcashRecipientOperation {
     }
 
     private void setMethodGet() {
-        method = 1;
+        method = HttpClient.GET_METHOD;
     }
 
     private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -21,7 +22,7 @@ public class ConsolidatedPositionOperation extends NetcashRecipientOperation {
 	}
 
 	private void usePostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.BankingUtils;
 import com.rensatec.netcashar.util.Tools;
@@ -36,7 +37,7 @@ public class CreateTransferOperation extends NetcashRecipientOperation {
 	}
 
 	private void usePostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequest() {

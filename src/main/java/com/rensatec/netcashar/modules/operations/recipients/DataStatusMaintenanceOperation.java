@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseJsonOperation;
@@ -17,7 +18,7 @@ public class DataStatusMaintenanceOperation extends BaseJsonOperation {
 	private DataStatusMaintenanceDetail detail;
 
 	private void useGetMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 
 	private void configureUrl() {

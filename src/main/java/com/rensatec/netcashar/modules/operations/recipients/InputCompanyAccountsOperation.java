@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -35,7 +36,7 @@ public class InputCompanyAccountsOperation extends DiscountOperation {
     }
 
     private void setMethodPost() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.recipients;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.AppComponents;
@@ -38,7 +39,7 @@ public class InternalTransferAccountsOperation extends NetcashRecipientOperation
     }
 
     private void setMethodPost() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

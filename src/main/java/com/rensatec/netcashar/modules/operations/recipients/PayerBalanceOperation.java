@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.operations.recipients;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -58,7 +59,7 @@ public class PayerBalanceOperation extends NetcashRecipientOperation {
     }
 
     private void setMethodPost() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void configureUrl() {

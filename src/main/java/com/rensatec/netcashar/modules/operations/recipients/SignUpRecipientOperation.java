@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.operations.recipients;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.BankingUtils;
 import com.rensatec.netcashar.util.Tools;
@@ -90,7 +91,7 @@ public class SignUpRecipientOperation extends NetcashRecipientOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
+import app.crypto.HttpClient;
 import app.crypto.HttpClient.RequestBody;
 
 import com.rensatec.netcashar.core.AppComponents;
@@ -21,7 +22,7 @@ public class BlockSecurityDeviceOperation extends UsersAdminOperation {
 	}
 
 	private void setMethodToPost() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequestBody() {

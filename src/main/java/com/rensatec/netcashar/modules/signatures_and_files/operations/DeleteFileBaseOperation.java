@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
@@ -69,7 +70,7 @@ public abstract class DeleteFileBaseOperation extends BaseSignOperation {
 	}
 
 	private void setMethodToPost() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequestBody() {

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import app.crypto.JsonRequest.JsonBody;
 import app.xml.JsonResponseBase;
 
@@ -36,7 +37,7 @@ public class RequestOtpOperation extends BaseSignOperation {
 	}
 
 	private void setMethodToPost() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 
 	private void buildRequestBody() {

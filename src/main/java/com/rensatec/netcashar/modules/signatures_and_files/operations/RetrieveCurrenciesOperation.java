@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -29,7 +30,7 @@ public class RetrieveCurrenciesOperation extends BaseSignOperation {
     }
 
     private void setRequestMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -105,7 +106,7 @@ public class RetrieveOrdersOperation extends BaseSignOperation {
     }
 
     private void setRequestMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
@@ -58,7 +59,7 @@ public class RetrieveStaticDisclaimersOperation extends BaseNetcashJsonOperation
     }
 
     private void setMethodGet() {
-        method = 1;
+        method = HttpClient.GET_METHOD;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -33,7 +34,7 @@ public class RetrieveStaticSignableComponentsOperation extends BaseSignOperation
     }
 
     private void setMethodGet() {
-        method = 1;
+        method = HttpClient.GET_METHOD;
     }
 
     private void buildUrl() {

@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.signatures_and_files.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.core.Session;
 import com.rensatec.netcashar.util.Tools;
@@ -116,7 +117,7 @@ public abstract class SignFileOperation extends BaseSignOperation {
     }
 
     private void setMethodPost() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequestBody() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.signatures_and_files.process;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -40,7 +41,7 @@ public class ExchangeRateCheckOperation extends BaseNetcashJsonOperation {
 	}
 	
 	private void setPostMethod() {
-		this.method = 2;
+		this.method = HttpClient.POST_METHOD;
 	}
 	
 	private void buildRequest() {

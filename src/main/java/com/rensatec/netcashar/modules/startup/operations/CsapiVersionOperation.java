@@ -32,7 +32,7 @@ public class CsapiVersionOperation extends BaseNetcashJsonOperation {
 	}
 
 	private void setPostMethod() {
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 
 	/**

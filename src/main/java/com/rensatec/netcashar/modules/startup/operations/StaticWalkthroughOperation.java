@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.startup.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -31,7 +32,7 @@ public class StaticWalkthroughOperation extends BaseNetcashJsonOperation {
 	}
 
 	private void setGetMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 
 	private void setupTargetUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.startup.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -157,7 +158,7 @@ public class VersionConfigurationOperation extends BaseNetcashJsonOperation {
 	}
 
 	private void setGetMethod() {
-		method = 1;
+		method = HttpClient.GET_METHOD;
 	}
 
 	private void buildRequest() {

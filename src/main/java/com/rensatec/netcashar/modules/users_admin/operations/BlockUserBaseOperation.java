@@ -50,7 +50,7 @@ public abstract class BlockUserBaseOperation extends UsersAdminOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     protected abstract void configureUrl();

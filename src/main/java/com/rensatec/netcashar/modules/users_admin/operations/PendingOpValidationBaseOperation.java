@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.users_admin.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.PendingOpValidationOperationResult;
@@ -48,7 +49,7 @@ public abstract class PendingOpValidationBaseOperation extends UsersAdminOperati
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     protected abstract void configureUrl();

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.UserConfiguration;
@@ -27,7 +28,7 @@ public class RemoveUserOperation extends UsersAdminOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     protected void buildRequestBody() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.users_admin.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -40,7 +41,7 @@ public class RetrieveServiceDetailOperation extends UsersAdminOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequestBody() {

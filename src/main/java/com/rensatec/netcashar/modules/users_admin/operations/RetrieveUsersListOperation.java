@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.users_admin.operations;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.utils.NetCashJSONParser;
@@ -56,7 +57,7 @@ public class RetrieveUsersListOperation extends UsersAdminOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequestBody() {

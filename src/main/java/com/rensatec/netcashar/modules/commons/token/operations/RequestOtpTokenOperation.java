@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.core.Session;
 import com.rensatec.netcashar.util.Tools;
@@ -51,7 +52,7 @@ public class RequestOtpTokenOperation extends BaseNetcashJsonOperation {
      * Sets the request method (code 2) used for the form body.
      */
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

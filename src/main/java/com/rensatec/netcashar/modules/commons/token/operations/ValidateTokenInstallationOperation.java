@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.commons.token.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.io.BaseNetcashJsonOperation;
@@ -44,7 +45,7 @@ public class ValidateTokenInstallationOperation extends BaseNetcashJsonOperation
      * Sets the request method (code 2) used for the form body.
      */
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     /**

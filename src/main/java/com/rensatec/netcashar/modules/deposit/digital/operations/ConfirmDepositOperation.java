@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.deposit.digital.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
@@ -40,7 +41,7 @@ public class ConfirmDepositOperation extends NetcashRecipientOperation {
     }
 
     private void setPostMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.deposit.digital.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.Cheque;
@@ -45,7 +46,7 @@ public class DeleteChequeOperation extends NetcashRecipientOperation {
 
     private void setPostMethod() {
         // Method code 2 is shared by every deposit operation in this package.
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

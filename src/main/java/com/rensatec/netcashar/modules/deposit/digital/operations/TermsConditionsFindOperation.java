@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.deposit.digital.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
@@ -41,7 +42,7 @@ public class TermsConditionsFindOperation extends NetcashRecipientOperation {
     }
 
     private void setPostMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void configureUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.deposit.digital.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.modules.operations.recipients.NetcashRecipientOperation;
@@ -31,7 +32,7 @@ public class TermsConditionsSaveOperation extends NetcashRecipientOperation
 	
 	private void configureMethod()
 	{
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 	
 	private void configureUrl()

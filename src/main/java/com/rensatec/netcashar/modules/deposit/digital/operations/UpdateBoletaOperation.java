@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.deposit.digital.operations;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.descuento.ChequesManager;
@@ -29,7 +30,7 @@ public class UpdateBoletaOperation extends NetcashRecipientOperation
 	
 	private void configureMethod()
 	{
-		method = 2;
+		method = HttpClient.POST_METHOD;
 	}
 	
 	private void buildRequest()

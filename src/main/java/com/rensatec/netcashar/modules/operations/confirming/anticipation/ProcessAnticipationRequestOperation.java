@@ -2,6 +2,7 @@ package com.rensatec.netcashar.modules.operations.confirming.anticipation;
 
 import android.text.TextUtils;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import app.crypto.JsonRequest;
@@ -164,7 +165,7 @@ public class ProcessAnticipationRequestOperation extends AnticipationOperation {
 
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

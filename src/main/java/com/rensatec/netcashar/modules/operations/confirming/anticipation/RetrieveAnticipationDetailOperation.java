@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.confirming.anticipation;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import app.crypto.JsonRequest;
@@ -32,7 +33,7 @@ public class RetrieveAnticipationDetailOperation extends AnticipationOperation {
     }
 
     private void setPostMethod() {
-        method = 2;
+        method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.confirming.anticipation;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.io.BaseJsonOperation;
 import com.rensatec.netcashar.model.ConfirmingAdvance;
@@ -139,7 +140,7 @@ public class RetrieveAnticipationsListOperation extends AnticipationOperation {
     }
 
     private void setPostMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void setTargetUrl() {

@@ -93,7 +93,7 @@ public class RetrieveConfirmingProvidersOperation extends AnticipationOperation 
     }
 
     private void setPostMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void setTargetUrl() {

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.confirming.anticipation;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.ConfirmingClient;
@@ -105,7 +106,7 @@ public class RetrieveProviderClientsListOperation extends AnticipationOperation 
     }
 
     private void setPostMethod() {
-        this.method = 2;
+        this.method = HttpClient.POST_METHOD;
     }
 
     private void setTargetUrl() {

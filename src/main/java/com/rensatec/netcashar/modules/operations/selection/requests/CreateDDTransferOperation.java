@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.selection.requests;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.commons.ui.components.transfer.ChequeScanHelper;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -25,7 +26,7 @@ public class CreateDDTransferOperation extends NetcashRecipientOperation {
     }
 
     private void setMethodPost(){
-        super.method = 2;
+        super.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest(){

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.selection.requests;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
@@ -24,7 +25,7 @@ public class DepositosDigitalesAvailabilityOperation extends NetcashRecipientOpe
     }
 
     private void setMethodPost(){
-        super.method = 2;
+        super.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest(){

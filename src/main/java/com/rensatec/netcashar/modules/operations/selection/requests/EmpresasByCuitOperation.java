@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.selection.requests;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.NetCashApplication;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.core.AppComponents;
@@ -38,7 +39,7 @@ public class EmpresasByCuitOperation extends NetcashRecipientOperation {
     }
 
     private void setMethodPost(){
-        super.method = 2;
+        super.method = HttpClient.POST_METHOD;
     }
 
     private void buildRequest(){

@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.operations.selection.requests;
 
+import app.crypto.HttpClient;
 import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.CheckScanParameters;
@@ -19,7 +20,7 @@ public class RetrieveCheckScanFrameworkParametersOperation extends NetcashRecipi
         }
 
         private void setMethodPost(){
-            super.method = 2;
+            super.method = HttpClient.POST_METHOD;
         }
 
         private void buildRequest(){
