@@ -438,7 +438,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 						state.movements.clear();
 						state.loaded = true;
 					}
-					notifyWorkError("RetrieveTransactions", 200, getString(R.string.communications_error));
+					notifyWorkError("RetrieveTransactions", NO_ERROR_CODE, getString(R.string.communications_error));
 				}
 			}
 		} else
@@ -460,7 +460,7 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 					}
 					notifyWorkCompleted("RetrieveConcepts", filteringConcepts);
 				} else 
-					notifyWorkError("RetrieveConcepts", 200, getString(R.string.communications_error));
+					notifyWorkError("RetrieveConcepts", NO_ERROR_CODE, getString(R.string.communications_error));
 			}
 		} else
 		if( "RetrieveTransactionDetailPDFOperation".equals(operationId) ) {

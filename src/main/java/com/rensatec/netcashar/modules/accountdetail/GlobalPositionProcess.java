@@ -357,7 +357,7 @@ public class GlobalPositionProcess extends BaseNetCashProcess {
 					if (TextUtils.isEmpty(error)) {
 						error = getString(R.string.communications_error);
 					}
-					notifyWorkError(job, 200, error);
+					notifyWorkError(job, NO_ERROR_CODE, error);
 				}
 			}
 		} else if("RetrieveCurrencyExchangeOperation".equals(name)) {
@@ -401,7 +401,7 @@ public class GlobalPositionProcess extends BaseNetCashProcess {
 					if (TextUtils.isEmpty(error)) {
 						error = getString(R.string.communications_error);
 					}
-					notifyWorkError(job, 200, error);
+					notifyWorkError(job, NO_ERROR_CODE, error);
 				}
 			}
 		} else if ("RetrieveCurrenciesOperation"

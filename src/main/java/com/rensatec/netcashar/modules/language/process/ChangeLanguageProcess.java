@@ -132,7 +132,7 @@ public class ChangeLanguageProcess extends BaseNetCashProcess implements Startup
    @Override
    public void resume() {
       super.resume();
-      setStatus(10001);
+      setStatus(IDLE_STATUS);
       // The language is re-read from the session on every resume and start.
       loadCurrentLanguage();
    }

@@ -129,7 +129,7 @@ public class LoginProcess extends BaseNetCashProcess {
 		// nothing.
 		if (status == 10010) {
 
-			setStatus(10001);
+			setStatus(IDLE_STATUS);
 			cancel("LoginValidation");
 		}
 	}
@@ -450,7 +450,7 @@ public class LoginProcess extends BaseNetCashProcess {
 				}
 
 				// Reset to 10001 and the session token cleared whatever the logout response was.
-				setStatus(10001);
+				setStatus(IDLE_STATUS);
 
 				notifyWorkCompleted("LoggingOut", null);
 			}
@@ -509,7 +509,7 @@ public class LoginProcess extends BaseNetCashProcess {
 	public void resume() {
 		
 		// The configuration is restored only when logged out and the user chose to be remembered.
-		if (getStatus() == 10001) {
+		if (getStatus() == IDLE_STATUS) {
 
 			Session session = getSession();
 
@@ -550,7 +550,7 @@ public class LoginProcess extends BaseNetCashProcess {
 		// A new login from the pending or logged-in state first resets the status to 10001.
 		if ((10011 == status) || (10010 == status)) {
 
-			setStatus(10001);
+			setStatus(IDLE_STATUS);
 		}
 
 		startWork("LoginValidation", null);

@@ -310,7 +310,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
         if(operationResult !=  null){
             message = operationResult.getErrorMessage();
         }
-        this.notifyWorkError(workId, 200, message);
+        this.notifyWorkError(workId, NO_ERROR_CODE, message);
     }
 
     protected void notifyAccounts(ArrayList<BankAccount> accounts) {
@@ -554,7 +554,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             message = accountsResult.getErrorMessage();
                         }
                     }
-                    this.notifyWorkError(workType, 200,
+                    this.notifyWorkError(workType, NO_ERROR_CODE,
                             message);
                 }
             }
@@ -703,7 +703,7 @@ public abstract class BaseTransfersProcess extends BaseNetCashProcess implements
                             message = companyAccountsResult.getErrorMessage();
                         }
                     }
-                    this.notifyWorkError("RetrieveAccountsDD", 200,
+                    this.notifyWorkError("RetrieveAccountsDD", NO_ERROR_CODE,
                             message);
                 }
             }

@@ -329,7 +329,7 @@ public class StartupProcess extends BaseProcess {
                         } else {
                             // Re-armed so the next resume() retries from the first missing step.
                             startPending = true;
-							notifyWorkError("RetrievePublicConfiguration", 200, getString(R.string.communications_error));
+							notifyWorkError("RetrievePublicConfiguration", NO_ERROR_CODE, getString(R.string.communications_error));
 						}
                     }
                 } else {

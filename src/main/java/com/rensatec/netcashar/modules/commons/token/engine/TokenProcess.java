@@ -893,7 +893,7 @@ public class TokenProcess extends BaseNetCashProcess {
             // unless isStarted().
             if (sdk != null) {
                 // SDK initialized successfully
-                setStatus(10001);
+                setStatus(IDLE_STATUS);
 
                 // Load existing tokens and check if any are present
                 TokenListResponse response = listTokens();
@@ -954,13 +954,13 @@ public class TokenProcess extends BaseNetCashProcess {
                 }
             } else {
                 // Failed to initialize SDK
-                setStatus(10002);
+                setStatus(ERROR_STATUS);
             }
         } catch (Throwable ex) {
             // Any error during initialization marks the process failed, even if sdk was already
             // assigned.
             Tools.logError("TokenProcess", ex);
-            setStatus(10002);
+            setStatus(ERROR_STATUS);
         }
     }
 

@@ -75,7 +75,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
 
     public void validateUser(String company_code, String user_code) {
         // Status goes back to 10001 on every attempt, including retries after an error.
-        setStatus(10001);
+        setStatus(IDLE_STATUS);
         // Work starts before the input checks, so the local errors below are also reported against
         // "UserValidation".
         startWork("UserValidation", null);
@@ -309,7 +309,7 @@ public class ForgotPasswordProcess extends BaseNetCashProcess {
     public void resume() {
         // Resets the flow to its starting status. start calls this too, so a newly started process
         // begins there.
-        setStatus(10001);
+        setStatus(IDLE_STATUS);
     }
 
 
