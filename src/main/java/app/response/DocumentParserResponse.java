@@ -82,8 +82,8 @@ public class DocumentParserResponse extends XmlResponse {
 			s = content != null ? new String(content, charset) : "";
 		}
 		
-		catch (UnsupportedEncodingException exc2) {
-			logger.logError("DocumentParserResponse", exc2);
+		catch (UnsupportedEncodingException exc) {
+			logger.logError("DocumentParserResponse", exc);
 			s = null;
 		}
 		

@@ -104,8 +104,8 @@ public class JsonParserResponse extends JsonResponse {
 				parsedText = parsedJSON.toString(2);
 			}
 			
-			catch (JSONException exc2) {
-				logger.logError("JSONParserResponse", exc2);
+			catch (JSONException exc) {
+				logger.logError("JSONParserResponse", exc);
 			}
 
 			logger.log("JSONParserResponse", "Processed response = " + "\n");
@@ -120,8 +120,8 @@ public class JsonParserResponse extends JsonResponse {
 				parsedText = parsedJSON.toString(2);
 			}
 			
-			catch (JSONException exc2) {
-				logger.logError("JSONParserResponse", exc2);
+			catch (JSONException exc) {
+				logger.logError("JSONParserResponse", exc);
 			}
 
 			logger.log("JSONParserResponse", "Processed response = " + "\n");
@@ -148,8 +148,8 @@ public class JsonParserResponse extends JsonResponse {
 			logger.log("JSONParserResponse", "Response size = " + s.length());
 		}
 		
-		catch (UnsupportedEncodingException exc2) {
-			logger.logError("JSONParserResponse", exc2);
+		catch (UnsupportedEncodingException exc) {
+			logger.logError("JSONParserResponse", exc);
 		}
 	}
 }

@@ -70,7 +70,7 @@ public class JsonResponse extends BaseResponse {
 				handler.processResponse(parsed);
 			}
 			
-			catch (JSONException exc2) {
+			catch (JSONException exc) {
 				// A JSONException from either the parse or processResponse lands here. Only a
 				// handler that accepts strings gets the raw text.
 				if (handler.isAcceptString()) {
@@ -78,8 +78,8 @@ public class JsonResponse extends BaseResponse {
 						handler.processResponse(s);
 					}
 					
-					catch (JSONException exc3) {
-						throw new MessageIOException(exc2.getMessage());
+					catch (JSONException stringExc) {
+						throw new MessageIOException(exc.getMessage());
 					}
 					
 					// The returned bytes are the text re-encoded with the platform default
@@ -88,7 +88,7 @@ public class JsonResponse extends BaseResponse {
 				}
 				
 				else { //any non-compliant content is rejected
-					throw new MessageIOException(exc2.getMessage());
+					throw new MessageIOException(exc.getMessage());
 				}
 			}
 		}

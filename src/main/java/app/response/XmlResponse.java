@@ -116,18 +116,18 @@ public class XmlResponse extends BaseResponse {
 					parseReader(charStream);
 				}
 				
-				catch (SAXException exc2) {
+				catch (SAXException exc) {
 					// SAX failures are rethrown as MessageIOException carrying only the message.
-					throw new MessageIOException(exc2.getMessage());
+					throw new MessageIOException(exc.getMessage());
 				}
 				
 				finally {
 					if (byteStream != null) {
-						try {byteStream.close();} catch (IOException exc2) {}
+						try {byteStream.close();} catch (IOException exc) {}
 					}
 					
 					if (charStream != null) {
-						try {charStream.close();} catch (IOException exc2) {}
+						try {charStream.close();} catch (IOException exc) {}
 					}
 				}
 			}
@@ -140,13 +140,13 @@ public class XmlResponse extends BaseResponse {
 					parseStream(byteStream);
 				}
 				
-				catch (SAXException exc2) {
-					throw new MessageIOException(exc2.getMessage());
+				catch (SAXException exc) {
+					throw new MessageIOException(exc.getMessage());
 				}
 				
 				finally {
 					if (byteStream != null) {
-						try {byteStream.close();} catch (IOException exc2) {}
+						try {byteStream.close();} catch (IOException exc) {}
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class XmlResponse extends BaseResponse {
 				}
 			}
 			
-			catch (UnsupportedEncodingException exc2) {} //discard
+			catch (UnsupportedEncodingException exc) {} //discard
 		}
 		
 		return charset;
