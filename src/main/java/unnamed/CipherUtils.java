@@ -151,8 +151,7 @@ public class CipherUtils {
      */
     public static byte[] encryptWithKeyLength(byte[] buffer, byte[] key, String transformation, boolean useSalt)
             throws ValidationException {
-    	byte[] encryptedData = encryptWithRawKey(buffer, key, keyLengthOf(transformation), transformation, useSalt);
-        return encryptedData;
+    	return encryptWithRawKey(buffer, key, keyLengthOf(transformation), transformation, useSalt);
     }
 
     /**
@@ -493,8 +492,7 @@ public class CipherUtils {
 	
 	private static String encryptBytesToText(byte[] plaintext, Key key, String algorithm, boolean useSalt) throws ValidationException {
 		byte[] bytes = encryptWithKey(plaintext, key, algorithm, createIvSpec(normalizeTransformation(algorithm)), useSalt);
-		String encryptedBase64 = encodeBase64(bytes);
-		return encryptedBase64;
+		return encodeBase64(bytes);
 	}
     
 	/**
@@ -674,8 +672,7 @@ public class CipherUtils {
 	 */
 	public static byte[] decryptWithKeyLength(byte[] buffer, byte[] keyData, String transformation, boolean useSalt)
 			throws ValidationException {
-		byte[] decryptedData = decryptWithRawKey(buffer, keyData, keyLengthOf(transformation), transformation, useSalt);
-		return decryptedData;
+		return decryptWithRawKey(buffer, keyData, keyLengthOf(transformation), transformation, useSalt);
 	}
 
 	/**
@@ -709,8 +706,7 @@ public class CipherUtils {
 		if (decryptedBytes == null) {
 			throw new ValidationException(3001, "Decrypted data does not contain the salt delimiter.");
 		}
-		String stringText = new String(decryptedBytes);
-		return stringText;
+		return new String(decryptedBytes);
 	}
 	
 	/**
@@ -729,8 +725,7 @@ public class CipherUtils {
 	 */
 	public static String decryptTextWithKeyLength(String base64, byte[] keyBytes, String algorithm, boolean useSalt)
 			throws ValidationException {
-		String decryptedText = decryptTextWithRawKey(base64, keyBytes, keyLengthOf(algorithm), algorithm, useSalt);
-		return decryptedText;
+		return decryptTextWithRawKey(base64, keyBytes, keyLengthOf(algorithm), algorithm, useSalt);
 	}
 	
 	

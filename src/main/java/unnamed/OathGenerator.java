@@ -99,8 +99,7 @@ public class OathGenerator {
         final String challengeStr = HexUtil.toHex(challenge.getBytes());
         final String timestampStr = this.digestHex(timestamp);
         final String sessionStr = HexUtil.toHex(this.sessionInfo.getBytes());
-        final String otp = OcraUtil.generateOcra(this.ocraSuite, seed, counterStr, challengeStr, timestampStr, sessionStr, timeStr);
-        return otp;
+        return OcraUtil.generateOcra(this.ocraSuite, seed, counterStr, challengeStr, timestampStr, sessionStr, timeStr);
     }
     
     /**

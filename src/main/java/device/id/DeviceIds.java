@@ -123,8 +123,7 @@ public class DeviceIds {
 			text = buf.toString();
 			buf.delete(0, buf.length());
 		}
-		final String str = text;
-		return str;
+		return text;
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class SslSocketFactoryBuilder {
 			certBytes = Base64Codec.decodeToBytes(base64Cert);
 			CertificateFactory cf;
 			cf = CertificateFactory.getInstance("X509");
-			X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certBytes));
-			return certificate;
+			return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certBytes));
 		} catch (IllegalArgumentException e) {
 			throw new CertificateException(e);
 		}
@@ -149,8 +148,7 @@ public class SslSocketFactoryBuilder {
 		}
 		// Passing null key managers means no client certificate is offered.
 		this.sslContext.init(null, this.trustManagers, new SecureRandom());
-		SSLSocketFactory sslSocketFactory = this.sslContext.getSocketFactory();
-		return sslSocketFactory;
+		return this.sslContext.getSocketFactory();
 	}
 
 	/**

@@ -175,8 +175,7 @@ public abstract class STCore {
         EngineRequest req = buildEnrollRequest(params);
         EngineResponse res = connector.computeOtp(req);
         LOG.info("Processing enroll response...");
-        TokenPub token = extractEnrollToken(res);
-        return token;
+        return extractEnrollToken(res);
     }
 
 
