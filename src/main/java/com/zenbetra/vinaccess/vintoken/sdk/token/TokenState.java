@@ -17,8 +17,7 @@ public enum TokenState {
 	 */
 	public static TokenState fromName(final String name) {
 
-		final Class<TokenState> type = TokenState.class;
-		return Enum.valueOf(type, name);
+		return Enum.valueOf(TokenState.class, name);
 	}
 
 	/**

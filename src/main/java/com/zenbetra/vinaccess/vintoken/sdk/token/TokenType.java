@@ -17,8 +17,7 @@ public enum TokenType {
 	 */
 	public static TokenType fromName(final String name) {
 
-		final Class<TokenType> type = TokenType.class;
-		return Enum.valueOf(type, name);
+		return Enum.valueOf(TokenType.class, name);
 	}
 
 	/**
