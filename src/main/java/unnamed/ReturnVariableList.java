@@ -32,8 +32,8 @@ public class ReturnVariableList extends Vector implements KvmSerializable {
 			for ( int index = 0; index < rvl.size(); index++ ) {
 				if ( ((ReturnVariable)rvl.get( index )).getCode() == null || ((ReturnVariable)rvl.get( index )).getValue() == null ) continue;
 				props.setProperty(
-						(((ReturnVariable)rvl.get( index )).getCode()).trim() , 
-						(((ReturnVariable)rvl.get( index )).getValue()).trim()
+						((ReturnVariable)rvl.get( index )).getCode().trim() , 
+						((ReturnVariable)rvl.get( index )).getValue().trim()
 						);
 			}
 		}

@@ -508,7 +508,7 @@ public class StsClient {
 
 					// Rethrown as is, keeping its own codes.
 					if (ex instanceof ConnectionTimeoutException) {
-						throw ((ConnectionTimeoutException) ex);
+						throw (ConnectionTimeoutException) ex;
 					}
 
 					throw new ConnectionTimeoutException(

@@ -216,7 +216,7 @@ public class XmlElement {
 			for( int i = 0; i < text.length(); i++ ) {
 				char ch = text.charAt(i);
 				if( ch == '\r' || ch == '\n' || ch == '\t' ) {
-					builder.append("&#" + ((int) ch) + ";");					
+					builder.append("&#" + (int) ch + ";");					
 				}
 				else if( ch == '"' || ch == '\'' ) {
 					builder.append(ch=='"'?"&quot;":"&apos;");

@@ -134,7 +134,7 @@ public class DeviceIds {
 		// Reading DeviceId
 		String deviceId = null;
 		try {
-			TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
 				deviceId = telephonyManager.getDeviceId();
 			}

@@ -64,7 +64,7 @@ public class DistinguishedName {
 
 	public String getValue(String attribute) {
 		// Returns null when the attribute is absent or parse() has not been called.
-		RelativeDistinguishedName rdnTemp = ((RelativeDistinguishedName) rdns.get(attribute));
+		RelativeDistinguishedName rdnTemp = (RelativeDistinguishedName) rdns.get(attribute);
 		if (rdnTemp != null)
 			return rdnTemp.getValue();
 		return null;
