@@ -29,6 +29,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
 import com.zenbetra.vinaccess.vintoken.sdk.CertificateHostnameVerifier;
+import com.zenbetra.vinaccess.vintoken.sdk.CertificationSet;
 import com.zenbetra.vinaccess.vintoken.sdk.SslSocketFactoryBuilder;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.ConnectionException;
 
@@ -86,7 +87,7 @@ public class NetworkReachabilityChecker implements ReachabilityChecker {
 			URL urlObject = new URL(url);
 			if (isHttpsUrl) {
 
-				final BitSet trustFlags = new BitSet(3);
+				final BitSet trustFlags = new BitSet(CertificationSet.SET_COUNT);
 
 				SslSocketFactoryBuilder trustFactory = new SslSocketFactoryBuilder(
 						trustFlags);

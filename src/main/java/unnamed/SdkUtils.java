@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zenbetra.vinaccess.vintoken.sdk.CertificationSet;
 import com.zenbetra.vinaccess.vintoken.sdk.token.TokenType;
 
 import java.security.NoSuchAlgorithmException;
@@ -14,13 +15,13 @@ public class SdkUtils {
      * Indices outside 0 to 2 return a fallback name instead of throwing.
      */
     public static String getCertificationSetName(int idx) {
-        if (idx == 0) {
+        if (idx == CertificationSet.HOSTNAME_VERIFICATION) {
             return "Verification of Hostname";
         }
-        if (idx == 1) {
+        if (idx == CertificationSet.CHAIN_VALIDATION) {
             return "Validation of Chain Certificates";
         }
-        if (idx == 2) {
+        if (idx == CertificationSet.DATE_VALIDATION) {
             return "Validation of Certificate Dates";
         }
         return "Unknown Certification Set Index";

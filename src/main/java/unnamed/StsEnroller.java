@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zenbetra.vinaccess.vintoken.sdk.CertificationSet;
 import com.zenbetra.vinaccess.vintoken.sdk.config.DeviceConfig;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.AuthException;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.ConnectionException;
@@ -147,17 +148,17 @@ public class StsEnroller {
 	 * them are enabled by default.
 	 */
 	private void configureVerificationBits(final DeviceConfig config) {
-		final int fullCerVal = (int) (Math.pow(2, 3) - 1);
+		final int fullCerVal = (int) (Math.pow(2, CertificationSet.SET_COUNT) - 1);
 		this.verificationBits = new BitSet();
-		this.verificationBits.set(0, 3);
+		this.verificationBits.set(0, CertificationSet.SET_COUNT);
 		if (config.containsKey("com.grupobbva.ks.js.servicio.certmap")) {
 			LOGGER.info("Reading Properties SSL Bit Set Verification...");
 			int certMap = config.getIntProperty("com.grupobbva.ks.js.servicio.certmap", fullCerVal);
 			if (certMap >= 0 && certMap < fullCerVal) {
 				String complBinaryVal = Integer.toBinaryString(certMap);
-				if (complBinaryVal.length() < 3) {
+				if (complBinaryVal.length() < CertificationSet.SET_COUNT) {
 					String pre = "";
-					for (int i = 0; i < 3 - complBinaryVal.length(); i++) {
+					for (int i = 0; i < CertificationSet.SET_COUNT - complBinaryVal.length(); i++) {
 						pre = pre + "0";
 					}
 					complBinaryVal = pre + complBinaryVal;

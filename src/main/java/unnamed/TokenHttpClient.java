@@ -29,6 +29,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 import com.zenbetra.vinaccess.vintoken.sdk.CertificateHostnameVerifier;
+import com.zenbetra.vinaccess.vintoken.sdk.CertificationSet;
 import com.zenbetra.vinaccess.vintoken.sdk.SslSocketFactoryBuilder;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.CodedException;
 
@@ -47,7 +48,7 @@ public class TokenHttpClient {
 		this.url = new URL(url);
 		this.clientId = clientId;
 		if (trustMode.equals(SslTrustMode.TRUST_ALL_SERVERS)) {
-			trustFlags = new BitSet(3);
+			trustFlags = new BitSet(CertificationSet.SET_COUNT);
 		}
 	}
 
