@@ -131,7 +131,7 @@ public class CertificateHostMatcher {
      */
     private static boolean isIpv4MappedAddress( byte[] toCompare )
     {
-        if ( toCompare.length < 16 ) {
+        if ( toCompare.length < IPV6_BYTE_LENGTH ) {
             return false;
         }
 
@@ -203,7 +203,7 @@ public class CertificateHostMatcher {
                     outValue[3] = (byte) ((lv & 0xff));
                     break;
                 case IPV4_PARTS:
-                    for ( int i = 0; i < 4; i++ ) {
+                    for ( int i = 0; i < IPV4_PARTS; i++ ) {
                         lv = Integer.parseInt( components[i] );
                         if ( lv < 0 || lv > 0x000000ffL ) { return null; }
                         outValue[i] = (byte) ((lv & 0xff));
