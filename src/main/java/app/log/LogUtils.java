@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class LogUtils {
-    private static final char[] N = "0123456789ABCDEF".toCharArray();
-    private static final SimpleDateFormat T = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
+    private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 
     /**
      * Empty body, so every call, including logError, produces no output.
