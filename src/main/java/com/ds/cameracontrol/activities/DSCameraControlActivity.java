@@ -171,7 +171,7 @@ public class DSCameraControlActivity extends Activity {
             // The cast needs this resource to be a bitmap drawable, or it throws
             // ClassCastException.
             Bitmap bitmap = ((BitmapDrawable) res.getDrawable(DimenResIds.SIZE_SMALL)).getBitmap();
-            final Drawable d = (Drawable) new BitmapDrawable(getResources(), Bitmap
+            final Drawable d = new BitmapDrawable(getResources(), Bitmap
                     .createScaledBitmap(bitmap, size, size, true));
 
             ((TextView) this.findViewById(IdResIds.ACTION_BAR)).setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
