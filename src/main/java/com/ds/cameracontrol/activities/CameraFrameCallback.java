@@ -114,7 +114,7 @@ class CameraFrameCallback implements Camera.PreviewCallback {
         this.activity.pendingRetries++;
 
         // Passes a fresh int[8] as the coordinates; the crop succeeded when there was no error.
-        this.activity.resultSender.onCrop(new int[8], !hasError, this.activity.settings.cropFlag);
+        this.activity.resultSender.onCrop(new int[8], !hasError, this.activity.settings.minScore);
 
     }
 
@@ -357,7 +357,7 @@ class CameraFrameCallback implements Camera.PreviewCallback {
                                         .activity, this.activity.recognizeCmc7, this
                                         .activity.outputFile.getAbsolutePath(), frameRect,
                                         1.0f, DSCameraControlActivity.documentType,
-                                        false, this.activity.settings.cropFlag, this.activity.settings.imageQuality,
+                                        false, this.activity.settings.minScore, this.activity.settings.imageQuality,
                                         CameraView.rotation);
 
                                 this.activity.recognitionTask.execute(bitmapData);

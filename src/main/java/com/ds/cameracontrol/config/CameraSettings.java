@@ -80,7 +80,7 @@ public class CameraSettings implements Serializable {
     /** Minimum milliseconds between two automatic detections. */
     public static long frameInterval = 300L;
     /** Minimum recognition score accepted for a CMC7 line. */
-    public static float cropFlag = 0.7f;
+    public static float minScore = 0.7f;
 
     /**
      * The settings to keep in the saved instance state.
