@@ -9,5 +9,5 @@ public interface CropListener {
      *
      * @param coords crop coordinates
      */
-    void onCrop(int[] coords, boolean ret, float score);
+    void onCrop(int[] coords, boolean cropSuccessful, float score);
 }
