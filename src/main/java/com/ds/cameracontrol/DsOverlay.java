@@ -46,9 +46,9 @@ public class DsOverlay extends View implements PreviewSizeListener {
 	 * Multiplies by the system display density and truncates, e.g. dp(15) gives 30 at density 2.0
 	 * and 22 at density 1.5.
 	 */
-	private int dp(int pixels) {
+	private int dp(int dips) {
 		float density = Resources.getSystem().getDisplayMetrics().density;
-		return (int) (density * pixels);
+		return (int) (density * dips);
 	}
 	
 	private void initPaints() {
