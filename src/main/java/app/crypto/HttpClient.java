@@ -212,7 +212,7 @@ private void doInvokeOperation(Operation operation)
     switch (operation.getMethod())
     {
         case HttpClient.GET_METHOD:
-            invoker.fetch(url, reuseConnection, responseHandler, headers, token);
+            invoker.get(url, reuseConnection, responseHandler, headers, token);
         break;
 
         case HttpClient.POST_METHOD:
@@ -221,16 +221,16 @@ private void doInvokeOperation(Operation operation)
         break;
 
         case HttpClient.PUT_METHOD:
-            invoker.put2(url, reuseConnection, httpContentType, httpBody,
+            invoker.put(url, reuseConnection, httpContentType, httpBody,
                 responseHandler, headers, token);
         break;
 
         case HttpClient.DELETE_METHOD:
-            invoker.head(url, reuseConnection, responseHandler, headers, token);
+            invoker.delete(url, reuseConnection, responseHandler, headers, token);
         break;
 
         case HttpClient.HEAD_METHOD:
-            invoker.get(url, reuseConnection, responseHandler, headers, token);
+            invoker.head(url, reuseConnection, responseHandler, headers, token);
         break;
     }
 

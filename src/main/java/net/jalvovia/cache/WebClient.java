@@ -18,7 +18,7 @@ public interface WebClient
      * @param cookieJar Name of cookie jar to use within the HTTP client.
      * @throws Exception
      */
-    void                        fetch(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar)
+    void                        get(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar)
                                     throws Exception;
     
     /**
@@ -34,11 +34,11 @@ public interface WebClient
     String                      getUrl();
     
     void                        post(String url, boolean followRedirection, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar, boolean multiPart) throws Exception;
-    void                        get(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+    void                        head(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
     
     String                      getCookieByName(String name);
     
-	void						head(String resultUrl, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+	void						delete(String resultUrl, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
 
     void                        setConnectionHeader(String connectionHeader);
     
@@ -52,7 +52,7 @@ public interface WebClient
      * @param cookieJar name of the cookie jar to use.
      * @throws Exception any possible exception occurred during execution.
      */
-    void                        put2(String url, boolean followRedirection, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+    void                        put(String url, boolean followRedirection, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
     
     void                        close();
 

@@ -673,7 +673,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void fetch(String uri,
+    public void get(String uri,
                       boolean clearAllCookies,
                       BaseResponse resp,
                       HashMap<String, String> headers,
@@ -787,7 +787,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void get(String uri,
+    public void head(String uri,
                      boolean c,
                      BaseResponse resp,
                      HashMap<String, String> headers,
@@ -821,7 +821,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void head(String uri,
+    public void delete(String uri,
                        boolean c,
                        BaseResponse resp,
                        HashMap<String, String> headers,
@@ -835,7 +835,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void put2(String uri,
+    public void put(String uri,
                      boolean c,
                      String contentType,
                      byte[] content,

@@ -140,13 +140,13 @@ public class BasicHttpClient implements WebClient
 	}
 
 	@Override
-	public void get(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
+	public void head(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
 	{
 		runRequest("HEAD", urlStr, clearCookies, null, null, response, headers, requestId);
 	}
 
 	@Override
-    public void fetch(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
+    public void get(String urlStr, boolean clearCookies, BaseResponse response, HashMap<String, String> headers, String requestId) throws Exception
     {
         runRequest("GET", urlStr, clearCookies, null, null, response, headers, requestId);
     }
@@ -737,7 +737,7 @@ public class BasicHttpClient implements WebClient
 	}
 		
 	@Override
-	public void put2(String urlStr, boolean resetCookies, String contentType, byte[] postData, BaseResponse response, HashMap<String, String> headers, String reqId) throws Exception
+	public void put(String urlStr, boolean resetCookies, String contentType, byte[] postData, BaseResponse response, HashMap<String, String> headers, String reqId) throws Exception
 	{
 		runRequest("PUT", urlStr, resetCookies, contentType, postData, response, headers, reqId);
 	}	
@@ -749,7 +749,7 @@ public class BasicHttpClient implements WebClient
 	}
 
 	@Override
-	public void head(String urlStr, boolean resetCookies, BaseResponse response, HashMap<String, String> headers, String reqId) throws Exception
+	public void delete(String urlStr, boolean resetCookies, BaseResponse response, HashMap<String, String> headers, String reqId) throws Exception
 	{
 		runRequest("DELETE", urlStr, resetCookies, null, null, response, headers, reqId);
 	}
