@@ -11,18 +11,18 @@ import app.xml.ResponseHandler;
 // XML response whose content is parsed by a ResponseHandler.
 // The handler is bound to this response and reset at construction time.
 public class DocumentParserResponse extends XmlResponse {
-	protected ResponseHandler handler2;
+	protected ResponseHandler responseHandler;
 	
 	public DocumentParserResponse(ResponseHandler handler) {
 		// The handler serves both as the source of the notification name and as the SAX content
-		// handler. With a null handler both are null and handler2 stays unset.
+		// handler. With a null handler both are null and responseHandler stays unset.
 		super(handler != null ? handler.getNotificationToPost() : null, handler);
 		if (handler != null) {
-			handler2 = handler;
+			responseHandler = handler;
 			// setResponse runs before reset, so the handler is already bound to this response when
 			// it resets.
-			handler2.setResponse(this);
-			handler2.reset();
+			responseHandler.setResponse(this);
+			responseHandler.reset();
 		}
 	}
 	
@@ -94,23 +94,23 @@ public class DocumentParserResponse extends XmlResponse {
 		this.charset = charset;
 
 		// Without a handler nothing can take non-XML content, so it is rejected.
-		if (handler2 == null) {
+		if (responseHandler == null) {
 			throw new IOException("unsupported content type: " + contentType);
 		}
 
-		content = handler2.processUnsupportedContent(source, contentType, charset);
+		content = responseHandler.processUnsupportedContent(source, contentType, charset);
 		return content;
 	}
 
 	public void clearError() {
 		super.clearError();
-		if (handler2 != null) {
-			handler2.clearError();
+		if (responseHandler != null) {
+			responseHandler.clearError();
 		}
 	}
 	
 	public ResponseHandler getHandler() {
-		return handler2;
+		return responseHandler;
 	}
 
 	public void processFinishedOperation(Operation op, boolean successful) {
@@ -123,16 +123,16 @@ public class DocumentParserResponse extends XmlResponse {
 
 	public void setCancelled() {
 		super.setCancelled();
-		if (handler2 != null) {
-			handler2.setCancelled();
+		if (responseHandler != null) {
+			responseHandler.setCancelled();
 		}
 	}
 
 	public void setError(Object error, String message) {
 		super.setError(error, message);
-		if (handler2 != null) {
+		if (responseHandler != null) {
 			// The handler receives the error as a string, or "Error" when it is null.
-			handler2.setError(error != null ? error.toString() : "Error", message);
+			responseHandler.setError(error != null ? error.toString() : "Error", message);
 		}
 	}
 
