@@ -260,11 +260,11 @@ public class HttpRequestClient implements WebClient {
                 }
 
                 // Headers are copied for every status that reaches this point, including 304.
-                Header[] headers2 = httpResponse.getAllHeaders();
-                if (headers2 != null) {
-                    int hlen = headers2.length;
+                Header[] responseHeaders = httpResponse.getAllHeaders();
+                if (responseHeaders != null) {
+                    int hlen = responseHeaders.length;
                     for (int i = 0; i < hlen; i++) {
-                        Header h = headers2[i];
+                        Header h = responseHeaders[i];
                         if (h != null) {
                             String name = h.getName();
                             String value = h.getValue();
@@ -632,12 +632,12 @@ public class HttpRequestClient implements WebClient {
 
             // Only POST and PUT can carry a body, and only when content is non-null.
             if (result instanceof HttpEntityEnclosingRequestBase) {
-                HttpEntityEnclosingRequestBase request2 = (HttpEntityEnclosingRequestBase) result;
+                HttpEntityEnclosingRequestBase entityRequest = (HttpEntityEnclosingRequestBase) result;
 
                 if (content != null) {
                     ByteArrayEntity ent_entity = new ByteArrayEntity(content);
                     ent_entity.setContentType(contentType);
-                    request2.setEntity(ent_entity);
+                    entityRequest.setEntity(ent_entity);
 
                     if (this.debug) {
                         this.logger.log("HttpClientBasic", "Set header: Content-Type = " + contentType);
@@ -808,9 +808,9 @@ public class HttpRequestClient implements WebClient {
                     // The match is case-insensitive and the first cookie found wins. An empty or
                     // null name gives null.
                     for (int i = 0; i < n && result == null; i++) {
-                        Cookie cookie2 = cookies.get(i);
-                        if (cookie2.getName().equalsIgnoreCase(cookieName)) {
-                            result = cookie2.getValue();
+                        Cookie cookie = cookies.get(i);
+                        if (cookie.getName().equalsIgnoreCase(cookieName)) {
+                            result = cookie.getValue();
                         }
                     }
                 }
