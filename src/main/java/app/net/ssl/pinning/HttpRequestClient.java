@@ -127,24 +127,24 @@ public class HttpRequestClient implements WebClient {
 
     private void sendRequest(String method,
                              String uri,
-                             boolean c,
+                             boolean resetCookies,
                              String contentType,
                              byte[] content,
                              BaseResponse response,
                              HashMap<String, String> headers,
                              String id) throws Exception {
-        sendRequestCore(method, uri, c, contentType, content, response, headers, id, false);
+        sendRequestCore(method, uri, resetCookies, contentType, content, response, headers, id, false);
     }
 
     private void sendRequestCore(String method,
                                  String uri,
-                                 boolean c,
+                                 boolean resetCookies,
                                  String contentType,
                                  byte[] content,
                                  BaseResponse response,
                                  HashMap<String, String> headers,
                                  String id,
-                                 boolean try2) throws Exception {
+                                 boolean isLogin) throws Exception {
         // A null URI returns at once and leaves the response untouched.
         if (uri == null) {
             return;
@@ -175,7 +175,7 @@ public class HttpRequestClient implements WebClient {
 
         try {
             try {
-                httpRequest = buildRequest(uri, method, c, contentType, content, headers, id, try2);
+                httpRequest = buildRequest(uri, method, resetCookies, contentType, content, headers, id, isLogin);
                 HttpResponse httpResponse = this.httpClient.execute(httpRequest);
 
                 if (this.debug) {
@@ -507,22 +507,22 @@ public class HttpRequestClient implements WebClient {
 
     private HttpRequestBase createRequest(String uri,
                                           String method,
-                                          boolean c,
+                                          boolean resetCookies,
                                           String contentType,
                                           byte[] content,
                                           HashMap<String, String> headers,
                                           String id) throws IOException {
-        return buildRequest(uri, method, c, contentType, content, headers, id, false);
+        return buildRequest(uri, method, resetCookies, contentType, content, headers, id, false);
     }
 
     private HttpRequestBase buildRequest(String uri,
                                          String method,
-                                         boolean c,
+                                         boolean resetCookies,
                                          String contentType,
                                          byte[] content,
                                          HashMap<String, String> headers,
                                          String id,
-                                         boolean try2) throws IOException {
+                                         boolean isLogin) throws IOException {
         HttpRequestBase result = null;
 
         boolean customConnection = false;
@@ -536,7 +536,7 @@ public class HttpRequestClient implements WebClient {
 
         // Clearing cookies before the request is built means the new request carries none of the
         // earlier session cookies.
-        if (c) {
+        if (resetCookies) {
             this.cookieStore.clear();
         }
 
@@ -776,23 +776,23 @@ public class HttpRequestClient implements WebClient {
 
     @Override
     public void post(String uri,
-                     boolean c,
+                     boolean resetCookies,
                      String contentType,
                      byte[] content,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id,
-                     boolean try2) throws Exception {
-        dispatchRequestWithFlag(HttpPost.METHOD_NAME, uri, c, contentType, content, resp, headers, id, try2);
+                     boolean isLogin) throws Exception {
+        dispatchRequestWithFlag(HttpPost.METHOD_NAME, uri, resetCookies, contentType, content, resp, headers, id, isLogin);
     }
 
     @Override
     public void head(String uri,
-                     boolean c,
+                     boolean resetCookies,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id) throws Exception {
-        dispatchRequest(HttpHead.METHOD_NAME, uri, c, null, null, resp, headers, id);
+        dispatchRequest(HttpHead.METHOD_NAME, uri, resetCookies, null, null, resp, headers, id);
     }
 
     @Override
@@ -822,11 +822,11 @@ public class HttpRequestClient implements WebClient {
 
     @Override
     public void delete(String uri,
-                       boolean c,
+                       boolean resetCookies,
                        BaseResponse resp,
                        HashMap<String, String> headers,
                        String id) throws Exception {
-        dispatchRequest(HttpDelete.METHOD_NAME, uri, c, null, null, resp, headers, id);
+        dispatchRequest(HttpDelete.METHOD_NAME, uri, resetCookies, null, null, resp, headers, id);
     }
 
     @Override
@@ -836,13 +836,13 @@ public class HttpRequestClient implements WebClient {
 
     @Override
     public void put(String uri,
-                     boolean c,
+                     boolean resetCookies,
                      String contentType,
                      byte[] content,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id) throws Exception {
-        dispatchRequest(HttpPut.METHOD_NAME, uri, c, contentType, content, resp, headers, id);
+        dispatchRequest(HttpPut.METHOD_NAME, uri, resetCookies, contentType, content, resp, headers, id);
     }
 
     @Override
@@ -1013,25 +1013,25 @@ public class HttpRequestClient implements WebClient {
 
     protected void dispatchRequest(String method,
                                    String uri,
-                                   boolean c,
+                                   boolean resetCookies,
                                    String contentType,
                                    byte[] content,
                                    BaseResponse resp,
                                    HashMap<String, String> headers,
                                    String id) throws Exception {
-        sendRequest(method, uri, c, contentType, content, resp, headers, id);
+        sendRequest(method, uri, resetCookies, contentType, content, resp, headers, id);
     }
 
     protected void dispatchRequestWithFlag(String method,
                                            String uri,
-                                           boolean c,
+                                           boolean resetCookies,
                                            String contentType,
                                            byte[] content,
                                            BaseResponse resp,
                                            HashMap<String, String> headers,
                                            String id,
-                                           boolean try2) throws Exception {
-        sendRequestCore(method, uri, c, contentType, content, resp, headers, id, try2);
+                                           boolean isLogin) throws Exception {
+        sendRequestCore(method, uri, resetCookies, contentType, content, resp, headers, id, isLogin);
     }
 
     /**
