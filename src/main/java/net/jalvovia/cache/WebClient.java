@@ -12,13 +12,13 @@ public interface WebClient
     /**
      * Retrieves a resource.
      * @param url The resource to look for
-     * @param followRedirection If true, redirections are automatically followed
+     * @param resetCookies If true, cookies are cleared before the request is sent
      * @param response Object used to retrieve contents and information regarding the requested resource.
      * @param headers Optional headers to pass on the request 
      * @param cookieJar Name of cookie jar to use within the HTTP client.
      * @throws Exception
      */
-    void                        get(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar)
+    void                        get(String url, boolean resetCookies, BaseResponse response, HashMap<String, String> headers, String cookieJar)
                                     throws Exception;
     
     /**
@@ -33,18 +33,18 @@ public interface WebClient
     void                        reset();
     String                      getUrl();
     
-    void                        post(String url, boolean followRedirection, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar, boolean multiPart) throws Exception;
-    void                        head(String url, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+    void                        post(String url, boolean resetCookies, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar, boolean isLogin) throws Exception;
+    void                        head(String url, boolean resetCookies, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
     
     String                      getCookieByName(String name);
     
-	void						delete(String resultUrl, boolean followRedirection, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+	void						delete(String resultUrl, boolean resetCookies, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
 
     void                        setConnectionHeader(String connectionHeader);
     
     /**
      * @param url URL to call for request
-     * @param followRedirection this flag will allow/disallow internal redirection mechanism
+     * @param resetCookies if true, cookies are cleared before the request is sent
      * @param contentType string representation of the request body's Content-type entity.
      * @param data request body
      * @param response the response object that receives the data.
@@ -52,7 +52,7 @@ public interface WebClient
      * @param cookieJar name of the cookie jar to use.
      * @throws Exception any possible exception occurred during execution.
      */
-    void                        put(String url, boolean followRedirection, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
+    void                        put(String url, boolean resetCookies, String contentType, byte[] data, BaseResponse response, HashMap<String, String> headers, String cookieJar) throws Exception;
     
     void                        close();
 
