@@ -426,11 +426,11 @@ public class HttpCache
 		
 		try
 		{
-			byte[] tmp1 = encryptString(context, value != null?value:"");
-			String tmp2 = Base64.encodeToString(tmp1, Base64.DEFAULT);
+			byte[] encrypted = encryptString(context, value != null?value:"");
+			String encoded = Base64.encodeToString(encrypted, Base64.DEFAULT);
 			
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString(key, tmp2);
+			editor.putString(key, encoded);
 			result = editor.commit();
 		}
 		catch (Throwable e)
