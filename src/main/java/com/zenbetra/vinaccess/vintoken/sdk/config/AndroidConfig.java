@@ -176,7 +176,7 @@ public class AndroidConfig extends DeviceConfig {
 	/**
 	 * @return the macAddress
 	 */
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		return this.macAddress;
 	}
 
