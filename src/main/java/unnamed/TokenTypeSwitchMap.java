@@ -17,10 +17,10 @@ class TokenTypeSwitchMap {
         try {
             TokenTypeSwitchMap.tokenTypeCases[TokenType.HOTP.ordinal()] = 2;
         }
-        catch (NoSuchFieldError noSuchFieldError2) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             TokenTypeSwitchMap.tokenTypeCases[TokenType.CHROTP.ordinal()] = 3;
         }
-        catch (NoSuchFieldError noSuchFieldError3) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
     }
 }
