@@ -69,18 +69,18 @@ public abstract class STCore {
         SecureRandom r = new SecureRandom();
         // Falls back to "Token Example" when the property is absent.
         String des = config.getProperty("com.grupobbva.ks.js.servicio.defaultdesc", "Token Example");
-        String sr = "";
+        String serial = "";
         // Appends 20 random digits from 0 to 9 as text. The serial is therefore always 20
         // characters long and may start with 0, for example "0731…".
         for (int i = 0; i < 20; i++) {
-            sr += r.nextInt(10);
+            serial += r.nextInt(10);
         }
         byte [] seed = new byte[64];
         r.nextBytes(seed);
         // 64 random bytes give a 128-character hex seed.
-        String ibk = HexUtil.toHex(seed);
+        String hexSeed = HexUtil.toHex(seed);
         try {
-            Token token = new Token(TokenType.TOTP, sr, des, ibk, pin, config.getUniqueId(), "CASH", System.currentTimeMillis(), 0, 0, true, false, null);
+            Token token = new Token(TokenType.TOTP, serial, des, hexSeed, pin, config.getUniqueId(), "CASH", System.currentTimeMillis(), 0, 0, true, false, null);
             LOG.trace("Created dummy Token: " + token.toString());
             tokenManager.setToken(token);
             return token.toTokenPub();
