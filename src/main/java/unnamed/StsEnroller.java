@@ -376,12 +376,12 @@ public class StsEnroller {
 			throw new AuthException(3113, subCode, ikse.getMessage(), ikse);
 		} catch (final TokenCreationException tce) {
 			throw new AuthException(3151, tce.getSubCode(), tce.getMessage(), tce);
-		} catch (final ValidationException tcv) {
+		} catch (final ValidationException ve) {
 			if (errorCode == 3113) {
-				throw new AuthException(errorCode, subCode, tcv.getMessage(), tcv);
+				throw new AuthException(errorCode, subCode, ve.getMessage(), ve);
 			}
 
-			throw new AuthException(errorCode, 2, tcv.getMessage(), tcv);
+			throw new AuthException(errorCode, 2, ve.getMessage(), ve);
 		}
 	}
 }
