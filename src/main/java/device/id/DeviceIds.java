@@ -123,8 +123,7 @@ public class DeviceIds {
 			text = buf.toString();
 			buf.delete(0, buf.length());
 		}
-		final String str = text;
-		return str;
+		return text;
 	}
 
 	/**
@@ -135,7 +134,7 @@ public class DeviceIds {
 		// Reading DeviceId
 		String deviceId = null;
 		try {
-			TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
 				deviceId = telephonyManager.getDeviceId();
 			}

@@ -127,24 +127,24 @@ public class HttpRequestClient implements WebClient {
 
     private void sendRequest(String method,
                              String uri,
-                             boolean c,
+                             boolean resetCookies,
                              String contentType,
                              byte[] content,
                              BaseResponse response,
                              HashMap<String, String> headers,
                              String id) throws Exception {
-        sendRequestCore(method, uri, c, contentType, content, response, headers, id, false);
+        sendRequestCore(method, uri, resetCookies, contentType, content, response, headers, id, false);
     }
 
     private void sendRequestCore(String method,
                                  String uri,
-                                 boolean c,
+                                 boolean resetCookies,
                                  String contentType,
                                  byte[] content,
                                  BaseResponse response,
                                  HashMap<String, String> headers,
                                  String id,
-                                 boolean try2) throws Exception {
+                                 boolean isLogin) throws Exception {
         // A null URI returns at once and leaves the response untouched.
         if (uri == null) {
             return;
@@ -175,7 +175,7 @@ public class HttpRequestClient implements WebClient {
 
         try {
             try {
-                httpRequest = buildRequest(uri, method, c, contentType, content, headers, id, try2);
+                httpRequest = buildRequest(uri, method, resetCookies, contentType, content, headers, id, isLogin);
                 HttpResponse httpResponse = this.httpClient.execute(httpRequest);
 
                 if (this.debug) {
@@ -260,11 +260,11 @@ public class HttpRequestClient implements WebClient {
                 }
 
                 // Headers are copied for every status that reaches this point, including 304.
-                Header[] headers2 = httpResponse.getAllHeaders();
-                if (headers2 != null) {
-                    int hlen = headers2.length;
+                Header[] responseHeaders = httpResponse.getAllHeaders();
+                if (responseHeaders != null) {
+                    int hlen = responseHeaders.length;
                     for (int i = 0; i < hlen; i++) {
-                        Header h = headers2[i];
+                        Header h = responseHeaders[i];
                         if (h != null) {
                             String name = h.getName();
                             String value = h.getValue();
@@ -507,22 +507,22 @@ public class HttpRequestClient implements WebClient {
 
     private HttpRequestBase createRequest(String uri,
                                           String method,
-                                          boolean c,
+                                          boolean resetCookies,
                                           String contentType,
                                           byte[] content,
                                           HashMap<String, String> headers,
                                           String id) throws IOException {
-        return buildRequest(uri, method, c, contentType, content, headers, id, false);
+        return buildRequest(uri, method, resetCookies, contentType, content, headers, id, false);
     }
 
     private HttpRequestBase buildRequest(String uri,
                                          String method,
-                                         boolean c,
+                                         boolean resetCookies,
                                          String contentType,
                                          byte[] content,
                                          HashMap<String, String> headers,
                                          String id,
-                                         boolean try2) throws IOException {
+                                         boolean isLogin) throws IOException {
         HttpRequestBase result = null;
 
         boolean customConnection = false;
@@ -536,7 +536,7 @@ public class HttpRequestClient implements WebClient {
 
         // Clearing cookies before the request is built means the new request carries none of the
         // earlier session cookies.
-        if (c) {
+        if (resetCookies) {
             this.cookieStore.clear();
         }
 
@@ -632,12 +632,12 @@ public class HttpRequestClient implements WebClient {
 
             // Only POST and PUT can carry a body, and only when content is non-null.
             if (result instanceof HttpEntityEnclosingRequestBase) {
-                HttpEntityEnclosingRequestBase request2 = (HttpEntityEnclosingRequestBase) result;
+                HttpEntityEnclosingRequestBase entityRequest = (HttpEntityEnclosingRequestBase) result;
 
                 if (content != null) {
                     ByteArrayEntity ent_entity = new ByteArrayEntity(content);
                     ent_entity.setContentType(contentType);
-                    request2.setEntity(ent_entity);
+                    entityRequest.setEntity(ent_entity);
 
                     if (this.debug) {
                         this.logger.log("HttpClientBasic", "Set header: Content-Type = " + contentType);
@@ -673,7 +673,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void fetch(String uri,
+    public void get(String uri,
                       boolean clearAllCookies,
                       BaseResponse resp,
                       HashMap<String, String> headers,
@@ -776,23 +776,23 @@ public class HttpRequestClient implements WebClient {
 
     @Override
     public void post(String uri,
-                     boolean c,
+                     boolean resetCookies,
                      String contentType,
                      byte[] content,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id,
-                     boolean try2) throws Exception {
-        dispatchRequestWithFlag(HttpPost.METHOD_NAME, uri, c, contentType, content, resp, headers, id, try2);
+                     boolean isLogin) throws Exception {
+        dispatchRequestWithFlag(HttpPost.METHOD_NAME, uri, resetCookies, contentType, content, resp, headers, id, isLogin);
     }
 
     @Override
-    public void get(String uri,
-                     boolean c,
+    public void head(String uri,
+                     boolean resetCookies,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id) throws Exception {
-        dispatchRequest(HttpHead.METHOD_NAME, uri, c, null, null, resp, headers, id);
+        dispatchRequest(HttpHead.METHOD_NAME, uri, resetCookies, null, null, resp, headers, id);
     }
 
     @Override
@@ -808,9 +808,9 @@ public class HttpRequestClient implements WebClient {
                     // The match is case-insensitive and the first cookie found wins. An empty or
                     // null name gives null.
                     for (int i = 0; i < n && result == null; i++) {
-                        Cookie cookie2 = cookies.get(i);
-                        if (cookie2.getName().equalsIgnoreCase(cookieName)) {
-                            result = cookie2.getValue();
+                        Cookie cookie = cookies.get(i);
+                        if (cookie.getName().equalsIgnoreCase(cookieName)) {
+                            result = cookie.getValue();
                         }
                     }
                 }
@@ -821,12 +821,12 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void head(String uri,
-                       boolean c,
+    public void delete(String uri,
+                       boolean resetCookies,
                        BaseResponse resp,
                        HashMap<String, String> headers,
                        String id) throws Exception {
-        dispatchRequest(HttpDelete.METHOD_NAME, uri, c, null, null, resp, headers, id);
+        dispatchRequest(HttpDelete.METHOD_NAME, uri, resetCookies, null, null, resp, headers, id);
     }
 
     @Override
@@ -835,14 +835,14 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void put2(String uri,
-                     boolean c,
+    public void put(String uri,
+                     boolean resetCookies,
                      String contentType,
                      byte[] content,
                      BaseResponse resp,
                      HashMap<String, String> headers,
                      String id) throws Exception {
-        dispatchRequest(HttpPut.METHOD_NAME, uri, c, contentType, content, resp, headers, id);
+        dispatchRequest(HttpPut.METHOD_NAME, uri, resetCookies, contentType, content, resp, headers, id);
     }
 
     @Override
@@ -1013,25 +1013,25 @@ public class HttpRequestClient implements WebClient {
 
     protected void dispatchRequest(String method,
                                    String uri,
-                                   boolean c,
+                                   boolean resetCookies,
                                    String contentType,
                                    byte[] content,
                                    BaseResponse resp,
                                    HashMap<String, String> headers,
                                    String id) throws Exception {
-        sendRequest(method, uri, c, contentType, content, resp, headers, id);
+        sendRequest(method, uri, resetCookies, contentType, content, resp, headers, id);
     }
 
     protected void dispatchRequestWithFlag(String method,
                                            String uri,
-                                           boolean c,
+                                           boolean resetCookies,
                                            String contentType,
                                            byte[] content,
                                            BaseResponse resp,
                                            HashMap<String, String> headers,
                                            String id,
-                                           boolean try2) throws Exception {
-        sendRequestCore(method, uri, c, contentType, content, resp, headers, id, try2);
+                                           boolean isLogin) throws Exception {
+        sendRequestCore(method, uri, resetCookies, contentType, content, resp, headers, id, isLogin);
     }
 
     /**
