@@ -42,7 +42,7 @@ public class StateManager {
                 Object view = field.get(object);
                 if (view != null) {
                     // The Saveable reads its own keys from the same bundle it wrote them to.
-                    Saveable.class.getMethod("a", new Class[]{Bundle.class})
+                    Saveable.class.getMethod("restoreState", new Class[]{Bundle.class})
                             .invoke(view, in);
                 }
             } else if (ReflectUtils.isAssignable(type, TextView.class)) {
@@ -140,9 +140,9 @@ public class StateManager {
                 Object view = field.get(object);
                 if (view != null) {
                     // This is a marker value only. It lets restoreField's containsKey check pass
-                    // so the Saveable branch runs. The Saveable's own keys are written through b.
+                    // so the Saveable branch runs. The Saveable's own keys are written through saveState.
                     out.putString(field.getName(), "ISaveableInjector");
-                    Saveable.class.getMethod("b", new Class[]{Bundle.class})
+                    Saveable.class.getMethod("saveState", new Class[]{Bundle.class})
                             .invoke(view, out);
                 }
             } else if (ReflectUtils.isAssignable(type, TextView.class)) {

@@ -7,8 +7,8 @@ import android.os.Bundle;
  */
 public interface Saveable {
     // Restores state from the bundle; looked up by name via reflection.
-    void a(Bundle in);
+    void restoreState(Bundle in);
 
     // Saves state into the bundle; looked up by name via reflection.
-    void b(Bundle out);
+    void saveState(Bundle out);
 }

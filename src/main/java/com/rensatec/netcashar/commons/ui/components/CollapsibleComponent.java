@@ -498,7 +498,7 @@ public class CollapsibleComponent extends LinearLayout
 
 	/* Saveable: open state and a text value, under keys of this view's id */
 	@Override
-	public void a(Bundle in) {
+	public void restoreState(Bundle in) {
 		String key = "CollapsibleComponent." + getId();
 		if (in.containsKey(key + ".expanded")) {
 			if (in.containsKey(key + ".value")) {
@@ -509,7 +509,7 @@ public class CollapsibleComponent extends LinearLayout
 	}
 
 	@Override
-	public void b(Bundle out) {
+	public void saveState(Bundle out) {
 		String key = "CollapsibleComponent." + getId();
 		out.putBoolean(key + ".expanded", expanded);
 		if (currentValue instanceof String) {

@@ -231,7 +231,7 @@ public class DecimalEditText extends CustomEditText implements Saveable {
 	
 	/* Saveable: text and currency, under keys of this view's id */
 	@Override
-	public void a(Bundle in) {
+	public void restoreState(Bundle in) {
 		String key = "DecimalEditText." + getId();
 		if (in.containsKey(key + ".text")) {
 			setCurrency(in.getString(key + ".currency"));
@@ -240,7 +240,7 @@ public class DecimalEditText extends CustomEditText implements Saveable {
 	}
 
 	@Override
-	public void b(Bundle out) {
+	public void saveState(Bundle out) {
 		String key = "DecimalEditText." + getId();
 		out.putString(key + ".text", getText() != null ? getText().toString() : "");
 		out.putString(key + ".currency", currency);

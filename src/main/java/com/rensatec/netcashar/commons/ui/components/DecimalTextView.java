@@ -93,7 +93,7 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 
 	/* Saveable: the shown amount, under a key of this view's id */
 	@Override
-	public void a(Bundle in) {
+	public void restoreState(Bundle in) {
 		String key = "DecimalTextView.text." + getId();
 		if (in.containsKey(key)) {
 			setFormattedAmount(in.getString(key));
@@ -101,7 +101,7 @@ public class DecimalTextView extends CustomTextView implements Saveable {
 	}
 
 	@Override
-	public void b(Bundle out) {
+	public void saveState(Bundle out) {
 		out.putString("DecimalTextView.text." + getId(), getText() != null ? getText().toString() : null);
 	}
 }
