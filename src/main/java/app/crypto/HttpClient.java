@@ -54,37 +54,37 @@ private static final String     XML_REQUEST_CONTENT_TYPE = XmlContentHandler.XML
  * Usa un pool de 2 a 4 threads con una cola de 6 operaciones; para
  * cambiar estos valores se usa el constructor que los recibe.
  */
-public HttpClient(Context context, Logger logger, boolean useCache,
-    boolean processResponseErrors, java.util.Map<String, String[]> cookies,
+public HttpClient(Context context, Logger logger, boolean trustAll,
+    boolean useConfigSF, java.util.Map<String, String[]> trustConfig,
     boolean traceOperations, boolean traceReceivedResponse,
     boolean traceReceivedResponseAsBase64, boolean traceProcessedResponse)
 {
     this(context, logger, THREAD_POOL_CORE_SIZE, THREAD_POOL_MAX_SIZE,
-        THREAD_POOL_KEEP_ALIVE_TIME, DEFAULT_QUEUE_SIZE, useCache, processResponseErrors,
-        cookies, traceOperations, traceReceivedResponse,
+        THREAD_POOL_KEEP_ALIVE_TIME, DEFAULT_QUEUE_SIZE, trustAll, useConfigSF,
+        trustConfig, traceOperations, traceReceivedResponse,
         traceReceivedResponseAsBase64, traceProcessedResponse,
         JAVAX_NET_IMPLEMENTATION, false);
 }
 
-public HttpClient(Context context, Logger logger, boolean useCache,
-    boolean processResponseErrors, java.util.Map<String, String[]> cookies,
+public HttpClient(Context context, Logger logger, boolean trustAll,
+    boolean useConfigSF, java.util.Map<String, String[]> trustConfig,
     boolean traceOperations, boolean traceReceivedResponse,
     boolean traceReceivedResponseAsBase64, boolean traceProcessedResponse,
-    int implementation, boolean reuseConnections)
+    int implementation, boolean allowErrorContent)
 {
     this(context, logger, THREAD_POOL_CORE_SIZE, THREAD_POOL_MAX_SIZE,
-        THREAD_POOL_KEEP_ALIVE_TIME, DEFAULT_QUEUE_SIZE, useCache, processResponseErrors,
-        cookies, traceOperations, traceReceivedResponse,
+        THREAD_POOL_KEEP_ALIVE_TIME, DEFAULT_QUEUE_SIZE, trustAll, useConfigSF,
+        trustConfig, traceOperations, traceReceivedResponse,
         traceReceivedResponseAsBase64, traceProcessedResponse,
-        implementation, reuseConnections);
+        implementation, allowErrorContent);
 }
 
 public HttpClient(Context context, Logger logger, int threadPoolCoreSize,
     int threadPoolMaximumSize, long keepAliveTime, int queueSize,
-    boolean useCache, boolean processResponseErrors,
-    java.util.Map<String, String[]> cookies, boolean traceOperations,
+    boolean trustAll, boolean useConfigSF,
+    java.util.Map<String, String[]> trustConfig, boolean traceOperations,
     boolean traceReceivedResponse, boolean traceReceivedResponseAsBase64,
-    boolean traceProcessedResponse, int implementation, boolean reuseConnections)
+    boolean traceProcessedResponse, int implementation, boolean allowErrorContent)
 {
     notificationCenter = new NotificationCenter(logger);
     this.logger = logger;
@@ -97,13 +97,13 @@ public HttpClient(Context context, Logger logger, int threadPoolCoreSize,
     // APACHE_HTTP_IMPLEMENTATION.
     if (implementation == JAVAX_NET_IMPLEMENTATION)
     {
-        invoker = new BasicHttpClient(context, logger, useCache, processResponseErrors,
-            cookies, traceOperations, reuseConnections);
+        invoker = new BasicHttpClient(context, logger, trustAll, useConfigSF,
+            trustConfig, traceOperations, allowErrorContent);
     }
     else
     {
-        invoker = new HttpRequestClient(context, logger, useCache, processResponseErrors,
-            cookies, traceOperations, reuseConnections);
+        invoker = new HttpRequestClient(context, logger, trustAll, useConfigSF,
+            trustConfig, traceOperations, allowErrorContent);
     }
 
     // This map is read and written from callers, the main thread and the thread running the

@@ -39,10 +39,10 @@ public class AppConfig {
 	/**
 	 * Handed to HttpClient as its first flag: true trusts every certificate.
 	 */
-	public static boolean secureTransport = false;
+	public static boolean trustAllCertificates = false;
 
 	/**
 	 * Handed to HttpClient as its second flag: true checks the pinned certificates.
 	 */
-	public static boolean debugLogging = false;
+	public static boolean usePinnedCertificates = false;
 }

@@ -91,8 +91,8 @@ public class NetCashHttpClient extends HttpClient implements Updater {
         // Pinned certificates are read from FirebaseManager at construction time.
         super(ctx,
                 cryptoLogger,
-                AppConfig.secureTransport,
-                AppConfig.debugLogging,
+                AppConfig.trustAllCertificates,
+                AppConfig.usePinnedCertificates,
                 // Pinned certs
                 FirebaseManager.getInstance().getServers_pinning_info().getPinnedCertificates(),
                 false,
