@@ -1,17 +1,31 @@
 package com.rensatec.netcashar.modules.operations;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rensatec.netcashar.R;
+import com.rensatec.netcashar.modules.depositos.digitales.DepositoDigitalPreviewActivity;
+import com.rensatec.netcashar.modules.depositos.digitales.OnBoardingActivity;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -23,6 +37,7 @@ import static bank.Start.item;
 import static bank.Start.screen;
 import static bank.Start.type;
 import static com.rensatec.netcashar.modules.operations.TransfersFlowTest.clickAway;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,5 +107,30 @@ public class DepositsFlowTest {
 
         assertTrue(screen(receipt).contains("Número de operación\n00000001"));
         assertTrue(screen(receipt).contains("Importe\n$ 23.500,00\nCantidad de cheques\n2"));
+    }
+
+    /**
+     * The capture's walkthrough and preview rebuilt, as the phone does when the preview turns it
+     * to landscape: the pager brings back its slides without asking the adapter again.
+     */
+    @Test
+    public void theCaptureSlidesComeBackWhenTheScreenIsRebuilt() throws Exception {
+        Start.pointAt(server.start());
+        FragmentActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().recreate().get();
+        List<String> slides = new ArrayList<>();
+        for (Fragment slide : onboarding.getSupportFragmentManager().getFragments()) {
+            Start.texts(slide.getView(), slides);
+        }
+        assertTrue(slides.toString(), slides.contains(onboarding.getString(R.string.captura_cheque_dorso_label)));
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 28, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+        Intent cheque = new Intent(RuntimeEnvironment.getApplication(), DepositoDigitalPreviewActivity.class)
+                .putExtra("fr", image).putExtra("bck", image);
+        FragmentActivity preview = Robolectric.buildActivity(DepositoDigitalPreviewActivity.class, cheque).setup().recreate().get();
+        for (Fragment side : preview.getSupportFragmentManager().getFragments()) {
+            assertNotNull(((ImageView) side.getView().findViewById(R.id.preview_img)).getDrawable());
+        }
     }
 }

@@ -42,16 +42,19 @@ public class DepositoDigitalPreviewActivity extends BaseFragmentActivity {
         }
 
         /**
-         * Must be called before the view is created, since onViewCreated decodes imageData. The
-         * index is not stored.
+         * Must be called before the fragment is added. The image is kept in the arguments, so a
+         * fragment that the pager restores decodes it too. The index is not stored.
          */
         public void setImageData(int index, String imageData) {
-            this.imageData = imageData;
+            Bundle arguments = new Bundle();
+            arguments.putString("imageData", imageData);
+            setArguments(arguments);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            imageData = getArguments().getString("imageData");
             byte[] decodedString = Base64.decode(imageData, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which leaves the view
             // empty. Malformed Base64 makes Base64.decode throw instead.

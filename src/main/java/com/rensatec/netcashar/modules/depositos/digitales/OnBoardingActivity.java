@@ -29,12 +29,14 @@ public class OnBoardingActivity extends BaseFragmentActivity {
 
     public static class OnboardingSlideFragment extends Fragment {
         /**
-         * Defaults to 0, so a fragment recreated without setSlideIndex shows the first slide.
+         * Read from the arguments that setSlideIndex leaves, so a fragment that the pager restores
+         * keeps its slide.
          */
         private int slideIndex;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            slideIndex = getArguments().getInt("slideIndex");
             int layoutResId = R.layout.fragment_onboarding_slide1;
             // Index 0 uses slide1 and any other index uses slide2.
             if (slideIndex != 0) {
@@ -44,7 +46,9 @@ public class OnBoardingActivity extends BaseFragmentActivity {
         }
 
         public void setSlideIndex(int index) {
-            this.slideIndex = index;
+            Bundle arguments = new Bundle();
+            arguments.putInt("slideIndex", index);
+            setArguments(arguments);
         }
     }
 
