@@ -18,6 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.rensatec.netcashar.R;
 import com.rensatec.netcashar.modules.login.LoginFlowTest;
+import com.rensatec.netcashar.modules.poi.model.PoiListParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 import bank.BankServer;
 import bank.PhoneGeocoder;
@@ -127,6 +133,24 @@ public class PoiMapTest {
         assertEquals("santa fe\nSucursal del banco\nAv. Santa Fe 850, Ciudad Autónoma de Buenos Aires\n983 m\n"
                 + "Sucursal del banco\nAv. Santa Fe 3253, Ciudad Autónoma de Buenos Aires\n3,2 km\nCajeros y sucursales",
                 Start.screen(activity));
+    }
+
+    /** A page of places merged into the locator's list, one of them with no distance: it goes last. */
+    @Test
+    public void aPlaceWithNoDistanceComesAfterTheMeasuredOnes() throws Exception {
+        Start.pointAt(server.start());
+        PoiListParser page = new PoiListParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<PoiList>"
+                + "<Poi><IdPoi>1</IdPoi><PoiAttribute><Name>address1</Name><Value>Sin distancia</Value></PoiAttribute></Poi>"
+                + "<Poi><IdPoi>2</IdPoi><PoiAttribute><Name>address1</Name><Value>Florida 302</Value></PoiAttribute>"
+                + "<PoiAttribute><Name>distance</Name><Value>0.587</Value></PoiAttribute></Poi></PoiList>")), page);
+        PoiListParser list = new PoiListParser();
+        list.merge(page);
+
+        assertEquals("Florida 302", list.getPois().get(0).getAttribute("address1"));
+        assertEquals("Sin distancia", list.getPois().get(1).getAttribute("address1"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PoiListParser extends LexicalXmlHandler {
       } catch (Throwable ex) {
         try {
           d2 = Double.parseDouble(ds2);
-          return -1;
+          return 1;
         } catch (Throwable e) {
           return 0;
         }
@@ -56,7 +56,7 @@ public class PoiListParser extends LexicalXmlHandler {
       try {
         d2 = Double.parseDouble(ds2);
       } catch (Throwable ex) {
-        return 1;
+        return -1;
       }
 
       return Double.compare(d1, d2);
