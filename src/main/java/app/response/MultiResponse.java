@@ -96,6 +96,23 @@ public class MultiResponse extends BaseResponse {
 	}
 	
 	/**
+	 * A cancellation reaches every entry, as errors do.
+	 */
+	public void setCancelled() {
+		super.setCancelled();
+		
+		if (responses != null) {
+			int n = responses.length;
+
+			for (int i = 0; i < n; i++) {
+				if (responses[i] != null) {
+					responses[i].setCancelled();
+				}
+			}
+		}
+	}
+	
+	/**
 	 * Errors reach every entry, not just the active one; clearError does the same.
 	 */
 	public void setError(Object error, String message) {
