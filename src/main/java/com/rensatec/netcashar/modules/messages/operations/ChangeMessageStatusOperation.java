@@ -1,5 +1,6 @@
 package com.rensatec.netcashar.modules.messages.operations;
 
+import com.rensatec.netcashar.core.AppComponents;
 import com.rensatec.netcashar.util.Tools;
 import com.rensatec.netcashar.model.ChangeMessageStatusOperationResult;
 import com.rensatec.netcashar.model.Message;
@@ -24,6 +25,14 @@ public class ChangeMessageStatusOperation extends MessageOperation {
     private ArrayList<Message> messages;
 
     private boolean read;
+
+    public ChangeMessageStatusOperation(AppComponents toolbox, String referenceCode, ArrayList<Message> messages, boolean read) {
+        super(toolbox, "ChangeMessageStatusOperation");
+
+        this.referenceCode = referenceCode;
+        this.messages = messages;
+        this.read = read;
+    }
 
     private void usePostMethod() {
         method = HttpClient.POST_METHOD;
