@@ -128,7 +128,7 @@ public class NetworkCoreTest {
         String error, update, updateUrl;
 
         @Override
-        public void onLoginFailed() {
+        public void onLoginCompleted() {
             // Reported once the login has succeeded (the name is the app's own).
             loggedIn = true;
         }

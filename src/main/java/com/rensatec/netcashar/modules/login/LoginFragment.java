@@ -674,7 +674,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
     }
 
     @Override
-    public void onLoginFailed()
+    public void onLoginCompleted()
     {
         hideLoading();
         this.startActivity(MainActivity.class);
@@ -755,7 +755,7 @@ public class LoginFragment extends ProcessFragment implements LoginProcessListen
                 }
 
             String password = passwordEditText.getText().toString();
-            // The indicator is hidden again by onLoginFailed, processError, workCancelled or
+            // The indicator is hidden again by onLoginCompleted, processError, workCancelled or
             // onTicketRequired.
             showLoading();
             loginProcess.login(companyIdentification, userIdentification, password);

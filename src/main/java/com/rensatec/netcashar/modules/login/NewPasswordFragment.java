@@ -137,7 +137,7 @@ public class NewPasswordFragment extends ProcessFragment implements TextWatcher,
     }
 
     @Override
-    public void onLoginFailed()
+    public void onLoginCompleted()
     {
     }
 

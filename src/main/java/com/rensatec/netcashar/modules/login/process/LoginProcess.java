@@ -799,20 +799,20 @@ public class LoginProcess extends BaseNetCashProcess {
 								@Override
 								public void workCancelled(BaseProcess process) {
 
-									loginListener.onLoginFailed();
+									loginListener.onLoginCompleted();
 								}
 
 								@Override
 								public void processError(BaseProcess process, int errorCode,
 														 String errorMessage) {
 
-									loginListener.onLoginFailed();
+									loginListener.onLoginCompleted();
 								}
 
 								@Override
 								public void onManagerRetrieved() {
 
-									loginListener.onLoginFailed();
+									loginListener.onLoginCompleted();
 								}
 
 								@Override
@@ -826,7 +826,7 @@ public class LoginProcess extends BaseNetCashProcess {
 
 						} else {
 
-							loginListener.onLoginFailed();
+							loginListener.onLoginCompleted();
 
 						}
 					}

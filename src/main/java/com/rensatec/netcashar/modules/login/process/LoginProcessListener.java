@@ -7,7 +7,7 @@ import com.rensatec.netcashar.io.process.ProcessListener;
  */
 public interface LoginProcessListener extends ProcessListener {
 
-	void onLoginFailed();
+	void onLoginCompleted();
 	
 	void onLogoutCompleted();
 	
