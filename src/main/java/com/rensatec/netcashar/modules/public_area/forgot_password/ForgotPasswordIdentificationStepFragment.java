@@ -70,7 +70,7 @@ public class ForgotPasswordIdentificationStepFragment extends ForgotPasswordStep
     public void onUserValidated() {
         hideLoading();
 
-        closeHostActivity();
+        goToNextStep();
     }
 
     @Override

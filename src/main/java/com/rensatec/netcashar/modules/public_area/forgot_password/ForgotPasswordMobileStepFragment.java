@@ -93,7 +93,7 @@ public class ForgotPasswordMobileStepFragment extends ForgotPasswordStepFragment
     public void onSmsValidated() {
         hideLoading();
 
-        closeHostActivity();
+        goToNextStep();
     }
 
     @Override

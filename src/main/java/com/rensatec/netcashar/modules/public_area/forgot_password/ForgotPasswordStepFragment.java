@@ -100,7 +100,7 @@ public abstract class ForgotPasswordStepFragment extends OperationFragment
     /**
      * It will close the fragment calling the next step
      */
-    protected void closeHostActivity() {
+    protected void goToNextStep() {
         // Only advances to the next step, and only when the host is a StepOperationActivity with a
         // step left. It never finishes the host, so on the last step or under another host nothing
         // happens.

@@ -291,6 +291,6 @@ public class VerificationStepFragment extends ForgotPasswordStepFragment impleme
 	@Override
 	public void onCredentialsValidated() {
 		hideLoading();
-		closeHostActivity();
+		goToNextStep();
 	}
 }
