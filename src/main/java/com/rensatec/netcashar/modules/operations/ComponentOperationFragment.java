@@ -197,7 +197,7 @@ public abstract class ComponentOperationFragment extends OperationFragmentBase i
         if (components != null) {
             for (CollapsibleFieldBase component : components) {
                 if (component != null) {
-                    component.unregisterTracker();
+                    component.restoreFromTracker();
                 }
             }
         }
@@ -209,7 +209,7 @@ public abstract class ComponentOperationFragment extends OperationFragmentBase i
         if (components != null) {
             for (CollapsibleFieldBase component : components) {
                 if (component != null) {
-                    component.registerTracker();
+                    component.saveToTracker();
                 }
             }
         }

@@ -358,13 +358,12 @@ public abstract class CollapsibleFieldBase implements CollapsibleComponent.State
     //                State saving                  //
     //////////////////////////////////////////////////
 
-    public void registerTracker() {
-        // registerTracker saves this field's state and unregisterTracker restores it; both are
-        // skipped without a tracker.
+    public void saveToTracker() {
+        // Skipped without a tracker, as restoreFromTracker is.
         if (this.tracker != null) this.tracker.save(this);
     }
 
-    public void unregisterTracker() {
+    public void restoreFromTracker() {
         if (this.tracker != null) this.tracker.restore(this);
     }
 
