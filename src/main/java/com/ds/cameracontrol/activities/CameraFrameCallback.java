@@ -188,11 +188,11 @@ class CameraFrameCallback implements Camera.PreviewCallback {
     public synchronized void onPreviewFrame(byte[] data, Camera camera) {
 
         // Shows the scan button once, on the first frame, and only in manual mode.
-        if (this.activity.flashButton.getVisibility() != View.VISIBLE) {
-            if (!CameraSettings.autoCapture && !this.activity.flashButtonShown) {
+        if (this.activity.scanButton.getVisibility() != View.VISIBLE) {
+            if (!CameraSettings.autoCapture && !this.activity.scanButtonShown) {
 
-                this.activity.flashButtonShown = true;
-                this.activity.flashButton.setVisibility(View.VISIBLE);
+                this.activity.scanButtonShown = true;
+                this.activity.scanButton.setVisibility(View.VISIBLE);
 
             }
         }

@@ -101,9 +101,9 @@ public class DSCameraControlActivity extends Activity {
 
     long lastHintTime = new Date().getTime();
 
-    ImageButton flashButton;
+    ImageButton scanButton;
 
-    boolean flashButtonShown;
+    boolean scanButtonShown;
 
     private FrameLayout previewContainer;
 
@@ -189,7 +189,7 @@ public class DSCameraControlActivity extends Activity {
         // preview frame arrives.
         DSCameraControlActivity.autoFocusActive = false;
         DSCameraControlActivity.captureInProgress = false;
-        this.flashButtonShown = false;
+        this.scanButtonShown = false;
         this.frameTask = new ShowResultRunnable(this);
         this.autoFocusTask = new ShowHintRunnable(this);
         this.idleTask = new IdleHintRunnable(this);
@@ -202,8 +202,8 @@ public class DSCameraControlActivity extends Activity {
         this.scanner = new ScanController(this);
 
         // Kept hidden until the first preview frame; in manual mode onPreviewFrame shows it once.
-        this.flashButton = (ImageButton) this.findViewById(IdResIds.SCAN_BUTTON);
-        this.flashButton.setVisibility(View.GONE);
+        this.scanButton = (ImageButton) this.findViewById(IdResIds.SCAN_BUTTON);
+        this.scanButton.setVisibility(View.GONE);
 
         ((TextView) this.findViewById(IdResIds.MESSAGE_TEXT)).setText(CameraSettings.messageText);
         ((TextView) this.findViewById(IdResIds.MESSAGE_TEXT)).setTextSize(CameraSettings.messageTextSize);
@@ -345,7 +345,7 @@ public class DSCameraControlActivity extends Activity {
         if (!DSCameraControlActivity.overlayHidden) {
 
             DSCameraControlActivity.overlayHidden = true;
-            this.flashButton.setVisibility(View.GONE);
+            this.scanButton.setVisibility(View.GONE);
 
         }
 

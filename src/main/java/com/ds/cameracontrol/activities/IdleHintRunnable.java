@@ -26,10 +26,10 @@ class IdleHintRunnable implements Runnable {
         this.activity.currentTime = new Date().getTime();
 
         // In manual mode, a hidden scan button is shown first, and no hint is shown on that run.
-        if (this.activity.flashButton.getVisibility() != View.VISIBLE && !DSCameraControlActivity
+        if (this.activity.scanButton.getVisibility() != View.VISIBLE && !DSCameraControlActivity
                 .overlayHidden && !this.activity.settings.autoCapture) {
 
-            this.activity.flashButton.setVisibility(View.VISIBLE);
+            this.activity.scanButton.setVisibility(View.VISIBLE);
             return;
 
         }

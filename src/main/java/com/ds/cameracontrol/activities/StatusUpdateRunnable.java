@@ -51,8 +51,8 @@ class StatusUpdateRunnable implements Runnable {
             if (activity.timeoutCount >= 5) {
                 // From the fifth timeout on, the flash button is shown unless it is already
                 // visible, the overlay is hidden, or flash is disabled in settings.
-                if (activity.flashButton.getVisibility() != View.VISIBLE && !DSCameraControlActivity.overlayHidden && !CameraSettings.flashButtonDisabled)
-                    activity.flashButton.setVisibility(View.VISIBLE);
+                if (activity.scanButton.getVisibility() != View.VISIBLE && !DSCameraControlActivity.overlayHidden && !CameraSettings.flashButtonDisabled)
+                    activity.scanButton.setVisibility(View.VISIBLE);
             }
         }
 
