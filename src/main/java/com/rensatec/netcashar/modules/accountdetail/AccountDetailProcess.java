@@ -1088,9 +1088,9 @@ public class AccountDetailProcess extends BaseNetCashProcess implements Sortable
 	}
 
 	@Override
-	public void onSelectionChanged(boolean ascending, boolean descending, SortableList.SortOption<BankAccountMovement> oldOption, SortableList.SortOption<BankAccountMovement> newOption) {
+	public void onSelectionChanged(boolean oldAscending, boolean ascending, SortableList.SortOption<BankAccountMovement> oldOption, SortableList.SortOption<BankAccountMovement> newOption) {
 
-		setSortOrder(newOption, descending);
+		setSortOrder(newOption, ascending);
 		AccountDetailListener listener = getListener();
 		if( listener != null )
 			listener.onTransactionsLoaded();
