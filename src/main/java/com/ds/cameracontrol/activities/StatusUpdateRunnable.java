@@ -47,10 +47,10 @@ class StatusUpdateRunnable implements Runnable {
             // Grows by one each time status is shown and is never reset here.
             activity.timeoutCount++;
 
-            // After several unsuccessful attempts, offer the flash button
+            // After several unsuccessful attempts, offer the scan button
             if (activity.timeoutCount >= 5) {
-                // From the fifth timeout on, the flash button is shown unless it is already
-                // visible, the overlay is hidden, or flash is disabled in settings.
+                // From the fifth timeout on, the scan button is shown unless it is already
+                // visible, the overlay is hidden, or flashButtonDisabled is set in settings.
                 if (activity.scanButton.getVisibility() != View.VISIBLE && !DSCameraControlActivity.overlayHidden && !CameraSettings.flashButtonDisabled)
                     activity.scanButton.setVisibility(View.VISIBLE);
             }
