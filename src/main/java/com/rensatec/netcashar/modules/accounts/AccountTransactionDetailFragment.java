@@ -3,7 +3,6 @@ package com.rensatec.netcashar.modules.accounts;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -16,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -700,7 +700,8 @@ public class AccountTransactionDetailFragment extends AccountBaseFragment
 				Tools.logWarning(LOG_TAG, "Opening PDF detail");
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), NetcashConfig.pdfMimeType);
+				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(FileProvider.getUriForFile(getHostActivity(), "com.rensatec.netcashar.fileprovider", file), NetcashConfig.pdfMimeType);
 				startActivity(intent);
 			} else {
 				Tools.logWarning(LOG_TAG, "Device didn't have any PDF viewer");

@@ -29,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -181,7 +179,8 @@ public class AccountsJobsTest {
         }
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
-        String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()),
+        assertEquals("content", view.getData().getScheme());
+        String pdf = new String(main.getContentResolver().openInputStream(view.getData()).readAllBytes(),
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Transferencia recibida"));
     }
