@@ -244,10 +244,10 @@ public class ProcessImageTask extends AsyncTask<byte[], Void, ErrorInfo> {
                             }
                             bestResult = null;
 
-                            // Without both an overlay and an image, nothing is saved and autofocus
-                            // is turned off for another capture.
-                            if (lastResult.getOverlay() != null && lastResult.getImage() != null) {
-                                ImageSaver.saveImages(imageData, imagePath, croppedPath, processedPath, lastResult);
+                            // Without both an overlay and an image, nothing is saved, and when an
+                            // image cannot be written, autofocus is turned off for another capture.
+                            if (lastResult.getOverlay() != null && lastResult.getImage() != null
+                                    && ImageSaver.saveImages(imageData, imagePath, croppedPath, processedPath, lastResult)) {
                                 // The caller receives errorInfo, whose text and score come from
                                 // this run, even if bestResult replaced lastResult.
                                 intent.putExtra("DsCameraResult", errorInfo);

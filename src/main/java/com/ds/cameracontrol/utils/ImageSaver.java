@@ -10,20 +10,24 @@ import java.io.IOException;
  */
 public class ImageSaver {
 
-    public static void saveImages(byte[] data, String imagePath, String croppedPath, String processedPath,
+    /**
+     * Returns false when one of the three images could not be written.
+     */
+    public static boolean saveImages(byte[] data, String imagePath, String croppedPath, String processedPath,
                                   RecognitionResult result) {
-        write(imagePath, data);
-        write(croppedPath, result.getImage());
-        write(processedPath, result.getOverlay());
+        return write(imagePath, data) & write(croppedPath, result.getImage())
+                & write(processedPath, result.getOverlay());
     }
 
-    private static void write(String path, byte[] bytes) {
+    private static boolean write(String path, byte[] bytes) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
             out.write(bytes);
+            return true;
         } catch (IOException e) {
             AppLog.log("ImageSaver", path + ": " + e.getMessage());
+            return false;
         } finally {
             if (out != null) {
                 try {
