@@ -113,7 +113,7 @@ public class BankServer {
         final BigDecimal amount;
         final Date created = new Date();
         final Set<String> signers = new LinkedHashSet<>();
-        String status = "P";
+        public String status = "P";
         Runnable whenSigned;
         /** What the signature's answer tells of the order (JSON text, e.g. a discount's ticket), or "". */
         String observations = "";

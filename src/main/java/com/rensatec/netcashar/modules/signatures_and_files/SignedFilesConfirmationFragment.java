@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.inject.BindView;
 
@@ -255,12 +256,14 @@ public class SignedFilesConfirmationFragment extends ProcessFragment implements 
 				if (!successfullySigned) {
 					// signFileResult must be set through setSignFileResult before an unsigned
 					// order is drawn. Its message takes priority over the order's own message,
-					// which is only the fallback when it is null.
+					// which is only the fallback when it is null. It goes in the row's status line.
 					String errorMsg = signFileResult.getSignedComponentErrorMessage();
 					if (errorMsg == null) {
 						errorMsg = order.getErrorMessage();
 					}
-					SignedFilesConfirmationFragment.this.showWarningMessage(null, errorMsg);
+					if (errorMsg != null) {
+						((TextView) convertView.findViewById(R.id.transactionStatusTextView)).setText(errorMsg);
+					}
 				}
 			}else if(object instanceof Integer){
 				// Headers are recognised by identity, so items must hold these exact marker

@@ -88,6 +88,19 @@ public class SignaturesTest {
     }
 
     @Test
+    public void anOrderNoLongerPendingShowsWhyInItsRow() throws Exception {
+        Activity sign = row(signatures(server), R.id.fileListView, "Alquiler de depósito diciembre");
+        sign = click(click(sign, R.id.smsRadioButton), R.id.smsButton);
+        type(sign, R.id.userPassEditText, "CLAVE1");
+        type(sign, R.id.smsEditText, lastSmsCode(server));
+        server.orders.stream().filter(order -> order.subject.equals("Alquiler de depósito diciembre"))
+                .forEach(order -> order.status = "EJ");
+        Activity done = click(sign, R.id.acceptButton);
+        assertTrue(screen(done), screen(done).contains("1 operación no se pudo firmar\n"));
+        assertTrue(screen(done), screen(done).contains("La orden no está pendiente de firma."));
+    }
+
+    @Test
     public void theKeyboardsDoneOnTheKeySignsWithTheCodeTyped() throws Exception {
         Activity sign = row(signatures(server), R.id.fileListView, "Alquiler de depósito diciembre");
         sign = click(click(sign, R.id.smsRadioButton), R.id.smsButton);
