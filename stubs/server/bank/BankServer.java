@@ -50,7 +50,7 @@ public class BankServer {
     static final String UTF8 = ";charset=UTF-8";
 
     /** A user of the demo company. */
-    static class User {
+    public static class User {
         final String code, name, document, email, phone;
         /** The user's token serial; the token area sets it when the user installs a software token. */
         String tokenSerial;
@@ -58,7 +58,7 @@ public class BankServer {
         final int[] services;
         String password, ticket, smsCode;
         /** Status as users admin lists it (A active, D blocked, X removed) and the operation awaiting validation. */
-        String status = "A", pendingOperation = "";
+        public String status = "A", pendingOperation = "";
         /** Whether the user signs with host signature, choosing first the associated company it signs for. */
         boolean hostSignature;
         boolean mustChangePassword;
@@ -134,7 +134,7 @@ public class BankServer {
                 throws IOException;
     }
 
-    final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
     final List<Account> accounts = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
     final List<Area> areas = new ArrayList<>();

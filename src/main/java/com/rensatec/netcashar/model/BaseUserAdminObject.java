@@ -416,8 +416,8 @@ public class BaseUserAdminObject {
                 PendingOperationType.ACCESS_PASSWORD_CHANGE,
                 new PendingOperationData(
                         R.string.pending_op_modification_text,
-                        R.string.pending_op_access_key_unblock_title_text,
-                        R.string.summary_access_key_unlock_operation_text,
+                        R.string.pending_op_access_key_change_title_text,
+                        R.string.summary_access_key_change_operation_text,
                         R.drawable.icn_t_iconlib_n04_b1_xl, R.string.result_summary_access_key_change_operation_text
                 )
         );

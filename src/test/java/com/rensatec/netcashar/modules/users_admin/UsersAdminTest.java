@@ -104,6 +104,13 @@ public class UsersAdminTest {
     }
 
     @Test
+    public void aPendingAccessPasswordChangeIsNamedSo() throws Exception {
+        server.users.get("MARTIN").pendingOperation = "X";
+        Activity pending = tap(detail(login(server, "DSOSA", "CLAVE4"), "Martín"), "Procesar operación");
+        assertTrue(screen(pending), screen(pending).contains("Cambio de clave de acceso"));
+    }
+
+    @Test
     public void validatingAPendingOperationNeedsTheSmsCode() throws Exception {
         Activity form = tap(tap(detail(login(server, "DSOSA", "CLAVE4"), "Martín"), "Procesar operación"), "Validar operación");
         form = click(form, R.id.smsRadioButton);
