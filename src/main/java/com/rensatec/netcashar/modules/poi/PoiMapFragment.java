@@ -851,6 +851,7 @@ public class PoiMapFragment
             listModeButton.setVisibility(View.VISIBLE);
             searchLocationView.setVisibility(View.VISIBLE);
             searchLocationView.setText("");
+            addressLayout.setVisibility(View.VISIBLE);
             selectedPoiView.setVisibility(View.GONE);
             selectedPoiView.setText("");
         }

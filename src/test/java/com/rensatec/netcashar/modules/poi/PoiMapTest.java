@@ -176,6 +176,10 @@ public class PoiMapTest {
         Start.follow();
         assertEquals("Florida 302", ((TextView) activity.findViewById(R.id.selectedPoiTextView)).getText().toString());
         assertEquals(List.of("Florida 302", "Mi ubicación"), markers(activity));
+
+        activity = Start.click(activity, R.id.selectedPoiTextView);
+        assertEquals(View.GONE, activity.findViewById(R.id.selectedPoiTextView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.addressLinearLayout).getVisibility());
     }
 
     /** Types a text in the map's address box and searches it, as the keyboard's search key does. */
