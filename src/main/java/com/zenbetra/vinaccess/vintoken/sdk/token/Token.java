@@ -739,7 +739,7 @@ public class Token {
 
 	public Date getEndDate() {
 
-		return this.startDate;
+		return this.endDate;
 	}
 
 	public Date getLastSyncDate() {
