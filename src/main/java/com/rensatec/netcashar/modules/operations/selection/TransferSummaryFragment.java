@@ -286,10 +286,10 @@ public class TransferSummaryFragment
 	}
 
 	@Override
-	public void onErrorShown(boolean requiresExit, String message) {
-		if (requiresExit) {
-			// When an exit is required, the incoming message is replaced by the sign-up success
-			// text.
+	public void onErrorShown(boolean success, String message) {
+		if (success) {
+			// A recipient sign-up that succeeded comes with no message; the sign-up success text
+			// is shown instead.
 			message = getString(R.string.successful_sign_up_message);
 		}
 		showErrorMessage(null, message);
