@@ -802,7 +802,7 @@ public void addCacheableURL(String url)
 
 public void useCachedContentsOnFailedURL(String url)
 {
-    invoker.removeCacheableUrl(url);
+    invoker.useCachedContentsOnFailedUrl(url);
 }
 
 public void setConnectionTimeout(int timeout)

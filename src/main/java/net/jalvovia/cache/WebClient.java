@@ -58,5 +58,5 @@ public interface WebClient
 
     File openCacheFile(String _url, String tag, String cookieJar) throws IOException, SslException;
 
-    void removeCacheableUrl(String url);
+    void useCachedContentsOnFailedUrl(String url);
 }

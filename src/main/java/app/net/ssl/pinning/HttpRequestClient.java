@@ -706,7 +706,7 @@ public class HttpRequestClient implements WebClient {
         this.cacheableUrls.clear();
 
         for (int i = 0; i < n; i++) {
-            removeCacheableUrl(dynamicUrls[i]);
+            useCachedContentsOnFailedUrl(dynamicUrls[i]);
         }
     }
 
@@ -975,7 +975,7 @@ public class HttpRequestClient implements WebClient {
     }
 
     @Override
-    public void removeCacheableUrl(String uri) {
+    public void useCachedContentsOnFailedUrl(String uri) {
         // Duplicate URLs are ignored, so each URL appears once.
         if (!this.cacheableUrls.contains(uri)) {
             this.cacheableUrls.add(uri);

@@ -847,12 +847,12 @@ public class BasicHttpClient implements WebClient
 		int len = removeUrls != null ? removeUrls.length:0;
 		for (int i = 0; i < len; i++)
 		{
-			removeCacheableUrl(removeUrls[i]); //add
+			useCachedContentsOnFailedUrl(removeUrls[i]); //add
 		}
 	}
 
 	@Override
-	public void removeCacheableUrl(String url)
+	public void useCachedContentsOnFailedUrl(String url)
 	{
 		if (!cacheableUrls.contains(url)) //unique
 		{
