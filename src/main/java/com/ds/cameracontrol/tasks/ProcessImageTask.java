@@ -244,7 +244,7 @@ public class ProcessImageTask extends AsyncTask<byte[], Void, ErrorInfo> {
                             }
                             bestResult = null;
 
-                            // Without both an overlay and an image, nothing is saved, and when an
+                            // Without both an overlay and an image nothing is saved. Then, or when an
                             // image cannot be written, autofocus is turned off for another capture.
                             if (lastResult.getOverlay() != null && lastResult.getImage() != null
                                     && ImageSaver.saveImages(imageData, imagePath, croppedPath, processedPath, lastResult)) {
